@@ -1,0 +1,30 @@
+package com.branevia.netzcom;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlRootElement;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * Root element of a GetBalance call, wrapping one optional Request.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(propOrder = {
+    "request"
+})
+@XmlRootElement(name = "GetBalance")
+public class GetBalanceRequest {
+
+    @XmlElement(name = "request", required = false)
+    protected Request request;
+
+    public Request getRequest() {
+        return request;
+    }
+
+    public void setRequest(Request value) {
+        this.request = value;
+    }
+
+}

@@ -1,0 +1,91 @@
+package com.valvizo.cache;
+
+import com.valvizo.extended.Price;
+import com.valvizo.types.SystemStatType;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentMap;
+
+/**
+ * This is a memory cache that is being used to collect our system statics
+ *
+ * This counts any stat type we want to save as a count
+ * and also saves amounts as money.
+ *
+ * These maps store the stats keyed by their stat type.
+ */
+public class SystemStatsCollector {
+
+    // - This cache always gets initalized to be empty
+    // - After that, stats are added as they are collected
+    ConcurrentMap<SystemStatType,Integer> countStats = new ConcurrentHashMap<>();
+    ConcurrentMap<SystemStatType,Price> moneyStats = new ConcurrentHashMap<>();
+    
+    /**
+     * Add to the counter increment and if need be initialize the key ahead of time
+     */
+    public void addCount(SystemStatType statType, int count) {
+        // A count of -1 means the stat type has never been added.
+        int previousCount = getCount(statType);
+        if (previousCount == -1) {
+            // The first add stores the count as given, so starting from -1 doesn't skew the total.
+            countStats.put(statType, count);
+        } else {
+            // The read and put are not atomic and the method isn't synchronized, so concurrent
+            // adds to one type can lose updates.
+            countStats.put(statType, (previousCount + count));
+        }
+    }
+    
+    /**
+     * Retrieve the count for a stat type, or -1 if there is none
+     */
+    public int getCount(SystemStatType type) {
+        Integer count = countStats.get(type);
+        if (count == null) {
+            // -1 rather than 0 lets callers tell an absent stat from a zero count.
+            return -1;
+        } else {
+            return count.intValue();
+        }
+    }
+
+
+    // Same as the above but for money
+    public void addMoney(SystemStatType statType, Price amount) {
+        Price previousAmount = getMoney(statType);
+        if (previousAmount == null) {
+            moneyStats.put(statType, amount);
+        } else {
+            // The sum is stored as a new entry; like addCount this read-then-put can lose
+            // concurrent updates.
+            moneyStats.put(statType, previousAmount.add(amount));
+        }
+    }
+    
+    public Price getMoney(SystemStatType type) {
+        // Null means no money has been added for this type.
+        Price amount =  moneyStats.get(type);
+        return amount;
+    }
+
+    public void clearCollectors() {
+        countStats.clear();
+        moneyStats.clear();
+    }
+    
+    // @return a copy of the count stats
+    public Map<SystemStatType,Integer> getAllCountStats() {
+        // A copy, so the caller can change it without affecting the collector, and later adds
+        // don't show up in it.
+        return new HashMap<>(countStats);
+    }
+
+    // @return a copy of the money stats
+    public Map<SystemStatType,Price> getAllMoneyStats() {
+        return new HashMap<>(moneyStats);
+    }
+
+}

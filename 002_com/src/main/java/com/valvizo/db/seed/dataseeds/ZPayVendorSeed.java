@@ -1,0 +1,284 @@
+package com.valvizo.db.seed.dataseeds;
+
+import com.valvizo.databean.ZPayVendorDataBean;
+import com.valvizo.db.seed.IDataSeed;
+import com.valvizo.sql.SqlWorkUnit;
+import com.valvizo.value.ZPayVendor;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Seeds one active vendor row per printer brand, creating only the names that are not already
+ * stored, so running it again adds nothing for brands that exist.
+ */
+public class ZPayVendorSeed implements IDataSeed {
+
+	private static final Logger log = LoggerFactory
+			.getLogger(ZPayVendorSeed.class);
+	private ZPayVendorDataBean vendorDataBean;
+
+	public ZPayVendorSeed() {
+	}
+
+	/**
+	 * Each create method swallows its own exception and logs it only at debug level, so one vendor
+	 * failing to persist does not stop the remaining vendors from being seeded.
+	 */
+	private void createVendorRicoh() {
+		try {
+			ZPayVendor vndr = new ZPayVendor();
+			vndr.setAccountID("Ricoh");
+			
+			vndr.setActive(true);
+			vndr.setNotes("Ricoh");
+			// The same fixed user ID is recorded on every seeded row, marking it as written by the
+			// seeder rather than by a person.
+			vndr.setUpdateByUserID("Seeder");
+			
+			vendorDataBean.persist(vndr);
+		} catch (Exception ex) {
+			if (log.isDebugEnabled()) {
+				log.debug("Exception when seeding Ricoh: " + ex.toString());
+			}
+		}
+	}
+	
+	private void createVendorKonicaMinolta() {
+		try {
+			ZPayVendor vndr = new ZPayVendor();
+			vndr.setAccountID("Konica Minolta");
+			
+			vndr.setActive(true);
+			vndr.setNotes("Konica Minolta");
+			vndr.setUpdateByUserID("Seeder");
+			
+			vendorDataBean.persist(vndr);
+		} catch (Exception ex) {
+			if (log.isDebugEnabled()) {
+				log.debug("Exception when seeding Konica Minolta: " + ex.toString());
+			}
+		}
+	}
+	private void createVendorXerox() {
+		try {
+			ZPayVendor vndr = new ZPayVendor();
+			vndr.setAccountID("Xerox");
+			
+			vndr.setActive(true);
+			vndr.setNotes("Xerox");
+			vndr.setUpdateByUserID("Seeder");
+			
+			vendorDataBean.persist(vndr);
+		} catch (Exception ex) {
+			if (log.isDebugEnabled()) {
+				log.debug("Exception when seeding Xerox: " + ex.toString());
+			}
+		}
+	}
+
+	private void createVendorCanon() {
+		try {
+			ZPayVendor vndr = new ZPayVendor();
+			vndr.setAccountID("Canon");
+			
+			vndr.setActive(true);
+			vndr.setNotes("Canon");
+			vndr.setUpdateByUserID("Seeder");
+			
+			vendorDataBean.persist(vndr);
+		} catch (Exception ex) {
+			if (log.isDebugEnabled()) {
+				log.debug("Exception when seeding Canon: " + ex.toString());
+			}
+		}
+	}
+
+	private void createVendorBrother() {
+		try {
+			ZPayVendor vndr = new ZPayVendor();
+			vndr.setAccountID("Brother");
+			
+			vndr.setActive(true);
+			vndr.setNotes("Brother");
+			vndr.setUpdateByUserID("Seeder");
+			
+			vendorDataBean.persist(vndr);
+		} catch (Exception ex) {
+			if (log.isDebugEnabled()) {
+				log.debug("Exception when seeding Brother: " + ex.toString());
+			}
+		}
+	}
+
+	private void createVendorHP() {
+		try {
+			ZPayVendor vndr = new ZPayVendor();
+			vndr.setAccountID("HP");
+			
+			vndr.setActive(true);
+			vndr.setNotes("HP");
+			vndr.setUpdateByUserID("Seeder");
+			
+			vendorDataBean.persist(vndr);
+		} catch (Exception ex) {
+			if (log.isDebugEnabled()) {
+				log.debug("Exception when seeding HP: " + ex.toString());
+			}
+		}
+	}
+
+	private void createVendorLexmark() {
+		try {
+			ZPayVendor vndr = new ZPayVendor();
+			vndr.setAccountID("Lexmark");
+			
+			vndr.setActive(true);
+			vndr.setNotes("Lexmark");
+			vndr.setUpdateByUserID("Seeder");
+			
+			vendorDataBean.persist(vndr);
+		} catch (Exception ex) {
+			if (log.isDebugEnabled()) {
+				log.debug("Exception when seeding Lexmark: " + ex.toString());
+			}
+		}
+	}
+
+	private void createVendorDell() {
+		try {
+			ZPayVendor vndr = new ZPayVendor();
+			vndr.setAccountID("Dell");
+			
+			vndr.setActive(true);
+			vndr.setNotes("Dell");
+			vndr.setUpdateByUserID("Seeder");
+			
+			vendorDataBean.persist(vndr);
+		} catch (Exception ex) {
+			if (log.isDebugEnabled()) {
+				log.debug("Exception when seeding Dell: " + ex.toString());
+			}
+		}
+	}
+
+	private void createVendorEpson() {
+		try {
+			ZPayVendor vndr = new ZPayVendor();
+			vndr.setAccountID("Epson");
+			
+			vndr.setActive(true);
+			vndr.setNotes("Epson");
+			vndr.setUpdateByUserID("Seeder");
+			
+			vendorDataBean.persist(vndr);
+		} catch (Exception ex) {
+			if (log.isDebugEnabled()) {
+				log.debug("Exception when seeding Epson: " + ex.toString());
+			}
+		}
+	}
+
+	private void createVendorKyocera() {
+		try {
+			ZPayVendor vndr = new ZPayVendor();
+			vndr.setAccountID("Kyocera");
+			
+			vndr.setActive(true);
+			vndr.setNotes("Kyocera");
+			vndr.setUpdateByUserID("Seeder");
+			
+			vendorDataBean.persist(vndr);
+		} catch (Exception ex) {
+			if (log.isDebugEnabled()) {
+				log.debug("Exception when seeding Kyocera: " + ex.toString());
+			}
+		}
+	}
+
+	private void createVendorNEC() {
+		try {
+			ZPayVendor vndr = new ZPayVendor();
+			vndr.setAccountID("NEC");
+			
+			vndr.setActive(true);
+			vndr.setNotes("NEC");
+			vndr.setUpdateByUserID("Seeder");
+			
+			vendorDataBean.persist(vndr);
+		} catch (Exception ex) {
+			if (log.isDebugEnabled()) {
+				log.debug("Exception when seeding NEC: " + ex.toString());
+			}
+		}
+	}
+
+	@Override
+	public void runSeed(SqlWorkUnit sqlWorkUnit) {
+		try {
+			// The data bean is built here rather than in the constructor, so the create methods
+			// are only valid after runSeed has assigned it.
+			vendorDataBean = new ZPayVendorDataBean();
+			// Each lookup uses the same name later set as the account ID, so the name checked here
+			// and the one in the matching create method must stay identical or every run adds a
+			// duplicate.
+			ZPayVendor obj = vendorDataBean.getZPayVendorByName("Ricoh");
+			if (obj == null) {
+				this.createVendorRicoh();
+			}
+
+			// If a lookup itself throws, the outer catch ends the run silently and every vendor
+			// after it in this list is skipped.
+			obj = vendorDataBean.getZPayVendorByName("Konica Minolta");
+			if (obj == null) {
+				this.createVendorKonicaMinolta();
+			}
+			
+			obj = vendorDataBean.getZPayVendorByName("Xerox");
+			if (obj == null) {
+				this.createVendorXerox();
+			}
+			
+			obj = vendorDataBean.getZPayVendorByName("Canon");
+			if (obj == null) {
+				this.createVendorCanon();
+			}
+			
+			obj = vendorDataBean.getZPayVendorByName("Brother");
+			if (obj == null) {
+				this.createVendorBrother();
+			}
+
+			obj = vendorDataBean.getZPayVendorByName("HP");
+			if (obj == null) {
+				this.createVendorHP();
+			}
+
+			obj = vendorDataBean.getZPayVendorByName("Lexmark");
+			if (obj == null) {
+				this.createVendorLexmark();
+			}
+
+			obj = vendorDataBean.getZPayVendorByName("Dell");
+			if (obj == null) {
+				this.createVendorDell();
+			}
+
+			obj = vendorDataBean.getZPayVendorByName("Epson");
+			if (obj == null) {
+				this.createVendorEpson();
+			}
+
+			obj = vendorDataBean.getZPayVendorByName("Kyocera");
+			if (obj == null) {
+				this.createVendorKyocera();
+			}
+
+			obj = vendorDataBean.getZPayVendorByName("NEC");
+			if (obj == null) {
+				this.createVendorNEC();
+			}
+		} catch (Exception e) {
+		}
+	}
+}

@@ -1,0 +1,41 @@
+package com.valvizo.dispatch.action;
+
+import com.valvizo.dispatch.Dispatchable;
+import com.valvizo.dispatch.data.WebRequestData;
+import com.valvizo.dispatch.view.WebView;
+
+public class DevToolsAction extends WebAction {
+	/**
+	 * No login or role check, so every tool view can be reached by anyone.
+	 */
+	public boolean authorize() {
+		return true;
+	}
+	
+	public boolean validate() {
+		return true;
+	}
+	
+	public Dispatchable execute() {
+		WebRequestData webRequestData = getWebRequestData();
+		
+		//default view is dev tools views
+		if (!webRequestData.hasParameter("tool")) {
+			return WebView.devToolsView;
+		}
+		String tool = webRequestData.getParameter("tool");
+		// Unknown tool names fall through to the dev tools view with an error message.
+		switch (tool) {
+		case "htmlPreview":
+			return WebView.htmlPreviewerView;
+		case "samplePage":
+			return WebView.samplePageView;
+		case "samplePageCode":
+			return WebView.samplePageCodeView;
+		case "sampleActionCode":
+			return WebView.sampleActionCodeView;
+		}
+		getActionMessage().addToNegativeContent("An unexpected tool was specified.");
+		return WebView.devToolsView;
+	}
+}

@@ -1,0 +1,67 @@
+package com.valvizo.dispatch.action.creditcard;
+
+import com.valvizo.databean.CreditCardGatewayDataBean;
+import com.valvizo.dispatch.Dispatchable;
+import com.valvizo.dispatch.view.WebView;
+import com.valvizo.validator.InputCheck;
+import com.valvizo.validator.Validator;
+import com.valvizo.value.AuthNetSIMGateway;
+import com.valvizo.value.CreditCardGateway;
+
+public class AuthNetSIMGatewayEditAction extends BaseCreditCardGatewayAction
+{
+  @Override
+  public boolean authorize()
+  {
+    return performStandardEditAuthorization();
+  }
+
+  @Override
+  public boolean validate()
+  {
+    Validator validator = new Validator();
+
+    if (getWebRequestData().hasParameter(CREDIT_CARD_GATEWAY_KEY))
+    {
+      String ccgKeyString = getWebRequestData().getParameter(CREDIT_CARD_GATEWAY_KEY);
+      validator.check(InputCheck.isInt(ccgKeyString), "Cannot retrieve Credit Card Gateway using non-integer key: " + ccgKeyString + '.');
+    }
+
+    return checkValidator(validator);
+  }
+
+  /**
+   * @see com.valvizo.dispatch.action.WebAction#execute()
+   */
+  @Override
+  public Dispatchable execute()
+  {
+    AuthNetSIMGateway gateway = null;
+    CreditCardGateway activeGateway = null;
+
+    try
+    {
+      CreditCardGatewayDataBean gatewayDataBean = new CreditCardGatewayDataBean();
+
+      if (getWebRequestData().hasParameter(CREDIT_CARD_GATEWAY_KEY))
+      {
+        int gatewayKey = Integer.parseInt(getWebRequestData().getParameter(CREDIT_CARD_GATEWAY_KEY));
+
+        gateway = gatewayDataBean.getAuthNetGatewayByKey(gatewayKey);
+      }
+
+      activeGateway = gatewayDataBean.getActiveGateway();
+    }
+    catch (Exception ex)
+    {
+      getActionMessage().addToNegativeContent("Error loading Credit Card Gateway: " + ex.getMessage(), ex);
+    }
+
+    setAllowDelete(isAllowDelete() && gateway != null && gateway.isPersistent());
+
+    getWebRequestData().setAttribute("creditCardGateway", gateway);
+    getWebRequestData().setAttribute("activeGateway", activeGateway);
+
+    return WebView.AuthNetGatewayView;
+  }
+}

@@ -1,0 +1,78 @@
+package com.valvizo.servlet;
+
+import com.valvizo.cache.CacheManager;
+import com.valvizo.dispatch.data.WebRequestData;
+import com.valvizo.dispatch.data.WebResponseData;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.Serializable;
+
+import javax.imageio.ImageIO;
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+public abstract class GenericImageServlet extends HttpServlet implements Serializable {
+
+	private static final long serialVersionUID = 4115931544767313086L;
+
+
+	/**
+	 * @see javax.servlet.http.HttpServlet#doGet(HttpServletRequest req, HttpServletResponse resp)
+	 */
+	protected void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+		ImageRenderer imageRenderer = getImageRenderer(request);
+		String cacheKey = imageRenderer.getCacheKey();
+
+    	// Check for the image in the cache
+		imageRenderer = CacheManager.getImageRendererCache().getOrUpdateImageRenderer(cacheKey, imageRenderer);
+		BufferedImage renderedImage = getRenderedImage(request, imageRenderer);
+				
+		// Expire the image a day from now
+		response.setDateHeader("Expires", System.currentTimeMillis() + 24 * 60 * 60 * 1000);
+		if (WebRequestData.isUserAgentMSIE(request)) {
+			WebResponseData.forceImageCachingForIE(response);
+		}
+
+		response.setContentType("image/png");
+		
+		// Send the data to the client as a PNG format
+		try (OutputStream os = response.getOutputStream()) {
+			ByteArrayOutputStream baos = new ByteArrayOutputStream();
+			if (ImageIO.write(renderedImage, "png", baos)) {
+				baos.writeTo(os);
+			} else {
+				throw new IOException("Image format 'png' is not supported.");
+			}
+		}
+
+	}
+	
+
+
+	/**
+	 * Allow for instances of this class to override the resulting rendered image.
+	 * 
+	 * @param request
+	 * @param imageRenderer
+	 * @return
+	 */
+	protected BufferedImage getRenderedImage(HttpServletRequest request, ImageRenderer imageRenderer) {
+		return imageRenderer.getRenderedImage();
+	}
+	
+	
+	/**
+	 * Subclasses of GenericImageServlet must override this method to return a concrete
+	 * implementation of an ImageRenderer for their use.
+	 * 
+	 * @param request
+	 * @return
+	 */
+	protected abstract ImageRenderer getImageRenderer(HttpServletRequest request);
+
+}

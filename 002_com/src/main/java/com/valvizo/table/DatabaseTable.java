@@ -1,0 +1,9 @@
+package com.valvizo.table;
+
+/**
+ * Base class for table definitions.
+ * 
+ */
+public abstract class DatabaseTable
+{
+}

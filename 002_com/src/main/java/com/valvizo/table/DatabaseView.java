@@ -1,0 +1,9 @@
+package com.valvizo.table;
+
+/**
+ * Base class for view definitions.
+ * 
+ */
+public abstract class DatabaseView
+{
+}

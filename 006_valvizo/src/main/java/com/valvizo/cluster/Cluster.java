@@ -1,0 +1,7 @@
+package com.valvizo.cluster;
+
+/**
+ * Has no members; it is kept only as a named type in this package.
+ */
+public class Cluster {
+}

@@ -1,0 +1,8 @@
+package com.valvizo.connector;
+
+/**
+ * Marker interface for service provider connector factories 
+ */
+public interface IServiceProviderConnectorFactory {
+
+}

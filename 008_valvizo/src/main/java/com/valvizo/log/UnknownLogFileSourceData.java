@@ -1,0 +1,21 @@
+package com.valvizo.log;
+
+/**
+ * Used when the log file cannot be identified; both methods return a fixed "Unknown Log File" text
+ * instead of file contents.
+ */
+public class UnknownLogFileSourceData implements ILogFileSourceData {
+  @Override
+  public StringBuilder getTailLines(int lines) {
+    StringBuilder returnValue = new StringBuilder("Unknown Log File");
+   
+    return returnValue;
+  }
+
+  @Override
+  public StringBuilder getAllLines() {
+    return new StringBuilder("Unknown Log File");
+  }
+  
+    
+}

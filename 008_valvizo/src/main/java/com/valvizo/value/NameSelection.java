@@ -1,0 +1,65 @@
+package com.valvizo.value;
+
+import com.valvizo.types.SearchNameType;
+
+/**
+ * Search-name choice; machineValue is excluded from equality, hashing and toString.
+ */
+public class NameSelection extends DataTransferObject {
+
+	private static final long serialVersionUID = -6208275945927370153L;
+
+	public NameSelection(){}
+    public NameSelection(SearchNameType nameType, String nameValue, String machineValue){
+        this.nameType = nameType;
+        this.nameValue = nameValue;
+        this.machineValue = machineValue;
+    }
+
+    private SearchNameType nameType;
+    private String nameValue;
+    private String machineValue;
+
+    @Override
+    public boolean equals(Object that) {
+        if(this == that) return true;
+        if(that instanceof NameSelection){
+            return hashCode() == that.hashCode();
+        }
+        return false;
+    }
+    @Override
+    public int hashCode() {
+        // Product of the two hashes; a null nameType or nameValue throws. The product is
+        // commutative and can overflow, so distinct pairs may collide.
+        return nameType.hashCode() * nameValue.hashCode();
+    }
+
+    public SearchNameType getNameType() {
+        return nameType;
+    }
+    public void setNameType(SearchNameType nameType) {
+        // Unlike other value classes, these setters do not call setModified.
+        this.nameType = nameType;
+    }
+    public String getNameValue() {
+        return nameValue;
+    }
+    public void setNameValue(String nameValue) {
+        this.nameValue = nameValue;
+    }
+    public String getMachineValue() {
+        return machineValue;
+    }
+    public void setMachineValue(String machineValue) {
+        this.machineValue = machineValue;
+    }
+
+    @Override
+    public String toString() {
+        return "NameSelection{" +
+                "nameType=" + nameType +
+                ", nameValue='" + nameValue + '\'' +
+                '}';
+    }
+}

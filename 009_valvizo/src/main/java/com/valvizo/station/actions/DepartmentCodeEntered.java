@@ -1,0 +1,17 @@
+package com.valvizo.station.actions;
+
+import com.valvizo.exception.AppException;
+import com.valvizo.station.framework.UIAction;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class DepartmentCodeEntered implements UIAction {
+	
+	private static final Logger log = LoggerFactory.getLogger(DepartmentCodeEntered.class);	
+	
+	public String execute() throws AppException {		
+		return "success";
+	}
+
+}
