@@ -146,19 +146,14 @@ public class NodeController extends BaseNodeController {
             log.warn("Failed to start node control web interface", ex);
         }
 
-        try {
-            // mind the threads
-            if (WrapperManager.isControlledByNativeWrapper() == false) {
-                // Outside the service wrapper, the calling thread blocks until the control thread
-                // ends, which keeps the process alive; under the wrapper the wrapper keeps it
-                // alive instead.
-                thread.join();
-            } else {
-                // under the wrapper, report that startup is still in progress
-                WrapperManager.signalStarting(30000);
-            }
-        } catch (InterruptedException ex) {
+        // mind the threads
+        if (WrapperManager.isControlledByNativeWrapper()) {
+            // under the wrapper, report that startup is still in progress
+            WrapperManager.signalStarting(30000);
         }
+        // Outside the service wrapper the control thread keeps the process alive. Blocking here
+        // would hold WrapperManager's lock, so its shutdown hook could never stop the node.
+
     }
 
     /** Add and load the classpath container as used to start the application */

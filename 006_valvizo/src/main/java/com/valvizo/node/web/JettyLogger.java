@@ -50,9 +50,8 @@ public class JettyLogger implements Logger {
     @Override
     public void debug(String message, Object... args) {
         if (log.isDebugEnabled()) {
-            // The message is formatted with String.format, so any '%' in a Jetty message without
-            // matching args throws.
-            log.debug(String.format(message, args));
+            // Jetty messages carry {} placeholders, which slf4j fills from the args.
+            log.debug(message, args);
         }
     }
 
@@ -73,7 +72,7 @@ public class JettyLogger implements Logger {
 
     @Override
     public void info(String message, Object... args) {
-        log.info(String.format(message, args));
+        log.info(message, args);
     }
 
     @Override
@@ -152,7 +151,7 @@ public class JettyLogger implements Logger {
                 || message.startsWith("Ignoring extra content")) {
             // Renegotiation and extra content warnings are dropped
         } else {
-            log.warn(String.format(message, args));
+            log.warn(message, args);
         }
     }
 
