@@ -1,6 +1,7 @@
 package com.valvizo.value;
 
 import java.io.Serializable;
+import java.sql.Timestamp;
 import java.util.Arrays;
 
 /**
@@ -21,6 +22,7 @@ public abstract class DataTransferObject implements Serializable {
     private boolean modified;
     private boolean loading;
     private int revision;
+    private Timestamp updateDate;
 
     public int getKey() {
         return key;
@@ -100,6 +102,16 @@ public abstract class DataTransferObject implements Serializable {
 
     public void setRevision(int revision) {
         this.revision = revision;
+    }
+
+    /** When the row was last written. */
+    public Timestamp getUpdateDate() {
+        return updateDate;
+    }
+
+    public void setUpdateDate(Timestamp updateDate) {
+        setModified(this.updateDate, updateDate);
+        this.updateDate = updateDate;
     }
 
     /** Marks the value modified when a setter changes a field, unless a row is being loaded. */
