@@ -460,6 +460,7 @@ public class PostScriptProcessor implements PrintJobProcessor {
 	                                psOnePage.append("%%EOF\n");
                                 }
 								if (!currentPageCount.isColor() && SystemProperties.getInstance().isPageLevelColorDetectionActive()) {
+									currentPageCount.setColor(checkColorImage(psOnePage));
 					            }
 								pageCounts.add(currentPageCount);
                             } else {
