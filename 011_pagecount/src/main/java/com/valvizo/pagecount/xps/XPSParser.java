@@ -80,6 +80,10 @@ public class XPSParser {
 					inTitle = localName.equals("title");
 				}
 
+				public void endElement(String uri, String localName, String qName) {
+					inTitle = false;
+				}
+
 				public void characters(char[] ch, int start, int length) {
 					if (inTitle)
 						title.append(ch, start, length);
