@@ -1,0 +1,24 @@
+package com.valvizo.value;
+
+import java.sql.Timestamp;
+
+/**
+ * A closed user session moved to history.
+ */
+public class UserSessionHistory extends DataTransferObject {
+    private static final long serialVersionUID = 8544544197101752486L;
+
+    private String sessionID;
+    private int userAccountKey;
+    private Timestamp createDate;
+    private Timestamp sessionEndDate;
+
+    public String getSessionID() { return sessionID; }
+    public void setSessionID(String sessionID) { setModified(this.sessionID, sessionID); this.sessionID = sessionID; }
+    public int getUserAccountKey() { return userAccountKey; }
+    public void setUserAccountKey(int userAccountKey) { setModified(this.userAccountKey, userAccountKey); this.userAccountKey = userAccountKey; }
+    public Timestamp getCreateDate() { return createDate; }
+    public void setCreateDate(Timestamp createDate) { setModified(this.createDate, createDate); this.createDate = createDate; }
+    public Timestamp getSessionEndDate() { return sessionEndDate; }
+    public void setSessionEndDate(Timestamp sessionEndDate) { setModified(this.sessionEndDate, sessionEndDate); this.sessionEndDate = sessionEndDate; }
+}
