@@ -27,19 +27,43 @@ public class CashierJournal extends DataTransferObject {
     public void setCashierPaymentType(String key) { setCashierPaymentType(CashierPaymentType.find(key)); }
 
     public int getAccountKey() { return accountKey; }
-    public void setAccountKey(int accountKey) { setModified(this.accountKey, accountKey); this.accountKey = accountKey; }
+    public void setAccountKey(int accountKey) {
+        setModified(this.accountKey, accountKey);
+        this.accountKey = accountKey;
+    }
     public Timestamp getEventDate() { return eventDate; }
-    public void setEventDate(Timestamp eventDate) { setModified(this.eventDate, eventDate); this.eventDate = eventDate; }
+    public void setEventDate(Timestamp eventDate) {
+        setModified(this.eventDate, eventDate);
+        this.eventDate = eventDate;
+    }
     public CashierEventType getEventType() { return eventType; }
-    public void setEventType(CashierEventType eventType) { setModified(this.eventType, eventType); this.eventType = eventType; }
+    public void setEventType(CashierEventType eventType) {
+        setModified(this.eventType, eventType);
+        this.eventType = eventType;
+    }
     public String getTargetAccountId() { return targetAccountId; }
-    public void setTargetAccountId(String targetAccountId) { setModified(this.targetAccountId, targetAccountId); this.targetAccountId = targetAccountId; }
+    public void setTargetAccountId(String targetAccountId) {
+        setModified(this.targetAccountId, targetAccountId);
+        this.targetAccountId = targetAccountId;
+    }
     public Price getDepositAmount() { return depositAmount; }
-    public void setDepositAmount(Price depositAmount) { setModified(this.depositAmount, depositAmount); this.depositAmount = depositAmount; }
+    public void setDepositAmount(Price depositAmount) {
+        setModified(this.depositAmount, depositAmount);
+        this.depositAmount = depositAmount;
+    }
     public Price getCloseoutAmount() { return closeoutAmount; }
-    public void setCloseoutAmount(Price closeoutAmount) { setModified(this.closeoutAmount, closeoutAmount); this.closeoutAmount = closeoutAmount; }
+    public void setCloseoutAmount(Price closeoutAmount) {
+        setModified(this.closeoutAmount, closeoutAmount);
+        this.closeoutAmount = closeoutAmount;
+    }
     public CashierPaymentType getCashierPaymentType() { return cashierPaymentType; }
-    public void setCashierPaymentType(CashierPaymentType cashierPaymentType) { setModified(this.cashierPaymentType, cashierPaymentType); this.cashierPaymentType = cashierPaymentType; }
+    public void setCashierPaymentType(CashierPaymentType cashierPaymentType) {
+        setModified(this.cashierPaymentType, cashierPaymentType);
+        this.cashierPaymentType = cashierPaymentType;
+    }
     public int getTranKey() { return tranKey; }
-    public void setTranKey(int tranKey) { setModified(this.tranKey, tranKey); this.tranKey = tranKey; }
+    public void setTranKey(int tranKey) {
+        setModified(this.tranKey, tranKey);
+        this.tranKey = tranKey;
+    }
 }

@@ -16,7 +16,13 @@ public class ClientAutoPrinters extends CompositeKeyDataTransferObject {
     public List<Object> getKeys() { return Arrays.<Object>asList(clientSettingsKey, printerCatalogKey); }
 
     public int getClientSettingsKey() { return clientSettingsKey; }
-    public void setClientSettingsKey(int clientSettingsKey) { setModified(this.clientSettingsKey, clientSettingsKey); this.clientSettingsKey = clientSettingsKey; }
+    public void setClientSettingsKey(int clientSettingsKey) {
+        setModified(this.clientSettingsKey, clientSettingsKey);
+        this.clientSettingsKey = clientSettingsKey;
+    }
     public int getPrinterCatalogKey() { return printerCatalogKey; }
-    public void setPrinterCatalogKey(int printerCatalogKey) { setModified(this.printerCatalogKey, printerCatalogKey); this.printerCatalogKey = printerCatalogKey; }
+    public void setPrinterCatalogKey(int printerCatalogKey) {
+        setModified(this.printerCatalogKey, printerCatalogKey);
+        this.printerCatalogKey = printerCatalogKey;
+    }
 }

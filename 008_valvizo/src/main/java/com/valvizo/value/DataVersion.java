@@ -10,7 +10,13 @@ public class DataVersion extends DataTransferObject {
     private int version;
 
     public String getVersionKey() { return versionKey; }
-    public void setVersionKey(String versionKey) { setModified(this.versionKey, versionKey); this.versionKey = versionKey; }
+    public void setVersionKey(String versionKey) {
+        setModified(this.versionKey, versionKey);
+        this.versionKey = versionKey;
+    }
     public int getVersion() { return version; }
-    public void setVersion(int version) { setModified(this.version, version); this.version = version; }
+    public void setVersion(int version) {
+        setModified(this.version, version);
+        this.version = version;
+    }
 }

@@ -13,5 +13,8 @@ public class DepositStation extends Account {
     public DepositStation() { setEntityType(EntityType.DepositStationEntity); }
 
     public String getDescription() { return description; }
-    public void setDescription(String description) { setModified(this.description, description); this.description = description; }
+    public void setDescription(String description) {
+        setModified(this.description, description);
+        this.description = description;
+    }
 }

@@ -13,7 +13,7 @@ public class LogMsg extends DataTransferObject {
     private String component;
     private String data;
 
-    /** The message as an HTML paragraph for notice emails; the time is left out so repeats compare equal. */
+    /** The message as an HTML paragraph for notice emails; the time is left out so that repeats compare equal. */
     public String getAsHtmlString() {
         return "<p><b>" + escape(component) + " on " + escape(machineName) + ":</b> " + escape(data) + "</p>";
     }
@@ -23,11 +23,23 @@ public class LogMsg extends DataTransferObject {
     }
 
     public Timestamp getSent() { return sent; }
-    public void setSent(Timestamp sent) { setModified(this.sent, sent); this.sent = sent; }
+    public void setSent(Timestamp sent) {
+        setModified(this.sent, sent);
+        this.sent = sent;
+    }
     public String getMachineName() { return machineName; }
-    public void setMachineName(String machineName) { setModified(this.machineName, machineName); this.machineName = machineName; }
+    public void setMachineName(String machineName) {
+        setModified(this.machineName, machineName);
+        this.machineName = machineName;
+    }
     public String getComponent() { return component; }
-    public void setComponent(String component) { setModified(this.component, component); this.component = component; }
+    public void setComponent(String component) {
+        setModified(this.component, component);
+        this.component = component;
+    }
     public String getData() { return data; }
-    public void setData(String data) { setModified(this.data, data); this.data = data; }
+    public void setData(String data) {
+        setModified(this.data, data);
+        this.data = data;
+    }
 }

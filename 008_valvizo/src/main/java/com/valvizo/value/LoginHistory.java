@@ -21,7 +21,13 @@ public class LoginHistory extends DataTransferObject {
     }
 
     public int getAccountKey() { return accountKey; }
-    public void setAccountKey(int accountKey) { setModified(this.accountKey, accountKey); this.accountKey = accountKey; }
+    public void setAccountKey(int accountKey) {
+        setModified(this.accountKey, accountKey);
+        this.accountKey = accountKey;
+    }
     public Timestamp getDate() { return date; }
-    public void setDate(Timestamp date) { setModified(this.date, date); this.date = date; }
+    public void setDate(Timestamp date) {
+        setModified(this.date, date);
+        this.date = date;
+    }
 }

@@ -22,13 +22,28 @@ public class OfficialPaymentsGateway extends CreditCardGateway {
     public CreditCardGatewayType getGatewayType() { return CreditCardGatewayType.OfficialPaymentsGateway; }
 
     public OfficialPaymentsEnvironmentType getEnvironment() { return environment; }
-    public void setEnvironment(OfficialPaymentsEnvironmentType environment) { setModified(this.environment, environment); this.environment = environment; }
+    public void setEnvironment(OfficialPaymentsEnvironmentType environment) {
+        setModified(this.environment, environment);
+        this.environment = environment;
+    }
     public String getClientID() { return clientID; }
-    public void setClientID(String clientID) { setModified(this.clientID, clientID); this.clientID = clientID; }
+    public void setClientID(String clientID) {
+        setModified(this.clientID, clientID);
+        this.clientID = clientID;
+    }
     public String getProductID() { return productID; }
-    public void setProductID(String productID) { setModified(this.productID, productID); this.productID = productID; }
+    public void setProductID(String productID) {
+        setModified(this.productID, productID);
+        this.productID = productID;
+    }
     public int getTimeoutSeconds() { return timeoutSeconds; }
-    public void setTimeoutSeconds(int timeoutSeconds) { setModified(this.timeoutSeconds, timeoutSeconds); this.timeoutSeconds = timeoutSeconds; }
+    public void setTimeoutSeconds(int timeoutSeconds) {
+        setModified(this.timeoutSeconds, timeoutSeconds);
+        this.timeoutSeconds = timeoutSeconds;
+    }
     public String getCustomDataName() { return customDataName; }
-    public void setCustomDataName(String customDataName) { setModified(this.customDataName, customDataName); this.customDataName = customDataName; }
+    public void setCustomDataName(String customDataName) {
+        setModified(this.customDataName, customDataName);
+        this.customDataName = customDataName;
+    }
 }

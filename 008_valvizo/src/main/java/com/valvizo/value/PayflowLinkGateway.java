@@ -22,12 +22,24 @@ public class PayflowLinkGateway extends CreditCardGateway {
     public CreditCardGatewayType getGatewayType() { return CreditCardGatewayType.PayflowLinkGateway; }
 
     public String getClientUser() { return clientUser; }
-    public void setClientUsername(String clientUser) { setModified(this.clientUser, clientUser); this.clientUser = clientUser; }
+    public void setClientUsername(String clientUser) {
+        setModified(this.clientUser, clientUser);
+        this.clientUser = clientUser;
+    }
 
     public PayflowLinkEnvironmentType getEnvironment() { return environment; }
-    public void setEnvironment(PayflowLinkEnvironmentType environment) { setModified(this.environment, environment); this.environment = environment; }
+    public void setEnvironment(PayflowLinkEnvironmentType environment) {
+        setModified(this.environment, environment);
+        this.environment = environment;
+    }
     public String getClientVendor() { return clientVendor; }
-    public void setClientVendor(String clientVendor) { setModified(this.clientVendor, clientVendor); this.clientVendor = clientVendor; }
+    public void setClientVendor(String clientVendor) {
+        setModified(this.clientVendor, clientVendor);
+        this.clientVendor = clientVendor;
+    }
     public String getPartner() { return partner; }
-    public void setPartner(String partner) { setModified(this.partner, partner); this.partner = partner; }
+    public void setPartner(String partner) {
+        setModified(this.partner, partner);
+        this.partner = partner;
+    }
 }

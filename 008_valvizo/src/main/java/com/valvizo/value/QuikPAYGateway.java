@@ -21,13 +21,28 @@ public class QuikPAYGateway extends CreditCardGateway {
     public CreditCardGatewayType getGatewayType() { return CreditCardGatewayType.QuikPAYGateway; }
 
     public String getServer() { return server; }
-    public void setServer(String server) { setModified(this.server, server); this.server = server; }
+    public void setServer(String server) {
+        setModified(this.server, server);
+        this.server = server;
+    }
     public String getSecretKey() { return secretKey; }
-    public void setSecretKey(String secretKey) { setModified(this.secretKey, secretKey); this.secretKey = secretKey; }
+    public void setSecretKey(String secretKey) {
+        setModified(this.secretKey, secretKey);
+        this.secretKey = secretKey;
+    }
     public String getOrderType() { return orderType; }
-    public void setOrderType(String orderType) { setModified(this.orderType, orderType); this.orderType = orderType; }
+    public void setOrderType(String orderType) {
+        setModified(this.orderType, orderType);
+        this.orderType = orderType;
+    }
     public String getOrderDescription() { return orderDescription; }
-    public void setOrderDescription(String orderDescription) { setModified(this.orderDescription, orderDescription); this.orderDescription = orderDescription; }
+    public void setOrderDescription(String orderDescription) {
+        setModified(this.orderDescription, orderDescription);
+        this.orderDescription = orderDescription;
+    }
     public int getRetriesAllowed() { return retriesAllowed; }
-    public void setRetriesAllowed(int retriesAllowed) { setModified(this.retriesAllowed, retriesAllowed); this.retriesAllowed = retriesAllowed; }
+    public void setRetriesAllowed(int retriesAllowed) {
+        setModified(this.retriesAllowed, retriesAllowed);
+        this.retriesAllowed = retriesAllowed;
+    }
 }

@@ -11,9 +11,18 @@ public class ResourceLink extends DataTransferObject {
     private String url;
 
     public int getResourceLinksKey() { return resourceLinksKey; }
-    public void setResourceLinksKey(int resourceLinksKey) { setModified(this.resourceLinksKey, resourceLinksKey); this.resourceLinksKey = resourceLinksKey; }
+    public void setResourceLinksKey(int resourceLinksKey) {
+        setModified(this.resourceLinksKey, resourceLinksKey);
+        this.resourceLinksKey = resourceLinksKey;
+    }
     public String getLabel() { return label; }
-    public void setLabel(String label) { setModified(this.label, label); this.label = label; }
+    public void setLabel(String label) {
+        setModified(this.label, label);
+        this.label = label;
+    }
     public String getUrl() { return url; }
-    public void setUrl(String url) { setModified(this.url, url); this.url = url; }
+    public void setUrl(String url) {
+        setModified(this.url, url);
+        this.url = url;
+    }
 }

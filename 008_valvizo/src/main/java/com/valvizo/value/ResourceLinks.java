@@ -10,7 +10,13 @@ public class ResourceLinks extends DataTransferObject {
     private String header;
 
     public String getName() { return name; }
-    public void setName(String name) { setModified(this.name, name); this.name = name; }
+    public void setName(String name) {
+        setModified(this.name, name);
+        this.name = name;
+    }
     public String getHeader() { return header; }
-    public void setHeader(String header) { setModified(this.header, header); this.header = header; }
+    public void setHeader(String header) {
+        setModified(this.header, header);
+        this.header = header;
+    }
 }

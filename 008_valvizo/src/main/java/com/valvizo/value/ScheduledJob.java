@@ -19,19 +19,43 @@ public class ScheduledJob extends DataTransferObject {
     private String phoneNumber;
 
     public String getName() { return name; }
-    public void setName(String name) { setModified(this.name, name); this.name = name; }
+    public void setName(String name) {
+        setModified(this.name, name);
+        this.name = name;
+    }
     public EntityType getEntityType() { return entityType; }
-    public void setEntityType(EntityType entityType) { setModified(this.entityType, entityType); this.entityType = entityType; }
+    public void setEntityType(EntityType entityType) {
+        setModified(this.entityType, entityType);
+        this.entityType = entityType;
+    }
     public Timestamp getCreatedDate() { return createdDate; }
-    public void setCreatedDate(Timestamp createdDate) { setModified(this.createdDate, createdDate); this.createdDate = createdDate; }
+    public void setCreatedDate(Timestamp createdDate) {
+        setModified(this.createdDate, createdDate);
+        this.createdDate = createdDate;
+    }
     public Timestamp getLastRunDate() { return lastRunDate; }
-    public void setLastRunDate(Timestamp lastRunDate) { setModified(this.lastRunDate, lastRunDate); this.lastRunDate = lastRunDate; }
+    public void setLastRunDate(Timestamp lastRunDate) {
+        setModified(this.lastRunDate, lastRunDate);
+        this.lastRunDate = lastRunDate;
+    }
     public long getInterval() { return interval; }
-    public void setInterval(long interval) { setModified(this.interval, interval); this.interval = interval; }
+    public void setInterval(long interval) {
+        setModified(this.interval, interval);
+        this.interval = interval;
+    }
     public boolean isActive() { return active; }
-    public void setActive(boolean active) { setModified(this.active, active); this.active = active; }
+    public void setActive(boolean active) {
+        setModified(this.active, active);
+        this.active = active;
+    }
     public String getEmail() { return email; }
-    public void setEmail(String email) { setModified(this.email, email); this.email = email; }
+    public void setEmail(String email) {
+        setModified(this.email, email);
+        this.email = email;
+    }
     public String getPhoneNumber() { return phoneNumber; }
-    public void setPhoneNumber(String phoneNumber) { setModified(this.phoneNumber, phoneNumber); this.phoneNumber = phoneNumber; }
+    public void setPhoneNumber(String phoneNumber) {
+        setModified(this.phoneNumber, phoneNumber);
+        this.phoneNumber = phoneNumber;
+    }
 }

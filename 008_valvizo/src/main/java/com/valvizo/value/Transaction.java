@@ -37,36 +37,84 @@ public class Transaction extends CompositeKeyDataTransferObject {
     public List<Object> getKeys() { return Arrays.<Object>asList(tranKey, tranSeq); }
 
     public String getUpdateByUserID() { return updateByUserID; }
-    public void setUpdateByAccountID(String updateByUserID) { setModified(this.updateByUserID, updateByUserID); this.updateByUserID = updateByUserID; }
+    public void setUpdateByAccountID(String updateByUserID) {
+        setModified(this.updateByUserID, updateByUserID);
+        this.updateByUserID = updateByUserID;
+    }
 
     public int getTranKey() { return tranKey; }
-    public void setTranKey(int tranKey) { setModified(this.tranKey, tranKey); this.tranKey = tranKey; }
+    public void setTranKey(int tranKey) {
+        setModified(this.tranKey, tranKey);
+        this.tranKey = tranKey;
+    }
     public int getTranSeq() { return tranSeq; }
-    public void setTranSeq(int tranSeq) { setModified(this.tranSeq, tranSeq); this.tranSeq = tranSeq; }
+    public void setTranSeq(int tranSeq) {
+        setModified(this.tranSeq, tranSeq);
+        this.tranSeq = tranSeq;
+    }
     public int getAccountKey() { return accountKey; }
-    public void setAccountKey(int accountKey) { setModified(this.accountKey, accountKey); this.accountKey = accountKey; }
+    public void setAccountKey(int accountKey) {
+        setModified(this.accountKey, accountKey);
+        this.accountKey = accountKey;
+    }
     public AccountType getAccountType() { return accountType; }
-    public void setAccountType(AccountType accountType) { setModified(this.accountType, accountType); this.accountType = accountType; }
+    public void setAccountType(AccountType accountType) {
+        setModified(this.accountType, accountType);
+        this.accountType = accountType;
+    }
     public int getPurseKey() { return purseKey; }
-    public void setPurseKey(int purseKey) { setModified(this.purseKey, purseKey); this.purseKey = purseKey; }
+    public void setPurseKey(int purseKey) {
+        setModified(this.purseKey, purseKey);
+        this.purseKey = purseKey;
+    }
     public Timestamp getTranDate() { return tranDate; }
-    public void setTranDate(Timestamp tranDate) { setModified(this.tranDate, tranDate); this.tranDate = tranDate; }
+    public void setTranDate(Timestamp tranDate) {
+        setModified(this.tranDate, tranDate);
+        this.tranDate = tranDate;
+    }
     public LedgerTranType getTranType() { return tranType; }
-    public void setTranType(LedgerTranType tranType) { setModified(this.tranType, tranType); this.tranType = tranType; }
+    public void setTranType(LedgerTranType tranType) {
+        setModified(this.tranType, tranType);
+        this.tranType = tranType;
+    }
     public Price getDebit() { return debit; }
-    public void setDebit(Price debit) { setModified(this.debit, debit); this.debit = debit; }
+    public void setDebit(Price debit) {
+        setModified(this.debit, debit);
+        this.debit = debit;
+    }
     public Price getCredit() { return credit; }
-    public void setCredit(Price credit) { setModified(this.credit, credit); this.credit = credit; }
+    public void setCredit(Price credit) {
+        setModified(this.credit, credit);
+        this.credit = credit;
+    }
     public Timestamp getUpdateDate() { return updateDate; }
-    public void setUpdateDate(Timestamp updateDate) { setModified(this.updateDate, updateDate); this.updateDate = updateDate; }
+    public void setUpdateDate(Timestamp updateDate) {
+        setModified(this.updateDate, updateDate);
+        this.updateDate = updateDate;
+    }
     public String getTranNoteTypeID() { return tranNoteTypeID; }
-    public void setTranNoteTypeID(String tranNoteTypeID) { setModified(this.tranNoteTypeID, tranNoteTypeID); this.tranNoteTypeID = tranNoteTypeID; }
+    public void setTranNoteTypeID(String tranNoteTypeID) {
+        setModified(this.tranNoteTypeID, tranNoteTypeID);
+        this.tranNoteTypeID = tranNoteTypeID;
+    }
     public String getNote() { return note; }
-    public void setNote(String note) { setModified(this.note, note); this.note = note; }
+    public void setNote(String note) {
+        setModified(this.note, note);
+        this.note = note;
+    }
     public String getPayReasonType() { return payReasonType; }
-    public void setPayReasonType(String payReasonType) { setModified(this.payReasonType, payReasonType); this.payReasonType = payReasonType; }
+    public void setPayReasonType(String payReasonType) {
+        setModified(this.payReasonType, payReasonType);
+        this.payReasonType = payReasonType;
+    }
     public String getPayStationType() { return payStationType; }
-    public void setPayStationType(String payStationType) { setModified(this.payStationType, payStationType); this.payStationType = payStationType; }
+    public void setPayStationType(String payStationType) {
+        setModified(this.payStationType, payStationType);
+        this.payStationType = payStationType;
+    }
     public String getPaymentSource() { return paymentSource; }
-    public void setPaymentSource(String paymentSource) { setModified(this.paymentSource, paymentSource); this.paymentSource = paymentSource; }
+    public void setPaymentSource(String paymentSource) {
+        setModified(this.paymentSource, paymentSource);
+        this.paymentSource = paymentSource;
+    }
 }

@@ -19,7 +19,13 @@ public class UpdateHistory extends DataTransferObject {
     }
 
     public String getVersion() { return version; }
-    public void setVersion(String version) { setModified(this.version, version); this.version = version; }
+    public void setVersion(String version) {
+        setModified(this.version, version);
+        this.version = version;
+    }
     public Timestamp getUpdateDate() { return updateDate; }
-    public void setUpdateDate(Timestamp updateDate) { setModified(this.updateDate, updateDate); this.updateDate = updateDate; }
+    public void setUpdateDate(Timestamp updateDate) {
+        setModified(this.updateDate, updateDate);
+        this.updateDate = updateDate;
+    }
 }

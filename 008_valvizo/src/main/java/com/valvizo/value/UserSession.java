@@ -14,11 +14,23 @@ public class UserSession extends DataTransferObject {
     private Timestamp sessionEndDate;
 
     public String getSessionID() { return sessionID; }
-    public void setSessionID(String sessionID) { setModified(this.sessionID, sessionID); this.sessionID = sessionID; }
+    public void setSessionID(String sessionID) {
+        setModified(this.sessionID, sessionID);
+        this.sessionID = sessionID;
+    }
     public int getUserAccountKey() { return userAccountKey; }
-    public void setUserAccountKey(int userAccountKey) { setModified(this.userAccountKey, userAccountKey); this.userAccountKey = userAccountKey; }
+    public void setUserAccountKey(int userAccountKey) {
+        setModified(this.userAccountKey, userAccountKey);
+        this.userAccountKey = userAccountKey;
+    }
     public Timestamp getCreateDate() { return createDate; }
-    public void setCreateDate(Timestamp createDate) { setModified(this.createDate, createDate); this.createDate = createDate; }
+    public void setCreateDate(Timestamp createDate) {
+        setModified(this.createDate, createDate);
+        this.createDate = createDate;
+    }
     public Timestamp getSessionEndDate() { return sessionEndDate; }
-    public void setSessionEndDate(Timestamp sessionEndDate) { setModified(this.sessionEndDate, sessionEndDate); this.sessionEndDate = sessionEndDate; }
+    public void setSessionEndDate(Timestamp sessionEndDate) {
+        setModified(this.sessionEndDate, sessionEndDate);
+        this.sessionEndDate = sessionEndDate;
+    }
 }

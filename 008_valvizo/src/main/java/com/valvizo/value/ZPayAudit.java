@@ -19,15 +19,33 @@ public class ZPayAudit extends DataTransferObject {
     public void setAuditID(int auditID) { setKey(auditID); }
 
     public String getType() { return type; }
-    public void setType(String type) { setModified(this.type, type); this.type = type; }
+    public void setType(String type) {
+        setModified(this.type, type);
+        this.type = type;
+    }
     public String getUser() { return user; }
-    public void setUser(String user) { setModified(this.user, user); this.user = user; }
+    public void setUser(String user) {
+        setModified(this.user, user);
+        this.user = user;
+    }
     public String getName() { return name; }
-    public void setName(String name) { setModified(this.name, name); this.name = name; }
+    public void setName(String name) {
+        setModified(this.name, name);
+        this.name = name;
+    }
     public String getField() { return field; }
-    public void setField(String field) { setModified(this.field, field); this.field = field; }
+    public void setField(String field) {
+        setModified(this.field, field);
+        this.field = field;
+    }
     public String getNotes() { return notes; }
-    public void setNotes(String notes) { setModified(this.notes, notes); this.notes = notes; }
+    public void setNotes(String notes) {
+        setModified(this.notes, notes);
+        this.notes = notes;
+    }
     public Timestamp getCreatedDate() { return createdDate; }
-    public void setCreatedDate(Timestamp createdDate) { setModified(this.createdDate, createdDate); this.createdDate = createdDate; }
+    public void setCreatedDate(Timestamp createdDate) {
+        setModified(this.createdDate, createdDate);
+        this.createdDate = createdDate;
+    }
 }
