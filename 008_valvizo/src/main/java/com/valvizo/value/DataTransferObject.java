@@ -21,6 +21,7 @@ public abstract class DataTransferObject implements Serializable {
     private boolean modified;
     private boolean loading;
     private int revision;
+    private java.sql.Timestamp updateDate;
 
     public int getKey() {
         return key;
@@ -92,6 +93,15 @@ public abstract class DataTransferObject implements Serializable {
 
     public boolean isLoaded() {
         return persistent && !loading;
+    }
+
+    public java.sql.Timestamp getUpdateDate() {
+        return updateDate;
+    }
+
+    public void setUpdateDate(java.sql.Timestamp updateDate) {
+        setModified(this.updateDate, updateDate);
+        this.updateDate = updateDate;
     }
 
     public int getRevision() {
