@@ -1,6 +1,7 @@
 package com.valvizo.value;
 
 import java.io.Serializable;
+import java.sql.Timestamp;
 import java.util.Arrays;
 
 /**
@@ -21,7 +22,7 @@ public abstract class DataTransferObject implements Serializable {
     private boolean modified;
     private boolean loading;
     private int revision;
-    private java.sql.Timestamp updateDate;
+    private Timestamp updateDate;
 
     public int getKey() {
         return key;
@@ -95,21 +96,22 @@ public abstract class DataTransferObject implements Serializable {
         return persistent && !loading;
     }
 
-    public java.sql.Timestamp getUpdateDate() {
-        return updateDate;
-    }
-
-    public void setUpdateDate(java.sql.Timestamp updateDate) {
-        setModified(this.updateDate, updateDate);
-        this.updateDate = updateDate;
-    }
-
     public int getRevision() {
         return revision;
     }
 
     public void setRevision(int revision) {
         this.revision = revision;
+    }
+
+    /** When the row was last written. */
+    public Timestamp getUpdateDate() {
+        return updateDate;
+    }
+
+    public void setUpdateDate(Timestamp updateDate) {
+        setModified(this.updateDate, updateDate);
+        this.updateDate = updateDate;
     }
 
     /** Marks the value modified when a setter changes a field, unless a row is being loaded. */
