@@ -25,6 +25,10 @@ public interface ITranServerConnector {
 	 */
 	public TransactionStatusType debitOfflineTran(int accountKey, Price price, Map<String, String> argsMap);	
 	public PurseBalance performBalanceInquiry(PaymentToken connector, PurseBalance purse);
+	/**
+	 * Name of the PayPoint the payment is made at, for messages.
+	 */
+	public String getPayPointName(PaymentToken connector);
 
 	
 }
