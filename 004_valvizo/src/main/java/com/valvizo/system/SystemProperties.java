@@ -686,4 +686,14 @@ public class SystemProperties {
     public String getObvarenFirmwarePath() {
         return getString("obvaren.firmware.path", "firmware/obvaren.bin");
     }
+
+    /** When set, the CardSmith connector connects to this host instead of its environment's. */
+    public String getCardSmithHost() {
+        return getString("cardsmith.host", "");
+    }
+
+    /** When above 0, the CardSmith connector connects to this port instead of its environment's. */
+    public int getCardSmithPort() {
+        return getInt("cardsmith.port", 0);
+    }
 }

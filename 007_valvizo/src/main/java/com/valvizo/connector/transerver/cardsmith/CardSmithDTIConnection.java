@@ -1,7 +1,9 @@
 package com.valvizo.connector.transerver.cardsmith;
 
+import com.valvizo.system.SystemProperties;
 import com.valvizo.tls.TLSUtil;
 import com.valvizo.types.CardSmithEnvironmentType;
+import com.valvizo.util.StrUtil;
 import com.valvizo.value.CardSmith;
 
 import java.io.BufferedReader;
@@ -58,17 +60,21 @@ class CardSmithDTIConnection
         // connect time.
         timeOpened = System.currentTimeMillis();
 
+        // the settings cardsmith.host and cardsmith.port, when set, replace the environment's host and port
+        String host = StrUtil.isEmpty(SystemProperties.getInstance().getCardSmithHost()) ? cardSmithProfile.getEnvironment().getHostURL() : SystemProperties.getInstance().getCardSmithHost();
+        int port = SystemProperties.getInstance().getCardSmithPort() > 0 ? SystemProperties.getInstance().getCardSmithPort() : cardSmithProfile.getEnvironment().getPort();
+
         // only the production and TLS test environments use an encrypted socket
         if (!cardSmithProfile.getEnvironment().equals(CardSmithEnvironmentType.Prod) && 
         	!cardSmithProfile.getEnvironment().equals(CardSmithEnvironmentType.TestTLS))
         {
-        	socket = new Socket(cardSmithProfile.getEnvironment().getHostURL(), cardSmithProfile.getEnvironment().getPort());
+        	socket = new Socket(host, port);
         } 
         else
         {
              // Production and TestTLS go through the TLS socket factory; every other environment
              // gets a plain socket to the same host and port.
-             socket = TLSUtil.getTLSSocketFactory().createSocket(cardSmithProfile.getEnvironment().getHostURL(), cardSmithProfile.getEnvironment().getPort());
+             socket = TLSUtil.getTLSSocketFactory().createSocket(host, port);
         }
         // A 10 second read timeout bounds each blocking read in receiveReply(); a stalled server
         // surfaces as a SocketTimeoutException instead of hanging.

@@ -1,0 +1,34 @@
+package com.valvizo.connector;
+
+import com.valvizo.xmlrpc.ConnectorToGTXClientBean;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Function;
+
+/**
+ * The GTX side that connectors and devices reach through ConnectorToGTXClientBean.getInstance(), for tests: settings objects
+ * looked up by key (getXxxByAccountKey), next keys, and whatever the test answers by method name; everything else null/0/false.
+ */
+final class GTXChannel {
+    static final Map<Integer, Object> settings = new ConcurrentHashMap<>();
+    static final Map<String, Function<Object[], Object>> answers = new ConcurrentHashMap<>();
+    private static final AtomicInteger nextKey = new AtomicInteger();
+
+    static void install() throws ReflectiveOperationException {
+        Object channel = Proxy.newProxyInstance(GTXChannel.class.getClassLoader(), new Class<?>[] { ConnectorToGTXChannel.class }, (p, m, a) -> {
+            if (answers.containsKey(m.getName())) return answers.get(m.getName()).apply(a);
+            if (m.getName().equals("getNextKey")) return nextKey.incrementAndGet();
+            Object setting = a != null && a.length == 1 ? settings.get(a[0]) : null;
+            if (m.getReturnType().isInstance(setting)) return setting;
+            Class<?> t = m.getReturnType();
+            return t == boolean.class ? Boolean.FALSE : t == int.class ? 0 : null;
+        });
+        Field instance = ConnectorToGTXClientBean.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, channel);
+    }
+}
