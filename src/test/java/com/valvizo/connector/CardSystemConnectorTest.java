@@ -37,6 +37,7 @@ import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Timestamp;
+import java.util.function.BiConsumer;
 import java.util.function.Function;
 import java.util.stream.Stream;
 
@@ -76,9 +77,10 @@ class CardSystemConnectorTest {
         SystemProperties.getInstance().open();
         if (oldHome == null) System.clearProperty("application.home"); else System.setProperty("application.home", oldHome);
         cardSmith.close();
+        GTXChannel.uninstall();
     }
 
-    static <T extends Account> Function<Integer, Account> with(T settings, java.util.function.BiConsumer<T, Integer> atPort) {
+    static <T extends Account> Function<Integer, Account> with(T settings, BiConsumer<T, Integer> atPort) {
         return port -> {
             atPort.accept(settings, port);
             return settings;

@@ -96,9 +96,10 @@ class DeviceListenerTest {
     }
 
     @AfterAll
-    static void stop() {
+    static void stop() throws Exception {
         NetLinkClientListener.getInstance().abort();
         ObvarenClientListener.getInstance().abort();
+        GTXChannel.uninstall();
     }
 
     static Socket connect(int port) throws Exception {

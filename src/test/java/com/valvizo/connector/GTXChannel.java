@@ -19,14 +19,24 @@ final class GTXChannel {
     private static final AtomicInteger nextKey = new AtomicInteger();
 
     static void install() throws ReflectiveOperationException {
-        Object channel = Proxy.newProxyInstance(GTXChannel.class.getClassLoader(), new Class<?>[] { ConnectorToGTXChannel.class }, (p, m, a) -> {
+        set(Proxy.newProxyInstance(GTXChannel.class.getClassLoader(), new Class<?>[] { ConnectorToGTXChannel.class }, (p, m, a) -> {
             if (answers.containsKey(m.getName())) return answers.get(m.getName()).apply(a);
             if (m.getName().equals("getNextKey")) return nextKey.incrementAndGet();
             Object setting = a != null && a.length == 1 ? settings.get(a[0]) : null;
             if (m.getReturnType().isInstance(setting)) return setting;
             Class<?> t = m.getReturnType();
             return t == boolean.class ? Boolean.FALSE : t == int.class ? 0 : null;
-        });
+        }));
+    }
+
+    /** back to no channel, as before the GTX starts */
+    static void uninstall() throws ReflectiveOperationException {
+        set(null);
+        settings.clear();
+        answers.clear();
+    }
+
+    private static void set(Object channel) throws ReflectiveOperationException {
         Field instance = ConnectorToGTXClientBean.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, channel);
