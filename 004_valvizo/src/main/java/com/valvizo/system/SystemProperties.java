@@ -383,6 +383,18 @@ public class SystemProperties {
         return getString("db.password", "");
     }
 
+    /** Sets the database connection (db.driver.class, db.url, db.server, db.database, db.schema, db.user.id, db.password). */
+    public void setDbConnection(String driverClass, String url, String server, String database,
+            String schema, String userId, String password) {
+        properties.setProperty("db.driver.class", driverClass);
+        properties.setProperty("db.url", url);
+        properties.setProperty("db.server", server);
+        properties.setProperty("db.database", database);
+        properties.setProperty("db.schema", schema);
+        properties.setProperty("db.user.id", userId);
+        properties.setProperty("db.password", password);
+    }
+
     public int getDbMinConnections() {
         return getInt("db.min.connections", 5);
     }

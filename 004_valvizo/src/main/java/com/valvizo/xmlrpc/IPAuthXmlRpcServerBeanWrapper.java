@@ -26,6 +26,8 @@ public class IPAuthXmlRpcServerBeanWrapper
 
 	@Override
 	public Object execute(String methodName, Vector params, String ip, String pass) throws Exception {
+		// The server hands over "Handler.method"; the bean is looked up by the method part.
+		methodName = methodName.substring(methodName.lastIndexOf('.') + 1);
 		/*
 		 * Append the caller's IP so that bean methods may take it as their
 		 * last parameter.

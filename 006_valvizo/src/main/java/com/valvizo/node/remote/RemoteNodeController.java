@@ -183,14 +183,8 @@ public class RemoteNodeController extends BaseNodeController {
         nodeThread.start();
         pollingThread = new RemoteNodePollingThread();
         pollingThread.start();
-
-        try {
-            // mind the threads
-            if (!(WrapperManager.isControlledByNativeWrapper())) {
-                nodeThread.join();
-            }
-        } catch (InterruptedException ex) {
-        }
+        // Outside the service wrapper the control thread keeps the process alive. Blocking here
+        // would hold WrapperManager's lock, so its shutdown hook could never stop the node.
     }
 
     private void startListener() throws Exception {
