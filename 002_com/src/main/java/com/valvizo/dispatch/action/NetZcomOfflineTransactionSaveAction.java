@@ -115,7 +115,7 @@ public class NetZcomOfflineTransactionSaveAction extends BaseEditSaveAction
         }
         // The key mirrors the transaction ID so that a later persist targets the same row.
         transaction.setKey(transaction.getTransactionID());
-        transaction.setUpdateDate(new Timestamp(System.currentTimeMillis()));
+        transaction.setUpdatedDate(new Timestamp(System.currentTimeMillis()));
     }
     
     @Override
