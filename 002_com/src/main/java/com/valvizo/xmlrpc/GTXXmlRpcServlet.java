@@ -27,7 +27,7 @@ public class GTXXmlRpcServlet extends BaseXmlRpcServlet implements Serializable
 	{
 		XmlRpcServerBeanCache serverBeanCache = CacheManager.getXmlRpcServerBeanCache();
 		// Create an instance of Agent bean for this GTX server
-		XmlRpcServerBean serverBean = serverBeanCache.getServerBean(XmlRpcType.AgentToGTX);
+		BaseXmlRpcServerBean serverBean = serverBeanCache.getServerBean(XmlRpcType.AgentToGTX);
 		if (null == serverBean)
 		{
 			serverBean = new AgentToGTXServerBean();

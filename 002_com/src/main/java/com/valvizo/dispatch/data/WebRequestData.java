@@ -21,8 +21,9 @@ import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletRequest;
 
 import org.apache.commons.fileupload.FileItem;
-import org.apache.commons.fileupload.FileUpload;
+import org.apache.commons.fileupload.DiskFileUpload;
 import org.apache.commons.fileupload.FileUploadException;
+import org.apache.commons.fileupload.disk.DiskFileItem;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -195,7 +196,7 @@ public class WebRequestData extends RequestData {
 		if (contentType != null && contentType.startsWith(MULTIPART_FORM_CONTENT_TYPE)) {
 			log.debug("File capable form submitted - processing upload");
 			try {
-				FileUpload fu = new FileUpload();
+				DiskFileUpload fu = new DiskFileUpload();
 				// Uploads larger than 100000000 bytes in total are rejected, and items below that
 				// threshold stay in memory.
 				fu.setSizeMax(100000000);
@@ -259,7 +260,7 @@ public class WebRequestData extends RequestData {
 						}
 						fileNames.put(fieldName, filename);
 						// get binary data
-						File diskFile = item.getStoreLocation();
+						File diskFile = ((DiskFileItem) item).getStoreLocation();
 						// A null store location means the item is held in memory, so the bytes are
 						// stored; otherwise the temporary file is stored.
 						if (diskFile == null) {
