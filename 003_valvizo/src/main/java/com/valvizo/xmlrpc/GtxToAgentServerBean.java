@@ -156,7 +156,7 @@ public class GtxToAgentServerBean extends BaseAgentXmlRpcServerBean {
 		
 		Integer requeueCount = null;
 		try {
-			int count = new JobArchiveManager().reQueueArchivedJobs((List<String>)unpackObject(originalJobListBytes), unpackInt(targetQueueNoBytes), unpackBoolean(rechargeBytes));
+			int count = new JobArchiveManager().reQueueArchivedJobs((List<PrintJob>)unpackObject(originalJobListBytes), unpackInt(targetQueueNoBytes), unpackBoolean(rechargeBytes));
 			requeueCount = count;
 
 		} catch (IOException ex) {
