@@ -133,13 +133,14 @@ class AgentCupsJobTest {
 
     @AfterAll
     static void stopAgent() throws Exception {
-        if (service == null) {
-            return;
+        if (printer != null) {
+            printer.destroy();
+            run("lpadmin", "-x", QUEUE);
         }
-        processThread.abort();
-        service.shutdown();
-        run("lpadmin", "-x", QUEUE);
-        printer.destroy();
+        if (processThread != null) {
+            processThread.abort();
+            service.shutdown();
+        }
     }
 
     @Test
