@@ -86,9 +86,9 @@ public class BlackboardServerThread extends ServerThreadBase {
                 }                                
             }
             
-            // Zero bytes read means end of stream; the caller keeps looping until the input is
-            // shut down.
+            // Zero bytes read means end of stream; shutting the input down ends the caller's loop.
             if(pos == 0) {
+                clientSocket.shutdownInput();
                 return; // No more data, so return from the method
             }
             

@@ -26,12 +26,12 @@ import com.valvizo.value.PrintServer;
 import com.valvizo.value.ZPayDevice;
 import com.branevia.cloudprinting.NetPrintRequest;
 import com.branevia.cloudprinting.NetPrintResponse;
-import com.itextpdf.text.Document;
-import com.itextpdf.text.Font;
-import com.itextpdf.text.Image;
-import com.itextpdf.text.PageSize;
-import com.itextpdf.text.Paragraph;
-import com.itextpdf.text.pdf.PdfWriter;
+import com.lowagie.text.Document;
+import com.lowagie.text.Font;
+import com.lowagie.text.Image;
+import com.lowagie.text.PageSize;
+import com.lowagie.text.Paragraph;
+import com.lowagie.text.pdf.PdfWriter;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;

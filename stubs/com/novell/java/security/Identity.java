@@ -1,0 +1,10 @@
+/* Stand-in for Novell NJCL (com.novell.java.security / com.novell.service.security), which no registry serves: only the members ValviZo calls. There is no NDS directory here: every sign-in is refused. */
+package com.novell.java.security;
+
+public class Identity {
+    protected final String name;
+
+    protected Identity(String name) { this.name = name; }
+
+    public String toString() { return name; }
+}

@@ -1,0 +1,8 @@
+/* Stand-in for Novell NJCL (com.novell.java.security / com.novell.service.security), which no registry serves: only the members ValviZo calls. There is no NDS directory here: every sign-in is refused. */
+package com.novell.service.security;
+
+public class Password {
+    private final String value;
+
+    public Password(String value) { this.value = value; }
+}
