@@ -18,7 +18,7 @@ public class ParamTable extends DatabaseTable
 										new TableDescriptor("Param", "null");
 	
 	public static final FieldDescriptor 	Key = new FieldDescriptor(
-        Table, "Key", SqlDataType.getIntegerType(), true, null);
+        Table, "ParamKey", SqlDataType.getIntegerType(), true, null);
 
     public static final FieldDescriptor     Section = new FieldDescriptor( 
     Table, "Section", SqlDataType.getVarcharType(50), true, "Section");

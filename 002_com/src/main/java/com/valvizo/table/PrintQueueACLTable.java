@@ -25,6 +25,8 @@ public class PrintQueueACLTable extends DatabaseTable {
         true, "Print Queue Number");
 
     static public final IndexDescriptor PK_PRINTQUEUEACL = new IndexDescriptor(Table, "PK_PRINTQUEUEACL"); // UserClassKey, PrintServerKey, QueueNo
+    /** Backs FK_PQACL_PQ; without it MySQL adds an index of its own that the updater would drop. */
+    static public final IndexDescriptor IX_PQACL_PQ = new IndexDescriptor(Table, "IX_PQACL_PQ"); // PrintServerKey, QueueNo
 
     static public final RelationDescriptor FK_PQACL_USERCLASS = new RelationDescriptor(Table, "FK_PQACL_USERCLASS",
         ValviZoClassTable.Table);
@@ -37,6 +39,9 @@ public class PrintQueueACLTable extends DatabaseTable {
         PK_PRINTQUEUEACL.addField(PrintServerKey);
         PK_PRINTQUEUEACL.addField(QueueNo);
         Table.setPrimaryKey(PK_PRINTQUEUEACL);
+        IX_PQACL_PQ.addField(PrintServerKey);
+        IX_PQACL_PQ.addField(QueueNo);
+        Table.addIndex(IX_PQACL_PQ);
 
         FK_PQACL_USERCLASS.addRelation(ValviZoClassTable.ClassKey, UserClassKey);
         Table.addRelation(FK_PQACL_USERCLASS);

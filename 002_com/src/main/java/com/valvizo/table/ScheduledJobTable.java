@@ -43,7 +43,7 @@ public class ScheduledJobTable extends DatabaseTable {
      * how it is read.
      */
     public static final FieldDescriptor Interval =
-            new FieldDescriptor(Table, "Interval", SqlDataType.getBigIntegerType(), true,
+            new FieldDescriptor(Table, "JobInterval", SqlDataType.getBigIntegerType(), true,
             		"The interval of the scheduled job");
     
     /**

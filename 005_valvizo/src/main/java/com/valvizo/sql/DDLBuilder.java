@@ -271,9 +271,13 @@ public class DDLBuilder
 		DatabaseDriver dbdriver = ValviZoDataSource.getInstance().getDatabaseDriver();
 		if (dbdriver.isMSSQL())
 		{
-			// SQL Server needs the index qualified by its table; the other platforms take the bare
-			// index name.
+			// SQL Server needs the index qualified by its table, MySQL names the table after ON; the
+			// other platforms take the bare index name.
 			return "DROP INDEX " + tablename + '.' + indexInfo.getIndexName();
+		}
+		else if (dbdriver.isMySQL())
+		{
+			return "DROP INDEX " + indexInfo.getIndexName() + " ON " + tablename;
 		}
 		else
 		{

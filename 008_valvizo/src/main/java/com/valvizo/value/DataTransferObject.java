@@ -42,9 +42,10 @@ public abstract class DataTransferObject implements Serializable {
         return Integer.MAX_VALUE;
     }
 
-    /** The first key the key counter hands out for this class. */
+    /** The first key the key counter hands out for this class: keys below 20 are reserved for the
+     *  fixed accounts and classes the seeds insert (see Account, ValviZoClassSeed, PurgeManager). */
     public int getStartingKey() {
-        return 1;
+        return 20;
     }
 
     public boolean isPersistent() {
