@@ -53,7 +53,7 @@ public class TranHistoryTable extends DatabaseTable
 	 */
 	public static final FieldDescriptor NoteTypeID = new FieldDescriptor(Table, "NoteTypeId", SqlDataType.getVarcharType(10), false, "The id of the typed reason or explanation for the transaction");
 	public static final FieldDescriptor Note = new FieldDescriptor(Table, "Note", SqlDataType.getVarcharType(255), false, "The reason / explanation for the transaction");
-	public static final FieldDescriptor PayReasonType = new FieldDescriptor(Table,"PayReasonType",SqlDataType.getCharType(10), false,"Payment Reason of transaction");
+	public static final FieldDescriptor PayReasonType = new FieldDescriptor(Table,"PayReasonType",SqlDataType.getCharType(20), false,"Payment Reason of transaction");
 	
 	public static final FieldDescriptor PayStationType = new FieldDescriptor(Table,"PayStationType",SqlDataType.getCharType(20), false,"ReleaseStation Type of transaction");
 	public static final FieldDescriptor PaymentSource = new FieldDescriptor(Table,"PaymentSource",SqlDataType.getCharType(20), false,"PaymentSource of transaction mostly useful for Devices");
