@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.valvizo.security.crypto.MD5Base64;
+import com.valvizo.sql.DatabaseDriver;
 import com.valvizo.sql.TableDescriptor;
 
 import java.io.File;
@@ -32,18 +33,23 @@ import org.junit.jupiter.params.provider.EnumSource;
  */
 class DatabaseSetupTest {
 
+    /** The servers on this machine; URLs as the Configure Database page writes them. */
     enum Db {
-        MARIADB("com.mysql.jdbc.Driver", "jdbc:mysql://127.0.0.1:3306/", "root",
-                "?nullDatabaseMeansCurrent=true&sessionVariables=sql_mode=PIPES_AS_CONCAT"),
-        POSTGRESQL("org.postgresql.Driver", "jdbc:postgresql://127.0.0.1:5432/", "postgres", "");
+        MARIADB(DatabaseDriver.JDBC_MYSQL, "127.0.0.1:3306", "root", "mysql"),
+        POSTGRESQL(DatabaseDriver.JDBC_POSTGRESQL, "127.0.0.1:5432", "postgres", "postgres");
 
-        final String driver, server, user, options;
+        final DatabaseDriver driver;
+        final String server, user, adminDatabase;
 
-        Db(String driver, String server, String user, String options) {
+        Db(DatabaseDriver driver, String server, String user, String adminDatabase) {
             this.driver = driver;
             this.server = server;
             this.user = user;
-            this.options = options;
+            this.adminDatabase = adminDatabase;
+        }
+
+        String url(String database) {
+            return driver.createUrl(server, database);
         }
     }
 
@@ -109,8 +115,8 @@ class DatabaseSetupTest {
 
     /** Runs one start in a child JVM and returns the keys it printed, if any. */
     private List<String> start(Db db, String name, String... args) throws Exception {
-        Files.writeString(home.resolve("valvizo.cfg"), "db.driver.class=" + db.driver + "\ndb.url=" + db.server + name
-                + db.options + "\ndb.user.id=" + db.user + "\ndevelopment.database.mode=true\ndb.min.connections=1\n");
+        Files.writeString(home.resolve("valvizo.cfg"), "db.driver.class=" + db.driver.getDriverClassName() + "\ndb.url=" + db.url(name)
+                + "\ndb.user.id=" + db.user + "\ndevelopment.database.mode=true\ndb.min.connections=1\n");
         List<String> cmd = new ArrayList<String>(Arrays.asList(new File(System.getProperty("java.home"), "bin/java").getPath(),
                 "-Dapplication.home=" + home, "-cp", System.getProperty("java.class.path"), GtxDatabaseStart.class.getName()));
         cmd.addAll(Arrays.asList(args));
@@ -130,7 +136,7 @@ class DatabaseSetupTest {
     /** Creates (or drops) a scratch database and returns its name. */
     private static String scratchDatabase(Db db, boolean create) throws Exception {
         String name = "valvizo_test_" + ProcessHandle.current().pid();
-        try (Connection c = DriverManager.getConnection(db.server + (db == Db.MARIADB ? "" : "postgres"), db.user, "");
+        try (Connection c = DriverManager.getConnection(db.url(db.adminDatabase), db.user, "");
              Statement s = c.createStatement()) {
             s.execute("DROP DATABASE IF EXISTS " + name);
             if (create) {
@@ -141,7 +147,7 @@ class DatabaseSetupTest {
     }
 
     private static Connection connect(Db db, String name) throws Exception {
-        return DriverManager.getConnection(db.server + name + db.options, db.user, "");
+        return DriverManager.getConnection(db.url(name), db.user, "");
     }
 
     /** Tables and views with their columns, keys and indexes, and the row count of each table. */

@@ -20,7 +20,9 @@ public class MySQLDatabaseDriver extends DatabaseDriver {
 		key = 5;
 		displayName = "JDBC:MySQL";
 		driverClassName = "com.mysql.jdbc.Driver";
-		url = "jdbc:mysql://<server>/<database>";
+		// Connector/J 8 takes a null catalog in the metadata calls as "every database" and MariaDB
+		// reads "||" as OR; the options keep the current database and "||" as concatenation.
+		url = "jdbc:mysql://<server>/<database>?nullDatabaseMeansCurrent=true&sessionVariables=sql_mode=PIPES_AS_CONCAT";
 		// The default database is "mysql", while the embedded drivers leave theirs blank.
 		defaultDatabase = "mysql";
 
