@@ -22,7 +22,8 @@ public abstract class DataTransferObject implements Serializable {
     private boolean modified;
     private boolean loading;
     private int revision;
-    private Timestamp updateDate;
+    /** A new value is dated now, as the seeds store rows without setting a date (UpdateDate columns are NOT NULL). */
+    private Timestamp updateDate = new Timestamp(System.currentTimeMillis());
 
     public int getKey() {
         return key;
