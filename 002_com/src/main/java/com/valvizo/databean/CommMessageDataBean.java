@@ -37,6 +37,7 @@ public class CommMessageDataBean extends DataBean {
         if (d instanceof CommMessage) {
             CommMessage dto = (CommMessage)d;
 
+            dto.setKey( getInt(rs, CommMessageTable.CommKey) );
             dto.setMessageID( getInt(rs, CommMessageTable.MessageID) );
             dto.setDefaultMessage( getString(rs, CommMessageTable.DefaultMessage));
             dto.setCustomMessage( getString(rs, CommMessageTable.CustomMessage));
