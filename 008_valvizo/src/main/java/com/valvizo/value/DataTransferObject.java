@@ -22,7 +22,8 @@ public abstract class DataTransferObject implements Serializable {
     private boolean modified;
     private boolean loading;
     private int revision;
-    private Timestamp updateDate;
+    /** A new value is dated now, as the seeds store rows without setting a date (UpdateDate columns are NOT NULL). */
+    private Timestamp updateDate = new Timestamp(System.currentTimeMillis());
 
     public int getKey() {
         return key;
@@ -42,9 +43,10 @@ public abstract class DataTransferObject implements Serializable {
         return Integer.MAX_VALUE;
     }
 
-    /** The first key the key counter hands out for this class. */
+    /** The first key the key counter hands out for this class: keys below 20 are reserved for the
+     *  fixed accounts and classes the seeds insert (see Account, ValviZoClassSeed, PurgeManager). */
     public int getStartingKey() {
-        return 1;
+        return 20;
     }
 
     public boolean isPersistent() {
