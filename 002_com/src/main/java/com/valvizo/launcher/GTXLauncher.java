@@ -72,6 +72,7 @@ import java.util.Map;
 
 import org.apache.log4j.BasicConfigurator;
 import org.apache.log4j.Level;
+import org.eclipse.jetty.annotations.AnnotationConfiguration;
 import org.eclipse.jetty.server.Handler;
 import org.eclipse.jetty.server.HttpConfiguration;
 import org.eclipse.jetty.server.HttpConnectionFactory;
@@ -85,6 +86,8 @@ import org.eclipse.jetty.servlet.FilterHolder;
 import org.eclipse.jetty.servlet.FilterMapping;
 import org.eclipse.jetty.util.ssl.SslContextFactory;
 import org.eclipse.jetty.util.thread.QueuedThreadPool;
+import org.eclipse.jetty.webapp.Configuration;
+import org.eclipse.jetty.webapp.JettyWebXmlConfiguration;
 import org.eclipse.jetty.webapp.WebAppContext;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -510,6 +513,9 @@ public class GTXLauncher extends BaseServiceModule {
          tempWebFolder.mkdirs();
 
          WebAppContext webapp = new WebAppContext();
+         // JSP support: the annotation configuration runs the container initializers, Jasper's
+         // among them, which sets up JSP compilation and finds the tag libraries.
+         Configuration.ClassList.setServerDefault(server).addBefore(JettyWebXmlConfiguration.class.getName(), AnnotationConfiguration.class.getName());
 
          // webdefault.xml in the home directory replaces Jetty's default descriptor only when that
          // file exists. Otherwise Jetty keeps its built-in defaults.
