@@ -1,0 +1,239 @@
+package com.valvizo.launcher;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.branevia.netzcom.AuthType;
+import com.branevia.netzcom.ClientAuthentication;
+import com.branevia.netzcom.ClientInformation;
+import com.branevia.netzcom.IService;
+import com.branevia.netzcom.Request;
+import com.branevia.netzcom.Response;
+import com.valvizo.types.PrintSpoolerType;
+import com.valvizo.value.PrintServer;
+import com.valvizo.xmlrpc.AgentToGTXClientBean;
+import com.valvizo.xmlrpc.StationToGTXClientBean;
+
+import java.io.File;
+import java.math.BigDecimal;
+import java.net.ServerSocket;
+import java.net.URI;
+import java.net.URL;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.concurrent.TimeUnit;
+
+import javax.xml.namespace.QName;
+
+import net.sf.json.JSONObject;
+
+import org.apache.xmlrpc.XmlRpcException;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Starts the GTX as the README does (Bootstrap start gtx, in a child JVM) on a scratch MariaDB
+ * database and calls its machine APIs on loopback the way their clients do: the REST version,
+ * a netZcom terminal over SOAP and REST v4, and the print agent's and station's XML-RPC beans.
+ */
+class GtxMachineApisTest {
+
+    private static final String MARIADB = "jdbc:mysql://127.0.0.1:3306/";
+    private static final String NS = "http://www.zalberia.com/namespaces/netZcom";
+    private static final String TERMINAL_MAC = "02:00:00:00:00:01";
+
+    @TempDir
+    static Path home;
+    private static String database;
+    private static Process gtx;
+    private static int port;
+    private static final HttpClient http = HttpClient.newHttpClient();
+
+    @BeforeAll
+    static void startGtx() throws Exception {
+        database = "apis" + System.nanoTime();
+        sql("CREATE DATABASE " + database);
+        port = freeBasePort();
+        // the station's XML-RPC channel is TLS on the base port + 2
+        Files.writeString(home.resolve("valvizo.cfg"), "gtx.hostname=localhost\n"
+                + "db.driver.class=com.mysql.jdbc.Driver\ndb.url=" + MARIADB + database
+                + "?nullDatabaseMeansCurrent=true&sessionVariables=sql_mode=PIPES_AS_CONCAT\ndb.user.id=root\n"
+                + "development.database.mode=true\ndb.min.connections=1\n"
+                + "gtx.web.root=" + new File("002_com/src/main/webapp").getAbsolutePath() + "\n"
+                + "node.listener.port=" + freePort() + "\nnode.remote.port=" + freePort() + "\n"
+                + "gtx.listener.port=" + port + "\ngtx.admin.tls.port=" + (port + 2) + "\ngtx.client.tls.port=" + freePort() + "\n"
+                + "netzcorepay.listner.port=" + freePort() + "\nnetzcorepay.listner.secure.port=" + freePort() + "\n"
+                + "sm7.encryption.key=apitest\n");
+        gtx = java("com.valvizo.Bootstrap", "start", "gtx");
+        for (int i = 0; i < 360 && gtx.isAlive() && status("/netZcom/rest/version") != 200; i++) {
+            Thread.sleep(500);
+        }
+        assertEquals(200, status("/netZcom/rest/version"), log());
+        Process setup = java(GtxApisSetup.class.getName());
+        assertTrue(setup.waitFor(3, TimeUnit.MINUTES) && setup.exitValue() == 0, log());
+    }
+
+    @AfterAll
+    static void stopGtx() throws Exception {
+        if (gtx != null) {
+            gtx.destroy();
+            gtx.waitFor(60, TimeUnit.SECONDS);
+        }
+        sql("DROP DATABASE IF EXISTS " + database);
+    }
+
+    @Test
+    void restVersionAnswers() throws Exception {
+        HttpResponse<String> response = get("/netZcom/rest/version");
+        assertTrue(JSONObject.fromObject(response.body()).getString("Version").startsWith("GTX "), response.body());
+    }
+
+    @Test
+    void netZcomTerminalOpensASessionReadsAndDeductsOverSoapAndRestV4() throws Exception {
+        IService soap = javax.xml.ws.Service.create(new URL("http://localhost:" + port + "/netZcom/netZcomService?wsdl"),
+                new QName(NS, "ServiceService")).getPort(new QName(NS, "netZcomServicePort"), IService.class);
+        // a terminal's first call configures it at the pay point
+        Request request = new Request();
+        request.setMAC(TERMINAL_MAC);
+        request.setDeviceID("Terminal 1");
+        Response session = soap.openSession(request);
+        assertEquals(0, session.getResult(), session.getScreenMessage());
+        assertNotNull(session.getSessionID());
+
+        ClientInformation client = new ClientInformation();
+        client.setClientID("jdoe");
+        client.setCardPIN("1234");
+        client.setLastName("Doe");
+        assertTrue(soap.addClient(request, "admin", "admin", client, "V").getSuccessful());
+        ClientAuthentication authentication = new ClientAuthentication();
+        authentication.setAuthType(AuthType.CLIENT_ID);
+        authentication.setClientID("jdoe");
+        request.setClientAuthentication(authentication);
+        request.setUserPINEnabled(true);
+        request.setUserPIN("1234");
+        request.setOfflineMode(false);
+        request.setAmount(new BigDecimal("5.00"));
+        assertEquals(0, soap.addBalance(request).getResult());
+        assertBalance("5.00", soap.getBalance(request));
+        request.setAmount(new BigDecimal("0.50"));
+        request.setTransactionCode("0");
+        request.setGenerateTransactionID(true);
+        assertEquals(0, soap.deductBalance(request).getResult());
+        assertBalance("4.50", soap.getBalance(request));
+
+        // the same terminal and account over REST v4 (the device ID is the terminal's MAC)
+        JSONObject balance = netZcomRest("clients", "jdoe", null);
+        assertEquals(true, balance.get("authorized"), balance.toString());
+        assertEquals(0, new BigDecimal("4.50").compareTo(new BigDecimal(balance.getString("aggregatedbalance"))));
+        JSONObject debit = netZcomRest("transactions/debit", "jdoe", "1.25");
+        assertEquals(true, debit.get("authorized"), debit.toString());
+        assertEquals(0, new BigDecimal("3.25").compareTo(new BigDecimal(debit.getString("aggregatedbalance"))));
+
+        // an unknown account gets the API's error
+        authentication.setClientID("nobody");
+        Response unknown = soap.getBalance(request);
+        assertEquals(15, unknown.getResult(), unknown.getScreenMessage());
+        assertEquals(false, netZcomRest("clients", "nobody", null).get("authorized"));
+    }
+
+    @Test
+    void agentAndStationXmlRpcCallsAreAnswered() throws Exception {
+        AgentToGTXClientBean agent = new AgentToGTXClientBean("localhost:" + port);
+        PrintServer printServer = agent.registerAgent("agent-host", PrintSpoolerType.CUPS, "Linux", "6", "17");
+        assertEquals("agent-host", printServer.getPrintServerName());
+        assertEquals(printServer.getKey(), agent.getPrintServerByName("agent-host").getKey());
+
+        // the station's own calls are refused until it has registered
+        StationToGTXClientBean station = new StationToGTXClientBean("localhost:" + port);
+        assertThrows(XmlRpcException.class, () -> station.getPayStationByName("localhost"));
+        assertTrue(station.registerStation("localhost"));
+        assertEquals("localhost", station.getPayStationByName("localhost").getAccountID());
+    }
+
+    private static void assertBalance(String expected, Response response) {
+        assertEquals(0, response.getResult(), response.getScreenMessage());
+        assertEquals(0, new BigDecimal(expected).compareTo(response.getAggregatedBalance()), String.valueOf(response.getAggregatedBalance()));
+    }
+
+    /** A REST v4 call as a terminal makes it: multipart form fields, device in the headers. */
+    private static JSONObject netZcomRest(String path, String clientId, String amount) throws Exception {
+        String boundary = "----apitest";
+        StringBuilder body = new StringBuilder();
+        String[][] fields = {{"authtype", "ClientID"}, {"clientid", clientId}, {"userpin", "1234"}, {"amount", amount}};
+        for (String[] field : fields) {
+            if (field[1] != null) {
+                body.append("--").append(boundary).append("\r\nContent-Disposition: form-data; name=\"").append(field[0])
+                        .append("\"\r\n\r\n").append(field[1]).append("\r\n");
+            }
+        }
+        body.append("--").append(boundary).append("--\r\n");
+        HttpRequest request = HttpRequest.newBuilder(URI.create("http://localhost:" + port + "/netZcom/rest/v4/gtx/" + path))
+                .header("Content-Type", "multipart/form-data; boundary=" + boundary).header("VendorID", "V")
+                .header("DeviceId", TERMINAL_MAC).POST(HttpRequest.BodyPublishers.ofString(body.toString())).build();
+        return JSONObject.fromObject(http.send(request, HttpResponse.BodyHandlers.ofString()).body());
+    }
+
+    private static HttpResponse<String> get(String path) throws Exception {
+        return http.send(HttpRequest.newBuilder(URI.create("http://localhost:" + port + path)).build(),
+                HttpResponse.BodyHandlers.ofString());
+    }
+
+    private static int status(String path) throws Exception {
+        try {
+            return get(path).statusCode();
+        } catch (java.io.IOException notListening) {
+            return -1;
+        }
+    }
+
+    private static Process java(String mainClass, String... args) throws Exception {
+        String[] cmd = new String[5 + args.length];
+        cmd[0] = new File(System.getProperty("java.home"), "bin/java").getPath();
+        cmd[1] = "-Dapplication.home=" + home;
+        cmd[2] = "-cp";
+        cmd[3] = System.getProperty("java.class.path");
+        cmd[4] = mainClass;
+        System.arraycopy(args, 0, cmd, 5, args.length);
+        return new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(home.resolve(mainClass + ".out").toFile()).start();
+    }
+
+    private static String log() throws Exception {
+        Path log = home.resolve("logs/run.log");
+        String text = Files.exists(log) ? Files.readString(log) : "";
+        return text.substring(Math.max(0, text.length() - 4000));
+    }
+
+    private static void sql(String statement) throws Exception {
+        try (Connection c = DriverManager.getConnection(MARIADB, "root", ""); Statement s = c.createStatement()) {
+            s.execute(statement);
+        }
+    }
+
+    private static int freePort() throws Exception {
+        try (ServerSocket s = new ServerSocket(0)) {
+            return s.getLocalPort();
+        }
+    }
+
+    /** A free port whose port + 2 is free too. */
+    private static int freeBasePort() throws Exception {
+        while (true) {
+            int base = freePort();
+            try (ServerSocket s = new ServerSocket(base + 2)) {
+                return base;
+            } catch (java.io.IOException taken) {
+                // try another
+            }
+        }
+    }
+}
