@@ -240,11 +240,11 @@ public class SystemProperties {
     }
 
     public int getGTXAdminTLSPort() {
-        return getInt("gtx.admin.tls.port", 7443);
+        return getInt("gtx.admin.tls.port", 7782);
     }
 
     public int getGTXClientTLSPort() {
-        return getInt("gtx.client.tls.port", 7444);
+        return getInt("gtx.client.tls.port", 7783);
     }
 
     public String getGTXWebRoot() {
@@ -312,7 +312,7 @@ public class SystemProperties {
     }
 
     public boolean isDevelopmentDatabaseMode() {
-        return getBoolean("development.database.mode", false);
+        return getBoolean("development.database.mode", true);
     }
 
     public boolean isUpdateDatabase() {
@@ -532,11 +532,11 @@ public class SystemProperties {
     }
 
     public int getNetzcorePayListnerPort() {
-        return getInt("netzcorepay.listner.port", 7790);
+        return getInt("netzcorepay.listner.port", 7777);
     }
 
     public int getNetzcorePayListnerSecurePort() {
-        return getInt("netzcorepay.listner.secure.port", 7791);
+        return getInt("netzcorepay.listner.secure.port", 7770);
     }
 
     public boolean isNetZCorePayEnabled() {
