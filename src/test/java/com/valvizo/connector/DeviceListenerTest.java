@@ -149,7 +149,7 @@ class DeviceListenerTest {
         s.getOutputStream().write(request.getBytes(StandardCharsets.ISO_8859_1));
         StringBuilder reply = new StringBuilder();
         InputStream in = s.getInputStream();
-        while (!reply.toString().endsWith("end\n")) reply.append((char) in.read());
+        for (int c; !reply.toString().endsWith("end\n") && (c = in.read()) != -1;) reply.append((char) c);
         return reply.toString();
     }
 
