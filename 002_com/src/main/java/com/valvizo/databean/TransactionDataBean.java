@@ -257,6 +257,22 @@ public class TransactionDataBean extends DataBean
 	public List<TransactionWithUser> getTranHistoryForUserAfterDateByPurse(Account account, int purseKey, Calendar since)
 		throws DataAccessException
 	{
+		return getTransactionsWithUser(-1, account.getKey(), purseKey, since, null);
+	}
+
+	/**
+	 * The ledger and history entries of one transaction (tranKey not negative) and/or one account
+	 * (accountKey not negative) between two dates (either may be null), newest first.
+	 */
+	public List<TransactionWithUser> getTransactionsForInquiry(int tranKey, int accountKey, Calendar since, Calendar until)
+		throws DataAccessException
+	{
+		return getTransactionsWithUser(tranKey, accountKey, -1, since, until);
+	}
+
+	private List<TransactionWithUser> getTransactionsWithUser(int tranKey, int accountKey, int purseKey, Calendar since,
+		Calendar until) throws DataAccessException
+	{
 		List<Object> params = new ArrayList<Object>();
 		StringBuilder sql = new StringBuilder();
 		for (String table : new String[] { TranLedgerTable.Table.toString(), TranHistoryTable.Table.toString() })
@@ -264,8 +280,17 @@ public class TransactionDataBean extends DataBean
 			sql.append(sql.length() > 0 ? " UNION ALL " : "").append("SELECT t.").append(COLUMNS.replace(", ", ", t."))
 				.append(", a.").append(AccountTable.AccountID).append(" FROM ").append(table).append(" t INNER JOIN ")
 				.append(AccountTable.Table).append(" a ON a.").append(AccountTable.AccountKey).append(" = t.")
-				.append(TranLedgerTable.AccountKey).append(" WHERE t.").append(TranLedgerTable.AccountKey).append(" = ?");
-			params.add(account.getKey());
+				.append(TranLedgerTable.AccountKey).append(" WHERE 1 = 1");
+			if (tranKey >= 0)
+			{
+				sql.append(" AND t.").append(TranLedgerTable.TranKey).append(" = ?");
+				params.add(tranKey);
+			}
+			if (accountKey >= 0)
+			{
+				sql.append(" AND t.").append(TranLedgerTable.AccountKey).append(" = ?");
+				params.add(accountKey);
+			}
 			if (purseKey >= 0)
 			{
 				sql.append(" AND t.").append(TranLedgerTable.PurseKey).append(" = ?");
@@ -275,6 +300,11 @@ public class TransactionDataBean extends DataBean
 			{
 				sql.append(" AND t.").append(TranLedgerTable.TranDate).append(" >= ?");
 				params.add(timestamp(since));
+			}
+			if (until != null)
+			{
+				sql.append(" AND t.").append(TranLedgerTable.TranDate).append(" <= ?");
+				params.add(timestamp(until));
 			}
 		}
 		sql.append(" ORDER BY ").append(TranLedgerTable.TranDate).append(" DESC, ").append(TranLedgerTable.TranKey)
