@@ -6,6 +6,7 @@ import com.valvizo.dispatch.action.BaseEditSaveAction;
 import com.valvizo.paypoint.PayStationManager;
 import com.valvizo.types.ACLCode;
 import com.valvizo.types.ACLEntityType;
+import com.valvizo.value.PayStation;
 
 /**
  * Base for pay station actions; subclasses receive the station key as a string request value.
@@ -55,6 +56,11 @@ public  abstract class PayStationBaseAction extends BaseEditSaveAction {
 	public void setPayStationKey(String payStationKey) {
 		this.payStationKey = payStationKey;
 	}
+
+	/**
+	 * The station a previous action in the chain worked on, handed on through the request.
+	 */
+	public abstract void setPayStation(PayStation payStation);
 
 	/**
 	 * Get the type of ACL code this action will be working with.
