@@ -75,7 +75,6 @@ public class FindPrinter extends UserBaseInitialAction {
         return nextView;
     }
 
-    @Override
     protected ACLCode getACLCode() {
         return ACLCode.SYSTEM_POLICY;
     }

@@ -71,7 +71,6 @@ public class Login extends UserBaseInitialAction {
         return nextView;
     }
 
-    @Override
     protected ACLCode getACLCode() {
         return ACLCode.SYSTEM_POLICY;
     }
