@@ -35,7 +35,7 @@ public class SystemStatsDataBean extends DataBean {
 
 
     /**
-     * Builds the update but does not write the stats to the database.
+     * Inserts the sample; measure id and sample time are its key.
      */
     public SystemStats persist(SystemStats systemStats) throws DataAccessException {
         UpdateDef updateDef = new UpdateDef(SystemStatsTable.Table,
@@ -46,7 +46,7 @@ public class SystemStatsDataBean extends DataBean {
         updateDef.addField(SystemStatsTable.SampleMoney,
                            systemStats.getSampleMoney());
 
-        // IGNORE PERSISTING
+        persistDTO(systemStats, updateDef, SystemStatsTable.PK_SYSTEM_STATS);
         return systemStats;
     }
 }

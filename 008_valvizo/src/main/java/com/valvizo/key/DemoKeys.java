@@ -10,7 +10,7 @@ public class DemoKeys {
     public final static String  DEMO_UPDATE_USER_ID             = "Demo Seeder";
 
     public final static String  DEMO_STATION_NAME               = "Demo Station";
-    public final static int     DEMO_STATION_KEY                = 3;
+    public final static int     DEMO_STATION_KEY                = 4;
     public final static Integer DEMO_STATION_CARD_READER_ID     = CardReaderType.Loopback.getId();
     public final static String  DEMO_STATION_CARD_READER_SETTINGS = "Value=5";
 

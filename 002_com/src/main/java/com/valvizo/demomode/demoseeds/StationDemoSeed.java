@@ -21,20 +21,20 @@ public class StationDemoSeed implements IDataSeed {
 	
 	@Override
 	public void runSeed(SqlWorkUnit sqlWorkUnit) {
-		// Station key 3 is looked up first so that a rerun reuses the stored row; the fields below
+		// The demo station key is looked up first so that a rerun reuses the stored row; the fields below
 		// are set on both new and existing stations.
 		PayStationDataBean payStationDataBean = new PayStationDataBean(sqlWorkUnit);
 		
 		// Reuse the station if it already exists, otherwise create it
 		PayStation payStation=null;
 		try {
-			payStation = payStationDataBean.getPayStation(3);
+			payStation = payStationDataBean.getPayStation(DemoKeys.DEMO_STATION_KEY);
 			if (payStation==null) {
 				payStation = new PayStation();
 				payStation.setAccountID("Demo Station");
 				payStation.setUpdateByUserID("Demo Seeder");
 				payStation.setPayPointKey(1);
-				payStation.setKey(3);
+				payStation.setKey(DemoKeys.DEMO_STATION_KEY);
 				payStation.setPayStationBrandingKey(13);
 				payStation.setShowPrintersUsed(false);
 			}
