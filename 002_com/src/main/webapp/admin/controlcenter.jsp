@@ -23,6 +23,7 @@
       <td><c:forEach var="queue" items="${serverQueuesData.getServerQueues(server.key)}" varStatus="s"><c:out value="${queue.queueName}"/><c:if test="${!s.last}">, </c:if></c:forEach></td></tr>
     </c:forEach>
   </table>
+  <c:if test="${agentWriteAccess}"><p><a href="/action/printserver/PrintServerEditAction">Add Print Server</a></p></c:if>
   </c:if>
 
   <c:if test="${payPointReadAccess}">
@@ -33,6 +34,7 @@
     <tr><td><a href="/action/paypoint/PayPointEditAction?payPointKey=${payPoint.key}"><c:out value="${payPoint.name}"/></a></td></tr>
     </c:forEach>
   </table>
+  <c:if test="${payPointWriteAccess}"><p><a href="/action/paypoint/PayPointEditAction?payPointKey=-1">Add PayPoint</a></p></c:if>
   </c:if>
 
   <c:if test="${payStationReadAccess}">
@@ -43,6 +45,7 @@
     <tr><td><a href="/action/paypoint/PayStationEditAction?payStationKey=${station.key}"><c:out value="${station.accountID}"/></a></td></tr>
     </c:forEach>
   </table>
+  <c:if test="${payStationWriteAccess}"><p><a href="/action/paypoint/PayStationEditAction?payStationKey=-1">Add ReleaseStation</a></p></c:if>
   </c:if>
 
   <c:if test="${webClientReadAccess}">
@@ -54,6 +57,7 @@
       <td><c:out value="${client.description}"/></td></tr>
     </c:forEach>
   </table>
+  <c:if test="${webClientWriteAccess}"><p><a href="/action/paypoint/ClientSettingsEditAction?clientSettingsKey=-1">Add Web Client</a></p></c:if>
   </c:if>
 
   <c:if test="${copierReadAccess}">
@@ -73,6 +77,9 @@
     <tr><td><a href="/action/obvaren/CPadEditAction?cpadKey=${device.key}"><c:out value="${device.accountID}"/></a></td><td>C-Pad</td><td><c:out value="${device.IP}"/></td></tr>
     </c:forEach>
   </table>
+  <c:if test="${copierWriteAccess}"><p>Add <a href="/action/netlink/NetLinkEditAction?netLinkKey=-1">NetLink</a> |
+    <a href="/action/netzcom/NetZcomEditAction?netzcomKey=-1">netZcom</a> | <a href="/action/obvaren/ObvarenEditAction?obvarenKey=-1">Obvaren</a> |
+    <a href="/action/obvaren/CPadEditAction?cpadKey=-1">C-Pad</a></p></c:if>
   </c:if>
 
   <c:if test="${not empty mobileServiceAccounts}">

@@ -25,8 +25,16 @@ public class PrintJobsViewAction extends BaseEditSaveAction {
     private PrintServer printServer;
     private List<PrintJobExtended> printJobs;
 
+    public String getPrintServerKey() {
+        return printServerKey;
+    }
+
     public void setPrintServerKey(String printServerKey) {
         this.printServerKey = printServerKey;
+    }
+
+    public String getQueueNo() {
+        return queueNo;
     }
 
     public void setQueueNo(String queueNo) {

@@ -30,8 +30,16 @@ public class PrintQueueEditAction extends BaseEditSaveAction {
     private String printServerKey;
     private String queueNo;
 
+    public String getPrintServerKey() {
+        return printServerKey;
+    }
+
     public void setPrintServerKey(String printServerKey) {
         this.printServerKey = printServerKey;
+    }
+
+    public String getQueueNo() {
+        return queueNo;
     }
 
     public void setQueueNo(String queueNo) {

@@ -613,6 +613,7 @@ public class PayStationBrandingSaveAction extends PayStationBrandingBaseAction {
             branding = paystationManager.saveBranding(branding, token.getValviZoUser());
 
             brandingKey = Integer.toString(branding.getKey());
+            webRequestData.setParameter("payStationBrandingKey", brandingKey);
 
             getActionMessage().addToPositiveContent('\'' + branding.getName() + "' has been saved.");
 
