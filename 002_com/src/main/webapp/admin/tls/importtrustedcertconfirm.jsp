@@ -1,0 +1,30 @@
+<%-- TLSImportTrustedCertWizard: the certificate and its fingerprints; Save adds it to the trusted certificates. --%>
+<%@ page contentType="text/html; charset=UTF-8" %>
+<%@ taglib uri="/valvizo" prefix="vz" %>
+<%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
+<%@ taglib uri="http://java.sun.com/jsp/jstl/fmt" prefix="fmt" %>
+<html>
+<vz:head title="Import Trusted Certificate"/>
+<body>
+<vz:header pageName="Import Trusted Certificate"/>
+<vz:navMenu menuStructureKey="adminMenu"/>
+<div id="pageContent">
+<vz:container type="major"><vz:containerHeader/><vz:containerBody>
+  <vz:contentHeader title="Import Trusted Certificate"/>
+  <table class="formLayout">
+    <tr><td>Alias</td><td><c:out value="${param.alias}"/></td></tr>
+    <tr><td>Subject</td><td><c:out value="${certificate.subjectX500Principal.name}"/></td></tr>
+    <tr><td>Issuer</td><td><c:out value="${certificate.issuerX500Principal.name}"/></td></tr>
+    <tr><td>Valid</td><td><fmt:formatDate value="${certificate.notBefore}" pattern="yyyy-MM-dd"/> to <fmt:formatDate value="${certificate.notAfter}" pattern="yyyy-MM-dd"/></td></tr>
+    <tr><td>SHA-1 fingerprint</td><td><c:out value="${sha1Fingerprint}"/></td></tr>
+    <tr><td>MD5 fingerprint</td><td><c:out value="${md5Fingerprint}"/></td></tr>
+  </table>
+  <vz:form action="/action/com/valvizo/tls/TLSImportTrustedCertWizard">
+    <input type="hidden" name="alias" value="<c:out value='${param.alias}'/>"/>
+    <textarea name="certificateText" style="display:none"><c:out value="${empty certificateText ? param.certificateText : certificateText}"/></textarea>
+    <vz:saveButton/> <vz:cancelButton/>
+  </vz:form>
+</vz:containerBody><vz:containerFooter/></vz:container>
+</div>
+</body>
+</html>
