@@ -2,7 +2,6 @@
 <%@ page contentType="text/html; charset=UTF-8" %>
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
-<%@ taglib uri="http://java.sun.com/jsp/jstl/fmt" prefix="fmt" %>
 <html>
 <vz:head title="netZcom Offline Transaction"/>
 <body>
@@ -16,7 +15,7 @@
     <input type="hidden" name="secondDelete" value="${secondDelete}"/>
     <table class="formLayout">
       <tr><td>Transaction</td><td>${NetZcomOfflineTransaction.transactionID}</td></tr>
-      <tr><td>Created</td><td><fmt:formatDate value="${NetZcomOfflineTransaction.createdDate}" pattern="yyyy-MM-dd HH:mm"/></td></tr>
+      <tr><td>Created</td><td><c:out value="${NetZcomOfflineTransaction.createdDate}"/></td></tr>
       <tr><td>Status</td><td><c:out value="${NetZcomOfflineTransaction.status.desc}"/></td></tr>
       <tr><td>Card number</td><td><vz:input name="zOfflineTransactionCardNumber" value="${NetZcomOfflineTransaction.cardNo}"/></td></tr>
       <tr><td>Amount</td><td><vz:input name="zOfflineTransactionAmount" value="${NetZcomOfflineTransaction.amount}"/></td></tr>

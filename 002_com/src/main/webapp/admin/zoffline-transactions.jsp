@@ -2,7 +2,6 @@
 <%@ page contentType="text/html; charset=UTF-8" %>
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
-<%@ taglib uri="http://java.sun.com/jsp/jstl/fmt" prefix="fmt" %>
 <html>
 <vz:head title="netZcom Offline Transactions"/>
 <body>
@@ -27,7 +26,7 @@
   <table class="tableDataListing">
     <tr><th>Transaction</th><th>Created</th><th>Card number</th><th>Device ID</th><th>Amount</th><th>Status</th></tr>
     <c:forEach var="item" items="${list}">
-    <tr><td><a href="/action/NetZcomOfflineTransactionEditAction?zOfflineTransactionID=${item.key}"><c:out value="${item.transactionID}"/></a></td><td><fmt:formatDate value="${item.createdDate}" pattern="yyyy-MM-dd HH:mm"/></td><td><c:out value="${item.cardNo}"/></td><td><c:out value="${item.deviceID}"/></td><td><c:out value="${item.amount}"/></td><td><c:out value="${item.status.desc}"/></td></tr>
+    <tr><td><a href="/action/NetZcomOfflineTransactionEditAction?zOfflineTransactionID=${item.key}"><c:out value="${item.transactionID}"/></a></td><td><c:out value="${item.createdDate}"/></td><td><c:out value="${item.cardNo}"/></td><td><c:out value="${item.deviceID}"/></td><td><c:out value="${item.amount}"/></td><td><c:out value="${item.status.desc}"/></td></tr>
     </c:forEach>
   </table>
   <vz:pagination paginationConfig="${paginationConfig}"/>

@@ -2,7 +2,6 @@
 <%@ page contentType="text/html; charset=UTF-8" %>
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
-<%@ taglib uri="http://java.sun.com/jsp/jstl/fmt" prefix="fmt" %>
 <jsp:useBean id="zPayCustomers" class="com.valvizo.databean.ZPayCustomerDataBean"/>
 <jsp:useBean id="zPaySites" class="com.valvizo.databean.ZPaySiteDataBean"/>
 <html>
@@ -28,7 +27,7 @@
   <table class="tableDataListing">
     <tr><th>Created</th><th>Printer</th><th>Site</th><th>Customer</th><th>Command</th><th>Pages</th><th>Amount</th><th>Success</th></tr>
     <c:forEach var="item" items="${list}">
-    <tr><td><fmt:formatDate value="${item.createdDate}" pattern="yyyy-MM-dd HH:mm"/></td><td><c:out value="${item.deviceName}"/></td><td><c:out value="${item.siteName}"/></td><td><c:out value="${item.customerName}"/></td><td><c:out value="${item.command}"/></td><td><c:out value="${item.totalPages}"/></td><td><c:out value="${item.totalAmount}"/></td><td><c:out value="${item.success}"/></td></tr>
+    <tr><td><c:out value="${item.createdDate}"/></td><td><c:out value="${item.deviceName}"/></td><td><c:out value="${item.siteName}"/></td><td><c:out value="${item.customerName}"/></td><td><c:out value="${item.command}"/></td><td><c:out value="${item.totalPages}"/></td><td><c:out value="${item.totalAmount}"/></td><td><c:out value="${item.success}"/></td></tr>
     </c:forEach>
   </table>
   <vz:pagination paginationConfig="${paginationConfig}"/>

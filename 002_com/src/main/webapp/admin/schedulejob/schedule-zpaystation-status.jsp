@@ -3,7 +3,6 @@
 <%@ page contentType="text/html; charset=UTF-8" %>
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
-<%@ taglib uri="http://java.sun.com/jsp/jstl/fmt" prefix="fmt" %>
 <%@ page import="com.valvizo.databean.ScheduledJobDataBean, com.valvizo.types.EntityType" %>
 <% Object job = request.getAttribute("scheduleZPayStationStatus");
    if (job == null) job = new ScheduledJobDataBean().getScheduledJobByEntityType(EntityType.NetZcomEntity.getKey());

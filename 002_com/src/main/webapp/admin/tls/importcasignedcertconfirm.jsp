@@ -2,7 +2,6 @@
 <%@ page contentType="text/html; charset=UTF-8" %>
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
-<%@ taglib uri="http://java.sun.com/jsp/jstl/fmt" prefix="fmt" %>
 <html>
 <vz:head title="Import CA Signed Certificate"/>
 <body>
@@ -16,7 +15,7 @@
     <tr><th>Subject</th><th>Issuer</th><th>Expires</th></tr>
     <c:forEach var="cert" items="${certificates}">
     <tr><td><c:out value="${cert.subjectX500Principal.name}"/></td><td><c:out value="${cert.issuerX500Principal.name}"/></td>
-      <td><fmt:formatDate value="${cert.notAfter}" pattern="yyyy-MM-dd"/></td></tr>
+      <td><c:out value="${cert.notAfter}"/></td></tr>
     </c:forEach>
   </table>
   <vz:form action="/action/com/valvizo/tls/TLSImportCASignedWizard">

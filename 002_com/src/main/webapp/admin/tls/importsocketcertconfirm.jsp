@@ -2,7 +2,6 @@
 <%@ page contentType="text/html; charset=UTF-8" %>
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
-<%@ taglib uri="http://java.sun.com/jsp/jstl/fmt" prefix="fmt" %>
 <html>
 <vz:head title="Import Server Certificate"/>
 <body>
@@ -17,7 +16,7 @@
       <c:forEach var="cert" items="${certificates}" varStatus="s">
       <tr><td><input type="radio" name="certIndex" value="${s.index}" <c:if test="${s.first}">checked</c:if>/></td>
         <td><c:out value="${cert.subjectX500Principal.name}"/></td><td><c:out value="${cert.issuerX500Principal.name}"/></td>
-        <td><fmt:formatDate value="${cert.notAfter}" pattern="yyyy-MM-dd"/></td></tr>
+        <td><c:out value="${cert.notAfter}"/></td></tr>
       </c:forEach>
     </table>
     <table class="formLayout">

@@ -2,7 +2,6 @@
 <%@ page contentType="text/html; charset=UTF-8" %>
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
-<%@ taglib uri="http://java.sun.com/jsp/jstl/fmt" prefix="fmt" %>
 <html>
 <vz:head title="Import Trusted Certificate"/>
 <body>
@@ -15,7 +14,7 @@
     <tr><td>Alias</td><td><c:out value="${param.alias}"/></td></tr>
     <tr><td>Subject</td><td><c:out value="${certificate.subjectX500Principal.name}"/></td></tr>
     <tr><td>Issuer</td><td><c:out value="${certificate.issuerX500Principal.name}"/></td></tr>
-    <tr><td>Valid</td><td><fmt:formatDate value="${certificate.notBefore}" pattern="yyyy-MM-dd"/> to <fmt:formatDate value="${certificate.notAfter}" pattern="yyyy-MM-dd"/></td></tr>
+    <tr><td>Valid</td><td><c:out value="${certificate.notBefore}"/> to <c:out value="${certificate.notAfter}"/></td></tr>
     <tr><td>SHA-1 fingerprint</td><td><c:out value="${sha1Fingerprint}"/></td></tr>
     <tr><td>MD5 fingerprint</td><td><c:out value="${md5Fingerprint}"/></td></tr>
   </table>

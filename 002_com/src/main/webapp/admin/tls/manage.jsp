@@ -3,7 +3,6 @@
 <%@ page contentType="text/html; charset=UTF-8" %>
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
-<%@ taglib uri="http://java.sun.com/jsp/jstl/fmt" prefix="fmt" %>
 <html>
 <vz:head title="TLS Certificates"/>
 <body>
@@ -17,7 +16,7 @@
     <tr><th>Subject</th><th>Issuer</th><th>Expires</th></tr>
     <c:forEach var="cert" items="${serverCertificateChain}">
     <tr><td><c:out value="${cert.subjectX500Principal.name}"/></td><td><c:out value="${cert.issuerX500Principal.name}"/></td>
-      <td><fmt:formatDate value="${cert.notAfter}" pattern="yyyy-MM-dd"/></td></tr>
+      <td><c:out value="${cert.notAfter}"/></td></tr>
     </c:forEach>
   </table>
   <ul>
@@ -38,7 +37,7 @@
     <c:forEach var="cert" items="${trustedCertificates}">
     <c:url var="deleteUri" value="/action/com/valvizo/tls/TLSDeleteTrustedCertAction"><c:param name="alias" value="${cert.alias}"/></c:url>
     <tr><td><c:out value="${cert.alias}"/></td><td><c:out value="${cert.commonName}"/></td><td><c:out value="${cert.issuerCommonName}"/></td>
-      <td><fmt:formatDate value="${cert.notAfterDate}" pattern="yyyy-MM-dd"/></td>
+      <td><c:out value="${cert.notAfterDate}"/></td>
       <td><c:if test="${trustStoreWriteable}"><a href="${deleteUri}">Delete</a></c:if></td></tr>
     </c:forEach>
   </table>

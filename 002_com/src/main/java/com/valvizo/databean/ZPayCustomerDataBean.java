@@ -65,7 +65,7 @@ public class ZPayCustomerDataBean extends DataBean {
 		zPayObject.setCreatedDate(getDate(rs, ZPayCustomerTable.CreatedDate));
 		zPayObject.setPrintOption(getBoolean(rs, ZPayCustomerTable.PrintOption));
 		zPayObject.setShowLogin(getBoolean(rs, ZPayCustomerTable.ShowLogin));
-		zPayObject.setUpdateByUserID(getString(rs, ZPayCustomerTable.UserName));
+		zPayObject.setUserName(getString(rs, ZPayCustomerTable.UserName));
 		zPayObject.setPassword(getString(rs, ZPayCustomerTable.Password));
 		zPayObject.setLogin(getString(rs, ZPayCustomerTable.Login));
 		zPayObject.setLogout(getString(rs, ZPayCustomerTable.Logout));

@@ -126,7 +126,8 @@ abstract class TLSBaseAction extends WebAction {
 		List<X509Certificate> certs = new ArrayList<X509Certificate>();
 		if (data == null)
 			return certs;
-		CertificateFactory certificateFactory = TLSCertificateUtil.getCertificateFactory();
+		// The JDK's factory, so that the names compare equal to those of the keystores' certificates
+		CertificateFactory certificateFactory = CertificateFactory.getInstance("X.509");
 		List<byte[]> derObjects = TLSCertificateUtil.readDERfromPEM(data);
 		if (derObjects.isEmpty())
 			derObjects.add(data);

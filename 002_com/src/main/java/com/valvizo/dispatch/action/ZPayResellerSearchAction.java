@@ -87,7 +87,7 @@ public class ZPayResellerSearchAction extends WebAction
 		getWebRequestData().setAttribute("list", list);
 		getWebRequestData().setAttribute("listSize", listSize);
 		getWebRequestData().setAttribute("paginationConfig", paginationConfig);
-		return WebView.zPayCustomersView;
+		return WebView.zPayResellersView;
 	}
 
 	private ZPayResellerSearchRequest updateSearchRequest()
