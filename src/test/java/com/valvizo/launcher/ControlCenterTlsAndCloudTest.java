@@ -1,0 +1,230 @@
+package com.valvizo.launcher;
+
+import static com.valvizo.launcher.ControlCenterSignInTest.firstPage;
+import static com.valvizo.launcher.ControlCenterSignInTest.freePort;
+import static com.valvizo.launcher.ControlCenterSignInTest.post;
+import static com.valvizo.launcher.ControlCenterSignInTest.scratchDatabase;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.valvizo.sql.DatabaseDriver;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.StringReader;
+import java.io.StringWriter;
+import java.math.BigInteger;
+import java.net.CookieManager;
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.KeyStore;
+import java.security.cert.X509Certificate;
+import java.util.Date;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
+
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.openssl.PEMParser;
+import org.bouncycastle.openssl.jcajce.JcaPEMWriter;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.bouncycastle.pkcs.PKCS10CertificationRequest;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * An admin in the Control Center of a started GTX (child JVM, scratch MariaDB database, the web app
+ * of 002_com/src/main/webapp), through the dispatch servlet: the TLS certificate wizards, and the
+ * cloud hierarchy of resellers, customers, regions, groups, vendors, models, sites and printers.
+ */
+class ControlCenterTlsAndCloudTest {
+
+    private static final String TLS = "com/valvizo/tls/";
+
+    @TempDir
+    static Path home;
+    private static String database;
+    private static Process gtx;
+    private static int port;
+    private static int adminTlsPort;
+
+    @BeforeAll
+    static void startGtx() throws Exception {
+        database = "valvizo_tls_" + ProcessHandle.current().pid();
+        scratchDatabase(database, true);
+        port = freePort();
+        adminTlsPort = freePort();
+        Files.writeString(home.resolve("valvizo.cfg"), "db.driver.class=" + DatabaseDriver.JDBC_MYSQL.getDriverClassName()
+                + "\ndb.url=" + DatabaseDriver.JDBC_MYSQL.createUrl("127.0.0.1:3306", database) + "\ndb.user.id=root\ndb.min.connections=1"
+                + "\ndevelopment.database.mode=true\ngtx.hostname=localhost"
+                + "\ngtx.web.root=" + new File("002_com/src/main/webapp").getAbsolutePath() + "\ngtx.listener.port=" + port
+                + "\ngtx.admin.tls.port=" + adminTlsPort + "\ngtx.client.tls.port=" + freePort()
+                + "\nnetzcorepay.listner.port=" + freePort() + "\nnetzcorepay.listner.secure.port=" + freePort() + "\n");
+        // the trusted certificates go to a store of the test's own, not to the JDK's
+        KeyStore trustStore = KeyStore.getInstance("PKCS12");
+        trustStore.load(null, null);
+        try (FileOutputStream out = new FileOutputStream(home.resolve("cacerts").toFile())) {
+            trustStore.store(out, "changeit".toCharArray());
+        }
+        gtx = start();
+    }
+
+    @AfterAll
+    static void stopGtx() throws Exception {
+        gtx.destroy();
+        gtx.waitFor(30, TimeUnit.SECONDS);
+        scratchDatabase(database, false);
+    }
+
+    private static Process start() throws Exception {
+        return new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-Dapplication.home=" + home,
+                "-Djavax.net.ssl.trustStore=" + home.resolve("cacerts"), "-Djavax.net.ssl.trustStorePassword=changeit",
+                "-cp", System.getProperty("java.class.path"), GTXLauncher.class.getName())
+                .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.appendTo(home.resolve("gtx.log").toFile())).start();
+    }
+
+    private static HttpClient signIn() throws Exception {
+        HttpClient browser = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+        firstPage(browser, action("InitialAction"), gtx, home.resolve("gtx.log"));
+        assertTrue(post(browser, action("AdminLoginAction"), "username=admin&password=admin").contains("<title>Control Center"));
+        return browser;
+    }
+
+    private static String action(String name) {
+        return "http://127.0.0.1:" + port + "/action/" + name;
+    }
+
+    private static String get(HttpClient browser, String name) throws Exception {
+        return browser.send(HttpRequest.newBuilder(URI.create(action(name))).build(), HttpResponse.BodyHandlers.ofString()).body();
+    }
+
+    private static String enc(String value) {
+        return URLEncoder.encode(value, StandardCharsets.UTF_8);
+    }
+
+    @Test
+    void adminReplacesTheServerCertificateThroughASigningRequestAndManagesTrustedCertificates() throws Exception {
+        HttpClient browser = signIn();
+        // a wizard step with its required field empty stays on its page with the validator's message
+        get(browser, TLS + "TLSCreateSelfSignedWizard");
+        String refused = post(browser, action(TLS + "TLSCreateSelfSignedWizard"), "hostname=&org=Acme&Next.x=1");
+        assertTrue(refused.contains("Host name is required.") && refused.contains("name=\"org\" value=\"Acme\""), refused);
+        String created = post(browser, action(TLS + "TLSCreateSelfSignedWizard"), "hostname=self.test&org=Acme&country=US&Next.x=1");
+        assertTrue(created.contains("<title>TLS Certificates") && created.contains("CN=self.test,O=Acme,C=US"), created);
+
+        String csrPage = post(browser, action(TLS + "TLSCreateCASignedWizard"), "hostname=tls.test&org=Acme&Next.x=1");
+        Matcher csr = Pattern.compile("-----BEGIN CERTIFICATE REQUEST-----.*?-----END CERTIFICATE REQUEST-----", Pattern.DOTALL).matcher(csrPage);
+        assertTrue(csr.find(), csrPage);
+
+        // the Certificate Authority signs the request
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(2048);
+        KeyPair caKeys = generator.generateKeyPair();
+        X500Name caName = new X500Name("CN=Test CA");
+        Date from = new Date(System.currentTimeMillis() - 60000), to = new Date(System.currentTimeMillis() + 86400000L);
+        X509Certificate ca = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(caName, BigInteger.ONE, from, to,
+                caName, caKeys.getPublic()).build(new JcaContentSignerBuilder("SHA256withRSA").build(caKeys.getPrivate())));
+        PKCS10CertificationRequest request = (PKCS10CertificationRequest) new PEMParser(new StringReader(csr.group())).readObject();
+        X509Certificate signed = new JcaX509CertificateConverter().getCertificate(new org.bouncycastle.cert.X509v3CertificateBuilder(caName,
+                BigInteger.TWO, from, to, request.getSubject(), request.getSubjectPublicKeyInfo())
+                .build(new JcaContentSignerBuilder("SHA256withRSA").build(caKeys.getPrivate())));
+
+        // the reply does not lead to a trusted certificate until the CA's is imported
+        String untrusted = post(browser, action(TLS + "TLSImportCASignedWizard"), "certificateText=" + enc(pem(signed)) + "&Save.x=1");
+        assertTrue(untrusted.contains("Failed to install the signed certificate"), untrusted);
+        String confirm = post(browser, action(TLS + "TLSImportTrustedCertWizard"), "alias=testca&certificateText=" + enc(pem(ca)) + "&Next.x=1");
+        assertTrue(confirm.contains("CN=Test CA") && confirm.contains("SHA-1 fingerprint"), confirm);
+        String trusted = post(browser, action(TLS + "TLSImportTrustedCertWizard"), "alias=testca&certificateText=" + enc(pem(ca)) + "&Save.x=1");
+        assertTrue(trusted.contains("added to the trusted certificates as testca") && trusted.contains("<td>testca</td>"), trusted);
+        String installed = post(browser, action(TLS + "TLSImportCASignedWizard"), "certificateText=" + enc(pem(signed)) + "&Save.x=1");
+        assertTrue(installed.contains("has been installed"), installed);
+
+        String deleted = get(browser, TLS + "TLSDeleteTrustedCertAction?alias=testca");
+        assertTrue(deleted.contains("The trusted certificate testca has been removed.") && !deleted.contains("<td>testca</td>"), deleted);
+
+        // after a restart the Control Center's TLS port serves the CA-signed certificate
+        gtx.destroy();
+        gtx.waitFor(30, TimeUnit.SECONDS);
+        gtx = start();
+        signIn();
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(null, new TrustManager[] { new X509TrustManager() {
+            public void checkClientTrusted(X509Certificate[] chain, String authType) { }
+            public void checkServerTrusted(X509Certificate[] chain, String authType) { }
+            public X509Certificate[] getAcceptedIssuers() { return new X509Certificate[0]; }
+        } }, null);
+        try (SSLSocket socket = (SSLSocket) context.getSocketFactory().createSocket("127.0.0.1", adminTlsPort)) {
+            X509Certificate served = (X509Certificate) socket.getSession().getPeerCertificates()[0];
+            assertEquals(signed, served);
+        }
+    }
+
+    private static String pem(Object object) throws Exception {
+        StringWriter text = new StringWriter();
+        try (JcaPEMWriter writer = new JcaPEMWriter(text)) {
+            writer.writeObject(object);
+        }
+        return text.toString();
+    }
+
+    @Test
+    void adminBuildsTheCloudHierarchyDownToAPrinterAndFindsEachPart() throws Exception {
+        HttpClient browser = signIn();
+        int reseller = save(browser, "Reseller", "zPayCustKey", "accountID=Reseller1&zPayResellerActive=on");
+        int customer = save(browser, "Customer", "zPayCustomerKey", "accountID=Customer1&zPayCustomerUserName=Badge");
+        assertTrue(get(browser, "ZPayCustomerEditAction?zPayCustomerKey=" + customer).contains("name=\"zPayCustomerUserName\" value=\"Badge\""));
+        int region = save(browser, "Region", "zPayRegionKey", "accountID=Region1");
+        int group = save(browser, "Group", "zPayGroupKey", "accountID=Group1");
+        int vendor = save(browser, "Vendor", "zPayVendorKey", "accountID=Vendor1");
+        int model = save(browser, "Model", "zPayModelKey", "accountID=Model1&zPayModelVendorKey=" + vendor);
+
+        // a site needs its name: the save's validator keeps the admin on the site page
+        get(browser, "ZPaySiteEditAction");
+        String site1 = "accountID=SITE1&zPaySiteCustomerKey=" + customer + "&zPaySiteSelectPrinter=Pick&zPaySiteGuestLoginPrompt=Guest"
+                + "&zPaySitePrintName=ID&zPaySitePassCode=Code";
+        String refused = post(browser, action("ZPaySiteSaveAction"), "zPaySiteKey=-1&secondDelete=&" + site1 + "&Save.x=1");
+        assertTrue(refused.contains("Your Site Name must be provided.") && refused.contains("<title>ValviZo Cloud Site -"), refused);
+        // the site search by name looks in the site name (notes)
+        int site = save(browser, "Site", "zPaySiteKey", site1 + "&zPaySiteNotes=SITE1+main");
+
+        int device = save(browser, "Device", "zPayDeviceKey", "accountID=Printer1&zPayDeviceNotes=Lobby&zPayDeviceMac=02:00:00:00:00:09"
+                + "&zPayDeviceSerial=SN123456&zPayDeviceResellerKey=" + reseller + "&zPayDeviceCustomerKey=" + customer
+                + "&zPayDeviceRegionKey=" + region + "&zPayDeviceGroupKey=" + group + "&zPayDeviceSiteKey=" + site
+                + "&zPayDeviceVendorKey=" + vendor + "&zPayDeviceModelID=" + model
+                + "&zPayDeviceLatitude=43.7&zPayDeviceLongitude=-79.3&deviceMobilePrintQueueNo=-1&zPayDevicePdfOutputOnly=on");
+        String found = get(browser, "ZPayDeviceSearchAction?zPayDeviceNameSearch=Print&zPayDeviceSiteKeySearch=" + site);
+        assertTrue(found.contains("zPayDeviceKey=" + device + "\">Printer1"), found);
+        assertFalse(get(browser, "ZPayResellerSearchAction?zPayResellerNameSearch=nobody").contains("Reseller1"));
+    }
+
+    /**
+     * Saves a new entry from its edit page and returns its key, as the search for its name lists it.
+     */
+    private static int save(HttpClient browser, String entity, String keyField, String form) throws Exception {
+        get(browser, "ZPay" + entity + "EditAction");
+        String saved = post(browser, action("ZPay" + entity + "SaveAction"), keyField + "=-1&secondDelete=&" + form + "&Save.x=1");
+        String name = form.replaceAll("^accountID=([^&]*).*", "$1");
+        String list = get(browser, "ZPay" + entity + "SearchAction?zPay" + entity + "NameSearch=" + name.substring(0, 4));
+        Matcher link = Pattern.compile(keyField + "=(\\d+)\">" + name + "<").matcher(list);
+        assertTrue(link.find(), entity + ":\n" + saved + "\n" + list);
+        return Integer.parseInt(link.group(1));
+    }
+}
