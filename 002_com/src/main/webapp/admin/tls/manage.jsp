@@ -25,6 +25,7 @@
     <li><a href="/action/com/valvizo/tls/TLSRenewCASignedWizard">Create a certificate signing request to renew the current certificate</a></li>
     <li><a href="/action/com/valvizo/tls/TLSImportCASignedWizard">Import a Certificate Authority signed certificate</a></li>
     <li><a href="/action/com/valvizo/tls/TLSImportKeyAndCertWizard">Import a key and certificate (PKCS#12)</a></li>
+    <li><a href="/action/DownloadPublicCertAction">Download the server certificate</a></li>
   </ul>
   <h2>Trusted Certificates</h2>
   <p>Store: <c:out value="${trustStorePath}"/><c:if test="${!trustStoreWriteable}"> (read only)</c:if></p>
