@@ -1,11 +1,11 @@
 <%-- Second step of the user import (ImportUsersConfigureAction): the first rows of the uploaded CSV file
      (held in the session) and, for each account field, the column it comes from; ImportUsersAction then
      imports the file. --%>
-<%@ page contentType="text/html; charset=UTF-8" import="com.valvizo.types.PayMethodType" %>
+<%@ page contentType="text/html; charset=UTF-8" import="com.valvizo.cache.CacheManager" %>
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <c:set var="csv" value="${sessionScope.importUsersCSVFile}"/>
-<% request.setAttribute("payMethods", PayMethodType.getPaymentMethods()); %>
+<% request.setAttribute("payMethods", CacheManager.getLicenseDataCache().getAllowedPayMethods()); %>
 <html>
 <vz:head title="Import Users"/>
 <body>

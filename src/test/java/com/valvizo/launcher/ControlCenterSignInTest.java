@@ -35,21 +35,13 @@ class ControlCenterSignInTest {
     @Test
     void wrongPasswordIsRefusedAndTheAdminGetsTheControlCenterWithItsMenu() throws Exception {
         String database = "valvizo_web_" + ProcessHandle.current().pid();
-        scratchDatabase(database, true);
         int port = freePort();
-        Files.writeString(home.resolve("valvizo.cfg"), "db.driver.class=" + DatabaseDriver.JDBC_MYSQL.getDriverClassName()
-                + "\ndb.url=" + DatabaseDriver.JDBC_MYSQL.createUrl("127.0.0.1:3306", database) + "\ndb.user.id=root\ndb.min.connections=1\ndevelopment.database.mode=true"
-                + "\ngtx.web.root=" + new File("002_com/src/main/webapp").getAbsolutePath() + "\ngtx.listener.port=" + port
-                + "\ngtx.admin.tls.port=" + freePort() + "\ngtx.client.tls.port=" + freePort()
-                + "\nnetzcorepay.listner.port=" + freePort() + "\nnetzcorepay.listner.secure.port=" + freePort() + "\n");
-        Process gtx = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-Dapplication.home=" + home,
-                "-cp", System.getProperty("java.class.path"), GTXLauncher.class.getName())
-                .redirectErrorStream(true).redirectOutput(home.resolve("gtx.log").toFile()).start();
+        Process gtx = startGtx(home, database, port);
         try {
             HttpClient browser = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
             String base = "http://127.0.0.1:" + port + "/action/";
 
-            String signIn = firstPage(browser, base + "InitialAction", gtx);
+            String signIn = firstPage(browser, base + "InitialAction", gtx, home);
             assertTrue(signIn.contains("action=\"/action/AdminLoginAction\"") && signIn.contains("name=\"password\""), signIn);
 
             String refused = post(browser, base + "AdminLoginAction", "username=admin&password=wrong");
@@ -66,8 +58,24 @@ class ControlCenterSignInTest {
         }
     }
 
+    /**
+     * Starts GTXLauncher in a child JVM on a fresh MariaDB database, with its dispatch servlet on
+     * the given plain port and the web app of 002_com/src/main/webapp.
+     */
+    static Process startGtx(Path home, String database, int port) throws Exception {
+        scratchDatabase(database, true);
+        Files.writeString(home.resolve("valvizo.cfg"), "db.driver.class=" + DatabaseDriver.JDBC_MYSQL.getDriverClassName()
+                + "\ndb.url=" + DatabaseDriver.JDBC_MYSQL.createUrl("127.0.0.1:3306", database) + "\ndb.user.id=root\ndb.min.connections=1\ndevelopment.database.mode=true"
+                + "\ngtx.web.root=" + new File("002_com/src/main/webapp").getAbsolutePath() + "\ngtx.listener.port=" + port
+                + "\ngtx.admin.tls.port=" + freePort() + "\ngtx.client.tls.port=" + freePort()
+                + "\nnetzcorepay.listner.port=" + freePort() + "\nnetzcorepay.listner.secure.port=" + freePort() + "\n");
+        return new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-Dapplication.home=" + home,
+                "-cp", System.getProperty("java.class.path"), GTXLauncher.class.getName())
+                .redirectErrorStream(true).redirectOutput(home.resolve("gtx.log").toFile()).start();
+    }
+
     /** Asks for the page until the server answers it; the first start creates the schema. */
-    private String firstPage(HttpClient browser, String uri, Process gtx) throws Exception {
+    static String firstPage(HttpClient browser, String uri, Process gtx, Path home) throws Exception {
         for (int i = 0; i < 300 && gtx.isAlive(); i++) {
             try {
                 HttpResponse<String> response = browser.send(HttpRequest.newBuilder(URI.create(uri)).build(), HttpResponse.BodyHandlers.ofString());
@@ -82,19 +90,19 @@ class ControlCenterSignInTest {
         return null;
     }
 
-    private static String post(HttpClient browser, String uri, String form) throws Exception {
+    static String post(HttpClient browser, String uri, String form) throws Exception {
         HttpRequest request = HttpRequest.newBuilder(URI.create(uri)).header("Content-Type", "application/x-www-form-urlencoded")
                 .POST(HttpRequest.BodyPublishers.ofString(form)).build();
         return browser.send(request, HttpResponse.BodyHandlers.ofString()).body();
     }
 
-    private static int freePort() throws Exception {
+    static int freePort() throws Exception {
         try (ServerSocket socket = new ServerSocket(0)) {
             return socket.getLocalPort();
         }
     }
 
-    private static void scratchDatabase(String name, boolean create) throws Exception {
+    static void scratchDatabase(String name, boolean create) throws Exception {
         try (Connection c = DriverManager.getConnection(DatabaseDriver.JDBC_MYSQL.createUrl("127.0.0.1:3306", "mysql"), "root", "");
              Statement s = c.createStatement()) {
             s.execute("DROP DATABASE IF EXISTS " + name);

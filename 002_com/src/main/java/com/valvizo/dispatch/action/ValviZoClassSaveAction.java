@@ -216,7 +216,7 @@ public class ValviZoClassSaveAction extends ValviZoClassBaseAction
                                 "");
                     }
 
-                    for(int i = 0; i < payMethods.length; i++)
+                    for(int i = 0; payMethods != null && i < payMethods.length; i++)
                     {
                         PayMethodType method = PayMethodType.findById(Integer.parseInt(payMethods[i]));
                         Purse purse = aPurseData.getPurseByClassAndPayMethod(

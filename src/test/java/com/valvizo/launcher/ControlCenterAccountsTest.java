@@ -1,0 +1,144 @@
+package com.valvizo.launcher;
+
+import static com.valvizo.launcher.ControlCenterSignInTest.firstPage;
+import static com.valvizo.launcher.ControlCenterSignInTest.freePort;
+import static com.valvizo.launcher.ControlCenterSignInTest.scratchDatabase;
+import static com.valvizo.launcher.ControlCenterSignInTest.startGtx;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.CookieManager;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.file.Path;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The Control Center's account and money pages through the dispatch servlet of a GTX started as in
+ * ControlCenterSignInTest, signed in as the seeded admin (who also holds the cashier role). The
+ * GTX runs unlicensed, so the quota feature's user classes are not offered on the account page;
+ * the import page puts users in the seeded Default User Class, whose Quota purse the cashier credits.
+ */
+class ControlCenterAccountsTest {
+
+    @TempDir
+    static Path home;
+    private static String database;
+    private static Process gtx;
+    private static String base;
+    private static final HttpClient browser = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+
+    @BeforeAll
+    static void signIn() throws Exception {
+        database = "valvizo_accounts_" + ProcessHandle.current().pid();
+        int port = freePort();
+        gtx = startGtx(home, database, port);
+        base = "http://127.0.0.1:" + port + "/action/";
+        firstPage(browser, base + "InitialAction", gtx, home);
+        assertTrue(post("AdminLoginAction", "username=admin&password=admin").contains("<title>Control Center"));
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        gtx.destroy();
+        gtx.waitFor(30, TimeUnit.SECONDS);
+        scratchDatabase(database, false);
+    }
+
+    @Test
+    void accountIsCreatedEditedAndPutInAClassFromItsPage() throws Exception {
+        String blank = get("AccountEditAction");
+        assertTrue(blank.contains("New Account") && blank.contains("Default Admin Class"), blank);
+        assertFalse(blank.contains("Default User Class"), "user classes need the quota licence");
+
+        String saved = post("AccountSaveAction", "accountKey=-1&loginName=ann&firstName=Ann&lastName=Lee&password=abc&passwordAgain=abc"
+                + "&classKey=-1&active=on&Save=Save");
+        assertTrue(saved.contains("ann account has been saved successfully"), saved);
+        String key = find(saved, "name=\"accountKey\" value=\"(\\d+)\"");
+
+        String edited = post("AccountSaveAction", "accountKey=" + key + "&loginName=ann&firstName=Ann&lastName=Leigh&active=on&Save=Save");
+        assertTrue(edited.contains("value=\"Leigh\""), edited);
+
+        String member = post("AccountUpdateMemberAction", "accountKey=" + key + "&classKey=1&addMember=Add");
+        assertTrue(member.contains("class membership has been updated") && member.contains("name=\"removeMember\""), member);
+        String removed = post("AccountUpdateMemberAction", "accountKey=" + key + "&classKey=1&removeMember=Remove");
+        assertTrue(removed.contains("Class Member has been deleted") && !removed.contains("name=\"removeMember\""), removed);
+    }
+
+    @Test
+    void emptyLoginNameShowsTheValidatorsMessageOnTheAccountPage() throws Exception {
+        get("AccountEditAction");
+        String refused = post("AccountSaveAction", "accountKey=-1&loginName=&firstName=Bea&password=abc&passwordAgain=abc&Save=Save");
+        assertTrue(refused.contains("A login name needs to be specified.") && refused.contains("value=\"Bea\""), refused);
+        assertTrue(get("AccountSearchAction?search=Search&firstName=Bea").contains("<p>0 account(s) found.</p>"));
+    }
+
+    @Test
+    void importedUserIsCreditedAtTheCashierFoundInTheJournalAndTheDrawerClosed() throws Exception {
+        get("importusers/ImportUsersInitialAction");
+        String columns = upload("importusers/ImportUsersConfigureAction", "login,first,last\nbob,Bob,Burns\ncara,Cara,Cole\n");
+        assertTrue(columns.contains("<td>bob</td>") && columns.contains("Default User Class"), columns);
+        String imported = post("importusers/ImportUsersAction", "accountIdIndex=login&firstNameIndex=first&lastNameIndex=last"
+                + "&emailIndex=noField&cardNoIndex=noField&passwordIndex=noField&refNumIndex=noField&classNameIndex=noField&balanceIndex=noField"
+                + "&siteIndex=noField&groupIndex=noField&regionIndex=noField&customerIndex=noField&resellerIndex=noField&vendorIndex=noField"
+                + "&accessIndex=noField&purseIndex=0&passwordDefault=pw1&refNumDefault=&classDefault=2&importType=importAdd"
+                + "&scheduleQuotas=suppressScheduleQuotas&submitAction=Import");
+        assertTrue(imported.contains("2 users successfully imported"), imported);
+        String key = find(imported, "accountKey=(\\d+)\">bob<");
+
+        String account = get("AccountEditAction?accountKey=" + key);
+        assertTrue(account.contains("Default User Class"), account);
+        String purseKey = find(account, "name=\"purseKey\"[^>]*>\\s*<option value=\"(\\d+)\"");
+        String adjust = "AccountUpdatePurseAction";
+        String form = "accountKey=" + key + "&purseKey=" + purseKey + "&tranNoteKey=Other&otherNote=desk&cashierPaymentType=C&adjustBalance=Adjust";
+        assertTrue(post(adjust, form + "&purseBalanceChange=0").contains("No purse balance change amount has been specified"));
+        String credited = post(adjust, form + "&purseBalanceChange=12.50");
+        assertTrue(credited.contains("The purse balance has been updated.") && credited.contains("<td>12.50</td>"), credited);
+        String overdrawn = post(adjust, form + "&purseBalanceChange=-20");
+        assertTrue(overdrawn.contains("did not update") && overdrawn.contains("<td>12.50</td>"), overdrawn);
+
+        String journal = get("transaction/CashierJournalListingAction");
+        String tranKey = find(journal, "Deposit</td>\\s*<td>bob</td><td>12.50</td>.*?TranInquiryAction\\?tranKey=(\\d+)");
+        String inquiry = get("transaction/TranInquiryAction?tranKey=" + tranKey);
+        assertTrue(inquiry.contains("<td>bob</td>") && inquiry.contains("<td>admin</td>") && inquiry.contains("Quota Cashier Deposit"), inquiry);
+        assertTrue(get("transaction/CashierOversightAction").contains("Quota: 12.50"));
+
+        String closed = post("transaction/CashierCloseDrawerAction", "closeDrawer=Close");
+        assertTrue(closed.contains("Closed out 12.50 in purse Quota") && closed.contains("CloseOut"), closed);
+        assertFalse(get("transaction/CashierOversightAction").contains("Quota: 12.50"));
+        assertTrue(post("transaction/CashierCloseDrawerAction", "closeDrawer=Close").contains("The drawer is empty"));
+    }
+
+    private static String get(String action) throws Exception {
+        return browser.send(HttpRequest.newBuilder(URI.create(base + action)).build(), HttpResponse.BodyHandlers.ofString()).body();
+    }
+
+    private static String post(String action, String form) throws Exception {
+        return ControlCenterSignInTest.post(browser, base + action, form);
+    }
+
+    /** Posts a CSV file as the import page's file field, with its Next button. */
+    private static String upload(String action, String csv) throws Exception {
+        String boundary = "vzboundary" + System.nanoTime();
+        String body = "--" + boundary + "\r\nContent-Disposition: form-data; name=\"csvFile\"; filename=\"users.csv\"\r\nContent-Type: text/csv\r\n\r\n"
+                + csv + "\r\n--" + boundary + "\r\nContent-Disposition: form-data; name=\"submitAction\"\r\n\r\nNext\r\n--" + boundary + "--\r\n";
+        HttpRequest request = HttpRequest.newBuilder(URI.create(base + action)).header("Content-Type", "multipart/form-data; boundary=" + boundary)
+                .POST(HttpRequest.BodyPublishers.ofString(body)).build();
+        return browser.send(request, HttpResponse.BodyHandlers.ofString()).body();
+    }
+
+    private static String find(String page, String regex) {
+        Matcher m = Pattern.compile(regex, Pattern.DOTALL).matcher(page);
+        assertTrue(m.find(), regex + " not in " + page);
+        return m.group(1);
+    }
+}
