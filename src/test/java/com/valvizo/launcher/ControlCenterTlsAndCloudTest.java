@@ -103,7 +103,7 @@ class ControlCenterTlsAndCloudTest {
 
     private static HttpClient signIn() throws Exception {
         HttpClient browser = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
-        firstPage(browser, action("InitialAction"), gtx, home.resolve("gtx.log"));
+        firstPage(browser, action("InitialAction"), gtx, home);
         assertTrue(post(browser, action("AdminLoginAction"), "username=admin&password=admin").contains("<title>Control Center"));
         return browser;
     }
