@@ -14,11 +14,9 @@ import com.valvizo.xmlrpc.AgentToGTXClientBean;
 
 import java.net.CookieManager;
 import java.net.URI;
-import java.net.URLEncoder;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -208,52 +206,8 @@ class ControlCenterPrintTest {
         return all;
     }
 
-    /**
-     * Posts the page's form as a browser would: its hidden, text and ticked fields, textareas and
-     * the selected (or first) option of each select, with each given name=value replacing the
-     * values of that name.
-     */
     private static String submit(String page, String... fields) throws Exception {
-        String form = find(page, "(<form [^>]*method=\"post\".*?</form>)");
-        List<String[]> values = new ArrayList<String[]>();
-        for (Matcher m = Pattern.compile("<input([^>]*)>").matcher(form); m.find(); ) {
-            String input = m.group(1), type = attribute(input, "type");
-            if (attribute(input, "name") != null && !type.matches("image|file") && (!type.matches("checkbox|radio") || input.matches(".*\\bchecked\\b.*"))) {
-                values.add(new String[] { attribute(input, "name"), attribute(input, "value") });
-            }
-        }
-        for (Matcher m = Pattern.compile("<select name=\"([^\"]*)\"[^>]*>(.*?)</select>", Pattern.DOTALL).matcher(form); m.find(); ) {
-            String chosen = null;
-            for (Matcher option = Pattern.compile("<option value=[\"']([^\"']*)[\"']([^>]*)>").matcher(m.group(2)); option.find(); ) {
-                chosen = chosen == null || option.group(2).contains("selected") ? option.group(1) : chosen;
-            }
-            if (chosen != null) {
-                values.add(new String[] { m.group(1), chosen });
-            }
-        }
-        for (Matcher m = Pattern.compile("<textarea name=\"([^\"]*)\"[^>]*>(.*?)</textarea>", Pattern.DOTALL).matcher(form); m.find(); ) {
-            values.add(new String[] { m.group(1), m.group(2) });
-        }
-        for (String field : fields) {
-            String name = field.substring(0, field.indexOf('='));
-            values.removeIf(v -> v[0].equals(name));
-        }
-        StringBuilder body = new StringBuilder();
-        for (String[] v : values) {
-            body.append(URLEncoder.encode(v[0], StandardCharsets.UTF_8)).append('=')
-                    .append(URLEncoder.encode(v[1].replace("&amp;", "&").replace("&#039;", "'").replace("&quot;", "\""), StandardCharsets.UTF_8)).append('&');
-        }
-        for (String field : fields) {
-            int eq = field.indexOf('=');
-            body.append(URLEncoder.encode(field.substring(0, eq), StandardCharsets.UTF_8)).append('=')
-                    .append(URLEncoder.encode(field.substring(eq + 1), StandardCharsets.UTF_8)).append('&');
-        }
-        return post(find(form, "action=\"/action/([^\"]*)\""), body.toString());
-    }
-
-    private static String attribute(String tag, String name) {
-        Matcher m = Pattern.compile("\\b" + name + "=(?:\"([^\"]*)\"|'([^']*)')").matcher(tag);
-        return m.find() ? (m.group(1) != null ? m.group(1) : m.group(2)) : name.equals("type") ? "text" : name.equals("value") ? "" : null;
+        return ControlCenterSignInTest.submit(browser, "http://127.0.0.1:" + port + "/action/", page, fields);
     }
 
     private static String get(String action) throws Exception {

@@ -682,9 +682,8 @@ public class ConfigurationManager {
 
                 Runtime rt = Runtime.getRuntime();
                 // The path is not quoted, so a location with spaces splits into separate
-                // arguments. exec returns without waiting, so the chmod may finish after this
-                // method returns.
-                rt.exec("chmod +x " + configureResult.getConfigScriptLocation());
+                // arguments. The chmod is waited for, so the script can be run right after.
+                rt.exec("chmod +x " + configureResult.getConfigScriptLocation()).waitFor();
             } catch (Exception ex) {
                 log.error("Error writing configuration script.", ex);
                 configureResult.setConfigSuccessful(false);
