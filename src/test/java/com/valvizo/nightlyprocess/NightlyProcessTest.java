@@ -62,6 +62,8 @@ class NightlyProcessTest {
             run("prepare", String.valueOf(smtpPort), "/nonexistent/backup-tool ${backup_path}");
             assertEquals("12", value(s, "SELECT COUNT(*) FROM TranLedger"), "demo funds of six users, each with its bank entry");
             s.executeUpdate("UPDATE TranLedger SET TranDate = TranDate - INTERVAL 1 DAY");
+            // RED's deposit (and its bank entry) falls on today's midnight: the export of yesterday leaves it out
+            s.executeUpdate("UPDATE TranLedger SET TranDate = CURRENT_DATE WHERE TranSeq IN (11, 12)");
 
             String log = run("nightly");
             // the failing backup command is logged, and the tasks after it still run
@@ -78,12 +80,12 @@ class NightlyProcessTest {
 
             String day = new SimpleDateFormat("yyyyMMdd").format(new Date(System.currentTimeMillis() - 86400000L));
             List<String> tranHistory = Files.readAllLines(home.resolve("exports/TranHistory-" + day + ".csv"));
-            assertEquals(13, tranHistory.size());
+            assertEquals(11, tranHistory.size());
             assertTrue(tranHistory.get(1).startsWith("1,1,") && tranHistory.get(1).contains(",20,\"JSMITH\",\"B\",11,\"Campus Quota\",\"QAD\",0.0000,5.0000,"), tranHistory.get(1));
             List<String> accounts = Files.readAllLines(home.resolve("exports/Accounts-" + day + ".csv"));
             assertEquals("AccountKey,AccountID,RefNo,EntityType,LastName,FirstName,Email,Active", accounts.get(0));
             assertEquals("20,\"JSMITH\",,1,\"Smith\",\"Jay\",\"jsmith@example.org\",\"Y\"", accounts.get(2));
-            assertEquals(8, accounts.size(), "the system account and the six demo users");
+            assertEquals(7, accounts.size(), "the system account and five demo users");
             assertTrue(Files.readString(home.resolve("exports/AllActiveAccounts-" + day + ".csv")).contains("\n1,\"admin\","));
             assertTrue(Files.readAllLines(home.resolve("exports/Purse-" + day + ".csv")).contains("11,\"Campus Quota\",4,\"Demo User Class\",0,\"Y\",0.0000"));
 
