@@ -296,7 +296,7 @@ public class SystemProperties {
     }
 
     public boolean isSanitizeFilename() {
-        return getBoolean("sanitize.filename", true);
+        return getBoolean("sanitize.filename", false);
     }
 
     public boolean isSuperAdminEnabled() {
