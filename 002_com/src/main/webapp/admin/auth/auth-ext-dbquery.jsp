@@ -1,0 +1,51 @@
+<%-- ExternalAuthEditAction: one Database Query Authentication entry (extAuth, authProfile); posts to ExternalAuthSaveAction (Save, Copy, or Delete twice). --%>
+<%@ page contentType="text/html; charset=UTF-8" %>
+<%@ taglib uri="/valvizo" prefix="vz" %>
+<%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
+<html>
+<vz:head title="Database Query Authentication"/>
+<body>
+<vz:header pageName="Database Query Authentication"/>
+<vz:navMenu menuStructureKey="adminMenu"/>
+<div id="pageContent">
+<vz:container type="major"><vz:containerHeader/><vz:containerBody>
+  <vz:contentHeader title="Database Query Authentication"/>
+  <vz:form action="/action/auth/ExternalAuthSaveAction">
+    <input type="hidden" name="extAuthKey" value="${extAuth.persistent ? extAuth.key : ''}"/>
+    <input type="hidden" name="authType" value="4"/>
+    <input type="hidden" name="profileKey" value="${authProfile.key}"/>
+    <input type="hidden" name="profileTypeKey" value="${not empty authProfile.profileType ? authProfile.profileType.key : param.profileTypeKey}"/>
+    <input type="hidden" name="secondDelete" value="${secondDelete}"/>
+    <table class="formLayout">
+      <tr><td>Name</td><td><vz:input name="extAuthName" value="${extAuth.name}"/></td></tr>
+      <tr><td>Active</td><td><input type="checkbox" name="active" value="on" <c:if test="${authProfile.active or not authProfile.persistent}">checked</c:if>/></td></tr>
+      <tr><td>Database</td><td><vz:select name="dbDriverClass" selectedValue="${extAuth.dbDriverClass}">
+        <c:forEach var="d" items="${databaseDrivers}"><vz:option value="${d.driverClassName}" text="${d.displayName}"/></c:forEach></vz:select></td></tr>
+      <tr><td>Server</td><td><vz:input name="server" value="${extAuth.server}"/></td></tr>
+      <tr><td>Database name</td><td><vz:input name="catalog" value="${extAuth.catalog}"/></td></tr>
+      <tr><td>User name</td><td><vz:input name="userName" value="${extAuth.userName}"/></td></tr>
+      <tr><td>Password (blank keeps the stored one)</td><td><vz:input name="dbPassword" type="password" value=""/></td></tr>
+      <tr><td>Password digest</td><td><vz:select name="pwEncryptType" selectedValue="${extAuth.pwEncryptType}">
+        <c:forEach var="t" items="${cryptoTypes}"><vz:option value="${t.type}" text="${t.friendlyName}"/></c:forEach></vz:select></td></tr>
+      <tr><td>Sign-in query</td><td><vz:textArea name="sqlQuery" value="${extAuth.sqlQuery}" rows="4" cols="60"/></td></tr>
+      <tr><td>User look-up query</td><td><vz:textArea name="sqlLookupQuery" value="${extAuth.sqlLookupQuery}" rows="4" cols="60"/></td></tr>
+      <tr><td>Account ID column</td><td><vz:input name="attrAccountID" value="${extAuth.attrAccountID}"/></td></tr>
+      <tr><td>First name column</td><td><vz:input name="attrFirstName" value="${extAuth.attrFirstName}"/></td></tr>
+      <tr><td>Last name column</td><td><vz:input name="attrLastName" value="${extAuth.attrLastName}"/></td></tr>
+      <tr><td>E-mail column</td><td><vz:input name="attrEmail" value="${extAuth.attrEmail}"/></td></tr>
+      <tr><td>Class column</td><td><vz:input name="attrClass" value="${extAuth.attrClass}"/></td></tr>
+      <tr><td>Reference number column</td><td><vz:input name="attrRefNum" value="${extAuth.attrRefNum}"/></td></tr>
+      <tr><td>Card number column</td><td><vz:input name="attrCardNo" value="${extAuth.attrCardNo}"/></td></tr>
+      <tr><td>Card swipe pattern</td><td><vz:input name="cardSwipeRegEx" value="${extAuth.cardSwipeRegEx}"/></td></tr>
+      <tr><td>Oracle name is a service</td><td><input type="checkbox" name="oracleDbNameAsService" value="on" <c:if test="${extAuth.oracleDbNameAsService}">checked</c:if>/></td></tr>
+      <tr><td>Oracle driver type</td><td><vz:input name="oracleDriverType" value="${extAuth.oracleDriverType}"/></td></tr>
+      <tr><td>Default class</td><td><vz:select name="defaultClassKey" selectedValue="${extAuth.defaultClassKey}">
+        <c:forEach var="cls" items="${potentialClassList}"><vz:option value="${cls.key}" text="${cls.className}"/></c:forEach></vz:select></td></tr>
+    </table>
+    <vz:saveButton includeSave="${allowSave}" includeCopy="${allowSave and extAuth.persistent}" includeDelete="${allowDelete}"/>
+  </vz:form>
+  <p><a href="/action/auth/AuthProfileEditAction">Back to the authentication connectors</a></p>
+</vz:containerBody><vz:containerFooter/></vz:container>
+</div>
+</body>
+</html>

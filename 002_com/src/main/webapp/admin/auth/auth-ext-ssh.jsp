@@ -1,0 +1,32 @@
+<%-- ExternalAuthEditAction: one SSH Authentication entry (extAuth, authProfile); posts to ExternalAuthSaveAction (Save, Copy, or Delete twice). --%>
+<%@ page contentType="text/html; charset=UTF-8" %>
+<%@ taglib uri="/valvizo" prefix="vz" %>
+<%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
+<html>
+<vz:head title="SSH Authentication"/>
+<body>
+<vz:header pageName="SSH Authentication"/>
+<vz:navMenu menuStructureKey="adminMenu"/>
+<div id="pageContent">
+<vz:container type="major"><vz:containerHeader/><vz:containerBody>
+  <vz:contentHeader title="SSH Authentication"/>
+  <vz:form action="/action/auth/ExternalAuthSaveAction">
+    <input type="hidden" name="extAuthKey" value="${extAuth.persistent ? extAuth.key : ''}"/>
+    <input type="hidden" name="authType" value="6"/>
+    <input type="hidden" name="profileKey" value="${authProfile.key}"/>
+    <input type="hidden" name="profileTypeKey" value="${not empty authProfile.profileType ? authProfile.profileType.key : param.profileTypeKey}"/>
+    <input type="hidden" name="secondDelete" value="${secondDelete}"/>
+    <table class="formLayout">
+      <tr><td>Name</td><td><vz:input name="extAuthName" value="${extAuth.name}"/></td></tr>
+      <tr><td>Active</td><td><input type="checkbox" name="active" value="on" <c:if test="${authProfile.active or not authProfile.persistent}">checked</c:if>/></td></tr>
+      <tr><td>SSH server</td><td><vz:input name="server" value="${extAuth.server}"/></td></tr>
+      <tr><td>Default class</td><td><vz:select name="defaultClassKey" selectedValue="${extAuth.defaultClassKey}">
+        <c:forEach var="cls" items="${potentialClassList}"><vz:option value="${cls.key}" text="${cls.className}"/></c:forEach></vz:select></td></tr>
+    </table>
+    <vz:saveButton includeSave="${allowSave}" includeCopy="${allowSave and extAuth.persistent}" includeDelete="${allowDelete}"/>
+  </vz:form>
+  <p><a href="/action/auth/AuthProfileEditAction">Back to the authentication connectors</a></p>
+</vz:containerBody><vz:containerFooter/></vz:container>
+</div>
+</body>
+</html>
