@@ -1,0 +1,19 @@
+<%-- ControlCenterBrandingPreviewAction: previewBranding, which the pages of this session now show. --%>
+<%@ page contentType="text/html; charset=UTF-8" %>
+<%@ taglib uri="/valvizo" prefix="vz" %>
+<%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
+<html>
+<vz:head title="Control Center Branding Preview"/>
+<body>
+<vz:header pageName="Control Center Branding Preview"/>
+<vz:navMenu menuStructureKey="adminMenu"/>
+<div id="pageContent">
+<vz:container type="major"><vz:containerHeader/><vz:containerBody>
+  <vz:contentHeader title="Control Center Branding Preview"/>
+  <p>The pages now show the branding <c:out value="${previewBranding.name}"/>.</p>
+  
+  <p><a href="/action/webbranding/ControlCenterBrandingEditAction?controlCenterBrandingKey=${previewBranding.key}">Back to the branding</a></p>
+</vz:containerBody><vz:containerFooter/></vz:container>
+</div>
+</body>
+</html>
