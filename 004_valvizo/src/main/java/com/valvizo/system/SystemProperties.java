@@ -683,6 +683,11 @@ public class SystemProperties {
         return getPath("nightly.exports.path", "exports").getPath();
     }
 
+    /** The update site the web update check asks (webcheck.url); the given vendor address when unset. */
+    public String getWebCheckUrl(String defaultUrl) {
+        return getString("webcheck.url", defaultUrl);
+    }
+
     public int getComprizeCardNumberReadOption() {
         return getInt("comprize.card.number.read.option", 1);
     }

@@ -46,7 +46,6 @@ public class SystemPolicySaveAction extends BaseEditSaveAction
     public boolean validate()
     {
         Validator v = new Validator();
-        v.check(!StrUtil.isEmpty(param("siteName")), "A site name must be given.");
         for (int i = 0; i < INT_FIELDS.length; i++)
         {
             v.check(InputCheck.isIntGreaterThan(param(INT_FIELDS[i]), INT_MINIMUMS[i] - 1),

@@ -1,5 +1,7 @@
 package com.valvizo.webcheck.url;
 
+import com.valvizo.system.SystemProperties;
+
 import com.valvizo.auth.LicenseData;
 import com.valvizo.cache.CacheManager;
 import com.valvizo.exception.AppException;
@@ -93,7 +95,7 @@ public class ASPXMLWebCheckURL extends BaseXMLWebCheckURL{
     }
 
     protected String getBaseLocation() {
-        return "http://software.vendor.example/webcheck/netzcoreprint.asp";
+        return SystemProperties.getInstance().getWebCheckUrl("http://software.vendor.example/webcheck/netzcoreprint.asp");
     }
 
     private static final String VERSION_PARAMETER = "ver";

@@ -1,8 +1,10 @@
 package com.valvizo.webcheck.url;
 
+import com.valvizo.system.SystemProperties;
+
 public class JSPXMLWebCheckURL extends ASPXMLWebCheckURL {
     @Override
     protected String getBaseLocation() {
-        return "http://software.vendor.example/webcheck/gs4.jsp";
+        return SystemProperties.getInstance().getWebCheckUrl("http://software.vendor.example/webcheck/gs4.jsp");
     }
 }
