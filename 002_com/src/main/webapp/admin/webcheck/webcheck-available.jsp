@@ -10,7 +10,7 @@
 <div id="pageContent">
 <vz:container type="major"><vz:containerHeader/><vz:containerBody>
   <vz:contentHeader title="Web Update"/>
-  <p>Version <c:out value="${updateInfo.targetVersion}"/> is available (${updateInfo.fileSizeAsMB} MB).</p>
+  <p>Version <c:out value="${updateInfo.targetVersion}"/> is available (${updateInfo.fileSizeAsMB}).</p>
   <div>${updateInfo.description}</div>
   <vz:form action="/action/webcheck/WebCheckAction"><vz:button actionKey="downloadUpdate" value="Download"/></vz:form>
 </vz:containerBody><vz:containerFooter/></vz:container>

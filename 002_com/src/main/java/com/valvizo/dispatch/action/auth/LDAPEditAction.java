@@ -27,7 +27,7 @@ import java.util.List;
 /**
  * Shows one step of the three-step LDAP setting wizard: the LDAP setting named by ldapKey (a
  * parameter, or an attribute set by the directory browser), or a new one filled from the defaults
- * that {@link NewAuthAction} puts in the request. Next and Prev move from the posted wizardStep.
+ * that {@link NewAuthAction} puts in the request, or that step 1 posted when it could not be saved. Next and Prev move from the posted wizardStep.
  */
 public class LDAPEditAction extends BaseEditSaveAction {
 
@@ -107,7 +107,11 @@ public class LDAPEditAction extends BaseEditSaveAction {
             } else {
                 authProfile.setProfileType(AuthProfileType.StandardAuth);
             }
-            ldap.setAuthType(LDAPAuthType.SIMPLE);
+            ldap.setLdapName(webRequestData.getParameter(LDAPSaveAction.LDAP_NAME_KEY));
+            ldap.setUrl(webRequestData.getParameter(LDAPSaveAction.LDAP_SERVER_KEY));
+            ldap.setSearchUserDN(webRequestData.getParameter(LDAPSaveAction.SEARCH_USER_DN_KEY));
+            ldap.setAuthType(webRequestData.hasParameter(LDAPSaveAction.AUTH_TYPE_KEY)
+                    ? LDAPAuthType.findAuthType(webRequestData.getParameter(LDAPSaveAction.AUTH_TYPE_KEY)) : LDAPAuthType.SIMPLE);
             ldap.setAuthMethodType(webRequestData.hasParameter(LDAPSaveAction.AUTH_METHOD_KEY)
                     ? LDAPAuthMethodType.findByKey(Integer.parseInt(webRequestData.getParameter(LDAPSaveAction.AUTH_METHOD_KEY)))
                     : LDAPAuthMethodType.SEARCH_AND_AUTH);
