@@ -166,12 +166,13 @@ class ControlCenterSystemTest {
     void brandingIsCopiedChangedAndMadeCurrentAndTheSystemPolicyIsSaved() throws Exception {
         String stock = get("/action/webbranding/ControlCenterBrandingEditAction?controlCenterBrandingKey=" + firstKey(
                 get("/action/webbranding/ControlCenterBrandingListAction"), "controlCenterBrandingKey"));
-        String list = submit(stock, "/action/webbranding/ControlCenterBrandingFunctionsAction", "Copy", "Copy");
-        Matcher copy = Pattern.compile("controlCenterBrandingKey=(\\d+)\">[^<]* Copy</a>").matcher(list);
-        assertTrue(copy.find(), list);
-        String edit = get("/action/webbranding/ControlCenterBrandingEditAction?controlCenterBrandingKey=" + copy.group(1));
+        String edit = submit(stock, "/action/webbranding/ControlCenterBrandingFunctionsAction", "Copy", "Copy");
+        assertTrue(edit.contains("value=\"ValviZo Copy\""), edit);
+        String copy = "/action/webbranding/ControlCenterBrandingEditAction?controlCenterBrandingKey=" + field(edit, "controlCenterBrandingKey");
         submit(edit, "/action/webbranding/ControlCenterBrandingFunctionsAction", "name", "Campus", "pageHeaderBg", "#123456", "Save", "Save");
-        list = submit(edit, "/action/webbranding/ControlCenterBrandingFunctionsAction", "name", "Campus", "Make Current", "Make Current");
+        assertTrue(get(copy).contains("value=\"#123456\""));
+        submit(get(copy), "/action/webbranding/ControlCenterBrandingFunctionsAction", "Make Current", "Make Current");
+        String list = get("/action/webbranding/ControlCenterBrandingListAction");
         assertTrue(list.contains(">Campus</a> (current)"), list);
 
         String policy = get("/action/SystemPolicyEditAction");
