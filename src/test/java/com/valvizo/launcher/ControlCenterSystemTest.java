@@ -1,10 +1,11 @@
 package com.valvizo.launcher;
 
+import static com.valvizo.launcher.ControlCenterSignInTest.firstPage;
 import static com.valvizo.launcher.ControlCenterSignInTest.freePort;
 import static com.valvizo.launcher.ControlCenterSignInTest.scratchDatabase;
+import static com.valvizo.launcher.ControlCenterSignInTest.startGtx;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assertions.fail;
 
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
@@ -13,7 +14,6 @@ import com.valvizo.sql.DatabaseDriver;
 import com.valvizo.stub.webcheck.UpdateSiteStub;
 import com.valvizo.system.Version;
 
-import java.io.File;
 import java.net.CookieManager;
 import java.net.InetAddress;
 import java.net.URI;
@@ -63,7 +63,7 @@ class ControlCenterSystemTest {
     }
 
     @BeforeAll
-    void startGtx() throws Exception {
+    void start() throws Exception {
         InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig("dc=example,dc=com");
         config.addAdditionalBindCredentials("cn=admin,dc=example,dc=com", "secret");
         config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap", InetAddress.getLoopbackAddress(), 0, null));
@@ -75,30 +75,11 @@ class ControlCenterSystemTest {
         directory.startListening();
         updateSite = new UpdateSiteStub(Version.getFullVersion(), "99.0", "Faster printing", "new build".getBytes());
 
-        scratchDatabase(database, true);
         int port = freePort();
-        Files.writeString(home.resolve("valvizo.cfg"), "db.driver.class=" + DatabaseDriver.JDBC_MYSQL.getDriverClassName()
-                + "\ndb.url=" + DatabaseDriver.JDBC_MYSQL.createUrl("127.0.0.1:3306", database) + "\ndb.user.id=root\ndb.min.connections=1"
-                + "\ndevelopment.database.mode=true\ngtx.web.root=" + new File("002_com/src/main/webapp").getAbsolutePath()
-                + "\ngtx.listener.port=" + port + "\ngtx.admin.tls.port=" + freePort() + "\ngtx.client.tls.port=" + freePort()
-                + "\nnetzcorepay.listner.port=" + freePort() + "\nnetzcorepay.listner.secure.port=" + freePort()
-                + "\nnightly.exports.path=" + home.resolve("exports") + "\nwebcheck.url=" + updateSite.url() + "\n");
-        gtx = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-Dapplication.home=" + home,
-                "-cp", System.getProperty("java.class.path"), GTXLauncher.class.getName())
-                .redirectErrorStream(true).redirectOutput(home.resolve("gtx.log").toFile()).start();
+        gtx = startGtx(home, database, port, "nightly.exports.path=" + home.resolve("exports"), "webcheck.url=" + updateSite.url());
         base = "http://127.0.0.1:" + port;
-        for (int i = 0; i < 300 && gtx.isAlive(); i++) {
-            try {
-                if (browser.send(HttpRequest.newBuilder(URI.create(base + "/action/InitialAction")).build(),
-                        HttpResponse.BodyHandlers.ofString()).statusCode() == 200) {
-                    post("/action/AdminLoginAction", Map.of("username", "admin", "password", "admin"));
-                    return;
-                }
-            } catch (java.io.IOException notYet) {
-            }
-            Thread.sleep(1000);
-        }
-        fail("GTX did not start:\n" + Files.readString(home.resolve("gtx.log")));
+        firstPage(browser, base + "/action/InitialAction", gtx, home);
+        post("/action/AdminLoginAction", Map.of("username", "admin", "password", "admin"));
     }
 
     @AfterAll
@@ -110,6 +91,10 @@ class ControlCenterSystemTest {
         directory.shutDown(true);
         updateSite.close();
         scratchDatabase(database, false);
+        try (Connection c = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/postgres", "postgres", "");
+             Statement s = c.createStatement()) {
+            s.execute("DROP DATABASE IF EXISTS " + database + "_gs3");
+        }
     }
 
     @Test
