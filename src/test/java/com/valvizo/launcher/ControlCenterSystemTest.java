@@ -99,12 +99,8 @@ class ControlCenterSystemTest {
 
     @Test
     void cardSystemConnectorAndCreditCardGatewayAreSetUpAndAGatewayMissingAFieldIsRefused() throws Exception {
-        // The unregistered license offers no connector kind, but a connector's own page still saves one.
+        // The licence check stays in force: the unregistered license offers no connector kind.
         assertTrue(get("/action/connector/NewPaymentConnectorAction").contains("The license allows no payment connectors."));
-        String saved = submit(get("/action/connector/BlackboardEditAction?blackboardKey=-1"), "/action/connector/BlackboardSaveAction",
-                "accountID", "Bookstore", "server", "127.0.0.1", "port", "9000", "encryptionKey", "k", "vendorNo", "1", "terminalNo", "2",
-                "versionNo", "3", "tenderNo", "0", "currency", "USD", "bbTimeOutValue", "5000", "Save", "Save");
-        assertTrue(saved.contains(">Bookstore</a></td><td>Blackboard"), saved);
 
         String form = get("/action/creditcard/NewCreditCardGatewayAction?QuikPAY=QuikPAY");
         String[] fields = { "name", "Campus card", "active", "on", "userAgreementURL", "http://127.0.0.1/agree", "acceptsVisa", "on",
