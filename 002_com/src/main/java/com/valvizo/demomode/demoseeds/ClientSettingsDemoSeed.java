@@ -27,7 +27,7 @@ public class ClientSettingsDemoSeed implements IDataSeed {
             ClientSettings clientSettings = clientSettingsDataBean.getClientSettings(6);
             if (clientSettings == null) {
                 clientSettings = new ClientSettings();
-                clientSettings.setAccountID("Demo Web Client");
+                clientSettings.setAccountID("DemoWebClient");
                 clientSettings.setUpdateByUserID("Demo Seeder");
                 clientSettings.setPayPointKey(1);
                 clientSettings.setKey(6);
