@@ -872,7 +872,7 @@ public class PrintJobDataBean extends DataBean {
 			(clientJobAuthority.equals(ClientPrintJobAuthorityType.IPOnly) ||
 			 clientJobAuthority.equals(ClientPrintJobAuthorityType.UserAndIP))
 			&&
-			(!StrUtil.isEmpty(ipAddress) || !StrUtil.isEmpty(machineName))
+			((!StrUtil.isEmpty(ipAddress) && !demoCustomer) || !StrUtil.isEmpty(machineName))
 		   ) {
 			ParameterGroup machineGroup = new ParameterGroup("OR");
 			if (!StrUtil.isEmpty(ipAddress) && !demoCustomer) {
