@@ -10,8 +10,8 @@
   <p>Total cost <c:out value="${paymentReceipt.totalCost}"/>, paid <c:out value="${paymentReceipt.totalPaidAmount}"/>,
     unpaid <c:out value="${paymentReceipt.totalUnpaidAmount}"/></p>
   <table class="tableDataListing">
-    <tr><th>Document</th><th>Printer</th></tr>
-    <c:forEach var="job" items="${jobList}"><tr><td><c:out value="${job.documentTitle}"/></td><td><c:out value="${job.printQueueName}"/></td></tr></c:forEach>
+    <tr><th>Document</th><th>Pages</th><th>Cost</th></tr>
+    <c:forEach var="job" items="${jobList}"><tr><td><c:out value="${job.documentTitle}"/></td><td>${job.totalPages}</td><td><c:out value="${job.totalCost}"/></td></tr></c:forEach>
   </table>
   </c:if>
   <p><a href="/action/user/UserPrintJobSelectionAction">My Print Jobs</a></p>
