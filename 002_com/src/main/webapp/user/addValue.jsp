@@ -4,13 +4,15 @@
 <%@ page contentType="text/html; charset=UTF-8" %>
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
+<%@ taglib uri="http://java.sun.com/jsp/jstl/functions" prefix="fn" %>
 <%@ taglib tagdir="/WEB-INF/tags" prefix="u" %>
 <%@ page import="com.valvizo.types.CreditCardType" %>
 <c:set var="cardTypes" value="<%= CreditCardType.getAll() %>"/>
+<c:set var="purseNameField" value="${'$'}{PurseName}"/>
 <u:userPage title="Add Value" activeTab="3">
   <c:forEach var="purse" items="${token.purseBalances.availablePurseBalances}">
   <c:if test="${purseKeyToPayPointPurseMap[purse.purseKey].addValueOption.key == 1}">
-  <p><c:out value="${purse.purseName}"/>: <c:out value="${purseKeyToPayPointPurseMap[purse.purseKey].addValueInstructions}"/></p></c:if>
+  <p><c:out value="${purse.purseName}"/>: <c:out value="${fn:replace(purseKeyToPayPointPurseMap[purse.purseKey].addValueInstructions, purseNameField, purse.purseName)}"/></p></c:if>
   </c:forEach>
   <vz:form action="/action/user/UserCreditCardConfirmAction">
     <table class="formLayout">
