@@ -1,10 +1,13 @@
 <%-- Web Client sign-in: posts username and password (or a swiped card number, or the guest button)
-     to UserLoginAction; links to sign up and to the lost password page. --%>
-<%@ page contentType="text/html; charset=UTF-8" import="com.valvizo.cache.CacheManager, com.valvizo.paypoint.WebClientCookieAccessor" %>
+     to UserLoginAction; links to sign up (when the PayPoint allows self-serve accounts) and to the
+     lost password page (when the system policy allows it). --%>
+<%@ page contentType="text/html; charset=UTF-8" import="com.valvizo.cache.CacheManager, com.valvizo.databean.PayPointDataBean, com.valvizo.paypoint.WebClientCookieAccessor, com.valvizo.value.ClientSettings" %>
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <%@ taglib tagdir="/WEB-INF/tags" prefix="u" %>
-<% request.setAttribute("settings", CacheManager.getClientSettingsCache().getClientSettingsForLocationId(WebClientCookieAccessor.findLocation(request)));
+<% ClientSettings settings = CacheManager.getClientSettingsCache().getClientSettingsForLocationId(WebClientCookieAccessor.findLocation(request));
+   request.setAttribute("settings", settings);
+   request.setAttribute("selfServe", settings != null && new PayPointDataBean().getPayPointByKey(settings.getPayPointKey()).isAllowSelfServe());
    request.setAttribute("lostPasswordAllowed", CacheManager.getSystemPolicyCache().getSystemPolicy().isAllowLostPasswordRequest()); %>
 <u:userPage title="Sign In" activeTab="2">
   <vz:form action="/action/user/UserLoginAction">
@@ -24,6 +27,6 @@
     </c:if>
     <vz:input type="hidden" name="jump" value="${param.jump}"/>
   </vz:form>
-  <p><a href="/action/user/UserSignUpAction">Create an account</a>
-  <c:if test="${lostPasswordAllowed}"> | <a href="/action/user/UserLostPasswordAction">Forgot your password?</a></c:if></p>
+  <p><c:if test="${selfServe}"><a href="/action/user/UserSignUpAction">Create an account</a> </c:if>
+  <c:if test="${lostPasswordAllowed}"><a href="/action/user/UserLostPasswordAction">Forgot your password?</a></c:if></p>
 </u:userPage>

@@ -1,13 +1,14 @@
 <%-- My Account (UserAccountViewAction): balances of the signed-in user's purses, the account's name
-     and email (saved by UserAccountSaveAction), links to change the password and the Print/Copy PIN
-     and to add value, and the history tab chosen by "view": print jobs or discarded jobs (reprint
+     and email (saved by UserAccountSaveAction; the email as the PayPoint allows), links to change the
+     password and the Print/Copy PIN (as the PayPoint and the system policy allow) and to add value, and the history tab chosen by "view": print jobs or discarded jobs (reprint
      one, clear the titles) or transactions of one purse (purseKey). --%>
 <%@ page contentType="text/html; charset=UTF-8" %>
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <%@ taglib tagdir="/WEB-INF/tags" prefix="u" %>
-<%@ page import="com.valvizo.types.UserAccountViewSubTabType" %>
+<%@ page import="com.valvizo.types.UserAccountViewSubTabType, com.valvizo.cache.CacheManager" %>
 <c:set var="tabs" value="<%= UserAccountViewSubTabType.asList() %>"/>
+<c:set var="copyPinsAllowed" value="<%= CacheManager.getSystemPolicyCache().getSystemPolicy().isAllowCopyPINs() %>"/>
 <u:userPage title="My Account" activeTab="3">
   <h2>Balance</h2>
   <table class="tableDataListing">
@@ -16,9 +17,9 @@
     <tr><td><c:out value="${purse.purseName}"/></td><td><c:out value="${purse.balance}"/></td></tr>
     </c:forEach>
   </table>
-  <p><a href="/action/user/UserEditPasswordAction">Change Password</a> |
-    <a href="/action/user/UserSetCopyPINAction">Print/Copy PIN</a>
-    <c:if test="${addValueAvailable}"> | <a href="/action/user/UserAddValueAction">Add Value</a></c:if></p>
+  <p><c:if test="${payPoint.allowPasswordChange}"><a href="/action/user/UserEditPasswordAction">Change Password</a> |</c:if>
+    <c:if test="${copyPinsAllowed}"><a href="/action/user/UserSetCopyPINAction">Print/Copy PIN</a> |</c:if>
+    <c:if test="${addValueAvailable}"><a href="/action/user/UserAddValueAction">Add Value</a></c:if></p>
 
   <h2>Account</h2>
   <vz:form action="/action/user/UserAccountSaveAction">
@@ -26,7 +27,8 @@
       <tr><td>Login ID</td><td><c:out value="${user.accountID}"/></td></tr>
       <tr><td>First Name</td><td><vz:input name="firstName" value="${user.firstName}"/></td></tr>
       <tr><td>Last Name</td><td><vz:input name="lastName" value="${user.lastName}"/></td></tr>
-      <tr><td>Email</td><td><vz:input name="email" value="${user.email}"/></td></tr>
+      <tr><td>Email</td><td><c:choose><c:when test="${payPoint.allowEmailChange}"><vz:input name="email" value="${user.email}"/></c:when>
+        <c:otherwise><c:out value="${user.email}"/><vz:input type="hidden" name="email" value="${user.email}"/></c:otherwise></c:choose></td></tr>
     </table>
     <vz:button actionKey="save" value="Save"/>
   </vz:form>
