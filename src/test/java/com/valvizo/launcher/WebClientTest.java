@@ -4,6 +4,7 @@ import static com.valvizo.launcher.ControlCenterSignInTest.firstPage;
 import static com.valvizo.launcher.ControlCenterSignInTest.freePort;
 import static com.valvizo.launcher.ControlCenterSignInTest.scratchDatabase;
 import static com.valvizo.launcher.ControlCenterSignInTest.startGtx;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.icegreen.greenmail.configuration.GreenMailConfiguration;
@@ -163,15 +164,31 @@ class WebClientTest {
 
     @Test
     void heldJobIsRedirectedToAQueueTheUserMayReleaseOn() throws Exception {
-        Session red = new Session();
-        String jobs = red.signIn("BFRANKLIN", "123");
+        Session bill = new Session();
+        String jobs = bill.signIn("BFRANKLIN", "123");
         Matcher job = Pattern.compile("name=\"print_job\" value=\"(\\d+)\"").matcher(jobs);
         assertTrue(job.find(), jobs);
-        assertTrue(red.post("user/UserPrintJobSelectionAction", "_redirect_jobs=x").contains("No jobs were selected."));
-        String redirection = red.post("user/UserPrintJobSelectionAction", "print_job=" + job.group(1) + "&_redirect_jobs=x");
+        assertTrue(bill.post("user/UserPrintJobSelectionAction", "_redirect_jobs=x").contains("No jobs were selected."));
+        String redirection = bill.post("user/UserPrintJobSelectionAction", "print_job=" + job.group(1) + "&_redirect_jobs=x");
         assertTrue(redirection.contains("<option value=\"1-1\">Demo Queue</option>"), redirection);
-        String redirected = red.post("user/UserPrintJobRedirectAction", "print_job=" + job.group(1) + "&redirectQueueKey=1-1&redirect=x");
+        String redirected = bill.post("user/UserPrintJobRedirectAction", "print_job=" + job.group(1) + "&redirectQueueKey=1-1&redirect=x");
         assertTrue(redirected.contains("1 print job redirected to Demo Queue.") && redirected.contains("value=\"" + job.group(1) + "\""), redirected);
+    }
+
+    @Test
+    void fileForADirectoryPrinterGoesToItsPrintServerAgent() throws Exception {
+        Session red = new Session();
+        red.signIn("RED", "123");
+        String directory = red.get("user/UserPrinterDirectoryAction?search=demo");
+        Matcher printer = Pattern.compile("UserSubmitJobAction\\?printerCatalogKey=(\\d+)").matcher(directory);
+        assertTrue(directory.contains("Demo Queue") && printer.find(), directory);
+        assertFalse(red.get("user/UserPrinterDirectoryAction?search=nosuchprinter").contains("Demo Queue"));
+        assertTrue(red.get("user/UserPrinterConnectAction?printerCatalogKey=" + printer.group(1)).contains("Download the printer installer"));
+        assertTrue(red.get("user/UserSubmitJobAction?printerCatalogKey=" + printer.group(1)).contains("enctype=\"multipart/form-data\""));
+        assertTrue(red.upload("user/UserSubmitJobSubmitAction", null).contains("Please select a file to submit."));
+        // the demo print server has no agent, so the file cannot be handed on
+        String sent = red.upload("user/UserSubmitJobSubmitAction", "notes.txt");
+        assertTrue(sent.contains("Error printing the given file: Demo Print Server") && sent.contains("notes.txt submitted."), sent);
     }
 
     private static String encode(String value) {
@@ -188,6 +205,18 @@ class WebClientTest {
 
         String post(String action, String form) throws Exception {
             return ControlCenterSignInTest.post(browser, base + action, form);
+        }
+
+        /** Posts the submit button and, when a name is given, a small text file under that name. */
+        String upload(String action, String fileName) throws Exception {
+            String boundary = "b" + System.nanoTime();
+            String body = "--" + boundary + "\r\nContent-Disposition: form-data; name=\"submit\"\r\n\r\nPrint\r\n"
+                    + (fileName == null ? "" : "--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + fileName
+                            + "\"\r\nContent-Type: text/plain\r\n\r\nhello\r\n")
+                    + "--" + boundary + "--\r\n";
+            HttpRequest request = HttpRequest.newBuilder(URI.create(base + action)).header("Content-Type", "multipart/form-data; boundary=" + boundary)
+                    .POST(HttpRequest.BodyPublishers.ofString(body)).build();
+            return browser.send(request, HttpResponse.BodyHandlers.ofString()).body();
         }
 
         /** Opens the sign-in page (which starts the session) and signs in. */
