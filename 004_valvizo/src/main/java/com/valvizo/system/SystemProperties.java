@@ -296,7 +296,7 @@ public class SystemProperties {
     }
 
     public boolean isSanitizeFilename() {
-        return getBoolean("sanitize.filename", true);
+        return getBoolean("sanitize.filename", false);
     }
 
     public boolean isSuperAdminEnabled() {
@@ -681,6 +681,11 @@ public class SystemProperties {
 
     public String getNightlyExportsPath() {
         return getPath("nightly.exports.path", "exports").getPath();
+    }
+
+    /** The update site the web update check asks (webcheck.url); the given vendor address when unset. */
+    public String getWebCheckUrl(String defaultUrl) {
+        return getString("webcheck.url", defaultUrl);
     }
 
     public int getComprizeCardNumberReadOption() {
