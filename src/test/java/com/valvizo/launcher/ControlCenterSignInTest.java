@@ -27,7 +27,7 @@ import org.junit.jupiter.api.io.TempDir;
  * web app of 002_com/src/main/webapp, then signs in to the Control Center through the dispatch
  * servlet with the seeded admin account.
  */
-class ControlCenterSignInTest {
+public class ControlCenterSignInTest {
 
     @TempDir
     Path home;
@@ -60,22 +60,24 @@ class ControlCenterSignInTest {
 
     /**
      * Starts GTXLauncher in a child JVM on a fresh MariaDB database, with its dispatch servlet on
-     * the given plain port and the web app of 002_com/src/main/webapp.
+     * the given plain port, the station's XML-RPC over TLS on port + 2, the web app of
+     * 002_com/src/main/webapp and any further valvizo.cfg lines.
      */
-    static Process startGtx(Path home, String database, int port) throws Exception {
+    public static Process startGtx(Path home, String database, int port, String... settings) throws Exception {
         scratchDatabase(database, true);
         Files.writeString(home.resolve("valvizo.cfg"), "db.driver.class=" + DatabaseDriver.JDBC_MYSQL.getDriverClassName()
                 + "\ndb.url=" + DatabaseDriver.JDBC_MYSQL.createUrl("127.0.0.1:3306", database) + "\ndb.user.id=root\ndb.min.connections=1\ndevelopment.database.mode=true"
                 + "\ngtx.web.root=" + new File("002_com/src/main/webapp").getAbsolutePath() + "\ngtx.listener.port=" + port
-                + "\ngtx.admin.tls.port=" + freePort() + "\ngtx.client.tls.port=" + freePort()
-                + "\nnetzcorepay.listner.port=" + freePort() + "\nnetzcorepay.listner.secure.port=" + freePort() + "\n");
+                + "\ngtx.admin.tls.port=" + (port + 2) + "\ngtx.client.tls.port=" + freePort()
+                + "\nnetzcorepay.listner.port=" + freePort() + "\nnetzcorepay.listner.secure.port=" + freePort() + "\n"
+                + String.join("\n", settings) + "\n");
         return new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-Dapplication.home=" + home,
                 "-cp", System.getProperty("java.class.path"), GTXLauncher.class.getName())
                 .redirectErrorStream(true).redirectOutput(home.resolve("gtx.log").toFile()).start();
     }
 
     /** Asks for the page until the server answers it; the first start creates the schema. */
-    static String firstPage(HttpClient browser, String uri, Process gtx, Path home) throws Exception {
+    public static String firstPage(HttpClient browser, String uri, Process gtx, Path home) throws Exception {
         for (int i = 0; i < 300 && gtx.isAlive(); i++) {
             try {
                 HttpResponse<String> response = browser.send(HttpRequest.newBuilder(URI.create(uri)).build(), HttpResponse.BodyHandlers.ofString());
@@ -96,13 +98,13 @@ class ControlCenterSignInTest {
         return browser.send(request, HttpResponse.BodyHandlers.ofString()).body();
     }
 
-    static int freePort() throws Exception {
+    public static int freePort() throws Exception {
         try (ServerSocket socket = new ServerSocket(0)) {
             return socket.getLocalPort();
         }
     }
 
-    static void scratchDatabase(String name, boolean create) throws Exception {
+    public static void scratchDatabase(String name, boolean create) throws Exception {
         try (Connection c = DriverManager.getConnection(DatabaseDriver.JDBC_MYSQL.createUrl("127.0.0.1:3306", "mysql"), "root", "");
              Statement s = c.createStatement()) {
             s.execute("DROP DATABASE IF EXISTS " + name);

@@ -5,7 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
+import static com.valvizo.launcher.ControlCenterSignInTest.firstPage;
+import static com.valvizo.launcher.ControlCenterSignInTest.freePort;
+import static com.valvizo.launcher.ControlCenterSignInTest.scratchDatabase;
+import static com.valvizo.launcher.ControlCenterSignInTest.startGtx;
+
+import com.valvizo.station.components.JStationTextArea;
 import com.valvizo.station.framework.UIAction;
+import com.valvizo.station.framework.UIActionContext;
 import com.valvizo.station.framework.UIController;
 import com.valvizo.station.framework.UIFrame;
 import com.valvizo.station.framework.UIPanel;
@@ -15,7 +22,11 @@ import com.valvizo.station.framework.config.UIConfig;
 import com.valvizo.station.framework.config.UIConfigActionResult;
 import com.valvizo.station.framework.config.UIConfigFramePanel;
 import com.valvizo.station.framework.config.UIConfigTimer;
+import com.valvizo.station.launcher.StationLauncher;
+import com.valvizo.station.views.JobConfirmationView;
+import com.valvizo.station.views.JobListingView;
 import com.valvizo.station.views.MessagesView;
+import com.valvizo.station.views.QuotaLoginView;
 import com.valvizo.system.SystemProperties;
 import com.valvizo.types.StationTimerType;
 import com.valvizo.xmlrpc.StationToGTXClientBean;
@@ -24,21 +35,32 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.GraphicsEnvironment;
-import java.net.ServerSocket;
+import java.io.File;
+import java.net.http.HttpClient;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 
-import javax.swing.JTextPane;
+import javax.swing.JLabel;
 import javax.swing.text.Document;
+import javax.swing.text.JTextComponent;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** The station's window as StationLauncher builds it: UIController reads META-INF/application.xml. */
 class StationUITest {
+
+    /** The station's settings in valvizo.cfg: it runs on the GTX's machine, in a window. */
+    private static final String[] STATION = { "gtx.hostname=localhost", "station.hostname=localhost", "station.windowed=true",
+        "sm7.encryption.key=stationtest" };
+    private static final String HOME = System.getProperty("application.home");
 
     /** Action ids that the views, CardPollingThread and UIController submit. */
     private static final String[] SUBMITTED = { "AddFundSelected", "CardPinSelected", "CardReaderAuthenticationUpdate",
@@ -83,17 +105,14 @@ class StationUITest {
         assertEquals(List.of("TopLeft", "TopRight", "MainView"), panels);
     }
 
-    /** StationLauncher's start with no GTX listening: the window opens and says the GTX is down. */
+    /**
+     * StationLauncher's steps with no GTX listening: the window opens and says the GTX is down.
+     * (startService itself then stops on the pay station that Reconfigure could not load.)
+     */
     @Test
     void windowOpensAndReportsAnUnreachableGtx(@TempDir Path home) throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless(), "the station needs a display (Xvfb)");
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        Files.writeString(home.resolve("valvizo.cfg"), "gtx.hostname=localhost\nstation.hostname=localhost\n"
-            + "gtx.listener.port=" + port + "\nstation.windowed=true\n");
-        String oldHome = System.getProperty("application.home");
+        Files.writeString(home.resolve("valvizo.cfg"), String.join("\n", STATION) + "\ngtx.listener.port=" + freePort() + "\n");
         System.setProperty("application.home", home.toString());
         try {
             SystemProperties sysProps = SystemProperties.getInstance();
@@ -106,20 +125,114 @@ class StationUITest {
 
             UIFrame frame = UIViewManager.getInstance().getDefaultFrame();
             assertTrue(frame instanceof MainFrame && frame.isShowing());
-            UIPanel mainView = find(frame, UIPanel.class, "MainView");
-            assertTrue(mainView.getActiveView() instanceof MessagesView);
-            Document message = find((Container) mainView.getActiveView(), JTextPane.class, null).getDocument();
-            String text = message.getText(0, message.getLength()).replaceAll("\\s+", " ");
-            assertTrue(text.contains(UIAction.GTX_DOWN_ERROR_MESSAGE), text);
+            assertTrue(shown() instanceof MessagesView);
+            assertTrue(text(frame).contains(UIAction.GTX_DOWN_ERROR_MESSAGE), text(frame));
         } finally {
             UIController.getInstance().shutdown();
             UIFrame.clearRegisteredPanels();
-            if (oldHome == null) {
-                System.clearProperty("application.home");
-            } else {
-                System.setProperty("application.home", oldHome);
+        }
+    }
+
+    /**
+     * With a GTX running and set up as an administrator would (StationGtxSetup), a user signs in at
+     * the window with ID and password, sees her Quota balance and held job, pays for it, which
+     * releases it, and signs out; a wrong password gets the GTX's message.
+     */
+    @Test
+    void userSignsInPaysForHerHeldJobAndSignsOut(@TempDir Path home) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "the station needs a display (Xvfb)");
+        String database = "valvizo_station_" + ProcessHandle.current().pid();
+        int port = freePort();
+        Process gtx = startGtx(home, database, port, STATION);
+        StationLauncher station = null;
+        try {
+            firstPage(HttpClient.newHttpClient(), "http://127.0.0.1:" + port + "/action/InitialAction", gtx, home);
+            Process setup = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-Dapplication.home=" + home,
+                "-cp", System.getProperty("java.class.path"), StationGtxSetup.class.getName())
+                .redirectErrorStream(true).redirectOutput(home.resolve("setup.log").toFile()).start();
+            assertEquals(0, setup.waitFor(), Files.readString(home.resolve("setup.log")));
+            station = startStation(home);
+            UIFrame frame = UIViewManager.getInstance().getDefaultFrame();
+            assertTrue(shown() instanceof QuotaLoginView, text(frame));
+
+            perform("SignIn", Map.of("username", "ann", "password", "wrong"));
+            assertTrue(shown() instanceof QuotaLoginView && text(frame).contains("Invalid User ID / Password"), text(frame));
+
+            perform("SignIn", Map.of("username", "ann", "password", "abc"));
+            assertTrue(shown() instanceof JobListingView, text(frame));
+            assertTrue(text(frame).contains("report.pdf") && text(frame).contains("$5.00"), text(frame));
+
+            StationSession session = ApplicationState.getInstance().getSession();
+            session.getPrintJobList().get(0).setSelected(true);
+            perform("SelectedJobs", Map.of("discard", false));
+            assertTrue(shown() instanceof JobConfirmationView && text(frame).contains("0.30"), text(frame));
+            perform("Payment", Map.of());
+            assertTrue(shown() instanceof MessagesView && text(frame).contains("1 job was released for printing to Laser"), text(frame));
+            perform("SignOut", Map.of());
+            assertTrue(shown() instanceof QuotaLoginView && !session.isLoggedIn(), text(frame));
+
+            // the GTX charged her purse and no longer holds the job
+            perform("SignIn", Map.of("username", "ann", "password", "abc"));
+            assertTrue(text(frame).contains("$4.70") && text(frame).contains("0 Documents Available"), text(frame));
+        } finally {
+            if (station != null) {
+                station.stopService();
+            }
+            gtx.destroy();
+            gtx.waitFor(30, TimeUnit.SECONDS);
+            scratchDatabase(database, false);
+        }
+    }
+
+    @AfterEach
+    void restoreHome() {
+        if (HOME == null) {
+            System.clearProperty("application.home");
+        } else {
+            System.setProperty("application.home", HOME);
+        }
+    }
+
+    private static StationLauncher startStation(Path home) throws Exception {
+        System.setProperty("application.home", home.toString());
+        SystemProperties.getInstance().open();
+        StationLauncher station = new StationLauncher();
+        station.startService();
+        EventQueue.invokeAndWait(() -> { });
+        return station;
+    }
+
+    /** Runs an action as a view submits it, then lets the window catch up. */
+    private static void perform(String actionId, Map<String, Object> parameters) throws Exception {
+        UIController.getInstance().perform(new UIActionContext(actionId, new HashMap<>(parameters)));
+        EventQueue.invokeAndWait(() -> { });
+    }
+
+    /** The view showing in the main panel. */
+    private static UIView shown() {
+        return find(UIViewManager.getInstance().getDefaultFrame(), UIPanel.class, "MainView").getActiveView();
+    }
+
+    /** The text of every label and text component showing in the window. */
+    private static String text(Container parent) throws Exception {
+        StringBuilder text = new StringBuilder();
+        for (Component child : parent.getComponents()) {
+            if (!child.isShowing()) {
+                continue;
+            }
+            if (child instanceof JLabel) {
+                text.append(((JLabel) child).getText()).append(' ');
+            } else if (child instanceof JStationTextArea) {
+                text.append(((JStationTextArea) child).getText()).append(' ');
+            } else if (child instanceof JTextComponent) {
+                Document document = ((JTextComponent) child).getDocument();
+                text.append(document.getText(0, document.getLength())).append(' ');
+            }
+            if (child instanceof Container) {
+                text.append(text((Container) child));
             }
         }
+        return text.toString().replaceAll("\\s+", " ");
     }
 
     private static <T extends Component> T find(Container parent, Class<T> type, String panelId) {

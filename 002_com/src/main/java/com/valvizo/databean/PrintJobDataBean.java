@@ -1442,7 +1442,7 @@ public class PrintJobDataBean extends DataBean {
 			queryDef.addParameter(PrintJobTable.DequeueAction,
 					DequeueActionType.None.getKey());
 			String selectSql = queryDef.getSelectSQL();
-			selectSql = selectSql + " AND pj." + PrintJobTable.Key + " IN ("
+			selectSql = selectSql + " AND PJ." + PrintJobTable.Key + " IN ("
 					+ printJobKeyData.getEntryStringForSql() + ')';
 			return getList(PrintJobExtended.class, selectSql);
 		}

@@ -92,9 +92,9 @@ public abstract class BaseXmlRpcClientBean extends BaseXmlRpcBean {
      * @return Host and port.
      */
     public HostPortWrapper getHostPortWrapper() {
-        int portOffset = xmlRpcType.getPortOffset();
+        HostPortWrapper hostPort = new HostPortWrapper(remoteHost, xmlRpcType.getBasePortType().getBasePort());
 
-        return new HostPortWrapper(remoteHost, xmlRpcType.getBasePortType().getBasePort() + portOffset);
+        return new HostPortWrapper(hostPort.getHost(), hostPort.getPort() + xmlRpcType.getPortOffset());
     }
 
     /**
