@@ -60,26 +60,15 @@ public class ControlCenterSignInTest {
 
     /**
      * Starts GTXLauncher in a child JVM on a fresh MariaDB database, with its dispatch servlet on
-<<<<<<< HEAD
-     * the given plain port and the web app of 002_com/src/main/webapp; settings are further
-     * key=value lines for valvizo.cfg.
-     */
-    static Process startGtx(Path home, String database, int port, String... settings) throws Exception {
-=======
      * the given plain port, the station's XML-RPC over TLS on port + 2, the web app of
      * 002_com/src/main/webapp and any further valvizo.cfg lines.
      */
     public static Process startGtx(Path home, String database, int port, String... settings) throws Exception {
->>>>>>> station2
         scratchDatabase(database, true);
         Files.writeString(home.resolve("valvizo.cfg"), "db.driver.class=" + DatabaseDriver.JDBC_MYSQL.getDriverClassName()
                 + "\ndb.url=" + DatabaseDriver.JDBC_MYSQL.createUrl("127.0.0.1:3306", database) + "\ndb.user.id=root\ndb.min.connections=1\ndevelopment.database.mode=true"
                 + "\ngtx.web.root=" + new File("002_com/src/main/webapp").getAbsolutePath() + "\ngtx.listener.port=" + port
-<<<<<<< HEAD
-                + "\ngtx.admin.tls.port=" + freePort() + "\ngtx.client.tls.port=" + freePort()
-=======
                 + "\ngtx.admin.tls.port=" + (port + 2) + "\ngtx.client.tls.port=" + freePort()
->>>>>>> station2
                 + "\nnetzcorepay.listner.port=" + freePort() + "\nnetzcorepay.listner.secure.port=" + freePort() + "\n"
                 + String.join("\n", settings) + "\n");
         return new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-Dapplication.home=" + home,
