@@ -93,6 +93,8 @@ public class NetLinkClientListener extends Thread {
 
         } catch (IOException ex) {
             log.warn("Failed to start NetLink listener on port " + listenerPort, ex);
+            // A thread runs once: the next ensureThreadStatus starts a fresh instance.
+            NetLinkClientListener.instance = null;
         }
 
         log.debug("NetLink listener shutdown (was on port " + listenerPort + ')');

@@ -95,6 +95,8 @@ public class ObvarenClientListener extends Thread {
             // A failure to bind, for example a port already in use, ends the thread with running
             // back to false.
             log.warn("Failed to start Obvaren listener on port " + listenerPort, ex);
+            // A thread runs once: the next ensureThreadStatus starts a fresh instance.
+            ObvarenClientListener.instance = null;
         }
         
         log.debug("Obvaren listener shutdown (was on port " + listenerPort + ')');
