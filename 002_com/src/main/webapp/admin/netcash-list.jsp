@@ -1,0 +1,15 @@
+<%-- WebView.netcashSetupView. No action forwards here and none hands it data, so the page is the bare frame. --%>
+<%@ page contentType="text/html; charset=UTF-8" %>
+<%@ taglib uri="/valvizo" prefix="vz" %>
+<html>
+<vz:head title="NetCash Setup"/>
+<body>
+<vz:header pageName="NetCash Setup"/>
+<vz:navMenu menuStructureKey="adminMenu"/>
+<div id="pageContent">
+<vz:container type="major"><vz:containerHeader/><vz:containerBody>
+  <vz:contentHeader title="NetCash Setup"/>
+</vz:containerBody><vz:containerFooter/></vz:container>
+</div>
+</body>
+</html>
