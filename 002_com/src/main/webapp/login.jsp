@@ -3,7 +3,7 @@
 <%@ page contentType="text/html; charset=UTF-8" %>
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <html>
-<vz:head title="Control Center Sign In"/>
+<vz:head title="Control Center Sign In" usesjQuery="true"/>
 <body>
 <div id="loginBox">
 <vz:container type="major"><vz:containerHeader/><vz:containerBody>

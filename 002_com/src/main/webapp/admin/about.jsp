@@ -4,7 +4,7 @@
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <html>
-<vz:head title="About"/>
+<vz:head title="About" usesjQuery="true"/>
 <body>
 <vz:header pageName="About"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

@@ -7,7 +7,7 @@
 <c:set var="account" value="${token.valviZoUser}"/>
 <% request.setAttribute("cashierPaymentTypes", CashierPaymentType.getAsList()); %>
 <html>
-<vz:head title="Account"/>
+<vz:head title="Account" usesjQuery="true"/>
 <body>
 <vz:header pageName="Account"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

@@ -3,7 +3,7 @@
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <html>
-<vz:head title="Export Transactions"/>
+<vz:head title="Export Transactions" usesjQuery="true"/>
 <body>
 <vz:header pageName="Export Transactions"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

@@ -6,7 +6,7 @@
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <% request.setAttribute("cashierPaymentTypes", CashierPaymentType.getAsList()); %>
 <html>
-<vz:head title="Manage Users"/>
+<vz:head title="Manage Users" usesjQuery="true"/>
 <body>
 <vz:header pageName="Manage Users"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

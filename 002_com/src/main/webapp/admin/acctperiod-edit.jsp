@@ -2,7 +2,7 @@
 <%@ page contentType="text/html; charset=UTF-8" %>
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <html>
-<vz:head title="Accounting Periods"/>
+<vz:head title="Accounting Periods" usesjQuery="true"/>
 <body>
 <vz:header pageName="Accounting Periods"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

@@ -4,7 +4,7 @@
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <html>
-<vz:head title="Active Users"/>
+<vz:head title="Active Users" usesjQuery="true"/>
 <body>
 <vz:header pageName="Active Users"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

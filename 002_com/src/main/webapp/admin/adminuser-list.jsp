@@ -2,7 +2,7 @@
 <%@ page contentType="text/html; charset=UTF-8" %>
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <html>
-<vz:head title="Admin Users"/>
+<vz:head title="Admin Users" usesjQuery="true"/>
 <body>
 <vz:header pageName="Admin Users"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

@@ -4,7 +4,7 @@
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <html>
-<vz:head title="Control Center"/>
+<vz:head title="Control Center" usesjQuery="true"/>
 <body>
 <vz:header pageName="Control Center"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

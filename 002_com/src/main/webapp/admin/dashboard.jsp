@@ -5,7 +5,7 @@
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <c:set var="hist" value="${empty param.hist ? 3 : param.hist}"/>
 <html>
-<vz:head title="Dashboard"/>
+<vz:head title="Dashboard" usesjQuery="true"/>
 <body>
 <vz:header pageName="Dashboard"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

@@ -3,7 +3,7 @@
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <html>
-<vz:head title="Data Dictionary"/>
+<vz:head title="Data Dictionary" usesjQuery="true"/>
 <body>
 <vz:header pageName="Data Dictionary"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

@@ -2,7 +2,7 @@
 <%@ page contentType="text/html; charset=UTF-8" %>
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <html>
-<vz:head title="Deposit Stations"/>
+<vz:head title="Deposit Stations" usesjQuery="true"/>
 <body>
 <vz:header pageName="Deposit Stations"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

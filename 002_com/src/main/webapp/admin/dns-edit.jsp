@@ -3,7 +3,7 @@
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <html>
-<vz:head title="DNS Entry"/>
+<vz:head title="DNS Entry" usesjQuery="true"/>
 <body>
 <vz:header pageName="DNS Entry"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

@@ -3,7 +3,7 @@
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <html>
-<vz:head title="DNS"/>
+<vz:head title="DNS" usesjQuery="true"/>
 <body>
 <vz:header pageName="DNS"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

@@ -2,7 +2,7 @@
 <%@ page contentType="text/html; charset=UTF-8" %>
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <html>
-<vz:head title="Quota User Import"/>
+<vz:head title="Quota User Import" usesjQuery="true"/>
 <body>
 <vz:header pageName="Quota User Import"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

@@ -3,7 +3,7 @@
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <html>
-<vz:head title="Instructions"/>
+<vz:head title="Instructions" usesjQuery="true"/>
 <body>
 <vz:header pageName="Instructions"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

@@ -2,7 +2,7 @@
 <%@ page contentType="text/html; charset=UTF-8" %>
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <html>
-<vz:head title="Journal Entry"/>
+<vz:head title="Journal Entry" usesjQuery="true"/>
 <body>
 <vz:header pageName="Journal Entry"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

@@ -5,7 +5,7 @@
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <html>
-<vz:head title="LDAP Attributes"/>
+<vz:head title="LDAP Attributes" usesjQuery="true"/>
 <body>
 <vz:header pageName="LDAP Attributes"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

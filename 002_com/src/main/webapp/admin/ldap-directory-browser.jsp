@@ -5,7 +5,7 @@
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <html>
-<vz:head title="LDAP Directory"/>
+<vz:head title="LDAP Directory" usesjQuery="true"/>
 <body>
 <vz:header pageName="LDAP Directory"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

@@ -6,7 +6,7 @@
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <c:set var="groupTypes" value="<%= LoadBalanceGroupType.getAll() %>"/>
 <html>
-<vz:head title="Load Balancing"/>
+<vz:head title="Load Balancing" usesjQuery="true"/>
 <body>
 <vz:header pageName="Load Balancing"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

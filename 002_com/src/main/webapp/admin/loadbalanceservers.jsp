@@ -3,7 +3,7 @@
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <html>
-<vz:head title="Load Balancing"/>
+<vz:head title="Load Balancing" usesjQuery="true"/>
 <body>
 <vz:header pageName="Load Balancing"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

@@ -3,7 +3,7 @@
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <html>
-<vz:head title="Location"/>
+<vz:head title="Location" usesjQuery="true"/>
 <body>
 <vz:header pageName="Location"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

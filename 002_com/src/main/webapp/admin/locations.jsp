@@ -3,7 +3,7 @@
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <html>
-<vz:head title="Locations"/>
+<vz:head title="Locations" usesjQuery="true"/>
 <body>
 <vz:header pageName="Locations"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

@@ -6,7 +6,7 @@
 <c:url var="refreshUri" value="/action/LogViewerAction"><c:param name="logFile" value="${logFile}"/><c:param name="logFileName" value="${logFileName}"/>
   <c:param name="lines" value="${displayLines}"/><c:param name="refreshTime" value="${refreshRate}"/><c:param name="paused" value="${paused}"/></c:url>
 <html>
-<vz:head title="Log Viewer"/>
+<vz:head title="Log Viewer" usesjQuery="true"/>
 <c:if test="${!paused}"><meta http-equiv="refresh" content="${refreshRate}; url=${refreshUri}"></c:if>
 <body>
 <vz:header pageName="Log Viewer"/>

@@ -2,7 +2,7 @@
 <%@ page contentType="text/html; charset=UTF-8" %>
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <html>
-<vz:head title="NetCash Setup"/>
+<vz:head title="NetCash Setup" usesjQuery="true"/>
 <body>
 <vz:header pageName="NetCash Setup"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

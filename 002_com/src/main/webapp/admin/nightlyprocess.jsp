@@ -2,7 +2,7 @@
 <%@ page contentType="text/html; charset=UTF-8" %>
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <html>
-<vz:head title="Nightly Process"/>
+<vz:head title="Nightly Process" usesjQuery="true"/>
 <body>
 <vz:header pageName="Nightly Process"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

@@ -3,7 +3,7 @@
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <html>
-<vz:head title="Print Jobs"/>
+<vz:head title="Print Jobs" usesjQuery="true"/>
 <body>
 <vz:header pageName="Print Jobs"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

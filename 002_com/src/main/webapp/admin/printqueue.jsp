@@ -12,7 +12,7 @@
 <c:set var="banners" value="<%= BannerPositionType.getAll() %>"/>
 <c:set var="q" value="${printQueue}"/>
 <html>
-<vz:head title="Print Queue"/>
+<vz:head title="Print Queue" usesjQuery="true"/>
 <body>
 <vz:header pageName="Print Queue"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

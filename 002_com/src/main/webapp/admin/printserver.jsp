@@ -6,7 +6,7 @@
 <c:set var="spoolers" value="<%= PrintSpoolerType.getSpoolers() %>"/>
 <c:set var="mobileTypes" value="<%= MobileServiceType.getAll() %>"/>
 <html>
-<vz:head title="Print Server"/>
+<vz:head title="Print Server" usesjQuery="true"/>
 <body>
 <vz:header pageName="Print Server"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

@@ -5,7 +5,7 @@
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <html>
-<vz:head title="Print Server Configuration"/>
+<vz:head title="Print Server Configuration" usesjQuery="true"/>
 <body>
 <vz:header pageName="Print Server Configuration"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

@@ -3,7 +3,7 @@
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <html>
-<vz:head title="Purge Records"/>
+<vz:head title="Purge Records" usesjQuery="true"/>
 <body>
 <vz:header pageName="Purge Records"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

@@ -6,7 +6,7 @@
 <c:set var="matches" value="<%= QRuleMatch.asList() %>"/>
 <c:set var="options" value="<%= QRuleOptionType.getOrderedOptions() %>"/>
 <html>
-<vz:head title="Rule"/>
+<vz:head title="Rule" usesjQuery="true"/>
 <body>
 <vz:header pageName="Rule"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

@@ -3,7 +3,7 @@
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <html>
-<vz:head title="Rules"/>
+<vz:head title="Rules" usesjQuery="true"/>
 <body>
 <vz:header pageName="Rules"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

@@ -3,7 +3,7 @@
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <html>
-<vz:head title="Run SQL"/>
+<vz:head title="Run SQL" usesjQuery="true"/>
 <body>
 <vz:header pageName="Run SQL"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

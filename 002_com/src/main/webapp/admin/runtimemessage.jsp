@@ -2,7 +2,7 @@
 <%@ page contentType="text/html; charset=UTF-8" %>
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <html>
-<vz:head title="Runtime Notice"/>
+<vz:head title="Runtime Notice" usesjQuery="true"/>
 <body>
 <vz:header pageName="Runtime Notice"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

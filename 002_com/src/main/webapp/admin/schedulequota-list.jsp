@@ -2,7 +2,7 @@
 <%@ page contentType="text/html; charset=UTF-8" %>
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <html>
-<vz:head title="Quota Schedules"/>
+<vz:head title="Quota Schedules" usesjQuery="true"/>
 <body>
 <vz:header pageName="Quota Schedules"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

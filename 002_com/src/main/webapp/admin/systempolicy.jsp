@@ -4,7 +4,7 @@
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/functions" prefix="fn" %>
 <html>
-<vz:head title="System Policy"/>
+<vz:head title="System Policy" usesjQuery="true"/>
 <body>
 <vz:header pageName="System Policy"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

@@ -2,7 +2,7 @@
 <%@ page contentType="text/html; charset=UTF-8" %>
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <html>
-<vz:head title="Transaction Note"/>
+<vz:head title="Transaction Note" usesjQuery="true"/>
 <body>
 <vz:header pageName="Transaction Note"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

@@ -4,7 +4,7 @@
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <html>
-<vz:head title="Transaction Notes"/>
+<vz:head title="Transaction Notes" usesjQuery="true"/>
 <body>
 <vz:header pageName="Transaction Notes"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

@@ -3,7 +3,7 @@
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <html>
-<vz:head title="Update History"/>
+<vz:head title="Update History" usesjQuery="true"/>
 <body>
 <vz:header pageName="Update History"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

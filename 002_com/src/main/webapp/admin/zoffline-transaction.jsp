@@ -3,7 +3,7 @@
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <html>
-<vz:head title="netZcom Offline Transaction"/>
+<vz:head title="netZcom Offline Transaction" usesjQuery="true"/>
 <body>
 <vz:header pageName="netZcom Offline Transaction"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

@@ -5,7 +5,7 @@
 <jsp:useBean id="zPayCustomers" class="com.valvizo.databean.ZPayCustomerDataBean"/>
 <jsp:useBean id="zPaySites" class="com.valvizo.databean.ZPaySiteDataBean"/>
 <html>
-<vz:head title="ValviZo Cloud Activities"/>
+<vz:head title="ValviZo Cloud Activities" usesjQuery="true"/>
 <body>
 <vz:header pageName="ValviZo Cloud Activities"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

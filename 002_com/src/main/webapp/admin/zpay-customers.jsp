@@ -3,7 +3,7 @@
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <html>
-<vz:head title="ValviZo Cloud Customers"/>
+<vz:head title="ValviZo Cloud Customers" usesjQuery="true"/>
 <body>
 <vz:header pageName="ValviZo Cloud Customers"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

@@ -10,7 +10,7 @@
 <jsp:useBean id="zPayVendors" class="com.valvizo.databean.ZPayVendorDataBean"/>
 <jsp:useBean id="zPayModels" class="com.valvizo.databean.ZPayModelDataBean"/>
 <html>
-<vz:head title="ValviZo Cloud Printer"/>
+<vz:head title="ValviZo Cloud Printer" usesjQuery="true"/>
 <body>
 <vz:header pageName="ValviZo Cloud Printer"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

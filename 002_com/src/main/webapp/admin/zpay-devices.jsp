@@ -5,7 +5,7 @@
 <jsp:useBean id="zPayCustomers" class="com.valvizo.databean.ZPayCustomerDataBean"/>
 <jsp:useBean id="zPaySites" class="com.valvizo.databean.ZPaySiteDataBean"/>
 <html>
-<vz:head title="ValviZo Cloud Printers"/>
+<vz:head title="ValviZo Cloud Printers" usesjQuery="true"/>
 <body>
 <vz:header pageName="ValviZo Cloud Printers"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

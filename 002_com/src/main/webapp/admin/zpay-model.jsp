@@ -4,7 +4,7 @@
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <jsp:useBean id="zPayVendors" class="com.valvizo.databean.ZPayVendorDataBean"/>
 <html>
-<vz:head title="ValviZo Cloud Model"/>
+<vz:head title="ValviZo Cloud Model" usesjQuery="true"/>
 <body>
 <vz:header pageName="ValviZo Cloud Model"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

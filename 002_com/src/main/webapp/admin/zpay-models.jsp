@@ -4,7 +4,7 @@
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <jsp:useBean id="zPayVendors" class="com.valvizo.databean.ZPayVendorDataBean"/>
 <html>
-<vz:head title="ValviZo Cloud Models"/>
+<vz:head title="ValviZo Cloud Models" usesjQuery="true"/>
 <body>
 <vz:header pageName="ValviZo Cloud Models"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

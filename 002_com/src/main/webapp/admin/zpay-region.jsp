@@ -3,7 +3,7 @@
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <html>
-<vz:head title="ValviZo Cloud Region"/>
+<vz:head title="ValviZo Cloud Region" usesjQuery="true"/>
 <body>
 <vz:header pageName="ValviZo Cloud Region"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

@@ -3,7 +3,7 @@
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <html>
-<vz:head title="ValviZo Cloud Reseller"/>
+<vz:head title="ValviZo Cloud Reseller" usesjQuery="true"/>
 <body>
 <vz:header pageName="ValviZo Cloud Reseller"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

@@ -3,7 +3,7 @@
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <html>
-<vz:head title="ValviZo Cloud Resellers"/>
+<vz:head title="ValviZo Cloud Resellers" usesjQuery="true"/>
 <body>
 <vz:header pageName="ValviZo Cloud Resellers"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

@@ -3,7 +3,7 @@
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <html>
-<vz:head title="ValviZo Cloud Site"/>
+<vz:head title="ValviZo Cloud Site" usesjQuery="true"/>
 <body>
 <vz:header pageName="ValviZo Cloud Site"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

@@ -3,7 +3,7 @@
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <html>
-<vz:head title="ValviZo Cloud Sites"/>
+<vz:head title="ValviZo Cloud Sites" usesjQuery="true"/>
 <body>
 <vz:header pageName="ValviZo Cloud Sites"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

@@ -3,7 +3,7 @@
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <html>
-<vz:head title="Developer Tools"/>
+<vz:head title="Developer Tools" usesjQuery="true"/>
 <body>
 <vz:header pageName="Developer Tools"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

@@ -3,7 +3,7 @@
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <html>
-<vz:head title="HTML Previewer"/>
+<vz:head title="HTML Previewer" usesjQuery="true"/>
 <body>
 <vz:header pageName="HTML Previewer"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

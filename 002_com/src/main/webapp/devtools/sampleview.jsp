@@ -3,7 +3,7 @@
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <html>
-<vz:head title="Sample Page"/>
+<vz:head title="Sample Page" usesjQuery="true"/>
 <body>
 <vz:header pageName="Sample Page"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

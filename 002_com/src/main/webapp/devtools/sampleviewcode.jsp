@@ -3,7 +3,7 @@
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <html>
-<vz:head title="Sample Page View"/>
+<vz:head title="Sample Page View" usesjQuery="true"/>
 <body>
 <vz:header pageName="Sample Page View"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

@@ -8,7 +8,7 @@
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <% request.setAttribute("token", WebDispatchSession.getFromRequest(request).getLoggedInUserToken()); %>
 <html>
-<vz:head title="${title}" cssSheet="<%= HeadTag.CSS_SHEET_CLIENT %>"/>
+<vz:head title="${title}" cssSheet="<%= HeadTag.CSS_SHEET_CLIENT %>" usesjQuery="true"/>
 <body>
 <vz:container type="major"><vz:containerTabsWebClient activeTab="${activeTab == null ? 0 : activeTab}"/><vz:containerBody>
   <vz:contentHeader title="${title}"/>

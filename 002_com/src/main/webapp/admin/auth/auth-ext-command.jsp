@@ -3,7 +3,7 @@
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <html>
-<vz:head title="External Command Authentication"/>
+<vz:head title="External Command Authentication" usesjQuery="true"/>
 <body>
 <vz:header pageName="External Command Authentication"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

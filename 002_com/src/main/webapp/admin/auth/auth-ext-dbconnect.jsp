@@ -3,7 +3,7 @@
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <html>
-<vz:head title="Database Connect Authentication"/>
+<vz:head title="Database Connect Authentication" usesjQuery="true"/>
 <body>
 <vz:header pageName="Database Connect Authentication"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

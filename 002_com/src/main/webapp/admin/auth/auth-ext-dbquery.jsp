@@ -3,7 +3,7 @@
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <html>
-<vz:head title="Database Query Authentication"/>
+<vz:head title="Database Query Authentication" usesjQuery="true"/>
 <body>
 <vz:header pageName="Database Query Authentication"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

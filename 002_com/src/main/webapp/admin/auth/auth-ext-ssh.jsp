@@ -3,7 +3,7 @@
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <html>
-<vz:head title="SSH Authentication"/>
+<vz:head title="SSH Authentication" usesjQuery="true"/>
 <body>
 <vz:header pageName="SSH Authentication"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

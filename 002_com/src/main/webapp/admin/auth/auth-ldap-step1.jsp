@@ -4,7 +4,7 @@
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <html>
-<vz:head title="LDAP Setting"/>
+<vz:head title="LDAP Setting" usesjQuery="true"/>
 <body>
 <vz:header pageName="LDAP Setting"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

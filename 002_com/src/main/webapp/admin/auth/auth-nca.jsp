@@ -3,7 +3,7 @@
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <html>
-<vz:head title="AVRO Authentication"/>
+<vz:head title="AVRO Authentication" usesjQuery="true"/>
 <body>
 <vz:header pageName="AVRO Authentication"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

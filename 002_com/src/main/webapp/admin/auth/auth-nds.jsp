@@ -3,7 +3,7 @@
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <html>
-<vz:head title="NDS Authentication"/>
+<vz:head title="NDS Authentication" usesjQuery="true"/>
 <body>
 <vz:header pageName="NDS Authentication"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

@@ -5,7 +5,7 @@
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <html>
-<vz:head title="Authentication Connectors"/>
+<vz:head title="Authentication Connectors" usesjQuery="true"/>
 <body>
 <vz:header pageName="Authentication Connectors"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

@@ -4,7 +4,7 @@
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <html>
-<vz:head title="Test Authentication"/>
+<vz:head title="Test Authentication" usesjQuery="true"/>
 <body>
 <vz:header pageName="Test Authentication"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

@@ -4,7 +4,7 @@
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <html>
-<vz:head title="New Authentication Connector"/>
+<vz:head title="New Authentication Connector" usesjQuery="true"/>
 <body>
 <vz:header pageName="New Authentication Connector"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

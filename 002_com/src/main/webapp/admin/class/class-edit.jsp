@@ -7,7 +7,7 @@
 <% request.setAttribute("aclCodes", ACLCode.asList()); request.setAttribute("aclPermissions", ACLPermission.asList()); %>
 <c:set var="cls" value="${valviZoClass}"/>
 <html>
-<vz:head title="Class Definition"/>
+<vz:head title="Class Definition" usesjQuery="true"/>
 <body>
 <vz:header pageName="Class Definition"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

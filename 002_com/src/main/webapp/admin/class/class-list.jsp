@@ -4,7 +4,7 @@
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <html>
-<vz:head title="Class Definitions"/>
+<vz:head title="Class Definitions" usesjQuery="true"/>
 <body>
 <vz:header pageName="Class Definitions"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

@@ -4,7 +4,7 @@
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <html>
-<vz:head title="Blackboard Connector"/>
+<vz:head title="Blackboard Connector" usesjQuery="true"/>
 <body>
 <vz:header pageName="Blackboard Connector"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

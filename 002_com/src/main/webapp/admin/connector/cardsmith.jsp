@@ -4,7 +4,7 @@
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <html>
-<vz:head title="CardSmith Connector"/>
+<vz:head title="CardSmith Connector" usesjQuery="true"/>
 <body>
 <vz:header pageName="CardSmith Connector"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

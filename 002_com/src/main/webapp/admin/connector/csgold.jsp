@@ -4,7 +4,7 @@
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <html>
-<vz:head title="CBORD CS Gold ETI Connector"/>
+<vz:head title="CBORD CS Gold ETI Connector" usesjQuery="true"/>
 <body>
 <vz:header pageName="CBORD CS Gold ETI Connector"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

@@ -4,7 +4,7 @@
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <html>
-<vz:head title="CBORD CS Gold XML Connector"/>
+<vz:head title="CBORD CS Gold XML Connector" usesjQuery="true"/>
 <body>
 <vz:header pageName="CBORD CS Gold XML Connector"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

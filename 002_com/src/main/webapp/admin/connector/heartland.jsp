@@ -4,7 +4,7 @@
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <html>
-<vz:head title="Heartland Connector"/>
+<vz:head title="Heartland Connector" usesjQuery="true"/>
 <body>
 <vz:header pageName="Heartland Connector"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

@@ -4,7 +4,7 @@
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <html>
-<vz:head title="AVRO Connector"/>
+<vz:head title="AVRO Connector" usesjQuery="true"/>
 <body>
 <vz:header pageName="AVRO Connector"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

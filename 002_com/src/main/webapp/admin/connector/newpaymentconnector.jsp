@@ -4,7 +4,7 @@
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <html>
-<vz:head title="New Payment Connector"/>
+<vz:head title="New Payment Connector" usesjQuery="true"/>
 <body>
 <vz:header pageName="New Payment Connector"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

@@ -4,7 +4,7 @@
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <html>
-<vz:head title="NuVision Connector"/>
+<vz:head title="NuVision Connector" usesjQuery="true"/>
 <body>
 <vz:header pageName="NuVision Connector"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

@@ -4,7 +4,7 @@
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <html>
-<vz:head title="CBORD Odyssey PCS Connector"/>
+<vz:head title="CBORD Odyssey PCS Connector" usesjQuery="true"/>
 <body>
 <vz:header pageName="CBORD Odyssey PCS Connector"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

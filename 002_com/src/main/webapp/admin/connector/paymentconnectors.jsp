@@ -4,7 +4,7 @@
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <html>
-<vz:head title="Payment Connectors"/>
+<vz:head title="Payment Connectors" usesjQuery="true"/>
 <body>
 <vz:header pageName="Payment Connectors"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

@@ -4,7 +4,7 @@
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <html>
-<vz:head title="PelmeLin OneCard Connector"/>
+<vz:head title="PelmeLin OneCard Connector" usesjQuery="true"/>
 <body>
 <vz:header pageName="PelmeLin OneCard Connector"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

@@ -4,7 +4,7 @@
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <html>
-<vz:head title="Authorize.Net SIM Gateway"/>
+<vz:head title="Authorize.Net SIM Gateway" usesjQuery="true"/>
 <body>
 <vz:header pageName="Authorize.Net SIM Gateway"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

@@ -4,7 +4,7 @@
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <html>
-<vz:head title="CashNet Gateway"/>
+<vz:head title="CashNet Gateway" usesjQuery="true"/>
 <body>
 <vz:header pageName="CashNet Gateway"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

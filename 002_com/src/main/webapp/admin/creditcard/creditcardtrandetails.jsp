@@ -4,7 +4,7 @@
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <html>
-<vz:head title="Bank Card Transaction"/>
+<vz:head title="Bank Card Transaction" usesjQuery="true"/>
 <body>
 <vz:header pageName="Bank Card Transaction"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

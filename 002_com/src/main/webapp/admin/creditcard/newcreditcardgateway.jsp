@@ -4,7 +4,7 @@
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <html>
-<vz:head title="New Bank Card Gateway"/>
+<vz:head title="New Bank Card Gateway" usesjQuery="true"/>
 <body>
 <vz:header pageName="New Bank Card Gateway"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

@@ -4,7 +4,7 @@
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <html>
-<vz:head title="Official Payments Gateway"/>
+<vz:head title="Official Payments Gateway" usesjQuery="true"/>
 <body>
 <vz:header pageName="Official Payments Gateway"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

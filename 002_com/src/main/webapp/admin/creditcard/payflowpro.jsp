@@ -4,7 +4,7 @@
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <html>
-<vz:head title="Payflow Pro Gateway"/>
+<vz:head title="Payflow Pro Gateway" usesjQuery="true"/>
 <body>
 <vz:header pageName="Payflow Pro Gateway"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

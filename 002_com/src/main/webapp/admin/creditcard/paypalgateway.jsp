@@ -4,7 +4,7 @@
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <html>
-<vz:head title="PayPal Pro Gateway"/>
+<vz:head title="PayPal Pro Gateway" usesjQuery="true"/>
 <body>
 <vz:header pageName="PayPal Pro Gateway"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

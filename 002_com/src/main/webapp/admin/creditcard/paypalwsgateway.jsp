@@ -4,7 +4,7 @@
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <html>
-<vz:head title="PayPal Standard Gateway"/>
+<vz:head title="PayPal Standard Gateway" usesjQuery="true"/>
 <body>
 <vz:header pageName="PayPal Standard Gateway"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

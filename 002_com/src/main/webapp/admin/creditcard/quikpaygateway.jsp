@@ -4,7 +4,7 @@
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <html>
-<vz:head title="QuikPAY Gateway"/>
+<vz:head title="QuikPAY Gateway" usesjQuery="true"/>
 <body>
 <vz:header pageName="QuikPAY Gateway"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

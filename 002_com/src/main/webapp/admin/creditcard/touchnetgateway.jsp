@@ -4,7 +4,7 @@
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <html>
-<vz:head title="PelmeLin uPay Gateway"/>
+<vz:head title="PelmeLin uPay Gateway" usesjQuery="true"/>
 <body>
 <vz:header pageName="PelmeLin uPay Gateway"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

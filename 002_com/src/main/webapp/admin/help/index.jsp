@@ -2,7 +2,7 @@
 <%@ page contentType="text/html; charset=UTF-8" %>
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <html>
-<vz:head title="Help"/>
+<vz:head title="Help" usesjQuery="true"/>
 <body>
 <vz:navMenu menuStructureKey="adminHelpMenu"/>
 <div id="pageContent">

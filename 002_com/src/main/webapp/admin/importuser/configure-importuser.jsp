@@ -7,7 +7,7 @@
 <c:set var="csv" value="${sessionScope.importUsersCSVFile}"/>
 <% request.setAttribute("payMethods", CacheManager.getLicenseDataCache().getAllowedPayMethods()); %>
 <html>
-<vz:head title="Import Users"/>
+<vz:head title="Import Users" usesjQuery="true"/>
 <body>
 <vz:header pageName="Import Users"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

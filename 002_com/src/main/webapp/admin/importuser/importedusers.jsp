@@ -3,7 +3,7 @@
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <html>
-<vz:head title="Imported Users"/>
+<vz:head title="Imported Users" usesjQuery="true"/>
 <body>
 <vz:header pageName="Imported Users"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

@@ -3,7 +3,7 @@
 <%@ page contentType="text/html; charset=UTF-8" %>
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <html>
-<vz:head title="Import Users"/>
+<vz:head title="Import Users" usesjQuery="true"/>
 <body>
 <vz:header pageName="Import Users"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

@@ -2,7 +2,7 @@
 <%@ page contentType="text/html; charset=UTF-8" %>
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <html>
-<vz:head title="Scheduled User Import Settings"/>
+<vz:head title="Scheduled User Import Settings" usesjQuery="true"/>
 <body>
 <vz:header pageName="Scheduled User Import Settings"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

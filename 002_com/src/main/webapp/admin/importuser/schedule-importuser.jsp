@@ -3,7 +3,7 @@
 <%@ page contentType="text/html; charset=UTF-8" %>
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <html>
-<vz:head title="Schedule User Import"/>
+<vz:head title="Schedule User Import" usesjQuery="true"/>
 <body>
 <vz:header pageName="Schedule User Import"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

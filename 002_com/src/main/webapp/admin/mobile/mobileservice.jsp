@@ -5,7 +5,7 @@
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <c:set var="serviceTypes" value="<%= MobileServiceType.getAll() %>"/>
 <html>
-<vz:head title="Cloud Printing Account"/>
+<vz:head title="Cloud Printing Account" usesjQuery="true"/>
 <body>
 <vz:header pageName="Cloud Printing Account"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

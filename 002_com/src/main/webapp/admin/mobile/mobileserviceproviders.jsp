@@ -3,7 +3,7 @@
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <html>
-<vz:head title="Cloud Printing"/>
+<vz:head title="Cloud Printing" usesjQuery="true"/>
 <body>
 <vz:header pageName="Cloud Printing"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

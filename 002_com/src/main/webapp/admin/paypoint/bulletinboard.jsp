@@ -5,7 +5,7 @@
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <c:set var="df" value="<%= new java.text.SimpleDateFormat(\"MM/dd/yyyy hh:mm a\") %>"/>
 <html>
-<vz:head title="Bulletin Board"/>
+<vz:head title="Bulletin Board" usesjQuery="true"/>
 <body>
 <vz:header pageName="Bulletin Board"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

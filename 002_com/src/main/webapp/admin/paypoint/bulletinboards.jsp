@@ -4,7 +4,7 @@
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <c:set var="df" value="<%= new java.text.SimpleDateFormat(\"MM/dd/yyyy hh:mm a\") %>"/>
 <html>
-<vz:head title="Bulletin Boards"/>
+<vz:head title="Bulletin Boards" usesjQuery="true"/>
 <body>
 <vz:header pageName="Bulletin Boards"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

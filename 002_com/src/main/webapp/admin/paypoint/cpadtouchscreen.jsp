@@ -5,7 +5,7 @@
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <c:set var="printerSettingTypes" value="<%= StationPrinterSettingType.getAll() %>"/>
 <html>
-<vz:head title="C-Pad"/>
+<vz:head title="C-Pad" usesjQuery="true"/>
 <body>
 <vz:header pageName="C-Pad"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

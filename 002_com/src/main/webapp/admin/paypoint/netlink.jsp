@@ -6,7 +6,7 @@
 <c:set var="terminalTypes" value="<%= NetLinkTerminalType.getAll() %>"/>
 <c:set var="encryptions" value="<%= NetLinkEncryptionType.getAll() %>"/>
 <html>
-<vz:head title="NetLink"/>
+<vz:head title="NetLink" usesjQuery="true"/>
 <body>
 <vz:header pageName="NetLink"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

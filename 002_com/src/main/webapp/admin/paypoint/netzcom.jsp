@@ -6,7 +6,7 @@
 <c:set var="printerSettingTypes" value="<%= StationPrinterSettingType.getAll() %>"/>
 <c:set var="deviceTypes" value="<%= NetZtouchDeviceType.getAll() %>"/>
 <html>
-<vz:head title="netZcom"/>
+<vz:head title="netZcom" usesjQuery="true"/>
 <body>
 <vz:header pageName="netZcom"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

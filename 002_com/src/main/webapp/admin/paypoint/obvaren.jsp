@@ -4,7 +4,7 @@
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <html>
-<vz:head title="Obvaren"/>
+<vz:head title="Obvaren" usesjQuery="true"/>
 <body>
 <vz:header pageName="Obvaren"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

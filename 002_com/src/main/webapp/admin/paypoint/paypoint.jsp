@@ -5,7 +5,7 @@
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <c:set var="addValueTypes" value="<%= AddValueType.asList() %>"/>
 <html>
-<vz:head title="PayPoint"/>
+<vz:head title="PayPoint" usesjQuery="true"/>
 <body>
 <vz:header pageName="PayPoint"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

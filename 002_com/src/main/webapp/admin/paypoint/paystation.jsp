@@ -9,7 +9,7 @@
 <c:set var="printerSettingTypes" value="<%= StationPrinterSettingType.getAll() %>"/>
 <c:set var="cardReaders" value="<%= CardReaderType.getAll() %>"/>
 <html>
-<vz:head title="ReleaseStation"/>
+<vz:head title="ReleaseStation" usesjQuery="true"/>
 <body>
 <vz:header pageName="ReleaseStation"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

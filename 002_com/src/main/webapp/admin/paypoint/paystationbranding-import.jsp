@@ -3,7 +3,7 @@
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <html>
-<vz:head title="Import ReleaseStation Branding"/>
+<vz:head title="Import ReleaseStation Branding" usesjQuery="true"/>
 <body>
 <vz:header pageName="Import ReleaseStation Branding"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

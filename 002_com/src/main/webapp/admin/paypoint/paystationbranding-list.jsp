@@ -3,7 +3,7 @@
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <html>
-<vz:head title="ReleaseStation Branding"/>
+<vz:head title="ReleaseStation Branding" usesjQuery="true"/>
 <body>
 <vz:header pageName="ReleaseStation Branding"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

@@ -25,7 +25,7 @@
 <c:set var="logoTypes" value="<%= StationLogoType.asList() %>"/>
 <c:set var="wallpaperOptions" value="<%= WallpaperOption.asList() %>"/>
 <html>
-<vz:head title="ReleaseStation Branding"/>
+<vz:head title="ReleaseStation Branding" usesjQuery="true"/>
 <body>
 <vz:header pageName="ReleaseStation Branding"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

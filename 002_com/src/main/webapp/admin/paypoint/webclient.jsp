@@ -8,7 +8,7 @@
 <c:set var="authorities" value="<%= ClientPrintJobAuthorityType.getAll() %>"/>
 <c:set var="rememberOptions" value="<%= RememberMeOptionType.getAll() %>"/>
 <html>
-<vz:head title="Web Client"/>
+<vz:head title="Web Client" usesjQuery="true"/>
 <body>
 <vz:header pageName="Web Client"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

@@ -3,7 +3,7 @@
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <html>
-<vz:head title="Price Line Sheets"/>
+<vz:head title="Price Line Sheets" usesjQuery="true"/>
 <body>
 <vz:header pageName="Price Line Sheets"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

@@ -4,7 +4,7 @@
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <html>
-<vz:head title="Price Line Sheet"/>
+<vz:head title="Price Line Sheet" usesjQuery="true"/>
 <body>
 <vz:header pageName="Price Line Sheet"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

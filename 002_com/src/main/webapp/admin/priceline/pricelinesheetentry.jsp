@@ -3,7 +3,7 @@
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <html>
-<vz:head title="Price Line"/>
+<vz:head title="Price Line" usesjQuery="true"/>
 <body>
 <vz:header pageName="Price Line"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

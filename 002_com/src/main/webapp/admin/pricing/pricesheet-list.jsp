@@ -3,7 +3,7 @@
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <html>
-<vz:head title="Price Sheets"/>
+<vz:head title="Price Sheets" usesjQuery="true"/>
 <body>
 <vz:header pageName="Price Sheets"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

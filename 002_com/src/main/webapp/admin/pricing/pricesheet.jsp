@@ -5,7 +5,7 @@
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <html>
-<vz:head title="Price Sheet"/>
+<vz:head title="Price Sheet" usesjQuery="true"/>
 <body>
 <vz:header pageName="Price Sheet"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

@@ -5,7 +5,7 @@
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <c:set var="days" value="<%= DayOfWeekType.asList() %>"/>
 <html>
-<vz:head title="Price Sheet Entry"/>
+<vz:head title="Price Sheet Entry" usesjQuery="true"/>
 <body>
 <vz:header pageName="Price Sheet Entry"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

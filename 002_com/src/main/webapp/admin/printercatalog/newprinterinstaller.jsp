@@ -4,7 +4,7 @@
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <html>
-<vz:head title="New Printer Installer"/>
+<vz:head title="New Printer Installer" usesjQuery="true"/>
 <body>
 <vz:header pageName="New Printer Installer"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

@@ -4,7 +4,7 @@
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <html>
-<vz:head title="Printer Catalog Entry"/>
+<vz:head title="Printer Catalog Entry" usesjQuery="true"/>
 <body>
 <vz:header pageName="Printer Catalog Entry"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

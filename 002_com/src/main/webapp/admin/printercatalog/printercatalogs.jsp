@@ -4,7 +4,7 @@
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <html>
-<vz:head title="Printer Catalog"/>
+<vz:head title="Printer Catalog" usesjQuery="true"/>
 <body>
 <vz:header pageName="Printer Catalog"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

@@ -3,7 +3,7 @@
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <html>
-<vz:head title="Printer Installers"/>
+<vz:head title="Printer Installers" usesjQuery="true"/>
 <body>
 <vz:header pageName="Printer Installers"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

@@ -4,7 +4,7 @@
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <c:set var="installTypes" value="<%= DriverInstallType.getAll() %>"/>
 <html>
-<vz:head title="Printer Installer"/>
+<vz:head title="Printer Installer" usesjQuery="true"/>
 <body>
 <vz:header pageName="Printer Installer"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

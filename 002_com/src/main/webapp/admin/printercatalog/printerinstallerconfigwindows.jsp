@@ -4,7 +4,7 @@
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <c:set var="installTypes" value="<%= DriverInstallType.getAll() %>"/>
 <html>
-<vz:head title="Windows Printer Installer"/>
+<vz:head title="Windows Printer Installer" usesjQuery="true"/>
 <body>
 <vz:header pageName="Windows Printer Installer"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

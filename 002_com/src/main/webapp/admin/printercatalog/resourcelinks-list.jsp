@@ -3,7 +3,7 @@
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <html>
-<vz:head title="Resource Links"/>
+<vz:head title="Resource Links" usesjQuery="true"/>
 <body>
 <vz:header pageName="Resource Links"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

@@ -3,7 +3,7 @@
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <html>
-<vz:head title="Print Hammer"/>
+<vz:head title="Print Hammer" usesjQuery="true"/>
 <body>
 <vz:header pageName="Print Hammer"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

@@ -3,7 +3,7 @@
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <html>
-<vz:head title="Print Hammer Status"/>
+<vz:head title="Print Hammer Status" usesjQuery="true"/>
 <body>
 <vz:header pageName="Print Hammer Status"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

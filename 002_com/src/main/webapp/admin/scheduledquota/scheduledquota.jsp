@@ -9,7 +9,7 @@
 <fmt:formatDate var="effective" value="${quota.effectiveDate}" pattern="MM/dd/yyyy"/>
 <fmt:formatDate var="expires" value="${quota.expirationDate}" pattern="MM/dd/yyyy"/>
 <html>
-<vz:head title="Scheduled Quota"/>
+<vz:head title="Scheduled Quota" usesjQuery="true"/>
 <body>
 <vz:header pageName="Scheduled Quota"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

@@ -4,7 +4,7 @@
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <html>
-<vz:head title="Scheduled Quota"/>
+<vz:head title="Scheduled Quota" usesjQuery="true"/>
 <body>
 <vz:header pageName="Scheduled Quota"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

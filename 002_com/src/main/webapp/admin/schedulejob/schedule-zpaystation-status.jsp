@@ -8,7 +8,7 @@
    if (job == null) job = new ScheduledJobDataBean().getScheduledJobByEntityType(EntityType.NetZcomEntity.getKey());
    request.setAttribute("job", job); %>
 <html>
-<vz:head title="Schedule ReleaseStation Status Notification"/>
+<vz:head title="Schedule ReleaseStation Status Notification" usesjQuery="true"/>
 <body>
 <vz:header pageName="Schedule ReleaseStation Status Notification"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

@@ -2,7 +2,7 @@
 <%@ page contentType="text/html; charset=UTF-8" %>
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <html>
-<vz:head title="Create Certificate Signing Request"/>
+<vz:head title="Create Certificate Signing Request" usesjQuery="true"/>
 <body>
 <vz:header pageName="Create Certificate Signing Request"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

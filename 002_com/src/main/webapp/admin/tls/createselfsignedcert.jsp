@@ -2,7 +2,7 @@
 <%@ page contentType="text/html; charset=UTF-8" %>
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <html>
-<vz:head title="Create Self-Signed Certificate"/>
+<vz:head title="Create Self-Signed Certificate" usesjQuery="true"/>
 <body>
 <vz:header pageName="Create Self-Signed Certificate"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

@@ -3,7 +3,7 @@
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <html>
-<vz:head title="Import CA Signed Certificate"/>
+<vz:head title="Import CA Signed Certificate" usesjQuery="true"/>
 <body>
 <vz:header pageName="Import CA Signed Certificate"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

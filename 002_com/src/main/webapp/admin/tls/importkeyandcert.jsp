@@ -3,7 +3,7 @@
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <html>
-<vz:head title="Import Key and Certificate"/>
+<vz:head title="Import Key and Certificate" usesjQuery="true"/>
 <body>
 <vz:header pageName="Import Key and Certificate"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

@@ -3,7 +3,7 @@
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <html>
-<vz:head title="Import Trusted Certificate"/>
+<vz:head title="Import Trusted Certificate" usesjQuery="true"/>
 <body>
 <vz:header pageName="Import Trusted Certificate"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

@@ -4,7 +4,7 @@
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <html>
-<vz:head title="TLS Certificates"/>
+<vz:head title="TLS Certificates" usesjQuery="true"/>
 <body>
 <vz:header pageName="TLS Certificates"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

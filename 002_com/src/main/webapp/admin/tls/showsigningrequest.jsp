@@ -4,7 +4,7 @@
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <html>
-<vz:head title="Certificate Signing Request"/>
+<vz:head title="Certificate Signing Request" usesjQuery="true"/>
 <body>
 <vz:header pageName="Certificate Signing Request"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

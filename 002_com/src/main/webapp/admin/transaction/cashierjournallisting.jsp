@@ -5,7 +5,7 @@
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <html>
-<vz:head title="Cashier Journal"/>
+<vz:head title="Cashier Journal" usesjQuery="true"/>
 <body>
 <vz:header pageName="Cashier Journal"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

@@ -4,7 +4,7 @@
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <html>
-<vz:head title="Cashier Oversight"/>
+<vz:head title="Cashier Oversight" usesjQuery="true"/>
 <body>
 <vz:header pageName="Cashier Oversight"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

@@ -4,7 +4,7 @@
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <html>
-<vz:head title="Payment Journal"/>
+<vz:head title="Payment Journal" usesjQuery="true"/>
 <body>
 <vz:header pageName="Payment Journal"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

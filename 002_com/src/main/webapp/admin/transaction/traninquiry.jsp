@@ -4,7 +4,7 @@
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <html>
-<vz:head title="Transaction Inquiry"/>
+<vz:head title="Transaction Inquiry" usesjQuery="true"/>
 <body>
 <vz:header pageName="Transaction Inquiry"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

@@ -3,7 +3,7 @@
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <html>
-<vz:head title="Upgrade Changes"/>
+<vz:head title="Upgrade Changes" usesjQuery="true"/>
 <body>
 <vz:header pageName="Upgrade Changes"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

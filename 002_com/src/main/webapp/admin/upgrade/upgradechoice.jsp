@@ -3,7 +3,7 @@
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <html>
-<vz:head title="Set Up"/>
+<vz:head title="Set Up" usesjQuery="true"/>
 <body>
 <vz:header pageName="Set Up"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

@@ -3,7 +3,7 @@
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <html>
-<vz:head title="GS3 Database"/>
+<vz:head title="GS3 Database" usesjQuery="true"/>
 <body>
 <vz:header pageName="GS3 Database"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

@@ -3,7 +3,7 @@
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <html>
-<vz:head title="Upgrade Done"/>
+<vz:head title="Upgrade Done" usesjQuery="true"/>
 <body>
 <vz:header pageName="Upgrade Done"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

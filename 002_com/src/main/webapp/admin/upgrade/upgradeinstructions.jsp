@@ -3,7 +3,7 @@
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <html>
-<vz:head title="Upgrade From GS3"/>
+<vz:head title="Upgrade From GS3" usesjQuery="true"/>
 <body>
 <vz:header pageName="Upgrade From GS3"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

@@ -3,7 +3,7 @@
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <html>
-<vz:head title="Upgrade Options"/>
+<vz:head title="Upgrade Options" usesjQuery="true"/>
 <body>
 <vz:header pageName="Upgrade Options"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

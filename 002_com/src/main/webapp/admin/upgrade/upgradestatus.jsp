@@ -3,7 +3,7 @@
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <html>
-<vz:head title="Upgrade Status"/>
+<vz:head title="Upgrade Status" usesjQuery="true"/>
 <body>
 <vz:header pageName="Upgrade Status"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

@@ -3,7 +3,7 @@
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <html>
-<vz:head title="Import Web Client Branding"/>
+<vz:head title="Import Web Client Branding" usesjQuery="true"/>
 <body>
 <vz:header pageName="Import Web Client Branding"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

@@ -3,7 +3,7 @@
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <html>
-<vz:head title="Web Client Brandings"/>
+<vz:head title="Web Client Brandings" usesjQuery="true"/>
 <body>
 <vz:header pageName="Web Client Brandings"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

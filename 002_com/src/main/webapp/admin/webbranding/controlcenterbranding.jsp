@@ -3,7 +3,7 @@
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <html>
-<vz:head title="Control Center Branding"/>
+<vz:head title="Control Center Branding" usesjQuery="true"/>
 <body>
 <vz:header pageName="Control Center Branding"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

@@ -3,7 +3,7 @@
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <html>
-<vz:head title="Control Center Brandings"/>
+<vz:head title="Control Center Brandings" usesjQuery="true"/>
 <body>
 <vz:header pageName="Control Center Brandings"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

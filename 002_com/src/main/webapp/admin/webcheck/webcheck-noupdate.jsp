@@ -3,7 +3,7 @@
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <html>
-<vz:head title="Web Update"/>
+<vz:head title="Web Update" usesjQuery="true"/>
 <body>
 <vz:header pageName="Web Update"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

@@ -2,7 +2,7 @@
 <%@ page contentType="text/html; charset=UTF-8" %>
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <html>
-<vz:head title="Help" cssSheet="client css"/>
+<vz:head title="Help" cssSheet="client css" usesjQuery="true"/>
 <body>
 <vz:navMenu menuStructureKey="clientHelpMenu"/>
 <div id="pageContent">

@@ -186,6 +186,7 @@ public class HelpTOCTag extends TagSupport implements Serializable
       // rest of the page still renders.
       try
       {
+         context = WebActionContext.createFromRequest(pageContext.getRequest());
          JspWriter writer = pageContext.getOut();
          StringBuilder menuContainer = new StringBuilder();
 
