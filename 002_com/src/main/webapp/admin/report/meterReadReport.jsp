@@ -1,0 +1,23 @@
+<%-- Meter read form (MeterReadReportAction): meter reads of the devices the signed-in admin may see, in a date range. --%>
+<%@ page contentType="text/html; charset=UTF-8" %>
+<%@ taglib uri="/valvizo" prefix="vz" %>
+<%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
+<html>
+<vz:head title="Meter Read Report"/>
+<body>
+<vz:header pageName="Meter Read Report"/>
+<vz:navMenu menuStructureKey="adminMenu"/>
+<div id="pageContent">
+<vz:container type="major"><vz:containerHeader/><vz:containerBody>
+  <vz:contentHeader title="Meter Read Report"/>
+  <vz:form action="/action/report/MeterReadReportAction">
+    <table class="formLayout">
+      <%@ include file="/WEB-INF/jspf/reportDates.jspf" %>
+      <%@ include file="/WEB-INF/jspf/reportFormat.jspf" %>
+    </table>
+    <vz:button actionKey="runReport" value="Run Report"/>
+  </vz:form>
+</vz:containerBody><vz:containerFooter/></vz:container>
+</div>
+</body>
+</html>
