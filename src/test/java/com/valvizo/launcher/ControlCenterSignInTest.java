@@ -67,7 +67,7 @@ class ControlCenterSignInTest {
     }
 
     /** Asks for the page until the server answers it; the first start creates the schema. */
-    private String firstPage(HttpClient browser, String uri, Process gtx) throws Exception {
+    String firstPage(HttpClient browser, String uri, Process gtx) throws Exception {
         for (int i = 0; i < 300 && gtx.isAlive(); i++) {
             try {
                 HttpResponse<String> response = browser.send(HttpRequest.newBuilder(URI.create(uri)).build(), HttpResponse.BodyHandlers.ofString());
@@ -82,19 +82,19 @@ class ControlCenterSignInTest {
         return null;
     }
 
-    private static String post(HttpClient browser, String uri, String form) throws Exception {
+    static String post(HttpClient browser, String uri, String form) throws Exception {
         HttpRequest request = HttpRequest.newBuilder(URI.create(uri)).header("Content-Type", "application/x-www-form-urlencoded")
                 .POST(HttpRequest.BodyPublishers.ofString(form)).build();
         return browser.send(request, HttpResponse.BodyHandlers.ofString()).body();
     }
 
-    private static int freePort() throws Exception {
+    static int freePort() throws Exception {
         try (ServerSocket socket = new ServerSocket(0)) {
             return socket.getLocalPort();
         }
     }
 
-    private static void scratchDatabase(String name, boolean create) throws Exception {
+    static void scratchDatabase(String name, boolean create) throws Exception {
         try (Connection c = DriverManager.getConnection(DatabaseDriver.JDBC_MYSQL.createUrl("127.0.0.1:3306", "mysql"), "root", "");
              Statement s = c.createStatement()) {
             s.execute("DROP DATABASE IF EXISTS " + name);

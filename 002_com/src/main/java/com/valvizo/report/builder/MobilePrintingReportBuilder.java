@@ -92,13 +92,13 @@ public class MobilePrintingReportBuilder extends BaseReportBuilder
       reportQuery.append("PJ.documenttitle, ");
       reportQuery.append("PJ.submitted ");
       reportQuery.append("FROM ");
-      reportQuery.append("printserver PS ");
-      reportQuery.append("INNER JOIN printqueue PQ ");
+      reportQuery.append("PrintServer PS ");
+      reportQuery.append("INNER JOIN PrintQueue PQ ");
       reportQuery.append("ON PS.printserverid = PQ.printserverid ");
-      reportQuery.append("INNER JOIN printjob PJ ");
+      reportQuery.append("INNER JOIN PrintJob PJ ");
       reportQuery.append("ON PQ.printserverid = PJ.printserverid ");
       reportQuery.append("AND PQ.queueno = PJ.queueno ");
-      reportQuery.append("LEFT OUTER JOIN mobileuserlink BL ");
+      reportQuery.append("LEFT OUTER JOIN MobileUserLink BL ");
       reportQuery.append("ON PJ.mobileuserlinkkey = BL.linkkey ");
       
       reportQuery.append(sqlWhere.toString());
@@ -115,13 +115,13 @@ public class MobilePrintingReportBuilder extends BaseReportBuilder
       reportQuery.append("DJ.documenttitle, ");
       reportQuery.append("DJ.submitted ");
       reportQuery.append("FROM ");
-      reportQuery.append("printserver PS ");
-      reportQuery.append("INNER JOIN printqueue PQ ");
+      reportQuery.append("PrintServer PS ");
+      reportQuery.append("INNER JOIN PrintQueue PQ ");
       reportQuery.append("ON PS.printserverid = PQ.printserverid ");
-      reportQuery.append("INNER JOIN dequedjob DJ ");
+      reportQuery.append("INNER JOIN DequedJob DJ ");
       reportQuery.append("ON PQ.printserverid = DJ.printserverid ");
       reportQuery.append("AND PQ.queueno = DJ.queueno ");
-      reportQuery.append("LEFT OUTER JOIN mobileuserlink BU ");
+      reportQuery.append("LEFT OUTER JOIN MobileUserLink BU ");
       reportQuery.append("ON DJ.mobileuserlinkkey = BU.linkkey ");
       reportQuery.append(sqlWhere.toString());
       // ORDER BY applies to the whole union, so it uses the unqualified output column name.

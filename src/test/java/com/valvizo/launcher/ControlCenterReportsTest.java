@@ -1,0 +1,158 @@
+package com.valvizo.launcher;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.valvizo.sql.DatabaseDriver;
+
+import java.io.File;
+import java.net.CookieManager;
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.concurrent.TimeUnit;
+
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.CsvSource;
+
+/**
+ * Runs the Control Center reports on a GTX started as ControlCenterSignInTest starts it, on a fresh
+ * MariaDB database holding one user with a cashier deposit in the ledger and a card payment, a print
+ * server whose queue printed a job and balances to a second queue, a ReleaseStation, a meter read and
+ * copier activity. The signed-in admin gets each report as a PDF whose text holds those rows; an
+ * inverted date range gives the invalid report input page.
+ */
+class ControlCenterReportsTest {
+
+    private static final String ROWS = """
+        INSERT INTO Account (AccountKey, AccountID, UpdateDate, UpdateByUserID, EntityType) VALUES (901, 'rptuser', '2024-03-15 10:00:00', 'test', 1), (902, 'rptstation', '2024-03-15 10:00:00', 'test', 9);
+        INSERT INTO ValviZoUser (AccountKey, Active, CreditHold, FirstName, LastName, Email) VALUES (901, 'Y', 'N', 'Rita', 'Reporter', 'rita@example.org');
+        INSERT INTO ClassMember (ClassKey, AccountKey, IsExternal, UpdateDate, UpdateByUserID) VALUES (2, 901, 'N', '2024-03-15 10:00:00', 'test');
+        INSERT INTO AccountBalance (AccountKey, AccountType, PurseKey, Balance, PurgedBalance) VALUES (901, 'B', 20, 5, 0);
+        INSERT INTO TranLedger (TranKey, TranSeq, AccountKey, AccountType, PurseKey, TranDate, TranType, Debit, Credit, Note, UpdateDate, UpdateByUserID, PayReasonType, PayStationType, PaymentSource) VALUES (901, 1, 901, 'B', 20, '2024-03-15 10:00:00', 'QCD', 0, 5, 'rptdeposit', '2024-03-15 10:00:00', 'admin', 'Deposit', 'Cashier', 'Cash'), (901, 2, 0, 'A', 20, '2024-03-15 10:00:00', 'QCD', 5, 0, 'rptdeposit', '2024-03-15 10:00:00', 'admin', 'Deposit', 'Cashier', 'Cash');
+        INSERT INTO CashierJournal (CashierJournalKey, AccountKey, EventDate, EventType, TargetAccountId, DepositAmount, CashierPaymentType, TranKey) SELECT 901, AccountKey, '2024-03-15 10:00:00', 'D', 'rptuser', 5, 'C', 901 FROM Account WHERE AccountID = 'admin';
+        INSERT INTO CreditCardTran (TranKey, LocallyCollected, GatewayKey, GatewayTypeKey, AccountKey, PaySourceKey, PayPointKey, PurseKey, TranAmount, TotalTranAmount, GatewayFee, StatusKey, TranDate, ClientIP, LastFour, GatewayRefNo) VALUES (901, 'N', 1, 1, 901, 901, 1, 20, 7, 7.25, 0.25, 5, '2024-03-15 10:00:00', '127.0.0.1', '4242', 'rptcardref');
+        INSERT INTO PrintServer (PrintServerID, PrintServerName, DisplayOptions) VALUES (901, 'rptserver', '');
+        INSERT INTO PrintQueue (PrintServerID, QueueNo, QueueName, Status, ShowAutoDiscarded, FreeSkipStation, ReverseDNS, UseSpoolUserName, AutoDuplex, JobExpiry, PartialPaidExpiry, TextLPP, OperatingPageCost, PagePerMinute, DetectAdobeBinary, VirtualPrinter, JobHistoryLifeSpan, Hidden) VALUES (901, 1, 'rptqueue', 'R', 'N', 'N', 'N', 'N', 'N', 60, 60, 60, 0, 20, 'N', 'N', 30, 'N'), (901, 2, 'rptbalanced', 'R', 'N', 'N', 'N', 'N', 'N', 60, 60, 60, 0, 20, 'N', 'N', 30, 'N');
+        INSERT INTO DequedJob (PrintJobID, PrintServerID, QueueNo, OriginalQueueNo, JobNo, Submitted, DequeAction, DequeDate, TotalCost, AmountPaid, Pages, Copies, MachineName, UserName, DocumentTitle, AccountKey, ClaimedByUser, ValviZoUsername) VALUES (901, 901, 1, 1, 41, '2024-03-15 10:00:00', 'PRINT', '2024-03-15 10:05:00', 0.5, 0.5, 5, 1, 'rptpc', 'rptuser', 'rptdocument', 901, 'B', 'rptuser');
+        INSERT INTO LoadBalanceGroup (PrintServerID, QueueNo, LBPrintServerID, LBQueueNo) VALUES (901, 1, 901, 2);
+        INSERT INTO PayPoint (PayPointKey, Name, AllowPINChange, AutoFillUserName, AllowSelfServe) VALUES (901, 'rptsite', 'N', 'N', 'N');
+        INSERT INTO PayStation (AccountKey, PayPointKey, Description, PayStationMode, InitialView, PayStationBrandingKey, DeleteAllowed, RedirectAllowed, CopiesAllowed, UsedPrintersShown, RefreshInterval, ResetTimeout, RestartTimeout, ShowKeys, OnscreenKeyboard, Interaction1, Interaction2, Interaction3, JobSelectDoneButtonText, PaySummaryDoneButtonText, DiscardDoneButtonText, AuthenticationKey) VALUES (902, 901, 'rptlobby', 'S', 'J', 1, 'Y', 'Y', 'Y', 'Y', 30, 30, 30, 'N', 'N', '', '', '', 'Done', 'Done', 'Done', 0);
+        INSERT INTO MeterRead (meterReadID, CustomerName, SiteName, DeviceName, CreatedDate) VALUES (901, 'rptcustomer', 'rptsite', 'rptcopier', '2024-03-15 10:00:00');
+        INSERT INTO MeterReadItem (meterReadID, EntryNo, JobTypeKey, PaperSize, Color, PayMethodID, Count) VALUES (901, 1, 'C', 'A4', 'N', 0, 12);
+        INSERT INTO ZPayActivity (ActivityID, CreatedDate, DeviceName, CustomerName, JobTypeKey, TotalPages, TotalAmount, Success, PayMethodID) VALUES (901, '2024-03-15 10:00:00', 'rptcopier', 'rptcustomer', 'C', 9, 0.9, 'Y', 0)
+        """;
+
+    private static final String MARCH_2024 = "startDateTime=" + URLEncoder.encode("03/01/2024 12:00 AM", StandardCharsets.UTF_8)
+            + "&endDateTime=" + URLEncoder.encode("03/31/2024 11:59 PM", StandardCharsets.UTF_8) + "&runReport.x=1";
+
+    @TempDir
+    static Path home;
+
+    private static String database;
+    private static Process gtx;
+    private static HttpClient browser;
+    private static String base;
+
+    @BeforeAll
+    static void startTheGtxWithReportRowsAndSignIn() throws Exception {
+        database = "valvizo_reports_" + ProcessHandle.current().pid();
+        ControlCenterSignInTest.scratchDatabase(database, true);
+        int port = ControlCenterSignInTest.freePort();
+        String url = DatabaseDriver.JDBC_MYSQL.createUrl("127.0.0.1:3306", database);
+        Files.writeString(home.resolve("valvizo.cfg"), "db.driver.class=" + DatabaseDriver.JDBC_MYSQL.getDriverClassName()
+                + "\ndb.url=" + url + "\ndb.user.id=root\ndb.min.connections=1\ndevelopment.database.mode=true"
+                + "\ngtx.web.root=" + new File("002_com/src/main/webapp").getAbsolutePath() + "\ngtx.listener.port=" + port
+                + "\ngtx.admin.tls.port=" + ControlCenterSignInTest.freePort() + "\ngtx.client.tls.port=" + ControlCenterSignInTest.freePort()
+                + "\nnetzcorepay.listner.port=" + ControlCenterSignInTest.freePort()
+                + "\nnetzcorepay.listner.secure.port=" + ControlCenterSignInTest.freePort() + "\n");
+        gtx = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-Dapplication.home=" + home,
+                "-cp", System.getProperty("java.class.path"), GTXLauncher.class.getName())
+                .redirectErrorStream(true).redirectOutput(home.resolve("gtx.log").toFile()).start();
+        browser = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+        base = "http://127.0.0.1:" + port + "/action/";
+        ControlCenterSignInTest starter = new ControlCenterSignInTest();
+        starter.home = home;
+        starter.firstPage(browser, base + "InitialAction", gtx);
+        try (Connection c = DriverManager.getConnection(url, "root", ""); Statement s = c.createStatement()) {
+            for (String row : ROWS.split(";\n")) {
+                s.execute(row);
+            }
+        }
+        ControlCenterSignInTest.post(browser, base + "AdminLoginAction", "username=admin&password=admin");
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        gtx.destroy();
+        gtx.waitFor(30, TimeUnit.SECONDS);
+        ControlCenterSignInTest.scratchDatabase(database, false);
+    }
+
+    @ParameterizedTest(name = "{0}")
+    @CsvSource(delimiter = '|', value = {
+        "LedgerReportAction||Ledger Report|rptuser rptdeposit Quota",
+        "CashierReportAction||Cashier Journal Report|admin rptuser 5.0000",
+        "CashierReportSubAction||Cashier Closing Report|admin rptuser 5.0000",
+        "CreditCardReportAction||Credit Card Usage Report|rptuser 4242 rptcardref",
+        "PayStationListingReportAction||ReleaseStation Listing Report|rptstation rptlobby",
+        "PrintQueueListingReportAction||Print Queue Listing Report|rptserver rptqueue rptbalanced",
+        "LoadBalancerQueuesReportAction||Load Balancer Queues Report|rptserver rptqueue rptbalanced",
+        "PrintRuleListingReportAction||Print Rule Listing Report|Auto-Delete",
+        "PrintJobListingReportAction|&groupBy=3&orderBy=2|Print Job Listing Report|rptpc rptuser rptqueue",
+        "PrintingSummaryReportAction|&queryGroupBy=0|Printing Summary Report|2024 5.00000",
+        "PrintingTotalsReportAction|&groupBy=3&orderBy=8|Printing Totals Report|rptserver rptqueue 0.5000",
+        "PrintingUsageReportAction|&purseKeys=all|Printing Usage Report|rptuser Reporter Rita",
+        "UserAccountRosterReportAction|&groupBy=6&orderBy=5|User Account Roster Report|rptuser rita@example.org Quota",
+        "AccountActivityReportAction|&groupBy=6|Account Activity Report|rptuser rptdeposit",
+        "AccountUsageReportAction|&groupBy=6|Account Usage Report|rptuser rita@example.org",
+        "AccountPrintingReportAction||Account Printing Report|rptuser rptserver rptqueue",
+        "ActivitySummaryReportAction|&queryGroupBy=0|Activity Summary Report|2024 0.90000",
+        "MobilePrintingReportAction||Mobile Printing Jobs|rptserver rptqueue rptdocument",
+        "MeterReadReportAction||Meter Read Report|rptcustomer rptcopier Copy"
+    })
+    void eachReportIsAPdfOfItsRowsInTheDatabase(String action, String form, String title, String rowText) throws Exception {
+        HttpResponse<byte[]> report = run(action, MARCH_2024 + (form == null ? "" : form));
+        assertEquals("application/pdf", report.headers().firstValue("Content-Type").orElse(""), new String(report.body()));
+        String text;
+        try (PDDocument pdf = Loader.loadPDF(report.body())) {
+            text = new PDFTextStripper().getText(pdf);
+        }
+        assertTrue(text.startsWith(title), text);
+        for (String value : rowText.split(" ")) {
+            assertTrue(text.contains(value), value + " not in\n" + text);
+        }
+    }
+
+    @Test
+    void anInvertedDateRangeShowsInvalidReportInputAndCsvIsTheTableModel() throws Exception {
+        String invalid = new String(run("LedgerReportAction", "startDateTime=" + URLEncoder.encode("04/01/2024 12:00 AM", StandardCharsets.UTF_8)
+                + "&endDateTime=" + URLEncoder.encode("03/01/2024 12:00 AM", StandardCharsets.UTF_8) + "&runReport.x=1").body());
+        assertTrue(invalid.contains("<title>Invalid Report Input") && invalid.contains("Start Date must be prior to End Date"), invalid);
+
+        HttpResponse<byte[]> csv = run("CashierReportAction", MARCH_2024 + "&exportType=3");
+        assertEquals("text/csv", csv.headers().firstValue("Content-Type").orElse(""));
+        assertTrue(new String(csv.body()).contains("\"admin\",2024-03-15 10:00:00,\"D\",\"rptuser\",\"C\",5,"), new String(csv.body()));
+    }
+
+    private static HttpResponse<byte[]> run(String action, String form) throws Exception {
+        HttpRequest request = HttpRequest.newBuilder(URI.create(base + "report/" + action))
+                .header("Content-Type", "application/x-www-form-urlencoded").POST(HttpRequest.BodyPublishers.ofString(form)).build();
+        return browser.send(request, HttpResponse.BodyHandlers.ofByteArray());
+    }
+}
