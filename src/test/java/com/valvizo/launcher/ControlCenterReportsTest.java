@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.valvizo.sql.DatabaseDriver;
 
-import java.io.File;
 import java.net.CookieManager;
 import java.net.URI;
 import java.net.URLEncoder;
@@ -13,7 +12,6 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -31,7 +29,7 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 
 /**
- * Runs the Control Center reports on a GTX started as ControlCenterSignInTest starts it, on a fresh
+ * Runs the Control Center reports on a GTX started by ControlCenterSignInTest.startGtx, on a fresh
  * MariaDB database holding one user with a cashier deposit in the ledger and a card payment, a print
  * server whose queue printed a job and balances to a second queue, a ReleaseStation, a meter read and
  * copier activity. The signed-in admin gets each report as a PDF whose text holds those rows; an
@@ -72,23 +70,12 @@ class ControlCenterReportsTest {
     @BeforeAll
     static void startTheGtxWithReportRowsAndSignIn() throws Exception {
         database = "valvizo_reports_" + ProcessHandle.current().pid();
-        ControlCenterSignInTest.scratchDatabase(database, true);
         int port = ControlCenterSignInTest.freePort();
-        String url = DatabaseDriver.JDBC_MYSQL.createUrl("127.0.0.1:3306", database);
-        Files.writeString(home.resolve("valvizo.cfg"), "db.driver.class=" + DatabaseDriver.JDBC_MYSQL.getDriverClassName()
-                + "\ndb.url=" + url + "\ndb.user.id=root\ndb.min.connections=1\ndevelopment.database.mode=true"
-                + "\ngtx.web.root=" + new File("002_com/src/main/webapp").getAbsolutePath() + "\ngtx.listener.port=" + port
-                + "\ngtx.admin.tls.port=" + ControlCenterSignInTest.freePort() + "\ngtx.client.tls.port=" + ControlCenterSignInTest.freePort()
-                + "\nnetzcorepay.listner.port=" + ControlCenterSignInTest.freePort()
-                + "\nnetzcorepay.listner.secure.port=" + ControlCenterSignInTest.freePort() + "\n");
-        gtx = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-Dapplication.home=" + home,
-                "-cp", System.getProperty("java.class.path"), GTXLauncher.class.getName())
-                .redirectErrorStream(true).redirectOutput(home.resolve("gtx.log").toFile()).start();
+        gtx = ControlCenterSignInTest.startGtx(home, database, port);
         browser = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
         base = "http://127.0.0.1:" + port + "/action/";
-        ControlCenterSignInTest starter = new ControlCenterSignInTest();
-        starter.home = home;
-        starter.firstPage(browser, base + "InitialAction", gtx);
+        ControlCenterSignInTest.firstPage(browser, base + "InitialAction", gtx, home);
+        String url = DatabaseDriver.JDBC_MYSQL.createUrl("127.0.0.1:3306", database);
         try (Connection c = DriverManager.getConnection(url, "root", ""); Statement s = c.createStatement()) {
             for (String row : ROWS.split(";\n")) {
                 s.execute(row);

@@ -240,11 +240,11 @@ public class SystemProperties {
     }
 
     public int getGTXAdminTLSPort() {
-        return getInt("gtx.admin.tls.port", 7443);
+        return getInt("gtx.admin.tls.port", 7782);
     }
 
     public int getGTXClientTLSPort() {
-        return getInt("gtx.client.tls.port", 7444);
+        return getInt("gtx.client.tls.port", 7783);
     }
 
     public String getGTXWebRoot() {
@@ -296,7 +296,7 @@ public class SystemProperties {
     }
 
     public boolean isSanitizeFilename() {
-        return getBoolean("sanitize.filename", true);
+        return getBoolean("sanitize.filename", false);
     }
 
     public boolean isSuperAdminEnabled() {
@@ -312,7 +312,7 @@ public class SystemProperties {
     }
 
     public boolean isDevelopmentDatabaseMode() {
-        return getBoolean("development.database.mode", false);
+        return getBoolean("development.database.mode", true);
     }
 
     public boolean isUpdateDatabase() {
@@ -532,11 +532,11 @@ public class SystemProperties {
     }
 
     public int getNetzcorePayListnerPort() {
-        return getInt("netzcorepay.listner.port", 7790);
+        return getInt("netzcorepay.listner.port", 7777);
     }
 
     public int getNetzcorePayListnerSecurePort() {
-        return getInt("netzcorepay.listner.secure.port", 7791);
+        return getInt("netzcorepay.listner.secure.port", 7770);
     }
 
     public boolean isNetZCorePayEnabled() {
@@ -681,6 +681,11 @@ public class SystemProperties {
 
     public String getNightlyExportsPath() {
         return getPath("nightly.exports.path", "exports").getPath();
+    }
+
+    /** The update site the web update check asks (webcheck.url); the given vendor address when unset. */
+    public String getWebCheckUrl(String defaultUrl) {
+        return getString("webcheck.url", defaultUrl);
     }
 
     public int getComprizeCardNumberReadOption() {
