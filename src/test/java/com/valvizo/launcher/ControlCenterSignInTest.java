@@ -9,15 +9,21 @@ import java.io.File;
 import java.net.CookieManager;
 import java.net.ServerSocket;
 import java.net.URI;
+import java.net.URLEncoder;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -27,7 +33,7 @@ import org.junit.jupiter.api.io.TempDir;
  * web app of 002_com/src/main/webapp, then signs in to the Control Center through the dispatch
  * servlet with the seeded admin account.
  */
-class ControlCenterSignInTest {
+public class ControlCenterSignInTest {
 
     @TempDir
     Path home;
@@ -60,15 +66,15 @@ class ControlCenterSignInTest {
 
     /**
      * Starts GTXLauncher in a child JVM on a fresh MariaDB database, with its dispatch servlet on
-     * the given plain port and the web app of 002_com/src/main/webapp; settings are further
-     * key=value lines for valvizo.cfg.
+     * the given plain port, the station's XML-RPC over TLS on port + 2, the web app of
+     * 002_com/src/main/webapp and any further valvizo.cfg lines.
      */
-    static Process startGtx(Path home, String database, int port, String... settings) throws Exception {
+    public static Process startGtx(Path home, String database, int port, String... settings) throws Exception {
         scratchDatabase(database, true);
         Files.writeString(home.resolve("valvizo.cfg"), "db.driver.class=" + DatabaseDriver.JDBC_MYSQL.getDriverClassName()
                 + "\ndb.url=" + DatabaseDriver.JDBC_MYSQL.createUrl("127.0.0.1:3306", database) + "\ndb.user.id=root\ndb.min.connections=1\ndevelopment.database.mode=true"
                 + "\ngtx.web.root=" + new File("002_com/src/main/webapp").getAbsolutePath() + "\ngtx.listener.port=" + port
-                + "\ngtx.admin.tls.port=" + freePort() + "\ngtx.client.tls.port=" + freePort()
+                + "\ngtx.admin.tls.port=" + (port + 2) + "\ngtx.client.tls.port=" + freePort()
                 + "\nnetzcorepay.listner.port=" + freePort() + "\nnetzcorepay.listner.secure.port=" + freePort() + "\n"
                 + String.join("\n", settings) + "\n");
         return new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-Dapplication.home=" + home,
@@ -77,7 +83,7 @@ class ControlCenterSignInTest {
     }
 
     /** Asks for the page until the server answers it; the first start creates the schema. */
-    static String firstPage(HttpClient browser, String uri, Process gtx, Path home) throws Exception {
+    public static String firstPage(HttpClient browser, String uri, Process gtx, Path home) throws Exception {
         for (int i = 0; i < 300 && gtx.isAlive(); i++) {
             try {
                 HttpResponse<String> response = browser.send(HttpRequest.newBuilder(URI.create(uri)).build(), HttpResponse.BodyHandlers.ofString());
@@ -98,13 +104,13 @@ class ControlCenterSignInTest {
         return browser.send(request, HttpResponse.BodyHandlers.ofString()).body();
     }
 
-    static int freePort() throws Exception {
+    public static int freePort() throws Exception {
         try (ServerSocket socket = new ServerSocket(0)) {
             return socket.getLocalPort();
         }
     }
 
-    static void scratchDatabase(String name, boolean create) throws Exception {
+    public static void scratchDatabase(String name, boolean create) throws Exception {
         try (Connection c = DriverManager.getConnection(DatabaseDriver.JDBC_MYSQL.createUrl("127.0.0.1:3306", "mysql"), "root", "");
              Statement s = c.createStatement()) {
             s.execute("DROP DATABASE IF EXISTS " + name);
@@ -112,5 +118,59 @@ class ControlCenterSignInTest {
                 s.execute("CREATE DATABASE " + name);
             }
         }
+    }
+
+    /**
+     * Posts the page's form as a browser would: its hidden, text and ticked fields, textareas and
+     * the selected (or first) option of each select, with each given name=value replacing the
+     * values of that name.
+     */
+    static String submit(HttpClient browser, String base, String page, String... fields) throws Exception {
+        String form = find(page, "(<form [^>]*method=\"post\".*?</form>)");
+        List<String[]> values = new ArrayList<String[]>();
+        for (Matcher m = Pattern.compile("<input([^>]*)>").matcher(form); m.find(); ) {
+            String input = m.group(1), type = attribute(input, "type");
+            if (attribute(input, "name") != null && !type.matches("image|file") && (!type.matches("checkbox|radio") || input.matches(".*\\bchecked\\b.*"))) {
+                values.add(new String[] { attribute(input, "name"), attribute(input, "value") });
+            }
+        }
+        for (Matcher m = Pattern.compile("<select name=\"([^\"]*)\"[^>]*>(.*?)</select>", Pattern.DOTALL).matcher(form); m.find(); ) {
+            String chosen = null;
+            for (Matcher option = Pattern.compile("<option value=[\"']([^\"']*)[\"']([^>]*)>").matcher(m.group(2)); option.find(); ) {
+                chosen = chosen == null || option.group(2).contains("selected") ? option.group(1) : chosen;
+            }
+            if (chosen != null) {
+                values.add(new String[] { m.group(1), chosen });
+            }
+        }
+        for (Matcher m = Pattern.compile("<textarea name=\"([^\"]*)\"[^>]*>(.*?)</textarea>", Pattern.DOTALL).matcher(form); m.find(); ) {
+            values.add(new String[] { m.group(1), m.group(2) });
+        }
+        for (String field : fields) {
+            String name = field.substring(0, field.indexOf('='));
+            values.removeIf(v -> v[0].equals(name));
+        }
+        StringBuilder body = new StringBuilder();
+        for (String[] v : values) {
+            body.append(URLEncoder.encode(v[0], StandardCharsets.UTF_8)).append('=')
+                    .append(URLEncoder.encode(v[1].replace("&amp;", "&").replace("&#039;", "'").replace("&quot;", "\""), StandardCharsets.UTF_8)).append('&');
+        }
+        for (String field : fields) {
+            int eq = field.indexOf('=');
+            body.append(URLEncoder.encode(field.substring(0, eq), StandardCharsets.UTF_8)).append('=')
+                    .append(URLEncoder.encode(field.substring(eq + 1), StandardCharsets.UTF_8)).append('&');
+        }
+        return post(browser, base + find(form, "action=\"/action/([^\"]*)\""), body.toString());
+    }
+
+    private static String attribute(String tag, String name) {
+        Matcher m = Pattern.compile("\\b" + name + "=(?:\"([^\"]*)\"|'([^']*)')").matcher(tag);
+        return m.find() ? (m.group(1) != null ? m.group(1) : m.group(2)) : name.equals("type") ? "text" : name.equals("value") ? "" : null;
+    }
+
+    static String find(String page, String regex) {
+        Matcher m = Pattern.compile(regex, Pattern.DOTALL).matcher(page);
+        assertTrue(m.find(), regex + " not in " + page);
+        return m.group(1);
     }
 }
