@@ -62,7 +62,8 @@ import org.junit.jupiter.api.io.TempDir;
  * database, with CUPS on localhost:631 and an IPP printer (ippeveprinter) on loopback behind a
  * CUPS queue. The admin configures the print server in the Control Center (the agent installs its
  * CUPS backend and notifier) and activates the queue with the Default Price Sheet; a ReleaseStation
- * (its XML-RPC calls, as the station makes them) lists the user's held jobs and releases them.
+ * (its XML-RPC calls, as the station makes them) lists the user's held jobs and releases them. A
+ * Web Client user uploads a file to the queue from the printer directory and sees it held.
  * Needs root, CUPS, ippeveprinter (with avahi), ruby and MariaDB, as .ci/run provides.
  */
 class AgentPrintJobTest {
@@ -214,6 +215,45 @@ class AgentPrintJobTest {
         File out = await(() -> printed.toFile().listFiles().length == 1 ? printed.toFile().listFiles()[0] : null, 60);
         await(() -> Files.readString(out.toPath(), StandardCharsets.ISO_8859_1).equals(POSTSCRIPT_2_PAGES), 10);
         assertTrue(station.getPrintJobsForNameSelection(record.getKey(), alice).isEmpty());
+    }
+
+    @Test
+    void fileUploadedInTheWebClientIsHeldForItsUserWithItsPagesAndPrice() throws Exception {
+        // the admin sets up the Web Client and lists the queue in the printer directory
+        String webClient = submit(get("paypoint/ClientSettingsEditAction?clientSettingsKey=-1"), "name=Campus", "defaultProfile=Y", "authQuota=Y", "Save=Save");
+        assertTrue(webClient.contains("Web Client profile 'Campus' has been saved."), webClient);
+        String catalog = submit(get("printercatalog/PrinterCatalogEditAction?queueKey=" + printServer.getKey() + "-" + queueNo), "model=IPP Everywhere",
+                "comment=Lab printer", "Save=Save");
+        assertTrue(catalog.contains("<td>IPP Everywhere</td>"), catalog);
+
+        // carol signs up, signs in, picks the printer in the directory and uploads a file to it
+        HttpClient carol = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+        carol.send(HttpRequest.newBuilder(URI.create(base + "user/UserLoginAction")).build(), HttpResponse.BodyHandlers.ofString());
+        String created = ControlCenterSignInTest.post(carol, base + "user/UserCreateAccountAction", "accountId=carol&firstName=Carol&lastName=Doe&password=secret&createAccount=x");
+        assertTrue(created.contains("Account created."), created);
+        assertTrue(ControlCenterSignInTest.post(carol, base + "user/UserLoginAction", "username=carol&password=secret&sign_in=x").contains("Signed in as carol"));
+        String directory = ControlCenterSignInTest.post(carol, base + "user/UserPrinterDirectoryAction", "search=lab");
+        String submitPage = ControlCenterSignInTest.post(carol, base + find(directory, "/action/(user/UserSubmitJobAction\\?printerCatalogKey=\\d+)"), "");
+        assertTrue(submitPage.contains("Printer " + queueName), submitPage);
+        assertTrue(upload(carol, null).contains("Please select a file to submit."));
+        String sent = upload(carol, Files.write(home.resolve("slides.ps"), POSTSCRIPT_2_PAGES.getBytes(StandardCharsets.ISO_8859_1)));
+        assertTrue(sent.contains("slides.ps submitted.") && !sent.contains("Error"), sent);
+
+        // the agent holds it for carol and the GTX prices it: My Print Jobs lists it (by its PostScript title) with 2 pages at 0.20
+        String row = "(?s).*<td>Budget</td><td>" + queueName + "</td>\\s*<td>2</td><td>0.20</td>.*";
+        await(() -> ControlCenterSignInTest.post(carol, base + "user/UserPrintJobSelectionAction", "").matches(row), 90);
+        assertTrue(run("lpstat", "-l", "-o", queueName).contains("job-hold-until-specified"));
+    }
+
+    /** Posts the Web Client's upload form: its Print button and, when given, the file. */
+    private static String upload(HttpClient user, Path file) throws Exception {
+        String boundary = "b" + System.nanoTime();
+        String body = "--" + boundary + "\r\nContent-Disposition: form-data; name=\"submit\"\r\n\r\nPrint\r\n"
+                + (file == null ? "" : "--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + file.getFileName()
+                        + "\"\r\nContent-Type: application/postscript\r\n\r\n" + Files.readString(file, StandardCharsets.ISO_8859_1) + "\r\n")
+                + "--" + boundary + "--\r\n";
+        return user.send(HttpRequest.newBuilder(URI.create(base + "user/UserSubmitJobSubmitAction")).header("Content-Type", "multipart/form-data; boundary=" + boundary)
+                .POST(HttpRequest.BodyPublishers.ofString(body, StandardCharsets.ISO_8859_1)).build(), HttpResponse.BodyHandlers.ofString()).body();
     }
 
     @Test

@@ -176,19 +176,14 @@ class WebClientTest {
     }
 
     @Test
-    void fileForADirectoryPrinterGoesToItsPrintServerAgent() throws Exception {
+    void printerDirectoryIsSearchedAndOffersThePrinterInstaller() throws Exception {
         Session red = new Session();
         red.signIn("RED", "123");
         String directory = red.get("user/UserPrinterDirectoryAction?search=demo");
-        Matcher printer = Pattern.compile("UserSubmitJobAction\\?printerCatalogKey=(\\d+)").matcher(directory);
+        Matcher printer = Pattern.compile("UserPrinterConnectAction\\?printerCatalogKey=(\\d+)").matcher(directory);
         assertTrue(directory.contains("Demo Queue") && printer.find(), directory);
         assertFalse(red.get("user/UserPrinterDirectoryAction?search=nosuchprinter").contains("Demo Queue"));
         assertTrue(red.get("user/UserPrinterConnectAction?printerCatalogKey=" + printer.group(1)).contains("Download the printer installer"));
-        assertTrue(red.get("user/UserSubmitJobAction?printerCatalogKey=" + printer.group(1)).contains("enctype=\"multipart/form-data\""));
-        assertTrue(red.upload("user/UserSubmitJobSubmitAction", null).contains("Please select a file to submit."));
-        // the demo print server has no agent, so the file cannot be handed on
-        String sent = red.upload("user/UserSubmitJobSubmitAction", "notes.txt");
-        assertTrue(sent.contains("Error printing the given file: Demo Print Server") && sent.contains("notes.txt submitted."), sent);
     }
 
     private static String encode(String value) {
@@ -205,18 +200,6 @@ class WebClientTest {
 
         String post(String action, String form) throws Exception {
             return ControlCenterSignInTest.post(browser, base + action, form);
-        }
-
-        /** Posts the submit button and, when a name is given, a small text file under that name. */
-        String upload(String action, String fileName) throws Exception {
-            String boundary = "b" + System.nanoTime();
-            String body = "--" + boundary + "\r\nContent-Disposition: form-data; name=\"submit\"\r\n\r\nPrint\r\n"
-                    + (fileName == null ? "" : "--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + fileName
-                            + "\"\r\nContent-Type: text/plain\r\n\r\nhello\r\n")
-                    + "--" + boundary + "--\r\n";
-            HttpRequest request = HttpRequest.newBuilder(URI.create(base + action)).header("Content-Type", "multipart/form-data; boundary=" + boundary)
-                    .POST(HttpRequest.BodyPublishers.ofString(body)).build();
-            return browser.send(request, HttpResponse.BodyHandlers.ofString()).body();
         }
 
         /** Opens the sign-in page (which starts the session) and signs in. */
