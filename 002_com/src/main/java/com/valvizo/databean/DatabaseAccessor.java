@@ -661,6 +661,24 @@ public class DatabaseAccessor {
 	}
 
 	/**
+	 * Prepares the statement and binds the values to its parameters in order. A statement whose
+	 * values cannot be bound is closed.
+	 */
+	protected PreparedStatement prepareStatement(String sql, Object... values)
+			throws DataAccessException {
+		PreparedStatement stmt = prepareStatement(sql);
+		try {
+			for (int i = 0; i < values.length; i++) {
+				stmt.setObject(i + 1, values[i]);
+			}
+		} catch (SQLException ex) {
+			closeStatement(stmt);
+			throw new DataAccessException("SQL error binding parameters: " + ex.getMessage(), ex);
+		}
+		return stmt;
+	}
+
+	/**
 	 * Converts the string s into an SQL PreparedStatement object. The
 	 * preparation is done by the given connection.
 	 * 

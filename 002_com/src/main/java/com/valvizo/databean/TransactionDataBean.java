@@ -312,7 +312,7 @@ public class TransactionDataBean extends DataBean
 		try
 		{
 			begin();
-			PreparedStatement stmt = prepare(sql.toString(), params.toArray());
+			PreparedStatement stmt = prepareStatement(sql.toString(), params.toArray());
 			try
 			{
 				return getList(TransactionWithUser.class, stmt);
@@ -362,7 +362,7 @@ public class TransactionDataBean extends DataBean
 		params[0] = accountKey;
 		System.arraycopy(conditionValues, 0, params, 1, conditionValues.length);
 		AccountBalanceDataBean balanceData = new AccountBalanceDataBean(this);
-		PreparedStatement stmt = prepare("SELECT " + TranLedgerTable.AccountType + ", " + TranLedgerTable.PurseKey
+		PreparedStatement stmt = prepareStatement("SELECT " + TranLedgerTable.AccountType + ", " + TranLedgerTable.PurseKey
 			+ ", SUM(" + TranLedgerTable.Credit + ") - SUM(" + TranLedgerTable.Debit + ") FROM " + table + " WHERE "
 			+ TranLedgerTable.AccountKey + " = ?" + condition + " GROUP BY " + TranLedgerTable.AccountType + ", "
 			+ TranLedgerTable.PurseKey, params);
@@ -435,31 +435,12 @@ public class TransactionDataBean extends DataBean
 		return cal == null ? null : new Timestamp(cal.getTimeInMillis());
 	}
 
-	/** Prepares the statement on this bean's connection and binds the values in order. */
-	private PreparedStatement prepare(String sql, Object... values) throws DataAccessException
-	{
-		PreparedStatement stmt = prepareStatement(sql);
-		try
-		{
-			for (int i = 0; i < values.length; i++)
-			{
-				stmt.setObject(i + 1, values[i]);
-			}
-		}
-		catch (SQLException ex)
-		{
-			closeStatement(stmt);
-			throw new DataAccessException("SQL error binding parameters: " + ex.getMessage(), ex);
-		}
-		return stmt;
-	}
-
 	private int update(String sql, Object... values) throws DataAccessException
 	{
 		try
 		{
 			begin();
-			PreparedStatement stmt = prepare(sql, values);
+			PreparedStatement stmt = prepareStatement(sql, values);
 			try
 			{
 				return stmt.executeUpdate();
@@ -486,7 +467,7 @@ public class TransactionDataBean extends DataBean
 		try
 		{
 			begin();
-			PreparedStatement stmt = prepare(sql, values);
+			PreparedStatement stmt = prepareStatement(sql, values);
 			try
 			{
 				return getSimpleObject(simpleClass, stmt);
@@ -507,7 +488,7 @@ public class TransactionDataBean extends DataBean
 		try
 		{
 			begin();
-			PreparedStatement stmt = prepare(sql, values);
+			PreparedStatement stmt = prepareStatement(sql, values);
 			try
 			{
 				return getSimpleList(Integer.class, stmt);

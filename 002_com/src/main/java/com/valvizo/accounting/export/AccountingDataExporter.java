@@ -59,7 +59,7 @@ public class AccountingDataExporter extends DatabaseAccessor {
 		Integer count;
 		try {
 			begin();
-			PreparedStatement stmt = prepare("SELECT COUNT(DISTINCT " + column(TranHistoryTable.AccountKey) + ") FROM "
+			PreparedStatement stmt = prepareStatement("SELECT COUNT(DISTINCT " + column(TranHistoryTable.AccountKey) + ") FROM "
 				+ TranHistoryTable.Table + dayCondition(), dayStart(), dayEnd());
 			try {
 				count = getSimpleObject(Integer.class, stmt);
@@ -167,7 +167,7 @@ public class AccountingDataExporter extends DatabaseAccessor {
 		pw.println();
 		try {
 			begin();
-			PreparedStatement stmt = prepare(select + from, values);
+			PreparedStatement stmt = prepareStatement(select + from, values);
 			try {
 				ResultSet rs = stmt.executeQuery();
 				ResultSetMetaData md = rs.getMetaData();
@@ -209,18 +209,5 @@ public class AccountingDataExporter extends DatabaseAccessor {
 				String text = rs.getString(column);
 				return text == null ? "" : '"' + text.trim().replace("\"", "\"\"") + '"';
 		}
-	}
-
-	private PreparedStatement prepare(String sql, Object... values) throws DataAccessException {
-		PreparedStatement stmt = prepareStatement(sql);
-		try {
-			for (int i = 0; i < values.length; i++) {
-				stmt.setObject(i + 1, values[i]);
-			}
-		} catch (SQLException ex) {
-			closeStatement(stmt);
-			throw new DataAccessException("SQL error binding parameters: " + ex.getMessage(), ex);
-		}
-		return stmt;
 	}
 }

@@ -64,11 +64,7 @@ public class CashierReportBuilder extends BaseReportBuilder
       try
       {
          getSqlWorkUnit().begin();
-         statement = prepareStatement(sql.toString());
-         for (int i = 0; i < values.size(); i++)
-         {
-            statement.setObject(i + 1, values.get(i));
-         }
+         statement = prepareStatement(sql.toString(), values.toArray());
          ReportTableModel reportTable = generateTableModel(statement.executeQuery());
          getSourceData().setJRDataSource(new JRTableModelDataSourceEx(reportTable));
          getSourceData().setReportTable(reportTable);
