@@ -79,11 +79,9 @@ public abstract class BaseXmlRpcClientBean extends BaseXmlRpcBean {
             protocol = "https";
         }
 
-        HostPortWrapper hostPort = new HostPortWrapper(remoteHost, xmlRpcType.getBasePortType().getBasePort());
+        HostPortWrapper hostPort = getHostPortWrapper();
 
-        int portOffset = xmlRpcType.getPortOffset();
-
-        return (protocol + "://" + hostPort.getHost() + ':' + (hostPort.getPort() + portOffset) + "/xmlrpc.rpc");
+        return (protocol + "://" + hostPort.getHost() + ':' + hostPort.getPort() + "/xmlrpc.rpc");
     }
 
     /**
