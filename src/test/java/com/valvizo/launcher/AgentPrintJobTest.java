@@ -117,10 +117,10 @@ class AgentPrintJobTest {
                 + "\ngtx.admin.tls.port=" + (port + 2) + "\ngtx.client.tls.port=" + freePort() + "\nnetzcorepay.listner.port=" + freePort()
                 + "\nnetzcorepay.listner.secure.port=" + freePort() + "\nagent.cups.backend.port=" + backendPort
                 + "\nagent.cups.listener.port=" + freePort() + "\n");
-        node = java("com.valvizo.Bootstrap", "start", "gtx", "agent");
+        node = ControlCenterSignInTest.java(home, "com.valvizo.Bootstrap", "start", "gtx", "agent");
         base = "http://127.0.0.1:" + port + "/action/";
         firstPage(browser, base + "InitialAction", node, home);
-        Process setup = java(GtxApisSetup.class.getName()); // the pay point a ReleaseStation belongs to
+        Process setup = ControlCenterSignInTest.java(home, GtxApisSetup.class.getName()); // the pay point a ReleaseStation belongs to
         assertTrue(setup.waitFor(3, TimeUnit.MINUTES) && setup.exitValue() == 0, log());
 
         // the agent registers with the GTX, which takes the CUPS queue in as a new, inactive queue
@@ -289,17 +289,6 @@ class AgentPrintJobTest {
 
     private static String get(String action) throws Exception {
         return browser.send(HttpRequest.newBuilder(URI.create(base + action)).build(), HttpResponse.BodyHandlers.ofString()).body();
-    }
-
-    private static Process java(String mainClass, String... args) throws Exception {
-        String[] cmd = new String[5 + args.length];
-        cmd[0] = new File(System.getProperty("java.home"), "bin/java").getPath();
-        cmd[1] = "-Dapplication.home=" + home;
-        cmd[2] = "-cp";
-        cmd[3] = System.getProperty("java.class.path");
-        cmd[4] = mainClass;
-        System.arraycopy(args, 0, cmd, 5, args.length);
-        return new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(home.resolve(mainClass + ".out").toFile()).start();
     }
 
     private static String run(String... command) throws Exception {

@@ -104,6 +104,18 @@ public class ControlCenterSignInTest {
         return browser.send(request, HttpResponse.BodyHandlers.ofString()).body();
     }
 
+    /** Runs mainClass in a child JVM on the test class path, with home as the program's home; its output goes to home/mainClass.out. */
+    public static Process java(Path home, String mainClass, String... args) throws Exception {
+        String[] cmd = new String[5 + args.length];
+        cmd[0] = new File(System.getProperty("java.home"), "bin/java").getPath();
+        cmd[1] = "-Dapplication.home=" + home;
+        cmd[2] = "-cp";
+        cmd[3] = System.getProperty("java.class.path");
+        cmd[4] = mainClass;
+        System.arraycopy(args, 0, cmd, 5, args.length);
+        return new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(home.resolve(mainClass + ".out").toFile()).start();
+    }
+
     public static int freePort() throws Exception {
         try (ServerSocket socket = new ServerSocket(0)) {
             return socket.getLocalPort();

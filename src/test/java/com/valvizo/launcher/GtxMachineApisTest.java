@@ -74,12 +74,12 @@ class GtxMachineApisTest {
                 + "gtx.listener.port=" + port + "\ngtx.admin.tls.port=" + (port + 2) + "\ngtx.client.tls.port=" + freePort() + "\n"
                 + "netzcorepay.listner.port=" + freePort() + "\nnetzcorepay.listner.secure.port=" + freePort() + "\n"
                 + "sm7.encryption.key=apitest\n");
-        gtx = java("com.valvizo.Bootstrap", "start", "gtx");
+        gtx = ControlCenterSignInTest.java(home, "com.valvizo.Bootstrap", "start", "gtx");
         for (int i = 0; i < 360 && gtx.isAlive() && status("/netZcom/rest/version") != 200; i++) {
             Thread.sleep(500);
         }
         assertEquals(200, status("/netZcom/rest/version"), log());
-        Process setup = java(GtxApisSetup.class.getName());
+        Process setup = ControlCenterSignInTest.java(home, GtxApisSetup.class.getName());
         assertTrue(setup.waitFor(3, TimeUnit.MINUTES) && setup.exitValue() == 0, log());
     }
 
@@ -194,17 +194,6 @@ class GtxMachineApisTest {
         } catch (java.io.IOException notListening) {
             return -1;
         }
-    }
-
-    private static Process java(String mainClass, String... args) throws Exception {
-        String[] cmd = new String[5 + args.length];
-        cmd[0] = new File(System.getProperty("java.home"), "bin/java").getPath();
-        cmd[1] = "-Dapplication.home=" + home;
-        cmd[2] = "-cp";
-        cmd[3] = System.getProperty("java.class.path");
-        cmd[4] = mainClass;
-        System.arraycopy(args, 0, cmd, 5, args.length);
-        return new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(home.resolve(mainClass + ".out").toFile()).start();
     }
 
     private static String log() throws Exception {
