@@ -6,6 +6,7 @@ import com.valvizo.dispatch.data.WebRequestData;
 import com.valvizo.extended.ValviZoUserToken;
 import com.valvizo.system.SystemProperties;
 import com.valvizo.types.ACLCode;
+import com.valvizo.validator.Validator;
 import com.valvizo.webtags.CancelButtonTag;
 import com.valvizo.webtags.NextButtonTag;
 import com.valvizo.webtags.SaveButtonTag;
@@ -15,6 +16,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.StringWriter;
 import java.security.GeneralSecurityException;
+import java.security.PrivateKey;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
@@ -24,6 +26,7 @@ import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x500.X500NameBuilder;
 import org.bouncycastle.asn1.x500.style.BCStyle;
 import org.bouncycastle.openssl.jcajce.JcaPEMWriter;
+import org.bouncycastle.operator.OperatorCreationException;
 
 /**
  * Common ground of the TLS certificate actions: the server keystore (the key the TLS ports serve,
@@ -97,6 +100,43 @@ abstract class TLSBaseAction extends WebAction {
 		if (values[4].length() > 0) nameBuilder.addRDN(BCStyle.ST, values[4]);
 		if (values[5].length() > 0) nameBuilder.addRDN(BCStyle.C, values[5]);
 		return nameBuilder.build();
+	}
+
+	/**
+	 * Next needs the host name of the new certificate's name.
+	 */
+	boolean validateDNOnNext() {
+		if (!isNextPressed())
+			return true;
+		Validator validator = new Validator();
+		validator.checkRequired(getWebRequestData().getParameter("hostname"), "Host name");
+		return checkValidator(validator);
+	}
+
+	/**
+	 * Replaces the key the TLS ports serve with a new one under a self-signed certificate named
+	 * from the DN fields of the form, and returns that name.
+	 */
+	X500Name createServerKeyFromPage() throws IOException, GeneralSecurityException, OperatorCreationException {
+		SystemProperties sysProps = SystemProperties.getInstance();
+		X500Name name = getDNFromPage();
+		CertificateCreationParameters ccp = DefaultCertificateGenerator.newCertificateCreationParameters();
+		ccp.setIssuerDN(name);
+		ccp.setSubjectDN(name);
+		TLSCertificateUtil.createSelfSignedCertificate(new File(sysProps.getGTXTLSKeystoreFilename()),
+				sysProps.getTLSKeystorePassword(), sysProps.getTLSKeyAlias(), sysProps.getTLSKeyPassword(), ccp);
+		return name;
+	}
+
+	/**
+	 * Hands the page a certificate signing request for the key the TLS ports serve.
+	 */
+	void setServerSigningRequest() throws IOException, GeneralSecurityException, OperatorCreationException {
+		SystemProperties sysProps = SystemProperties.getInstance();
+		KeyStoreManager keyStore = openServerKeyStore();
+		getWebRequestData().setAttribute("signingRequest", TLSCertificateUtil.createSigningRequest(
+				(X509Certificate) keyStore.getCertificate(sysProps.getTLSKeyAlias()),
+				(PrivateKey) keyStore.getKey(sysProps.getTLSKeyAlias(), sysProps.getTLSKeyPassword().toCharArray())));
 	}
 
 	/**

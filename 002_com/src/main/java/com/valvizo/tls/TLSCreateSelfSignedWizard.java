@@ -2,10 +2,6 @@ package com.valvizo.tls;
 
 import com.valvizo.dispatch.Dispatchable;
 import com.valvizo.dispatch.view.WebView;
-import com.valvizo.system.SystemProperties;
-import com.valvizo.validator.Validator;
-
-import java.io.File;
 
 import org.bouncycastle.asn1.x500.X500Name;
 
@@ -16,11 +12,7 @@ import org.bouncycastle.asn1.x500.X500Name;
 public class TLSCreateSelfSignedWizard extends TLSBaseAction {
 
 	public boolean validate() {
-		if (!isNextPressed())
-			return true;
-		Validator validator = new Validator();
-		validator.checkRequired(getWebRequestData().getParameter("hostname"), "Host name");
-		return checkValidator(validator);
+		return validateDNOnNext();
 	}
 
 	public Dispatchable execute() {
@@ -30,14 +22,8 @@ public class TLSCreateSelfSignedWizard extends TLSBaseAction {
 			setDNDefaults();
 			return WebView.tlsCreateSelfSignedView;
 		}
-		SystemProperties sysProps = SystemProperties.getInstance();
 		try {
-			X500Name name = getDNFromPage();
-			CertificateCreationParameters ccp = DefaultCertificateGenerator.newCertificateCreationParameters();
-			ccp.setIssuerDN(name);
-			ccp.setSubjectDN(name);
-			TLSCertificateUtil.createSelfSignedCertificate(new File(sysProps.getGTXTLSKeystoreFilename()),
-					sysProps.getTLSKeystorePassword(), sysProps.getTLSKeyAlias(), sysProps.getTLSKeyPassword(), ccp);
+			X500Name name = createServerKeyFromPage();
 			getActionMessage().addToPositiveContent("A self-signed certificate for " + name
 					+ " has been created. Restart the server to use the new TLS certificate.");
 		} catch (Exception ex) {
