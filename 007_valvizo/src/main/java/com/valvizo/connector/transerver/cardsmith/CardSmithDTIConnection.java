@@ -61,8 +61,9 @@ class CardSmithDTIConnection
         timeOpened = System.currentTimeMillis();
 
         // the settings cardsmith.host and cardsmith.port, when set, replace the environment's host and port
-        String host = StrUtil.isEmpty(SystemProperties.getInstance().getCardSmithHost()) ? cardSmithProfile.getEnvironment().getHostURL() : SystemProperties.getInstance().getCardSmithHost();
-        int port = SystemProperties.getInstance().getCardSmithPort() > 0 ? SystemProperties.getInstance().getCardSmithPort() : cardSmithProfile.getEnvironment().getPort();
+        SystemProperties sysProps = SystemProperties.getInstance();
+        String host = StrUtil.isEmpty(sysProps.getCardSmithHost()) ? cardSmithProfile.getEnvironment().getHostURL() : sysProps.getCardSmithHost();
+        int port = sysProps.getCardSmithPort() > 0 ? sysProps.getCardSmithPort() : cardSmithProfile.getEnvironment().getPort();
 
         // only the production and TLS test environments use an encrypted socket
         if (!cardSmithProfile.getEnvironment().equals(CardSmithEnvironmentType.Prod) && 
