@@ -73,7 +73,7 @@ class ControlCenterSystemTest {
         directory.add("dn: cn=jdoe,ou=People,dc=example,dc=com", "objectClass: inetOrgPerson", "cn: jdoe", "sn: Doe",
                 "givenName: Jane", "mail: jdoe@example.com", "userPassword: s3cret");
         directory.startListening();
-        updateSite = new UpdateSiteStub(Version.getFullVersion(), "99.0", "Faster printing", "new build".getBytes());
+        updateSite = new UpdateSiteStub(0, Version.getFullVersion(), "99.0", "Faster printing", "new build".getBytes());
 
         int port = freePort();
         gtx = startGtx(home, database, port, "nightly.exports.path=" + home.resolve("exports"), "webcheck.url=" + updateSite.url());
