@@ -5,6 +5,7 @@ import static com.valvizo.launcher.ControlCenterSignInTest.freePort;
 import static com.valvizo.launcher.ControlCenterSignInTest.scratchDatabase;
 import static com.valvizo.launcher.ControlCenterSignInTest.startGtx;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
@@ -26,6 +27,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.sql.Statement;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -235,6 +237,17 @@ class ControlCenterSystemTest {
         String done = submit(status, "/action/upgrade/UpgradeFromGS3Action", "Next", "Next");
         assertTrue(done.contains("The upgrade from GS3 is done."), done);
         assertTrue(get("/action/SystemPolicyEditAction").contains("value=\"Old Campus\""));
+        // Both GS3 users arrive with their balance: stored balance plus ledger, less the credit account's.
+        try (Connection c = DriverManager.getConnection(DatabaseDriver.JDBC_MYSQL.createUrl("127.0.0.1:3306", this.database), "root", "");
+             Statement s = c.createStatement();
+             ResultSet users = s.executeQuery("SELECT a.AccountID, SUM(t.Credit - t.Debit) FROM Account a JOIN TranLedger t"
+                     + " ON t.AccountKey = a.AccountKey WHERE a.AccountID IN ('ALICE', 'BOB') GROUP BY a.AccountID ORDER BY a.AccountID")) {
+            List<String> moved = new ArrayList<>();
+            while (users.next()) {
+                moved.add(users.getString(1) + " " + users.getBigDecimal(2).stripTrailingZeros().toPlainString());
+            }
+            assertEquals(List.of("ALICE 12.5", "BOB 3.75"), moved);
+        }
     }
 
     private String get(String path) throws Exception {
