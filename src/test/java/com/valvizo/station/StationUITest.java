@@ -136,7 +136,7 @@ class StationUITest {
     /**
      * With a GTX running and set up as an administrator would (StationGtxSetup), a user signs in at
      * the window with ID and password, sees her Quota balance and held job, pays for it, which
-     * releases it, and signs out; a wrong password gets the GTX's message.
+     * releases it and shows her new balance, and signs out; a wrong password gets the GTX's message.
      */
     @Test
     void userSignsInPaysForHerHeldJobAndSignsOut(@TempDir Path home) throws Exception {
@@ -168,6 +168,7 @@ class StationUITest {
             assertTrue(shown() instanceof JobConfirmationView && text(frame).contains("0.30"), text(frame));
             perform("Payment", Map.of());
             assertTrue(shown() instanceof MessagesView && text(frame).contains("1 job was released for printing to Laser"), text(frame));
+            assertTrue(text(frame).contains("$4.70") && !text(frame).contains("$5.00"), "the account panel shows the new balance: " + text(frame));
             perform("SignOut", Map.of());
             assertTrue(shown() instanceof QuotaLoginView && !session.isLoggedIn(), text(frame));
 

@@ -149,6 +149,12 @@ public class PaymentAction implements UIAction {
                                                 paymentToken,
                                                 printJobKeys,
                                                 rediectedQueue);
+                    PurseBalance paidPurse = paymentToken.getPurseBalances().getSelectedPurseBalance();
+                    if (paidPurse != null) {
+                        // the account panel shows the balance after the charge
+                        paidPurse.invalidate();
+                        paidPurse.refreshBalance(paymentToken);
+                    }
                     String purseName = (paymentToken.getPurseBalances().getSelectedPurseBalance() != null ?
                             paymentToken.getPurseBalances().getSelectedPurseBalance().getPurseName() : "None selected");
                     String msg = paymentReceipt.getMessage();
