@@ -163,6 +163,11 @@ class NodeWebAndRemoteNodeTest {
         assertEquals(cfg, Files.readString(home.resolve("valvizo.cfg")));
         assertTrue(http("localhost", "/security", null).contains("value='10.1.2.3'"));
 
+        // Security: allowed hosts typed with a comma are stored as separate hosts.
+        assertTrue(http("localhost", "/security", "remoteAccess=10.1.2.3&remoteAccess=" + enc("192.0.2.2,labpc") + "&action=Save")
+                .contains("value='labpc'"));
+        assertTrue(Files.readString(home.resolve("valvizo.cfg")).contains("node.web.remote.allowed=10.1.2.3,192.0.2.2,labpc"));
+
         // TLS: a new self-signed certificate for the given host name goes into the keystore.
         assertTrue(http("localhost", "/tls", "action=Generate&hostname=node.example&orgunit=U&org=O&city=C&state=S&country=US")
                 .contains("TLS Certificate generated"));

@@ -39,13 +39,11 @@ public class RemoteAccessData {
     public RemoteAccessData(String[] dataEntries) {
         if (dataEntries != null) {
             for (String dataEntry : dataEntries) {
-                String data = dataEntry;
-                // Commas inside an entry are deleted, not split on, so "a,b" becomes the single
-                // key "ab". A null entry fails here.
-                data = RegExPattern.PATTERN_COMMA.matcher(data).replaceAll("");
-                if (!StrUtil.isEmpty(data)) {
-                    // add data
-                    this.addRemoteAccess(data);
+                for (String data : RegExPattern.PATTERN_COMMA.split(dataEntry)) {
+                    if (!StrUtil.isEmpty(data)) {
+                        // add data
+                        this.addRemoteAccess(data);
+                    }
                 }
             }
         }
