@@ -79,9 +79,11 @@ public abstract class BaseXmlRpcClientBean extends BaseXmlRpcBean {
             protocol = "https";
         }
 
-        HostPortWrapper hostPort = getHostPortWrapper();
+        HostPortWrapper hostPort = new HostPortWrapper(remoteHost, xmlRpcType.getBasePortType().getBasePort());
 
-        return (protocol + "://" + hostPort.getHost() + ':' + hostPort.getPort() + "/xmlrpc.rpc");
+        int portOffset = xmlRpcType.getPortOffset();
+
+        return (protocol + "://" + hostPort.getHost() + ':' + (hostPort.getPort() + portOffset) + "/xmlrpc.rpc");
     }
 
     /**
@@ -90,9 +92,9 @@ public abstract class BaseXmlRpcClientBean extends BaseXmlRpcBean {
      * @return Host and port.
      */
     public HostPortWrapper getHostPortWrapper() {
-        HostPortWrapper hostPort = new HostPortWrapper(remoteHost, xmlRpcType.getBasePortType().getBasePort());
+        int portOffset = xmlRpcType.getPortOffset();
 
-        return new HostPortWrapper(hostPort.getHost(), hostPort.getPort() + xmlRpcType.getPortOffset());
+        return new HostPortWrapper(remoteHost, xmlRpcType.getBasePortType().getBasePort() + portOffset);
     }
 
     /**
