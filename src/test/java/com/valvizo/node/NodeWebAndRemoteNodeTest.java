@@ -23,6 +23,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.Supplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
@@ -242,5 +245,25 @@ class NodeWebAndRemoteNodeTest {
                 return false;
             }
         }, 60);
+    }
+    @Test
+    void remoteNodeIsSentTheProgramsJarsNamedAsTheBuildNamesThem() throws Exception {
+        Files.createDirectories(home.resolve("lib"));
+        for (String jar : List.of("valvizo-bootstrap3.jar", "valvizo-core.jar")) {
+            try (ZipOutputStream out = new ZipOutputStream(Files.newOutputStream(home.resolve("lib").resolve(jar)))) {
+                out.putNextEntry(new ZipEntry(jar + ".txt"));
+            }
+        }
+        startHost("");
+        launch(remoteHome, "gtx.hostname=localhost\nnode.listener.port=" + port + "\nnode.remote.port=" + freePort() + '\n',
+                "com.valvizo.commands.RunRemote");
+        // the remote node takes the update into its Updates folder and ends to be started again
+        Process remote = nodes.get(1);
+        await(() -> !remote.isAlive(), 60);
+        List<String> sent = new ArrayList<>();
+        try (ZipFile update = new ZipFile(remoteHome.resolve("Updates/nodeUpdate.zip").toFile())) {
+            update.stream().forEach(e -> sent.add(e.getName()));
+        }
+        assertEquals(List.of("lib/valvizo-bootstrap3.jar", "lib/valvizo-core.jar"), sent);
     }
 }
