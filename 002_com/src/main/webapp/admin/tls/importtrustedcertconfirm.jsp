@@ -11,7 +11,7 @@
 <vz:container type="major"><vz:containerHeader/><vz:containerBody>
   <vz:contentHeader title="Import Trusted Certificate"/>
   <table class="formLayout">
-    <tr><td>Alias</td><td><c:out value="${param.alias}"/></td></tr>
+    <tr><td>Alias</td><td><c:out value="${alias}"/></td></tr>
     <tr><td>Subject</td><td><c:out value="${certificate.subjectX500Principal.name}"/></td></tr>
     <tr><td>Issuer</td><td><c:out value="${certificate.issuerX500Principal.name}"/></td></tr>
     <tr><td>Valid</td><td><c:out value="${certificate.notBefore}"/> to <c:out value="${certificate.notAfter}"/></td></tr>
@@ -19,7 +19,7 @@
     <tr><td>MD5 fingerprint</td><td><c:out value="${md5Fingerprint}"/></td></tr>
   </table>
   <vz:form action="/action/com/valvizo/tls/TLSImportTrustedCertWizard">
-    <input type="hidden" name="alias" value="<c:out value='${param.alias}'/>"/>
+    <input type="hidden" name="alias" value="<c:out value='${alias}'/>"/>
     <textarea name="certificateText" style="display:none"><c:out value="${empty certificateText ? param.certificateText : certificateText}"/></textarea>
     <vz:saveButton/> <vz:cancelButton/>
   </vz:form>

@@ -116,6 +116,17 @@ class ControlCenterTlsAndCloudTest {
         return browser.send(HttpRequest.newBuilder(URI.create(action(name))).build(), HttpResponse.BodyHandlers.ofString()).body();
     }
 
+    private static String multipart(HttpClient browser, String name, String... fields) throws Exception {
+        String boundary = "vzboundary" + System.nanoTime(), body = "";
+        for (String field : fields) {
+            body += "--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + field.substring(0, field.indexOf('=')) + "\"\r\n\r\n"
+                    + field.substring(field.indexOf('=') + 1) + "\r\n";
+        }
+        HttpRequest request = HttpRequest.newBuilder(URI.create(action(name))).header("Content-Type", "multipart/form-data; boundary=" + boundary)
+                .POST(HttpRequest.BodyPublishers.ofString(body + "--" + boundary + "--\r\n")).build();
+        return browser.send(request, HttpResponse.BodyHandlers.ofString()).body();
+    }
+
     private static String enc(String value) {
         return URLEncoder.encode(value, StandardCharsets.UTF_8);
     }
@@ -150,9 +161,10 @@ class ControlCenterTlsAndCloudTest {
         // the reply does not lead to a trusted certificate until the CA's is imported
         String untrusted = post(browser, action(TLS + "TLSImportCASignedWizard"), "certificateText=" + enc(pem(signed)) + "&Save.x=1");
         assertTrue(untrusted.contains("Failed to install the signed certificate"), untrusted);
-        String confirm = post(browser, action(TLS + "TLSImportTrustedCertWizard"), "alias=testca&certificateText=" + enc(pem(ca)) + "&Next.x=1");
-        assertTrue(confirm.contains("CN=Test CA") && confirm.contains("SHA-1 fingerprint"), confirm);
-        String trusted = post(browser, action(TLS + "TLSImportTrustedCertWizard"), "alias=testca&certificateText=" + enc(pem(ca)) + "&Save.x=1");
+        // the first page posts multipart (it has a file field); Save posts the confirmation page's form
+        String confirm = multipart(browser, TLS + "TLSImportTrustedCertWizard", "alias=testca", "certificateText=" + pem(ca), "Next.x=1");
+        assertTrue(confirm.contains("CN=Test CA") && confirm.contains("SHA-1 fingerprint") && confirm.contains("<td>testca</td>"), confirm);
+        String trusted = ControlCenterSignInTest.submit(browser, action(""), confirm, "Save.x=1");
         assertTrue(trusted.contains("added to the trusted certificates as testca") && trusted.contains("<td>testca</td>"), trusted);
         String installed = post(browser, action(TLS + "TLSImportCASignedWizard"), "certificateText=" + enc(pem(signed)) + "&Save.x=1");
         assertTrue(installed.contains("has been installed"), installed);

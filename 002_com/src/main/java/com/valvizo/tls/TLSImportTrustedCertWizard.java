@@ -52,13 +52,15 @@ public class TLSImportTrustedCertWizard extends TLSBaseAction {
 	}
 
 	/**
-	 * Hands the confirmation view the certificate, its SHA-1 and MD5 fingerprints and its PEM text.
+	 * Hands the confirmation view the certificate, its SHA-1 and MD5 fingerprints, its PEM text and
+	 * the alias read from the (multipart) first page.
 	 */
 	static void showForConfirmation(TLSBaseAction action, X509Certificate certificate) throws Exception {
 		action.getWebRequestData().setAttribute("certificate", certificate);
 		action.getWebRequestData().setAttribute("sha1Fingerprint", TLSUtil.getDigestHexString(certificate.getEncoded(), "SHA1"));
 		action.getWebRequestData().setAttribute("md5Fingerprint", TLSUtil.getDigestHexString(certificate.getEncoded(), "MD5"));
 		action.getWebRequestData().setAttribute(CERTIFICATE_TEXT, toPEM(certificate));
+		action.getWebRequestData().setAttribute(ALIAS, action.getWebRequestData().getParameter(ALIAS));
 	}
 
 	static void addTrusted(TLSBaseAction action, X509Certificate certificate) throws Exception {
