@@ -16,6 +16,7 @@
   <p><a href="/action/pricing/PriceSheetEditAction?priceSheetKey=${priceSheet.key}"><c:out value="${priceSheet.name}"/></a></p>
   <vz:input type="hidden" name="priceSheetKey" value="${priceSheet.key}"/>
   <vz:input type="hidden" name="entryNo" value="${entry.persistent ? entry.entryNo : ''}"/>
+  <c:if test="${entry.baseEntry}"><vz:input type="hidden" name="ruleId" value="${entry.ruleID}"/></c:if>
   <table class="formLayout">
     <c:if test="${!entry.baseEntry}">
     <tr><td>Rule</td><td><vz:select name="ruleId" selectedValue="${entry.ruleID}">

@@ -75,6 +75,8 @@ class ControlCenterPrintTest {
         String sheetKey = find(sheet, "name=\"priceSheetKey\" value=\"(\\d+)\"");
         sheet = submit(get("pricing/PriceSheetSaveAction?priceSheetKey=" + sheetKey + "&entry-add=Price"), "ruleId=" + ruleKey, "PageCost=0.25", "Save=Save");
         assertTrue(sheet.contains("Price Sheet Entry has been saved") && sheet.contains(">Big jobs</a>") && sheet.contains("0.25 per page"), sheet);
+        sheet = submit(get("pricing/PriceSheetEntryEditAction?priceSheetKey=" + sheetKey + "&entryNo=-1"), "PageCost=0.05", "Save=Save");
+        assertTrue(sheet.contains("Price Sheet Entry has been saved") && sheet.contains("0.05 per page"), sheet);
 
         String queue = submit(get("PrintQueueEditAction?printServerKey=" + server + "&queueNo=-1"), "queueName=q-rules", "queueStatus=Active",
                 "priceSheet=" + sheetKey, "autoDeleteRule=" + ruleKey, "Save=Save");
