@@ -71,6 +71,7 @@
   <c:forEach var="cls" items="${writeUsers}"><label><input type="checkbox" name="aclclasskey" value="${cls.key}" ${allowedList.contains(cls.key) ? 'checked' : ''}> <c:out value="${cls.className}"/></label> </c:forEach>
   <c:forEach var="cls" items="${readUsers}"><label><input type="checkbox" name="aclclasskey" value="${cls.key}" ${allowedList.contains(cls.key) ? 'checked' : ''}> <c:out value="${cls.className}"/></label> </c:forEach>
   </c:if>
+  <p><vz:button actionKey="reset_demo_data_action" value="Reset Demo Data"/></p>
 </vz:form>
 </vz:containerBody><vz:containerFooter/></vz:container>
 </div>

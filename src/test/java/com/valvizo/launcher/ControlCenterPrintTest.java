@@ -131,6 +131,15 @@ class ControlCenterPrintTest {
     }
 
     @Test
+    void resetDemoDataButtonOfThePayPointPageMakesTheDemoUsersAndAWebClientProfile() throws Exception {
+        String page = get("paypoint/PayPointEditAction?payPointKey=-1");
+        String reset = submit(page, find(page, "name=\"(reset_demo_data_action)\" value=\"Reset Demo Data\"") + ".x=1");
+        assertTrue(reset.contains("Demo Data Reset"), reset);
+        assertTrue(get("AccountSearchAction?search=Search&accountId=JSMITH").contains(">JSMITH</a>"));
+        assertTrue(get("AdminHomeAction").contains(">DemoWebClient</a>"));
+    }
+
+    @Test
     void netLinkDeviceIsAdded() throws Exception {
         String payPoint = addPayPoint("Copier site");
         String blank = get("netlink/NetLinkEditAction?netLinkKey=-1");
