@@ -87,6 +87,8 @@ class ControlCenterAccountsTest {
         get("importusers/ImportUsersInitialAction");
         String columns = upload("importusers/ImportUsersConfigureAction", "login,first,last\nbob,Bob,Burns\ncara,Cara,Cole\n");
         assertTrue(columns.contains("<td>bob</td>") && columns.contains("Default User Class"), columns);
+        // the balance purse list offers only pay methods the licence allows: none without a key
+        assertTrue(Pattern.compile("<select name=\"purseIndex\"[^>]*></select>").matcher(columns).find(), columns);
         String imported = post("importusers/ImportUsersAction", "accountIdIndex=login&firstNameIndex=first&lastNameIndex=last"
                 + "&emailIndex=noField&cardNoIndex=noField&passwordIndex=noField&refNumIndex=noField&classNameIndex=noField&balanceIndex=noField"
                 + "&siteIndex=noField&groupIndex=noField&regionIndex=noField&customerIndex=noField&resellerIndex=noField&vendorIndex=noField"
