@@ -75,6 +75,8 @@ class ControlCenterPrintTest {
         String sheetKey = find(sheet, "name=\"priceSheetKey\" value=\"(\\d+)\"");
         sheet = submit(get("pricing/PriceSheetSaveAction?priceSheetKey=" + sheetKey + "&entry-add=Price"), "ruleId=" + ruleKey, "PageCost=0.25", "Save=Save");
         assertTrue(sheet.contains("Price Sheet Entry has been saved") && sheet.contains(">Big jobs</a>") && sheet.contains("0.25 per page"), sheet);
+        sheet = submit(get("pricing/PriceSheetEntryEditAction?priceSheetKey=" + sheetKey + "&entryNo=-1"), "PageCost=0.05", "Save=Save");
+        assertTrue(sheet.contains("Price Sheet Entry has been saved") && sheet.contains("0.05 per page"), sheet);
 
         String queue = submit(get("PrintQueueEditAction?printServerKey=" + server + "&queueNo=-1"), "queueName=q-rules", "queueStatus=Active",
                 "priceSheet=" + sheetKey, "autoDeleteRule=" + ruleKey, "Save=Save");
@@ -126,6 +128,15 @@ class ControlCenterPrintTest {
         assertTrue(station.contains("name=\"attachedBWQueueKey\" value=\"" + queueKey + "\" checked")
                 && station.contains("<option value=\"" + brandingKey + "\" selected>Campus"), station);
         assertTrue(submit(blank, fields).contains("A ReleaseStation named lobby already exists"));
+    }
+
+    @Test
+    void resetDemoDataButtonOfThePayPointPageMakesTheDemoUsersAndAWebClientProfile() throws Exception {
+        String page = get("paypoint/PayPointEditAction?payPointKey=-1");
+        String reset = submit(page, find(page, "name=\"(reset_demo_data_action)\" value=\"Reset Demo Data\"") + ".x=1");
+        assertTrue(reset.contains("Demo Data Reset"), reset);
+        assertTrue(get("AccountSearchAction?search=Search&accountId=JSMITH").contains(">JSMITH</a>"));
+        assertTrue(get("AdminHomeAction").contains(">DemoWebClient</a>"));
     }
 
     @Test
