@@ -1015,6 +1015,8 @@ public abstract class NetLinkDevice implements Serializable
 				paymentToken.setCardPresent( true );
 			}
 			paymentToken.setExtTranNo( request.getTranNo() );
+			paymentToken.setPayStationType( PayStationType.PAY_STN_NETLINK );
+			paymentToken.setPayReasonType( PayReasonType.PAY_REASON_COPIER );
 			
 			// look for the same transaction number within the last week
 			Calendar d = new GregorianCalendar();

@@ -11,6 +11,8 @@ import com.valvizo.extended.Price;
 import com.valvizo.extended.PurseBalance;
 import com.valvizo.system.SystemProperties;
 import com.valvizo.types.PayMethodType;
+import com.valvizo.types.PayReasonType;
+import com.valvizo.types.PayStationType;
 import com.valvizo.util.FileUtil;
 import com.valvizo.util.StrUtil;
 import com.valvizo.value.Obvaren;
@@ -716,6 +718,8 @@ public class ObvarenDevice implements Serializable {
                     performBalanceInquiry(null,userToken);
                     paymentToken.setPayerAccountKey(userToken.getValviZoUser().getKey());
                 }
+                paymentToken.setPayStationType(PayStationType.PAY_STN_3RD_DEVICE);
+                paymentToken.setPayReasonType(PayReasonType.PAY_REASON_COPIER);
                 
                 PaymentReceipt paymentReceipt = null;
                 try {
@@ -825,6 +829,8 @@ public class ObvarenDevice implements Serializable {
                     paymentToken.getPurseBalances().setSelectedPurseBalanceByKey(purseId);
                     paymentToken.setPayerAccountKey(accountKey);
                 }
+                paymentToken.setPayStationType(PayStationType.PAY_STN_3RD_DEVICE);
+                paymentToken.setPayReasonType(PayReasonType.PAY_REASON_COPIER);
                 PaymentReceipt paymentReceipt = null;
                 paymentReceipt = ConnectorToGTXClientBean.getInstance().debitPurseBalance(paymentToken, amountDue, Boolean.FALSE, new Timestamp(System.currentTimeMillis()));
                 response.setSucceeded(paymentReceipt.hasPaidAmount());
