@@ -527,6 +527,7 @@ public class ObvarenDevice implements Serializable {
                     paymentToken.setCardNo(accountNo);
                     paymentToken.setCardPresent(true);
                     purseBalance.refreshBalance(paymentToken);
+                    loginToken = createLoginRequestToken(accountNo, password);
 
                     ps.append("useroid=").append(configuration.getKey()).append('\n');
                     ps.append("shown=").append(configuration.getAccountID()).append('\n');
@@ -548,7 +549,7 @@ public class ObvarenDevice implements Serializable {
                 loginRequestToken.setPayPointKey(configuration.getPayPointKey());
                 loginRequestToken.setPointOfSaleAccountKey(configuration.getKey());
                 loginRequestToken.setValidateForPayPoint(true);
-                ValviZoUserToken userToken=null;
+                userToken=null;
                 try {
                     userToken = ConnectorToGTXClientBean.getInstance().authorizeUser(loginRequestToken);
                 }
@@ -579,6 +580,7 @@ public class ObvarenDevice implements Serializable {
                     ps.append(purseBalance.getCustomUserMessage()).append('\n');
                     purseBalance=userToken.getPurseBalances().selectNextPurseBalance(paymentToken, false, excludedPaymethods);
                 }
+                performBalanceInquiry(loginRequestToken, userToken);
             }
             int transacOid = 1;
             try {
