@@ -3,6 +3,7 @@ package com.valvizo.connector;
 import com.valvizo.xmlrpc.ConnectorToGTXClientBean;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -11,11 +12,13 @@ import java.util.function.Function;
 
 /**
  * The GTX side that connectors and devices reach through ConnectorToGTXClientBean.getInstance(), for tests: settings objects
- * looked up by key (getXxxByAccountKey), next keys, and whatever the test answers by method name; everything else null/0/false.
+ * looked up by key (getXxxByAccountKey), next keys, and whatever the test answers by method name; everything else the GTX's
+ * own in-process channel when the test has set {@link #gtx} (on a database it opened), else null/0/false.
  */
 final class GTXChannel {
     static final Map<Integer, Object> settings = new ConcurrentHashMap<>();
     static final Map<String, Function<Object[], Object>> answers = new ConcurrentHashMap<>();
+    static volatile ConnectorToGTXChannel gtx;
     private static final AtomicInteger nextKey = new AtomicInteger();
 
     static void install() throws ReflectiveOperationException {
@@ -24,6 +27,13 @@ final class GTXChannel {
             if (m.getName().equals("getNextKey")) return nextKey.incrementAndGet();
             Object setting = a != null && a.length == 1 ? settings.get(a[0]) : null;
             if (m.getReturnType().isInstance(setting)) return setting;
+            if (gtx != null) {
+                try {
+                    return m.invoke(gtx, a);
+                } catch (InvocationTargetException e) {
+                    throw e.getCause();
+                }
+            }
             Class<?> t = m.getReturnType();
             return t == boolean.class ? Boolean.FALSE : t == int.class ? 0 : null;
         }));
@@ -32,6 +42,7 @@ final class GTXChannel {
     /** back to no channel, as before the GTX starts */
     static void uninstall() throws ReflectiveOperationException {
         set(null);
+        gtx = null;
         settings.clear();
         answers.clear();
     }
