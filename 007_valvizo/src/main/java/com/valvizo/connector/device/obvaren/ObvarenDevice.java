@@ -11,6 +11,8 @@ import com.valvizo.extended.Price;
 import com.valvizo.extended.PurseBalance;
 import com.valvizo.system.SystemProperties;
 import com.valvizo.types.PayMethodType;
+import com.valvizo.types.PayReasonType;
+import com.valvizo.types.PayStationType;
 import com.valvizo.util.FileUtil;
 import com.valvizo.util.StrUtil;
 import com.valvizo.value.Obvaren;
@@ -525,6 +527,7 @@ public class ObvarenDevice implements Serializable {
                     paymentToken.setCardNo(accountNo);
                     paymentToken.setCardPresent(true);
                     purseBalance.refreshBalance(paymentToken);
+                    loginToken = createLoginRequestToken(accountNo, password);
 
                     ps.append("useroid=").append(configuration.getKey()).append('\n');
                     ps.append("shown=").append(configuration.getAccountID()).append('\n');
@@ -546,7 +549,7 @@ public class ObvarenDevice implements Serializable {
                 loginRequestToken.setPayPointKey(configuration.getPayPointKey());
                 loginRequestToken.setPointOfSaleAccountKey(configuration.getKey());
                 loginRequestToken.setValidateForPayPoint(true);
-                ValviZoUserToken userToken=null;
+                userToken=null;
                 try {
                     userToken = ConnectorToGTXClientBean.getInstance().authorizeUser(loginRequestToken);
                 }
@@ -577,6 +580,7 @@ public class ObvarenDevice implements Serializable {
                     ps.append(purseBalance.getCustomUserMessage()).append('\n');
                     purseBalance=userToken.getPurseBalances().selectNextPurseBalance(paymentToken, false, excludedPaymethods);
                 }
+                performBalanceInquiry(loginRequestToken, userToken);
             }
             int transacOid = 1;
             try {
@@ -716,6 +720,8 @@ public class ObvarenDevice implements Serializable {
                     performBalanceInquiry(null,userToken);
                     paymentToken.setPayerAccountKey(userToken.getValviZoUser().getKey());
                 }
+                paymentToken.setPayStationType(PayStationType.PAY_STN_3RD_DEVICE);
+                paymentToken.setPayReasonType(PayReasonType.PAY_REASON_COPIER);
                 
                 PaymentReceipt paymentReceipt = null;
                 try {
@@ -825,6 +831,8 @@ public class ObvarenDevice implements Serializable {
                     paymentToken.getPurseBalances().setSelectedPurseBalanceByKey(purseId);
                     paymentToken.setPayerAccountKey(accountKey);
                 }
+                paymentToken.setPayStationType(PayStationType.PAY_STN_3RD_DEVICE);
+                paymentToken.setPayReasonType(PayReasonType.PAY_REASON_COPIER);
                 PaymentReceipt paymentReceipt = null;
                 paymentReceipt = ConnectorToGTXClientBean.getInstance().debitPurseBalance(paymentToken, amountDue, Boolean.FALSE, new Timestamp(System.currentTimeMillis()));
                 response.setSucceeded(paymentReceipt.hasPaidAmount());
