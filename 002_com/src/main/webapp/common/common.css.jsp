@@ -12,7 +12,7 @@ table.formLayout td { padding: 3px 6px; vertical-align: top; }
 .rowStyle1 td { background: #fff; }
 .rowStyle2 td { background: #f0f3f6; }
 .rowStyle3 td { background: #e6ebf0; }
-#actionMessage, #actionMessageApp { padding: 4px 8px; background: #ffffe0; border: 1px solid #d8d8a0; max-width: 600px; }
+#actionMessage, #actionMessageApp { padding: 4px 8px; color: #222; background: #ffffe0; border: 1px solid #d8d8a0; max-width: 600px; }
 .alertContainer { margin-top: 2px; }
 .alertTitle { color: #b00000; font-weight: bold; }
 .error-message-app { color: #b00000; }

@@ -64,9 +64,15 @@ class ControlCenterAccountsTest {
                 + "&classKey=-1&active=on&Save=Save");
         assertTrue(saved.contains("ann account has been saved successfully"), saved);
         String key = find(saved, "name=\"accountKey\" value=\"(\\d+)\"");
+        // the message box sits in the header's white text: it sets its own dark text colour
+        String css = browser.send(HttpRequest.newBuilder(URI.create(base).resolve("/common/common.css.jsp")).build(), HttpResponse.BodyHandlers.ofString()).body();
+        assertTrue(find(css, "#actionMessage[^{]*\\{([^}]*)\\}").contains(" color: #222;"), css);
 
         String edited = post("AccountSaveAction", "accountKey=" + key + "&loginName=ann&firstName=Ann&lastName=Leigh&active=on&Save=Save");
         assertTrue(edited.contains("value=\"Leigh\""), edited);
+        // a validator's message shows the page again with its paged lists
+        String refused = post("AccountSaveAction", "accountKey=" + key + "&loginName=&firstName=Ann&lastName=Leigh&active=on&Save=Save");
+        assertTrue(refused.contains("A login name needs to be specified.") && refused.contains("<h2>Sign-ins</h2>"), refused);
 
         String member = post("AccountUpdateMemberAction", "accountKey=" + key + "&classKey=1&addMember=Add");
         assertTrue(member.contains("class membership has been updated") && member.contains("name=\"removeMember\""), member);

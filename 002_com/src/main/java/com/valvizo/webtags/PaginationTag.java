@@ -47,10 +47,10 @@ public class PaginationTag extends ValviZoBaseTag implements Serializable {
     public int doStartTag() {
         PanelSetTag parentPanelSetTag = (PanelSetTag)findAncestorWithClass(this, PanelSetTag.class);
 
-        // Added before the parameter string is built, so "search=0" is carried by every page link
-        // and button.
-        configData.addParameter("search", 0);
+        // "search=0" is carried by every page link and button. It is appended here, not added to
+        // configData: a page shown again after a validator message renders the same configData.
         additionalParamters = configData.getParametersAsString();
+        additionalParamters += (additionalParamters.length() != 0 ? "&" : "") + "search=0";
         // Inside a PanelSetTag the chosen panel index is appended, so the next page opens on the
         // same panel. The '&' separator is added only when other parameters already exist.
         if (null != parentPanelSetTag) {
