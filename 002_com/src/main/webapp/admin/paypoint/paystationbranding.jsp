@@ -25,7 +25,7 @@
 <c:set var="logoTypes" value="<%= StationLogoType.asList() %>"/>
 <c:set var="wallpaperOptions" value="<%= WallpaperOption.asList() %>"/>
 <html>
-<vz:head title="ReleaseStation Branding" usesjQuery="true"/>
+<vz:head title="ReleaseStation Branding" usesjQuery="true" includePopupWindowScript="true"/>
 <body>
 <vz:header pageName="ReleaseStation Branding"/>
 <vz:navMenu menuStructureKey="adminMenu"/>

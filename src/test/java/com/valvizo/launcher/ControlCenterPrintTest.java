@@ -115,6 +115,13 @@ class ControlCenterPrintTest {
         String branding = submit(get("paypoint/PayStationBrandingEditAction?payStationBrandingKey=-1"), "name=Campus", "active=Y", "inputButtonTextSize=16", "Save=Save");
         assertTrue(branding.contains("'Campus' has been saved"), branding);
         String brandingKey = find(branding, "name=\"payStationBrandingKey\" value=\"(\\d+)\"");
+        // the colour pickers' buttons open their popup with createPopupWindow: the page loads a script defining it
+        boolean popupScript = false;
+        for (Matcher script = Pattern.compile("<script[^>]* src=\"([^\"]*)\"").matcher(branding); script.find(); ) {
+            URI uri = URI.create("http://127.0.0.1:" + port + script.group(1));
+            popupScript |= browser.send(HttpRequest.newBuilder(uri).build(), HttpResponse.BodyHandlers.ofString()).body().contains("function createPopupWindow(");
+        }
+        assertTrue(branding.contains("onclick=\"createPopupWindow(") && popupScript, branding);
 
         String blank = get("paypoint/PayStationEditAction?payStationKey=-1");
         String queueKey = queue[0] + "-" + queue[1];
