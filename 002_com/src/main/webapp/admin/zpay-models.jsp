@@ -25,7 +25,7 @@
   <table class="tableDataListing">
     <tr><th>Name</th><th>Vendor</th><th>Notes</th><th>Active</th></tr>
     <c:forEach var="item" items="${list}">
-    <tr><td><a href="/action/ZPayModelEditAction?zPayModelKey=${item.key}"><c:out value="${item.accountID}"/></a></td><td><c:out value="${item.vendorKey}"/></td><td><c:out value="${item.notes}"/></td><td><c:out value="${item.active}"/></td></tr>
+    <tr><td><a href="/action/ZPayModelEditAction?zPayModelKey=${item.key}"><c:out value="${item.accountID}"/></a></td><td><c:out value="${zPayVendors.getZPayVendor(item.vendorKey).accountID}"/></td><td><c:out value="${item.notes}"/></td><td><c:out value="${item.active}"/></td></tr>
     </c:forEach>
   </table>
   <vz:pagination paginationConfig="${paginationConfig}"/>

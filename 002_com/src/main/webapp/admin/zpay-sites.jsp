@@ -26,7 +26,7 @@
   <table class="tableDataListing">
     <tr><th>Site code</th><th>Site name</th><th>Customer</th><th>Active</th></tr>
     <c:forEach var="item" items="${list}">
-    <tr><td><a href="/action/ZPaySiteEditAction?zPaySiteKey=${item.key}"><c:out value="${item.accountID}"/></a></td><td><c:out value="${item.notes}"/></td><td><c:out value="${item.customerKey}"/></td><td><c:out value="${item.active}"/></td></tr>
+    <tr><td><a href="/action/ZPaySiteEditAction?zPaySiteKey=${item.key}"><c:out value="${item.accountID}"/></a></td><td><c:out value="${item.notes}"/></td><td><c:out value="${item.customer.accountID}"/></td><td><c:out value="${item.active}"/></td></tr>
     </c:forEach>
   </table>
   <vz:pagination paginationConfig="${paginationConfig}"/>

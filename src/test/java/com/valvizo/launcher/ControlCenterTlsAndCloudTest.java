@@ -195,6 +195,7 @@ class ControlCenterTlsAndCloudTest {
         int group = save(browser, "Group", "zPayGroupKey", "accountID=Group1");
         int vendor = save(browser, "Vendor", "zPayVendorKey", "accountID=Vendor1");
         int model = save(browser, "Model", "zPayModelKey", "accountID=Model1&zPayModelVendorKey=" + vendor);
+        assertTrue(get(browser, "ZPayModelSearchAction?zPayModelNameSearch=Mode").contains(">Model1</a></td><td>Vendor1</td>"));
 
         // a site needs its name: the save's validator keeps the admin on the site page
         get(browser, "ZPaySiteEditAction");
@@ -204,6 +205,7 @@ class ControlCenterTlsAndCloudTest {
         assertTrue(refused.contains("Your Site Name must be provided.") && refused.contains("<title>ValviZo Cloud Site -"), refused);
         // the site search by name looks in the site name (notes)
         int site = save(browser, "Site", "zPaySiteKey", site1 + "&zPaySiteNotes=SITE1+main");
+        assertTrue(get(browser, "ZPaySiteSearchAction?zPaySiteNameSearch=SITE").contains(">SITE1</a></td><td>SITE1 main</td><td>Customer1</td>"));
 
         int device = save(browser, "Device", "zPayDeviceKey", "accountID=Printer1&zPayDeviceNotes=Lobby&zPayDeviceMac=02:00:00:00:00:09"
                 + "&zPayDeviceSerial=SN123456&zPayDeviceResellerKey=" + reseller + "&zPayDeviceCustomerKey=" + customer
