@@ -1,9 +1,11 @@
 package com.valvizo.launcher;
 
+import static com.valvizo.launcher.ControlCenterSignInTest.find;
 import static com.valvizo.launcher.ControlCenterSignInTest.firstPage;
 import static com.valvizo.launcher.ControlCenterSignInTest.freePort;
 import static com.valvizo.launcher.ControlCenterSignInTest.scratchDatabase;
 import static com.valvizo.launcher.ControlCenterSignInTest.startGtx;
+import static com.valvizo.launcher.ControlCenterSignInTest.submit;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -31,8 +33,10 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The end users' Web Client through the dispatch servlet of a GTX started as in
- * ControlCenterSignInTest. The administrator loads the demo data (PayPoint, Web Client, demo
- * users with a Campus Quota of 5.00 and held jobs on the Demo Queue), sets up the Payflow Pro
+ * ControlCenterSignInTest. Its sign-in page shows before any Web Client profile exists. The
+ * administrator loads the demo data (PayPoint, Web Client, demo users with a Campus Quota of 5.00
+ * and held jobs on the Demo Queue), names the Web Client "Demo Web Client" with a branding of
+ * its own colours, sets up the Payflow Pro
  * gateway (its stand-in declines) and lets users reset lost passwords by mail through an SMTP
  * server (GreenMail) on loopback.
  */
@@ -57,8 +61,16 @@ class WebClientTest {
         base = "http://127.0.0.1:" + port + "/action/";
         Session admin = new Session();
         firstPage(admin.browser, base + "InitialAction", gtx, home);
+        String noProfile = new Session().get("/user/signin.jsp");
+        assertTrue(noProfile.contains("action=\"/action/user/UserLoginAction\"") && !noProfile.contains("webclient-tab"), noProfile);
         assertTrue(admin.post("AdminLoginAction", "username=admin&password=admin").contains("<title>Control Center"));
         assertTrue(admin.post("paypoint/PayPointSaveAction", "payPointKey=1&reset_demo_data_action=x").contains("Demo Data Reset"));
+        // the demo profile gets a name with a space and a copy of the stock branding in colours of its own
+        String branding = submit(admin.browser, base, admin.get("webbranding/ClientBrandingEditAction?clientBrandingKey=5"),
+                "globalBg=#102030", "tableHeaderBg=#556677", "Copy=Copy");
+        assertTrue(submit(admin.browser, base, admin.get("paypoint/ClientSettingsEditAction?clientSettingsKey=6"), "name=Demo Web Client",
+                "clientBrandingKey=" + find(branding, "name=\"clientBrandingKey\" value=\"(\\d+)\""), "Save=Save")
+                .contains("Web Client profile 'Demo Web Client' has been saved."));
         admin.post("creditcard/PayflowProGatewaySaveAction", "creditCardGatewayKey=-1&name=Payflow&active=Y&userAgreementURL=NONE"
                 + "&acceptsVisa=Y&userFlatFee=0&userPercentFee=0&creditCardGatewayFlatFeeKey=0&creditCardGatewayPercentFeeKey=0"
                 + "&minDeposit=1&maxDeposit=100&clientUserName=u&clientVendor=v&partnerKey=PayPal&clientPassword=p"
@@ -94,6 +106,8 @@ class WebClientTest {
         Session jay = new Session();
         String jobs = jay.signIn("JSMITH", "123");
         assertTrue(jobs.contains("Campus Quota: 5.00") && jobs.contains("Research Paper.doc"), jobs);
+        String css = jay.get("/common/client.css.jsp");
+        assertTrue(css.contains("background-color: #102030;") && css.contains("background: #556677;"), css);
         String account = jay.get("user/UserAccountViewAction");
         assertTrue(account.matches("(?s).*Campus Quota</td><td>5.00.*"), account);
         String history = jay.get("user/UserAccountViewAction?view=3");
@@ -195,7 +209,7 @@ class WebClientTest {
         final HttpClient browser = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
 
         String get(String action) throws Exception {
-            return browser.send(HttpRequest.newBuilder(URI.create(base + action)).build(), HttpResponse.BodyHandlers.ofString()).body();
+            return browser.send(HttpRequest.newBuilder(URI.create(base).resolve(action)).build(), HttpResponse.BodyHandlers.ofString()).body();
         }
 
         String post(String action, String form) throws Exception {

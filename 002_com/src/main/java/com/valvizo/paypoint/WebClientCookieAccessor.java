@@ -5,6 +5,10 @@ import com.valvizo.dispatch.data.WebActionContext;
 import com.valvizo.util.StrUtil;
 import com.valvizo.value.ClientSettings;
 
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
 import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletRequest;
 
@@ -56,7 +60,7 @@ public class WebClientCookieAccessor {
 			for(Cookie cookie: cookies) {
 				if(cookie.getName().equals(WebClientCookieAccessor.LOCATION_KEY)) {
 				    // If several cookies share the name, the last one read wins.
-				    locationId = cookie.getValue();
+				    locationId = URLDecoder.decode(cookie.getValue(), StandardCharsets.UTF_8);
 				}
                 else if(cookie.getName().equals(WebClientCookieAccessor.LOCATION_SELECTION_METHOD_KEY)) {
                     locationSelectionMethod = cookie.getValue();
@@ -111,7 +115,7 @@ public class WebClientCookieAccessor {
 			    if(cookies != null) {
 			        for(Cookie cookie: cookies) {
 			            if(cookie.getName().equals(WebClientCookieAccessor.LOCATION_KEY)) {
-			                locationId = cookie.getValue();
+			                locationId = URLDecoder.decode(cookie.getValue(), StandardCharsets.UTF_8);
 			            }
 			            else if(cookie.getName().equals(WebClientCookieAccessor.LOCATION_SELECTION_METHOD_KEY)) {
 			                locationSelectionMethod = cookie.getValue();
@@ -177,7 +181,8 @@ public class WebClientCookieAccessor {
     }
 
     protected static Cookie createLocationCookie(String locationId) {
-        Cookie locationCookie = new Cookie(WebClientCookieAccessor.LOCATION_KEY, locationId);
+        // URL-encoded: a profile name may hold characters a cookie value may not, such as a space.
+        Cookie locationCookie = new Cookie(WebClientCookieAccessor.LOCATION_KEY, URLEncoder.encode(locationId, StandardCharsets.UTF_8));
         // Path "/" lets every page of the application read the cookie.
         locationCookie.setPath("/");
         locationCookie.setMaxAge(LOCATION_COOKIE_LIFESPAN);

@@ -81,6 +81,10 @@ public class ContainerTabsWebClientTag extends ValviZoBaseTag implements
 				.findLocation(getWebContext().getHttpRequest());
 		ClientSettings clientSettings = CacheManager.getClientSettingsCache()
 				.getClientSettingsForLocationId(locationId);
+		// Without a Web Client profile there are no tabs to draw.
+		if (clientSettings == null) {
+			return SKIP_BODY;
+		}
 
 		// TAB Header
 		print("<div class=\"webclient-tabs-wrap header\">");
