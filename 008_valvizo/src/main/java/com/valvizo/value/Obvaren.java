@@ -23,7 +23,7 @@ public class Obvaren extends Account {
 	private Price price2;
 	private Price price3;
 	private Price price4;
-	private int timeout;
+	private int timeout = 60;
 	private String cardSwipeRegEx;
 	private boolean userlessMode;
 	private Integer readerPurseKey;

@@ -62,7 +62,7 @@ public class PayStationBranding extends BaseBranding {
 	private Color totalTextColor = Color.decode("#333333");
 	private Color totalBackgroundColor = Color.decode("#FFFFFF");
 	private int totalOpacity = 80;
-	private int inputButtonTextSize = 18;
+	private int inputButtonTextSize = 16;
 	private Color inputButtonTextColor = Color.decode("#333333");
 	private Color inputButtonBackgroundColor = Color.decode("#FFFFFF");
 	private Color inputButtonBorderColor = Color.decode("#999999");
