@@ -57,17 +57,14 @@ public class PayStationQueuesDataBean extends DataBean {
 	}
 
 	/**
-	 * Only the page detection type is written as a field. The account, print server and queue
-	 * number form the key and are passed to persistDTO through the primary key definition, so this
-	 * call cannot move a row to another queue.
+	 * The account, print server, queue number and page detection type form the key and are passed
+	 * to persistDTO through the primary key definition, so this call cannot move a row to another
+	 * queue.
 	 */
 	public PayStationQueue persist(PayStationQueue payStationQueue)
 			throws DataAccessException {
 
 		UpdateDef updateDef = new UpdateDef(PayStationQueuesTable.Table, getDbDriver());
-		// The page detection type must not be null here, or getKey throws before anything is
-		// written.
-		updateDef.addField(PayStationQueuesTable.PageDetectionType, payStationQueue.getPageDetectionType().getKey());
 		persistDTO(payStationQueue, updateDef, PayStationQueuesTable.PK_PAYSTATIONQUEUES);
 
 		return payStationQueue;

@@ -78,10 +78,11 @@ public class PayStationQueuesTable extends DatabaseTable {
 	static {
 		// PayStationQueues Columns to Primary Index
 		PK_PAYSTATIONQUEUES.addField(PayStationAccountKey);
-		// The primary key spans all three columns, so one ReleaseStation account may list many
-		// queues, but each print server and queue pair only once per account.
+		// The primary key spans all four columns, so one ReleaseStation account may list many
+		// queues, but each print server and queue pair only once per account and page detection type.
 		PK_PAYSTATIONQUEUES.addField(PrintServerKey);
 		PK_PAYSTATIONQUEUES.addField(QueueNo);
+		PK_PAYSTATIONQUEUES.addField(PageDetectionType);
 		
 		// Add Primary Index to the Table Definition
 		Table.setPrimaryKey(PK_PAYSTATIONQUEUES);

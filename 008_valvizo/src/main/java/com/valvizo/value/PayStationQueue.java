@@ -18,13 +18,14 @@ public class PayStationQueue extends CompositeKeyDataTransferObject implements S
 	/** A queue without a setting counts as black and white, as the DataBean reads a null column. */
 	private PageDetectionType pageDetectionType = PageDetectionType.BlackAndWhite;
 
-	/** Key order follows the table's primary key: payStationAccountKey, printServerKey, queueNo. */
+	/** Key order follows the table's primary key: payStationAccountKey, printServerKey, queueNo, pageDetectionType. */
 	@Override
 	public List<Object> getKeys() {
 		List<Object> keyList = new ArrayList<Object>();
 		keyList.add(payStationAccountKey);
 		keyList.add(printServerKey);
 		keyList.add(queueNo);
+		keyList.add(pageDetectionType.getKey());
 		return keyList;
 	}
 
