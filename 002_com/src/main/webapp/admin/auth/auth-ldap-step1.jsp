@@ -33,7 +33,7 @@
         <c:otherwise><vz:input name="baseDN" value="${ldap.baseDN}"/></c:otherwise></c:choose> <vz:button actionKey="browse" value="Browse"/></td></tr>
       <tr><td>Append the base DN to the user</td><td><input type="checkbox" name="appendBaseDN" value="on" <c:if test="${ldap.appendBaseDN}">checked</c:if>/></td></tr>
       <tr><td>Search user DN</td><td><vz:input name="searchUserDN" value="${ldap.searchUserDN}"/></td></tr>
-      <tr><td>Search user password</td><td><vz:input name="searchPassword" type="password" value=""/> <vz:button actionKey="testSearchUserConnectivity" value="Test connection"/></td></tr>
+      <tr><td>Search user password</td><td><vz:input name="searchPassword" type="password" value=""/> <input type="submit" name="testSearchUserConnectivity" value="Test connection"/></td></tr>
       </table>
     <vz:navButton includeNextButton="true" includePrevButton="false" includeCancelButton="false"/>
     <vz:saveButton includeSave="${allowSave}" includeCopy="${allowSave and ldap.persistent}" includeDelete="${allowDelete}"/>
