@@ -408,7 +408,7 @@ public class SystemPolicy extends DataTransferObject implements Serializable
 	 */
 	public void setSmtpProtocol(String protocol)
 	{
-		// Plain assignment with no setModified call, unlike most setters in this class.
+		setModified(this.smtpProtocol, protocol);
 		this.smtpProtocol = protocol;
 	}
 
@@ -425,6 +425,7 @@ public class SystemPolicy extends DataTransferObject implements Serializable
 	 */
 	public void setSmtpPort(String port)
 	{
+		setModified(this.smtpPort, port);
 		// Port is kept as text, not as an int. Parsing and range checks happen wherever the value
 		// is used.
 		this.smtpPort = port;
@@ -443,7 +444,7 @@ public class SystemPolicy extends DataTransferObject implements Serializable
 	 */
 	public void setSmtpPassword(String password)
 	{
-		// Stored as given, with no setModified call.
+		setModified(this.smtpPassword, password);
 		this.smtpPassword = password;
 	}
 
