@@ -112,24 +112,26 @@ class ControlCenterPrintTest {
     void payStationIsAddedWithItsQueuesAndBranding() throws Exception {
         String[] queue = addPrintServerAndQueue("ps-station", "q-station");
         String payPoint = addPayPoint("Station site");
-        String branding = submit(get("paypoint/PayStationBrandingEditAction?payStationBrandingKey=-1"), "name=Campus", "active=Y", "inputButtonTextSize=16", "Save=Save");
+        String branding = submit(get("paypoint/PayStationBrandingEditAction?payStationBrandingKey=-1"), "name=Campus", "active=Y", "Save=Save");
         assertTrue(branding.contains("'Campus' has been saved"), branding);
         String brandingKey = find(branding, "name=\"payStationBrandingKey\" value=\"(\\d+)\"");
 
         String blank = get("paypoint/PayStationEditAction?payStationKey=-1");
         String queueKey = queue[0] + "-" + queue[1];
-        String[] fields = { "accountID=lobby", "payPointKey=" + payPoint, "payStationBrandingKey=" + brandingKey, "attachedBWQueueKey=" + queueKey, "Save=Save" };
+        String[] fields = { "accountID=lobby", "payPointKey=" + payPoint, "payStationBrandingKey=" + brandingKey, "attachedBWQueueKey=" + queueKey,
+                "attachedColourQueueKey=" + queueKey, "Save=Save" };
         assertTrue(submit(blank, with(fields, "refreshInterval=5")).contains("Refresh Interval must be a whole number of at least 10 seconds"));
         String station = submit(blank, fields);
         assertTrue(station.contains("ReleaseStation lobby has been saved"), station);
         station = get("paypoint/PayStationEditAction?payStationKey=" + find(station, "name=\"payStationKey\" value=\"(\\d+)\""));
         assertTrue(station.contains("name=\"attachedBWQueueKey\" value=\"" + queueKey + "\" checked")
+                && station.contains("name=\"attachedColourQueueKey\" value=\"" + queueKey + "\" checked")
                 && station.contains("<option value=\"" + brandingKey + "\" selected>Campus"), station);
         assertTrue(submit(blank, fields).contains("A ReleaseStation named lobby already exists"));
     }
 
     @Test
-    void netLinkDeviceIsAdded() throws Exception {
+    void netLinkAndObvarenDevicesAreAdded() throws Exception {
         String payPoint = addPayPoint("Copier site");
         String blank = get("netlink/NetLinkEditAction?netLinkKey=-1");
         String[] fields = { "accountID=copier1", "terminalType=7010", "terminalID=12", "ipAddress=127.0.0.1", "payPointKey=" + payPoint };
@@ -139,6 +141,9 @@ class ControlCenterPrintTest {
         assertFalse(device.contains("name=\"netLinkKey\" value=\"-1\""), device);
         assertTrue(device.contains("name=\"terminalID\" value=\"0012\""), device);
         assertTrue(get("AdminHomeAction").contains(">copier1</a></td><td>NetLink</td><td>127.0.0.1</td>"));
+
+        String obvaren = submit(get("obvaren/ObvarenEditAction?obvarenKey=-1"), "accountID=copier2", "ipAddress=127.0.0.2", "Save=Save");
+        assertTrue(obvaren.contains("Successfully saved Copicode-IP account."), obvaren);
     }
 
     @Test

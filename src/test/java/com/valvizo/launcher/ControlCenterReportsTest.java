@@ -127,7 +127,11 @@ class ControlCenterReportsTest {
     }
 
     @Test
-    void anInvertedDateRangeShowsInvalidReportInputAndCsvIsTheTableModel() throws Exception {
+    void anInvertedDateRangeShowsInvalidReportInputAnEmptyOneATitledPageAndCsvIsTheTableModel() throws Exception {
+        try (PDDocument pdf = Loader.loadPDF(run("LedgerReportAction", MARCH_2024.replace("2024", "2023")).body())) {
+            String text = new PDFTextStripper().getText(pdf);
+            assertTrue(text.startsWith("Ledger Report") && !text.contains("rptdeposit"), text);
+        }
         String invalid = new String(run("LedgerReportAction", "startDateTime=" + URLEncoder.encode("04/01/2024 12:00 AM", StandardCharsets.UTF_8)
                 + "&endDateTime=" + URLEncoder.encode("03/01/2024 12:00 AM", StandardCharsets.UTF_8) + "&runReport.x=1").body());
         assertTrue(invalid.contains("<title>Invalid Report Input") && invalid.contains("Start Date must be prior to End Date"), invalid);

@@ -26,6 +26,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.sql.Statement;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -133,6 +134,12 @@ class ControlCenterSystemTest {
         String ldapKey = field(done, "ldapKey");
         String browsed = submit(get("/action/auth/LDAPEditAction?ldapKey=" + ldapKey), "/action/auth/LDAPSaveAction", "browse", "Browse");
         assertTrue(browsed.contains("ou=People,dc=example,dc=com"), browsed);
+        // Test connection is pressed as a browser sends the button the page draws: an image button sends name.x and name.y.
+        String edit = get("/action/auth/LDAPEditAction?ldapKey=" + ldapKey);
+        Matcher button = Pattern.compile("<input type=\"(\\w+)\"[^>]*name=\"(testSearchUserConnectivity)\"").matcher(edit);
+        assertTrue(button.find(), edit);
+        String tested = submit(edit, "/action/auth/LDAPSaveAction", "searchPassword", "secret", button.group(2) + ("image".equals(button.group(1)) ? ".x" : ""), "1");
+        assertTrue(tested.contains("Connection to 127.0.0.1:" + directory.getListenPort() + " succeeded."), tested);
         String attributes = get("/action/LDAPAttributeBrowserAction?ldapKey=" + ldapKey + "&context=cn%3Djdoe%2Cou%3DPeople%2Cdc%3Dexample%2Cdc%3Dcom");
         assertTrue(attributes.contains("jdoe@example.com"), attributes);
 
@@ -161,6 +168,14 @@ class ControlCenterSystemTest {
                 .contains("The value of adminSessionTimeout must be a whole number of at least 1."));
         String saved = submit(policy, "/action/SystemPolicySaveAction", "siteName", "North Campus", "fiscalYearEnd", "06/30", "Save", "Save");
         assertTrue(saved.contains("The System Policy has been saved.") && saved.contains("value=\"North Campus\""), saved);
+        // Each SMTP setting changed alone is written.
+        for (String[] smtp : new String[][] { { "smtpProtocol", "smtps" }, { "smtpPort", "2525" }, { "smtpPassword", "s3cret" } }) {
+            submit(get("/action/SystemPolicyEditAction"), "/action/SystemPolicySaveAction", smtp[0], smtp[1], "Save", "Save");
+            try (Connection c = DriverManager.getConnection(DatabaseDriver.JDBC_MYSQL.createUrl("127.0.0.1:3306", database), "root", "");
+                 ResultSet rs = c.createStatement().executeQuery("SELECT " + smtp[0] + " FROM SystemPolicy")) {
+                assertTrue(rs.next() && smtp[1].equals(rs.getString(1)), smtp[0]);
+            }
+        }
     }
 
     @Test
