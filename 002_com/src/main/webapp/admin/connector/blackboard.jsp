@@ -31,7 +31,7 @@
         <label><input type="radio" name="blackboardCurrencyType" value="useUnits" <c:if test="${x.unitBased}">checked</c:if>/>units, at</label> <vz:input name="unitConversion" value="${x.unitConversion}"/> per unit</td></tr>
       <tr><td>Currency</td><td><vz:input name="currency" value="${x.currency}"/></td></tr>
       <tr><td>Card present override</td><td><vz:input name="cardPresentOverride" value="${x.cardPresentOverride}"/></td></tr>
-      <tr><td>Time-out (seconds)</td><td><vz:input name="bbTimeOutValue" value="${x.timeOut}"/></td></tr>
+      <tr><td>Time-out (milliseconds)</td><td><vz:input name="bbTimeOutValue" value="${x.timeOut}"/></td></tr>
     </table>
     <vz:saveButton includeSave="${allowSave}" includeDelete="${allowDelete and x.key != -1}"/>
   </vz:form>

@@ -42,7 +42,7 @@
   <vz:form action="/action/connector/CBORDCSXMLTestAction">
     <input type="hidden" name="CSXMLKey" value="${x.key}"/>
     Test: account <vz:input name="acctno" value=""/> amount <vz:input name="amount" value=""/>
-    <vz:select name="action" selectedValue="balance"><vz:option value="balance" text="Balance"/><vz:option value="debit" text="Debit"/><vz:option value="credit" text="Credit"/></vz:select>
+    <vz:select name="action" selectedValue="balanceInquiryTest"><vz:option value="balanceInquiryTest" text="Balance"/><vz:option value="chargeTest" text="Debit"/></vz:select>
     <vz:button actionKey="test" value="Test"/>
   </vz:form>
   <p><a href="/action/connector/PaymentConnectorListAction">Back to the payment connectors</a></p>

@@ -1,6 +1,6 @@
 <%-- One PayPoint from PayPointEditAction, posted to PayPointSaveAction: prompts, self service, balance
      display, the purses it accepts with their add-value settings, payment overrides per device, and its ACL. --%>
-<%@ page contentType="text/html; charset=UTF-8" import="com.valvizo.types.AddValueType" %>
+<%@ page contentType="text/html; charset=UTF-8" import="com.valvizo.types.AddValueType, com.valvizo.types.TranServerType" %>
 <%@ taglib uri="/valvizo" prefix="vz" %>
 <%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
 <c:set var="addValueTypes" value="<%= AddValueType.asList() %>"/>
@@ -37,14 +37,15 @@
   </table>
   <h2>Purses</h2>
   <table class="tableDataListing">
-    <tr><th>Accept</th><th>Class</th><th>Purse</th><th>Add value</th><th>Instructions</th><th>Partial pay code</th><th>Sort</th><th>Gateway account</th></tr>
+    <tr><th>Accept</th><th>Class</th><th>Purse</th><th>Card system</th><th>Add value</th><th>Instructions</th><th>Partial pay code</th><th>Sort</th><th>Gateway account</th></tr>
     <c:forEach var="p" items="${allPurseList}">
     <c:set var="pp" value="${null}"/><c:forEach var="a" items="${allowedPurseList}"><c:if test="${a.purseKey == p.key}"><c:set var="pp" value="${a}"/></c:if></c:forEach>
     <tr><td><input type="checkbox" name="allowedPurseKey" value="${p.key}" ${empty pp ? '' : 'checked'}>
         <c:if test="${not empty pp}"><input type="hidden" name="previously_allowed_purse" value="${p.key}"></c:if>
-        <input type="hidden" name="purseKey" value="${p.key}">
-        <input type="hidden" name="tranServerTypeAndKey" value="${empty pp.tranServerType ? '' : pp.tranServerType.key}${empty pp.tranServerType ? '' : ':'}${empty pp.tranServerType ? '' : pp.tranServerKey}"></td>
+        <input type="hidden" name="purseKey" value="${p.key}"></td>
       <td><c:out value="${userClassKeyToClassMap[p.classKey].className}"/></td><td><c:out value="${p.purseName}"/></td>
+      <td><select name="tranServerTypeAndKey"><option value="">(none)</option><c:forEach var="ts" items="${allTranServerList}"><c:set var="tsType" value="${TranServerType.find(ts)}"/>
+        <option value="${tsType.key}:${ts.key}" ${pp.tranServerType.key == tsType.key && pp.tranServerKey == ts.key ? 'selected' : ''}><c:out value="${tsType.desc}: ${ts.accountID}"/></option></c:forEach></select></td>
       <td><select name="addValueOption"><c:forEach var="o" items="${addValueTypes}"><option value="${o.key}" ${pp.addValueOption.key == o.key ? 'selected' : ''}><c:out value="${o.desc}"/></option></c:forEach></select></td>
       <td><input name="addValueInstructions" value="<c:out value='${pp.addValueInstructions}'/>"></td>
       <td><input name="partialPaymentOption" value="<c:out value='${pp.partialPayCode}'/>" size="6"></td>

@@ -17,7 +17,7 @@
       <tr><td>Spool file</td><td><vz:select name="spoolFileType" selectedValue=""><c:forEach var="t" items="${spoolFileTypes}"><vz:option value="${t.key}" text="${t.desc}"/></c:forEach></vz:select></td></tr>
       <tr><td>Run for</td><td><vz:input name="hammerDuration" value="10"/> <vz:select name="printDurationType" selectedValue="job"><c:forEach var="t" items="${PrintHammerDurationType.getAll()}"><vz:option value="${t.key}" text="${t.desc}"/></c:forEach></vz:select>
         <vz:select name="jobNumberType" selectedValue="total"><c:forEach var="t" items="${PrintHammerPrintJobDurationType.getAll()}"><vz:option value="${t.key}" text="${t.desc}"/></c:forEach></vz:select></td></tr>
-      <tr><td>Pause between jobs (seconds)</td><td><vz:input name="pauseBetweenJobs" value="1"/></td></tr>
+      <tr><td>Pause between jobs (milliseconds)</td><td><vz:input name="pauseBetweenJobs" value="1"/></td></tr>
     </table>
     <vz:button actionKey="start" value="Start"/>
   </vz:form>

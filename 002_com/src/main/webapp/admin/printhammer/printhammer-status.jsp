@@ -11,7 +11,7 @@
 <vz:container type="major"><vz:containerHeader/><vz:containerBody>
   <vz:contentHeader title="Print Hammer Status"/>
   <p>Jobs printed: ${printHammerStatus.jobsPrinted}<c:if test="${not empty printHammerStatus.endTime}">; ends at ${printHammerStatus.endTime}</c:if></p>
-  <p>Running ${printHammerConfig.duration} ${printHammerConfig.durationType.desc} (${printHammerConfig.printJobDurationType.desc}) of <c:out value="${printHammerConfig.spoolFileType.desc}"/>, pausing ${printHammerConfig.pauseBetweenJobs} seconds.</p>
+  <p>Running ${printHammerConfig.duration} ${printHammerConfig.durationType.desc} (${printHammerConfig.printJobDurationType.desc}) of <c:out value="${printHammerConfig.spoolFileType.desc}"/>, pausing ${printHammerConfig.pauseBetweenJobs} milliseconds.</p>
   <table class="tableDataListing">
     <tr><th>Print queue</th><th>Jobs printed</th></tr>
     <c:forEach var="q" items="${printHammerStatus.unmodifiableQueueToJobsPrintedMap}"><tr><td><c:out value="${q.key.queueName}"/></td><td>${q.value}</td></tr></c:forEach>

@@ -7,12 +7,21 @@ import static com.valvizo.launcher.ControlCenterSignInTest.startGtx;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.valvizo.sql.DatabaseDriver;
+import com.valvizo.stub.cardsystems.CSXMLStub;
+import com.valvizo.stub.cardsystems.CardSystemStub;
+
 import java.net.CookieManager;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -27,6 +36,8 @@ import org.junit.jupiter.api.io.TempDir;
  * ControlCenterSignInTest, signed in as the seeded admin (who also holds the cashier role). The
  * GTX runs unlicensed, so the quota feature's user classes are not offered on the account page;
  * the import page puts users in the seeded Default User Class, whose Quota purse the cashier credits.
+ * Card-system connectors and a card-system purse (pay methods behind the licence) are rows put in
+ * the database, the CBORD CS Gold XML connector pointed at its stand-in.
  */
 class ControlCenterAccountsTest {
 
@@ -118,12 +129,54 @@ class ControlCenterAccountsTest {
         assertTrue(post("transaction/CashierCloseDrawerAction", "closeDrawer=Close").contains("The drawer is empty"));
     }
 
+    @Test
+    void cardSystemConnectorsAreShownAndTestedAndACardPurseIsJoinedToOneAtThePayPoint() throws Exception {
+        try (CardSystemStub csGold = new CSXMLStub().start(0)) {
+            csGold.account("dana", "12.50");
+            sql("INSERT INTO ValviZoClass (ClassKey, ClassName, ClassType, ParentClassKey, UpdateDate, UpdateByUserID) VALUES (901, 'Card Users', 'U', -1, NOW(), 'test')",
+                    "INSERT INTO Purse (PurseKey, ClassKey, PayMethod, PurseName, Active, UpdateDate, UpdateByUserID, CreditLimit) VALUES (901, 901, 17, 'Campus Card', 'Y', NOW(), 'test', 0)",
+                    "INSERT INTO Account (AccountKey, AccountID, UpdateDate, UpdateByUserID, EntityType) VALUES (902, 'Campus XML', NOW(), 'test', 15)",
+                    "INSERT INTO CBORDCSXML (AccountKey, Server, Port, TLS, Timeout, OperatorNo, VendorName, AllowIdAsAccountNo, Location, PlanCode, AllowOffline)"
+                    + " VALUES (902, '127.0.0.1', " + csGold.getPort() + ", 'N', 5000, '1', 'ValviZo', 'Y', 'Library', 'PRNT', 'N')",
+                    "INSERT INTO Account (AccountKey, AccountID, UpdateDate, UpdateByUserID, EntityType) VALUES (903, 'Campus BB', NOW(), 'test', 2)",
+                    "INSERT INTO Blackboard (AccountKey, Server, Port, VendorNo, TerminalNo, VersionNo, TenderNo, SecondaryTenderNo, Currency, UnitConversion, TimeOut)"
+                    + " VALUES (903, '127.0.0.1', 1, 0, 0, 2, 0, 0, 'USD', 1, 5000)");
+            // the Blackboard connector's time-out is kept in milliseconds
+            assertTrue(get("connector/BlackboardEditAction?blackboardKey=903").matches("(?s).*Time-out \\(milliseconds\\)</td><td><input [^>]*value=\"5000\".*"));
+
+            // the connector page's test, with the kind of test its form offers first
+            String connector = get("connector/CBORDCSXMLEditAction?CSXMLKey=902");
+            String tested = post("connector/CBORDCSXMLTestAction", "CSXMLKey=902&acctno=dana&amount=&test=Test&action="
+                    + find(connector, "<select name=\"action\"[^>]*><option value=\"([^\"]*)\""));
+            assertTrue(tested.contains("balance inquiry for account 'Campus XML' returned $12.50"), tested);
+
+            // the PayPoint takes the card purse, joined to the connector its page offers
+            String blank = get("paypoint/PayPointEditAction?payPointKey=-1");
+            String join = find(blank, "<option value=\"([^\"]*)\" >CBORD CS Gold XML: Campus XML<");
+            List<String> fields = new ArrayList<String>(List.of("name=Card desk", "allowedPurseKey=901", "Save=Save"));
+            for (Matcher row = Pattern.compile("name=\"purseKey\" value=\"(\\d+)\"").matcher(blank); row.find(); ) {
+                fields.add("tranServerTypeAndKey=" + (row.group(1).equals("901") ? join : ""));
+            }
+            String saved = ControlCenterSignInTest.submit(browser, base, blank, fields.toArray(new String[0]));
+            assertTrue(saved.contains("PayPoint 'Card desk' has been saved") && saved.contains("<option value=\"" + join + "\" selected>"), saved);
+        }
+    }
+
     private static String get(String action) throws Exception {
         return browser.send(HttpRequest.newBuilder(URI.create(base + action)).build(), HttpResponse.BodyHandlers.ofString()).body();
     }
 
     private static String post(String action, String form) throws Exception {
         return ControlCenterSignInTest.post(browser, base + action, form);
+    }
+
+    private static void sql(String... statements) throws Exception {
+        try (Connection c = DriverManager.getConnection(DatabaseDriver.JDBC_MYSQL.createUrl("127.0.0.1:3306", database), "root", "");
+             Statement s = c.createStatement()) {
+            for (String statement : statements) {
+                s.execute(statement);
+            }
+        }
     }
 
     /** Posts a CSV file as the import page's file field, with its Next button. */

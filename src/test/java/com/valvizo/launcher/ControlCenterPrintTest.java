@@ -161,6 +161,8 @@ class ControlCenterPrintTest {
         String jobs = get("PrintJobsViewAction?printServerKey=" + queue[0]);
         assertTrue(jobs.contains("<td>7</td><td>q-jobs</td><td>jsmith</td>") && jobs.contains("Thesis.pdf"), jobs);
         assertTrue(get("PrintJobsViewAction?printServerKey=" + queue[0] + "&queueNo=" + queue[1]).contains("Thesis.pdf"));
+        // the Print Hammer's test jobs are paused between by milliseconds
+        assertTrue(get("printhammer/PrintHammerSetupAction").contains("Pause between jobs (milliseconds)"));
     }
 
     @Test
