@@ -1,5 +1,6 @@
 package com.valvizo.launcher;
 
+import static com.valvizo.launcher.ControlCenterSignInTest.find;
 import static com.valvizo.launcher.ControlCenterSignInTest.firstPage;
 import static com.valvizo.launcher.ControlCenterSignInTest.freePort;
 import static com.valvizo.launcher.ControlCenterSignInTest.post;
@@ -32,6 +33,7 @@ import java.util.Date;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Stream;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
@@ -53,7 +55,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * An admin in the Control Center of a started GTX (child JVM, scratch MariaDB database, the web app
  * of 002_com/src/main/webapp), through the dispatch servlet: the TLS certificate wizards, and the
- * cloud hierarchy of resellers, customers, regions, groups, vendors, models, sites and printers.
+ * cloud hierarchy of resellers, customers, regions, groups, vendors, models, sites and printers, with
+ * cloud printing on: a file uploaded for a printer is converted to PDF.
  */
 class ControlCenterTlsAndCloudTest {
 
@@ -77,7 +80,7 @@ class ControlCenterTlsAndCloudTest {
                 + "\ndevelopment.database.mode=true\ngtx.hostname=localhost"
                 + "\ngtx.web.root=" + new File("002_com/src/main/webapp").getAbsolutePath() + "\ngtx.listener.port=" + port
                 + "\ngtx.admin.tls.port=" + adminTlsPort + "\ngtx.client.tls.port=" + freePort()
-                + "\nnetzcorepay.listner.port=" + freePort() + "\nnetzcorepay.listner.secure.port=" + freePort() + "\n");
+                + "\nnetzcorepay.listner.port=" + freePort() + "\nnetzcorepay.listner.secure.port=" + freePort() + "\ncloud.printing=true\n");
         // the trusted certificates go to a store of the test's own, not to the JDK's
         KeyStore trustStore = KeyStore.getInstance("PKCS12");
         trustStore.load(null, null);
@@ -97,7 +100,7 @@ class ControlCenterTlsAndCloudTest {
     private static Process start() throws Exception {
         return new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-Dapplication.home=" + home,
                 "-Djavax.net.ssl.trustStore=" + home.resolve("cacerts"), "-Djavax.net.ssl.trustStorePassword=changeit",
-                "-cp", System.getProperty("java.class.path"), GTXLauncher.class.getName())
+                "-cp", System.getProperty("java.class.path"), GTXLauncher.class.getName()).directory(home.toFile())
                 .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.appendTo(home.resolve("gtx.log").toFile())).start();
     }
 
@@ -186,8 +189,13 @@ class ControlCenterTlsAndCloudTest {
     }
 
     @Test
-    void adminBuildsTheCloudHierarchyDownToAPrinterAndFindsEachPart() throws Exception {
+    void adminBuildsTheCloudHierarchyDownToAPrinterAndAFileUploadedForItBecomesAPdf() throws Exception {
         HttpClient browser = signIn();
+        // the demo data gives the upload page its Web Client profile and a print server, which gets the printer's mobile queue
+        assertTrue(post(browser, action("paypoint/PayPointSaveAction"), "payPointKey=1&reset_demo_data_action=x").contains("Demo Data Reset"));
+        String queue = ControlCenterSignInTest.submit(browser, action(""), get(browser, "PrintQueueEditAction?printServerKey=1&queueNo=-1"),
+                "queueName=Mobile", "queueStatus=Active", "Save=Save");
+        String mobileQueueNo = find(queue, "name=\"queueNo\" value=\"(\\d+)\"");
         int reseller = save(browser, "Reseller", "zPayCustKey", "accountID=Reseller1&zPayResellerActive=on");
         int customer = save(browser, "Customer", "zPayCustomerKey", "accountID=Customer1&zPayCustomerUserName=Badge");
         assertTrue(get(browser, "ZPayCustomerEditAction?zPayCustomerKey=" + customer).contains("name=\"zPayCustomerUserName\" value=\"Badge\""));
@@ -209,10 +217,34 @@ class ControlCenterTlsAndCloudTest {
                 + "&zPayDeviceSerial=SN123456&zPayDeviceResellerKey=" + reseller + "&zPayDeviceCustomerKey=" + customer
                 + "&zPayDeviceRegionKey=" + region + "&zPayDeviceGroupKey=" + group + "&zPayDeviceSiteKey=" + site
                 + "&zPayDeviceVendorKey=" + vendor + "&zPayDeviceModelID=" + model
-                + "&zPayDeviceLatitude=43.7&zPayDeviceLongitude=-79.3&deviceMobilePrintQueueNo=-1&zPayDevicePdfOutputOnly=on");
+                + "&zPayDeviceLatitude=43.7&zPayDeviceLongitude=-79.3&deviceMobilePrintQueueNo=" + mobileQueueNo + "&zPayDevicePdfOutputOnly=on");
         String found = get(browser, "ZPayDeviceSearchAction?zPayDeviceNameSearch=Print&zPayDeviceSiteKeySearch=" + site);
         assertTrue(found.contains("zPayDeviceKey=" + device + "\">Printer1"), found);
         assertFalse(get(browser, "ZPayResellerSearchAction?zPayResellerNameSearch=nobody").contains("Reseller1"));
+
+        // a visitor uploads a text file for the printer from the upload page; the cloud monitor has it converted to PDF
+        HttpClient visitor = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+        String uploadForm = find(get(visitor, "DefaultCloudFileUploadAction"), "<form [^>]*action=\"(/action/[^\"]*)\" enctype=\"multipart/form-data\"");
+        String boundary = "vzboundary" + System.nanoTime();
+        StringBuilder body = new StringBuilder();
+        for (String[] field : new String[][] { { "PrintName", "Dana" }, { "SiteCode", "Printer1" }, { "Copies", "1" } }) {
+            body.append("--").append(boundary).append("\r\nContent-Disposition: form-data; name=\"").append(field[0]).append("\"\r\n\r\n")
+                    .append(field[1]).append("\r\n");
+        }
+        body.append("--").append(boundary).append("\r\nContent-Disposition: form-data; name=\"file\"; filename=\"notes.txt\"\r\n")
+                .append("Content-Type: text/plain\r\n\r\nMeet at the library at noon.\r\n--").append(boundary).append("--\r\n");
+        String uploaded = visitor.send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + port + uploadForm))
+                .header("Content-Type", "multipart/form-data; boundary=" + boundary).POST(HttpRequest.BodyPublishers.ofString(body.toString())).build(),
+                HttpResponse.BodyHandlers.ofString()).body();
+        String result = "user/CloudFileUploadResultAction?submitID=" + find(uploaded, "Reference number is <b>(\\d+)");
+        for (int i = 0; i < 30 && !get(visitor, result).contains("notes.txt: PDF Document"); i++) {
+            Thread.sleep(1000);
+        }
+        assertTrue(get(visitor, result).contains("notes.txt: PDF Document"), get(visitor, result));
+        try (Stream<Path> files = Files.list(home.resolve("C:/CloudPrinting/UploadedFiles"))) {
+            Path pdf = files.filter(file -> file.toString().endsWith("_notes.pdf")).findFirst().orElseThrow();
+            assertTrue(Files.readString(pdf, StandardCharsets.ISO_8859_1).startsWith("%PDF"), pdf.toString());
+        }
     }
 
     /**

@@ -37,6 +37,7 @@ import com.valvizo.payment.OfflineProcessingThread;
 import com.valvizo.proxy.ProxyManager;
 import com.valvizo.scheduleprocess.NetZcomDeviceStatusNotificationThread;
 import com.valvizo.service.CPUThreadMonitor;
+import com.valvizo.service.CloudConvertToPDFMonitor;
 import com.valvizo.service.SystemStatsCollectorThread;
 import com.valvizo.servlet.WebClientMessageServlet;
 import com.valvizo.sql.SqlWorkUnit;
@@ -240,6 +241,7 @@ public class GTXLauncher extends BaseServiceModule {
          CPUThreadMonitor.getInstance().start();
 
       if(SystemProperties.getInstance().isCloudPrinting()) {
+         CloudConvertToPDFMonitor.getInstance().start();
       }
       
    }
@@ -287,6 +289,7 @@ public class GTXLauncher extends BaseServiceModule {
          CPUThreadMonitor.getInstance().abort();
 
       if(SystemProperties.getInstance().isCloudPrinting()) {
+         CloudConvertToPDFMonitor.getInstance().abort();
       }
       
       closeDataSources();

@@ -106,11 +106,12 @@ public class CloudConvertToPDFMonitor extends Thread
     }
 
     /**
-     * This only interrupts the sleep; abortThread is set solely in finalize, so the loop keeps
-     * running after abort().
+     * Ends the loop; getInstance afterwards returns a new, unstarted monitor.
      */
     public void abort()
     {
+        abortThread = true;
+        instance = null;
         if (isSleeping)
             interrupt();
     }
