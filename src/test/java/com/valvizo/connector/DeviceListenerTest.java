@@ -15,6 +15,7 @@ import com.valvizo.connector.device.obvaren.ObvarenClientListener;
 import com.valvizo.databean.BlackboardDataBean;
 import com.valvizo.databean.NetLinkDataBean;
 import com.valvizo.databean.ObvarenDataBean;
+import com.valvizo.databean.PurseBalanceDataBean;
 import com.valvizo.databean.PurseDataBean;
 import com.valvizo.databean.ValviZoUserDataBean;
 import com.valvizo.db.ValviZoDataSource;
@@ -22,11 +23,9 @@ import com.valvizo.db.ValviZoDatabase;
 import com.valvizo.db.seed.Seeder;
 import com.valvizo.db.updater.Updater;
 import com.valvizo.extended.LoginRequestToken;
-import com.valvizo.extended.PaymentToken;
 import com.valvizo.extended.Price;
 import com.valvizo.extended.PurseBalance;
 import com.valvizo.extended.ValviZoUserToken;
-import com.valvizo.payment.PaymentManager;
 import com.valvizo.paypoint.PayPointManager;
 import com.valvizo.stub.cardsystems.BlackboardStub;
 import com.valvizo.stub.cardsystems.CardSystemStub;
@@ -108,6 +107,8 @@ class DeviceListenerTest {
         aliceKey = new ValviZoUserDataBean().persist(user).getKey();
         Purse quotaPurse = new PurseDataBean().getAllPurses().stream().filter(p -> PayMethodType.QUOTA.equals(p.getPayMethod())).findFirst().get();
         quotaKey = quotaPurse.getKey();
+        sql("INSERT INTO " + database + ".AccountBalance (AccountKey, AccountType, PurseKey, Balance, PurgedBalance) VALUES (" + aliceKey + ", 'B', "
+                + quotaKey + ", 5, 0)");
         blackboard = new BlackboardStub().start(0).account(CARD_NETLINK, "10.00").account(CARD_OBVAREN, "10.00");
         Blackboard bb = new Blackboard();
         bb.setAccountID("Blackboard");
@@ -146,9 +147,6 @@ class DeviceListenerTest {
         cardObvaren.setReaderPurseKey(cardPurseKey);
         for (NetLink n : Arrays.asList(netLink, cardNetLink)) new NetLinkDataBean().persist(n);
         for (Obvaren o : Arrays.asList(obvaren, cardObvaren)) new ObvarenDataBean().persist(o);
-        // alice's quota balance is the one her token carries; a card system's comes from the card system
-        GTXChannel.answers.put("refreshPurseBalance", a -> PayMethodType.QUOTA.equals(((PurseBalance) a[1]).getPayMethod()) ? a[1]
-                : new PaymentManager().refreshExternalPurseBalance((PaymentToken) a[0], (PurseBalance) a[1]));
         // one card holder, "alice", with 5.00 of quota
         GTXChannel.answers.put("authorizeUser", a -> {
             LoginRequestToken login = (LoginRequestToken) a[0];
@@ -224,6 +222,11 @@ class DeviceListenerTest {
                 + accountKey + ") ORDER BY t.TranKey, t.TranSeq");
     }
 
+    /** alice's Quota balance in the database, in cents: 500 less what the tests run so far debited */
+    static int quota() throws Exception {
+        return new PurseBalanceDataBean().getPurseBalanceForAccount(aliceKey, quotaKey).getBalance().toWholePennies();
+    }
+
     static List<String> rows(String query) throws Exception {
         List<String> rows = new ArrayList<>();
         try (Connection c = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/" + database, "root", "");
@@ -292,8 +295,10 @@ class DeviceListenerTest {
 
     @Test
     void netLinkDeductBalanceDebitsTheQuotaPurse() throws Exception {
+        int before = quota();
         NetLinkPacket deducted = netLink("127.0.0.1", "1234", NetLinkCommand.DeductBalance, "N,alice,,125,1,18,0101,1200,,N,");
         assertEquals(NetLinkPacketType.Positive, deducted.getPacketType(), deducted.getData());
+        assertEquals(NetLinkMessageFactory.getBalance(Integer.toString(before - 125)), deducted.getData());
         assertEquals(Arrays.asList("NetLink 1234 I QUP 0.0000 1.2500 Copier netLinkLDR", "alice B QUP 1.2500 0.0000 Copier netLinkLDR"),
                 ledger(netLink.getKey()));
     }
@@ -325,7 +330,7 @@ class DeviceListenerTest {
             String parameters = obvaren(s, "getparam\nend\n");
             assertTrue(parameters.contains("price1=10\n") && parameters.contains("authtype=4\n"), parameters);
             String login = obvaren(s, "login card\ncard\nalice\n1234\nend\n");
-            assertTrue(login.startsWith("useroid=" + aliceKey + "\nshown=alice\npurse " + quotaKey + "=Quota,500,"), login);
+            assertTrue(login.startsWith("useroid=" + aliceKey + "\nshown=alice\npurse " + quotaKey + "=Quota," + quota() + ","), login);
             assertEquals("message=invalid username or password\nend\n", obvaren(s, "login card\ncard\nbob\n1234\nend\n"));
         }
     }
@@ -341,12 +346,12 @@ class DeviceListenerTest {
 
     @Test
     void obvarenCopySessionDebitsTheQuotaPurse() throws Exception {
+        int before = quota();
         try (Socket s = connect(5114)) {
             obvaren(s, "login card\ncard\nalice\n1234\nend\n");
             String started = obvaren(s, "startcopy C\n.\nend\n");
-            assertTrue(started.contains("credit=500\n"), started);
-            String stopped = balanceLine(s, "stopcopy C\n1\n1\n3\n30\n3\nend\n");
-            assertTrue(stopped.matches("\\d+\n"), stopped);
+            assertTrue(started.contains("credit=" + before + "\n"), started);
+            assertEquals((before - 30) + "\n", balanceLine(s, "stopcopy C\n1\n1\n3\n30\n3\nend\n"));
             String closed = obvaren(s, "closecopytran\n7\n" + quotaKey + "\n1\n" + aliceKey + "\nalice\n\n1\n100\n60\nend\n");
             assertTrue(closed.startsWith("result=1\ntransac=7\n") && closed.contains("paid=60\n"), closed);
         }
@@ -361,8 +366,7 @@ class DeviceListenerTest {
             assertTrue(login.contains("\npurse " + cardPurseKey + "=Card,1000,"), login);
             String started = obvaren(s, "startcopy C\n.\nend\n");
             assertTrue(started.contains("credit=1000\n"), started);
-            String stopped = balanceLine(s, "stopcopy C\n1\n1\n3\n30\n3\nend\n");
-            assertTrue(stopped.matches("\\d+\n"), stopped);
+            assertEquals("970\n", balanceLine(s, "stopcopy C\n1\n1\n3\n30\n3\nend\n"));
             String closed = obvaren(s, "closecopytran\n8\n" + cardPurseKey + "\n1\n" + cardObvaren.getKey() + "\n\n" + CARD_OBVAREN
                     + "\n1\n100\n60\nend\n");
             assertTrue(closed.startsWith("result=1\ntransac=8\n") && closed.contains("paid=60\n"), closed);

@@ -1079,6 +1079,12 @@ public abstract class NetLinkDevice implements Serializable
 			}
 			// after the operation has completed, retrieve the updated balance
 			performBalanceInquiry( loginRequestToken, token );
+			if( !configuration.isUserlessMode() )
+			{
+				// the user's purse in the token still holds the balance from before the debit
+				getPurseBalance().invalidate();
+				getPurseBalance().refreshBalance( paymentToken );
+			}
 		}
 		catch( NetLinkException ex )
 		{

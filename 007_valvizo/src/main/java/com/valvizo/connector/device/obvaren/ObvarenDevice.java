@@ -731,6 +731,9 @@ public class ObvarenDevice implements Serializable {
                     throw new ObvarenException(255,"Debit operation failed for account "
                         +(userToken != null ? userToken.getValviZoUser().getAccountID() : configuration.getAccountID()),e);
                 }
+                // the answer carries the balance after the debit
+                getPurseBalance().invalidate();
+                getPurseBalance().refreshBalance(paymentToken);
             }
             loginToken = null;
             StringBuilder ps = new StringBuilder();
