@@ -112,6 +112,9 @@ class WebClientTest {
         assertTrue(account.matches("(?s).*Campus Quota</td><td>5.00.*"), account);
         String history = jay.get("user/UserAccountViewAction?view=3");
         assertTrue(history.contains("Quota Admin Deposit for user posted by Demo Seeder"), history);
+        // the Web Client port serves no AdminSubSystem action: the cloud upload posts to the Control Center's TLS port
+        String upload = jay.get("user/netZcoreCloudPrinting/UserUploadAction");
+        assertTrue(upload.contains("action=\"https://127.0.0.1:" + (URI.create(base).getPort() + 2) + "/action/user/CloudFileUploadAction\""), upload);
     }
 
     @Test
