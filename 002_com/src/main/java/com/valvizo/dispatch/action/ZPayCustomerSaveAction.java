@@ -46,9 +46,10 @@ public class ZPayCustomerSaveAction extends BaseEditSaveAction
 
 	/**
 	 * Sets a text field that the page sent; one longer than max (trimmed) is cut to max - 1
-	 * characters, as in the other zPay forms. An absent field keeps its value.
+	 * characters, as in the other zPay forms. An absent field keeps its value. Also used by
+	 * ZPayResellerSaveAction.
 	 */
-	private static void text(WebRequestData webRequestData, String name, int max, Consumer<String> setter)
+	static void text(WebRequestData webRequestData, String name, int max, Consumer<String> setter)
 	{
 		if (webRequestData.hasParameter(name))
 		{
@@ -61,7 +62,7 @@ public class ZPayCustomerSaveAction extends BaseEditSaveAction
 	 * A phone number without dashes and spaces, from its first 19 characters when longer than
 	 * 20; null when the field is absent.
 	 */
-	private static String phone(WebRequestData webRequestData, String name)
+	static String phone(WebRequestData webRequestData, String name)
 	{
 		if (!webRequestData.hasParameter(name))
 			return null;

@@ -13,7 +13,6 @@ import com.valvizo.webtags.DeleteButtonTag;
 import com.valvizo.webtags.SaveButtonTag;
 
 import java.sql.Timestamp;
-import java.util.function.Consumer;
 
 /**
  * Handles both Save and Delete posts from the reseller edit form; delete takes two presses,
@@ -44,41 +43,16 @@ public class ZPayResellerSaveAction extends BaseEditSaveAction
 		return(checkValidator(v));
 	}
 
-	/**
-	 * Sets a text field that the page sent; one longer than max (trimmed) is cut to max - 1
-	 * characters, as in the other zPay forms. An absent field keeps its value.
-	 */
-	private static void text(WebRequestData webRequestData, String name, int max, Consumer<String> setter)
-	{
-		if (webRequestData.hasParameter(name))
-		{
-			String value = webRequestData.getParameter(name);
-			setter.accept(value.trim().length() <= max ? value : value.substring(0, max - 1));
-		}
-	}
-
-	/**
-	 * A phone number without dashes and spaces, from its first 19 characters when longer than
-	 * 20; null when the field is absent.
-	 */
-	private static String phone(WebRequestData webRequestData, String name)
-	{
-		if (!webRequestData.hasParameter(name))
-			return null;
-		String phone = webRequestData.getParameter(name).trim();
-		return (phone.length() < 21 ? phone : phone.substring(0, 19)).replace("-", "").replace(" ", "");
-	}
-
 	public void fillFromPage(ZPayReseller zPay, WebRequestData webRequestData)
 	{
 		zPay.setAccountID(webRequestData.getParameter("accountID"));
 		zPay.setUpdateByUserID(getWebContext().getLoggedInUserToken().getValviZoUser().getAccountID());
-		text(webRequestData, ZPayResellerEditAction.ZPAY_FIRST_NAME, 30, zPay::setFirstName);
-		text(webRequestData, ZPayResellerEditAction.ZPAY_LAST_NAME, 30, zPay::setLastName);
-		zPay.setPhoneNumber(phone(webRequestData, ZPayResellerEditAction.ZPAY_PHONE_NUMBER));
-		zPay.setMobileNumber(phone(webRequestData, ZPayResellerEditAction.ZPAY_MOBILE_NUMBER));
-		text(webRequestData, ZPayResellerEditAction.ZPAY_EMAIL, 65, zPay::setEmail);
-		text(webRequestData, ZPayResellerEditAction.ZPAY_NOTES, 200, zPay::setNotes);
+		ZPayCustomerSaveAction.text(webRequestData, ZPayResellerEditAction.ZPAY_FIRST_NAME, 30, zPay::setFirstName);
+		ZPayCustomerSaveAction.text(webRequestData, ZPayResellerEditAction.ZPAY_LAST_NAME, 30, zPay::setLastName);
+		zPay.setPhoneNumber(ZPayCustomerSaveAction.phone(webRequestData, ZPayResellerEditAction.ZPAY_PHONE_NUMBER));
+		zPay.setMobileNumber(ZPayCustomerSaveAction.phone(webRequestData, ZPayResellerEditAction.ZPAY_MOBILE_NUMBER));
+		ZPayCustomerSaveAction.text(webRequestData, ZPayResellerEditAction.ZPAY_EMAIL, 65, zPay::setEmail);
+		ZPayCustomerSaveAction.text(webRequestData, ZPayResellerEditAction.ZPAY_NOTES, 200, zPay::setNotes);
 		// A checkbox sends no parameter when unchecked, so a missing parameter means inactive.
 		zPay.setActive(webRequestData.hasParameter(ZPayResellerEditAction.ZPAY_ACTIVE));
 		zPay.setUpdateDate(new Timestamp(System.currentTimeMillis()));
