@@ -8,10 +8,10 @@ a:hover { <%= BrandingUtil.nameValueCss("color", b.getGlobalLinkOnHoverFg()) %> 
 #pageHeaderContainer { position: relative; min-height: 48px; <%= BrandingUtil.nameValueDefaultCss("background", b.getPageHeaderBg(), "#2d5c3c") %> <%= BrandingUtil.nameValueDefaultCss("color", b.getPageHeaderFg(), "#fff") %> }
 #headerTitle { padding: 12px 16px; font-size: 18px; }
 #headerNavAndUserDataWebClient { position: absolute; right: 12px; top: 10px; }
-.button-header-brand, .button-action-brand { display: inline-block; margin-left: 6px; padding: 2px 8px; border: 1px solid <%= BrandingUtil.hasValue(b.getButtonBorder()) ? b.getButtonBorder() : "#8fb79b" %>; border-radius: 3px; cursor: pointer; }
+.button-header-brand, .button-action-brand { display: inline-block; margin-left: 6px; padding: 2px 8px; <%= BrandingUtil.namePrefixValueDefaultCss("border", "1px solid", b.getButtonBorder(), "#8fb79b") %> border-radius: 3px; cursor: pointer; }
 .user-name { margin-right: 8px; }
 .webclient-tabs-wrap { margin: 8px 16px; }
-.webclient-tab { display: inline-block; padding: 4px 12px; border: 1px solid <%= BrandingUtil.hasValue(b.getMajorTabSeparatorFg()) ? b.getMajorTabSeparatorFg() : "#b8c8bc" %>; border-bottom: 0; <%= BrandingUtil.nameValueDefaultCss("background", b.getMajorHeaderBg(), "#e8efe9") %> <%= BrandingUtil.nameValueCss("color", b.getMajorHeaderFg()) %> }
+.webclient-tab { display: inline-block; padding: 4px 12px; <%= BrandingUtil.namePrefixValueDefaultCss("border", "1px solid", b.getMajorTabSeparatorFg(), "#b8c8bc") %> border-bottom: 0; <%= BrandingUtil.nameValueDefaultCss("background", b.getMajorHeaderBg(), "#e8efe9") %> <%= BrandingUtil.nameValueCss("color", b.getMajorHeaderFg()) %> }
 .webclient-tab.selected { <%= BrandingUtil.nameValueDefaultCss("background", b.getMajorContentBg(), "#fff") %> font-weight: bold; }
 .majorBody { <%= BrandingUtil.nameValueCss("background", b.getMajorContentBg()) %> }
 .majorBodyFooter, .majorBottomLeftCorner { <%= BrandingUtil.nameValueCss("background", b.getMajorFooterBg()) %> }
