@@ -6,15 +6,6 @@
 <%@ taglib tagdir="/WEB-INF/tags" prefix="u" %>
 <u:userPage title="Upload a File" activeTab="4">
   <vz:form action="/action/user/CloudFileUploadAction" enctype="multipart/form-data">
-    <vz:input type="hidden" name="SiteCode" value="${empty siteCodeParam ? deviceIDParam : siteCodeParam}"/>
-    <table class="formLayout">
-      <tr><td>PrintName</td><td><vz:input name="PrintName" value="${token.valviZoUser.accountID}"/></td></tr>
-      <tr><td>PassCode</td><td><vz:input type="password" name="PassCode"/></td></tr>
-      <tr><td>File</td><td><input type="file" name="file"></td></tr>
-      <tr><td>Copies</td><td><vz:input name="Copies" value="1" size="3"/></td></tr>
-      <tr><td>Pages</td><td><vz:input name="Pages"/></td></tr>
-      <tr><td>Options</td><td><label><input type="checkbox" name="Color" value="Y"> Colour</label> <label><input type="checkbox" name="Duplex" value="Y"> Duplex</label></td></tr>
-    </table>
-    <vz:button actionKey="upload" value="Upload"/>
+<%@ include file="/WEB-INF/jspf/cloudUpload.jspf" %>
   </vz:form>
 </u:userPage>
