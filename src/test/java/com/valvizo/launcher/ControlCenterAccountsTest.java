@@ -1,5 +1,6 @@
 package com.valvizo.launcher;
 
+import static com.valvizo.launcher.ControlCenterSignInTest.find;
 import static com.valvizo.launcher.ControlCenterSignInTest.firstPage;
 import static com.valvizo.launcher.ControlCenterSignInTest.freePort;
 import static com.valvizo.launcher.ControlCenterSignInTest.scratchDatabase;
@@ -195,11 +196,5 @@ class ControlCenterAccountsTest {
         HttpRequest request = HttpRequest.newBuilder(URI.create(base + action)).header("Content-Type", "multipart/form-data; boundary=" + boundary)
                 .POST(HttpRequest.BodyPublishers.ofString(body)).build();
         return browser.send(request, HttpResponse.BodyHandlers.ofString()).body();
-    }
-
-    private static String find(String page, String regex) {
-        Matcher m = Pattern.compile(regex, Pattern.DOTALL).matcher(page);
-        assertTrue(m.find(), regex + " not in " + page);
-        return m.group(1);
     }
 }

@@ -1,5 +1,6 @@
 package com.valvizo.launcher;
 
+import static com.valvizo.launcher.ControlCenterSignInTest.find;
 import static com.valvizo.launcher.ControlCenterSignInTest.firstPage;
 import static com.valvizo.launcher.ControlCenterSignInTest.freePort;
 import static com.valvizo.launcher.ControlCenterSignInTest.scratchDatabase;
@@ -242,11 +243,5 @@ class ControlCenterPrintTest {
 
     private static String post(String action, String form) throws Exception {
         return ControlCenterSignInTest.post(browser, "http://127.0.0.1:" + port + "/action/" + action, form);
-    }
-
-    private static String find(String page, String regex) {
-        Matcher m = Pattern.compile(regex, Pattern.DOTALL).matcher(page);
-        assertTrue(m.find(), regex + " not in " + page);
-        return m.group(1);
     }
 }

@@ -1,5 +1,6 @@
 package com.valvizo.launcher;
 
+import static com.valvizo.launcher.ControlCenterSignInTest.find;
 import static com.valvizo.launcher.ControlCenterSignInTest.firstPage;
 import static com.valvizo.launcher.ControlCenterSignInTest.freePort;
 import static com.valvizo.launcher.ControlCenterSignInTest.scratchDatabase;
@@ -317,15 +318,11 @@ class ControlCenterSystemTest {
     }
 
     private static String field(String page, String name) {
-        Matcher m = Pattern.compile("name=\"" + name + "\" value=\"([^\"]*)\"").matcher(page);
-        assertTrue(m.find(), name + " not in:\n" + page);
-        return m.group(1);
+        return find(page, "name=\"" + name + "\" value=\"([^\"]*)\"");
     }
 
     private static String firstKey(String page, String name) {
-        Matcher m = Pattern.compile(name + "=(\\d+)\"").matcher(page);
-        assertTrue(m.find(), name + " not in:\n" + page);
-        return m.group(1);
+        return find(page, name + "=(\\d+)\"");
     }
 
     private static String[] with(String[] fields, String... more) {
