@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import static com.valvizo.launcher.ControlCenterSignInTest.firstPage;
 import static com.valvizo.launcher.ControlCenterSignInTest.freePort;
+import static com.valvizo.launcher.ControlCenterSignInTest.java;
 import static com.valvizo.launcher.ControlCenterSignInTest.scratchDatabase;
 import static com.valvizo.launcher.ControlCenterSignInTest.startGtx;
 
@@ -35,7 +36,6 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.GraphicsEnvironment;
-import java.io.File;
 import java.net.http.HttpClient;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -147,10 +147,8 @@ class StationUITest {
         StationLauncher station = null;
         try {
             firstPage(HttpClient.newHttpClient(), "http://127.0.0.1:" + port + "/action/InitialAction", gtx, home);
-            Process setup = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-Dapplication.home=" + home,
-                "-cp", System.getProperty("java.class.path"), StationGtxSetup.class.getName())
-                .redirectErrorStream(true).redirectOutput(home.resolve("setup.log").toFile()).start();
-            assertEquals(0, setup.waitFor(), Files.readString(home.resolve("setup.log")));
+            Process setup = java(home, StationGtxSetup.class.getName());
+            assertEquals(0, setup.waitFor(), Files.readString(home.resolve(StationGtxSetup.class.getName() + ".out")));
             station = startStation(home);
             UIFrame frame = UIViewManager.getInstance().getDefaultFrame();
             assertTrue(shown() instanceof QuotaLoginView, text(frame));
