@@ -3,6 +3,7 @@ package com.valvizo.launcher;
 import static com.valvizo.launcher.ControlCenterSignInTest.find;
 import static com.valvizo.launcher.ControlCenterSignInTest.firstPage;
 import static com.valvizo.launcher.ControlCenterSignInTest.freePort;
+import static com.valvizo.launcher.ControlCenterSignInTest.gtxConfig;
 import static com.valvizo.launcher.ControlCenterSignInTest.scratchDatabase;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -13,7 +14,6 @@ import com.valvizo.extended.DequeueJobsContext;
 import com.valvizo.extended.ListStringData;
 import com.valvizo.extended.Price;
 import com.valvizo.extended.PrintJobExtended;
-import com.valvizo.sql.DatabaseDriver;
 import com.valvizo.types.DequeueActionType;
 import com.valvizo.types.PrintSpoolerType;
 import com.valvizo.types.SearchNameType;
@@ -104,19 +104,12 @@ class AgentPrintJobTest {
         for (String script : new String[] {"valvizo-backend", "valvizo-notify"}) {
             Files.copy(Paths.get("home/bin", script), home.resolve("bin").resolve(script));
         }
-        scratchDatabase(database, true);
         do {
             port = freePort();
         } while (!free(port + 1) || !free(port + 2)); // the agent's XML-RPC listener; the stations' TLS XML-RPC
         backendPort = freePort();
-        Files.writeString(home.resolve("valvizo.cfg"), "gtx.hostname=localhost\nsm7.encryption.key=agenttest\n"
-                + "db.driver.class=" + DatabaseDriver.JDBC_MYSQL.getDriverClassName() + "\ndb.url="
-                + DatabaseDriver.JDBC_MYSQL.createUrl("127.0.0.1:3306", database) + "\ndb.user.id=root\ndb.min.connections=1\n"
-                + "development.database.mode=true\ngtx.web.root=" + new File("002_com/src/main/webapp").getAbsolutePath() + "\n"
-                + "node.listener.port=" + freePort() + "\nnode.remote.port=" + freePort() + "\ngtx.listener.port=" + port
-                + "\ngtx.admin.tls.port=" + (port + 2) + "\ngtx.client.tls.port=" + freePort() + "\nnetzcorepay.listner.port=" + freePort()
-                + "\nnetzcorepay.listner.secure.port=" + freePort() + "\nagent.cups.backend.port=" + backendPort
-                + "\nagent.cups.listener.port=" + freePort() + "\n");
+        gtxConfig(home, database, port, "gtx.hostname=localhost", "sm7.encryption.key=agenttest", "node.listener.port=" + freePort(),
+                "node.remote.port=" + freePort(), "agent.cups.backend.port=" + backendPort, "agent.cups.listener.port=" + freePort());
         node = ControlCenterSignInTest.java(home, "com.valvizo.Bootstrap", "start", "gtx", "agent");
         base = "http://127.0.0.1:" + port + "/action/";
         firstPage(browser, base + "InitialAction", node, home);

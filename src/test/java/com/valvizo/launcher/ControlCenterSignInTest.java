@@ -64,12 +64,20 @@ public class ControlCenterSignInTest {
         }
     }
 
+    /** Starts GTXLauncher in a child JVM on the fresh database and valvizo.cfg of gtxConfig. */
+    public static Process startGtx(Path home, String database, int port, String... settings) throws Exception {
+        gtxConfig(home, database, port, settings);
+        return new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-Dapplication.home=" + home,
+                "-cp", System.getProperty("java.class.path"), GTXLauncher.class.getName())
+                .redirectErrorStream(true).redirectOutput(home.resolve("gtx.log").toFile()).start();
+    }
+
     /**
-     * Starts GTXLauncher in a child JVM on a fresh MariaDB database, with its dispatch servlet on
-     * the given plain port, the station's XML-RPC over TLS on port + 2, the web app of
+     * Makes a fresh MariaDB database and writes home/valvizo.cfg for a GTX on it, with its dispatch
+     * servlet on the given plain port, the station's XML-RPC over TLS on port + 2, the web app of
      * 002_com/src/main/webapp and any further valvizo.cfg lines.
      */
-    public static Process startGtx(Path home, String database, int port, String... settings) throws Exception {
+    public static void gtxConfig(Path home, String database, int port, String... settings) throws Exception {
         scratchDatabase(database, true);
         Files.writeString(home.resolve("valvizo.cfg"), "db.driver.class=" + DatabaseDriver.JDBC_MYSQL.getDriverClassName()
                 + "\ndb.url=" + DatabaseDriver.JDBC_MYSQL.createUrl("127.0.0.1:3306", database) + "\ndb.user.id=root\ndb.min.connections=1\ndevelopment.database.mode=true"
@@ -77,9 +85,6 @@ public class ControlCenterSignInTest {
                 + "\ngtx.admin.tls.port=" + (port + 2) + "\ngtx.client.tls.port=" + freePort()
                 + "\nnetzcorepay.listner.port=" + freePort() + "\nnetzcorepay.listner.secure.port=" + freePort() + "\n"
                 + String.join("\n", settings) + "\n");
-        return new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-Dapplication.home=" + home,
-                "-cp", System.getProperty("java.class.path"), GTXLauncher.class.getName())
-                .redirectErrorStream(true).redirectOutput(home.resolve("gtx.log").toFile()).start();
     }
 
     /** Asks for the page until the server answers it; the first start creates the schema. */

@@ -3,13 +3,12 @@ package com.valvizo.launcher;
 import static com.valvizo.launcher.ControlCenterSignInTest.find;
 import static com.valvizo.launcher.ControlCenterSignInTest.firstPage;
 import static com.valvizo.launcher.ControlCenterSignInTest.freePort;
+import static com.valvizo.launcher.ControlCenterSignInTest.gtxConfig;
 import static com.valvizo.launcher.ControlCenterSignInTest.post;
 import static com.valvizo.launcher.ControlCenterSignInTest.scratchDatabase;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-
-import com.valvizo.sql.DatabaseDriver;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -67,20 +66,12 @@ class ControlCenterTlsAndCloudTest {
     private static String database;
     private static Process gtx;
     private static int port;
-    private static int adminTlsPort;
 
     @BeforeAll
     static void startGtx() throws Exception {
         database = "valvizo_tls_" + ProcessHandle.current().pid();
-        scratchDatabase(database, true);
         port = freePort();
-        adminTlsPort = freePort();
-        Files.writeString(home.resolve("valvizo.cfg"), "db.driver.class=" + DatabaseDriver.JDBC_MYSQL.getDriverClassName()
-                + "\ndb.url=" + DatabaseDriver.JDBC_MYSQL.createUrl("127.0.0.1:3306", database) + "\ndb.user.id=root\ndb.min.connections=1"
-                + "\ndevelopment.database.mode=true\ngtx.hostname=localhost"
-                + "\ngtx.web.root=" + new File("002_com/src/main/webapp").getAbsolutePath() + "\ngtx.listener.port=" + port
-                + "\ngtx.admin.tls.port=" + adminTlsPort + "\ngtx.client.tls.port=" + freePort()
-                + "\nnetzcorepay.listner.port=" + freePort() + "\nnetzcorepay.listner.secure.port=" + freePort() + "\ncloud.printing=true\n");
+        gtxConfig(home, database, port, "gtx.hostname=localhost", "cloud.printing=true");
         // the trusted certificates go to a store of the test's own, not to the JDK's
         KeyStore trustStore = KeyStore.getInstance("PKCS12");
         trustStore.load(null, null);
@@ -186,7 +177,7 @@ class ControlCenterTlsAndCloudTest {
             public void checkServerTrusted(X509Certificate[] chain, String authType) { }
             public X509Certificate[] getAcceptedIssuers() { return new X509Certificate[0]; }
         } }, null);
-        try (SSLSocket socket = (SSLSocket) context.getSocketFactory().createSocket("127.0.0.1", adminTlsPort)) {
+        try (SSLSocket socket = (SSLSocket) context.getSocketFactory().createSocket("127.0.0.1", port + 2)) {
             X509Certificate served = (X509Certificate) socket.getSession().getPeerCertificates()[0];
             assertEquals(signed, served);
         }
