@@ -4,11 +4,11 @@ import static com.valvizo.launcher.ControlCenterSignInTest.find;
 import static com.valvizo.launcher.ControlCenterSignInTest.firstPage;
 import static com.valvizo.launcher.ControlCenterSignInTest.freePort;
 import static com.valvizo.launcher.ControlCenterSignInTest.scratchDatabase;
+import static com.valvizo.launcher.ControlCenterSignInTest.sql;
 import static com.valvizo.launcher.ControlCenterSignInTest.startGtx;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.valvizo.sql.DatabaseDriver;
 import com.valvizo.stub.cardsystems.CSXMLStub;
 import com.valvizo.stub.cardsystems.CardSystemStub;
 
@@ -18,9 +18,6 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Path;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -142,7 +139,7 @@ class ControlCenterAccountsTest {
     void cardSystemConnectorsAreShownAndTestedAndACardPurseIsJoinedToOneAtThePayPoint() throws Exception {
         try (CardSystemStub csGold = new CSXMLStub().start(0)) {
             csGold.account("dana", "12.50");
-            sql("INSERT INTO ValviZoClass (ClassKey, ClassName, ClassType, ParentClassKey, UpdateDate, UpdateByUserID) VALUES (901, 'Card Users', 'U', -1, NOW(), 'test')",
+            sql(database, "INSERT INTO ValviZoClass (ClassKey, ClassName, ClassType, ParentClassKey, UpdateDate, UpdateByUserID) VALUES (901, 'Card Users', 'U', -1, NOW(), 'test')",
                     "INSERT INTO Purse (PurseKey, ClassKey, PayMethod, PurseName, Active, UpdateDate, UpdateByUserID, CreditLimit) VALUES (901, 901, 17, 'Campus Card', 'Y', NOW(), 'test', 0)",
                     "INSERT INTO Account (AccountKey, AccountID, UpdateDate, UpdateByUserID, EntityType) VALUES (902, 'Campus XML', NOW(), 'test', 15)",
                     "INSERT INTO CBORDCSXML (AccountKey, Server, Port, TLS, Timeout, OperatorNo, VendorName, AllowIdAsAccountNo, Location, PlanCode, AllowOffline)"
@@ -177,15 +174,6 @@ class ControlCenterAccountsTest {
 
     private static String post(String action, String form) throws Exception {
         return ControlCenterSignInTest.post(browser, base + action, form);
-    }
-
-    private static void sql(String... statements) throws Exception {
-        try (Connection c = DriverManager.getConnection(DatabaseDriver.JDBC_MYSQL.createUrl("127.0.0.1:3306", database), "root", "");
-             Statement s = c.createStatement()) {
-            for (String statement : statements) {
-                s.execute(statement);
-            }
-        }
     }
 
     /** Posts a CSV file as the import page's file field, with its Next button. */

@@ -3,8 +3,6 @@ package com.valvizo.launcher;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.valvizo.sql.DatabaseDriver;
-
 import java.net.CookieManager;
 import java.net.URI;
 import java.net.URLEncoder;
@@ -13,9 +11,6 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.Statement;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.pdfbox.Loader;
@@ -75,12 +70,7 @@ class ControlCenterReportsTest {
         browser = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
         base = "http://127.0.0.1:" + port + "/action/";
         ControlCenterSignInTest.firstPage(browser, base + "InitialAction", gtx, home);
-        String url = DatabaseDriver.JDBC_MYSQL.createUrl("127.0.0.1:3306", database);
-        try (Connection c = DriverManager.getConnection(url, "root", ""); Statement s = c.createStatement()) {
-            for (String row : ROWS.split(";\n")) {
-                s.execute(row);
-            }
-        }
+        ControlCenterSignInTest.sql(database, ROWS.split(";\n"));
         ControlCenterSignInTest.post(browser, base + "AdminLoginAction", "username=admin&password=admin");
     }
 

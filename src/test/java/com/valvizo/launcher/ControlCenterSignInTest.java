@@ -137,6 +137,16 @@ public class ControlCenterSignInTest {
         }
     }
 
+    /** Runs the statements on the database. */
+    static void sql(String database, String... statements) throws Exception {
+        try (Connection c = DriverManager.getConnection(DatabaseDriver.JDBC_MYSQL.createUrl("127.0.0.1:3306", database), "root", "");
+             Statement s = c.createStatement()) {
+            for (String statement : statements) {
+                s.execute(statement);
+            }
+        }
+    }
+
     /**
      * Posts the page's form as a browser would: its hidden, text and ticked fields, textareas and
      * the selected (or first) option of each select, with each given name=value replacing the

@@ -4,6 +4,7 @@ import static com.valvizo.launcher.ControlCenterSignInTest.find;
 import static com.valvizo.launcher.ControlCenterSignInTest.firstPage;
 import static com.valvizo.launcher.ControlCenterSignInTest.freePort;
 import static com.valvizo.launcher.ControlCenterSignInTest.scratchDatabase;
+import static com.valvizo.launcher.ControlCenterSignInTest.sql;
 import static com.valvizo.launcher.ControlCenterSignInTest.startGtx;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -183,12 +184,9 @@ class ControlCenterSystemTest {
     @Test
     void accountingExportWritesTheDayToCsvFilesAndPurgeRemovesOldTransactions() throws Exception {
         LocalDate yesterday = LocalDate.now().minusDays(1);
-        try (Connection c = DriverManager.getConnection(DatabaseDriver.JDBC_MYSQL.createUrl("127.0.0.1:3306", database), "root", "");
-             Statement s = c.createStatement()) {
-            s.execute("INSERT INTO TranHistory (TranKey, TranSeq, AccountKey, AccountType, PurseKey, TranDate, TranType, Debit, Credit,"
-                    + " UpdateDate, UpdateByUserID) SELECT 900001, 1, 1, 'U', MIN(PurseKey), '" + yesterday + " 12:00:00', 'DEP', 0, 5,"
-                    + " NOW(), 'admin' FROM Purse");
-        }
+        sql(database, "INSERT INTO TranHistory (TranKey, TranSeq, AccountKey, AccountType, PurseKey, TranDate, TranType, Debit, Credit,"
+                + " UpdateDate, UpdateByUserID) SELECT 900001, 1, 1, 'U', MIN(PurseKey), '" + yesterday + " 12:00:00', 'DEP', 0, 5,"
+                + " NOW(), 'admin' FROM Purse");
         String page = get("/action/AccountingExportAction");
         assertTrue(submit(page, "/action/AccountingExportSaveAction", "exportDate", "yesterday", "Export", "Export")
                 .contains("The day to export must be given as yyyy-MM-dd."));
