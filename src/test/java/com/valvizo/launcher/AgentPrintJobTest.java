@@ -240,13 +240,9 @@ class AgentPrintJobTest {
 
     /** Posts the Web Client's upload form: its Print button and, when given, the file. */
     private static String upload(HttpClient user, Path file) throws Exception {
-        String boundary = "b" + System.nanoTime();
-        String body = "--" + boundary + "\r\nContent-Disposition: form-data; name=\"submit\"\r\n\r\nPrint\r\n"
-                + (file == null ? "" : "--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + file.getFileName()
-                        + "\"\r\nContent-Type: application/postscript\r\n\r\n" + Files.readString(file, StandardCharsets.ISO_8859_1) + "\r\n")
-                + "--" + boundary + "--\r\n";
-        return user.send(HttpRequest.newBuilder(URI.create(base + "user/UserSubmitJobSubmitAction")).header("Content-Type", "multipart/form-data; boundary=" + boundary)
-                .POST(HttpRequest.BodyPublishers.ofString(body, StandardCharsets.ISO_8859_1)).build(), HttpResponse.BodyHandlers.ofString()).body();
+        String[] part = file == null ? null
+                : new String[] { "file", file.getFileName().toString(), "application/postscript", Files.readString(file, StandardCharsets.ISO_8859_1) };
+        return ControlCenterSignInTest.multipart(user, base + "user/UserSubmitJobSubmitAction", part, "submit=Print");
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.valvizo.launcher;
 import static com.valvizo.launcher.ControlCenterSignInTest.find;
 import static com.valvizo.launcher.ControlCenterSignInTest.firstPage;
 import static com.valvizo.launcher.ControlCenterSignInTest.freePort;
+import static com.valvizo.launcher.ControlCenterSignInTest.multipart;
 import static com.valvizo.launcher.ControlCenterSignInTest.scratchDatabase;
 import static com.valvizo.launcher.ControlCenterSignInTest.sql;
 import static com.valvizo.launcher.ControlCenterSignInTest.startGtx;
@@ -100,7 +101,9 @@ class ControlCenterAccountsTest {
     @Test
     void importedUserIsCreditedAtTheCashierFoundInTheJournalAndTheDrawerClosed() throws Exception {
         get("importusers/ImportUsersInitialAction");
-        String columns = upload("importusers/ImportUsersConfigureAction", "login,first,last\nbob,Bob,Burns\ncara,Cara,Cole\n");
+        // the CSV file in the import page's file field, with its Next button
+        String columns = multipart(browser, base + "importusers/ImportUsersConfigureAction",
+                new String[] { "csvFile", "users.csv", "text/csv", "login,first,last\nbob,Bob,Burns\ncara,Cara,Cole\n" }, "submitAction=Next");
         assertTrue(columns.contains("<td>bob</td>") && columns.contains("Default User Class"), columns);
         // the balance purse list offers only pay methods the licence allows: none without a key
         assertTrue(Pattern.compile("<select name=\"purseIndex\"[^>]*></select>").matcher(columns).find(), columns);
@@ -174,15 +177,5 @@ class ControlCenterAccountsTest {
 
     private static String post(String action, String form) throws Exception {
         return ControlCenterSignInTest.post(browser, base + action, form);
-    }
-
-    /** Posts a CSV file as the import page's file field, with its Next button. */
-    private static String upload(String action, String csv) throws Exception {
-        String boundary = "vzboundary" + System.nanoTime();
-        String body = "--" + boundary + "\r\nContent-Disposition: form-data; name=\"csvFile\"; filename=\"users.csv\"\r\nContent-Type: text/csv\r\n\r\n"
-                + csv + "\r\n--" + boundary + "\r\nContent-Disposition: form-data; name=\"submitAction\"\r\n\r\nNext\r\n--" + boundary + "--\r\n";
-        HttpRequest request = HttpRequest.newBuilder(URI.create(base + action)).header("Content-Type", "multipart/form-data; boundary=" + boundary)
-                .POST(HttpRequest.BodyPublishers.ofString(body)).build();
-        return browser.send(request, HttpResponse.BodyHandlers.ofString()).body();
     }
 }

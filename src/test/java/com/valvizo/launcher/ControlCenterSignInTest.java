@@ -137,6 +137,27 @@ public class ControlCenterSignInTest {
         }
     }
 
+    /**
+     * Posts a multipart form: each name=value field and then, unless null, a file given as its
+     * field name, file name, content type and content.
+     */
+    static String multipart(HttpClient browser, String uri, String[] file, String... fields) throws Exception {
+        String boundary = "vzboundary" + System.nanoTime();
+        StringBuilder body = new StringBuilder();
+        for (String field : fields) {
+            int eq = field.indexOf('=');
+            body.append("--").append(boundary).append("\r\nContent-Disposition: form-data; name=\"").append(field, 0, eq).append("\"\r\n\r\n")
+                    .append(field.substring(eq + 1)).append("\r\n");
+        }
+        if (file != null) {
+            body.append("--").append(boundary).append("\r\nContent-Disposition: form-data; name=\"").append(file[0]).append("\"; filename=\"")
+                    .append(file[1]).append("\"\r\nContent-Type: ").append(file[2]).append("\r\n\r\n").append(file[3]).append("\r\n");
+        }
+        HttpRequest request = HttpRequest.newBuilder(URI.create(uri)).header("Content-Type", "multipart/form-data; boundary=" + boundary)
+                .POST(HttpRequest.BodyPublishers.ofString(body + "--" + boundary + "--\r\n", StandardCharsets.ISO_8859_1)).build();
+        return browser.send(request, HttpResponse.BodyHandlers.ofString()).body();
+    }
+
     /** Runs the statements on the database. */
     static void sql(String database, String... statements) throws Exception {
         try (Connection c = DriverManager.getConnection(DatabaseDriver.JDBC_MYSQL.createUrl("127.0.0.1:3306", database), "root", "");

@@ -4,6 +4,7 @@ import static com.valvizo.launcher.ControlCenterSignInTest.find;
 import static com.valvizo.launcher.ControlCenterSignInTest.firstPage;
 import static com.valvizo.launcher.ControlCenterSignInTest.freePort;
 import static com.valvizo.launcher.ControlCenterSignInTest.gtxConfig;
+import static com.valvizo.launcher.ControlCenterSignInTest.multipart;
 import static com.valvizo.launcher.ControlCenterSignInTest.post;
 import static com.valvizo.launcher.ControlCenterSignInTest.scratchDatabase;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -110,17 +111,6 @@ class ControlCenterTlsAndCloudTest {
         return browser.send(HttpRequest.newBuilder(URI.create(action(name))).build(), HttpResponse.BodyHandlers.ofString()).body();
     }
 
-    private static String multipart(HttpClient browser, String name, String... fields) throws Exception {
-        String boundary = "vzboundary" + System.nanoTime(), body = "";
-        for (String field : fields) {
-            body += "--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + field.substring(0, field.indexOf('=')) + "\"\r\n\r\n"
-                    + field.substring(field.indexOf('=') + 1) + "\r\n";
-        }
-        HttpRequest request = HttpRequest.newBuilder(URI.create(action(name))).header("Content-Type", "multipart/form-data; boundary=" + boundary)
-                .POST(HttpRequest.BodyPublishers.ofString(body + "--" + boundary + "--\r\n")).build();
-        return browser.send(request, HttpResponse.BodyHandlers.ofString()).body();
-    }
-
     private static String enc(String value) {
         return URLEncoder.encode(value, StandardCharsets.UTF_8);
     }
@@ -156,7 +146,7 @@ class ControlCenterTlsAndCloudTest {
         String untrusted = post(browser, action(TLS + "TLSImportCASignedWizard"), "certificateText=" + enc(pem(signed)) + "&Save.x=1");
         assertTrue(untrusted.contains("Failed to install the signed certificate"), untrusted);
         // the first page posts multipart (it has a file field); Save posts the confirmation page's form
-        String confirm = multipart(browser, TLS + "TLSImportTrustedCertWizard", "alias=testca", "certificateText=" + pem(ca), "Next.x=1");
+        String confirm = multipart(browser, action(TLS + "TLSImportTrustedCertWizard"), null, "alias=testca", "certificateText=" + pem(ca), "Next.x=1");
         assertTrue(confirm.contains("CN=Test CA") && confirm.contains("SHA-1 fingerprint") && confirm.contains("<td>testca</td>"), confirm);
         String trusted = ControlCenterSignInTest.submit(browser, action(""), confirm, "Save.x=1");
         assertTrue(trusted.contains("added to the trusted certificates as testca") && trusted.contains("<td>testca</td>"), trusted);
@@ -230,17 +220,8 @@ class ControlCenterTlsAndCloudTest {
         // a visitor uploads a text file for the printer from the upload page; the cloud monitor has it converted to PDF
         HttpClient visitor = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
         String uploadForm = find(get(visitor, "DefaultCloudFileUploadAction"), "<form [^>]*action=\"(/action/[^\"]*)\" enctype=\"multipart/form-data\"");
-        String boundary = "vzboundary" + System.nanoTime();
-        StringBuilder body = new StringBuilder();
-        for (String[] field : new String[][] { { "PrintName", "Dana" }, { "SiteCode", "Printer1" }, { "Copies", "1" } }) {
-            body.append("--").append(boundary).append("\r\nContent-Disposition: form-data; name=\"").append(field[0]).append("\"\r\n\r\n")
-                    .append(field[1]).append("\r\n");
-        }
-        body.append("--").append(boundary).append("\r\nContent-Disposition: form-data; name=\"file\"; filename=\"notes.txt\"\r\n")
-                .append("Content-Type: text/plain\r\n\r\nMeet at the library at noon.\r\n--").append(boundary).append("--\r\n");
-        String uploaded = visitor.send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + port + uploadForm))
-                .header("Content-Type", "multipart/form-data; boundary=" + boundary).POST(HttpRequest.BodyPublishers.ofString(body.toString())).build(),
-                HttpResponse.BodyHandlers.ofString()).body();
+        String uploaded = multipart(visitor, "http://127.0.0.1:" + port + uploadForm,
+                new String[] { "file", "notes.txt", "text/plain", "Meet at the library at noon." }, "PrintName=Dana", "SiteCode=Printer1", "Copies=1");
         String result = "user/CloudFileUploadResultAction?submitID=" + find(uploaded, "Reference number is <b>(\\d+)");
         for (int i = 0; i < 30 && !get(visitor, result).contains("notes.txt: PDF Document"); i++) {
             Thread.sleep(1000);
