@@ -317,10 +317,15 @@ class DeviceListenerTest {
     }
 
     static String obvaren(Socket s, String request) throws IOException {
+        return obvaren(s, request, "end\n");
+    }
+
+    /** the terminal's request and the reply up to the given end (a stopcopy is answered with one balance line) */
+    static String obvaren(Socket s, String request, String end) throws IOException {
         s.getOutputStream().write(request.getBytes(StandardCharsets.ISO_8859_1));
         StringBuilder reply = new StringBuilder();
         InputStream in = s.getInputStream();
-        for (int c; !reply.toString().endsWith("end\n") && (c = in.read()) != -1;) reply.append((char) c);
+        for (int c; !reply.toString().endsWith(end) && (c = in.read()) != -1;) reply.append((char) c);
         return reply.toString();
     }
 
@@ -335,15 +340,6 @@ class DeviceListenerTest {
         }
     }
 
-    /** the balance line a terminal gets for a stopcopy */
-    static String balanceLine(Socket s, String request) throws IOException {
-        s.getOutputStream().write(request.getBytes(StandardCharsets.ISO_8859_1));
-        StringBuilder reply = new StringBuilder();
-        InputStream in = s.getInputStream();
-        for (int c; !reply.toString().endsWith("\n") && (c = in.read()) != -1;) reply.append((char) c);
-        return reply.toString();
-    }
-
     @Test
     void obvarenCopySessionDebitsTheQuotaPurse() throws Exception {
         int before = quota();
@@ -351,7 +347,7 @@ class DeviceListenerTest {
             obvaren(s, "login card\ncard\nalice\n1234\nend\n");
             String started = obvaren(s, "startcopy C\n.\nend\n");
             assertTrue(started.contains("credit=" + before + "\n"), started);
-            assertEquals((before - 30) + "\n", balanceLine(s, "stopcopy C\n1\n1\n3\n30\n3\nend\n"));
+            assertEquals((before - 30) + "\n", obvaren(s, "stopcopy C\n1\n1\n3\n30\n3\nend\n", "\n"));
             String closed = obvaren(s, "closecopytran\n7\n" + quotaKey + "\n1\n" + aliceKey + "\nalice\n\n1\n100\n60\nend\n");
             assertTrue(closed.startsWith("result=1\ntransac=7\n") && closed.contains("paid=60\n"), closed);
         }
@@ -366,7 +362,7 @@ class DeviceListenerTest {
             assertTrue(login.contains("\npurse " + cardPurseKey + "=Card,1000,"), login);
             String started = obvaren(s, "startcopy C\n.\nend\n");
             assertTrue(started.contains("credit=1000\n"), started);
-            assertEquals("970\n", balanceLine(s, "stopcopy C\n1\n1\n3\n30\n3\nend\n"));
+            assertEquals("970\n", obvaren(s, "stopcopy C\n1\n1\n3\n30\n3\nend\n", "\n"));
             String closed = obvaren(s, "closecopytran\n8\n" + cardPurseKey + "\n1\n" + cardObvaren.getKey() + "\n\n" + CARD_OBVAREN
                     + "\n1\n100\n60\nend\n");
             assertTrue(closed.startsWith("result=1\ntransac=8\n") && closed.contains("paid=60\n"), closed);
