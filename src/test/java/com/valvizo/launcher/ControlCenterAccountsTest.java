@@ -1,13 +1,15 @@
 package com.valvizo.launcher;
 
+import static com.valvizo.launcher.ControlCenterSignInTest.find;
 import static com.valvizo.launcher.ControlCenterSignInTest.firstPage;
 import static com.valvizo.launcher.ControlCenterSignInTest.freePort;
+import static com.valvizo.launcher.ControlCenterSignInTest.multipart;
 import static com.valvizo.launcher.ControlCenterSignInTest.scratchDatabase;
+import static com.valvizo.launcher.ControlCenterSignInTest.sql;
 import static com.valvizo.launcher.ControlCenterSignInTest.startGtx;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.valvizo.sql.DatabaseDriver;
 import com.valvizo.stub.cardsystems.CSXMLStub;
 import com.valvizo.stub.cardsystems.CardSystemStub;
 
@@ -17,9 +19,6 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Path;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -102,7 +101,9 @@ class ControlCenterAccountsTest {
     @Test
     void importedUserIsCreditedAtTheCashierFoundInTheJournalAndTheDrawerClosed() throws Exception {
         get("importusers/ImportUsersInitialAction");
-        String columns = upload("importusers/ImportUsersConfigureAction", "login,first,last\nbob,Bob,Burns\ncara,Cara,Cole\n");
+        // the CSV file in the import page's file field, with its Next button
+        String columns = multipart(browser, base + "importusers/ImportUsersConfigureAction",
+                new String[] { "csvFile", "users.csv", "text/csv", "login,first,last\nbob,Bob,Burns\ncara,Cara,Cole\n" }, "submitAction=Next");
         assertTrue(columns.contains("<td>bob</td>") && columns.contains("Default User Class"), columns);
         // the balance purse list offers only pay methods the licence allows: none without a key
         assertTrue(Pattern.compile("<select name=\"purseIndex\"[^>]*></select>").matcher(columns).find(), columns);
@@ -141,7 +142,7 @@ class ControlCenterAccountsTest {
     void cardSystemConnectorsAreShownAndTestedAndACardPurseIsJoinedToOneAtThePayPoint() throws Exception {
         try (CardSystemStub csGold = new CSXMLStub().start(0)) {
             csGold.account("dana", "12.50");
-            sql("INSERT INTO ValviZoClass (ClassKey, ClassName, ClassType, ParentClassKey, UpdateDate, UpdateByUserID) VALUES (901, 'Card Users', 'U', -1, NOW(), 'test')",
+            sql(database, "INSERT INTO ValviZoClass (ClassKey, ClassName, ClassType, ParentClassKey, UpdateDate, UpdateByUserID) VALUES (901, 'Card Users', 'U', -1, NOW(), 'test')",
                     "INSERT INTO Purse (PurseKey, ClassKey, PayMethod, PurseName, Active, UpdateDate, UpdateByUserID, CreditLimit) VALUES (901, 901, 17, 'Campus Card', 'Y', NOW(), 'test', 0)",
                     "INSERT INTO Account (AccountKey, AccountID, UpdateDate, UpdateByUserID, EntityType) VALUES (902, 'Campus XML', NOW(), 'test', 15)",
                     "INSERT INTO CBORDCSXML (AccountKey, Server, Port, TLS, Timeout, OperatorNo, VendorName, AllowIdAsAccountNo, Location, PlanCode, AllowOffline)"
@@ -176,30 +177,5 @@ class ControlCenterAccountsTest {
 
     private static String post(String action, String form) throws Exception {
         return ControlCenterSignInTest.post(browser, base + action, form);
-    }
-
-    private static void sql(String... statements) throws Exception {
-        try (Connection c = DriverManager.getConnection(DatabaseDriver.JDBC_MYSQL.createUrl("127.0.0.1:3306", database), "root", "");
-             Statement s = c.createStatement()) {
-            for (String statement : statements) {
-                s.execute(statement);
-            }
-        }
-    }
-
-    /** Posts a CSV file as the import page's file field, with its Next button. */
-    private static String upload(String action, String csv) throws Exception {
-        String boundary = "vzboundary" + System.nanoTime();
-        String body = "--" + boundary + "\r\nContent-Disposition: form-data; name=\"csvFile\"; filename=\"users.csv\"\r\nContent-Type: text/csv\r\n\r\n"
-                + csv + "\r\n--" + boundary + "\r\nContent-Disposition: form-data; name=\"submitAction\"\r\n\r\nNext\r\n--" + boundary + "--\r\n";
-        HttpRequest request = HttpRequest.newBuilder(URI.create(base + action)).header("Content-Type", "multipart/form-data; boundary=" + boundary)
-                .POST(HttpRequest.BodyPublishers.ofString(body)).build();
-        return browser.send(request, HttpResponse.BodyHandlers.ofString()).body();
-    }
-
-    private static String find(String page, String regex) {
-        Matcher m = Pattern.compile(regex, Pattern.DOTALL).matcher(page);
-        assertTrue(m.find(), regex + " not in " + page);
-        return m.group(1);
     }
 }
