@@ -25,7 +25,7 @@
       <tr><td>Version number</td><td><vz:input name="versionNo" value="${x.versionNo}"/></td></tr>
       <tr><td>Tender number</td><td><vz:input name="tenderNo" value="${x.tenderNo}"/></td></tr>
       <tr><td>Tender name</td><td><vz:input name="tenderName" value="${x.tenderName}"/></td></tr>
-      <tr><td>Secondary tender number</td><td><vz:input name="secondaryTenderNo" value="${x.secondaryTenderNo}"/></td></tr>
+      <tr><td>Secondary tender number</td><td><vz:input name="secondaryTenderNo" value="${x.secondaryTenderNo != -1 ? x.secondaryTenderNo : ''}"/></td></tr>
       <tr><td>Secondary tender name</td><td><vz:input name="secondaryTenderName" value="${x.secondaryTenderName}"/></td></tr>
       <tr><td>Balances in</td><td><label><input type="radio" name="blackboardCurrencyType" value="useCurrency" <c:if test="${not x.unitBased}">checked</c:if>/>currency</label>
         <label><input type="radio" name="blackboardCurrencyType" value="useUnits" <c:if test="${x.unitBased}">checked</c:if>/>units, at</label> <vz:input name="unitConversion" value="${x.unitConversion}"/> per unit</td></tr>

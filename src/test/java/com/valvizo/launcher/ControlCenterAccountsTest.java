@@ -149,9 +149,14 @@ class ControlCenterAccountsTest {
                     + " VALUES (902, '127.0.0.1', " + csGold.getPort() + ", 'N', 5000, '1', 'ValviZo', 'Y', 'Library', 'PRNT', 'N')",
                     "INSERT INTO Account (AccountKey, AccountID, UpdateDate, UpdateByUserID, EntityType) VALUES (903, 'Campus BB', NOW(), 'test', 2)",
                     "INSERT INTO Blackboard (AccountKey, Server, Port, VendorNo, TerminalNo, VersionNo, TenderNo, SecondaryTenderNo, Currency, UnitConversion, TimeOut)"
-                    + " VALUES (903, '127.0.0.1', 1, 0, 0, 2, 0, 0, 'USD', 1, 5000)");
+                    + " VALUES (903, '127.0.0.1', 1, 1, 1, 2, 0, -1, 'USD', 1, 5000)");
             // the Blackboard connector's time-out is kept in milliseconds
-            assertTrue(get("connector/BlackboardEditAction?blackboardKey=903").matches("(?s).*Time-out \\(milliseconds\\)</td><td><input [^>]*value=\"5000\".*"));
+            String bb = get("connector/BlackboardEditAction?blackboardKey=903");
+            assertTrue(bb.matches("(?s).*Time-out \\(milliseconds\\)</td><td><input [^>]*value=\"5000\".*"));
+            // its unset secondary tender number (-1) shows empty, so the form saves again with only the time-out changed
+            String bbSaved = ControlCenterSignInTest.submit(browser, base, bb, "bbTimeOutValue=2500", "Save.x=5", "Save.y=5");
+            assertTrue(bbSaved.contains("Successfully saved Blackboard account 'Campus BB'"), bbSaved);
+            assertTrue(get("connector/BlackboardEditAction?blackboardKey=903").contains("name=\"bbTimeOutValue\" value=\"2500\""));
 
             // the connector page's test, with the kind of test its form offers first
             String connector = get("connector/CBORDCSXMLEditAction?CSXMLKey=902");
