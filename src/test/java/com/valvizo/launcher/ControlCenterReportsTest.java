@@ -10,8 +10,11 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -27,8 +30,9 @@ import org.junit.jupiter.params.provider.CsvSource;
  * Runs the Control Center reports on a GTX started by ControlCenterSignInTest.startGtx, on a fresh
  * MariaDB database holding one user with a cashier deposit in the ledger and a card payment, a print
  * server whose queue printed a job and balances to a second queue, a ReleaseStation, a meter read and
- * copier activity. The signed-in admin gets each report as a PDF whose text holds those rows; an
- * inverted date range gives the invalid report input page.
+ * copier activity. The signed-in admin gets each report as a PDF whose text holds those rows and,
+ * like the report of a month without rows, every column header of its layout whole; an inverted date
+ * range gives the invalid report input page.
  */
 class ControlCenterReportsTest {
 
@@ -83,27 +87,27 @@ class ControlCenterReportsTest {
 
     @ParameterizedTest(name = "{0}")
     @CsvSource(delimiter = '|', value = {
-        "LedgerReportAction||Ledger Report|rptuser rptdeposit Quota",
-        "CashierReportAction||Cashier Journal Report|admin rptuser 5.0000",
-        "CashierReportSubAction||Cashier Closing Report|admin rptuser 5.0000",
-        "CreditCardReportAction||Credit Card Usage Report|rptuser 4242 rptcardref",
-        "PayStationListingReportAction||ReleaseStation Listing Report|rptstation rptlobby",
-        "PrintQueueListingReportAction||Print Queue Listing Report|rptserver rptqueue rptbalanced",
-        "LoadBalancerQueuesReportAction||Load Balancer Queues Report|rptserver rptqueue rptbalanced",
-        "PrintRuleListingReportAction||Print Rule Listing Report|Auto-Delete",
-        "PrintJobListingReportAction|&groupBy=3&orderBy=2|Print Job Listing Report|rptpc rptuser rptqueue",
-        "PrintingSummaryReportAction|&queryGroupBy=0|Printing Summary Report|2024 5.00000",
-        "PrintingTotalsReportAction|&groupBy=3&orderBy=8|Printing Totals Report|rptserver rptqueue 0.5000",
-        "PrintingUsageReportAction|&purseKeys=all|Printing Usage Report|rptuser Reporter Rita",
-        "UserAccountRosterReportAction|&groupBy=6&orderBy=5|User Account Roster Report|rptuser rita@example.org Quota",
-        "AccountActivityReportAction|&groupBy=6|Account Activity Report|rptuser rptdeposit",
-        "AccountUsageReportAction|&groupBy=6|Account Usage Report|rptuser rita@example.org",
-        "AccountPrintingReportAction||Account Printing Report|rptuser rptserver rptqueue",
-        "ActivitySummaryReportAction|&queryGroupBy=0|Activity Summary Report|2024 0.90000",
-        "MobilePrintingReportAction||Mobile Printing Jobs|rptserver rptqueue rptdocument",
-        "MeterReadReportAction||Meter Read Report|rptcustomer rptcopier Copy"
+        "LedgerReportAction||Ledger Report|rptuser rptdeposit Quota|LedgerReport",
+        "CashierReportAction||Cashier Journal Report|admin rptuser 5.0000|CashierReport",
+        "CashierReportSubAction||Cashier Closing Report|admin rptuser 5.0000|CashierReport",
+        "CreditCardReportAction||Credit Card Usage Report|rptuser 4242 rptcardref|CreditCardUsageReport",
+        "PayStationListingReportAction||ReleaseStation Listing Report|rptstation rptlobby|PayStationListingReport",
+        "PrintQueueListingReportAction||Print Queue Listing Report|rptserver rptqueue rptbalanced|PrintQueueListingReport",
+        "LoadBalancerQueuesReportAction||Load Balancer Queues Report|rptserver rptqueue rptbalanced|LoadBalancerQueuesReport",
+        "PrintRuleListingReportAction||Print Rule Listing Report|Auto-Delete|PrintRuleListingReport",
+        "PrintJobListingReportAction|&groupBy=3&orderBy=2|Print Job Listing Report|rptpc rptuser rptqueue|PrintJobListingReport",
+        "PrintingSummaryReportAction|&queryGroupBy=0|Printing Summary Report|2024 5.00000|PrintingSummaryReport",
+        "PrintingTotalsReportAction|&groupBy=3&orderBy=8|Printing Totals Report|rptserver rptqueue 0.5000|PrintingTotalsReport",
+        "PrintingUsageReportAction|&purseKeys=all|Printing Usage Report|rptuser Reporter Rita|PrintingUsageReport",
+        "UserAccountRosterReportAction|&groupBy=6&orderBy=5|User Account Roster Report|rptuser rita@example.org Quota|UserAccountRosterReport",
+        "AccountActivityReportAction|&groupBy=6|Account Activity Report|rptuser rptdeposit|AccountActivityReport",
+        "AccountUsageReportAction|&groupBy=6|Account Usage Report|rptuser rita@example.org|AccountUsageReport",
+        "AccountPrintingReportAction||Account Printing Report|rptuser rptserver rptqueue|AccountPrintingReport",
+        "ActivitySummaryReportAction|&queryGroupBy=0|Activity Summary Report|2024 0.90000|ActivitySummaryReport",
+        "MobilePrintingReportAction||Mobile Printing Jobs|rptserver rptqueue rptdocument|MobilePrintingReport",
+        "MeterReadReportAction||Meter Read Report|rptcustomer rptcopier Copy|MeterReadReport"
     })
-    void eachReportIsAPdfOfItsRowsInTheDatabase(String action, String form, String title, String rowText) throws Exception {
+    void eachReportIsAPdfOfItsRowsInTheDatabase(String action, String form, String title, String rowText, String layout) throws Exception {
         HttpResponse<byte[]> report = run(action, MARCH_2024 + (form == null ? "" : form));
         assertEquals("application/pdf", report.headers().firstValue("Content-Type").orElse(""), new String(report.body()));
         String text;
@@ -113,6 +117,19 @@ class ControlCenterReportsTest {
         assertTrue(text.startsWith(title), text);
         for (String value : rowText.split(" ")) {
             assertTrue(text.contains(value), value + " not in\n" + text);
+        }
+        assertColumnHeadersWhole(layout, text);
+        try (PDDocument pdf = Loader.loadPDF(run(action, MARCH_2024.replace("2024", "2023") + (form == null ? "" : form)).body())) {
+            assertColumnHeadersWhole(layout, new PDFTextStripper().getText(pdf));
+        }
+    }
+
+    /** Each column header of the layout is in the text whole, though perhaps wrapped over lines. */
+    private static void assertColumnHeadersWhole(String layout, String text) throws Exception {
+        Matcher header = Pattern.compile("<staticText>.*?<!\\[CDATA\\[(.*?)]]>")
+                .matcher(Files.readString(Path.of("002_com/src/main/resources/com/valvizo/reports/def", layout + ".jrxml")));
+        while (header.find()) {
+            assertTrue(text.replaceAll("\\s", "").contains(header.group(1)), header.group(1) + " not whole in\n" + text);
         }
     }
 
