@@ -224,7 +224,7 @@ class AgentPrintJobTest {
         carol.send(HttpRequest.newBuilder(URI.create(base + "user/UserLoginAction")).build(), HttpResponse.BodyHandlers.ofString());
         String created = ControlCenterSignInTest.post(carol, base + "user/UserCreateAccountAction", "accountId=carol&firstName=Carol&lastName=Doe&password=secret&createAccount=x");
         assertTrue(created.contains("Account created."), created);
-        assertTrue(ControlCenterSignInTest.post(carol, base + "user/UserLoginAction", "username=carol&password=secret&sign_in=x").contains("Signed in as carol"));
+        assertTrue(ControlCenterSignInTest.post(carol, base + "user/UserLoginAction", "username=carol&password=secret&sign_in=x").contains(">Carol</span>"));
         String directory = ControlCenterSignInTest.post(carol, base + "user/UserPrinterDirectoryAction", "search=lab");
         String submitPage = ControlCenterSignInTest.post(carol, base + find(directory, "/action/(user/UserSubmitJobAction\\?printerCatalogKey=\\d+)"), "");
         assertTrue(submitPage.contains("Printer " + queueName), submitPage);

@@ -72,7 +72,7 @@ class GtxWebAppTest {
             HttpClient user = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
             get(user, site + "/action/user/UserLoginAction");
             String jobs = post(user, site + "/action/user/UserLoginAction", "username=JSMITH&password=123&sign_in=x");
-            assertTrue(jobs.contains("Signed in as JSMITH"), jobs);
+            assertTrue(jobs.contains(">Jay</span>"), jobs);
             crawl(user, site, jobs);
         } finally {
             gtx.destroy();

@@ -36,7 +36,7 @@ import org.junit.jupiter.api.io.TempDir;
  * ControlCenterSignInTest. Its sign-in page shows before any Web Client profile exists. The
  * administrator loads the demo data (PayPoint, Web Client, demo users with a Campus Quota of 5.00
  * and held jobs on the Demo Queue), names the Web Client "Demo Web Client" with a branding of
- * its own colours, sets up the Payflow Pro
+ * its own colours, puts up a bulletin board for the Demo PayPoint, sets up the Payflow Pro
  * gateway (its stand-in declines) and lets users reset lost passwords by mail through an SMTP
  * server (GreenMail) on loopback.
  */
@@ -67,10 +67,14 @@ class WebClientTest {
         assertTrue(admin.post("paypoint/PayPointSaveAction", "payPointKey=1&reset_demo_data_action=x").contains("Demo Data Reset"));
         // the demo profile gets a name with a space and a copy of the stock branding in colours of its own
         String branding = submit(admin.browser, base, admin.get("webbranding/ClientBrandingEditAction?clientBrandingKey=5"),
-                "globalBg=#102030", "tableHeaderBg=#556677", "Copy=Copy");
+                "globalBg=#102030", "tableHeaderBg=#556677", "pageHeaderBg=#203040", "Copy=Copy");
         assertTrue(submit(admin.browser, base, admin.get("paypoint/ClientSettingsEditAction?clientSettingsKey=6"), "name=Demo Web Client",
                 "clientBrandingKey=" + find(branding, "name=\"clientBrandingKey\" value=\"(\\d+)\""), "Save=Save")
                 .contains("Web Client profile 'Demo Web Client' has been saved."));
+        // a bulletin board for the Demo PayPoint's Web Client pages
+        assertTrue(submit(admin.browser, base, admin.get("paypoint/BulletinBoardEditAction?bbKey=-1"), "name=Welcome", "active=Y",
+                "startTime=01/01/2020 12:00 AM", "endTime=12/31/2037 11:59 PM", "content=Printing is free this week",
+                "payPointActive=1", "payPointOption=Web Client", "Save=Save").contains("Welcome has been successfully saved."));
         admin.post("creditcard/PayflowProGatewaySaveAction", "creditCardGatewayKey=-1&name=Payflow&active=Y&userAgreementURL=NONE"
                 + "&acceptsVisa=Y&userFlatFee=0&userPercentFee=0&creditCardGatewayFlatFeeKey=0&creditCardGatewayPercentFeeKey=0"
                 + "&minDeposit=1&maxDeposit=100&clientUserName=u&clientVendor=v&partnerKey=PayPal&clientPassword=p"
@@ -99,7 +103,7 @@ class WebClientTest {
                 "accountId=alice&firstName=Alice&lastName=Doe&newEmail=alice@example.com&password=secret&createAccount=x");
         assertTrue(created.contains("Account created. You may now log in to your account."), created);
         assertTrue(visitor.signIn("alice", "nope").contains("Login failed for alice"));
-        assertTrue(visitor.signIn("alice", "secret").contains("Signed in as alice"));
+        assertTrue(visitor.signIn("alice", "secret").contains(">Alice</span>"));
         assertTrue(visitor.post("user/UserCreateAccountAction", "accountId=alice&firstName=A&lastName=D&password=other&createAccount=x")
                 .contains("This Login ID alice already in use."));
 
@@ -107,9 +111,12 @@ class WebClientTest {
         String jobs = jay.signIn("JSMITH", "123");
         assertTrue(jobs.contains("Campus Quota: 5.00") && jobs.contains("Research Paper.doc"), jobs);
         String css = jay.get("/common/client.css.jsp");
-        assertTrue(css.contains("background-color: #102030;") && css.contains("background: #556677;"), css);
+        assertTrue(css.contains("background-color: #102030;") && css.contains("background: #556677;")
+                && css.contains("#pageHeaderContainer { position: relative; min-height: 48px; background: #203040;"), css);
         String account = jay.get("user/UserAccountViewAction");
         assertTrue(account.matches("(?s).*Campus Quota</td><td>5.00.*"), account);
+        // the page header shows the PayPoint's bulletin board beside the Logout button
+        assertTrue(find(account, "(<div id='pageHeaderContainer'>.*?Logout</button>)").contains("Printing is free this week"), account);
         String history = jay.get("user/UserAccountViewAction?view=3");
         assertTrue(history.contains("Quota Admin Deposit for user posted by Demo Seeder"), history);
         // the Web Client port serves no AdminSubSystem action: the cloud upload posts to the Control Center's TLS port
@@ -128,7 +135,7 @@ class WebClientTest {
         assertTrue(brent.post("user/UserSavePasswordAction", "oldPassword=123&password=fresh&passwordAgain=fresh&save=x")
                 .contains("Your password has been changed."));
         assertTrue(new Session().signIn("BJOHNSON", "123").contains("Login failed for BJOHNSON"));
-        assertTrue(new Session().signIn("BJOHNSON", "fresh").contains("Signed in as BJOHNSON"));
+        assertTrue(new Session().signIn("BJOHNSON", "fresh").contains(">Brent</span>"));
 
         assertTrue(brent.post("user/UserSaveCopyPINAction", "copyPin=12a4&copyPinAgain=12a4&save=x").contains("Print/Copy PIN must be all numbers"));
         assertTrue(brent.post("user/UserSaveCopyPINAction", "copyPin=123&copyPinAgain=123&save=x").contains("must be 4 to 16 digits long"));
@@ -158,7 +165,7 @@ class WebClientTest {
         assertTrue(mailReader.get("user/UserLostPasswordConfirmAction?key=" + key.group(1)).contains("Account WCLARK"));
         assertTrue(mailReader.post("user/UserResetLostPasswordAction", "key=" + key.group(1) + "&password=again&passwordAgain=again&save=x")
                 .contains("Your password has been reset."));
-        assertTrue(new Session().signIn("WCLARK", "again").contains("Signed in as WCLARK"));
+        assertTrue(new Session().signIn("WCLARK", "again").contains(">Walt</span>"));
         assertTrue(mailReader.post("user/UserResetLostPasswordAction", "key=" + key.group(1) + "&password=third&passwordAgain=third&save=x")
                 .contains("The confirmation key is either invalid or has expired."));
     }

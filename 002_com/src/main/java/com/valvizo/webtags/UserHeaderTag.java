@@ -79,7 +79,8 @@ public class UserHeaderTag extends ValviZoBaseTag implements Serializable
       PayPoint payPoint = null;
       try
       {
-         payPoint = new PayPointDataBean().getPayPointByKey(clientSettings.getPayPointKey());
+         if (clientSettings != null)
+            payPoint = new PayPointDataBean().getPayPointByKey(clientSettings.getPayPointKey());
       }
       catch(DataAccessException ex)
       {
@@ -152,7 +153,7 @@ public class UserHeaderTag extends ValviZoBaseTag implements Serializable
          tag.append("\n");
          tag.append("</div>\n");
 
-         if(!payPoint.isHideAccountID())
+         if(payPoint == null || !payPoint.isHideAccountID())
          {
             String signedInAs = "";
             if (loggedInUserToken.getValviZoUser() != null)
