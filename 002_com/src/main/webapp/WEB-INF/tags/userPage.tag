@@ -1,7 +1,7 @@
-<%-- A Web Client page: head, the page header (the PayPoint's bulletin board and, once signed in,
-     the Logout button and the signed-in user), the client tabs (activeTab: 1 Mobile Printers,
-     2 My Print Jobs, 3 My Account, 4 Cloud Printing, 0 none), the action's messages, then the
-     page's own body. --%>
+<%-- A Web Client page: head, the page header (the action's messages, else the PayPoint's bulletin
+     board, and, once signed in, the Logout button and the signed-in user), the client tabs
+     (activeTab: 1 Mobile Printers, 2 My Print Jobs, 3 My Account, 4 Cloud Printing, 0 none), then
+     the page's own body. --%>
 <%@ tag pageEncoding="UTF-8" import="com.valvizo.dispatch.WebDispatchSession, com.valvizo.webtags.HeadTag" %>
 <%@ attribute name="title" required="true" %>
 <%@ attribute name="activeTab" type="java.lang.Integer" %>
@@ -13,7 +13,6 @@
 <vz:userHeader/>
 <vz:container type="major"><vz:containerTabsWebClient activeTab="${activeTab == null ? 0 : activeTab}"/><vz:containerBody>
   <vz:contentHeader title="${title}"/>
-  <vz:messageArea/>
   <jsp:doBody/>
 </vz:containerBody><vz:containerFooter/></vz:container>
 </body>
