@@ -5,7 +5,7 @@
 body { <%= BrandingUtil.nameValueCss("color", b.getGlobalFg()) %> <%= BrandingUtil.nameValueCss("background-color", b.getGlobalBg()) %> }
 a { <%= BrandingUtil.nameValueCss("color", b.getGlobalLinkFg()) %> }
 a:hover { <%= BrandingUtil.nameValueCss("color", b.getGlobalLinkOnHoverFg()) %> }
-#pageHeaderContainer { position: relative; min-height: 48px; <%= BrandingUtil.nameValueDefaultCss("background", b.getPageHeaderBg(), "#2d5c3c") %> <%= BrandingUtil.nameValueDefaultCss("color", b.getPageHeaderFg(), "#fff") %> }
+#pageHeaderContainer { position: relative; min-height: 82px; <%= BrandingUtil.nameValueDefaultCss("background", b.getPageHeaderBg(), "#2d5c3c") %> <%= BrandingUtil.nameValueDefaultCss("color", b.getPageHeaderFg(), "#fff") %> }
 #headerTitle { padding: 12px 16px; font-size: 18px; }
 #headerNavAndUserDataWebClient { position: absolute; right: 12px; top: 10px; }
 .button-header-brand, .button-action-brand { display: inline-block; margin-left: 6px; padding: 2px 8px; <%= BrandingUtil.namePrefixValueDefaultCss("border", "1px solid", b.getButtonBorder(), "#8fb79b") %> border-radius: 3px; cursor: pointer; }

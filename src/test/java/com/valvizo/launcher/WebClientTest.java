@@ -112,7 +112,7 @@ class WebClientTest {
         assertTrue(jobs.contains("Campus Quota: 5.00") && jobs.contains("Research Paper.doc"), jobs);
         String css = jay.get("/common/client.css.jsp");
         assertTrue(css.contains("background-color: #102030;") && css.contains("background: #556677;")
-                && css.contains("#pageHeaderContainer { position: relative; min-height: 48px; background: #203040;"), css);
+                && css.contains("#pageHeaderContainer { position: relative; min-height: 82px; background: #203040;"), css);
         String account = jay.get("user/UserAccountViewAction");
         assertTrue(account.matches("(?s).*Campus Quota</td><td>5.00.*"), account);
         // the page header shows the PayPoint's bulletin board beside the Logout button
