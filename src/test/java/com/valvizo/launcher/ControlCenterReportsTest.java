@@ -128,8 +128,9 @@ class ControlCenterReportsTest {
     private static void assertColumnHeadersWhole(String layout, String text) throws Exception {
         Matcher header = Pattern.compile("<staticText>.*?<!\\[CDATA\\[(.*?)]]>")
                 .matcher(Files.readString(Path.of("002_com/src/main/resources/com/valvizo/reports/def", layout + ".jrxml")));
+        String unwrapped = text.replaceAll("\\s", "");
         while (header.find()) {
-            assertTrue(text.replaceAll("\\s", "").contains(header.group(1)), header.group(1) + " not whole in\n" + text);
+            assertTrue(unwrapped.contains(header.group(1)), header.group(1) + " not whole in\n" + text);
         }
     }
 
