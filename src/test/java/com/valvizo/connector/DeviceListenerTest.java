@@ -26,6 +26,7 @@ import com.valvizo.extended.LoginRequestToken;
 import com.valvizo.extended.Price;
 import com.valvizo.extended.PurseBalance;
 import com.valvizo.extended.ValviZoUserToken;
+import com.valvizo.launcher.ControlCenterSignInTest;
 import com.valvizo.paypoint.PayPointManager;
 import com.valvizo.stub.cardsystems.BlackboardStub;
 import com.valvizo.stub.cardsystems.CardSystemStub;
@@ -88,7 +89,7 @@ class DeviceListenerTest {
         GTXChannel.install();
         // the GTX's database, opened and set up as GTXLauncher does it
         database = "devices" + System.nanoTime();
-        sql("CREATE DATABASE " + database);
+        ControlCenterSignInTest.scratchDatabase(database, true);
         Files.writeString(home.resolve("valvizo.cfg"), "db.driver.class=com.mysql.jdbc.Driver\ndb.url=jdbc:mysql://127.0.0.1:3306/" + database
                 + "?nullDatabaseMeansCurrent=true&sessionVariables=sql_mode=PIPES_AS_CONCAT\ndb.user.id=root\ndb.min.connections=1\n");
         System.setProperty("application.home", home.toString());
@@ -107,7 +108,7 @@ class DeviceListenerTest {
         aliceKey = new ValviZoUserDataBean().persist(user).getKey();
         Purse quotaPurse = new PurseDataBean().getAllPurses().stream().filter(p -> PayMethodType.QUOTA.equals(p.getPayMethod())).findFirst().get();
         quotaKey = quotaPurse.getKey();
-        sql("INSERT INTO " + database + ".AccountBalance (AccountKey, AccountType, PurseKey, Balance, PurgedBalance) VALUES (" + aliceKey + ", 'B', "
+        ControlCenterSignInTest.sql(database, "INSERT INTO AccountBalance (AccountKey, AccountType, PurseKey, Balance, PurgedBalance) VALUES (" + aliceKey + ", 'B', "
                 + quotaKey + ", 5, 0)");
         blackboard = new BlackboardStub().start(0).account(CARD_NETLINK, "10.00").account(CARD_OBVAREN, "10.00");
         Blackboard bb = new Blackboard();
@@ -206,13 +207,7 @@ class DeviceListenerTest {
         GTXChannel.uninstall();
         blackboard.close();
         ValviZoDataSource.getInstance().close();
-        sql("DROP DATABASE IF EXISTS " + database);
-    }
-
-    static void sql(String statement) throws Exception {
-        try (Connection c = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/", "root", ""); Statement s = c.createStatement()) {
-            s.execute(statement);
-        }
+        ControlCenterSignInTest.scratchDatabase(database, false);
     }
 
     /** the rows of the ledger transactions that name the account, each as account, account type, tran type, amounts, pay reason and station */

@@ -159,7 +159,7 @@ public class ControlCenterSignInTest {
     }
 
     /** Runs the statements on the database. */
-    static void sql(String database, String... statements) throws Exception {
+    public static void sql(String database, String... statements) throws Exception {
         try (Connection c = DriverManager.getConnection(DatabaseDriver.JDBC_MYSQL.createUrl("127.0.0.1:3306", database), "root", "");
              Statement s = c.createStatement()) {
             for (String statement : statements) {
