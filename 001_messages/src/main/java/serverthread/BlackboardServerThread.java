@@ -1,5 +1,6 @@
 package serverthread;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -39,7 +40,7 @@ public class BlackboardServerThread extends ServerThreadBase {
                 
                 // Loops until the input side closes; each pass handles one message, sleeping 250
                 // ms between.
-                while (!clientSocket.isInputShutdown()) {
+                while (!clientSocket.isInputShutdown() && !clientSocket.isClosed()) {
                     processRequest();
                     Thread.sleep(250);
                 }
@@ -120,6 +121,12 @@ public class BlackboardServerThread extends ServerThreadBase {
                 debitReply(request);
             } else {
                 addLog("Unknown Message Type");
+            }
+        } catch (IOException ex) {
+            addLog("Error reading request: " + ex.getMessage());
+            try {
+                clientSocket.close();
+            } catch (IOException closeEx) {
             }
         } catch (Exception ex) {
         }
