@@ -280,6 +280,12 @@ public class SiteAdmin {
             return Response.status(200).entity(jsonResponse.toString()).build();
         }
 
+        if (StrUtil.isEmpty(newPassword)) {
+            jsonResponse.element("success", false);
+            jsonResponse.element("note", "New password is empty");
+            return Response.status(200).entity(jsonResponse.toString()).build();
+        }
+
         if (StrUtil.isEmpty(siteCode)) {
             jsonResponse.element("success", false);
             jsonResponse.element("note", "SiteCode is empty");
