@@ -2805,6 +2805,21 @@ public class Service implements IService {
                     if (device.getConfiguration().getPayMethod().equals(PayMethodType.UNIFIED)) {
                         BigDecimal totalAmountToDeduct = requestAmount;
                         List<PurseBalance> availableBalanceList = device.getAvailableBalances();
+                        BigDecimal totalAvailable = BigDecimal.ZERO;
+                        for (PurseBalance availablePurse : availableBalanceList) {
+                            if (availablePurse.getCreditBreakdownList().size() == 0) {
+                                totalAvailable = totalAvailable.add(availablePurse.getBalance().toBigDecimal());
+                            } else {
+                                for (CreditBreakdownEntry availableCredit : availablePurse.getCreditBreakdownList()) {
+                                    totalAvailable = totalAvailable.add(availableCredit.getLimit().toBigDecimal());
+                                }
+                            }
+                        }
+                        if (totalAvailable.compareTo(totalAmountToDeduct) < 0) {
+                            response.setScreenMessage("Insufficient Funds");
+                            response.setResult(92); // Insufficient Funds
+                            return response;
+                        }
                         int availableBalanceIndex = 0;
                         while (totalAmountToDeduct.compareTo(BigDecimal.ZERO) == 1) {
                             List<CreditBreakdownEntry> creditBreakdownEntryList = availableBalanceList.get(availableBalanceIndex).getCreditBreakdownList();
@@ -3017,6 +3032,13 @@ public class Service implements IService {
                             log.info("ValviZo Request: added amount of $" + requestAmount.toString() + " to PayStation " + device.getConfiguration().getAccountID() + ".");
                         }
 
+                        response.setAuthorized(Boolean.TRUE);
+                        response.setAuthorized(true);
+                        response.setTotalPrintJobs(0);
+                        response.setReceipt("Add Balance receipt");
+                        response.setResult(0);
+                        response.setScreenMessage("Add Balance");
+
                     } catch (Exception exAddFund) {
 
                         response.setAggregatedBalance(requestAmount);
@@ -3028,13 +3050,6 @@ public class Service implements IService {
                     }
 
                     response.setAggregatedBalance(requestAmount);
-
-                    response.setAuthorized(Boolean.TRUE);
-                    response.setAuthorized(true);
-                    response.setTotalPrintJobs(0);
-                    response.setReceipt("Add Balance receipt");
-                    response.setResult(0);
-                    response.setScreenMessage("Add Balance");
 
                     ClientInformation clientInformation = new ClientInformation();
                     clientInformation.setClientID("NetZcorePrint Guest");
@@ -3198,6 +3213,7 @@ public class Service implements IService {
                             response.setReceipt("Unable to add fund");
                             response.setResult(84);
                             response.setScreenMessage("Unable to Add Fund");
+                            return response;
                         }
 
                         response.setAggregatedBalance(requestAmount);
@@ -3325,6 +3341,10 @@ public class Service implements IService {
                         if (log.isDebugEnabled()) {
                             log.info("Exception when updating balance: " + ex.toString());
                         }
+                        response.setAuthorized(Boolean.FALSE);
+                        response.setResult(84);
+                        response.setScreenMessage("Unable to Add Fund");
+                        return response;
                     }
                 }
 
