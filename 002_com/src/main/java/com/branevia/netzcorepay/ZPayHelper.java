@@ -233,7 +233,7 @@ public class ZPayHelper {
 
         if (zPayDevice != null) {
             log.info("Device is already in ValviZo Cloud; configuration");
-            updateDeviceInfo(zPayDevice, request);
+            zPayDevice = persistUpdatedDevice(zPayDevice, request);
         }
 
         return zPayDevice;
@@ -279,6 +279,11 @@ public class ZPayHelper {
     }
 
     public static synchronized void updateDeviceInfo(ZPayDevice zPayDevice, NetZPayRequest request) {
+        persistUpdatedDevice(zPayDevice, request);
+    }
+
+    // Store the updated Device and return it (the existing one if the update fails)
+    private static synchronized ZPayDevice persistUpdatedDevice(ZPayDevice zPayDevice, NetZPayRequest request) {
         try {
 
             // Update the properties for the Device in production
@@ -330,6 +335,7 @@ public class ZPayHelper {
                 log.debug("Exception when trying to update device: " + devEx.toString());
             }
         }
+        return zPayDevice;
     }
 
     //If Customer is provided then attempt to find the correct match
@@ -813,7 +819,7 @@ public class ZPayHelper {
 
             if (jsonRequest.get("amount") != null) {
                 try {
-                    request.setAmount(new Price((String) jsonRequest.get("amount")));
+                    request.setAmount(new Price(String.valueOf(jsonRequest.get("amount"))));
                 } catch (Exception ex) {
                     request.setAmount(Price.Zero);
                 }
