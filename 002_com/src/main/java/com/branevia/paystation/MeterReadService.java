@@ -157,7 +157,7 @@ public class MeterReadService {
 			// Place all the line items on the meterRead in a List for a meter
 			// read.
 			JSONArray lineItems = new JSONArray();
-			if (jsonRequest.getJSONArray("meterReadItemList") != null) {
+			if (jsonRequest.get("meterReadItemList") != null) {
 				lineItems = jsonRequest.getJSONArray("meterReadItemList");
 			}
 			List<MeterReadItem> itemList = new ArrayList<MeterReadItem>();
@@ -203,6 +203,7 @@ public class MeterReadService {
 			if (log.isDebugEnabled()) {
 				log.debug("Exception: " + ex.toString());
 			}
+			return null;
 		}
 
 		return meterRead;
