@@ -194,9 +194,13 @@ public class RestNetZcomService {
 			jsonResponse.element("authorized", netZcomResponse.getAuthorized());
 			jsonResponse.element("note", netZcomResponse.getScreenMessage());
 			
-			netZcomResponse = netZcomservice.handleGetBalance(netZcomRequest);
-			if (netZcomResponse.getAggregatedBalance()!=null){
-				jsonResponse.element("aggregatedbalance",  netZcomResponse.getAggregatedBalance().toString());
+			try {
+				netZcomResponse = netZcomservice.handleGetBalance(netZcomRequest);
+				if (netZcomResponse!=null && netZcomResponse.getAggregatedBalance()!=null){
+					jsonResponse.element("aggregatedbalance",  netZcomResponse.getAggregatedBalance().toString());
+				}
+			} catch (Exception exBalance) {
+				if (log.isDebugEnabled()) log.info("Unable to get balance after debit : "+ exBalance.toString());
 			}
 			
 			return Response.status(200).entity(jsonResponse.toString()).build();
@@ -486,9 +490,13 @@ public class RestNetZcomService {
 			jsonResponse.element("authorized", netZcomResponse.getAuthorized());
 			jsonResponse.element("note", netZcomResponse.getScreenMessage());
 			
-			netZcomResponse = netZcomservice.handleGetBalance(netZcomRequest);
-			if (netZcomResponse.getAggregatedBalance()!=null){
-				jsonResponse.element("aggregatedbalance",  netZcomResponse.getAggregatedBalance().toString());
+			try {
+				netZcomResponse = netZcomservice.handleGetBalance(netZcomRequest);
+				if (netZcomResponse!=null && netZcomResponse.getAggregatedBalance()!=null){
+					jsonResponse.element("aggregatedbalance",  netZcomResponse.getAggregatedBalance().toString());
+				}
+			} catch (Exception exBalance) {
+				if (log.isDebugEnabled()) log.info("Unable to get balance after credit : "+ exBalance.toString());
 			}
 			
 			return Response.status(200).entity(jsonResponse.toString()).build();
