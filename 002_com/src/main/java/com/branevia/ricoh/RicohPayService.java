@@ -243,13 +243,10 @@ public class RicohPayService {
         Boolean validVendor = true;
 
         Boolean createAccount = true;
-        if (!"JobLog".equals(netZPayRequest.getCmd()))
-        {
-            validVendor = verifyVendor(netZPayRequest);
+        validVendor = verifyVendor(netZPayRequest);
 
-            if (validVendor) {
-                createAccount = createDevice(netZPayRequest);
-            }
+        if (validVendor) {
+            createAccount = createDevice(netZPayRequest);
         }
 
         // ZPayDevice is only looked up if the device is valid and not on PayStation 5400
