@@ -13,7 +13,9 @@ import com.branevia.netzcorepay.ZPayPayment;
 
 import java.io.InputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Iterator;
+import java.util.Locale;
 
 import javax.ws.rs.Consumes;
 import javax.ws.rs.GET;
@@ -162,7 +164,7 @@ public class SamsungPayService
 		
 		Boolean validVendor = verifyVendor(netZPayRequest);
 		
-		Boolean createAccount = createDevice(netZPayRequest);
+		Boolean createAccount = validVendor && createDevice(netZPayRequest);
 		ZPayDevice zPayDevice = null;
 		if (createAccount)
 		try{zPayDevice = new ZPayDeviceDataBean().getZPayDeviceByMac(netZPayRequest.getMac());}catch(Exception e){}
@@ -377,7 +379,7 @@ public class SamsungPayService
 				try
 				{
 				    Double		amount = (Double) jsonRequest.get("totalAmount");
-				    DecimalFormat df = new DecimalFormat("#.##");      
+				    DecimalFormat df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.ROOT));      
 				    amount      = Double.valueOf(df.format(amount));
 				    request.setTotalAmount(amount);
 				}
