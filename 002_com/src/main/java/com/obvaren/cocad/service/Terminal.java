@@ -1246,7 +1246,7 @@ public class Terminal
         price.setFormat(CopyFormat.A4);
         price.setInk(InkType.MONOCHROME);
         price.setPrice(configuration.getLetterMono().toWholePennies());
-        price.setAccess(configuration.isLetterAllowed());
+        price.setAccess(configuration.isA4Allowed());
         price.setDuplex(configuration.getLetterMonoDuplex().toWholePennies());
         copy.getPrices().add(price);
       
@@ -1254,7 +1254,7 @@ public class Terminal
         price.setFormat(CopyFormat.A4);
         price.setInk(InkType.COLOUR);
         price.setPrice(configuration.getLetterColor().toWholePennies());
-        price.setAccess((!configuration.isMonochrome()) && configuration.isLetterAllowed());
+        price.setAccess((!configuration.isMonochrome()) && configuration.isA4Allowed());
         price.setDuplex(configuration.getLetterColorDuplex().toWholePennies());
         copy.getPrices().add(price);
       
