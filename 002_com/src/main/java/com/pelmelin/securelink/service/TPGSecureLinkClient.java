@@ -55,11 +55,17 @@ public class TPGSecureLinkClient
 		USER_NAME = pelmelin.getUsername();
 		PASSWORD = pelmelin.getPassword();
 
-		// Sets the JVM-wide default authenticator, so every HTTP authentication challenge in the
-		// process gets these credentials, not only this client's.
+		// Sets the JVM-wide default authenticator; it answers only server challenges from the
+		// gateway host and port, and declines all others.
 		Authenticator.setDefault
 		(new Authenticator() {
 			protected PasswordAuthentication getPasswordAuthentication() {
+				URL wsdl = TPGSECURELINK_WSDL_LOCATION;
+				if (wsdl == null || getRequestorType() != Authenticator.RequestorType.SERVER
+						|| !wsdl.getHost().equalsIgnoreCase(getRequestingHost())
+						|| (wsdl.getPort() != -1 ? wsdl.getPort() : wsdl.getDefaultPort()) != getRequestingPort()) {
+					return null;
+				}
 				return new PasswordAuthentication(USER_NAME, PASSWORD.toCharArray());
 			}
 		});
