@@ -305,8 +305,8 @@ public class ScheduledQuotaManager extends QuotaManager {
     * @param effectiveDate preset date to apply quota
     */
    public boolean shouldApplySpecificDateQuota(Timestamp effectiveDate) {
-      // The effective time is not cleared here, so only a midnight timestamp can equal today.
-      Calendar startDate = DateUtil.timestamp2Cal(effectiveDate);
+      // The effective time is cleared, so only the date is compared with today.
+      Calendar startDate = CalendarUtil.clearTime(DateUtil.timestamp2Cal(effectiveDate));
       Calendar currentDate = CalendarUtil.clearTime(new GregorianCalendar());
 
       if (startDate.equals(currentDate)) {
@@ -397,7 +397,8 @@ public class ScheduledQuotaManager extends QuotaManager {
          if (startDate.get(Calendar.YEAR) == currentDate.get(Calendar.YEAR) && 
         		 startDate.get(Calendar.MONTH) == currentDate.get(Calendar.MONTH)) {
             //if a valid day to process, return true
-            if (checkRange(daysOfMonth, currentDate.get(Calendar.DAY_OF_MONTH))) {
+            if (checkRange(daysOfMonth, currentDate.get(Calendar.DAY_OF_MONTH)) &&
+                     !currentDate.before(CalendarUtil.clearTime(DateUtil.timestamp2Cal(effectiveDate)))) {
                return true;
             }
          } 
@@ -444,7 +445,7 @@ public class ScheduledQuotaManager extends QuotaManager {
          // if current date has the day and month we are checking
          // then add it to the list.
          if (checkRange(days, startDate.get(Calendar.DAY_OF_MONTH)) &&
-            checkRange(months, startDate.get(Calendar.MONTH))) {
+            checkRange(months, startDate.get(Calendar.MONTH) + 1)) {
 
             if (dow.has(DayOfWeekType.find(startDate))) {
                specificDates += CalendarUtil.getDateString(startDate) + ", ";
