@@ -26,7 +26,7 @@ public class ACLPermissionManager {
 			// Stored keys missing from the new list are persisted as deleted entries, and keys
 			// kept in both lists are remembered so they are not inserted again.
 			for(int adminClassKey:prevAllowedClassKeys){
-				if(!allowedClassKeys.contains(adminClassKey)){
+				if(allowedClassKeys==null || !allowedClassKeys.contains(adminClassKey)){
 					ACLPermissionEntry permEntry=new ACLPermissionEntry();
 					permEntry.setAdminClassKey(adminClassKey);
 					permEntry.setEntityKey(entityKey);
