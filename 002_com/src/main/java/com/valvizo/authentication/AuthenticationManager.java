@@ -118,7 +118,7 @@ public class AuthenticationManager
 					try
 					{
 						userToken = performLocalAuth(loginRequestToken);
-						if (userToken != null)
+						if (userToken != null && userToken.isValidToken())
 						{
 							copyPINAuthSucceeded = true;
 						}
@@ -320,11 +320,28 @@ public class AuthenticationManager
 		// Retry treating the username as card swipe data
 		if (token == null && !StrUtil.isEmpty(loginRequestToken.getUsername()))
 		{
+            boolean cardSwipe = loginRequestToken.isCardSwipe();
+            String cardSwipeData = loginRequestToken.getCardSwipeData();
+            String username = loginRequestToken.getUsername();
+            String cardPin = loginRequestToken.getCardPIN();
             loginRequestToken.setCardSwipe(true);
             loginRequestToken.setCardSwipeData(loginRequestToken.getUsername());
             loginRequestToken.setUsername(null);
             loginRequestToken.setCardPin(loginRequestToken.getPassword());
-            token = plugin.login(loginRequestToken); 
+            try
+            {
+                token = plugin.login(loginRequestToken); 
+            }
+            finally
+            {
+                if (token == null || !token.isValidToken())
+                {
+                    loginRequestToken.setCardSwipe(cardSwipe);
+                    loginRequestToken.setCardSwipeData(cardSwipeData);
+                    loginRequestToken.setUsername(username);
+                    loginRequestToken.setCardPin(cardPin);
+                }
+            }
 		}
 		if (token == null || !token.isValidToken())
             return token;
