@@ -31,11 +31,10 @@ public class SystemStatsCollector {
         int previousCount = getCount(statType);
         if (previousCount == -1) {
             // The first add stores the count as given, so starting from -1 doesn't skew the total.
-            countStats.put(statType, count);
+            countStats.merge(statType, count, Integer::sum);
         } else {
-            // The read and put are not atomic and the method isn't synchronized, so concurrent
-            // adds to one type can lose updates.
-            countStats.put(statType, (previousCount + count));
+            // merge adds to the stored value atomically, so concurrent adds to one type are all kept.
+            countStats.merge(statType, count, Integer::sum);
         }
     }
     
@@ -57,11 +56,11 @@ public class SystemStatsCollector {
     public void addMoney(SystemStatType statType, Price amount) {
         Price previousAmount = getMoney(statType);
         if (previousAmount == null) {
-            moneyStats.put(statType, amount);
+            moneyStats.merge(statType, amount, (oldAmount, newAmount) -> oldAmount.add(newAmount));
         } else {
-            // The sum is stored as a new entry; like addCount this read-then-put can lose
-            // concurrent updates.
-            moneyStats.put(statType, previousAmount.add(amount));
+            // The sum is stored as a new entry; like addCount it is merged atomically so
+            // concurrent updates are kept.
+            moneyStats.merge(statType, amount, (oldAmount, newAmount) -> oldAmount.add(newAmount));
         }
     }
     
