@@ -346,13 +346,16 @@ public class CreditCardTransactionManager {
 	 * @throws com.valvizo.exception.AppException
 	 */
 	public void rejectDeposit(int creditCardTranKey, int rejectedByAccountKey, String updateByUserId) throws AppException, Exception {
-		// Only AppException marks a rollback here. end() still runs in the finally block for any
+		// Any exception marks a rollback here. end() still runs in the finally block for any
 		// exception.
 		SqlWorkUnit sqlWorkUnit = SqlWorkUnit.requiresNew();
 		try {
 			sqlWorkUnit.begin();
 			rejectDeposit(creditCardTranKey, rejectedByAccountKey, updateByUserId, sqlWorkUnit);
 		} catch (AppException ex) {
+			sqlWorkUnit.rollbackOnEnd();
+			throw ex;
+		} catch (Exception ex) {
 			sqlWorkUnit.rollbackOnEnd();
 			throw ex;
 		} finally {
