@@ -190,7 +190,9 @@ public class AuthNetSIMCreditCardPaymentGateway implements
 			if (creditCardTran == null) {
 				return null;
 			}
-			if (postBackResponse.equals("VERIFIED")) {
+			if (postBackResponse.equals("VERIFIED")
+					&& creditCardTran.getTotalTranAmount().formatCurrency()
+							.equals(req.getParameter(AMOUNT))) {
 				String paymentStatus = req.getParameter(RESPONSE_CODE);
 				creditCardTran.setGatewayReferenceNumber(req.getParameter(TRANS_ID));
 				if (paymentStatus.compareToIgnoreCase("1") == 0)
@@ -261,7 +263,7 @@ public class AuthNetSIMCreditCardPaymentGateway implements
 		// Depending on the users exteranl HostName use Autorize.net's relay
 		// response or
 		// Authorize.Net's Receipt Response
-		boolean useReceiptLink = true;
+		boolean useReceiptLink = false;
 		if (!StrUtil.isEmpty(gatewaySettings.getExternalHostname())) {
 			try {
 				// BUILD THE URL FOR POSTBACK
