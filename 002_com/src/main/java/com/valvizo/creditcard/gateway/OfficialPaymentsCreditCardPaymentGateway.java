@@ -140,7 +140,11 @@ public class OfficialPaymentsCreditCardPaymentGateway implements ICreditCardPaym
 				}
 				// The transaction row is written only on a 200 reply. The returned status is not
 				// copied into the row here, so the caller must store it.
-				dataBean.persist(cardTran);
+				try {
+					dataBean.persist(cardTran);
+				} catch (Exception persistEx) {
+					log.error("Error storing Official Payments transaction " + deposit.getCreditCardTranKey() + " with status " + processStatus + ".", persistEx);
+				}
 			}
 		} catch (Exception ex) {
 			log.error("Error processing Official Payments payment.", ex);
