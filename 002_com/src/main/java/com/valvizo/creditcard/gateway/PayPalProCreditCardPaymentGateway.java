@@ -183,6 +183,7 @@ public class PayPalProCreditCardPaymentGateway implements
 				creditCardTranDataBean.persist(creditCardTran);
 			} catch (Exception ex) {
 				log.error("Error processing PayPal payment.", ex);
+				processStatus = null;
 			}
 		}
 		
@@ -276,14 +277,15 @@ public class PayPalProCreditCardPaymentGateway implements
 		@SuppressWarnings("unchecked")
 		Enumeration<String> parameterEnum = req.getParameterNames();
 		String paramName, paramValue, postBack = "cmd=_notify-validate";
+		String charset = req.getCharacterEncoding() != null ? req.getCharacterEncoding() : "ISO-8859-1";
 		
 		try {
 			while (parameterEnum.hasMoreElements()) {
 				paramName = parameterEnum.nextElement();
 				paramValue = req.getParameter(paramName);
-				// Values are URL-encoded as ASCII. Names are added as they are, in the order the
-				// request gives them.
-				postBack += '&' + paramName + '=' + URLEncoder.encode(paramValue, "ASCII");
+				// Values are URL-encoded in the charset the request was decoded with. Names are added
+				// as they are, in the order the request gives them.
+				postBack += '&' + paramName + '=' + URLEncoder.encode(paramValue, charset);
 			}
 			URL paypalURL = getPostBackURL();
 			URLConnection uc = paypalURL.openConnection();
