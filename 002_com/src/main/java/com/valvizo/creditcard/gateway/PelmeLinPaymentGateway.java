@@ -325,6 +325,12 @@ public class PelmeLinPaymentGateway implements ICreditCardPaymentGateway {
 			 if(creditCardTran == null) {
 				return null; //no transaction or key?
 			 }
+			 //only the session that started this transaction may complete it, and only while it is unconfirmed
+			 if(!(TICKET_NAME_PREFIX + creditCardTran.getKey()).equals(req.getSession().getAttribute(TICKET_NAME_SESSIONVAR)) ||
+					 CreditCardProcessStatus.Confirmed.equals(creditCardTran.getProcessStatus())) {
+				 log.warn("PelmeLin return for ValviZo tran #" + creditCardTran.getKey() + " does not match the current session or was already confirmed; ignoring");
+				 return null;
+			 }
 			 
 			 ValviZoUser user = new ValviZoUserDataBean().getUserByAccountKey(creditCardTran.getAccountKey());
 			 
@@ -376,10 +382,9 @@ public class PelmeLinPaymentGateway implements ICreditCardPaymentGateway {
 					//the amount we charge is the tran amount plus the user fee
 					Price expectedAmountPaid = creditCardTran.getTranAmount().add(creditCardTran.getUserFeeAmount());
 					if(!expectedAmountPaid.equals(amountPaid)) {
-						//amount received differs from our calculations! Go with their number! Re-adjust calculated fees to match
-						Price realBaseAmountPaid = amountPaid.add(creditCardTran.getUserFeeAmount().invert());
-						creditCardTran.setTranAmount(realBaseAmountPaid);
-						creditCardTran.setTotalTranAmount(amountPaid);
+						//amount reported back differs from what we submitted on the ticket; the ticket amount is what is charged, so keep our figures
+						log.warn("PelmeLin reported payment amount " + paymentAmountString + " differs from expected " + expectedAmountPaid.formatCurrency() + " [" + sessionIdentifier + ']');
+						amountPaid = expectedAmountPaid;
 					}
 				
 					//send deposit confirmation
@@ -433,8 +438,10 @@ public class PelmeLinPaymentGateway implements ICreditCardPaymentGateway {
 						log.info("Failed credit card deposit: T-Link web service exception. Code: " + e.getFaultInfo().getCode() +
 									" Description: " + e.getFaultInfo().getDescription(), e);
 					} catch (Exception e) {
-						creditCardTran.setProcessStatus(CreditCardProcessStatus.Error);
-						creditCardTran.setGatewayMessage(e.getMessage());
+						if(!CreditCardProcessStatus.Confirmed.equals(creditCardTran.getProcessStatus())) {
+							creditCardTran.setProcessStatus(CreditCardProcessStatus.Error);
+							creditCardTran.setGatewayMessage(e.getMessage());
+						}
 						log.info("Failed credit card deposit: " + e.getMessage(), e);
 					}
 				
