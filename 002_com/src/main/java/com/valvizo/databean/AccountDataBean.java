@@ -93,6 +93,15 @@ public class AccountDataBean extends DataBean {
 		accUpdateDef.addField(AccountTable.UpdateByUserID, acc.getUpdateByUserID());
 		// getEntityType() must not be null here, or this line throws before anything is written.
 		accUpdateDef.addField(AccountTable.EntityType, acc.getEntityType().getKey());
+		// Read the stored ID before writing, so a renamed account's old ID entry can be dropped.
+		String oldAccountID = null;
+		if (wasPersistent) {
+			QueryDef oldIdQuery = new QueryDef(getDbDriver());
+			oldIdQuery.addTable(AccountTable.Table);
+			oldIdQuery.addField(AccountTable.AccountID);
+			oldIdQuery.addParameter(AccountTable.AccountKey, acc.getKey());
+			oldAccountID = getSimpleObject(String.class, oldIdQuery.getSelectSQL());
+		}
 		persistDTO(acc, accUpdateDef, AccountTable.PK_ACCOUNT);
 		
 		// The default admin account's ID is also held by CacheManager, so renaming that account
@@ -105,6 +114,8 @@ public class AccountDataBean extends DataBean {
 
 		// Keep cache up-to-date (write-thru)
 		String cacheKey = "account{id:" + acc.getAccountID() + '}';
+		if ( oldAccountID != null && !oldAccountID.equals(acc.getAccountID()) )
+		    getCache().remove("account{id:" + oldAccountID + '}');
 		if ( acc.isDeleted() )
 		    getCache().remove(cacheKey);
 		else
