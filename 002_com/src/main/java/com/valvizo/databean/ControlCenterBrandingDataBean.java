@@ -323,7 +323,8 @@ public class ControlCenterBrandingDataBean extends DataBean
 
         if (currentBranding != null && currentBranding.getKey() == base.getKey())
         {
-            CacheManager.getControlCenterBrandingCache().setControlCenterBranding(currentBranding);
+            CacheManager.getControlCenterBrandingCache().setControlCenterBranding(
+                    getControlCenterBranding(base.getKey()));
         }
 
         // The same instance passed in is returned, including any update date set above.
