@@ -64,6 +64,10 @@ public class DNSDataBean extends DataBean {
 	    
 	}else{
 	    
+	    // Drop the cached entry of this key (with its old IP and name) before adding the saved one.
+	    List<DNS> cachedList = CacheManager.getIPNameDataCache().getIpNameData().getDnsList();
+	    if (cachedList.contains(dns))
+		CacheManager.getIPNameDataCache().getIpNameData().remove(cachedList.get(cachedList.indexOf(dns)));
 	    CacheManager.getIPNameDataCache().getIpNameData().add(dns);
 	    
 	}
