@@ -304,9 +304,14 @@ public class DequeuedJobDataBean
         dequeuedQueryDef.addParameter(DequeuedJobTable.UserName, userName);
         
         QueryDef currentJobsQueryDef = new QueryDef(PrintJobTable.Table, getDbDriver());
-        // The print job half is bound only by server key, so any matching row in either table
-        // makes the result true.
+        // The print job half is bound by the same server, queue, job number, action, title and
+        // user name, so any matching row in either table makes the result true.
         currentJobsQueryDef.addParameter(PrintJobTable.PrintServerKey, printServerKey);
+        currentJobsQueryDef.addParameter(PrintJobTable.QueueNo, queueNumber);
+        currentJobsQueryDef.addParameter(PrintJobTable.JobNo, jobNumber);
+        currentJobsQueryDef.addParameter(PrintJobTable.DequeueAction, dequeueAction.getKey());
+        currentJobsQueryDef.addParameter(PrintJobTable.DocumentTitle, documentTitle);
+        currentJobsQueryDef.addParameter(PrintJobTable.UserName, userName);
         
         // The two-QueryDef constructor merges both queries into one select, so a job is found
         // whether it is already dequeued or still being dequeued.
@@ -676,10 +681,14 @@ public class DequeuedJobDataBean
  	   try {
  		   
  		   ResultSet rs = executeSqlQuery(getJobTime);
- 		   if (rs.next()) {
- 			   // The column is read by the label "min", which is the default name only some
- 			   // databases give an unaliased min().
- 			   firstTime =  rs.getTimestamp("min");
+ 		   try {
+ 			   if (rs.next()) {
+ 				   // The column is read by position, since databases name an unaliased min()
+ 				   // differently.
+ 				   firstTime =  rs.getTimestamp(1);
+ 			   }
+ 		   } finally {
+ 			   closeResultSet(rs);
  		   }
  	   }
  	   catch (Exception e) {
