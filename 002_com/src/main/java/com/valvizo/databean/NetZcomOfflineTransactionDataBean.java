@@ -45,7 +45,7 @@ public class NetZcomOfflineTransactionDataBean extends DataBean {
       // The key mirrors TransactionID, so persist() updates the row it was read from rather than
       // inserting a new one.
       object.setKey(getInt(rs, NetZcomOfflineTransactionTable.TransactionID));
-      // PostedDate is read here, but the custom queries in this class do not select it, so rows
+      // PostedDate is read here, but some custom queries in this class do not select it, so rows
       // loaded through them depend on how getDate treats a missing column.
       object.setPostedDate(getDate(rs, NetZcomOfflineTransactionTable.PostedDate));
 
@@ -211,7 +211,7 @@ public class NetZcomOfflineTransactionDataBean extends DataBean {
   }
 
   /**
-   * Same query as getAllNetZcomOfflineTransactions: any status other than S, R or X is treated as
+   * Same filter as getAllNetZcomOfflineTransactions: any status other than S, R or X is treated as
    * open for reprocessing.
    */
   @SuppressWarnings("deprecation")
@@ -220,7 +220,7 @@ public class NetZcomOfflineTransactionDataBean extends DataBean {
 
     QueryDef qDef = new QueryDef(NetZcomOfflineTransactionTable.Table, getDbDriver());
     String sql =
-        "SELECT TransactionID, CreatedDate, Amount, CardNo, DeviceID, TransactionNo, UserPINEnabled, Notes, UpdatedDate, Status, IP, MacAddress "
+        "SELECT TransactionID, CreatedDate, Amount, CardNo, DeviceID, TransactionNo, UserPINEnabled, Notes, UpdatedDate, Status, IP, MacAddress, PostedDate "
             + "FROM netzcomofflinetransaction WHERE Status NOT IN ('S','R','X') ORDER BY 1 DESC";
     qDef.setCustomSqlQuery(sql);
     return getList(NetZcomOfflineTransaction.class, qDef.getSelectSQL());
