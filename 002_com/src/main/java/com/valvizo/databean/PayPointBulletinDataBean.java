@@ -112,8 +112,8 @@ public class PayPointBulletinDataBean extends DataBean
                 // changed because of the break.
                 if (ppbItem.getBulletinKey() == ppb.getBulletinKey() && ppbItem.getPayPointKey() == ppb.getPayPointKey())
                 {
-                    // The deleted flag is read from the cached item, not from ppb.
-                    if (ppbItem.isDeleted())
+                    // The deleted flag is read from ppb, the object being persisted.
+                    if (ppb.isDeleted())
                     {
                         list.remove(i);
                     }
@@ -126,7 +126,7 @@ public class PayPointBulletinDataBean extends DataBean
                     break;
                 }
             }
-            if (!hit)
+            if (!hit && !ppb.isDeleted())
             {
                 // not in the list yet, so add it
                 list.add(ppb);
