@@ -235,6 +235,15 @@ public class PayStationBrandingDataBean extends DataBean
         }
         else
         {
+            PayStationBranding cached = getCachedEntity( PayStationBranding.class, base.getKey() );
+            if ( cached != null )
+            {
+                cached.setName( base.getName() );
+                cached.setActive( base.isActive() );
+                cached.setStock( base.isStock() );
+                cached.setUseVendorLogoForDarkBg( base.isUseVendorLogoForDarkBg() );
+                cached.setUpdateDate( base.getUpdateDate() );
+            }
             return base;
         }
     }
