@@ -285,9 +285,10 @@ extends DataBean
 			}
 		}
 		// This is always added, so rows whose RuleID is -1 never match, whatever the other
-		// arguments are.
-		sb.append(" AND ").append(PriceSheetEntryTable.RuleID)
-			.append(" <> ").append(-1);
+		// arguments are. Entries without a rule match, except the base entry (entry number -1).
+		sb.append(" AND (").append(PriceSheetEntryTable.RuleID)
+			.append(" <> ").append(-1).append(" OR (").append(PriceSheetEntryTable.RuleID).append(" IS NULL AND ")
+			.append(PriceSheetEntryTable.EntryNo).append(" <> ").append(-1).append("))");
 
 		QueryDef query = new QueryDef(PriceSheetEntryTable.Table, getDbDriver());
 		query.setCustomWhereCondition(sb.toString());
