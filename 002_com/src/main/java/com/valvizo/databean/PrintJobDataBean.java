@@ -1116,7 +1116,7 @@ public class PrintJobDataBean extends DataBean {
 			final String workstationName,
 			final boolean requireClaimedAndForwarded)
 			throws DataAccessException {
-		QueryDef queryDef = QueryFactory.generateDequedJobExtended(getDbDriver());
+		QueryDef queryDef = QueryFactory.generatePrintJobExtended(getDbDriver());
 		queryDef.addParameter(PrintJobTable.MachineName, workstationName);
 		queryDef.addParameter(PrintJobTable.DequeueAction,
 				DequeueActionType.None.getKey());
@@ -2337,6 +2337,9 @@ public class PrintJobDataBean extends DataBean {
 		        updateDef = new UpdateDef(PrintJobTable.Table, getDbDriver());
 		        updateDef.addField(PrintJobTable.ValviZoUsername, valvizoUsername);
 		        updateDef.addField(PrintJobTable.ClaimedByUser, claimedByUserType.getKey());
+		        if (!StrUtil.isEmpty(newUsername)) {
+		            updateDef.addField(PrintJobTable.UserName, newUsername);
+		        }
 				multiplier = getDiscountMultiplier(valvizoUsername, jobNumber);
 				if (multiplier != null && !"1".equalsIgnoreCase(multiplier)) {
 					updateDef.addField(PrintJobTable.TotalCost, PrintJobTable.TotalCost + " * " + multiplier);
@@ -2399,6 +2402,8 @@ public class PrintJobDataBean extends DataBean {
 		            updateDef = new UpdateDef(PrintJobTable.Table, getDbDriver());
 		            updateDef.addField(PrintJobTable.ValviZoUsername, valvizoUsername);
 		            updateDef.addField(PrintJobTable.ClaimedByUser, claimedByUserType.getKey());
+		            updateDef.addField(PrintJobTable.Passwd, RC4.encode(releaseCode,
+		                SystemProperties.getInstance().getSm7EncryptionKey()));
 					multiplier = getDiscountMultiplier(valvizoUsername, jobNumber);
 
 					if (multiplier != null && !"1".equalsIgnoreCase(multiplier)) {
@@ -2801,7 +2806,7 @@ public class PrintJobDataBean extends DataBean {
                 if (multiplier != null && !"1".equalsIgnoreCase(multiplier)) {
                     try {
                                 for (PrintJob printJob : jobList) {
-                                    if (!printJob.isDiscountApplied()) {
+                                    if (printJob == job && !printJob.isDiscountApplied()) {
                                         Price printJobCost = printJob.getTotalCost();
 
                                         printJobCost = printJobCost.multiply(Float.parseFloat(multiplier));
