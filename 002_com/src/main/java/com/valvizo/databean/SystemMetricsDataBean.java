@@ -69,7 +69,7 @@ public class SystemMetricsDataBean extends DataBean
     {
 
         DataTable dataTable = new DataTable();
-        SimpleDateFormat dateFormat = new SimpleDateFormat("M/d/yyyy h:mm");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("M/d/yyyy H:mm");
         
         // Add column description
         ColumnDescription cd = new ColumnDescription(SystemMetricsView.Timepoint.getFieldName(), ValueType.DATETIME, SystemMetricsView.Timepoint.getFieldDescription());
