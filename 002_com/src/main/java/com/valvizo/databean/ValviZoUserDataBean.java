@@ -478,7 +478,9 @@ public class ValviZoUserDataBean extends DataBean {
 				searchRequest.getClassKey() == null  &&
 				searchRequest.getRefNum() == null    && 
 				searchRequest.isActive() == null     &&
-				searchRequest.getLdapKey() ==null
+				searchRequest.getLdapKey() ==null    &&
+				searchRequest.getInactiveSince() == null &&
+				customerKey <= 0 && siteKey <= 0
 		) {
 			return(get100ActiveUsers());
 		}
