@@ -633,6 +633,7 @@ public class DatabaseReporter {
                     for (int column = 1; column <= tableMetaData.getColumnCount(); column++) {
                         fieldName = tableMetaData.getColumnName(column);
 
+                        String fieldClassName = String.valueOf(fieldName.charAt(0)).toUpperCase() + fieldName.substring(1);
                         javaTypeForDto = getJavaTypeForDto(tableMetaData, column);
                         sqlTypeString = getJavaType(tableMetaData, column);
                         // The getter name depends on the Java type, so a single-character CHAR
@@ -652,16 +653,15 @@ public class DatabaseReporter {
                         makeDtoContent.append("(rs, ");
                         makeDtoContent.append(tableClassName);
                         makeDtoContent.append('.');
-                        // The raw column name is used as the field descriptor name. This only
-                        // resolves if the table class declares its FieldDescriptor under that same
-                        // name, with the first letter capitalised as in generateHeaders.
-                        makeDtoContent.append(fieldName);
+                        // The field descriptor name is the column name with the first letter
+                        // capitalised, as declared in generateHeaders.
+                        makeDtoContent.append(fieldClassName);
                         makeDtoContent.append("));\n");
 
                         persistContent.append("\t\tupdateDef.addField(");
                         persistContent.append(tableClassName);
                         persistContent.append('.');
-                        persistContent.append(fieldName);
+                        persistContent.append(fieldClassName);
                         persistContent.append(", ");
                         persistContent.append(dtoVariableName);
                         persistContent.append('.');
@@ -681,7 +681,7 @@ public class DatabaseReporter {
                             persistParamsContent.append("\t\tupdateDef.addParameter(");
                             persistParamsContent.append(tableClassName);
                             persistParamsContent.append('.');
-                            persistParamsContent.append(fieldName);
+                            persistParamsContent.append(fieldClassName);
                             persistParamsContent.append(", ");
                             persistParamsContent.append(dtoVariableName);
                             persistParamsContent.append('.');
@@ -1119,6 +1119,7 @@ public class DatabaseReporter {
                 primaryColumnsResultSet = dbMetaData.getPrimaryKeys(catalogName, schemaPattern, tableName);
 
                 primaryKeyMap = new HashMap<String, KeyInfo>(primaryColumnsResultSet.getFetchSize());
+                List<KeyInfo> primaryKeyFields = new ArrayList<KeyInfo>();
 
                 while (primaryColumnsResultSet.next()) {
                     primaryKeyName = primaryColumnsResultSet.getString(PRIMARY_KEY_NAME);
@@ -1129,8 +1130,9 @@ public class DatabaseReporter {
                     keyInfo = new KeyInfo(primaryKeyName, primaryKeyFieldName);
 
                     // Keyed by constraint name, so a composite key keeps only the last column read
-                    // under that name. The field loop below then adds only that column.
+                    // under that name. The field loop below uses the full column list instead.
                     primaryKeyMap.put(primaryKeyName, keyInfo);
+                    primaryKeyFields.add(keyInfo);
                 }
 
                 primaryColumnsResultSet.close();
@@ -1304,13 +1306,8 @@ public class DatabaseReporter {
                 footer.append("\n\tstatic {\n");
 
                 // Add the primary keys to the table class statically.
-                iterator = primaryKeyMap.keySet().iterator();
-                while (iterator.hasNext()) {
-                    key = iterator.next();
-
-                    keyInfo = primaryKeyMap.get(key);
-
-                    fieldInfo = tableInfo.getFieldInfo(keyInfo.getFieldName());
+                for (KeyInfo primaryKeyField : primaryKeyFields) {
+                    fieldInfo = tableInfo.getFieldInfo(primaryKeyField.getFieldName());
 
                     if (fieldInfo != null) {
                         footer.append("\t\tTable.addPrimaryKeyField(");
@@ -1328,7 +1325,7 @@ public class DatabaseReporter {
 
                     // This check is here to prevent duplicating an IndexDescriptor as stated above
                     // in the code for Primary Keys.
-                    if (primaryKeyMap.get(indexInfo.getIndexName()) == null) {
+                    if (indexInfo.getIndexName() != null && primaryKeyMap.get(indexInfo.getIndexName()) == null) {
 
                         indexFieldNames = indexInfo.getFieldIterator();
 
@@ -1797,7 +1794,7 @@ public class DatabaseReporter {
                 break;
             /* The value of this constant is 7. */
             case Types.REAL:
-                typeString = INTEGER_TYPE;
+                typeString = FLOAT_TYPE;
                 break;
             /* The value of this constant is 8. */
             case Types.DOUBLE:
@@ -1968,7 +1965,7 @@ public class DatabaseReporter {
                 break;
             /* The value of this constant is 7. */
             case Types.REAL:
-                typeString = INTEGER_TYPE;
+                typeString = FLOAT_TYPE;
                 break;
             /* The value of this constant is 8. */
             case Types.DOUBLE:
