@@ -109,7 +109,7 @@ public class Seeder {
     }
 
     public List<Class<? extends IDataSeed>> getSeedList() {
-        return Collections.unmodifiableList( new ArrayList<Class<? extends IDataSeed>>( seedList ) );
+        return Collections.unmodifiableList( new ArrayList<Class<? extends IDataSeed>>( seedList != null ? seedList : defaultSeedList ) );
     }
 
     /**
