@@ -60,7 +60,7 @@ public class CommMessageSeed implements IDataSeed {
                     createMessage(2024,"Web",1,"SettingsMenu","Credentials","",20,0,"Gérer les informations d'identification");
 
                     createMessage(2029,"Web",0,"DialogMessage","LoginFailed","",20,0,"You are not registered in the commerce database, please see the card office.");
-                    createMessage(2029,"Web",1,"DialogMessage","LoginFailed","",20,0,"Pour continuer, vous devez activer les cookies dans votre navigateur.");
+                    createMessage(2029,"Web",1,"DialogMessage","LoginFailed","",20,0,"Vous n'êtes pas inscrit dans la base de données du commerce, veuillez vous adresser au bureau des cartes.");
 
                     createMessage(2030,"Web",0,"DialogMessage","CookieEnable","",20,0,"To proceed you need to enable cookies in your browser.");
                     createMessage(2030,"Web",1,"DialogMessage","CookieEnable","",20,0,"Pour continuer, vous devez activer les cookies dans votre navigateur.");
