@@ -84,6 +84,7 @@ public abstract class BaseDataUpdate {
 				ResultSet columnSearchResultSet = dmd.getColumns(null, schema, 
 						ValviZoDataSource.getInstance().formatIdentifier(table.getTableName()), 
 						ValviZoDataSource.getInstance().formatIdentifier(deprecatedField.getFieldName()));
+				try {
 				// A value is queried only when the deprecated column still exists in the table.
 				// Missing columns are skipped.
 				if (columnSearchResultSet.next()) {
@@ -136,20 +137,28 @@ public abstract class BaseDataUpdate {
 					// along with the object's primary key value.  Then assign it to a map
 					
 					PreparedStatement selectStatement = connection.prepareStatement(sqlSelect.toString());
+					try {
 					for(int i = 0; i < keyValues.size(); i++) {
 						// JDBC parameter indexes start at 1, so the list index is shifted by one.
 						selectStatement.setObject(i + 1, keyValues.get(i));
 					}
 					ResultSet selectResultSet = selectStatement.executeQuery();
+					try {
 					// If no row matches the key, the field gets no entry in the map at all, rather
 					// than a null value.
 					if(selectResultSet.next()) {
 						deprecatedFields.put(deprecatedField, selectResultSet.getObject(deprecatedField.getFieldName()));
 					}
+					} finally {
 					selectResultSet.close();
+					}
+					} finally {
+						selectStatement.close();
+					}
 				}
-				
+				} finally {
 				columnSearchResultSet.close();
+				}
 				
 			}
 		} 
