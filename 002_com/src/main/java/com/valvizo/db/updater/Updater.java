@@ -125,8 +125,7 @@ public class Updater {
             }
 
         } catch (final Exception ex) {
-            // The exception is swallowed without logging; the caller only sees false and logs that
-            // finalization was not performed.
+            log.error("Exception while performing schema finalization: ", ex);
             result = false;
         }
 
