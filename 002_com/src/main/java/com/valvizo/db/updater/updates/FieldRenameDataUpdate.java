@@ -42,14 +42,17 @@ public abstract class FieldRenameDataUpdate extends BaseDataUpdate {
         }
 
         // Identifiers are formatted by the data source instead of case-converted from metadata,
-        // and the schema-qualified name is passed to getColumns as the table pattern.
+        // and the unqualified table name is passed to getColumns as the table pattern.
         final String schemaTableName = ValviZoDataSource.getInstance()
                 .formatIdentifier(getOldField().getTable().getSchemaAndTableName());
 
         final String oldFieldName = ValviZoDataSource.getInstance().formatIdentifier(getOldField().getFieldName());
         final String newFieldName = ValviZoDataSource.getInstance().formatIdentifier(getNewField().getFieldName());
 
-        final ResultSet rsColumn = dmd.getColumns(null, schema, schemaTableName, oldFieldName);
+        final String tableName = ValviZoDataSource.getInstance()
+                .formatIdentifier(getOldField().getTable().getTableName());
+
+        final ResultSet rsColumn = dmd.getColumns(null, schema, tableName, oldFieldName);
 
         if (rsColumn.next()) {
 
