@@ -54,6 +54,9 @@ public class PayPointPursesDataUpdate extends BaseDataUpdate {
     private void buildPayPointPurses(String purses, int payPointKey, SqlWorkUnit sqlWorkUnit)
             throws DataAccessException {
         List<Integer> allowedPurseKeys = new ArrayList<Integer>();
+        if (purses == null) {
+            return;
+        }
         String[] set = RegExPattern.PATTERN_SEMI.split(purses);
         for (String aSet : set) {
             String[] subset = RegExPattern.PATTERN_EQUAL.split(aSet);
