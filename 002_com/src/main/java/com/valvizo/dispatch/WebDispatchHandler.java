@@ -151,6 +151,8 @@ public class WebDispatchHandler {
 							actionContext.setAttribute("_action", actionName);
 							actionsMap.put(actionName, actionClass);
 						}
+					} else {
+						throw new DispatchException("No next view/action was set after " + actionResult.getActionThatRan());
 					}
 				} 
 				else { // failed validation
@@ -449,11 +451,11 @@ public class WebDispatchHandler {
 				}
 			}
 			
-			// Needs a non-null subsystem; a missing entry view is logged but still set, leaving a
-			// null next dispatchable.
-			View entryView = subSystem.getEntryView();
+			// Without a subsystem the session's fallback entry point is used; a missing entry view is
+			// logged but still set, leaving a null next dispatchable.
+			View entryView = subSystem != null ? subSystem.getEntryView() : webDispatchSession.getFallbackEntryPointView();
 			if (entryView == null)
-				log.warn("Failed to find a default entry view for subsystem: " + subSystem.getName());
+				log.warn("Failed to find a default entry view for subsystem: " + (subSystem != null ? subSystem.getName() : "none"));
 			actionResult.setNextDispatchable(entryView);
 		}
 	}
