@@ -222,9 +222,12 @@ public class WebDispatchSession implements Serializable {
             return;
         }
 
-        // Locks on the current token so concurrent requests on this session do not both check and
-        // clear it at once.
-        synchronized (loggedInUserToken) {
+        // Locks on this session so concurrent requests on it do not both check and clear the
+        // token at once.
+        synchronized (this) {
+            if (loggedInUserToken == null) {
+                return;
+            }
             sessionValid = true;
             try {
                 String newSessionId = sessionID + customSessionIdSuffix;
