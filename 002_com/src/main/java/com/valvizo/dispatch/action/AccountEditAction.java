@@ -435,7 +435,7 @@ public class AccountEditAction extends AccountBaseAction {
                     }
 				}
                 else if(!membership.hasWriteAccess(ACLCode.ADMIN_USERS) && 
-                        membership.hasWriteAccess(ACLCode.SUPPORT_ADMIN)) {
+                        membership.hasReadAccess(ACLCode.SUPPORT_ADMIN)) {
                     // A support admin without admin-users write access sees only classes with no
                     // permissions, or with write access to site admin or users.
                     potentialClassList = new ArrayList<ValviZoClass>();
