@@ -96,7 +96,10 @@ public class AccountSaveAction extends WebAction {
         Validator v = new Validator();
 
         if (DeleteButtonTag.isPressed(webRequestData)) {
-            return true;
+            v.check(!String.valueOf(Account.DEFAULT_ADMIN_ACCOUNT_KEY).equals(webRequestData.getParameter(ACCOUNT_KEY)),
+                "To prevent system lock-outs, deleting the default admin account is not allowed." +
+                "  You may rename it.");
+            return checkValidator(v);
         }
 
         String accountKeyString = webRequestData.getParameter(ACCOUNT_KEY);
