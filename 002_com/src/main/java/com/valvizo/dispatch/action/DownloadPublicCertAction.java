@@ -4,6 +4,7 @@ import com.valvizo.dispatch.Dispatchable;
 import com.valvizo.dispatch.view.WebView;
 import com.valvizo.extended.ValviZoUserToken;
 import com.valvizo.system.SystemProperties;
+import com.valvizo.tls.ManageCertificatesAction;
 import com.valvizo.tls.TLSUtil;
 
 import java.io.ByteArrayInputStream;
@@ -58,6 +59,8 @@ public class DownloadPublicCertAction extends WebAction {
 			getWebRequestData().setAttribute("exportFileData", inputStream);
 			getWebRequestData().setAttribute("exportFileName", filename);
 		} catch (Exception ex) {
+			getActionMessage().addToNegativeContent("Unable to export the public certificate: " + ex.getMessage(), ex);
+			return getDispatchable(ManageCertificatesAction.class);
 		}
 		return WebView.genericFileServlet;
 	}
