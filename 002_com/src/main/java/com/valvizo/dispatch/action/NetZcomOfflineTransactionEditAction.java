@@ -113,7 +113,7 @@ public class NetZcomOfflineTransactionEditAction extends AccountBaseAction
             if(transID == -1)
             {
                 // A new transaction has no stored record to delete.
-                setAllowDelete(false);
+                allowDelete = false;
                 netZcomOfflineTransaction = new NetZcomOfflineTransaction();
             }
             else
