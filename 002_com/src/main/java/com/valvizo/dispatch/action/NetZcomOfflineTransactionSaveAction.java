@@ -458,7 +458,8 @@ public class NetZcomOfflineTransactionSaveAction extends BaseEditSaveAction
             {
                 // Authorizes the user on the device; a failed login throws
                 // and the failure is recorded on the transaction below.
-                device.authorizeUser(loginRequest);
+                if (device != null)
+                    device.authorizeUser(loginRequest);
                 Integer transactionNo = 0;
                 if (request.getTransactionNo() != null)
                 {
@@ -479,6 +480,7 @@ public class NetZcomOfflineTransactionSaveAction extends BaseEditSaveAction
                 {
                     List<PurseBalance> balances = device.getAvailableBalances();
                     boolean fundAvailable = false;
+                    boolean directDeducted = false;
                     
                     // The spendable amount of a purse is its credit limit plus its balance. For
                     // example, a limit of 5.00 and a balance of -2.00 give 3.00, which covers a
@@ -513,6 +515,7 @@ public class NetZcomOfflineTransactionSaveAction extends BaseEditSaveAction
                                     if( purseBalanceList.size() > 0 && purseBalanceList.get(0).getExternalSystemStatus().equals(ExternalSystemStatusType.OfflineDebitOkay))
                                     {
                                         status = ExternalSystemStatusType.OfflineDebitOkay;
+                                        directDeducted = true;
                                         notes = ExternalSystemStatusType.OfflineDebitOkay.getDescription();
                                     }
                                     else
@@ -537,15 +540,16 @@ public class NetZcomOfflineTransactionSaveAction extends BaseEditSaveAction
                         }
                     }
                     
-                    // When some purse covers the amount, one deduction is made after the loop, not
-                    // one per purse.
+                    // When some purse covers the amount and no direct deduction succeeded in the
+                    // loop, one deduction is made after the loop, not one per purse.
                     if (fundAvailable)
                     {
                         String paymentSource = null;
                         if (request.getPaymentSource() != null &&
                                 request.getPaymentSource().value() != null)
                             paymentSource = request.getPaymentSource().value();
-                        purseBalanceList.addAll(device.deductBalance(transactionNo,
+                        if (!directDeducted)
+                            purseBalanceList.addAll(device.deductBalance(transactionNo,
                                 requestAmount.doubleValue(), true, offlineTransaction.getCreatedDate(), paymentSource, new ArrayList<>(), null, null));
                     }
                     else
@@ -577,7 +581,7 @@ public class NetZcomOfflineTransactionSaveAction extends BaseEditSaveAction
                     offlineTransaction.setNotes("Reprocessed successfully");
                     offlineTransaction.setStatus(OfflineTransStatusType.ReprocessedOkay);
                 }
-                else
+                else if (status != null)
                 {
                     // Prefer the notes from the external status. Fall back to a generic failure
                     // note when there are none.
