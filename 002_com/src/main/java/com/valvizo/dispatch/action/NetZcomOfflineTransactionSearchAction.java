@@ -128,6 +128,7 @@ public class NetZcomOfflineTransactionSearchAction extends WebAction {
         this.getWebRequestData().setAttribute("searchHasBeenExecuted", Boolean.FALSE);
 
         // Reload the list and store it in the session
+        this.searchRequest = (NetZcomOfflineTransactionSearchRequest) this.getWebContext().getSession().getSessionAttribute("_search_netZcom_offline_transaction_data_key");
         try {
             this.list = new NetZcomOfflineTransactionDataBean().getTransactionForManipulationRequest(this.searchRequest);
             this.getWebContext().getSession().setSessionAttribute(LIST_KEY,
@@ -325,7 +326,7 @@ public class NetZcomOfflineTransactionSearchAction extends WebAction {
             }
 
             this.getWebContext().getSession().setSessionAttribute(LIST_KEY, list);
-        } else if (ButtonTag.isPressed(this.getWebRequestData(), DELETE_OFFLINE_TRANSACTIONS)) {
+        } else if (this.allowDelete && ButtonTag.isPressed(this.getWebRequestData(), DELETE_OFFLINE_TRANSACTIONS)) {
             try {
                 list = new NetZcomOfflineTransactionDataBean().getTransactionForManipulationRequest(searchRequest);
             } catch (DataAccessException e) {
