@@ -102,6 +102,13 @@ public class RunSQLAction extends WebAction {
                         String sqlType = sql.trim().substring(0, 4).toUpperCase();
                         if ((sqlType.equals("SELE")) || (sqlType.equals("EXEC"))) {
 
+                            // Stored procedures may modify data, which requires write access
+                            if (sqlType.equals("EXEC") && !getWebContext().getLoggedInUserToken().getMembership()
+                                    .hasWriteAccess(ACLCode.SYSTEM_ADMIN)) {
+                                getActionMessage().addToNegativeContent(
+                                        "Write access is required to run stored procedures.");
+                                return WebView.runSQLView;
+                            }
                             reportResultSet = qRunner.executeSqlQuery(sql);
                             grid.fillFromResultSet(reportResultSet);
                             this.getWebRequestData().setAttribute("grid", grid);
