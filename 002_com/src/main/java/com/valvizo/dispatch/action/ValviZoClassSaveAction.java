@@ -50,7 +50,8 @@ public class ValviZoClassSaveAction extends ValviZoClassBaseAction
             setAllowSave(aToken.getMembership()
                                .hasWriteAccess(aclCode)
                  || aToken.getMembership()
-                          .hasReadAccess(ACLCode.SUPPORT_ADMIN));
+                          .hasReadAccess(ACLCode.SUPPORT_ADMIN)
+                    && (aToken.getMembership().hasReadAccess(ACLCode.ADMIN_USERS) || isListedForSupportAdmin()));
             setAllowDelete(aToken.getMembership()
                                  .hasDeleteAccess(aclCode));
 
@@ -69,6 +70,26 @@ public class ValviZoClassSaveAction extends ValviZoClassBaseAction
                 return isAllowSave();
         }
         return false;
+    }
+
+    /**
+     * A support admin without admin-user read access may save a new class or one the class list
+     * shows them: no permissions, or user or site admin access without admin-user access.
+     */
+    private boolean isListedForSupportAdmin()
+    {
+        if(StrUtil.isEmpty(classKey) || classKey.equals(Integer.toString(-1)))
+            return true;
+        try
+        {
+            ValviZoPermissionMap permissionMap = classManager.getClassPermissions(Integer.parseInt(classKey));
+            return permissionMap.isEmpty() || (permissionMap.getPermission(ACLCode.ADMIN_USERS) == null
+                    && (permissionMap.getPermission(ACLCode.VALVIZO_USERS) != null || permissionMap.getPermission(ACLCode.SITE_ADMIN) != null));
+        }
+        catch(Exception ex)
+        {
+            return false;
+        }
     }
 
     @Override
