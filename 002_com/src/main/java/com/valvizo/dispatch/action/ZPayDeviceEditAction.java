@@ -133,12 +133,11 @@ public class ZPayDeviceEditAction extends AccountBaseAction {
 						ACLCode.SUPPORT_ADMIN ) )
 			return false;
 
-		// Save needs write access to ADMIN_USERS or SITE_ADMIN, yet read access to SUPPORT_ADMIN
-		// alone is enough.
+		// Save needs write access to ADMIN_USERS, SITE_ADMIN or SUPPORT_ADMIN.
 		this.allowSave = loggedInUserToken.getMembership().hasWriteAccess(
 				ACLCode.ADMIN_USERS )
 				|| loggedInUserToken.getMembership().hasWriteAccess(ACLCode.SITE_ADMIN)
-				|| loggedInUserToken.getMembership().hasReadAccess(ACLCode.SUPPORT_ADMIN);
+				|| loggedInUserToken.getMembership().hasWriteAccess(ACLCode.SUPPORT_ADMIN);
 		// Delete needs write access to ADMIN_USERS, so a user may be allowed to save but not
 		// delete.
 		this.allowDelete = loggedInUserToken.getMembership().hasWriteAccess(
