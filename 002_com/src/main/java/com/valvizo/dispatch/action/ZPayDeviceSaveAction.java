@@ -60,7 +60,7 @@ public class ZPayDeviceSaveAction extends BaseEditSaveAction {
 			allowSave = token.getMembership().hasWriteAccess(
 							ACLCode.ADMIN_USERS)
 					|| token.getMembership().hasWriteAccess(ACLCode.SITE_ADMIN)
-					|| token.getMembership().hasReadAccess(ACLCode.SUPPORT_ADMIN);
+					|| token.getMembership().hasWriteAccess(ACLCode.SUPPORT_ADMIN);
 			WebRequestData reqData = getWebRequestData();
 			if (DeleteButtonTag.isPressed(reqData)) {
 				return token.getMembership().hasDeleteAccess(getACLCode());
