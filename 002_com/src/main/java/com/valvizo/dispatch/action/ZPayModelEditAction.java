@@ -94,7 +94,7 @@ public class ZPayModelEditAction extends AccountBaseAction {
             if (zpayKey == -1) {
                 // A new, unsaved model has nothing to delete, so delete is turned off regardless
                 // of the rights granted in authorize.
-                setAllowDelete(false);
+                allowDelete = false;
                 zPayModel = new ZPayModel();
             } else {
     
