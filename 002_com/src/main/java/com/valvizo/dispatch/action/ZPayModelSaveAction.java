@@ -27,7 +27,7 @@ public class ZPayModelSaveAction extends BaseEditSaveAction {
         ValviZoUserToken loggedInUserToken = getWebContext().getLoggedInUserToken();
         // Falls back to allowing Save for write access on SUPPORT_ADMIN; this path never permits
         // Delete.
-        return performStandardSaveAuthorization() || SaveButtonTag.isPressed(getWebRequestData()) && loggedInUserToken.getMembership().hasWriteAccess(ACLCode.SUPPORT_ADMIN);
+        return performStandardSaveAuthorization() || SaveButtonTag.isPressed(getWebRequestData()) && !DeleteButtonTag.isPressed(getWebRequestData()) && loggedInUserToken.getMembership().hasWriteAccess(ACLCode.SUPPORT_ADMIN);
     }
 
     @Override
