@@ -38,14 +38,22 @@ public class AuthProfileSaveAction extends WebAction {
     if ( token == null ){ return false; }
     if ( token.getMembership().isAdmin() == false ){ return false; }
 
-    // The Edit parameter decides the required access level, so a request carrying both Edit and a
-    // Move parameter is authorized with read access only.
-    if ( getWebRequestData().hasParameter(PROFILE_EDIT_PARAMETER_KEY) ){ // editing profile requires read access to System Policy ACL
+    // Any Move parameter requires write access, even when the request also carries Edit, because
+    // execute acts on a Move before an Edit.
+    if ( getWebRequestData().hasParameter(PROFILE_EDIT_PARAMETER_KEY) && hasMoveParameter() == false ){ // editing profile requires read access to System Policy ACL
       if ( token.getMembership().hasReadAccess(ACLCode.SYSTEM_POLICY) == false ){ return false; } 
     } else { // reordering requires write access to System Policy ACL
       if ( token.getMembership().hasWriteAccess(ACLCode.SYSTEM_POLICY) == false ){ return false; }
     }
     return true;
+  }
+
+  private boolean hasMoveParameter(){
+    WebRequestData webRequestData = getWebRequestData();
+    return webRequestData.hasParameter(PROFILE_MOVETOP_PARAMETER_KEY)
+        || webRequestData.hasParameter(PROFILE_MOVEBOTTOM_PARAMETER_KEY)
+        || webRequestData.hasParameter(PROFILE_MOVEUP_PARAMETER_KEY)
+        || webRequestData.hasParameter(PROFILE_MOVEDOWN_PARAMETER_KEY);
   }
 
   public boolean validate(){
