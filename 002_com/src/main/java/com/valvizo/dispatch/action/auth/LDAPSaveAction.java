@@ -218,15 +218,16 @@ public class LDAPSaveAction extends BaseEditSaveAction
         // Saving publishes the key, so a new record's key reaches the page and later requests edit
         // that record instead of creating another one.
         ldap= this.persistLDAP();
-        webRequestData.setParameter("ldapKey", Integer.toString(ldap.getKey()));
+        if (ldap != null)
+          webRequestData.setParameter("ldapKey", Integer.toString(ldap.getKey()));
       }
 
-      if (!this.readOnlyAccess && ButtonTag.isPressed(webRequestData, CONVERT_PROFILE_TO_SWIPE_ACTION))
+      if (!this.readOnlyAccess && ldap != null && ButtonTag.isPressed(webRequestData, CONVERT_PROFILE_TO_SWIPE_ACTION))
       {
         this.convertAuthProfile(ldap, AuthProfileType.SwipeOnlyAuth);
         webRequestData.setParameter("ldapKey", Integer.toString(ldap.getKey()));
       }
-      else if(!this.readOnlyAccess && ButtonTag.isPressed(webRequestData, CONVERT_PROFILE_TO_STANDARD_ACTION))
+      else if(!this.readOnlyAccess && ldap != null && ButtonTag.isPressed(webRequestData, CONVERT_PROFILE_TO_STANDARD_ACTION))
       {
         this.convertAuthProfile(ldap, AuthProfileType.StandardAuth);
         webRequestData.setParameter("ldapKey", Integer.toString(ldap.getKey()));
