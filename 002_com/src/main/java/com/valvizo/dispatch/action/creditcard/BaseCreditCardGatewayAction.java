@@ -44,6 +44,7 @@ public abstract class BaseCreditCardGatewayAction extends BaseEditSaveAction
   {
     v.check(!StrUtil.isEmpty(getWebRequestData().getParameter(CREDIT_CARD_NAME_KEY)), "A name for this Bank Card Gateway must be given.");
     v.check(InputCheck.isFloatZeroOrMore(getWebRequestData().getParameter(CREDIT_CARD_USER_FLAT_FEE_KEY)), "The user fee must be a number greater than or equal to zero.");
+    v.check(InputCheck.isFloatZeroOrMore(getWebRequestData().getParameter(CREDIT_CARD_USER_PERCENT_FEE_KEY)), "The user percentage fee must be a number greater than or equal to zero.");
     v.check(InputCheck.isFloatZeroOrMore(getWebRequestData().getParameter(CREDIT_CARD_MIN_DEPOSIT)), "Minimum deposit must be a number greater than or equal to zero.");
     v.check(InputCheck.isFloatZeroOrMore(getWebRequestData().getParameter(CREDIT_CARD_MAX_DEPOSIT)), "Maximum deposit must be a number greater than or equal to zero.");
     v.check(InputCheck.isFloatZeroOrMore(getWebRequestData().getParameter(CREDIT_CARD_GATEWAY_FLAT_FEE_KEY)), "The Gateway Flat fee must be a positive number.");
