@@ -52,7 +52,8 @@ public class ImportUsersAction extends BaseImportUsersAction {
     public static final String DEFAULT_CLASS = "classDefault";
 
     /**
-     * Only the account ID column is required. All other mapping fields may be left unset.
+     * The account ID column and the default class are required, and the balance pay method when a
+     * balance column is mapped. All other mapping fields may be left unset.
      */
     public boolean validate() {
         Validator validator = new Validator();
@@ -60,8 +61,23 @@ public class ImportUsersAction extends BaseImportUsersAction {
         // make sure the Account ID is set
         validator.check(!InputCheck.isEmpty(getWebRequestData().getParameter(ACCOUNT_ID_FIELD_INDEX)),
                 "Account ID must be specified.");
+        validator.check(isInteger(getWebRequestData().getParameter(DEFAULT_CLASS)),
+                "Default class must be specified.");
+        String balanceField = getWebRequestData().getParameter(BALANCE_INDEX);
+        if (!InputCheck.isEmpty(balanceField) && !NO_FIELD_INDEX.equals(balanceField))
+            validator.check(isInteger(getWebRequestData().getParameter(PAYMETHOD_INDEX)),
+                    "Balance pay method must be specified.");
 
         return super.checkValidator(validator);
+    }
+
+    private static boolean isInteger(String value) {
+        try {
+            Integer.parseInt(value);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     /**
@@ -104,16 +120,15 @@ public class ImportUsersAction extends BaseImportUsersAction {
 
         accountImport.setDefaultPassword(getWebRequestData().getParameter(DEFAULT_PASSWORD));
         accountImport.setDefaultRefNo(getWebRequestData().getParameter(DEFAULT_REF_NUM));
-        // Integer.parseInt throws NumberFormatException if this parameter is absent or not
-        // numeric. That exception is not caught here.
+        // validate() has checked that this parameter is numeric.
         accountImport.setDefaultClassKey(Integer.parseInt(getWebRequestData().getParameter(DEFAULT_CLASS)));
 
         accountImport.setImportType(getWebRequestData().getParameter(IMPORT_TYPE));
         accountImport.setScheduledQuotas(getWebRequestData().getParameter(SCHEDULE_QUOTAS));
 
-        // This also fails on a missing or non-numeric value, in the same way as the default class
-        // above.
-        accountImport.setBalancePayMethod(Integer.parseInt(getWebRequestData().getParameter(PAYMETHOD_INDEX)));
+        // With no balance column the pay method may be left unset; the mapping keeps its own then.
+        if (isInteger(getWebRequestData().getParameter(PAYMETHOD_INDEX)))
+            accountImport.setBalancePayMethod(Integer.parseInt(getWebRequestData().getParameter(PAYMETHOD_INDEX)));
 
         accountImport.setSite(getWebRequestData().getParameter(SITE_INDEX));
         accountImport.setGroup(getWebRequestData().getParameter(GROUP_INDEX));
