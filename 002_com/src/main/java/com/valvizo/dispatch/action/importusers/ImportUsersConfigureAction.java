@@ -31,14 +31,14 @@ public class ImportUsersConfigureAction extends BaseImportUsersAction {
     public static final int MAX_SAMPLE_DISPLAY = 10;
 
     /**
-     * With submit pressed, a file name is not required here, because that path reads the uploaded
-     * contents instead.
+     * Only with submit pressed is a file name required here, because that path reads the uploaded
+     * contents.
      */
     public boolean validate() {
         Validator validator = new Validator();
 
-        // if the submit button was not pressed, make sure a file name was given
-        if (!ButtonTag.isPressed(getWebRequestData(), SUBMIT_ACTION_KEY))
+        // if the submit button was pressed, make sure a file name was given
+        if (ButtonTag.isPressed(getWebRequestData(), SUBMIT_ACTION_KEY))
             validator.check(InputCheck.isNotEmpty(getWebRequestData().getFileName(CSV_FILE_KEY)),
                     "Please select a file to import from.");
 
