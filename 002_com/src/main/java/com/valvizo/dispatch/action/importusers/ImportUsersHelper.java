@@ -281,13 +281,18 @@ public class ImportUsersHelper {
 
 			for (int record=0; record<csvFile.getRowCount(); record++) {
 
-				String accountId = csvFile.getValue(record, accountIdIndex);
+				String accountId = null;
+				try {
+					accountId = csvFile.getValue(record, accountIdIndex);
+				} catch (Exception ex) {
+					continue;
+				}
 
 				if (log.isDebugEnabled() && SystemProperties.getInstance().isExtremeLoggingEnabled()) {				
 					log.info("Importing Account ID: " + accountId + " as Record: " + (record + 1));
 				}
 				// Skip blank account ID's
-				if(accountId.length() != 0) {
+				if(accountId != null && accountId.length() != 0) {
 					ValviZoUser user = (ValviZoUser) valvizoUserData.getUserByAccountID(accountId);
 
 					boolean newUser = false;
@@ -409,7 +414,13 @@ public class ImportUsersHelper {
 
 						if (siteIndex != -1) {
 
-							String site = csvFile.getValue(record, siteIndex);
+							String site = null;
+							try {
+								site = csvFile.getValue(record, siteIndex);
+							} catch (Exception ex) {
+								csvFile.putRecordsWithIssue("Row : " + (record + 1) +  (" Missing field: site: "), csvFile.getRecord(record));
+								continue;
+							}
 
 							try{
 								ZPaySite zPaySite = new ZPaySiteDataBean().getZPaySiteByName(site);
@@ -423,7 +434,13 @@ public class ImportUsersHelper {
 						}
 
 						if (groupIndex != -1) {
-							String group = csvFile.getValue(record, groupIndex);
+							String group = null;
+							try {
+								group = csvFile.getValue(record, groupIndex);
+							} catch (Exception ex) {
+								csvFile.putRecordsWithIssue("Row : " + (record + 1) +  (" Missing field: group: "), csvFile.getRecord(record));
+								continue;
+							}
 
 							try{
 								ZPayGroup zPaygroup = new ZPayGroupDataBean().getZPayGroupByName(group);
@@ -437,7 +454,13 @@ public class ImportUsersHelper {
 						}
 
 						if (regionIndex != -1) {
-							String region = csvFile.getValue(record, regionIndex);
+							String region = null;
+							try {
+								region = csvFile.getValue(record, regionIndex);
+							} catch (Exception ex) {
+								csvFile.putRecordsWithIssue("Row : " + (record + 1) +  (" Missing field: region: "), csvFile.getRecord(record));
+								continue;
+							}
 
 							try{
 								ZPayRegion zPayRegion = new ZPayRegionDataBean().getZPayRegionByName(region);
@@ -451,7 +474,13 @@ public class ImportUsersHelper {
 						}
 
 						if (customerIndex != -1) {
-							String customer = csvFile.getValue(record, customerIndex);
+							String customer = null;
+							try {
+								customer = csvFile.getValue(record, customerIndex);
+							} catch (Exception ex) {
+								csvFile.putRecordsWithIssue("Row : " + (record + 1) +  (" Missing field: customer: "), csvFile.getRecord(record));
+								continue;
+							}
 
 							try{
 								ZPayCustomer zPayCustomer = new ZPayCustomerDataBean().getZPayCustomerByName(customer);
@@ -465,7 +494,13 @@ public class ImportUsersHelper {
 						}
 
 						if (resellerIndex != -1) {
-							String reseller = csvFile.getValue(record, resellerIndex);
+							String reseller = null;
+							try {
+								reseller = csvFile.getValue(record, resellerIndex);
+							} catch (Exception ex) {
+								csvFile.putRecordsWithIssue("Row : " + (record + 1) +  (" Missing field: reseller: "), csvFile.getRecord(record));
+								continue;
+							}
 
 							try{
 								ZPayReseller zPayReseller = new ZPayResellerDataBean().getZPayResellerByName(reseller);
@@ -479,7 +514,13 @@ public class ImportUsersHelper {
 						}
 
 						if (vendorIndex != -1) {
-							String vendor = csvFile.getValue(record, vendorIndex);
+							String vendor = null;
+							try {
+								vendor = csvFile.getValue(record, vendorIndex);
+							} catch (Exception ex) {
+								csvFile.putRecordsWithIssue("Row : " + (record + 1) +  (" Missing field: vendor: "), csvFile.getRecord(record));
+								continue;
+							}
 
 							try{
 								ZPayVendor zPayVendor = new ZPayVendorDataBean().getZPayVendorByName(vendor);
@@ -493,7 +534,13 @@ public class ImportUsersHelper {
 						}
 
 						if (accessIndex != -1) {
-							String access = csvFile.getValue(record, accessIndex);
+							String access = null;
+							try {
+								access = csvFile.getValue(record, accessIndex);
+							} catch (Exception ex) {
+								csvFile.putRecordsWithIssue("Row : " + (record + 1) +  (" Missing field: access: "), csvFile.getRecord(record));
+								continue;
+							}
 							
 							try{
 								if (null != access && access.length() > 0) {
@@ -575,7 +622,7 @@ public class ImportUsersHelper {
 							Purse purse = purseDataBean.getPurseByClassAndPayMethod(classKey, 
 									PayMethodType.findById(accountImport.getBalancePayMethod()));
 
-							if ( (balanceIndex != -1) && (purse != null)) {
+							if ( (balanceIndex != -1) && (purse != null) && newUser) {
 								String balanceStr = "0";
 								Price userBalance = new Price();
 								try {
