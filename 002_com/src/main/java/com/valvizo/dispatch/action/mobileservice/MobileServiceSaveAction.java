@@ -25,9 +25,8 @@ public class MobileServiceSaveAction extends BaseEditSaveAction {
 
 	@Override
 	protected ACLCode getACLCode() {
-		// Unlike the edit and view actions, saving is governed by the PAYMENT_CONNECTOR code
-		// rather than SYSTEM_ADMIN.
-		return ACLCode.PAYMENT_CONNECTOR;
+		// Like the edit and view actions, saving is governed by the SYSTEM_ADMIN code.
+		return ACLCode.SYSTEM_ADMIN;
 	}
 
 	@Override
