@@ -90,8 +90,10 @@ public class CPadSaveAction extends CPadBaseAction {
             //an unknown printer setting is ignored here
         }
 
-        if (ButtonTag.isPressed(webRequestData, PAYPOINT_CHANGED) && valid.hasErrors()) {
-            webRequestData.setParameter(PAYPOINT_KEY, webRequestData.getParameter(PREV_PAYPOINT_KEY));
+        if (ButtonTag.isPressed(webRequestData, PAYPOINT_CHANGED)) {
+            if (valid.hasErrors()) {
+                webRequestData.setParameter(PAYPOINT_KEY, webRequestData.getParameter(PREV_PAYPOINT_KEY));
+            }
         } else {
             valid.check(InputCheck.isInt(webRequestData.getParameter(PAYMETHOD_TYPE_KEY)),
                     "A Pay Method must be specified.");
