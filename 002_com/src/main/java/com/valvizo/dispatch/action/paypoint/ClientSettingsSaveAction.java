@@ -57,10 +57,11 @@ public class ClientSettingsSaveAction extends ClientSettingsBaseAction {
 			return token.getMembership().hasWriteAccess(this.getACLCode());
 		}
 
-		// the edit buttons also only need write access
+		// the edit buttons save the profile first, so they also need the save permissions
 		if (ButtonTag.isPressed(this.getWebRequestData(), EDIT_PAYPOINT_ACTION)
 				|| ButtonTag.isPressed(this.getWebRequestData(), EDIT_BRANDING_ACTION)) {
-			return token.getMembership().hasWriteAccess(this.getACLCode());
+			return token.getMembership().hasWriteAccess(this.getACLCode())
+					&& this.hasACLPermission() && this.performStandardSaveAuthorization();
 		}
 
 		// this checks whether current user has the correct permissions
