@@ -124,10 +124,10 @@ public class PayPointSaveAction extends PayPointBaseAction
                     }
                     else if (currentPaypoints.size() == 1)
                     {
-                        // One match is rejected only when adding (key "-1"); when editing it is
-                        // taken to be the PayPoint itself. An empty key does not count as adding
-                        // here.
-                        if (!StrUtil.isEmpty(payPointKey) &&  "-1".equals(payPointKey))
+                        // One match is rejected when adding (empty key or "-1"), or when editing
+                        // and the match is a different PayPoint.
+                        if (StrUtil.isEmpty(payPointKey) || "-1".equals(payPointKey)
+                            || !payPointKey.equals(Integer.toString(currentPaypoints.get(0).getKey())))
                         {
 
                             v.check(false, "Please check the Site Name. No Duplicate Names are allowed.");
