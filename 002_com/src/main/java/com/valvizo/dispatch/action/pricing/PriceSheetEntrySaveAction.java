@@ -88,7 +88,8 @@ public class PriceSheetEntrySaveAction extends PriceSheetBaseAction {
             												"Base Entry may not be deleted.");
         }
 
-        if (SaveButtonTag.isPressed(webRequestData) == true) {
+        if (SaveButtonTag.isPressed(webRequestData) == true
+          || ButtonTag.isPressed(webRequestData, LINK_TO_RULE_ACTION_KEY) == true) {
 	        // Validate the rule selection; the base entry (-1) has none.
             String data = webRequestData.getParameter("ruleId");
             String rulerID = data;
@@ -104,9 +105,9 @@ public class PriceSheetEntrySaveAction extends PriceSheetBaseAction {
             v.check(InputCheck.isEmpty(data) == false && PriceBasisType.find(data) != null, "Price By", "is required.");
 
            	// Rule 6 is priced by discount and card prefix instead of page cost.
-           	if (rulerID.equals(Integer.toString(6))) {
+           	if (Integer.toString(6).equals(rulerID)) {
             	data = webRequestData.getParameter("DiscountPercentage");
-            	v.check(InputCheck.isEmpty(data) == false && InputCheck.isFloat(data), "Discount Percentage", "is required.");
+            	v.check(InputCheck.isEmpty(data) == false && InputCheck.isInt(data), "Discount Percentage", "is required.");
             	data = webRequestData.getParameter("CardPrefix");
             	v.check(InputCheck.isEmpty(data) == false  , "Card Prefix", "is required.");
            } else {
@@ -208,9 +209,12 @@ public class PriceSheetEntrySaveAction extends PriceSheetBaseAction {
                 entry.setUsingTimeFilter(false);
             }
 
-            // Parsed as an int although validation accepts any float, so a value such as "12.5"
-            // fails here and the user returns to the entry form.
-            entry.setDiscountPercentage(Integer.parseInt(webRequestData.getParameter("DiscountPercentage")));
+            // Parsed as an int; validation requires a whole number for rule 6, and other entries
+            // may leave it out.
+            String discount = webRequestData.getParameter("DiscountPercentage");
+            if (InputCheck.isInt(discount) == true) {
+                entry.setDiscountPercentage(Integer.parseInt(discount));
+            }
             entry.setCardPrefix(webRequestData.getParameter("CardPrefix"));
              
             // Save the entry.
