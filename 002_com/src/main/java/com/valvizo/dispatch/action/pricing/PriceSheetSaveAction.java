@@ -129,9 +129,9 @@ public class PriceSheetSaveAction extends PriceSheetBaseAction
     {
         try
         {
-            // A missing or empty key throws here and lands in the catch, which reports a failed
-            // save.
-            PriceSheet priceSheet = priceSheetManager.getPriceSheet(Integer.parseInt(priceSheetKey));
+            // An empty key loads nothing; any other key that fails to parse throws here and lands
+            // in the catch, which reports a failed save.
+            PriceSheet priceSheet = StrUtil.isEmpty(priceSheetKey) ? null : priceSheetManager.getPriceSheet(Integer.parseInt(priceSheetKey));
             if (priceSheet ==  null)
                 priceSheet = new PriceSheet();
             priceSheet.setName(webRequestData.getParameter("name"));
