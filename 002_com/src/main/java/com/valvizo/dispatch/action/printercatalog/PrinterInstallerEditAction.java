@@ -128,15 +128,17 @@ public class PrinterInstallerEditAction extends PrinterCatalogBaseAction
 
     // Set the attributes
     getWebRequestData().setAttribute("printerInstaller", printerInstaller);
-    // opSys is null when no installer key was given or loading failed, and the comparison below
-    // then throws.
+    // opSys is null when no installer key was given or loading failed; the installer list is
+    // shown then.
     getWebRequestData().setAttribute("opSys", opSys);
 
     // Change the window depending on the OS
-    if(opSys.equals(PrinterInstallerOpSys.WinXPPlus)) // Windows OS
+    if(PrinterInstallerOpSys.WinXPPlus.equals(opSys)) // Windows OS
       destination = WebView.printerInstallerWindowsConfigureView;
-    else if(opSys.equals(PrinterInstallerOpSys.MacOSX10_4Plus)) // Mac OS
+    else if(PrinterInstallerOpSys.MacOSX10_4Plus.equals(opSys)) // Mac OS
       destination = WebView.printerInstallerMacConfigureView;
+    else
+      destination = getDispatchable(PrinterInstallersListAction.class);
 
     // Return the dispatchable
     return destination;
