@@ -100,7 +100,9 @@ public class PrinterInstallerSaveAction extends PrinterCatalogBaseAction
     // Check if the delete button has been pressed
     if(DeleteButtonTag.isPressed(getWebRequestData()))
     { // Mark the printer installer as deleted
-      // Delete with no loaded installer throws here, since printerInstaller is then null.
+      // Delete with no loaded installer returns the default view, since printerInstaller is then null.
+      if(printerInstaller == null)
+        return destination;
       printerInstaller.setDeleted(true);
 
       try
