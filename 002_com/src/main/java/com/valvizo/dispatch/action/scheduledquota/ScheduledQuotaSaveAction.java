@@ -203,7 +203,9 @@ public class ScheduledQuotaSaveAction extends ScheduledQuotaBaseAction {
         }
         // Applying needs a stored quota, so the key must already be on the request.
         if (ButtonTag.isPressed(webRequestData, APPLY_NOW)) {
-            if (!getWebRequestData().hasParameter("scheduledQuotaKey")) {
+            if (!getWebRequestData().hasParameter("scheduledQuotaKey")
+                    || getWebRequestData().getParameter("scheduledQuotaKey")
+                            .equals(Integer.toString(-1))) {
                 getActionMessage().addToNegativeContent(
                         "Unable to apply a Scheduled Quota that is not saved.");
                 valid = false;
