@@ -50,8 +50,8 @@ public class ScheduleImportUsersHelper
     protected static final Logger log = LoggerFactory.getLogger(ScheduleImportUsersHelper.class);    
     
     /**
-     * Loads the default mapping at construction. If the load fails, accountImportMap stays null
-     * and the getSavedPath call below throws a NullPointerException.
+     * Loads the default mapping at construction. If the load fails, accountImportMap may stay null
+     * and savedPath is then not refreshed.
      */
     public ScheduleImportUsersHelper()
     {
@@ -62,7 +62,9 @@ public class ScheduleImportUsersHelper
         }catch (Exception e) {
             log.error("Unable to retrieve Account Mapping.");
         }
-        savedPath = getSavedPath();
+        if (isCSVMapAvaiable()) {
+            savedPath = getSavedPath();
+        }
     }
     
     // the account mapping loaded from the database
