@@ -10,6 +10,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Enumeration;
@@ -215,7 +216,14 @@ public class WebRequestData extends RequestData {
 					if (item.isFormField()) {
 						// Process a regular form field
 						String name = item.getFieldName();
-						String value = item.getString();
+						// Browsers send the fields in the page's encoding (UTF-8) and seldom name it.
+						String encoding = request.getCharacterEncoding();
+						String value;
+						try {
+							value = item.getString(encoding != null ? encoding : "UTF-8");
+						} catch (UnsupportedEncodingException e) {
+							value = item.getString();
+						}
 						// A repeated field name turns the value into a String array, growing it by
 						// one for each further occurrence, in submission order.
 						if (parameters.containsKey(name)) {
@@ -604,6 +612,9 @@ public class WebRequestData extends RequestData {
 	 */
 	public boolean hasParameter(String parameterKey, String value) {
 		if (this.hasParameter(parameterKey)) {
+			if (this.isParameterArray(parameterKey)) {
+				return Arrays.asList(this.getParameterArray(parameterKey)).contains(value);
+			}
 			return this.getParameter(parameterKey).equals(value);
 		}
 		return false;
