@@ -11,7 +11,7 @@ public class ImageCacheManager {
 	private static final String IMAGE_SERVER_URL = "/ImageServer?";
 
 	// Pattern to match the prefix to an img tag in HTML text
-	private static final Pattern PATTERN_IMAGE_TAG = Pattern.compile("<[^>]*img[^>]*src[^>]*=");
+	private static final Pattern PATTERN_IMAGE_TAG = Pattern.compile("<[^>]*img[^>]*src[\\s]*=");
 	// Pattern to match optional whitespace followed by the opening quote of the src value
 	private static final Pattern PATTERN_QUOTE = Pattern.compile("[\\s]*\\\"");
 	private static final Pattern PATTERN_HTTP = Pattern.compile("[\\s]*http://");
