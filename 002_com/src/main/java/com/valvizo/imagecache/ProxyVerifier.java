@@ -29,9 +29,8 @@ public class ProxyVerifier {
 		try {
 			List<BulletinBoard> bulletinBoards = new BulletinBoardDataBean().getAllBulletinBoards();
 			for (BulletinBoard bulletinBoard: bulletinBoards) {
-				// This is a substring test, so any URL that occurs inside stored content counts as
-				// a match.
-				if (bulletinBoard.getContent().contains(url)) {
+				// Only a whole URL that occurs inside stored content counts as a match.
+				if (containsURL(bulletinBoard.getContent(), url)) {
 					confirmedURLCache.add(url);
 					return true;
 				}
@@ -49,7 +48,7 @@ public class ProxyVerifier {
 					// Settings that are not set are skipped.
 					if (item == null) {
 						continue;
-					} else if (item.contains(url)) {
+					} else if (containsURL(item, url)) {
 						confirmedURLCache.add(url);
 						return true;
 					}
@@ -62,5 +61,24 @@ public class ProxyVerifier {
 		
 		// Also reached when looking up the content throws.
 		return false;
+	}
+
+	private static boolean containsURL(final String text, final String url) {
+		if (url == null || url.isEmpty()) { return false; }
+		for (int i = text.indexOf(url); i >= 0; i = text.indexOf(url, i + 1)) {
+			int end = i + url.length();
+			// A stored image source reads "/ImageServer?<url>" (see ImageCacheManager).
+			boolean startOk = i == 0 || isBoundary(text.charAt(i - 1)) || text.charAt(i - 1) == '('
+					|| text.startsWith("/ImageServer?", i - "/ImageServer?".length());
+			boolean endOk = end == text.length() || isBoundary(text.charAt(end))
+					|| (".,;:!?)".indexOf(text.charAt(end)) >= 0
+						&& (end + 1 == text.length() || isBoundary(text.charAt(end + 1))));
+			if (startOk && endOk) { return true; }
+		}
+		return false;
+	}
+
+	private static boolean isBoundary(final char c) {
+		return Character.isWhitespace(c) || "\"'<>\\^`{|}".indexOf(c) >= 0;
 	}
 }
