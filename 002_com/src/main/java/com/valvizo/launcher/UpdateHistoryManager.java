@@ -43,6 +43,7 @@ public class UpdateHistoryManager {
                 // New UpdateHistory entry
                 log.info("Update detected. Updating UpdateHistory.");
                 UpdateHistory updateHistory = new UpdateHistory();
+                updateHistory.setVersion(Version.getFullVersion());
                 try {
                     // Clearing the last update check makes the next update check run at once. Any
                     // failure here is ignored so the history row is still written.
