@@ -46,6 +46,10 @@ public class NetLinkManager {
                 }
             }
         }
+        catch(DataAccessException ex) {
+            sqlWorkUnit.rollbackOnEnd();
+            throw ex;
+        }
         finally {
             sqlWorkUnit.end();
         }
