@@ -141,6 +141,9 @@ public class NetZcomManager {
 				}
 			}
 
+		} catch (DataAccessException ex) {
+			sqlWorkUnit.rollbackOnEnd();
+			throw ex;
 		} finally {
 			sqlWorkUnit.end();
 		}
