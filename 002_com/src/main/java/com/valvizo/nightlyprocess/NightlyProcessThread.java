@@ -252,7 +252,8 @@ public class NightlyProcessThread extends Thread {
             }
         } catch (Exception ex) {
             // Any failure stops the loop part way. Records already persisted stay anonymized.
-            log.debug("Exception when sanitizing Transactions: " + ex.getMessage());
+            log.error("Exception when sanitizing Transactions: " + ex.getMessage(), ex);
+            throw new RuntimeException(ex);
         }
     }
 
@@ -274,7 +275,8 @@ public class NightlyProcessThread extends Thread {
                 }
             }
         } catch (Exception ex) {
-            log.debug("Exception when sanitizing filename: " + ex.getMessage());
+            log.error("Exception when sanitizing filename: " + ex.getMessage(), ex);
+            throw new RuntimeException(ex);
         }
     }
 
