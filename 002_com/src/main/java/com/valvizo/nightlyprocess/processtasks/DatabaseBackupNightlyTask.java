@@ -176,13 +176,13 @@ public class DatabaseBackupNightlyTask extends BaseNightlyProcessTask {
 					});
 
 					Calendar calendar = new GregorianCalendar();
-					// Unlike the export purge, a limit of zero or less is used as is, so the
-					// cut-off is now or in the future.
+					// A limit of zero or less turns purging off, so no backup file is deleted
+					// for it.
 					calendar.add(Calendar.DAY_OF_MONTH, -1 * systemPolicy.getBackupLimit());
 					long ageThreshold = calendar.getTimeInMillis();
 					
 					for (File backupFile : backupFiles) {
-						if (backupFile.lastModified() < ageThreshold) {
+						if (systemPolicy.getBackupLimit() > 0 && backupFile.lastModified() < ageThreshold) {
 							if (!backupFile.delete()) {
 								log.warn("Failed to delete purgable file: " + backupFile.getAbsolutePath());
 							}
