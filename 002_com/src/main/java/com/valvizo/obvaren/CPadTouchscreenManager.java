@@ -92,9 +92,12 @@ public class CPadTouchscreenManager {
                     }
                 }
             }
+        } catch (DataAccessException ex) {
+            sqlWorkUnit.rollbackOnEnd();
+            throw ex;
         } finally {
-            // No rollback is requested here, unlike the delete path, so a failure ends the work
-            // unit without calling rollbackOnEnd.
+            // As in the delete path, a data access failure requests rollbackOnEnd before the work
+            // unit is ended.
             sqlWorkUnit.end();
         }
 
