@@ -45,8 +45,11 @@ public class ObvarenManager {
 				    poDataBean.updateOverridesPayPoint(prevPayPointKey, obvaren.getKey(), obvaren.getPayPointKey());
 				}
 			}
+		} catch (DataAccessException ex) {
+			sqlWorkUnit.rollbackOnEnd();
+			throw ex;
 		} finally {
-			// Ends the work unit without calling rollbackOnEnd, even when persist throws.
+			// Ends the work unit; a data access error has marked it for rollback first.
 			sqlWorkUnit.end();
 		}
 
