@@ -69,6 +69,7 @@ public class OfflineProcessingThread extends Thread {
 				
 					List<PaymentJournal> offlinePaymentJournalEntries = new PaymentJournalDataBean().getOfflinePaymentJournalEntries();
 					for(PaymentJournal pj : offlinePaymentJournalEntries) {
+						try {
 						Purse purse = new PurseDataBean().getPurse(pj.getPurseKey());
 						ITranServerConnector tranServerConnector = new GTXTranServerConnectorFactory().getTranServerConnector(purse.getPayMethod());
 						Map<String, String> offlineTranMap = StrUtil.convertNameValuePairStringToMap(pj.getOfflineTransactionMap(), '=', '\n');
@@ -95,6 +96,10 @@ public class OfflineProcessingThread extends Thread {
 						}
 						
 						new PaymentJournalDataBean().persist(pj);
+						}
+						catch (Exception e) {
+							log.warn("Error processing offline transaction for " + maskCardNo(pj.getCardNo()), e);
+						}
 					}
 					
 					if(offlinePaymentJournalEntries.size() > 0)
@@ -104,7 +109,7 @@ public class OfflineProcessingThread extends Thread {
 	
 				}
 				catch (Exception e) {
-					log.warn("Error in Offline Process, will try again in " + RETRY_DELAY + " minutes.");
+					log.warn("Error in Offline Process, will try again in " + RETRY_DELAY + " minutes.", e);
 				}
 
 				// 30 minutes times 60 seconds times 1000 gives 1,800,000 ms; the long literal
