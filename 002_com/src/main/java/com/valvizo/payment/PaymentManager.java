@@ -336,8 +336,9 @@ public class PaymentManager
 			availableBalanceList = paymentToken.getPurseBalances().getAvailablePurseBalances();
 
 			// Each pass consumes one available purse in list order until nothing remains to
-			// deduct.
-			while (totalAmountToDeduct.compareTo(BigDecimal.ZERO) == 1)
+			// deduct or no purses are left.
+			while (availableBalanceIndex < availableBalanceList.size()
+					&& totalAmountToDeduct.compareTo(BigDecimal.ZERO) == 1)
 			{
 				List<CreditBreakdownEntry> creditBreakdownEntryList =
 						availableBalanceList.get(availableBalanceIndex).getCreditBreakdownList();
