@@ -338,6 +338,7 @@ public class PayPointManager {
 
             for(PaymentOverride paymentOverride : paymentOverrideList) {
                 PaymentOverride po = paymentOverride;
+                po.setPayPointKey(payPoint.getKey()); // may be new
                 paymentOverrideDataBean.persist(po);
             }
         } catch(DataAccessException ex) {
