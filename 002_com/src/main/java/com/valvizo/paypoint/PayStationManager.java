@@ -345,6 +345,9 @@ public class PayStationManager {
 	            	paystationQueueData.persist(psq);
 	            }
             }
+        } catch (DataAccessException ex) {
+        	sqlWorkUnit.rollbackOnEnd();
+        	throw ex;
         }
         finally {
             // Ending the work unit here is on every path, including when a persist throws.
