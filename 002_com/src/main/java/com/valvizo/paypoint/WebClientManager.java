@@ -154,10 +154,15 @@ public class WebClientManager
 				}
 			}
 		}
+		catch (DataAccessException ex)
+		{
+			sqlWorkUnit.rollbackOnEnd();
+			throw ex;
+		}
 		finally
 		{
-			// Ends the unit of work on every path; unlike deleteWebClient no rollback is requested
-			// when an exception escapes.
+			// Ends the unit of work on every path; as in deleteWebClient a rollback is requested
+			// when a data access error escapes.
 			sqlWorkUnit.end();
 		}
 		return clientSettings;
