@@ -31,6 +31,7 @@ import java.util.GregorianCalendar;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.slf4j.Logger;
@@ -235,7 +236,7 @@ public class PriceSheetManager {
 			// the LDAP check. A blank or missing group list never matches.
 			if (qRule.getGroupNames() != null && qRule.getGroupNames().trim().length() != 0) {
 				// replace the group name string with user name
-				String groupNames = PATTERN_USER.matcher(qRule.getGroupNames()).replaceAll(userName);
+				String groupNames = PATTERN_USER.matcher(qRule.getGroupNames()).replaceAll(Matcher.quoteReplacement(userName));
 
 				// we get the LDAP Key assigned to the rule then get the corresponding AuthProfile object
 				int ldapKey = qRule.getLdapKey().intValue();
@@ -331,7 +332,7 @@ public class PriceSheetManager {
 			// For example, Letter 1100 × 850 gives 935000 / 64516.0 ≈ 14.49.
 			double area = length * width / 64516.0;
 			if (area <= entry.getInitialPages()) {
-                totalCalculatedCost = totalpages * length * entry.getInitialPageCost().toDouble();
+                totalCalculatedCost = totalpages * area * entry.getInitialPageCost().toDouble();
 			} else {
                 double cost = entry.getInitialPages() * entry.getInitialPageCost().toDouble();
                 cost += (totalpages - entry.getInitialPages()) * area * entry.getPageCost().toDouble();
@@ -588,7 +589,7 @@ public class PriceSheetManager {
 		// Same area formula and penny rounding as the Area branch in computeEntryCost.
 		double area = length * width / 64516.0;
 		if (area <= initialPages) {
-			return totalpages * length * initialPageCost.toDouble();
+			return totalpages * area * initialPageCost.toDouble();
 		} else {
 			double cost = initialPages * initialPageCost.toDouble();
             cost += (totalpages - initialPages) * area * pageCost.toDouble();
