@@ -79,8 +79,8 @@ import org.slf4j.LoggerFactory;
 /**
  * Singleton that prices incoming print jobs, saves them, notifies users and pay stations, and
  * handles dequeue, archive, requeue and purge of jobs. The per-pay-station event map is a plain
- * HashMap, so concurrent callers of signalPayStationsForJobs and waitOnJobsForPayStation share it
- * without synchronization.
+ * HashMap, so concurrent callers of signalPayStationsForJobs and waitOnJobsForPayStation
+ * synchronize on the map itself.
  */
 public class PrintJobManager {
     private static final Logger log = LoggerFactory.getLogger(PrintJobManager.class);
@@ -183,8 +183,8 @@ public class PrintJobManager {
     public List<PrintJob> processNewPrintJobs(List<PrintJob> printJobs) throws DataAccessException {
         if (log.isDebugEnabled())
             log.debug("Pricing " + printJobs.size() + " new print jobs");
-        // This Price object is shared across iterations. A queue without a price sheet gets
-        // whatever cost the last priced job produced, or zero if none was priced yet.
+        // This Price variable is reused across iterations. A queue without a price sheet gets
+        // a zero cost.
         Price totalcost = new Price();
         PriceSheetManager priceSheetManager = new PriceSheetManager();
         for (PrintJob printJob : printJobs) {
@@ -192,6 +192,7 @@ public class PrintJobManager {
             PrintQueue printQueue = new PrintQueueDataBean().getPrintQueue(printJob.getPrintServerKey(), printJob.getQueueNo());
             if (printQueue == null) {
                 log.info("No print queue found for job #" + printJob.getJobNo() + " on print server with key " + printJob.getPrintServerKey());
+                continue;
             }
             if(printJob.getDequeAction() == null){
                 printJob.setDequeAction(DequeueActionType.None);
@@ -211,6 +212,7 @@ public class PrintJobManager {
                         printJob.setColorPages(0);
                     }
                 } else {
+                    totalcost = new Price();
                     printJob.setTotalCost(totalcost);
                     if (log.isDebugEnabled())
                         log.debug("No price sheet for queue " + printQueue.getQueueName() + " - setting price to " +
@@ -540,9 +542,10 @@ public class PrintJobManager {
                         log.debug("Dequeuing Exception: " + eDequeue.getMessage());
                     }
                     new PrintJobDataBean().deleteDequeueJobs(printJobKeys);
+                    throw new DataAccessException("Dequeuing Exception: " + eDequeue.getMessage());
                 }
-				// In cloud printing, the uploaded document files of these jobs are removed whether
-				// or not the dequeue succeeded.
+				// In cloud printing, the uploaded document files of these jobs are removed once
+				// the dequeue succeeded.
 				if(SystemProperties.getInstance().isCloudPrinting()) {
                     remoteCloudPrintDocument(printJobKeys);
 				}
@@ -824,15 +827,17 @@ public class PrintJobManager {
         }
         // Each pay station is signalled once per batch, however many of its jobs arrived, because
         // the keys were collected into a set.
-        for (int paystationKey : paystationKeys) {
-            if (paystationKeyEventMap.containsKey(paystationKey)) {
-                paystationKeyEventMap.get(paystationKey).signal();
-            } else {
-                // No waiter has asked for this station yet. The event is created already signalled
-                // so the first later wait returns at once instead of missing these jobs.
-                Event eventToWaitOn = new Event(false);
-                eventToWaitOn.signal();
-                paystationKeyEventMap.put(paystationKey, eventToWaitOn);
+        synchronized (paystationKeyEventMap) {
+            for (int paystationKey : paystationKeys) {
+                if (paystationKeyEventMap.containsKey(paystationKey)) {
+                    paystationKeyEventMap.get(paystationKey).signal();
+                } else {
+                    // No waiter has asked for this station yet. The event is created already signalled
+                    // so the first later wait returns at once instead of missing these jobs.
+                    Event eventToWaitOn = new Event(false);
+                    eventToWaitOn.signal();
+                    paystationKeyEventMap.put(paystationKey, eventToWaitOn);
+                }
             }
         }
     }
@@ -843,11 +848,13 @@ public class PrintJobManager {
      */
     public boolean waitOnJobsForPayStation(int paystationKey, long timeout) {
         Event eventToWaitOn = null;
-        if (paystationKeyEventMap.containsKey(paystationKey)) {
-            eventToWaitOn = paystationKeyEventMap.get(paystationKey);
-        } else {
-            eventToWaitOn = new Event(false);
-            paystationKeyEventMap.put(paystationKey, eventToWaitOn);
+        synchronized (paystationKeyEventMap) {
+            if (paystationKeyEventMap.containsKey(paystationKey)) {
+                eventToWaitOn = paystationKeyEventMap.get(paystationKey);
+            } else {
+                eventToWaitOn = new Event(false);
+                paystationKeyEventMap.put(paystationKey, eventToWaitOn);
+            }
         }
         boolean jobsArrived = false;
         jobsArrived = (eventToWaitOn.waitForSingleObject(timeout) == 0);
