@@ -544,14 +544,12 @@ public class PrintManager
             // before trying again.
             try
             {
-               // addAll on a set returns true when at least one key was added, so this loop waits
-               // only while every key is already held; a batch overlapping only partly with
-               // another thread's keys is not held back, and the keys it did add are then removed
-               // by whichever thread finishes first.
-               while (!printJobKeySet.addAll(releaseKeys))
+               // Wait while any key of this batch is already held, then reserve all keys at once.
+               while (!Collections.disjoint(printJobKeySet, releaseKeys))
                {
                   printJobKeySet.wait();
                }
+               printJobKeySet.addAll(releaseKeys);
             } catch (InterruptedException e)
             {
             }
@@ -791,8 +789,7 @@ public class PrintManager
          // retry their addAll.
          synchronized (printJobKeySet)
          {
-            // Removes every key of this batch, including keys another thread already held when
-            // addAll ran, so that thread's reservation is dropped early.
+            // Removes every key of this batch so that waiting threads can reserve them.
             printJobKeySet.removeAll(releaseKeys);
             printJobKeySet.notifyAll();
          }
