@@ -235,9 +235,8 @@ public class PrinterStatusManager {
 		
 		// If we're still available, we may be seeing a "NonFatal" status that we need to investigate
 		boolean nonfatalStatus = this.isStatusNonFatal(textStatus);
-		// This reduces to printerStatus != null, so the tray check runs for every status object,
-		// whether or not a non-fatal status matched.
-		if ((nonfatalStatus && (printerStatus != null)) || (printerStatus != null)) {
+		// The tray check runs only when a non-fatal status matched and a status object is present.
+		if (nonfatalStatus && (printerStatus != null)) {
 			String[] trays;
 			int totalTrays = 0;
 			int unavailableTrays = 0;
