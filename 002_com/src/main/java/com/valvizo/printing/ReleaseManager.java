@@ -107,8 +107,12 @@ public class ReleaseManager {
         // for the same job cannot both charge for it. A caller blocks until the other request's
         // finally block removes the key and calls notifyAll; waiting on the set's own monitor is
         // what lets that notifyAll wake it.
+        // Keys are reserved in ascending order, so two requests sharing keys never each hold one
+        // that the other is waiting for.
+        List<Integer> sortedKeyList = new ArrayList<>(keyList);
+        Collections.sort(sortedKeyList);
         synchronized (printJobKeySet) {
-            for (Integer key : keyList) {
+            for (Integer key : sortedKeyList) {
                 // add returns false while another request still holds the key, so the loop keeps
                 // waiting until this thread has reserved the key itself. Keys this call already
                 // added are not released while it waits for later ones.
@@ -487,7 +491,7 @@ public class ReleaseManager {
                 // and from the selected purse's account otherwise.
                 if (paymentToken == null) {
                     refNo = null;
-                } else if (paymentToken.isUserlessPayment()) {
+                } else if (paymentToken.isUserlessPayment() || payerAccount == null) {
                     refNo = accountDataBean.getAccountRefNo(paymentToken.getPayerAccountKey());
                 } else {
                     refNo = accountDataBean.getAccountRefNo(payerAccount.getKey());
@@ -503,7 +507,7 @@ public class ReleaseManager {
                     printJobDataBean.dequeueJobs(DequeueActionType.Print,
                         paymentReceipt.getPrintJobsToBeReleased(),
                         paymentToken.getPayeeAccountKey(),
-                        payerAccount.getKey(),
+                        payerAccount != null ? payerAccount.getKey() : paymentToken.getPayerAccountKey(),
                         refNo);
                 }
 
@@ -525,6 +529,8 @@ public class ReleaseManager {
             try {
                 sqlWorkUnit.end();
             } catch (Throwable finalExp) {
+                paymentReceipt.setStatus(PaymentReceiptStatusType.Error);
+                paymentReceipt.setMessage("Error paying: " + finalExp.getMessage());
             }
 
             // Releases the reserved keys in finally, so the early returns and the exception path
