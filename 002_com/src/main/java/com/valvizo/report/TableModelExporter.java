@@ -7,6 +7,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintWriter;
+import java.io.UncheckedIOException;
 import java.text.NumberFormat;
 import java.util.Date;
 
@@ -78,15 +79,15 @@ public class TableModelExporter
         if (excludeColumnNames == null)
             excludeColumnNames = "";
 
-        // Closing the writer also closes the caller's stream; PrintWriter hides write errors
-        // rather than throwing them.
+        // Closing the writer also closes the caller's stream; write errors hidden by PrintWriter
+        // are reported as an UncheckedIOException after the last row.
         try (PrintWriter pw = new PrintWriter(os))
         {
             int colCount;
 
             // Numbers use the default locale with at most two decimals and no grouping, so
-            // 1234.567 prints as 1234.57; in a locale with a decimal comma this clashes with a
-            // comma separator.
+            // 1234.567 prints as 1234.57; in a locale with a decimal comma such numbers are
+            // delimited when they contain the separator.
             NumberFormat numberFormat = NumberFormat.getNumberInstance();
             numberFormat.setMinimumFractionDigits(0);
             numberFormat.setMaximumFractionDigits(2);
@@ -130,10 +131,16 @@ public class TableModelExporter
                             pw.print(columnSeparator);
 
                         Object value = data.getValueAt(row, col);
-                        // Numbers and dates are written without the string delimiter, so a
-                        // separator inside them is not escaped.
+                        // Dates are written without the string delimiter, so a separator inside
+                        // them is not escaped; numbers are delimited only if they hold the separator.
                         if (value instanceof Number)
-                            pw.print(numberFormat.format((Number) data.getValueAt(row, col)));
+                        {
+                            String num = numberFormat.format((Number) value);
+                            if (columnSeparator != null && columnSeparator.length() > 0
+                                    && num.contains(columnSeparator))
+                                num = wrapStringField(num);
+                            pw.print(num);
+                        }
                         else if (value instanceof Date)
                         {
                             pw.print(DateUtil.formatDateTime((Date) value));
@@ -163,6 +170,8 @@ public class TableModelExporter
                 pw.println();
             }
 
+            if (pw.checkError())
+                throw new UncheckedIOException(new IOException("Error writing exported data"));
         }
     } // export()
 
