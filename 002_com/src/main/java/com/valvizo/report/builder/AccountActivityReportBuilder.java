@@ -261,7 +261,7 @@ public class AccountActivityReportBuilder extends BaseReportBuilder {
             }
             else if (groupBy.equals(ReportGroupByType.PaymethodType)) {
                 orderByCondition.append(PurseTable.PayMethod).append(", ");
-                orderByCondition.append(ValviZoClassTable.ClassType).append(", ");
+                orderByCondition.append(ValviZoClassTable.ClassName).append(", ");
             }
 
             // Whatever the grouping, rows are sorted by account ID and then by transaction date,
