@@ -56,8 +56,10 @@ public class AccountActivityTableModel extends ReportTableModel {
 
             String mapKey = Integer.toString(acctKey) + '-' + Integer.toString(purseKey);
             BigDecimal balance = purseToBeginningBalanceMap.get(mapKey);
-            // A key with no stored credit or debit shows zero, even when a nonzero current balance
-            // was stored for it.
+            // A key with no stored credit or debit shows its stored current balance, or zero when
+            // none was stored.
+            if (balance == null)
+                balance = purseToCurrentBalanceMap.get(mapKey);
             if (balance == null)
                 balance = new BigDecimal(0);
             return balance;
