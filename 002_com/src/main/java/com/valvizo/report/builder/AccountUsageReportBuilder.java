@@ -246,14 +246,6 @@ public class AccountUsageReportBuilder extends BaseReportBuilder {
                     append(accountBalanceAlias).append('.').append(AccountBalanceTable.PurseKey).
                     append(" IN ").append(purseListForSql);
         }
-        // The ledger date range is applied only when both ends are present.
-        if (startDate != null && endDate != null) {
-            currentBalanceQuery.append(" AND ").
-                append(tranLedgerAlias).append(".TranDate BETWEEN ");
-            currentBalanceQuery.append(getDbDriver().getSqlDateTime(startDate));
-            currentBalanceQuery.append(" AND ");
-            currentBalanceQuery.append(getDbDriver().getSqlDateTime(endDate));
-        }
         // An empty card number is treated the same as null and adds no filter.
         if ((cardNo != null) && (cardNo.length() > 0)) {
             currentBalanceQuery.append(" AND ").
@@ -339,7 +331,7 @@ public class AccountUsageReportBuilder extends BaseReportBuilder {
                 append(TranHistoryTable.AccountKey).append(", ").append(TranHistoryTable.PurseKey);
         // The two inner selects must keep the same four columns in the same order for the UNION to
         // line up.
-        toStartDateQuery.append(" UNION ");
+        toStartDateQuery.append(" UNION ALL ");
         toStartDateQuery.
                 append("SELECT ").append(TranLedgerTable.AccountKey).append(", ").
                 append(TranLedgerTable.PurseKey).append(", ").
@@ -463,7 +455,7 @@ public class AccountUsageReportBuilder extends BaseReportBuilder {
         }
         inDateRangeQuery.append(" GROUP BY ").
                 append(TranHistoryTable.AccountKey).append(", ").append(TranHistoryTable.PurseKey);
-        inDateRangeQuery.append(" UNION ");
+        inDateRangeQuery.append(" UNION ALL ");
         // Ledger rows are limited to the same range and combined with history in the outer query.
         inDateRangeQuery.
                 append("SELECT ").append(TranLedgerTable.AccountKey).append(", ").
