@@ -79,9 +79,12 @@ public class ActivitySummaryReportBuilder extends BaseReportBuilder {
                 groupDate.append(", ");
             }
         } else {
-            // If the grouping type is Year or null, groupDate keeps the trailing ", " from the
-            // year part, so GROUP BY ends in a comma.
+            // If the grouping type is Year or null, nothing follows the year part, so its
+            // trailing ", " is dropped from groupDate.
             reportQuery.append('0').append(" AS ").append("\"dateMonth\"").append(", ");
+            if (!ReportQueryGroupByType.Week.equals(queryGroupByType)) {
+                groupDate.setLength(groupDate.length() - 2);
+            }
         }
 
         if (ReportQueryGroupByType.Week.equals(queryGroupByType)) {
