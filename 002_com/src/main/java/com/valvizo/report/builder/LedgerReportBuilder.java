@@ -483,8 +483,8 @@ public class LedgerReportBuilder extends BaseReportBuilder {
 					.append(payPointKey)
 					.append(')');
 
-			// The EXISTS subqueries here still read tranledger, not TranHistory, so for archived
-			// rows they can only match while the sequence 1 row is still in tranledger.
+			// The EXISTS subqueries here read TranHistory, so archived rows are checked against
+			// the sequence 1 row in TranHistory.
 			archiveQueryWhereCondition
 					.append('(')
 					.append(clientSettingsAlias).append('.')
@@ -503,20 +503,20 @@ public class LedgerReportBuilder extends BaseReportBuilder {
 					.append('=')
 					.append(payPointKey)
 					.append(" OR ")
-					.append("(exists (select 1 from ClientSettings s where s.accountkey = (select t2.accountkey from tranledger t2 where t2.TranKey = ")
+					.append("(exists (select 1 from ClientSettings s where s.accountkey = (select t2.accountkey from TranHistory t2 where t2.TranKey = ")
 					.append(TranHistoryAlias)
 					.append(".TranKey and t2.transeq = 1) and s.PayPointKey = ")
 					.append(payPointKey)
 					.append("))")
 					.append(" OR ")
 
-					.append("(exists (select 1 from paystation s where s.accountkey = (select t2.accountkey from tranledger t2 where t2.TranKey = ")
+					.append("(exists (select 1 from paystation s where s.accountkey = (select t2.accountkey from TranHistory t2 where t2.TranKey = ")
 					.append(TranHistoryAlias)
 					.append(".TranKey and t2.transeq = 1) and s.PayPointKey = ")
 					.append(payPointKey)
 					.append("))")
 					.append(" OR ")
-					.append("(exists (select 1 from netzcom s where s.accountkey = (select t2.accountkey from tranledger t2 where t2.TranKey = ")
+					.append("(exists (select 1 from netzcom s where s.accountkey = (select t2.accountkey from TranHistory t2 where t2.TranKey = ")
 					.append(TranHistoryAlias)
 					.append(".TranKey and t2.transeq = 1) and s.PayPointKey = ")
 					.append(payPointKey)
