@@ -83,7 +83,11 @@ public class PrintingSummaryReportBuilder extends BaseReportBuilder {
     // Year is always a grouping key, so GROUP BY and ORDER BY are never empty. Each later key is
     // appended to the same builder in select order, so the grouping columns match the selected
     // date columns.
-    ebyGroupBy.append(fyExtractYear.toString()).append(", ");
+    ebyGroupBy.append(fyExtractYear.toString());
+    if (ReportQueryGroupByType.Day.equals(queryGroupByType) || ReportQueryGroupByType.Month.equals(queryGroupByType)
+      || ReportQueryGroupByType.Week.equals(queryGroupByType)) {
+      ebyGroupBy.append(", ");
+    }
 
     // Month grouping applies for both Month and Day, because a day number alone does not identify
     // a date within a year. With Week grouping the month is left out, since one week can cross two
@@ -126,7 +130,7 @@ public class PrintingSummaryReportBuilder extends BaseReportBuilder {
     // Multiplying by 1.0 turns the result into a decimal. Databases that keep AVG over integers as
     // an integer would otherwise truncate it.
     sb.append('(').append("AVG(").append(DequeuedJobTable.Pages).append('*').append(DequeuedJobTable.Copies)
-      .append(')').append(" * 1.0").append(')').append(" AS ").append("\"averagePages\"").append(", ");
+      .append(" * 1.0").append(')').append(')').append(" AS ").append("\"averagePages\"").append(", ");
     sb.append("SUM(");
     sb.append(" CASE ");
     // Pages count as pages times copies throughout. For example, 3 pages with 4 copies is 12
