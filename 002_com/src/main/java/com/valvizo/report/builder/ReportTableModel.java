@@ -6,7 +6,7 @@ import com.valvizo.exception.DataAccessException;
 import com.valvizo.util.StrUtil;
 
 import java.io.IOException;
-import java.io.InputStreamReader;
+import java.io.Reader;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
@@ -176,9 +176,9 @@ public class ReportTableModel extends AbstractTableModel {
 						final CLOB clob = (CLOB) row[i];
 
 						final StringBuilder sbuf = new StringBuilder();
-						// The CLOB is read through its ASCII stream with the platform default
-						// charset, fully into memory in 4K chunks.
-						final InputStreamReader  reader  = new InputStreamReader(clob.asciiStreamValue());
+						// The CLOB is read through its character stream, fully into memory
+						// in 4K chunks.
+						final Reader  reader  = clob.getCharacterStream();
 						try {
 						    final int BUFF_SIZE = 4 * 1024; //4K custom buffer
 						    char[] cbuf = new char[BUFF_SIZE];
@@ -274,7 +274,7 @@ public class ReportTableModel extends AbstractTableModel {
 						final CLOB clob = (CLOB) row[i];
 
 						final StringBuilder sbuf = new StringBuilder();
-						final InputStreamReader  reader  = new InputStreamReader(clob.asciiStreamValue());
+						final Reader  reader  = clob.getCharacterStream();
 						try {
 						    final int BUFF_SIZE = 4 * 1024; //4K custom buffer
 						    char[] cbuf = new char[BUFF_SIZE];
