@@ -218,6 +218,17 @@ public class NetZcomDeviceStatusNotificationThread extends Thread implements ISc
 		}
 	    } catch (Exception e) {
 		log.info("Error in " + this.getDescription(), e);
+		try {
+		    if (!abortThread) {
+			// no interval read yet (or zeroed by runNow): wait a minute before retrying
+			if (sleepTime <= 0) {
+			    setSleepTime(60 * 1000L);
+			}
+			sleep();
+		    }
+		} catch (InterruptedException ie) {
+		    // woken by abort() or runNow(); the loop condition decides whether to continue
+		}
 	    }
 	}
     }
