@@ -49,7 +49,10 @@ public class CloudConvertToPDFMonitor extends Thread
      */
     public void removeJobInProcess(Integer job)
     {
-        this.threadsRuning.remove(job);
+        synchronized (this.threadsRuning)
+        {
+            this.threadsRuning.remove(job);
+        }
     }
 
     @Override
@@ -71,6 +74,8 @@ public class CloudConvertToPDFMonitor extends Thread
                         log.debug("ThreadsRunning Size: " + this.threadsRuning.size());
                     }
                     
+                    synchronized (this.threadsRuning)
+                    {
                     if (this.threadsRuning.size() < maxNumberOfThreads)
                     {
                         if ( !this.threadsRuning.containsKey(cloudPrintJob.getSubmitID()) )
@@ -79,6 +84,7 @@ public class CloudConvertToPDFMonitor extends Thread
                             this.threadsRuning.put(cloudPrintJob.getSubmitID(), convert);
                             convert.start();
                         }
+                    }
                     }
                 }
             }
