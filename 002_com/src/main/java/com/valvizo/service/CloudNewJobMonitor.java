@@ -89,6 +89,13 @@ public class CloudNewJobMonitor extends Thread {
 	private void preProcessNewCloudJobs() {
 
         try {
+        	if (printServer == null) {
+        		try {
+        			printServer = printServerDataBean.getAllPrintServers().get(0);
+        		} catch (Exception psEx) {
+        			if (log.isDebugEnabled()) log.debug("Exception: " + psEx.toString());
+        		}
+        	}
         	PreProcessedCloudJobHandler preProcessedCloudJobHandler = PreProcessedCloudJobHandler.getInstance();
     		if (!preProcessedCloudJobHandler.isAlive()) preProcessedCloudJobHandler.start();
     		List<CloudPrintJob> cloudPrintJobList = cloudPrintJobDataBean.getAllCloudPrintJobsForStatus(CloudPrintJobStatus.PDF_DOCUMENT.getId());
@@ -150,6 +157,7 @@ public class CloudNewJobMonitor extends Thread {
 	    			cloudPrintJob = cloudPrintJobDataBean.persist(cloudPrintJob);
 		    		continue;
     			}
+				try {
 				if (fileName != null &&
 					fileName.toLowerCase().endsWith(".pdf")) {//Check for known file format of PDF Document
 					int result = -1;
@@ -183,8 +191,8 @@ public class CloudNewJobMonitor extends Thread {
 							try {
 								UploadStatus status = convertToBW(fileName);
 								if (status.isSuccess()) {
-									fileName = fileName.replace(".pdf", "bw.pdf");
-									String newFileName = cloudPrintJob.getFileName().replace(".pdf", "bw.pdf");
+									fileName = toBWFileName(fileName);
+									String newFileName = toBWFileName(cloudPrintJob.getFileName());
 									cloudPrintJob.setFileName(newFileName);
 									cloudPrintJob = cloudPrintJobDataBean.persist(cloudPrintJob);
 									convertedToBW = true;
@@ -199,7 +207,7 @@ public class CloudNewJobMonitor extends Thread {
 									log.debug("Exception when trying to convert PDF into BW: " + exBW.toString());
 							}
 						}
-						if (cloudPrintJob.getPageRange() != null && !cloudPrintJob.getPageRange().isEmpty()) {
+						if (cloudPrintJob.getPageRange() != null && !cloudPrintJob.getPageRange().isEmpty() && !"none".equals(cloudPrintJob.getPageRange())) {
 							File savedFile = new File(fullFileName);
 				            PDDocument document = Loader.loadPDF(savedFile);
 
@@ -221,7 +229,7 @@ public class CloudNewJobMonitor extends Thread {
 			                PDDocument newDocument = new PDDocument();
 			                PDFMergerUtility mergerUtility = new PDFMergerUtility();
 			                for(Integer integer : pageList) {
-			               	 if(integer <= documentSplit.size()) {
+			               	 if(integer >= 1 && integer <= documentSplit.size()) {
 								mergerUtility.appendDocument(newDocument, documentSplit.get(integer - 1));
 			               	 }
 			                }
@@ -322,6 +330,14 @@ public class CloudNewJobMonitor extends Thread {
 			  			cloudPrintJobDataBean.persist(cloudPrintJob);
 			  			return;
 					}
+				}
+				} catch (Exception jobEx) {
+					if (log.isDebugEnabled())
+						log.debug("Exception while processing cloud print job: " + jobEx.toString());
+					cloudPrintJob = cloudPrintJobDataBean.getCloudPrintJob(cloudPrintJob.getKey());
+					cloudPrintJob.setStatus(CloudPrintJobStatus.REJECTED_EXCEPTION);
+					cloudPrintJob.setLastUpdate(new Timestamp(System.currentTimeMillis()));
+					cloudPrintJobDataBean.persist(cloudPrintJob);
 				}
 				continue;
     		}
@@ -429,12 +445,20 @@ public class CloudNewJobMonitor extends Thread {
            if (indexOfNextNextComma == -1)
                indexOfNextNextComma = pageRangeCleaned.length();
            String digitAfterDashStr = pageRangeCleaned.substring(k+digit.length()+1, indexOfNextNextComma);
-           if (!digitAfterDashStr.isEmpty())
-               digitAfterDash = Integer.parseInt(digitAfterDashStr);
+           if (!digitAfterDashStr.isEmpty()) {
+               try {
+                   digitAfterDash = Integer.parseInt(digitAfterDashStr);
+               } catch (NumberFormatException e) {
+                   // too long for an int, so past the last page
+                   digitAfterDash = Integer.MAX_VALUE;
+               }
+           }
           
            for (int m = Integer.parseInt(digit); m <= digitAfterDash; m++) {
                try {
                    pages.add(m);
+                   if (m > totalDocumentPages)
+                       break;
                } catch (NumberFormatException e) {
                    pages.add(1);
                }
@@ -501,7 +525,7 @@ public class CloudNewJobMonitor extends Thread {
                         contentStream.drawImage(pdImage, 0, 0, pageWight, pageHeight);
                     }
                 }
-                String newFileName = fullFileName.replace(".pdf", "bw.pdf");
+                String newFileName = toBWFileName(fullFileName);
                 document.save(newFileName);
                 boolean converted = false;
         		if (FileUtil.checkFileCopy(fullFileName))
@@ -525,6 +549,10 @@ public class CloudNewJobMonitor extends Thread {
 		} catch (IOException | InvalidPathException ex) {
 			return false;
 		}
+	}
+
+	private static String toBWFileName(String fileName) {
+		return fileName.substring(0, fileName.length() - 4) + "bw.pdf";
 	}
 
 	private boolean checkFileSize(String fullFileName) {
