@@ -88,6 +88,8 @@ public class CloudPrintNameHandler extends Thread
             List<CloudPrintJob> cloudPrintJobList = cloudPrintJobDataBean.getAllCloudPrintJobsForStatus(CloudPrintJobStatus.WAITING_FOR_PRINTNAME.getId());
             for (CloudPrintJob cloudPrintJob : cloudPrintJobList)
             {
+                try
+                {
                 // A job needs both a print name and a linked print job key before it is handed to
                 // printing; the file path is the job key and file name joined by an underscore.
                 if ( !StrUtil.isEmpty(cloudPrintJob.getPrintName()) && cloudPrintJob.getPrintjobKey() > 0)
@@ -102,6 +104,14 @@ public class CloudPrintNameHandler extends Thread
                     cloudPrintJob = cloudPrintJobDataBean.getCloudPrintJob(cloudPrintJob.getKey());
                     cloudPrintJob.setPrintName("Unknown_User");
                     cloudPrintJob = cloudPrintJobDataBean.persist(cloudPrintJob);
+                }
+                }
+                catch (Exception ex)
+                {
+                    if (log.isDebugEnabled())
+                    {
+                        log.debug("Exception while processing cloud print job's print name: " + ex.toString());
+                    }
                 }
             }
         }
