@@ -16,6 +16,7 @@ import com.zalberia.netzcoreprint.PrintFileNoSync;
 
 import java.sql.Timestamp;
 import java.util.Date;
+import java.util.List;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -54,7 +55,11 @@ public class ConvertToPDFThread extends Thread
 		{
 			// Only the first print server returned is used. A null server or one with a negative
 			// key is rejected further down with PRINT_SERVER_NOT_FOUND.
-			printServer = (PrintServer) printServerDataBean.getAllPrintServers().get(0);
+			List<?> printServers = printServerDataBean.getAllPrintServers();
+			if(!printServers.isEmpty())
+			{
+				printServer = (PrintServer) printServers.get(0);
+			}
 			
 			//update the cloudPrintJob to converting status
 			this.cloudPrintJob.setStatus(CloudPrintJobStatus.CONVERTING_DOCUMENT_TO_PDF);
@@ -179,6 +184,7 @@ public class ConvertToPDFThread extends Thread
 			
 			if(fileName != null )
 			{
+				fileName = fileName.toLowerCase();
 				// Image formats
 				if( fileName.toLowerCase().endsWith(".png") ||
 					fileName.toLowerCase().endsWith(".gif") ||
@@ -187,9 +193,8 @@ public class ConvertToPDFThread extends Thread
 					fileName.toLowerCase().endsWith(".bmp")
 					)
 				{
-					// Image extensions are matched case-insensitively. The txt, log and office
-					// checks below are case-sensitive, so ".DOCX" is not converted and falls
-					// through to PDF_DOCUMENT.
+					// Extensions are matched case-insensitively, since the file name was
+					// lower-cased above before the image, txt, log and office checks.
 					PrintFileNoSync printFile = new PrintFileNoSync();
 					// we get the PDF name and update the cloudPrintJob!
 					this.cloudPrintJob = printFile.getPDFFileNameForImage(this.cloudPrintJob);
@@ -261,8 +266,7 @@ public class ConvertToPDFThread extends Thread
 							fileName.endsWith(".ods")
 						)
 				{
-					// Only a REJECTED_EXCEPTION result stops the job here. A thrown exception is
-					// only logged, and the job still goes on to be marked PDF_DOCUMENT.
+					// A REJECTED_EXCEPTION result or a thrown exception stops the job here.
 					try
 					{
 						if(log.isDebugEnabled())
@@ -298,6 +302,14 @@ public class ConvertToPDFThread extends Thread
 						{
 							log.debug("Exception: when trying to convert MS into PDF" + exMS.toString());
 						}
+						
+						this.cloudPrintJob = cloudPrintJobDataBean.getCloudPrintJob(cloudPrintJob.getKey());
+						this.cloudPrintJob.setStatus(CloudPrintJobStatus.REJECTED_EXCEPTION);
+						this.cloudPrintJob.setLastUpdate(new Timestamp(System.currentTimeMillis()));
+						this.cloudPrintJob = cloudPrintJobDataBean.persist(this.cloudPrintJob);
+						
+						removeJobInProcess();
+						return;
 					}
 				}
 			}
@@ -313,11 +325,23 @@ public class ConvertToPDFThread extends Thread
 			//close the thread and updated the monitor
 			monitor.removeJobInProcess(cloudPrintJob.getSubmitID());
 		}
-		catch(DataAccessException e)
+		catch(Exception e)
 		{
 			if(log.isDebugEnabled())
 			{
 				log.debug("Exceptoin: " + e.toString());
+			}
+			
+			// the job must not stay in converting status, which no monitor picks up again
+			try
+			{
+				CloudPrintJob failedJob = cloudPrintJobDataBean.getCloudPrintJob(cloudPrintJob.getKey());
+				failedJob.setStatus(CloudPrintJobStatus.REJECTED_EXCEPTION);
+				failedJob.setLastUpdate(new Timestamp(System.currentTimeMillis()));
+				cloudPrintJobDataBean.persist(failedJob);
+			}
+			catch(Exception exStatus)
+			{
 			}
 			
 			removeJobInProcess();
