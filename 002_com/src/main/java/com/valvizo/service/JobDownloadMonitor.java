@@ -26,7 +26,7 @@ public class JobDownloadMonitor extends Thread
 {
 	private static Logger log = LoggerFactory.getLogger(JobDownloadMonitor.class);
 	
-	private boolean abortThread = false;
+	private volatile boolean abortThread = false;
 	
 	private static JobDownloadMonitor instance;
 	
@@ -148,8 +148,9 @@ public class JobDownloadMonitor extends Thread
 	
 	public void abort()
 	{
-		// The interrupt only cuts the current sleep short. The loop keeps running until
-		// abortThread is set, and only finalize sets it.
+		// The interrupt only cuts the current sleep short. The loop stops once it sees
+		// abortThread set.
+		abortThread = true;
 		if(isSleeping)
 		{
 			this.interrupt();
