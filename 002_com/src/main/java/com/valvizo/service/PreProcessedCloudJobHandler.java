@@ -346,6 +346,11 @@ public class PreProcessedCloudJobHandler extends Thread
                                 if (log.isDebugEnabled()) {
                                     log.debug("Exception while handling Printed Job: " + exPJ.getMessage());
                                 }
+                                // The file was already printed, so the job must leave PRE_PROCESSED
+                                cloudPrintJob = (CloudPrintJob)cloudPrintJobDataBean.getCloudPrintJob(cloudPrintJob.getKey());
+                                cloudPrintJob.setStatus(CloudPrintJobStatus.REJECTED_EXCEPTION);
+                                cloudPrintJob.setLastUpdate(new Timestamp(System.currentTimeMillis()));
+                                cloudPrintJobDataBean.persist(cloudPrintJob);
                             }
 	            		
 
@@ -370,6 +375,7 @@ public class PreProcessedCloudJobHandler extends Thread
 						Price totalCost = printJob.getTotalCost().multiply(cloudPrintJob.getCopies());
 		            	printJob.setTotalCost(totalCost);
 		            	printJob = (PrintJob) printJobDataBean.persist(printJob);
+					}
 		            	
 		            	
 		            	//Set the Cloud Job Status to READY TO BE PUBLISHED
@@ -378,7 +384,6 @@ public class PreProcessedCloudJobHandler extends Thread
 						cloudPrintJob.setLastUpdate(new Timestamp(System.currentTimeMillis()));
 	            		cloudPrintJobDataBean.persist(cloudPrintJob);
 	            		
-					}
 					
 				}
 	        }
