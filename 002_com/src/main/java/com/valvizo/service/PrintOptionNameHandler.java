@@ -131,6 +131,7 @@ public class PrintOptionNameHandler extends Thread
 			
 			for (Object item : cloudPrintJobList) {
 	            CloudPrintJob cloudPrintJob = (CloudPrintJob) item;
+	            try {
 	            
 	            // Jobs still lacking a print name are left unchanged and checked again on the next
 	            // poll.
@@ -203,6 +204,17 @@ public class PrintOptionNameHandler extends Thread
 		            cloudPrintJob.setStatus(CloudPrintJobStatus.READY);
 					cloudPrintJob.setLastUpdate(new Timestamp(System.currentTimeMillis()));
 		            cloudPrintJobDataBean.persist(cloudPrintJob);
+	            }
+	            } catch (Exception ex) {
+	            	log.error("Exception while handling cloud print job " + cloudPrintJob.getKey() + ": " + ex.getMessage());
+	            	try {
+	            		CloudPrintJob failedJob = (CloudPrintJob)cloudPrintJobDataBean.getCloudPrintJob(cloudPrintJob.getKey());
+	            		failedJob.setStatus(CloudPrintJobStatus.REJECTED_EXCEPTION);
+	            		failedJob.setLastUpdate(new Timestamp(System.currentTimeMillis()));
+	            		cloudPrintJobDataBean.persist(failedJob);
+	            	} catch (Exception e) {
+	            		log.error("Exception while setting status of cloud print job " + cloudPrintJob.getKey() + ": " + e.getMessage());
+	            	}
 	            }
 	        }
 		}catch (Exception ex) {
