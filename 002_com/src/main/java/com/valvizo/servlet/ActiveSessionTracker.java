@@ -29,14 +29,14 @@ public class ActiveSessionTracker implements HttpSessionListener {
     private static Logger log = LoggerFactory.getLogger(ActiveSessionTracker.class);
 
     /**
-     * Static and guarded by synchronized methods; the listener callbacks lock the instance while
-     * the static getters lock the class, so the two are not mutually excluded.
+     * Static and guarded by the class lock; the listener callbacks take the class lock around each
+     * change, as the static getters do, so the two are mutually excluded.
      */
     private static final List<HttpSession> activeSessions = new ArrayList<HttpSession>();
 
     @Override
     public synchronized void sessionCreated(HttpSessionEvent httpSessionEvent) {
-        activeSessions.add(httpSessionEvent.getSession());
+        synchronized (ActiveSessionTracker.class) { activeSessions.add(httpSessionEvent.getSession()); }
     }
 
     @Override
@@ -68,7 +68,7 @@ public class ActiveSessionTracker implements HttpSessionListener {
         }
         // Removal comes last so the session stays listed while its attributes are still being read
         // above.
-        activeSessions.remove(httpSessionEvent.getSession());
+        synchronized (ActiveSessionTracker.class) { activeSessions.remove(httpSessionEvent.getSession()); }
     }
 
     public static synchronized int getActiveSessionCount() {
