@@ -264,7 +264,13 @@ public class ClockImage implements ImageRenderer {
 		}
 
 		int minute = hour * 60 + time.get(Calendar.MINUTE);
-		return Long.toString(minute % 720);
+		return Long.toString(minute % 720) + "_" + width + "x" + height
+				+ "_" + colorKey(borderColor) + "_" + colorKey(faceColor)
+				+ "_" + colorKey(hourHandColor) + "_" + colorKey(minuteHandColor);
 	} /* end of getCacheKey() */
+
+	private static String colorKey(Color c) {
+		return c == null ? "" : Integer.toHexString(c.getRGB());
+	}
 
 } /* end of class ClockImage */
