@@ -206,7 +206,7 @@ public class WebClientMessageServlet extends HttpServlet implements
 				compriseCardNumber = comprizeSmartCardID;
 			}
 			else if(SystemProperties.getInstance().getComprizeCardNumberReadOption()==3 
-			&& !StrUtil.isEmpty(compriseCardNumber) && compriseCardNumber.length() < 1
+			&& StrUtil.isEmpty(compriseCardNumber)
 			&& !StrUtil.isEmpty(comprizeSmartCardID) && comprizeSmartCardID.length() > 1) {
 					compriseCardNumber = comprizeSmartCardID;
 			}
