@@ -143,12 +143,16 @@ public class UpgradeRunner implements Runnable {
 
             try {
                 // Ending the GS 4 unit commits it unless it was marked for rollback; a failure
-                // here is logged but does not set the failed flag.
+                // here is logged and sets the failed flag.
                 if (gs4WorkUnit != null) {
                     gs4WorkUnit.end();
                 }
             } catch (Exception ex) {
                 log.error(ex.getMessage(), ex);
+                synchronized (upgradeContext.getUpgradeStatus()) {
+                    upgradeContext.getUpgradeStatus().setFailed(true);
+                    upgradeContext.getUpgradeStatus().setException(ex);
+                }
             }
 
             if (dataSource != null) {
