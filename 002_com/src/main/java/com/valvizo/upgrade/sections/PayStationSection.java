@@ -250,7 +250,10 @@ public class PayStationSection extends
 					payStation.setCardReaderId(cardRearderID);
 					// GS3 separates settings with semicolons and GS4 uses one setting per line.
 					// For example, "a=1;b=2" becomes "a=1\nb=2".
-					payStation.setCardReaderSettings(RegExPattern.PATTERN_SEMI.matcher(resultSet.getString(20)).replaceAll("\n"));
+					String cardReaderSettings = resultSet.getString(20);
+					if (cardReaderSettings != null) {
+						payStation.setCardReaderSettings(RegExPattern.PATTERN_SEMI.matcher(cardReaderSettings).replaceAll("\n"));
+					}
 				}
 				
 				// Build the branding for the pay stations
