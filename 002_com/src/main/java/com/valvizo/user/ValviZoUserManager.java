@@ -1196,7 +1196,7 @@ public class ValviZoUserManager {
      * 
      * Persists the ValviZoUser of the token, adding the self-serve class of the given PayPoint (if any) to its membership,
      * creates a ClassMember for each class of the membership and applies scheduled quotas to new memberships.
-     * On any error the work is rolled back and the token is returned as is.
+     * On any error the work is rolled back and the error is thrown as a DataAccessException.
      * 
      */
     public ValviZoUserToken createSelfServeValviZoUser(ValviZoUserToken userToken, int payPointKey) throws DataAccessException {
@@ -1271,6 +1271,12 @@ public class ValviZoUserManager {
             } catch (Exception ex) {
                 
                 sqlWorkUnit.rollbackOnEnd();
+                
+                if (ex instanceof DataAccessException) {
+                    throw (DataAccessException) ex;
+                }
+                
+                throw new DataAccessException("Error creating self-serve user: " + ex.getMessage(), ex);
                 
             } finally {
                 
