@@ -229,10 +229,8 @@ public class UserLoginAction extends UserBaseInitialAction {
                         loggedInUserToken = new AuthenticationManager().authorizeUser(loginRequestToken);
                     }
                 } catch (Exception exLogin) {
-                    if (log.isDebugEnabled()) {
-                        log.debug("Unable to authenticate user: " + loginRequestToken.getUsername());
-                        this.getActionMessage().addToNegativeContent("Unable to authenticate user: " + loginRequestToken.getUsername());
-                    }
+                    log.error("Unable to authenticate user: " + loginRequestToken.getUsername(), exLogin);
+                    this.getActionMessage().addToNegativeContent("Unable to authenticate user: " + loginRequestToken.getUsername());
                 }
 
                 // user is authenticated
