@@ -398,7 +398,8 @@ public class UserPrintJobSelectionAction extends UserBaseInitialAction {
 
             getCurrentPrintJobs(clientSettings, selectedJobs);
         } catch (Exception ex) {
-        	getActionMessage().addToNegativeContent("Please check your balance");
+        	log.error("Error while processing print jobs: " + ex.getMessage(), ex);
+        	getActionMessage().addToNegativeContent("Error while processing print jobs", ex);
         	return WebView.userPrintJobSummary;
         }
 
