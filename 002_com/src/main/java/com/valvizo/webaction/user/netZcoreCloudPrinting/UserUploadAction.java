@@ -19,7 +19,7 @@ public class UserUploadAction extends UserBaseInitialAction {
 		ValviZoUserToken customerToken = getWebContext().getLoggedInUserToken();
 		// With cloud printing enabled, guests are allowed too. Otherwise only non-guest users
 		// pass.
-		return SystemProperties.getInstance().isCloudPrinting() || !customerToken.isGuestUser();
+		return SystemProperties.getInstance().isCloudPrinting() || (customerToken != null && !customerToken.isGuestUser());
 	}//end authorize method
 
 	@Override
