@@ -180,7 +180,7 @@ public class HeaderTag extends ValviZoBaseTag implements Serializable
             tag.append(" width=15 height=15>"); 
             
             //account ID
-            tag.append("<span>").append(gpUserToken.getValviZoUser().getAccountID()).append("</span>");
+            tag.append("<span>").append(escapeHtml(gpUserToken.getValviZoUser().getAccountID())).append("</span>");
          tag.append("</a>");
          tag.append("\t\t\t</table>\n");
 
