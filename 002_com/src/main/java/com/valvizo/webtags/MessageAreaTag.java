@@ -2,10 +2,7 @@ package com.valvizo.webtags;
 
 import com.valvizo.dispatch.data.ActionMessage;
 import com.valvizo.extended.ValviZoUserToken;
-import com.valvizo.system.Version;
 import com.valvizo.types.RegExPattern;
-import com.valvizo.util.StrUtil;
-import com.valvizo.xmlrpc.BaseXmlRpcClientBean;
 
 import java.io.Serializable;
 import java.util.Date;
@@ -198,16 +195,13 @@ public class MessageAreaTag extends ValviZoBaseTag implements Serializable {
     }
 
     /**
-     * Builds a header with version and build number, current time, server host and IP, user or
-     * client address, URI and action. A blank line and the exception dump follow.
+     * Builds a header with current time, user or client address, URI and action. A blank line and
+     * the exception chain follow.
      */
     private String getExceptionDetailsForPopup(Throwable thrown) {
         StringBuilder errorTrace = new StringBuilder();
 
-        errorTrace.append(" Version: ").append(Version.getVersion()).append(" (").append(Version.getBuildNo()).append(")\n");
         errorTrace.append("    Date: ").append(new Date().toString()).append('\n');
-        errorTrace.append("  Server: ").append(BaseXmlRpcClientBean.getLocalHostName()).append(" @ ").append(
-                BaseXmlRpcClientBean.getLocalHostIP()).append('\n');
         ValviZoUserToken token = this.getWebContext().getLoggedInUserToken();
         // With no logged-in user, only the remote address is reported.
         if (token == null || token.getValviZoUser() == null) {
@@ -229,7 +223,11 @@ public class MessageAreaTag extends ValviZoBaseTag implements Serializable {
         errorTrace.append("  Action: ").append((Object) this.getWebContext().getAttribute("_action")).append('\n');
         errorTrace.append('\n');
 
-        errorTrace.append(StrUtil.dumpExceptionToString(thrown, false));
+        // The chain of exceptions, each with its message, but no stack trace.
+        errorTrace.append("EXCEPTION CHAIN:\n");
+        for (Throwable cause = thrown; cause != null; cause = cause.getCause()) {
+            errorTrace.append(cause).append('\n');
+        }
 
         return errorTrace.toString();
     }
