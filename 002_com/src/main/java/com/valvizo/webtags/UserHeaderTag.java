@@ -176,7 +176,7 @@ public class UserHeaderTag extends ValviZoBaseTag implements Serializable
             tag.append("<img alt='user'");
             tag.addQuoteSafeAttribute("src", "/images/littleuser.png");
             tag.append(" width=15 height=15>");
-            tag.append("<span style='font-size: 13pt; margin-left: 8px;'>").append(signedInAs).append("</span>");
+            tag.append("<span style='font-size: 13pt; margin-left: 8px;'>").append(escapeHtml(signedInAs)).append("</span>");
             tag.append("</a>");
             tag.append("</div>");
          }
@@ -346,4 +346,24 @@ public class UserHeaderTag extends ValviZoBaseTag implements Serializable
     * @param showLoggedInElements true if to show user elements
     */
    public void setShowLoggedInElements(boolean showLoggedInElements) { this.showLoggedInElements = showLoggedInElements; }
+
+   private static String escapeHtml(String s)
+   {
+      if (s == null)
+         return null;
+      StringBuilder sb = new StringBuilder(s.length());
+      for (char c : s.toCharArray())
+      {
+         switch (c)
+         {
+            case '&': sb.append("&amp;"); break;
+            case '<': sb.append("&lt;"); break;
+            case '>': sb.append("&gt;"); break;
+            case '"': sb.append("&quot;"); break;
+            case '\'': sb.append("&#39;"); break;
+            default: sb.append(c);
+         }
+      }
+      return sb.toString();
+   }
 }
