@@ -57,7 +57,7 @@ public abstract class ValviZoBaseTag extends TagSupport implements Serializable 
         super.setPageContext(pageContext);
 
         // The buffer and attributes are cleared because the container may reuse this instance.
-        // onkeyup and excludeChangeCheck keep their previous values.
+        // excludeChangeCheck keeps its previous value.
         this.tag.clear();
         this.jspWriter = pageContext.getOut();
         this.actionContext = WebActionContext.createFromRequest(pageContext.getRequest());
@@ -67,6 +67,7 @@ public abstract class ValviZoBaseTag extends TagSupport implements Serializable 
         this.includeInStyle = "";
         this.cssClass = null;
         this.onchange = null;
+        this.onkeyup = null;
         this.onblur = null;
         this.onclick = null;
         this.includeInOnchange = "";
