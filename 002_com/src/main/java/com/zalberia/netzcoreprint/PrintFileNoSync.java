@@ -86,7 +86,8 @@ public class PrintFileNoSync {
 				
 				String newFullFileName = fullFileName.substring(0, fullFileName.lastIndexOf(".")) + ".pdf";
 				
-				this.convertJPGToPDF(fullFileName, newFullFileName);
+				if (this.convertJPGToPDF(fullFileName, newFullFileName) != 0)
+					return netPrintRequest;
 				
 				fileName = fileName.substring(0, fileName.lastIndexOf(".")) + ".pdf";
 				
@@ -474,14 +475,24 @@ public class PrintFileNoSync {
 		int returnValue = -1;
 		
 		try {
-			process.waitFor();
+			Thread outDrain = new Thread(() -> {
+				try (InputStream stdout = process.getInputStream()) {
+					byte[] buf = new byte[4096];
+					while (stdout.read(buf) != -1) {}
+				} catch (IOException e) {}
+			});
+			outDrain.start();
 		    
 		    InputStream stderr = process.getErrorStream();
 		    InputStreamReader isr = new InputStreamReader(stderr);
-		    BufferedReader br = new BufferedReader(isr);
+		    try (BufferedReader br = new BufferedReader(isr)) {
 		    String line = null;
 		    while ((line = br.readLine()) != null)
 		    	log.error("<ERROR> " + line);
+		    }
+		    process.waitFor();
+		    outDrain.join();
+		    process.getOutputStream().close();
 		    
 		    returnValue = process.exitValue();
 		}catch (InterruptedException e)
@@ -803,7 +814,7 @@ public class PrintFileNoSync {
 								docTitle.contains(fileNameWithoutExt) ||
 								docTitle.contains("c:\\\\gs4\\\\temp\\\\") ||
 								docTitle.contains("defaultsvm") ||
-								docTitle.contains(Integer.toString(cloudJobID))
+								(cloudJobID > 0 && docTitle.contains(Integer.toString(cloudJobID)))
 								)							
 							{
 								maxJobID = printJob.getKey();								
@@ -1286,6 +1297,8 @@ public class PrintFileNoSync {
 	
 	private boolean isCompletelyWritten(File file) {
 	    RandomAccessFile stream = null;
+	    if (!file.exists())
+	        return false;
 	    try {
 	        stream = new RandomAccessFile(file, "rw");	        
 	        return true;
@@ -1309,7 +1322,7 @@ public class PrintFileNoSync {
 	
 	public String intToString(int num, int digits) {
 	    StringBuffer s = new StringBuffer(digits);
-	    int zeroes = digits - (int)(Math.log(num) / Math.log(10)) - 1;
+	    int zeroes = digits - Integer.toString(num).length();
 	    for (int i = 0; i < zeroes; i++) {
 	        s.append(0);
 	    }
