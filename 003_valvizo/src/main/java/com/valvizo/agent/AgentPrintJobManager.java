@@ -393,7 +393,6 @@ public class AgentPrintJobManager {
                 if (log.isDebugEnabled()) {
                     log.debug("Copying temp file into original SPL file for Secure Print user: " + kmUserName);
                 }
-                deleteFileWithRetry(file);
             }
 
         } catch (Exception ex) {
@@ -421,7 +420,6 @@ public class AgentPrintJobManager {
                 }
                 File tempFile = new File(tempFileName);
                 deleteFileWithRetry(tempFile);
-                deleteFileWithRetry(file);
             } catch (Exception exf) {
                 if (log.isDebugEnabled()) {
                     log.debug("updateKMUser in finally: Exception: " + "Deleting the temp file" + exf.getMessage());
