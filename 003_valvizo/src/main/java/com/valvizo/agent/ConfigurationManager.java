@@ -403,12 +403,12 @@ public class ConfigurationManager {
                 try {
                     boolean validVersion = true;
 
-                    // The minor number is compared only when the major is not below 1, so "2.0"
-                    // passes because the minor is checked against 2 only within the else branch. A
-                    // missing minor part throws and leaves versionChecked false.
+                    // The minor number is compared only when the major equals 1, so "2.0" passes
+                    // without its minor being checked against 2. With major 1, a missing minor
+                    // part throws and leaves versionChecked false.
                     if (Integer.parseInt(splitVersion[0]) < CUPS_REQUIRED_MAJOR_VERSION) {
                         validVersion = false;
-                    } else {
+                    } else if (Integer.parseInt(splitVersion[0]) == CUPS_REQUIRED_MAJOR_VERSION) {
                         if (Integer.parseInt(splitVersion[1]) < CUPS_REQUIRED_MINOR_VERSION) {
                             validVersion = false;
                         }
