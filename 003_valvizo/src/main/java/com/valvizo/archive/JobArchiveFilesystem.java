@@ -116,7 +116,7 @@ public final class JobArchiveFilesystem {
         files = getServerRootFolder(printServerKey).listFiles(new FileFilter() {
             @Override
             public boolean accept(File file) {
-                return (file.isDirectory() == false);
+                return file.isDirectory();
             }
         });
 
@@ -124,7 +124,8 @@ public final class JobArchiveFilesystem {
             return new ArrayList<File>();
         }
 
-        return Arrays.asList(files);
+        // A modifiable list: the caller removes the folders of active queues from it.
+        return new ArrayList<File>(Arrays.asList(files));
     }
 
     public static File getArchiveFolder(int printServerKey, int queueNo) {
@@ -405,16 +406,7 @@ public final class JobArchiveFilesystem {
             } catch (Exception exClient) {
                 if (log.isDebugEnabled()) {
                 }
-                /* If the HTTPS request fails, fall back to plain HTTP on port 7777 */
-                webResource = client.resource("http://"
-                        + SystemProperties.getInstance().getGTXHostname() + ":" + 7777
-                        + archiveJobPath);
-                response = webResource
-                        .header("Content-Type", "multipart/form-data")
-                        .header("serverKey", printServerKey)
-                        .header("queueNo", queueNo)
-                        .header("jobKey", printJobKey).header("fileName", archiveFileName)
-                        .accept(MediaType.APPLICATION_JSON).post(ClientResponse.class, multiPart);
+                throw exClient;
             }
 
             if (response == null) {
@@ -461,6 +453,10 @@ public final class JobArchiveFilesystem {
      */
     private static boolean isDiskSpaceAboveMinimum(File archiveFile, long fileSize) {
         fileSize += MIN_DISK_SPACE * MB;
+        if (archiveFile.getParentFile().getUsableSpace() < fileSize) {
+            log.info("Disk space is too low for archiving to be allowed.");
+            return false;
+        }
         try {
             RandomAccessFile raf = new RandomAccessFile(archiveFile, "rw");
             try {
