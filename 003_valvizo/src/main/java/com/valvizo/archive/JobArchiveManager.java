@@ -204,7 +204,7 @@ public class JobArchiveManager {
 	}
 
 	/**
-	 * All failures, including the fallback request, are swallowed, so callers can never tell
+	 * All failures are swallowed, so callers can never tell
 	 * whether the purge reached the server.
 	 */
 	public static void purgeArchivedAgentJob(int printServerKey, int queueNo, String archiveFileName)
@@ -235,15 +235,8 @@ public class JobArchiveManager {
 				{
 				}
 
-				// If the HTTPS request throws, the same request is retried once over plain HTTP on
-				// port 7777.
-				webResource = client.resource("http://" + SystemProperties.getInstance().getGTXHostname() + ":7777" + archiveJobPath);
-				response = webResource.header("Content-Type", "multipart/form-data")
-				.header("serverKey", printServerKey)
-				.header("queueNo", queueNo)
-				.header("fileName", archiveFileName)
-				.accept("application/json")
-				.post(ClientResponse.class, multiPart);
+				// If the HTTPS request throws, the failure is passed to the outer handler.
+				throw exClient;
 			}
 
 			if(response == null)
