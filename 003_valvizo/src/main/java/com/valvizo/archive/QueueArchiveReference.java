@@ -1,6 +1,7 @@
 package com.valvizo.archive;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
@@ -18,11 +19,13 @@ public class QueueArchiveReference {
 	}
 	
 	/**
-	 * This is the live key set, not a copy; iterating it while other threads add or remove jobs is
-	 * not guarded by the map lock.
+	 * This is a copy of the key set taken under the map lock; later additions or removals of jobs
+	 * are not reflected in it.
 	 */
 	public Set<Integer> getJobNumbers() {
-		return jobNumArchivedJobRefMap.keySet();
+		synchronized (jobNumArchivedJobRefMap) {
+			return new HashSet<Integer>(jobNumArchivedJobRefMap.keySet());
+		}
 	}
 	
 	public int getQueueNo() {
