@@ -113,7 +113,7 @@ public class CUPSIPPManager extends BaseIPPManager {
 
    /**
     * Lists CUPS printers and asks only for the URI-supported, name and device-URI attributes. A
-    * null response from sendMessage ends in a NullPointerException here.
+    * null response from sendMessage gives a null result here.
     */
    public IPPMessage getPrinters() {
       IPPMessage message = new IPPMessage();
@@ -135,6 +135,7 @@ public class CUPSIPPManager extends BaseIPPManager {
       message.addAttributeSet(oppAttrSet);
 
       IPPResponse response = sendMessage(message);
+      if (response == null) return null;
       return response.getIppMessage();
    }
 
