@@ -22,9 +22,9 @@ public class CUPSBackendMonitor extends Thread {
 	
 	private final CUPSMonitor cupsMonitor;
 	
-	private boolean keepRunning = true;
+	private volatile boolean keepRunning = true;
 	
-	private ServerSocket serverSocket = null;
+	private volatile ServerSocket serverSocket = null;
 	
 	public CUPSBackendMonitor(CUPSMonitor cupsMonitor) {
 		super("CUPSBackendMonitor");
@@ -34,6 +34,14 @@ public class CUPSBackendMonitor extends Thread {
 	public void shutdown(){
 		keepRunning = false;
 		interrupt();
+		ServerSocket ss = serverSocket;
+		if (ss != null) {
+			try {
+				ss.close();
+			} catch (IOException ex) {
+				log.error("Failed to close CUPS server socket on shutdown",ex);
+			}
+		}
 	}
 	public void run()
 	{
