@@ -97,7 +97,9 @@ class CUPSBackendRequestProcessor extends Thread
 					responseCode = CUPS_BACKEND_HOLD;
 					
 					
-				} else if(redirectionTracker != null) {
+				// A held redirect that the operator has since released or deleted is answered by its
+				// state below.
+				} else if(redirectionTracker != null && (redirectionTracker.isRelease() || (!JobState.Release.equals(jobState) && !JobState.Delete.equals(jobState)))) {
 					//clear the redirect state on the source queue
 					cupsMonitor.getAgentService().setJobRedirect(redirectionTracker.getSourceQueueKey(), jobNo, false);
 					// Clears the source queue's bookkeeping, so the job is tracked only on the
