@@ -31,7 +31,8 @@ public class CUPSNotificationListener extends Thread {
 		this.keepRunning = false;
 		try {
 			// Closing the socket unblocks accept(), which an interrupt alone does not do.
-			serverSocket.close();
+			if (serverSocket != null)
+				serverSocket.close();
 		} catch (IOException ex) {
 			log.error("Failed to close CUPS server socket. This means that the service needs to be restarted in order to release the port bind.",ex);
 		}
