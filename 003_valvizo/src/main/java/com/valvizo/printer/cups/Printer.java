@@ -224,16 +224,20 @@ public class Printer implements IPrinter {
 
             PrintServer printServer = AgentService.getInstance().getPrintServer();
             CUPSIPPManager cupsipp = new CUPSIPPManager(printServer);
-            // If this move or the notification below throws, the catch block rolls back the agent
-            // state set above. Any tracker that was already added stays registered.
+            // If this move throws, the catch block rolls back the agent state set above. Any
+            // tracker that was already added stays registered.
             cupsipp.moveJob(jobNo, queueNameTarget);
             
             // The source and destination servers are the same, and so are the job numbers, because
             // the move stays within this CUPS server.
-            PrintJobRedirectData redirectionData = new PrintJobRedirectData(
-                    service.getPrintServerKey(), printJob.getQueueNo(), jobNo,
-                    service.getPrintServerKey(), queueTarget.getQueueNo(), jobNo);
-            AgentToGTXClientBean.getInstance().redirectCurrentPrintJob(redirectionData);
+            try {
+                PrintJobRedirectData redirectionData = new PrintJobRedirectData(
+                        service.getPrintServerKey(), printJob.getQueueNo(), jobNo,
+                        service.getPrintServerKey(), queueTarget.getQueueNo(), jobNo);
+                AgentToGTXClientBean.getInstance().redirectCurrentPrintJob(redirectionData);
+            } catch (Exception ex) {
+                log.error("Error sending redirect notification for Job No " + jobNo + " in q" + printJob.getQueueNo(), ex);
+            }
             return jobNo;
 
         } catch (Exception e) {
