@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.InetAddress;
+import java.net.NetworkInterface;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.HashMap;
@@ -145,6 +146,18 @@ public class LprQueueMonitor extends Thread
         return props;
     }
 
+    private static boolean isLocalAddress(InetAddress addr)
+    {
+        try
+        {
+            return addr.isLoopbackAddress() || NetworkInterface.getByInetAddress(addr) != null;
+        }
+        catch (IOException ex)
+        {
+            return false;
+        }
+    }
+
     public void setLPRRedirectTracker(String key, RedirectTracker tracker)
 	{
 		lprRedirectMap.put(key, tracker);
@@ -198,6 +211,12 @@ public class LprQueueMonitor extends Thread
             while(keepRunning && ((socket = serverSocket.accept()) != null))
             {
                 InetAddress callerAddr = socket.getInetAddress();
+                if (!isLocalAddress(callerAddr))
+                {
+                    log.warn("Rejected LPR log connection from non-local IP " + callerAddr);
+                    socket.close();
+                    continue;
+                }
                 BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
                 
                 if(log.isDebugEnabled())
