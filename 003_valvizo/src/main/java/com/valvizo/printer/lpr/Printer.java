@@ -632,7 +632,10 @@ public class Printer implements IPrinter {
             command += " move " + queueNameSource + ' ' + jobNo + ' ' + queueNameTarget;
             StringBuilder stdout = new StringBuilder();
             StringBuilder stderr = new StringBuilder();
-            executeCommandAndCapture(command, null, stdout, stderr);
+            int rc = executeCommandAndCapture(command, null, stdout, stderr);
+            if (rc != 0) {
+                throw new RuntimeException("lpc move Error\n" + stdout.toString() + stderr.toString());
+            }
             return jobNo;
         } catch (Exception e) {
             log.error("Error redirecting Job No " + jobNo + " in q" + printJob.getQueueNo(), e);
