@@ -461,14 +461,14 @@ public class JobInfo2
         this.submittedTime = submittedTime;
     }
     
-    // A value shorter than 8 characters is a time of day only; today's date is prefixed
+    // A value of at most 8 characters is a time of day only; today's date is prefixed
     public void setSubmittedTimeFromString(String submittedTimeString){
         // For example "14:05:09" becomes today's date plus that time, such as
         // "2024-03-01-14:05:09". Any string that does not parse sets the time to now instead of
         // failing.
         try
         {
-            if(submittedTimeString.length() < 8){
+            if(submittedTimeString.length() <= 8){
                 DateFormat df = new SimpleDateFormat("yyyy-MM-dd-");
                 String date = df.format(new Date());
                 submittedTimeString = date + submittedTimeString;
