@@ -1010,9 +1010,8 @@ public final class AgentService extends Thread {
                 return;
             }
             synchronized (redirectAndReleaseJobsCriticalSection) {
-                // redirectAndReleaseJobStateTracker gets no queue entries in addPrintQueue, so get
-                // may return null and the call below fails into the catch, leaving the job
-                // unflagged.
+                // For a queue with no entry in redirectAndReleaseJobStateTracker, get may return
+                // null and the call below fails into the catch, leaving the job unflagged.
                 PrintJobStateTracker value = redirectAndReleaseJobStateTracker.get(queueno);
                 if (add) {
                     value.setJobState(jobno, JobState.Redirect);
@@ -1128,6 +1127,10 @@ public final class AgentService extends Thread {
 
         synchronized (redirectJobStateTracker) {
             redirectJobStateTracker.addIfAbsent(printQueue.getQueueNo());
+        }
+
+        synchronized (redirectAndReleaseJobStateTracker) {
+            redirectAndReleaseJobStateTracker.addIfAbsent(printQueue.getQueueNo());
         }
         
         // These are just used for Linux queues
@@ -1360,8 +1363,7 @@ public final class AgentService extends Thread {
                 File spoolFile = printer.getFirstSpoolFile(jobNo);
 
                 // The buffer is sized for the spool file plus the banner so that a single read can
-                // take the whole file; the extra banner-sized tail is never filled by the read but
-                // is still written out in full below.
+                // take the whole file; only the bytes actually read are written out below.
                 byte[] printContent = new byte[(int) (spoolFile.length() + bannerContent.getBytes().length)];
                 inStream = new FileInputStream(spoolFile);
 
@@ -1384,14 +1386,13 @@ public final class AgentService extends Thread {
                 outStream = new FileOutputStream(spoolFile);
                 descriptor = outStream.getFD();
 
-                // Writing printContent.length bytes includes the unfilled tail that was sized for
-                // the banner, so the written file is longer than banner plus original content by
-                // the banner's length.
+                // Only numRead bytes of printContent are written, so the unfilled tail that was
+                // sized for the banner is left out.
                 if (bannerPosition.equals(BannerPositionType.Before)) {
                     outStream.write(bannerContent.getBytes(), 0, bannerContent.getBytes().length);
-                    outStream.write(printContent, 0, printContent.length);
+                    outStream.write(printContent, 0, numRead);
                 } else if (bannerPosition.equals(BannerPositionType.After)) {
-                    outStream.write(printContent, 0, printContent.length);
+                    outStream.write(printContent, 0, numRead);
                     outStream.write(bannerContent.getBytes(), 0, bannerContent.getBytes().length);
                 }
 
