@@ -627,7 +627,7 @@ public final class CleanupThread extends Thread {
         // Expiry values are in minutes; an expiry of 90 with a job submitted at 10:00 counts as
         // expired once the current time passes 11:30. Zero or a negative value disables this
         // check.
-        if ((expireTime > 0) && (submitted.before(new Date(new Date().getTime() - (expireTime * millisInMinute))))) {
+        if ((expireTime > 0) && (submitted.before(new Date(new Date().getTime() - ((long) expireTime * millisInMinute))))) {
             return true;
         }
 
@@ -636,7 +636,7 @@ public final class CleanupThread extends Thread {
         // The unclaimed expiry only expires jobs that are not claimed, or that are claimed at the
         // client under the username "GUEST" (case ignored); jobs claimed any other way survive
         // this limit.
-        if ((unclaimedExpireTime > 0) && (submitted.before(new Date(new Date().getTime() - (unclaimedExpireTime * millisInMinute))))) {
+        if ((unclaimedExpireTime > 0) && (submitted.before(new Date(new Date().getTime() - ((long) unclaimedExpireTime * millisInMinute))))) {
             // The job hasn't been claimed within the maximum unclaimed time.
             if (ClaimedByUserType.NotClaimed.equals(printJob.getClaimedByUser())) {
                 return true;
