@@ -11,7 +11,9 @@ import com.valvizo.value.PrintJob;
 import com.valvizo.value.PrintQueue;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -194,7 +196,7 @@ public class GTXCommunication extends Thread{
 		try{
 			
 			List<PrintJob> currentPrintJobs = service.agentToGTXChannel.getPrintJobs(service.getPrintServer().getKey());
-			List<PrintJob> printJobsToReleaseList = new ArrayList<PrintJob>();
+			Map<Integer, List<PrintJob>> printJobsToReleaseByQueue = new LinkedHashMap<Integer, List<PrintJob>>();
 			int redirectQueueNumber = 0;
 			
 			for(PrintJob printJob: currentPrintJobs){
@@ -205,6 +207,11 @@ public class GTXCommunication extends Thread{
 					// put the jobs in the local queue for printing
 
 					redirectQueueNumber = printJob.getQueueNo();
+					List<PrintJob> printJobsToReleaseList = printJobsToReleaseByQueue.get(redirectQueueNumber);
+					if(printJobsToReleaseList == null){
+						printJobsToReleaseList = new ArrayList<PrintJob>();
+						printJobsToReleaseByQueue.put(redirectQueueNumber, printJobsToReleaseList);
+					}
 					// The job goes back to its original queue and is marked Print, so the agent
 					// releases it as a normal job.
 					printJob.setQueueNo(printJob.getOriginalQueueNo());
@@ -214,13 +221,13 @@ public class GTXCommunication extends Thread{
 				}
 			}
 			
-			if(printJobsToReleaseList.size()>0){
+			for(Map.Entry<Integer, List<PrintJob>> entry : printJobsToReleaseByQueue.entrySet()){
 
-				// Only the queue number of the last redirect job seen is used for the whole batch.
-				PrintQueue redirectQueue = service.agentToGTXChannel.getPrintQueue(service.getPrintServer().getKey(), redirectQueueNumber);
+				// Each group of redirect jobs is released through its own redirect queue.
+				PrintQueue redirectQueue = service.agentToGTXChannel.getPrintQueue(service.getPrintServer().getKey(), entry.getKey());
 				ServerQueue serverQueue = ServerQueue.createFromPrintQueue(service.getPrintServer(),redirectQueue);
 				// release ot redirect these jobs so they get processed by the queue manager
-				AgentPrintJobManager.getInstance().releaseOrRedirectJobs(printJobsToReleaseList, serverQueue, true);
+				AgentPrintJobManager.getInstance().releaseOrRedirectJobs(entry.getValue(), serverQueue, true);
 			}
 			
 		}catch(Exception ex){
