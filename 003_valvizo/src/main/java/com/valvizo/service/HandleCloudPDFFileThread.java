@@ -35,6 +35,7 @@ import javax.print.SimpleDoc;
 import javax.print.attribute.HashDocAttributeSet;
 import javax.print.attribute.HashPrintRequestAttributeSet;
 import javax.print.attribute.PrintRequestAttributeSet;
+import javax.print.attribute.standard.Chromaticity;
 import javax.print.attribute.standard.Copies;
 import javax.print.attribute.standard.JobName;
 import javax.print.attribute.standard.Sides;
@@ -320,11 +321,10 @@ public class HandleCloudPDFFileThread extends Thread {
 	}
 
 	private static boolean doesURLExist(URL url) throws IOException {
-		// This sets a JVM-wide static flag, so it turns off redirect following for every
-		// HttpURLConnection created later in the process, not just this one. A redirecting link
-		// returns 3xx here and counts as not ready.
-		HttpURLConnection.setFollowRedirects(false);
+		// Redirects are followed for this connection only, so a redirecting link is checked at
+		// its final location.
 		HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+		httpURLConnection.setInstanceFollowRedirects(true);
 		httpURLConnection.setRequestMethod("HEAD");
 
 		httpURLConnection.setRequestProperty("User-Agent",
@@ -559,9 +559,9 @@ public class HandleCloudPDFFileThread extends Thread {
 				printnbr = getPrinterNumber(printQueue, pservices);
 			}
 
-			// When the queue name is empty or is not found, index 0 is used, so the job goes to
-			// the first service the lookup returned. If the lookup returns no services at all,
-			// this throws and the method returns 18.
+			// When the queue name is empty, index 0 is used, so the job goes to the first service
+			// the lookup returned. If the queue is not found or the lookup returns no services at
+			// all, this throws and the method returns 18.
 			DocPrintJob pj = pservices[printnbr].createPrintJob();
 
 			if (pj != null && pj.getPrintService() != null) {
@@ -597,8 +597,8 @@ public class HandleCloudPDFFileThread extends Thread {
 	}
 
 	/**
-	 * Returns the index of the first service whose name equals printQueue, ignoring case, or 0
-	 * when none matches. The caller cannot tell a miss from a real match at index 0.
+	 * Returns the index of the first service whose name equals printQueue, ignoring case, or -1
+	 * when none matches.
 	 */
 	private int getPrinterNumber(String printQueue, PrintService[] pservices) {
 		int printerNum = -1;
@@ -619,7 +619,7 @@ public class HandleCloudPDFFileThread extends Thread {
 		if (printerNum > -1) {
 			return printerNum;
 		} else {
-			return 0;
+			return -1;
 		}
 	}
 
@@ -644,6 +644,7 @@ public class HandleCloudPDFFileThread extends Thread {
 			PrintRequestAttributeSet attributes = new HashPrintRequestAttributeSet();
 			attributes.add(new Copies(copies));
 			attributes.add(new JobName(fileName, null));
+			attributes.add(colour ? Chromaticity.COLOR : Chromaticity.MONOCHROME);
 
 			if (duplex) {
 				attributes.add(Sides.DUPLEX);
