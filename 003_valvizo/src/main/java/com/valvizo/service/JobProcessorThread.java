@@ -172,7 +172,8 @@ public class JobProcessorThread extends Thread
         }
 
         // "stop" processing them here
-        return;
+        isProcessingJobs = false;
+        continue;
       }
 
       if( log.isDebugEnabled() )
@@ -258,6 +259,12 @@ public class JobProcessorThread extends Thread
               ;//ignored
             }
             log.info( "q" + queueNo + ' ' + queueName + " Job #" + jobNo + " spoolfile not found or is zero bytes. Cancelling job to prevent backlog of sparse files with older print drivers." );
+            continue;
+          }
+
+          // the job was set back to 'Process' above; leave it for the next cycle
+          if( !allSpoolFilesValid )
+          {
             continue;
           }
 
@@ -854,7 +861,7 @@ public class JobProcessorThread extends Thread
    * Get the count of pages from the given spool files.
    * @param spoolFiles the spool files of the current job
    * @param printQueuePageCounters the page counters for the current job
-   * @return the combined page count data, or null if nothing was counted
+   * @return the combined page count data, or null if a spool file was not counted
    */
   private PageCountData getPageCountData( File[] spoolFiles, PageCountersData printQueuePageCounters, int textLPP, String docTitle )
   {
@@ -917,7 +924,7 @@ public class JobProcessorThread extends Thread
           finalPageCountData = pageCountDataArray[ 0 ];
 
           //Set color pages to page count for color jobs
-          if( finalPageCountData.isColor() )
+          if( finalPageCountData != null && finalPageCountData.isColor() )
           {
             finalPageCountData.setColorPages( finalPageCountData.getPageCount() );
           }
@@ -931,6 +938,11 @@ public class JobProcessorThread extends Thread
 
           for( PageCountData aPageCountDataArray : pageCountDataArray )
           {
+            // a spool file without page count data leaves the job without a count
+            if( aPageCountDataArray == null )
+            {
+              return null;
+            }
             nextPageCountData = aPageCountDataArray;
 
             //each spool file may carry its own copies
@@ -1223,8 +1235,8 @@ public class JobProcessorThread extends Thread
         {
           if( ( rule.getUserNames() != null ) && ( rule.getUserNames().trim().length() > 0 ) )
           {
-            // the job's user name, matched literally, followed by a semicolon
-            String pattern = ".*" + Pattern.quote( printJob.getUserName().trim() ) + ";.*";
+            // the job's user name, matched literally as a whole entry, followed by a semicolon
+            String pattern = "(?:.*;)?\\s*" + Pattern.quote( printJob.getUserName().trim() ) + ";.*";
             Pattern p = Pattern.compile( pattern, Pattern.CASE_INSENSITIVE );
 
             // append a semicolon so the last user in the list is terminated as well
@@ -1355,7 +1367,7 @@ public class JobProcessorThread extends Thread
         Pattern p;
         for( String pattern : patterns )
         {
-          p = Pattern.compile( ".*" + pattern + ".*", Pattern.CASE_INSENSITIVE );
+          p = Pattern.compile( ".*" + pattern + ".*", Pattern.CASE_INSENSITIVE | Pattern.DOTALL );
           if( p.matcher( spoolstring ).matches() )
           {
             fis.close();
