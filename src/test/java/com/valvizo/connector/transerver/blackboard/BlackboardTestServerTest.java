@@ -1,6 +1,7 @@
 package com.valvizo.connector.transerver.blackboard;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -101,5 +102,24 @@ class BlackboardTestServerTest {
             System.setOut(out);
         }
         assertTrue(log.toString().contains("Invalid message length: 9999"), log.toString());
+    }
+
+    @Test
+    void endsTheConnectionThreadWhenThePeerResetsIt() throws Exception {
+        int port = start("SuccessfulResponse", "SuccessfulResponse");
+        ask(port, MessageType.Balance_Inquiry, 0);
+        String name;
+        try (Socket s = new Socket("127.0.0.1", port)) {
+            name = "Blackboard " + s.getLocalSocketAddress();
+            s.getOutputStream().write("00".getBytes(StandardCharsets.US_ASCII));
+            Thread.sleep(300);
+            s.setSoLinger(true, 0); // close with a reset
+        }
+        boolean alive = true;
+        for (int i = 0; i < 50 && alive; i++) {
+            Thread.sleep(100);
+            alive = Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().equals(name));
+        }
+        assertFalse(alive, name + " still runs after the reset");
     }
 }
