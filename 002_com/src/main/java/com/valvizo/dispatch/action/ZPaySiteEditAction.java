@@ -65,7 +65,7 @@ public class ZPaySiteEditAction extends AccountBaseAction {
             if (getWebRequestData().hasParameter(ZPAY_KEY))
                 zpayKey = Integer.parseInt(getWebRequestData().getParameter(ZPAY_KEY));
             if (zpayKey == -1) {
-                setAllowDelete(false);
+                allowDelete = false;
                 zPaySite = new ZPaySite();
             } else {
                 zPaySite = new ZPaySiteDataBean().getZPaySite(zpayKey);
