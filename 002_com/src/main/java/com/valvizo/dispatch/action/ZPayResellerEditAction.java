@@ -159,7 +159,7 @@ public class ZPayResellerEditAction extends AccountBaseAction
             // -1 marks a new entry, and delete is turned off since nothing is stored yet.
             if(zpayKey == -1)
             {
-                setAllowDelete(false);
+                allowDelete = false;
                 zPayReseller = new ZPayReseller();
             }
             else
