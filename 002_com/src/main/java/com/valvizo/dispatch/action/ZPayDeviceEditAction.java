@@ -169,7 +169,7 @@ public class ZPayDeviceEditAction extends AccountBaseAction {
 			if ( zpayKey == -1 ) {
 				// Delete is turned off only for a new device; an existing device keeps the flag
 				// authorize() set.
-				this.setAllowDelete(false);
+				this.allowDelete = false;
 				zPayDevice = new ZPayDevice();
 
 	 
