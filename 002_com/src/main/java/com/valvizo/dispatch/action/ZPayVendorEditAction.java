@@ -92,7 +92,7 @@ public class ZPayVendorEditAction extends AccountBaseAction {
             }
             if (zpayKey == -1) {
                 // this is a new zpay vendor, cannot have delete
-                setAllowDelete(false);
+                allowDelete = false;
                 zPayVendor = new ZPayVendor();
             } else {
                 ZPayVendorDataBean zPayVendorDataBean = new ZPayVendorDataBean();
