@@ -142,7 +142,7 @@ public class ZPayGroupEditAction extends AccountBaseAction {
             }
             if (zpayKey == -1) {
                 // Delete is switched off for an unsaved group even when authorize() granted it.
-                setAllowDelete(false);
+                allowDelete = false;
                 zPayGroup = new ZPayGroup();
             } else {
                 zPayGroup = new ZPayGroupDataBean().getZPayGroup(zpayKey);
