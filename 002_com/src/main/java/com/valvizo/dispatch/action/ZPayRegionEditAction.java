@@ -168,7 +168,7 @@ public class ZPayRegionEditAction extends AccountBaseAction
             // explicitly.
             if(zpayKey == -1)
             {
-                setAllowDelete(false);
+                allowDelete = false;
                 zPayRegion = new ZPayRegion();
             }
             else
