@@ -99,7 +99,7 @@ public class ZPayCustomerEditAction extends AccountBaseAction
 
 			if (zpayKey == -1)
 			{
-				setAllowDelete(false);
+				allowDelete = false;
 				zPayCustomer = new ZPayCustomer();
 			}
 			else
