@@ -2,19 +2,26 @@ package com.valvizo.launcher;
 
 import com.valvizo.cache.CacheManager;
 import com.valvizo.db.ValviZoDataSource;
+import com.valvizo.extended.ValviZoUserToken;
+import com.valvizo.netzcom.NetZcomManager;
 import com.valvizo.paypoint.PayPointManager;
 import com.valvizo.system.SystemProperties;
+import com.valvizo.types.NetZtouchDeviceType;
+import com.valvizo.types.PayMethodType;
+import com.valvizo.value.NetZcom;
 import com.valvizo.value.PayPoint;
 import com.valvizo.value.PayPointPurse;
 import com.valvizo.value.PaymentOverride;
 import com.valvizo.value.Purse;
+import com.valvizo.value.ValviZoUser;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * What an administrator sets up in the Control Center before terminals can pay: one pay point
- * that takes every purse. Run as a program of its own against the running GTX's database.
+ * that takes every purse, and a netZcom terminal there that pays from the purses in turn. Run as a
+ * program of its own against the running GTX's database.
  */
 public final class GtxApisSetup {
 
@@ -31,7 +38,19 @@ public final class GtxApisSetup {
             payPointPurse.setPurseKey(purse.getKey());
             purses.add(payPointPurse);
         }
-        manager.savePayPoint(payPoint, purses, new ArrayList<PaymentOverride>());
+        payPoint = manager.savePayPoint(payPoint, purses, new ArrayList<PaymentOverride>());
+        NetZcom unified = new NetZcom();
+        unified.setMacAddress(GtxMachineApisTest.UNIFIED_TERMINAL_MAC);
+        unified.setAccountID(GtxMachineApisTest.UNIFIED_TERMINAL_MAC);
+        unified.setDeviceID("Terminal 2");
+        unified.setPayPointKey(payPoint.getKey());
+        unified.setPayMethod(PayMethodType.UNIFIED);
+        unified.setDeviceType(NetZtouchDeviceType.Model5800);
+        ValviZoUser admin = new ValviZoUser();
+        admin.setAccountID("admin");
+        ValviZoUserToken token = new ValviZoUserToken();
+        token.setValviZoUser(admin);
+        new NetZcomManager().saveNetZcom(unified, null, token, payPoint.getKey(), null);
         ValviZoDataSource.getInstance().close();
         System.exit(0);
     }

@@ -51,6 +51,8 @@ class GtxMachineApisTest {
     private static final String MARIADB = "jdbc:mysql://127.0.0.1:3306/";
     private static final String NS = "http://www.zalberia.com/namespaces/netZcom";
     private static final String TERMINAL_MAC = "02:00:00:00:00:01";
+    /** a terminal GtxApisSetup configures to pay from the purses in turn (Unified) */
+    static final String UNIFIED_TERMINAL_MAC = "02:00:00:00:00:02";
 
     @TempDir
     static Path home;
@@ -144,6 +146,38 @@ class GtxMachineApisTest {
         Response unknown = soap.getBalance(request);
         assertEquals(15, unknown.getResult(), unknown.getScreenMessage());
         assertEquals(false, netZcomRest("clients", "nobody", null).get("authorized"));
+    }
+
+    @Test
+    void unifiedTerminalChargesNothingWhenThePursesHoldLessThanTheAmount() throws Exception {
+        IService soap = javax.xml.ws.Service.create(new URL("http://localhost:" + port + "/netZcom/netZcomService?wsdl"),
+                new QName(NS, "ServiceService")).getPort(new QName(NS, "netZcomServicePort"), IService.class);
+        Request request = new Request();
+        request.setMAC(TERMINAL_MAC);
+        request.setDeviceID("Terminal 1");
+        ClientInformation client = new ClientInformation();
+        client.setClientID("jroe");
+        client.setCardPIN("1234");
+        client.setLastName("Roe");
+        assertTrue(soap.addClient(request, "admin", "admin", client, "V").getSuccessful());
+        ClientAuthentication authentication = new ClientAuthentication();
+        authentication.setAuthType(AuthType.CLIENT_ID);
+        authentication.setClientID("jroe");
+        request.setClientAuthentication(authentication);
+        request.setUserPINEnabled(true);
+        request.setUserPIN("1234");
+        request.setOfflineMode(false);
+        request.setAmount(new BigDecimal("2.00"));
+        assertEquals(0, soap.addBalance(request).getResult());
+
+        request.setMAC(UNIFIED_TERMINAL_MAC);
+        request.setDeviceID("Terminal 2");
+        request.setAmount(new BigDecimal("5.00"));
+        request.setTransactionCode("0");
+        request.setGenerateTransactionID(true);
+        Response deducted = soap.deductBalance(request);
+        assertEquals(92, deducted.getResult(), deducted.getScreenMessage());
+        assertBalance("2.00", soap.getBalance(request));
     }
 
     @Test
