@@ -16,7 +16,9 @@ import com.branevia.netzcorepay.ZPayPayment;
 
 import java.io.InputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Iterator;
+import java.util.Locale;
 
 import javax.ws.rs.Consumes;
 import javax.ws.rs.GET;
@@ -602,7 +604,7 @@ public class RicohPayService {
                 try {
                     // If Double not found, this could result in a ClassCastException
                     Double amount = (Double)jsonRequest.get("totalAmount");
-                    DecimalFormat df = new DecimalFormat("#.##");
+                    DecimalFormat df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.ROOT));
                     amount = Double.valueOf(df.format(amount));
                     request.setTotalAmount(amount);
                 }
