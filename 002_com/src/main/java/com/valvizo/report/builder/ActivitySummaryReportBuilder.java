@@ -112,9 +112,9 @@ public class ActivitySummaryReportBuilder extends BaseReportBuilder {
                 .append(')')
                 .append(" AS ").append("\"pagecount\"").append(", ");
         reportQuery.append('(')
-                .append("AVG(").append(ZPayActivityTable.TotalPages).append(')')
+                .append("AVG(").append(ZPayActivityTable.TotalPages)
                 .append(" * 1.0")
-                .append(')')
+                .append(')').append(')')
                 .append(" AS ").append("\"averagePages\"").append(", ");
 
         // Each CASE splits the page total by job type; a job type not listed here still counts in
