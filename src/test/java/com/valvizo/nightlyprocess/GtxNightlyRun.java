@@ -86,6 +86,8 @@ public final class GtxNightlyRun {
         policy.setNightlyScheduledQuota(true);
         policy.setBackupOption(BackupOptionType.customScriptBackup);
         policy.setBackupCommand(backupCommand);
+        // keep backups for zero days: the policy page allows it, and it must delete none
+        policy.setBackupLimit(0);
         policyData.persist(policy);
 
         ScheduledQuota quota = new ScheduledQuota();

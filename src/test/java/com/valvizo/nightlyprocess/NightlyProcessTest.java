@@ -65,12 +65,16 @@ class NightlyProcessTest {
             // RED's deposit (and its bank entry) falls on today's midnight: the export of yesterday leaves it out
             s.executeUpdate("UPDATE TranLedger SET TranDate = CURRENT_DATE WHERE TranSeq IN (11, 12)");
 
+            Path backup = Files.writeString(Files.createDirectories(home.resolve("backups")).resolve("gs4-earlier.sql"), "x");
+            backup.toFile().setLastModified(System.currentTimeMillis() - 86400000L);
+
             String log = run("nightly");
             // the failing backup command is logged, and the tasks after it still run
             assertTrue(log.contains("Error performing database backup: Cannot run program \"/nonexistent/backup-tool\""), log);
             assertTrue(log.contains("Nightly Process Completed task: Notify Users Process"), log);
             assertTrue(log.contains("Nightly Process Task Completed Successfully"), log);
             assertTrue(!Files.exists(oldLog), "log files past the policy's log expiry are purged");
+            assertTrue(Files.exists(backup), "a backup limit of zero purges no backup");
 
             // yesterday's entries moved to history; the daily scheduled quota of 2.50 posted to the
             // six demo users plus the bank entry
