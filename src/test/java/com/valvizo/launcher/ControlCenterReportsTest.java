@@ -101,6 +101,7 @@ class ControlCenterReportsTest {
         "PrintingUsageReportAction|&purseKeys=all|Printing Usage Report|rptuser Reporter Rita|PrintingUsageReport",
         "UserAccountRosterReportAction|&groupBy=6&orderBy=5|User Account Roster Report|rptuser rita@example.org Quota|UserAccountRosterReport",
         "AccountActivityReportAction|&groupBy=6|Account Activity Report|rptuser rptdeposit|AccountActivityReport",
+        "AccountActivityReportAction|&groupBy=2|Account Activity Report|rptuser rptdeposit|AccountActivityReport",
         "AccountUsageReportAction|&groupBy=6|Account Usage Report|rptuser rita@example.org|AccountUsageReport",
         "AccountPrintingReportAction||Account Printing Report|rptuser rptserver rptqueue|AccountPrintingReport",
         "ActivitySummaryReportAction|&queryGroupBy=0|Activity Summary Report|2024 0.90000|ActivitySummaryReport",
