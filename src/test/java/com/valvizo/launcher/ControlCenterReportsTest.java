@@ -28,11 +28,11 @@ import org.junit.jupiter.params.provider.CsvSource;
 
 /**
  * Runs the Control Center reports on a GTX started by ControlCenterSignInTest.startGtx, on a fresh
- * MariaDB database holding one user with a cashier deposit in the ledger and a card payment, a print
- * server whose queue printed a job and balances to a second queue, a ReleaseStation, a meter read and
- * copier activity. The signed-in admin gets each report as a PDF whose text holds those rows and,
- * like the report of a month without rows, every column header of its layout whole; an inverted date
- * range gives the invalid report input page.
+ * MariaDB database holding one user with a cashier deposit in the ledger, an archived deposit of the
+ * same amount and a card payment, a print server whose queue printed a job and balances to a second
+ * queue, a ReleaseStation, a meter read and copier activity. The signed-in admin gets each report as
+ * a PDF whose text holds those rows and, like the report of a month without rows, every column header
+ * of its layout whole; an inverted date range gives the invalid report input page.
  */
 class ControlCenterReportsTest {
 
@@ -42,6 +42,7 @@ class ControlCenterReportsTest {
         INSERT INTO ClassMember (ClassKey, AccountKey, IsExternal, UpdateDate, UpdateByUserID) VALUES (2, 901, 'N', '2024-03-15 10:00:00', 'test');
         INSERT INTO AccountBalance (AccountKey, AccountType, PurseKey, Balance, PurgedBalance) VALUES (901, 'B', 20, 5, 0);
         INSERT INTO TranLedger (TranKey, TranSeq, AccountKey, AccountType, PurseKey, TranDate, TranType, Debit, Credit, Note, UpdateDate, UpdateByUserID, PayReasonType, PayStationType, PaymentSource) VALUES (901, 1, 901, 'B', 20, '2024-03-15 10:00:00', 'QCD', 0, 5, 'rptdeposit', '2024-03-15 10:00:00', 'admin', 'Deposit', 'Cashier', 'Cash'), (901, 2, 0, 'A', 20, '2024-03-15 10:00:00', 'QCD', 5, 0, 'rptdeposit', '2024-03-15 10:00:00', 'admin', 'Deposit', 'Cashier', 'Cash');
+        INSERT INTO TranHistory (TranKey, TranSeq, AccountKey, AccountType, PurseKey, TranDate, TranType, Debit, Credit, Note, UpdateDate, UpdateByUserID) VALUES (902, 1, 901, 'B', 20, '2024-03-10 10:00:00', 'QCD', 0, 5, 'rptearlier', '2024-03-10 10:00:00', 'admin');
         INSERT INTO CashierJournal (CashierJournalKey, AccountKey, EventDate, EventType, TargetAccountId, DepositAmount, CashierPaymentType, TranKey) SELECT 901, AccountKey, '2024-03-15 10:00:00', 'D', 'rptuser', 5, 'C', 901 FROM Account WHERE AccountID = 'admin';
         INSERT INTO CreditCardTran (TranKey, LocallyCollected, GatewayKey, GatewayTypeKey, AccountKey, PaySourceKey, PayPointKey, PurseKey, TranAmount, TotalTranAmount, GatewayFee, StatusKey, TranDate, ClientIP, LastFour, GatewayRefNo) VALUES (901, 'N', 1, 1, 901, 901, 1, 20, 7, 7.25, 0.25, 5, '2024-03-15 10:00:00', '127.0.0.1', '4242', 'rptcardref');
         INSERT INTO PrintServer (PrintServerID, PrintServerName, DisplayOptions) VALUES (901, 'rptserver', '');
@@ -148,6 +149,15 @@ class ControlCenterReportsTest {
         HttpResponse<byte[]> csv = run("CashierReportAction", MARCH_2024 + "&exportType=3");
         assertEquals("text/csv", csv.headers().firstValue("Content-Type").orElse(""));
         assertTrue(new String(csv.body()).contains("\"admin\",2024-03-15 10:00:00,\"D\",\"rptuser\",\"C\",5,"), new String(csv.body()));
+    }
+
+    @Test
+    void accountUsageCountsAnArchivedAndALedgerDepositOfTheSameAmountBoth() throws Exception {
+        try (PDDocument pdf = Loader.loadPDF(run("AccountUsageReportAction", MARCH_2024 + "&groupBy=6").body())) {
+            String text = new PDFTextStripper().getText(pdf);
+            // starting balance 0, deposits 5 + 5, payments 0, ending balance 10
+            assertTrue(text.contains("Quota 0 0 10.0000 0 10.0000"), text);
+        }
     }
 
     private static HttpResponse<byte[]> run(String action, String form) throws Exception {
