@@ -159,6 +159,8 @@ public class UserCreateAccountAction extends UserBaseAction
 				{
 					log.debug("User " + valviZoUser.getAccountID() + " created. IP: " + getWebContext().getHttpRequest().getRemoteAddr());
 				}
+				getActionMessage().addToPositiveContent("Account created. You may now log in to your account.");
+				getActionMessage().addToPositiveContent("Use the Add Value button after login to fund your account.");
 			}
 			catch(Exception ex)
 			{
@@ -166,9 +168,6 @@ public class UserCreateAccountAction extends UserBaseAction
 						"Error creating account: " + ex.getMessage(), 
 						ex);				
 			}
-			
-			getActionMessage().addToPositiveContent("Account created. You may now log in to your account.");
-			getActionMessage().addToPositiveContent("Use the Add Value button after login to fund your account.");
 			
 			webRequestData.setParameter("username", valviZoUser.getAccountID());
 		}
