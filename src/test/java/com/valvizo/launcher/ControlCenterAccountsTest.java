@@ -139,6 +139,13 @@ class ControlCenterAccountsTest {
     }
 
     @Test
+    void theDefaultAdminAccountIsNotDeletedFromItsPage() throws Exception {
+        String refused = post("AccountSaveAction", "accountKey=1&loginName=admin&Delete=Delete");
+        assertTrue(refused.contains("deleting the default admin account is not allowed"), refused);
+        assertTrue(get("AccountEditAction?accountKey=1").contains("name=\"loginName\" value=\"admin\""));
+    }
+
+    @Test
     void cardSystemConnectorsAreShownAndTestedAndACardPurseIsJoinedToOneAtThePayPoint() throws Exception {
         try (CardSystemStub csGold = new CSXMLStub().start(0)) {
             csGold.account("dana", "12.50");
