@@ -146,6 +146,20 @@ class ControlCenterAccountsTest {
     }
 
     @Test
+    void importLeavingTheEmptyPurseListUnsetImportsTheUsers() throws Exception {
+        get("importusers/ImportUsersInitialAction");
+        multipart(browser, base + "importusers/ImportUsersConfigureAction",
+                new String[] { "csvFile", "more.csv", "text/csv", "login\nellen\n" }, "submitAction=Next");
+        // the browser sends no purseIndex for the empty purse list
+        String imported = post("importusers/ImportUsersAction", "accountIdIndex=login&firstNameIndex=noField&lastNameIndex=noField"
+                + "&emailIndex=noField&cardNoIndex=noField&passwordIndex=noField&refNumIndex=noField&classNameIndex=noField&balanceIndex=noField"
+                + "&siteIndex=noField&groupIndex=noField&regionIndex=noField&customerIndex=noField&resellerIndex=noField&vendorIndex=noField"
+                + "&accessIndex=noField&passwordDefault=pw1&refNumDefault=&classDefault=2&importType=importAdd"
+                + "&scheduleQuotas=suppressScheduleQuotas&submitAction=Import");
+        assertTrue(imported.contains("1 user successfully imported"), imported);
+    }
+
+    @Test
     void cardSystemConnectorsAreShownAndTestedAndACardPurseIsJoinedToOneAtThePayPoint() throws Exception {
         try (CardSystemStub csGold = new CSXMLStub().start(0)) {
             csGold.account("dana", "12.50");
