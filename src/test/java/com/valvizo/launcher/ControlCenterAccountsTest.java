@@ -160,6 +160,26 @@ class ControlCenterAccountsTest {
     }
 
     @Test
+    void reimportingABalanceInUpdateModeCreditsItOnlyOnce() throws Exception {
+        String csv = "login,balance\nfrank,5.00\n";
+        String form = "accountIdIndex=login&firstNameIndex=noField&lastNameIndex=noField"
+                + "&emailIndex=noField&cardNoIndex=noField&passwordIndex=noField&refNumIndex=noField&classNameIndex=noField&balanceIndex=balance"
+                + "&siteIndex=noField&groupIndex=noField&regionIndex=noField&customerIndex=noField&resellerIndex=noField&vendorIndex=noField"
+                + "&accessIndex=noField&purseIndex=0&passwordDefault=pw1&refNumDefault=&classDefault=2&importType=importUpdate"
+                + "&scheduleQuotas=suppressScheduleQuotas&submitAction=Import";
+        String imported = "";
+        for (int run = 0; run < 2; run++) {
+            get("importusers/ImportUsersInitialAction");
+            multipart(browser, base + "importusers/ImportUsersConfigureAction", new String[] { "csvFile", "frank.csv", "text/csv", csv }, "submitAction=Next");
+            imported = post("importusers/ImportUsersAction", form);
+            assertTrue(imported.contains("1 user successfully imported"), imported);
+        }
+        String key = find(imported, "accountKey=(\\d+)\">frank<");
+        String account = get("AccountEditAction?accountKey=" + key);
+        assertTrue(account.contains("<td>5.00</td>") && !account.contains("<td>10.00</td>"), account);
+    }
+
+    @Test
     void cardSystemConnectorsAreShownAndTestedAndACardPurseIsJoinedToOneAtThePayPoint() throws Exception {
         try (CardSystemStub csGold = new CSXMLStub().start(0)) {
             csGold.account("dana", "12.50");
