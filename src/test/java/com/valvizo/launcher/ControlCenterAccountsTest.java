@@ -180,6 +180,15 @@ class ControlCenterAccountsTest {
     }
 
     @Test
+    void cancellingTheImportWithoutAFileGoesBackHome() throws Exception {
+        get("importusers/ImportUsersInitialAction");
+        String home = multipart(browser, base + "importusers/ImportUsersConfigureAction",
+                new String[] { "csvFile", "", "application/octet-stream", "" }, "cancelAction=Cancel");
+        assertFalse(home.contains("Please select a file to import from."), home);
+        assertTrue(home.contains("<title>Control Center"), home);
+    }
+
+    @Test
     void cardSystemConnectorsAreShownAndTestedAndACardPurseIsJoinedToOneAtThePayPoint() throws Exception {
         try (CardSystemStub csGold = new CSXMLStub().start(0)) {
             csGold.account("dana", "12.50");
