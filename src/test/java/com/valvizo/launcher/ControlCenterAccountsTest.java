@@ -189,6 +189,17 @@ class ControlCenterAccountsTest {
     }
 
     @Test
+    void aPayPointIsNotRenamedToTheNameOfAnother() throws Exception {
+        String saved = "";
+        for (String name : new String[] { "North desk", "South desk" }) {
+            saved = ControlCenterSignInTest.submit(browser, base, get("paypoint/PayPointEditAction?payPointKey=-1"), "name=" + name, "Save=Save");
+            assertTrue(saved.contains("PayPoint '" + name + "' has been saved"), saved);
+        }
+        String renamed = ControlCenterSignInTest.submit(browser, base, saved, "name=North desk", "Save=Save");
+        assertTrue(renamed.contains("No Duplicate Names are allowed"), renamed);
+    }
+
+    @Test
     void cardSystemConnectorsAreShownAndTestedAndACardPurseIsJoinedToOneAtThePayPoint() throws Exception {
         try (CardSystemStub csGold = new CSXMLStub().start(0)) {
             csGold.account("dana", "12.50");
