@@ -182,6 +182,21 @@ class ControlCenterSystemTest {
     }
 
     @Test
+    void aBrandingNameWithAccentsSavedFromItsFileUploadFormKeepsItsLetters() throws Exception {
+        String stock = get("/action/webbranding/ControlCenterBrandingEditAction?controlCenterBrandingKey=" + firstKey(
+                get("/action/webbranding/ControlCenterBrandingListAction"), "controlCenterBrandingKey"));
+        String edit = submit(stock, "/action/webbranding/ControlCenterBrandingFunctionsAction", "Copy", "Copy");
+        List<String> parts = new ArrayList<>();
+        for (Map.Entry<String, String> f : fields(edit, "/action/webbranding/ControlCenterBrandingFunctionsAction", "name", "Zo\u00eb Nord", "Save", "Save").entrySet()) {
+            // the page is UTF-8, so the browser sends UTF-8 bytes (the helper writes one byte a char)
+            parts.add(f.getKey() + "=" + new String(f.getValue().getBytes(StandardCharsets.UTF_8), StandardCharsets.ISO_8859_1));
+        }
+        ControlCenterSignInTest.multipart(browser, base + "/action/webbranding/ControlCenterBrandingFunctionsAction", null, parts.toArray(new String[0]));
+        String saved = get("/action/webbranding/ControlCenterBrandingEditAction?controlCenterBrandingKey=" + field(edit, "controlCenterBrandingKey"));
+        assertTrue(saved.contains("value=\"Zo\u00eb Nord\""), saved);
+    }
+
+    @Test
     void accountingExportWritesTheDayToCsvFilesAndPurgeRemovesOldTransactions() throws Exception {
         LocalDate yesterday = LocalDate.now().minusDays(1);
         sql(database, "INSERT INTO TranHistory (TranKey, TranSeq, AccountKey, AccountType, PurseKey, TranDate, TranType, Debit, Credit,"
@@ -278,6 +293,11 @@ class ControlCenterSystemTest {
 
     /** Posts the form of the page that goes to action as a browser would, with the given name/value pairs typed in or pressed. */
     private String submit(String page, String action, String... typed) throws Exception {
+        return post(action, fields(page, action, typed));
+    }
+
+    /** The fields a browser sends with the form of the page that goes to action, with the given name/value pairs typed in or pressed. */
+    private static Map<String, String> fields(String page, String action, String... typed) {
         Matcher form = Pattern.compile("<form[^>]*action=\"" + Pattern.quote(action) + "\"[^>]*>(.*?)</form>", Pattern.DOTALL).matcher(page);
         assertTrue(form.find(), "no form for " + action + " in:\n" + page);
         Map<String, String> fields = new LinkedHashMap<>();
@@ -307,7 +327,7 @@ class ControlCenterSystemTest {
         for (int i = 0; i < typed.length; i += 2) {
             fields.put(typed[i], typed[i + 1]);
         }
-        return post(action, fields);
+        return fields;
     }
 
     private static String attribute(String tag, String name) {
