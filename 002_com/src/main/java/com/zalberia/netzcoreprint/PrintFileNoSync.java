@@ -171,7 +171,7 @@ public class PrintFileNoSync {
 			Path path = Paths.get(fullFileName);
 			String fileName = cloudPrintJob.getFileName();
 			
-			if (fullFileName.endsWith(".txt") || fullFileName.endsWith(".log"))
+			if (fullFileName.toLowerCase().endsWith(".txt") || fullFileName.toLowerCase().endsWith(".log"))
 			{
 				String newFullFileName = fullFileName.substring(0, fullFileName.lastIndexOf(".")) + ".pdf";
 				
