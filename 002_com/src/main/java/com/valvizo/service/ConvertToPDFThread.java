@@ -198,6 +198,14 @@ public class ConvertToPDFThread extends Thread
 					PrintFileNoSync printFile = new PrintFileNoSync();
 					// we get the PDF name and update the cloudPrintJob!
 					this.cloudPrintJob = printFile.getPDFFileNameForImage(this.cloudPrintJob);
+					// a failed conversion leaves the job rejected
+					if(cloudPrintJob.getStatus().equals(CloudPrintJobStatus.REJECTED_EXCEPTION))
+					{
+						this.cloudPrintJob = cloudPrintJobDataBean.persist(this.cloudPrintJob);
+						
+						removeJobInProcess();
+						return;
+					}
 					// we get the Filename of the generated PDF
 					fileName = this.cloudPrintJob.getFileName();
 				}

@@ -129,7 +129,12 @@ public class PrintFileNoSync {
 				
 				String newFullFileName = fullFileName.substring(0, fullFileName.lastIndexOf(".")) + ".pdf";
 				
-				this.convertJPGToPDF(fullFileName, newFullFileName);
+				if (this.convertJPGToPDF(fullFileName, newFullFileName) != 0)
+				{
+					cloudPrintJob.setStatus(CloudPrintJobStatus.REJECTED_EXCEPTION);
+					cloudPrintJob.setLastUpdate(new Timestamp(System.currentTimeMillis()));
+					return cloudPrintJob;
+				}
 				
 				fileName = fileName.substring(0, fileName.lastIndexOf(".")) + ".pdf";
 				
