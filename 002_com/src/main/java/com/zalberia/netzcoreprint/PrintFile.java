@@ -664,15 +664,25 @@ public class PrintFile {
 		int returnValue = -1;
 
 		try {
-			process.waitFor(); // Yes, we have to wait for the process to die.
+			Thread outDrain = new Thread(() -> {
+				try (InputStream stdout = process.getInputStream()) {
+					byte[] buf = new byte[4096];
+					while (stdout.read(buf) != -1) {}
+				} catch (IOException e) {}
+			});
+			outDrain.start();
 
 			InputStream stderr = process.getErrorStream();
 			InputStreamReader isr = new InputStreamReader(stderr);
-			BufferedReader br = new BufferedReader(isr);
+			try (BufferedReader br = new BufferedReader(isr)) {
 			String line = null;
 			while ((line = br.readLine()) != null) {
 				log.error("<ERROR> " + line);
 			}
+			}
+			process.waitFor(); // Yes, we have to wait for the process to die.
+			outDrain.join();
+			process.getOutputStream().close();
 			returnValue = process.exitValue();
 		} catch (InterruptedException e) {
 			if (log.isDebugEnabled()) {log.debug("Exceptoin when executing cmd: " + e.getMessage());}
@@ -2558,7 +2568,7 @@ public class PrintFile {
 			cmd.add("/pdfa");
 			try {
 				Process process = Runtime.getRuntime().exec(cmd.toArray(new String[0]));
-				process.waitFor();
+				waitForProcess(process);
 				result = 0;
 			} catch (IOException e) {
 				if (log.isDebugEnabled()) {log.debug("Exception when trying to convert " + cloudPJID + " " + e.toString());} 
