@@ -1947,7 +1947,7 @@ public class PrintFile {
 							
 							docTitle = docTitle.toLowerCase();
 							fileNameWithoutExt = fileNameWithoutExt.toLowerCase();
-							if (docTitle.equalsIgnoreCase(fileNameWithoutExt) || doctileWithoutSpace.equalsIgnoreCase(fileNameWithoutExt) || docTitle.contains(fileNameWithoutExt) || docTitle.contains("c:\\\\gs4\\\\temp\\\\") || docTitle.contains("defaultsvm") || docTitle.contains("cloudj ") || docTitle.contains(Integer.toString(cloudJobID)) )  {
+							if (docTitle.equalsIgnoreCase(fileNameWithoutExt) || doctileWithoutSpace.equalsIgnoreCase(fileNameWithoutExt) || docTitle.contains(fileNameWithoutExt) || docTitle.contains("c:\\\\gs4\\\\temp\\\\") || docTitle.contains("defaultsvm") || docTitle.contains("cloudj ") || (cloudJobID > 0 && docTitle.contains(Integer.toString(cloudJobID))) )  {
 								maxJobID = printJob.getKey();	
 								printedJob = printJob;
 								gotMatchingJob = true;
