@@ -1108,6 +1108,8 @@ public class PrintFile {
 
 	private boolean isCompletelyWritten(File file) {
 	    RandomAccessFile stream = null;
+	    if (!file.exists())
+	        return false;
 	    try {
 	        stream = new RandomAccessFile(file, "rw");
 	        return true;
