@@ -231,6 +231,18 @@ class ControlCenterTlsAndCloudTest {
             Path pdf = files.filter(file -> file.toString().endsWith("_notes.pdf")).findFirst().orElseThrow();
             assertTrue(Files.readString(pdf, StandardCharsets.ISO_8859_1).startsWith("%PDF"), pdf.toString());
         }
+
+        // a text file with an upper-case extension is converted as well
+        String upper = "user/CloudFileUploadResultAction?submitID=" + find(multipart(visitor, "http://127.0.0.1:" + port + uploadForm,
+                new String[] { "file", "MINUTES.TXT", "text/plain", "Minutes of the meeting." }, "PrintName=Dana", "SiteCode=Printer1", "Copies=1"),
+                "Reference number is <b>(\\d+)");
+        for (int i = 0; i < 30 && !get(visitor, upper).contains("MINUTES.TXT: PDF Document"); i++) {
+            Thread.sleep(1000);
+        }
+        try (Stream<Path> files = Files.list(home.resolve("C:/CloudPrinting/UploadedFiles"))) {
+            Path pdf = files.filter(file -> file.toString().endsWith("_MINUTES.pdf")).findFirst().orElseThrow();
+            assertTrue(Files.readString(pdf, StandardCharsets.ISO_8859_1).startsWith("%PDF"), pdf.toString());
+        }
     }
 
     /**
