@@ -243,6 +243,18 @@ class ControlCenterTlsAndCloudTest {
             Path pdf = files.filter(file -> file.toString().endsWith("_MINUTES.pdf")).findFirst().orElseThrow();
             assertTrue(Files.readString(pdf, StandardCharsets.ISO_8859_1).startsWith("%PDF"), pdf.toString());
         }
+
+        // an image that can't be read is rejected and kept, not sent on as a PDF that was never written
+        String image = "user/CloudFileUploadResultAction?submitID=" + find(multipart(visitor, "http://127.0.0.1:" + port + uploadForm,
+                new String[] { "file", "photo.png", "image/png", "not a picture" }, "PrintName=Dana", "SiteCode=Printer1", "Copies=1"),
+                "Reference number is <b>(\\d+)");
+        for (int i = 0; i < 30 && !get(visitor, image).matches("(?s).*photo\\.png: (PDF Document|Exception processing file).*"); i++) {
+            Thread.sleep(1000);
+        }
+        assertTrue(get(visitor, image).contains("photo.png: Exception processing file"), get(visitor, image));
+        try (Stream<Path> files = Files.list(home.resolve("C:/CloudPrinting/UploadedFiles"))) {
+            assertTrue(files.anyMatch(file -> file.toString().endsWith("_photo.png")));
+        }
     }
 
     /**
