@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.valvizo.extended.Price;
 import com.valvizo.types.PrintSpoolerType;
 import com.valvizo.value.PrintJob;
 import com.valvizo.xmlrpc.AgentToGTXClientBean;
@@ -187,6 +188,35 @@ class ControlCenterPrintTest {
         assertTrue(get("PrintJobsViewAction?printServerKey=" + queue[0] + "&queueNo=" + queue[1]).contains("Thesis.pdf"));
         // the Print Hammer's test jobs are paused between by milliseconds
         assertTrue(get("printhammer/PrintHammerSetupAction").contains("Pause between jobs (milliseconds)"));
+    }
+
+    @Test
+    void aJobOnAQueueWithoutAPriceSheetCostsNothingAfterAPricedJobOfTheSameBatch() throws Exception {
+        String[] free = addPrintServerAndQueue("ps-price", "q-free");
+        String sheet = submit(get("pricing/PriceSheetEditAction"), "name=Flat prices", "Save=Save");
+        String sheetKey = find(sheet, "name=\"priceSheetKey\" value=\"(\\d+)\"");
+        submit(get("pricing/PriceSheetEntryEditAction?priceSheetKey=" + sheetKey + "&entryNo=-1"), "PageCost=0.05", "Save=Save");
+        String priced = find(submit(get("PrintQueueEditAction?printServerKey=" + free[0] + "&queueNo=-1"), "queueName=q-priced", "queueStatus=Active",
+                "priceSheet=" + sheetKey, "Save=Save"), "name=\"queueNo\" value=\"(\\d+)\"");
+        AgentToGTXClientBean agent = new AgentToGTXClientBean("localhost:" + port);
+        agent.registerAgent("ps-price", PrintSpoolerType.CUPS, "Linux", "6", "17");
+        List<PrintJob> added = agent.processNewPrintJobs(new ArrayList<PrintJob>(List.of(job(free[0], priced, 1), job(free[0], free[1], 2))));
+        assertEquals(2, added.size());
+        assertFalse(Price.Zero.equals(added.get(0).getTotalCost()), String.valueOf(added.get(0).getTotalCost()));
+        assertEquals(Price.Zero, added.get(1).getTotalCost());
+    }
+
+    private static PrintJob job(String server, String queueNo, int jobNo) {
+        PrintJob job = new PrintJob();
+        job.setPrintServerKey(Integer.parseInt(server));
+        job.setQueueNo(Integer.parseInt(queueNo));
+        job.setOriginalQueueNo(job.getQueueNo());
+        job.setJobNo(jobNo);
+        job.setUserName("jsmith");
+        job.setDocumentTitle("Report" + jobNo + ".pdf");
+        job.setPages(3);
+        job.setCopies(1);
+        return job;
     }
 
     @Test
