@@ -206,6 +206,16 @@ class ControlCenterPrintTest {
         assertEquals(Price.Zero, added.get(1).getTotalCost());
     }
 
+    @Test
+    void aJobOnAnUnknownQueueDoesNotStopTheRestOfItsBatch() throws Exception {
+        String[] queue = addPrintServerAndQueue("ps-unknown", "q-known");
+        AgentToGTXClientBean agent = new AgentToGTXClientBean("localhost:" + port);
+        agent.registerAgent("ps-unknown", PrintSpoolerType.CUPS, "Linux", "6", "17");
+        List<PrintJob> added = agent.processNewPrintJobs(new ArrayList<PrintJob>(List.of(job(queue[0], "999", 1), job(queue[0], queue[1], 2))));
+        assertTrue(added.stream().anyMatch(job -> job.getJobNo() == 2));
+        assertTrue(get("PrintJobsViewAction?printServerKey=" + queue[0] + "&queueNo=" + queue[1]).contains("Report2.pdf"));
+    }
+
     private static PrintJob job(String server, String queueNo, int jobNo) {
         PrintJob job = new PrintJob();
         job.setPrintServerKey(Integer.parseInt(server));
