@@ -14,6 +14,7 @@ import com.valvizo.extended.DequeueJobsContext;
 import com.valvizo.extended.ListStringData;
 import com.valvizo.extended.Price;
 import com.valvizo.extended.PrintJobExtended;
+import com.valvizo.types.BannerPositionType;
 import com.valvizo.types.DequeueActionType;
 import com.valvizo.types.PrintSpoolerType;
 import com.valvizo.types.SearchNameType;
@@ -208,6 +209,51 @@ class AgentPrintJobTest {
         File out = await(() -> printed.toFile().listFiles().length == 1 ? printed.toFile().listFiles()[0] : null, 60);
         await(() -> Files.readString(out.toPath(), StandardCharsets.ISO_8859_1).equals(POSTSCRIPT_2_PAGES), 10);
         assertTrue(station.getPrintJobsForNameSelection(record.getKey(), alice).isEmpty());
+    }
+
+    @Test
+    void releasedJobOfAQueueWithABannerPrintsTheBannerAndThenTheJobAsItWas() throws Exception {
+        // the admin has the queue print a PostScript banner before each job (the template's first line names its
+        // token delimiter; this banner has no tokens)
+        String banner = "%!PS\n(Banner) show showpage";
+        String queuePage = "PrintQueueEditAction?printServerKey=" + printServer.getKey() + "&queueNo=" + queueNo;
+        String saved = submit(get(queuePage), "bannerPosition=" + BannerPositionType.Before.getKey(), "psBannerContent=~\n" + banner, "Save=Save");
+        assertTrue(saved.contains("has been successfully updated") && saved.contains("Notified Agent"), saved);
+        try {
+            Path file = Files.write(home.resolve("memo.ps"), POSTSCRIPT_2_PAGES.getBytes(StandardCharsets.ISO_8859_1));
+            assertTrue(run("lp", "-U", "dave", "-d", queueName, "-o", "raw", file.toString()).contains("request id is " + queueName));
+            StationToGTXClientBean station = new StationToGTXClientBean("localhost:" + port);
+            assertTrue(station.registerStation("localhost"));
+            PayStation record = station.getPayStationByName("localhost");
+            submit(get("paypoint/PayStationEditAction?payStationKey=" + record.getKey()), "payStationMode=" + StationModeType.ReleaseMode.getKey(),
+                    "attachedBWQueueKey=" + printServer.getKey() + "-" + queueNo, "Save=Save");
+            NameSelection dave = new NameSelection(SearchNameType.UserName, "dave", "");
+            List<PrintJobExtended> chosen = await(() -> {
+                List<PrintJobExtended> held = station.getPrintJobsForNameSelection(record.getKey(), dave);
+                return held.isEmpty() ? null : held;
+            }, 90);
+            DequeueJobsContext release = new DequeueJobsContext();
+            release.addSettingForDequeuing(DequeueActionType.Print);
+            release.add(DequeueActionType.Print, chosen.get(0).getKey());
+            station.dequeueAndArchiveJobs(release, record.getKey(), Account.NO_ACCOUNT_KEY);
+            assertEquals(1, station.releaseJobs(record.getKey(), chosen, null).getReleasedCount());
+
+            // the printer gets the banner followed by the job's own bytes, with nothing after them
+            File out = await(() -> {
+                for (File printedFile : printed.toFile().listFiles()) {
+                    if (Files.readString(printedFile.toPath(), StandardCharsets.ISO_8859_1).contains("(Banner) show")) {
+                        return printedFile;
+                    }
+                }
+                return null;
+            }, 60);
+            await(() -> Files.size(out.toPath()) >= (banner + POSTSCRIPT_2_PAGES).length(), 10);
+            Thread.sleep(1000);
+            assertEquals(banner + POSTSCRIPT_2_PAGES, Files.readString(out.toPath(), StandardCharsets.ISO_8859_1));
+            Files.delete(out.toPath());
+        } finally {
+            submit(get(queuePage), "bannerPosition=" + BannerPositionType.NoBanner.getKey(), "Save=Save");
+        }
     }
 
     @Test
