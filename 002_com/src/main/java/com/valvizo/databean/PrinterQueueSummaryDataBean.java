@@ -97,7 +97,7 @@ public class PrinterQueueSummaryDataBean extends DataBean {
 
 		// One formatter serves both the column pattern and each cell's formatted text, so the two
 		// always agree.
-		final SimpleDateFormat dateFormat = new SimpleDateFormat("M/d/yyyy h:mm");
+		final SimpleDateFormat dateFormat = new SimpleDateFormat("M/d/yyyy H:mm");
 
 		// a column to hold the date/time for each data point
 		ColumnDescription columnDescription = new ColumnDescription(
