@@ -61,23 +61,14 @@ public class ImportUsersAction extends BaseImportUsersAction {
         // make sure the Account ID is set
         validator.check(!InputCheck.isEmpty(getWebRequestData().getParameter(ACCOUNT_ID_FIELD_INDEX)),
                 "Account ID must be specified.");
-        validator.check(isInteger(getWebRequestData().getParameter(DEFAULT_CLASS)),
+        validator.check(InputCheck.isInt(getWebRequestData().getParameter(DEFAULT_CLASS)),
                 "Default class must be specified.");
         String balanceField = getWebRequestData().getParameter(BALANCE_INDEX);
         if (!InputCheck.isEmpty(balanceField) && !NO_FIELD_INDEX.equals(balanceField))
-            validator.check(isInteger(getWebRequestData().getParameter(PAYMETHOD_INDEX)),
+            validator.check(InputCheck.isInt(getWebRequestData().getParameter(PAYMETHOD_INDEX)),
                     "Balance pay method must be specified.");
 
         return super.checkValidator(validator);
-    }
-
-    private static boolean isInteger(String value) {
-        try {
-            Integer.parseInt(value);
-            return true;
-        } catch (NumberFormatException e) {
-            return false;
-        }
     }
 
     /**
@@ -127,7 +118,7 @@ public class ImportUsersAction extends BaseImportUsersAction {
         accountImport.setScheduledQuotas(getWebRequestData().getParameter(SCHEDULE_QUOTAS));
 
         // With no balance column the pay method may be left unset; the mapping keeps its own then.
-        if (isInteger(getWebRequestData().getParameter(PAYMETHOD_INDEX)))
+        if (InputCheck.isInt(getWebRequestData().getParameter(PAYMETHOD_INDEX)))
             accountImport.setBalancePayMethod(Integer.parseInt(getWebRequestData().getParameter(PAYMETHOD_INDEX)));
 
         accountImport.setSite(getWebRequestData().getParameter(SITE_INDEX));
