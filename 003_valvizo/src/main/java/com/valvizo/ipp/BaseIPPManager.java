@@ -10,11 +10,8 @@ import com.valvizo.types.PrintSpoolerType;
 import com.valvizo.util.StrUtil;
 import com.valvizo.value.PrintServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -121,7 +118,7 @@ public class BaseIPPManager {
                 int responseLength = connection.getContentLength();
                 // Sized from the Content-Length header when one is sent; a chunked reply gives -1,
                 // so its body is read to end of stream instead and the loop below is skipped.
-                byte[] ippResponseBuffer = responseLength < 0 ? readAll(connection.getInputStream())
+                byte[] ippResponseBuffer = responseLength < 0 ? connection.getInputStream().readAllBytes()
                         : new byte[responseLength];
                 int totalRead = 0;
 
@@ -381,16 +378,6 @@ public class BaseIPPManager {
         message.appendByteData(jobData);
 
         return this.sendMessage(message).getIppMessage();
-    }
-
-    private static byte[] readAll(InputStream inputStream) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] chunk = new byte[4096];
-        int count;
-        while ((count = inputStream.read(chunk)) != -1) {
-            bytes.write(chunk, 0, count);
-        }
-        return bytes.toByteArray();
     }
 
     /**
