@@ -104,9 +104,9 @@ public class SubmitPanelTag extends TagSupport implements Serializable
          nextParam = paramsIterator.next();
 
          output.append("<input type='hidden' name='");
-         output.append(escapeAttribute(String.valueOf(nextParam.getKey())));
+         output.append(UserHeaderTag.escapeHtml(String.valueOf(nextParam.getKey())));
          output.append("' value='");
-         output.append(escapeAttribute(String.valueOf(nextParam.getValueNonNull())));
+         output.append(UserHeaderTag.escapeHtml(String.valueOf(nextParam.getValueNonNull())));
          output.append("'>\n");
       }
 
@@ -123,27 +123,6 @@ public class SubmitPanelTag extends TagSupport implements Serializable
    {
       writeContentToPage("</form>");
       return EVAL_PAGE;
-   }
-
-   /**
-    * Escapes text for use inside an HTML attribute value
-    */
-   private static String escapeAttribute(String s)
-   {
-      StringBuilder sb = new StringBuilder(s.length());
-      for (char c : s.toCharArray())
-      {
-         switch (c)
-         {
-            case '&': sb.append("&amp;"); break;
-            case '<': sb.append("&lt;"); break;
-            case '>': sb.append("&gt;"); break;
-            case '"': sb.append("&quot;"); break;
-            case '\'': sb.append("&#39;"); break;
-            default: sb.append(c);
-         }
-      }
-      return sb.toString();
    }
 
    /**

@@ -347,7 +347,10 @@ public class UserHeaderTag extends ValviZoBaseTag implements Serializable
     */
    public void setShowLoggedInElements(boolean showLoggedInElements) { this.showLoggedInElements = showLoggedInElements; }
 
-   private static String escapeHtml(String s)
+   /**
+    * Escapes text for use in HTML content or inside an attribute value (SubmitPanelTag uses it too)
+    */
+   static String escapeHtml(String s)
    {
       if (s == null)
          return null;
