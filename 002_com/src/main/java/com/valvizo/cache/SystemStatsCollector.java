@@ -27,15 +27,9 @@ public class SystemStatsCollector {
      * Add to the counter increment and if need be initialize the key ahead of time
      */
     public void addCount(SystemStatType statType, int count) {
-        // A count of -1 means the stat type has never been added.
-        int previousCount = getCount(statType);
-        if (previousCount == -1) {
-            // The first add stores the count as given, so starting from -1 doesn't skew the total.
-            countStats.merge(statType, count, Integer::sum);
-        } else {
-            // merge adds to the stored value atomically, so concurrent adds to one type are all kept.
-            countStats.merge(statType, count, Integer::sum);
-        }
+        // merge stores the first count as given and adds later ones to the stored value
+        // atomically, so concurrent adds to one type are all kept.
+        countStats.merge(statType, count, Integer::sum);
     }
     
     /**
@@ -54,14 +48,9 @@ public class SystemStatsCollector {
 
     // Same as the above but for money
     public void addMoney(SystemStatType statType, Price amount) {
-        Price previousAmount = getMoney(statType);
-        if (previousAmount == null) {
-            moneyStats.merge(statType, amount, (oldAmount, newAmount) -> oldAmount.add(newAmount));
-        } else {
-            // The sum is stored as a new entry; like addCount it is merged atomically so
-            // concurrent updates are kept.
-            moneyStats.merge(statType, amount, (oldAmount, newAmount) -> oldAmount.add(newAmount));
-        }
+        // The sum is stored as a new entry; like addCount it is merged atomically so concurrent
+        // updates are kept.
+        moneyStats.merge(statType, amount, (oldAmount, newAmount) -> oldAmount.add(newAmount));
     }
     
     public Price getMoney(SystemStatType type) {
