@@ -147,31 +147,16 @@ class ControlCenterAccountsTest {
 
     @Test
     void importLeavingTheEmptyPurseListUnsetImportsTheUsers() throws Exception {
-        get("importusers/ImportUsersInitialAction");
-        multipart(browser, base + "importusers/ImportUsersConfigureAction",
-                new String[] { "csvFile", "more.csv", "text/csv", "login\nellen\n" }, "submitAction=Next");
         // the browser sends no purseIndex for the empty purse list
-        String imported = post("importusers/ImportUsersAction", "accountIdIndex=login&firstNameIndex=noField&lastNameIndex=noField"
-                + "&emailIndex=noField&cardNoIndex=noField&passwordIndex=noField&refNumIndex=noField&classNameIndex=noField&balanceIndex=noField"
-                + "&siteIndex=noField&groupIndex=noField&regionIndex=noField&customerIndex=noField&resellerIndex=noField&vendorIndex=noField"
-                + "&accessIndex=noField&passwordDefault=pw1&refNumDefault=&classDefault=2&importType=importAdd"
-                + "&scheduleQuotas=suppressScheduleQuotas&submitAction=Import");
+        String imported = importUsers("login\nellen\n", "&balanceIndex=noField&importType=importAdd");
         assertTrue(imported.contains("1 user successfully imported"), imported);
     }
 
     @Test
     void reimportingABalanceInUpdateModeCreditsItOnlyOnce() throws Exception {
-        String csv = "login,balance\nfrank,5.00\n";
-        String form = "accountIdIndex=login&firstNameIndex=noField&lastNameIndex=noField"
-                + "&emailIndex=noField&cardNoIndex=noField&passwordIndex=noField&refNumIndex=noField&classNameIndex=noField&balanceIndex=balance"
-                + "&siteIndex=noField&groupIndex=noField&regionIndex=noField&customerIndex=noField&resellerIndex=noField&vendorIndex=noField"
-                + "&accessIndex=noField&purseIndex=0&passwordDefault=pw1&refNumDefault=&classDefault=2&importType=importUpdate"
-                + "&scheduleQuotas=suppressScheduleQuotas&submitAction=Import";
         String imported = "";
         for (int run = 0; run < 2; run++) {
-            get("importusers/ImportUsersInitialAction");
-            multipart(browser, base + "importusers/ImportUsersConfigureAction", new String[] { "csvFile", "frank.csv", "text/csv", csv }, "submitAction=Next");
-            imported = post("importusers/ImportUsersAction", form);
+            imported = importUsers("login,balance\nfrank,5.00\n", "&balanceIndex=balance&purseIndex=0&importType=importUpdate");
             assertTrue(imported.contains("1 user successfully imported"), imported);
         }
         String key = find(imported, "accountKey=(\\d+)\">frank<");
@@ -235,6 +220,17 @@ class ControlCenterAccountsTest {
             String saved = ControlCenterSignInTest.submit(browser, base, blank, fields.toArray(new String[0]));
             assertTrue(saved.contains("PayPoint 'Card desk' has been saved") && saved.contains("<option value=\"" + join + "\" selected>"), saved);
         }
+    }
+
+    /** Uploads csv on the import page and imports it with its "login" column as the account ID, the default class and the given further fields. */
+    private static String importUsers(String csv, String fields) throws Exception {
+        get("importusers/ImportUsersInitialAction");
+        multipart(browser, base + "importusers/ImportUsersConfigureAction", new String[] { "csvFile", "users.csv", "text/csv", csv }, "submitAction=Next");
+        return post("importusers/ImportUsersAction", "accountIdIndex=login&firstNameIndex=noField&lastNameIndex=noField"
+                + "&emailIndex=noField&cardNoIndex=noField&passwordIndex=noField&refNumIndex=noField&classNameIndex=noField"
+                + "&siteIndex=noField&groupIndex=noField&regionIndex=noField&customerIndex=noField&resellerIndex=noField&vendorIndex=noField"
+                + "&accessIndex=noField&passwordDefault=pw1&refNumDefault=&classDefault=2&scheduleQuotas=suppressScheduleQuotas&submitAction=Import"
+                + fields);
     }
 
     private static String get(String action) throws Exception {
