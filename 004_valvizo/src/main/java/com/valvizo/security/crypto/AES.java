@@ -55,7 +55,10 @@ public class AES {
 
 		byte[] cipherText = Hex.decode(encrypted);
 		byte[] output = decrypt(cipherText, key.getBytes());
-		return new String(output);
+		int len = output.length;
+		while (len > 0 && output[len - 1] == 0)
+			len--;
+		return new String(output, 0, len);
 	}
 
 	private static byte[] padString(byte[] encodedString) {
