@@ -17,10 +17,10 @@ public class VersionX implements Cloneable, Comparator<VersionX>, Comparable<Ver
     private static final long serialVersionUID = -758527733100475880L;
 
     /**
-     * Each part must start with a non-zero digit, so "0", "1.0" and "2.04" are all rejected; at
+     * Each part must be a single zero or start with a non-zero digit, so "2.04" is rejected; at
      * most four parts are accepted.
      */
-    private static final Pattern PATTERN_VERSION = Pattern.compile("(?:[1-9]++\\d*+){1}+(?:\\.[1-9]++\\d*+){0,3}+");
+    private static final Pattern PATTERN_VERSION = Pattern.compile("(?:0|[1-9]++\\d*+){1}+(?:\\.(?:0|[1-9]++\\d*+)){0,3}+");
 
     private int major, minor, revision, build;
 
