@@ -9,6 +9,9 @@ public class Event implements Blockable {
 
     private boolean signalled = false;
 
+    // Counts signals, so that every thread waiting at a signal returns, not only the first.
+    private long signals;
+
     /**
      * Default to autoReset = true
      */
@@ -41,25 +44,27 @@ public class Event implements Blockable {
 
     @Override
     public synchronized int waitForSingleObject(long ulTimeout) {
-        // An event already signalled returns at once; with autoReset a signal is cleared before
-        // any later waiter arrives.
+        // An event already signalled returns at once; with autoReset the waiter that takes
+        // the signal clears it.
         if (!signalled) {
             try {
                 long t1 = System.currentTimeMillis();
-                // wait(0) waits without limit, yet a zero timeout is then reported as TIMEOUT
-                // because elapsed time is never below zero.
-                this.wait(ulTimeout);
-                long t2 = System.currentTimeMillis() - t1;
-                // The result rests only on elapsed time: a wakeup before the timeout counts as
-                // SUCCESS, even if the event was not signalled.
-                if (t2 < ulTimeout) {
-                    return SUCCESS;
-                } else {
-                    return TIMEOUT;
+                long seen = signals;
+                // A zero timeout checks the event and returns at once.
+                while (!signalled && signals == seen) {
+                    long t2 = System.currentTimeMillis() - t1;
+                    // The flag is checked again after every wakeup until the timeout elapses.
+                    if (ulTimeout != INFINITE && t2 >= ulTimeout) {
+                        return TIMEOUT;
+                    }
+                    this.wait(ulTimeout == INFINITE ? 0 : ulTimeout - t2);
                 }
             } catch (InterruptedException e) {
                 return INTERRUPT;
             }
+        }
+        if (autoReset) {
+            reset();
         }
         return SUCCESS;
     }
@@ -69,11 +74,9 @@ public class Event implements Blockable {
      */
     public synchronized void signal() {
         signalled = true;
+        signals++;
         // Waiters resume only after signal returns and the lock is released.
         notifyAll();
-        if (autoReset) {
-            reset();
-        }
     }
 
     /**

@@ -152,6 +152,7 @@ public class ACDUCRCardReader implements JavaCardReader, CardReaderListener {
 					case (byte)'R':
 						log.debug("ACD: Numbers Update - Holding Data");
 						numbersData.setLength(0);
+						waitOnCardValue.reset();
 						readNumbersData = true;
 						transport.send("N");
 						break;
@@ -295,6 +296,7 @@ public class ACDUCRCardReader implements JavaCardReader, CardReaderListener {
 			// 'G' starts the write. The reader then asks with 'W' for newCardValue, and the wait
 			// ends on the next numbers update or after six seconds. The full amount is returned
 			// even when the wait times out.
+			waitOnCardValue.reset();
 			transport.send("G");
 			waitOnCardValue.waitForSingleObject(6000);
 		} catch (IOException ex) {
@@ -317,6 +319,7 @@ public class ACDUCRCardReader implements JavaCardReader, CardReaderListener {
 		newCardValue = cardValue + value;
 
 		try {
+			waitOnCardValue.reset();
 			transport.send("G");
 			waitOnCardValue.waitForSingleObject(6000);
 		} catch (IOException ex) {
