@@ -158,7 +158,7 @@ public class KeyStoreManager
 			// checked.
 			certDesc.setSelfSigned(cert.getIssuerDN().equals(cert.getSubjectDN()));	
 			certDesc.setNotAfterDate(cert.getNotAfter());
-			certDesc.setCertAuthority(cert.getBasicConstraints() > 0);
+			certDesc.setCertAuthority(cert.getBasicConstraints() >= 0);
 			certDescList.add(certDesc);
 		}
 		Collections.sort(certDescList, new Comparator<CertificateDescription>() {
@@ -271,16 +271,15 @@ public class KeyStoreManager
             PublicKey publickey = issuerCert.getPublicKey();
 			try {
                 certificate.verify(publickey);
-                if (buildCertificateChain(issuerCert, answer, knownCerts)) {
-                    continue;
-                }
-                return false;
             } catch (GeneralSecurityException exception) {
-                return false;
+                continue;
+            }
+            if (buildCertificateChain(issuerCert, answer, knownCerts)) {
+                answer.addFirst(certificate);
+                return true;
             }
         }
-        answer.addFirst(certificate);
-        return true;
+        return false;
     }
 	
     public Map<Principal, List<X509Certificate>> getCertificatesByIssuer() throws KeyStoreException 
