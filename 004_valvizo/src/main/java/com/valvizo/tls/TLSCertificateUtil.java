@@ -21,7 +21,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x500.style.X500NameTokenizer;
 import org.bouncycastle.cert.X509v3CertificateBuilder;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
@@ -255,7 +254,7 @@ public class TLSCertificateUtil
     {
 	ContentSigner signer = new JcaContentSignerBuilder("SHA256withRSA").setProvider("BC").build(privateKey);
 	PKCS10CertificationRequest request = new JcaPKCS10CertificationRequestBuilder(
-	    new X500Name(cert.getSubjectX500Principal().getName()),
+	    cert.getSubjectX500Principal(),
 	    cert.getPublicKey()
 	).build(signer);
 
