@@ -96,6 +96,7 @@ public class FileUtil {
                 }
                 fin.close();
             }
+            fos.close();
             // Sources are deleted before the temp file is moved, so from here on a failed move
             // loses data; that is why the copy fallback below ends in IllegalStateException rather
             // than IOException.
@@ -105,7 +106,6 @@ public class FileUtil {
                             ", continuing anyway since we're committed at this point");
                 }
             }
-            fos.close();
             // Rename can fail across file systems; the byte copy covers that case.
             if (!tempFile.renameTo(target)) {
                 try {
@@ -564,7 +564,7 @@ public class FileUtil {
                 long sizeTwo = file.length();
 
                 int fileSizeCounter = 0;
-                while (sizeOne != sizeTwo && fileSizeCounter < 100 && sizeOne > 0) {
+                while (sizeOne != sizeTwo && fileSizeCounter < 100) {
                     sizeOne = sizeTwo;
                     Thread.sleep(500);
                     sizeTwo = file.length();
@@ -609,10 +609,10 @@ public class FileUtil {
 
 
     public static List<Path> getSortedFilesByDateCreated(Path parentFolder, String targetExtensionCouldBeNull, boolean ascending){
-        try {
+        try (var listing = Files.list(parentFolder)) {
             var pathComparator =
                     Comparator.<Path>comparingLong(p -> getFileCreationEpoch(p.toFile()));
-            return Files.list(parentFolder)
+            return listing
                     .filter( candidate -> Files.isRegularFile(candidate))
                     .filter( p -> (targetExtensionCouldBeNull == null || p.getFileName().toString().endsWith(targetExtensionCouldBeNull)))
                     .sorted( ascending ? pathComparator : pathComparator.reversed() )
