@@ -51,6 +51,9 @@ public class IPUtil {
 			// values (one byte each) separated by periods
 			
 			// Remove subnet or port information if present
+			if (ip.startsWith("/")) {
+				ip = ip.substring(1);
+			} // if: leading slash
 			if (ip.indexOf('/') != -1) {
 				ip = ip.substring(0, ip.indexOf('/'));
 			} // if: remove appended subnet or port specification attempt
@@ -98,9 +101,9 @@ public class IPUtil {
 			
 			// Handle special case of a full address with a leading slash
 			if (ip.startsWith("/") && (segments.length == 8)) {
-				// With a leading slash the first segment reads "/x"; it is forced to zero rather
-				// than parsed, so the first group's real value is dropped.
-				segments[0] = "0";
+				// With a leading slash the first segment reads "/x"; the slash is stripped so the
+				// first group's real value is parsed.
+				segments[0] = segments[0].substring(1);
 			} // if: leading slash on a full address
 			
 			// Convert each segment into two bytes
@@ -110,20 +113,23 @@ public class IPUtil {
 					// Roll over that replaces the series of zero values in the fields of the address
 					// with only two colons; zero bytes are filled in up to the room needed by the
 					// remaining segments
-					while (addressBytePos < (addressBytes.length - (segments.length - (i + 1)))) {
+					while (addressBytePos < (addressBytes.length - 2 * (segments.length - (i + 1)))) {
 						addressBytes[addressBytePos++] = 0;
 					} // while: there are still bytes to set
 					continue;
 				} // if: roll-over
 				String trailingCharacters = segments[i];
-				// Hex digits are taken two at a time from the right, so "abc" yields the bytes
-				// 0x0a and 0xbc, in that order; a one-digit group such as "1" yields only one
-				// byte.
+				// The group is padded to four hex digits and taken two at a time from the left, so
+				// "abc" yields the bytes 0x0a and 0xbc, in that order, and "1" yields 0x00 and
+				// 0x01.
+				while (trailingCharacters.length() < 4) {
+					trailingCharacters = "0" + trailingCharacters;
+				} // while: pad group to four digits
 				while (trailingCharacters.length() > 0) {
 					String twoByteValue;
 					if (trailingCharacters.length() > 2) {
-						twoByteValue = trailingCharacters.substring(trailingCharacters.length() - 2);
-						trailingCharacters = trailingCharacters.substring(0, trailingCharacters.length() - 2);
+						twoByteValue = trailingCharacters.substring(0, 2);
+						trailingCharacters = trailingCharacters.substring(2);
 					} // if: two bytes still available
 					else {
 						twoByteValue = trailingCharacters;
