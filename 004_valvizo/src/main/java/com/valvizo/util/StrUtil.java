@@ -179,16 +179,15 @@ public class StrUtil {
 		}
 		Map<String,String> parsedPairs = new HashMap<String,String>();
 		try{
-			// String.split takes a regex, so a metacharacter delimiter such as '|' or '.' splits
-			// on every character or on nothing.
-			String [] splitByPairDelimiter = pairsAsString.split(Character.toString(pairsDelimiter));
+			// String.split takes a regex, so the delimiter is quoted to be matched literally.
+			String [] splitByPairDelimiter = pairsAsString.split(Pattern.quote(Character.toString(pairsDelimiter)));
 			for(String pairOfNameValue : splitByPairDelimiter){
 				if(pairOfNameValue.length() <= 0){					
 					//skip empty pairs
 				}else{
 					// The limit of 2 keeps later delimiters in the value: "a=b=c" gives "a" ->
 					// "b=c".
-					String [] splitPair = pairOfNameValue.split(Character.toString(nameValueDelimiter), 2);
+					String [] splitPair = pairOfNameValue.split(Pattern.quote(Character.toString(nameValueDelimiter)), 2);
 					if(splitPair.length == 1){
 						//if the pair has no name-value delimiter, eg foo
 						parsedPairs.put(splitPair[0], "");
