@@ -1,8 +1,8 @@
 package com.valvizo.util;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringReader;
@@ -119,8 +119,8 @@ public class XmlUtils {
 
         DocumentBuilder xdb = getDocBuilder();
         Document doc;
-        try (FileReader reader = new FileReader(file)) {
-            doc = xdb.parse(new InputSource(reader));
+        try (FileInputStream stream = new FileInputStream(file)) {
+            doc = xdb.parse(new InputSource(stream));
         }
         doc.normalize();
 
