@@ -171,14 +171,18 @@ public class SqlWorkUnit {
 					// release the connection afterwards.
 					Connection savedReference = conn;
 
-					if(commitOnEnd)
-						commit();
-					else
-						rollback();
-
-					// After release, conn is null, so the next begin() acquires a fresh
-					// connection.
-					getDataSource().releaseConnection(savedReference);
+					try {
+						if(commitOnEnd)
+							commit();
+						else
+							rollback();
+					}
+					finally {
+						// After release, conn is null, so the next begin() acquires a fresh
+						// connection.
+						conn = null;
+						getDataSource().releaseConnection(savedReference);
+					}
 				}
 				else if(debug && log.isDebugEnabled()) {
 					log.debug("  skipped commit/rollback in nested transaction");
