@@ -475,8 +475,8 @@ public String getDeleteSQL()
 	{
 		StringBuilder paramSql = new StringBuilder();
 		Iterator<QueryParameter> itParam = parametersQueryParams.iterator();
-		// Unlike the update and insert, positions start at 0 here.
-		int dynPosition = 0;
+		// As in the update and insert, positions start at 1 here.
+		int dynPosition = 1;
 		while (itParam.hasNext()) 
 		{
 			Object qryObj = itParam.next();
