@@ -151,12 +151,12 @@ public class OracleDatabaseDriver extends DatabaseDriver {
 		}
 
 		// For "jdbc:oracle:oci8:@host:1521:SID", splitting on colons gives "jdbc", "oracle",
-		// "oci8", "@host" and so on, so index 3 holds the "@host" part, not the driver type.
+		// "oci8", "@host" and so on, so index 2 holds the driver type.
 		String urlTokens[] = RegExPattern.PATTERN_COLON.split(url);
 		// A url with three or fewer colon-separated parts leaves the current driver type
 		// unchanged.
 		if (urlTokens != null && urlTokens.length > 3)
-			driverType = urlTokens[3];
+			driverType = urlTokens[2];
 	}
 
 	/**
