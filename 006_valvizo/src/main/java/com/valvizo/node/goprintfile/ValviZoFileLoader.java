@@ -32,6 +32,8 @@ public class ValviZoFileLoader
     private final static int LAST_MODIFIED_TOLERANCE = 3 * 60 * 60 * 1000; //Define the acceptable tolerance for time differences
     //Keep track of the files requested by file name, returning bytes of the file.
     private static final Map<File, byte[]> filenameToBytesCache = new HashMap<>();
+    //Modified time of the file when its bytes were cached, guarded by filenameToBytesCache.
+    private static final Map<File, Long> filenameToModifiedCache = new HashMap<>();
 
     //This one stores the node update as a zip file, only if the node files is asked for
     private static final Map<String, byte[]> nodeUpdateBytesCache = new HashMap<>();
@@ -65,7 +67,11 @@ public class ValviZoFileLoader
                 // building an update archive, which also holds this lock.
                 synchronized(nodeUpdateLock)
                 {
-                    filenameToBytesCache.clear();
+                    synchronized(filenameToBytesCache)
+                    {
+                        filenameToBytesCache.clear();
+                        filenameToModifiedCache.clear();
+                    }
                     nodeUpdateBytesCache.clear();
                 }
 
@@ -250,10 +256,10 @@ public class ValviZoFileLoader
                     //Cache the results, flush at intervals
                     synchronized(filenameToBytesCache)
                     {
-                        // The cache is keyed by the File object and holds only the bytes; the file
-                        // info, including the current modified date, is rebuilt on every call, so
-                        // a file changed on disk is served from stale bytes until the next purge.
-                        if( !filenameToBytesCache.containsKey(requiredValviZoFile) )
+                        // The cache is keyed by the File object and holds the bytes with the
+                        // modified date they were read at; a file changed on disk is read again.
+                        Long cachedModified = filenameToModifiedCache.get(requiredValviZoFile);
+                        if( !filenameToBytesCache.containsKey(requiredValviZoFile) || cachedModified == null || cachedModified != fileInfo.getLastModifiedDate().getTime() )
                         {
                             FileInputStream fileInputStream = new FileInputStream(requiredValviZoFile);
                             ByteArrayOutputStream byteArrayOutput = new ByteArrayOutputStream(); //Output stream to contain byte array
@@ -276,6 +282,7 @@ public class ValviZoFileLoader
                             { log.debug("Caching " + requiredValviZoFile.getName() + " with size of " + requiredValviZoFile.length() + " bytes"); }
 
                             filenameToBytesCache.put(requiredValviZoFile, valviZoFile.getFileData());
+                            filenameToModifiedCache.put(requiredValviZoFile, fileInfo.getLastModifiedDate().getTime());
 
                             // Streams are closed only on the success path; an exception while
                             // reading leaves the input stream open.
@@ -326,9 +333,10 @@ public class ValviZoFileLoader
         {
             if( cacheKey.length() > 0 )
             { cacheKey.append(','); }
-            // Key lists type and name of each file in order, e.g. "Lib/a.jar,Bin/b.exe" for two
-            // files, so two remote nodes needing the same set share one archive.
-            cacheKey.append( valviZoFile.getFileInfo().getFileType().getDesc()).append('/').append(valviZoFile.getFileInfo().getFilename());
+            // Key lists type, name and modified time of each file in order, e.g.
+            // "Lib/a.jar@1000,Bin/b.exe@2000" for two files, so two remote nodes needing the same
+            // set share one archive.
+            cacheKey.append( valviZoFile.getFileInfo().getFileType().getDesc()).append('/').append(valviZoFile.getFileInfo().getFilename()).append('@').append(valviZoFile.getFileInfo().getLastModifiedDate().getTime());
         }
 
         synchronized( nodeUpdateBytesCache )
