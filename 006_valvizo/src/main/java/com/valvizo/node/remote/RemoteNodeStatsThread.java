@@ -221,7 +221,7 @@ public class RemoteNodeStatsThread extends Thread {
                     .append(" @ ")
                     .append(realIPAddress);
         // Reports a mismatch between the configured hostname and the real one.
-        if (localNodeHostname.compareToIgnoreCase(realHostname) != 0) {
+        if (realHostname != null && localNodeHostname.compareToIgnoreCase(realHostname) != 0) {
             remoteStatLog.append(" [masquerading as ")
                         .append(localNodeHostname)
                         .append(']');
