@@ -163,6 +163,7 @@ public class NodeServlet extends HttpServlet implements Serializable {
             if (givenPassword != null && givenPassword.equals(nodeWebPassword)) {
                 signedIn = true;
                 showLogout = true;
+                httpServletRequest.getSession().invalidate();
                 httpServletRequest.getSession().setAttribute(SIGN_IN_ATTRIBUTE, signedIn);
 
                 writeLoggedInHtml(httpServletRequest, httpServletResponse);
