@@ -165,7 +165,7 @@ public class SecurityServlet extends NodeServlet implements Serializable {
                     return;
                 }
                 sysProps.setNodeWebPassword(newPassword);
-            } else if (!StrUtil.isEmpty(allowRemote)) {
+            } else {
                 request.setAttribute(ERROR_MESSAGE_ATTRIBUTE, "The current password is not valid.");
                 return;
             }
