@@ -7,6 +7,7 @@ import com.valvizo.types.RegExPattern;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 
@@ -26,6 +27,8 @@ public class ACDICoinOpReader implements JavaCardReader, CardReaderListener {
 	private double escrowAmount = 0;
 
 	private boolean debitSuccessful = false;
+
+	private byte[] partialPacket = new byte[0];
 
 	@Override
 	public void open(String drivername, String parameters) {
@@ -93,9 +96,12 @@ public class ACDICoinOpReader implements JavaCardReader, CardReaderListener {
 	@Override
 	public void onCardReaderReceive(byte[] data) {
 		ArrayList<Byte> commandSequence = new ArrayList<Byte>();
-		// The whole buffer is consumed even when a trailing partial packet is dropped below, so a
-		// packet split across two reads is lost.
 		transport.consumeInput(data.length);
+		// A trailing partial packet of the previous read is joined to this one.
+		byte[] joined = new byte[partialPacket.length + data.length];
+		System.arraycopy(partialPacket, 0, joined, 0, partialPacket.length);
+		System.arraycopy(data, 0, joined, partialPacket.length, data.length);
+		data = joined;
 
 		int commandStartIndex = 0;
 		while (commandStartIndex < data.length) {
@@ -116,6 +122,7 @@ public class ACDICoinOpReader implements JavaCardReader, CardReaderListener {
 
 			commandSequence.add(processCommand(commandPacket));
 		}
+		partialPacket = Arrays.copyOfRange(data, commandStartIndex, data.length);
 
 		// A debit is decided by the first two packets of one read: ACK then ACK means success, ACK
 		// then error means failure. Any other sequence leaves waitOnDebit unsignalled, so debit
@@ -185,6 +192,7 @@ public class ACDICoinOpReader implements JavaCardReader, CardReaderListener {
 		ACDICoinOpRequest req = ACDICoinOpRequest.debitCreditRequest(-value);
 
 		try {
+			waitOnDebit.reset();
 			transport.send(req.getCommand());
 			int waitResult = waitOnDebit.waitForSingleObject(1000);
 			waitOnDebit.reset();
