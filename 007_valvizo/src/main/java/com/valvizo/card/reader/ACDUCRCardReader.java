@@ -108,7 +108,7 @@ public class ACDUCRCardReader implements JavaCardReader, CardReaderListener {
 						// The first character of the numbers text is skipped and the rest is
 						// parsed as the value. When parsing fails, the old cardValue is kept but
 						// waiters are still signalled.
-						cardValue = Double.parseDouble(numbersData.subSequence(1, numbersData.length()).toString());
+						cardValue = Double.parseDouble(numbersData.subSequence(1, numbersData.length() - (c == '~' ? 1 : 0)).toString());
 						if (useUnits)
 							cardValue *= units;
 					} catch (Exception ex) {
@@ -301,6 +301,7 @@ public class ACDUCRCardReader implements JavaCardReader, CardReaderListener {
 			waitOnCardValue.waitForSingleObject(6000);
 		} catch (IOException ex) {
 			log.warn("I/O exception on ACD code G");
+			return 0;
 		}
 
 		return value;
@@ -324,6 +325,7 @@ public class ACDUCRCardReader implements JavaCardReader, CardReaderListener {
 			waitOnCardValue.waitForSingleObject(6000);
 		} catch (IOException ex) {
 			log.warn("I/O exception on ACD code G");
+			return 0;
 		}
 
 		return value;
