@@ -4,6 +4,8 @@ import com.valvizo.card.transport.CardReaderTransport;
 import com.valvizo.types.RegExPattern;
 
 import java.io.ByteArrayInputStream;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.Properties;
 
 import org.slf4j.Logger;
@@ -124,7 +126,7 @@ public class CommanderCardReader implements JavaCardReader {
     public double debit(double value) {
         // Rounds up so the full amount is covered, e.g. 0.25 at a 0.10 unit is 3 pulses, taking
         // 0.30.
-        int numOfPulses = (int)Math.ceil(value / unitValue);
+        int numOfPulses = BigDecimal.valueOf(value).divide(BigDecimal.valueOf(unitValue), 0, RoundingMode.CEILING).intValue();
 
         double debitedAmount = 0;
         try {
