@@ -3,6 +3,7 @@ package com.valvizo.card.reader;
 import com.valvizo.types.RegExPattern;
 
 import java.text.NumberFormat;
+import java.util.Locale;
 
 /**
  * Wrapper for card reader commands.
@@ -236,9 +237,9 @@ public class DanylRequest {
      * @return byte array representation of amount
      */
     public static byte[] N2C(double amount, int intLength, int decLength) {
-        // Uses the default locale; the decimal separator must be a dot for the strip below to
+        // Uses a fixed locale so the decimal separator is always a dot for the strip below to
         // remove it.
-        NumberFormat formatN2C = NumberFormat.getInstance();
+        NumberFormat formatN2C = NumberFormat.getInstance(Locale.US);
         formatN2C.setGroupingUsed(false);
         formatN2C.setMinimumIntegerDigits(intLength);
         // Maximum integer digits drops higher digits, so 1234.5 with three digits is sent as
