@@ -4,6 +4,7 @@ import com.valvizo.card.transport.CRC16;
 import com.valvizo.types.RegExPattern;
 
 import java.text.NumberFormat;
+import java.util.Locale;
 
 public class DebitekRequest {
 
@@ -236,7 +237,7 @@ public class DebitekRequest {
 	 */
 	public static byte[] N2C(double n, int intLen, int decLen) {
 
-		NumberFormat nf = NumberFormat.getInstance();
+		NumberFormat nf = NumberFormat.getInstance(Locale.US);
 
 		nf.setGroupingUsed(false);
 		nf.setMinimumIntegerDigits(intLen);
