@@ -185,8 +185,8 @@ public class ITCRequest {
 	public static ITCRequest endTransaction(int unitId) {
 		ITCRequest itc = new ITCRequest();
 		itc.startHeader(unitId);
-		// Length says four data bytes but only the command byte follows.
-		itc.startText(1 + 3);
+		// Only the command byte follows.
+		itc.startText(1);
 		itc.add((byte)0x23);
 		itc.endText();
 		itc.insertChecksum();	
