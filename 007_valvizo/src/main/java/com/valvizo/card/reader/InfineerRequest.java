@@ -3,6 +3,7 @@ package com.valvizo.card.reader;
 import com.valvizo.types.RegExPattern;
 
 import java.text.NumberFormat;
+import java.util.Locale;
 
 /**
  * Builds commands for the card reader using the Infineer protocol.
@@ -236,8 +237,8 @@ public class InfineerRequest {
 		byte[] amountInBytes = new byte[] { 
 				creditInfo[11], creditInfo[12], creditInfo[13], 
 				creditInfo[14], (byte)0x2E, creditInfo[15], creditInfo[16] };
-		// The double form parses with a dot and formats with the default locale; a locale using a
-		// comma decimal separator would leave the comma in the written digits.
+		// The double form parses and formats with a dot as the decimal separator, whatever the
+		// default locale.
 		double newAmount = Double.parseDouble(new String(amountInBytes));
 		newAmount -= deductAmount;
 		amountInBytes = getNumberToByteString(newAmount, 4, 2);
@@ -311,7 +312,7 @@ public class InfineerRequest {
 	 */
 	public static byte[] getNumberToByteString(double amount, int integerLength, int fractionLength) {
 		
-		NumberFormat formatN2C = NumberFormat.getInstance();
+		NumberFormat formatN2C = NumberFormat.getInstance(Locale.ROOT);
 		formatN2C.setGroupingUsed(false);
 		formatN2C.setMinimumIntegerDigits(integerLength);
 		// The maximum integer digits drop higher digits instead of widening, e.g. 1234567 pennies
