@@ -245,8 +245,9 @@ public class XCPRequest {
 	XCPRequest xc = new XCPRequest();
 	xc.startHeader();
 	xc.add('J');
-	xc.startText();
-	xc.add(s.getBytes());
+	byte[] text = s.getBytes();
+	xc.startText(text.length);
+	xc.add(text);
 	xc.endText();
 	xc.insertChecksum();
 	return xc;
