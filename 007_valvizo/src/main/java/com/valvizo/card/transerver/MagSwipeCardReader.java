@@ -407,7 +407,7 @@ public class MagSwipeCardReader implements JavaCardReader {
             swipeData = swipeData.substring(0, swipeData.length() - 1);
         }
         // Strips one trailing carriage return and then one trailing NUL, in that order.
-        if (swipeData.charAt(swipeData.length() - 1) == '\0') {
+        if (swipeData.length() > 0 && swipeData.charAt(swipeData.length() - 1) == '\0') {
             swipeData = swipeData.substring(0, swipeData.length() - 1);
         }
 
