@@ -437,7 +437,7 @@ public class CardReaderTransport implements ICardDataProvider, CardReaderListene
                             headerConsumed = true;
 
                             // how big is the packet?
-                            dataPacketLength = header[dataPacketLengthBytePosition];
+                            dataPacketLength = header[dataPacketLengthBytePosition] & 0xFF;
                         }
                     } else {
                         // get packet
@@ -489,7 +489,7 @@ public class CardReaderTransport implements ICardDataProvider, CardReaderListene
                 cardSwipeDetect = false;
 
                 String [] tokens = PATTERN_SWIPE_TERMINATOR.split(data);
-                data = tokens[tokens.length-1];
+                data = tokens.length > 0 ? tokens[tokens.length-1] : "";
                 if (log.isDebugEnabled() && !StrUtil.isEmpty(data)) {
                     log.debug("foundSwipe: " + data);
                 }
