@@ -54,7 +54,7 @@ public class SendTask  extends Thread {
                 if (pis.available() > 0) {
                     // At most outBuf.length bytes are requested per pass, so pending data beyond
                     // 128 bytes is left for later passes.
-                    rdCnt = pis.read(outBuf, 0, pis.available());
+                    rdCnt = pis.read(outBuf, 0, Math.min(outBuf.length, pis.available()));
                     if (rdCnt > 0) {
                         byte[] sent = new byte[rdCnt];
                         System.arraycopy(outBuf, 0, sent, 0, rdCnt);
