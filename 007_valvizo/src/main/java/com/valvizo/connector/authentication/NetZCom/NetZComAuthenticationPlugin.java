@@ -102,7 +102,7 @@ public class NetZComAuthenticationPlugin extends AuthenticationPluginBase {
         if ((response == null) || (response.getAuthorized() == false)) {
             ValviZoUserToken invalidToken = new ValviZoUserToken();
             invalidToken.setValidToken(false);
-            invalidToken.setMessage(response.getScreenMessage());
+            invalidToken.setMessage(response != null ? response.getScreenMessage() : null);
             return invalidToken;
         }
         log.debug("Response from NetZComAuth Received and the Screen Message is: " + response.getScreenMessage());
@@ -384,7 +384,12 @@ public class NetZComAuthenticationPlugin extends AuthenticationPluginBase {
             ValviZoFines valviZoFines, String departmentCode, String deviceCode) throws IOException, AppException {
         Request request = new Request();
         ClientAuthentication authentication = new ClientAuthentication();
-        authentication.setCardNumber(id);
+        if (card) {
+            authentication.setCardNumber(id);
+        } else {
+            authentication.setNetworkID(id);
+            authentication.setAuthType(AuthType.NETWORK_ID);
+        }
         if (!StrUtil.isEmpty(departmentCode)) {
             authentication.setDepartmentCode(departmentCode);
         }
