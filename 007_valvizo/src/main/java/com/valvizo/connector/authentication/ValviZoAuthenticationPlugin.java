@@ -61,7 +61,7 @@ import java.util.List;
 				return gpusertoken;
 			}
 			
-			else if (SystemProperties.getInstance().isDiscountActive() && gpusertoken.getValviZoUser().getPassword().equals(MD5Base64.encode(loginRequestToken.getPassword()))) {
+			else if (SystemProperties.getInstance().isDiscountActive() && !(loginRequestToken.isAllowCopyPINForPassword()) && gpusertoken.getValviZoUser().getPassword().equals(MD5Base64.encode(loginRequestToken.getPassword()))) {
 				return gpusertoken;
 			}
 			
