@@ -93,6 +93,11 @@ public class ExternalDatabaseConnectAuthenticationPlugin extends AuthenticationP
         user.setPassword(MD5Base64.encode(loginRequestToken.getPassword()));
         return new ValviZoUserToken(user);
       } catch (Exception e) {
+        try {
+          dataSource.close();
+        } catch (Exception closeException) {
+          log.warn("Unable to close external auth data source.", closeException);
+        }
         throw new AppException("External auth database connect attempt caused error: "
             + e.getMessage(), e);
       }
