@@ -82,6 +82,9 @@ public class  NDSAuthenticationPlugin extends AuthenticationPluginBase {
 		log.debug("NDS auth - Tree: " + this.tree + " Org: " + this.organization + " OrgUnit: " + this.orgunit + " User: " + this.username);
 
 		ndsPasswordIdentity = createNDSPasswordIdentity();
+		if (ndsPasswordIdentity == null) {
+			throw new AppException("External auth with NDS could not build the user identity.");
+		}
 		// Perform login using the NDS identity
 		try
 		{
@@ -132,7 +135,7 @@ public class  NDSAuthenticationPlugin extends AuthenticationPluginBase {
 		}
 		catch ( java.lang.Throwable e )
 		{
-			log.info("createNDSIdentity() threw: " + e.toString());
+			log.error("createNDSIdentity() threw: " + e.toString(), e);
 			ndsPasswordIdentity = null;
 		}
 
