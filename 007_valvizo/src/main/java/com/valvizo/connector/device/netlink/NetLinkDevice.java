@@ -337,12 +337,21 @@ public abstract class NetLinkDevice implements Serializable
 			float unitsAmount = Float.parseFloat( request.getDataElement( AMOUNT_FIELD ) );
 			float debitAmount = unitsAmount / 100;
 			if( configuration != null && 
-				configuration.getTerminalType() == NetLinkTerminalType.Series80520 &&
-				purseBalance.getCreditLimit().toFloat() < debitAmount )
+				configuration.getTerminalType() == NetLinkTerminalType.Series80520 )
 			{
-				response.setPacketType( NetLinkPacketType.Negative );
-				response.setData( "Not enough fund" );
-				return response;
+				// load the balance of the account in this request before checking funds
+				LoginRequestToken loginRequestToken = createLoginRequestToken( request );
+				ValviZoUserToken userToken = authorizeUser( loginRequestToken );
+				if( configuration.isUserlessMode() )
+				{
+					performBalanceInquiry( loginRequestToken, userToken );
+				}
+				if( getPurseBalance().getCreditLimit().toFloat() < debitAmount )
+				{
+					response.setPacketType( NetLinkPacketType.Negative );
+					response.setData( "Not enough fund" );
+					return response;
+				}
 			}
 		}
 		if( request.getPacketType().equals( NetLinkPacketType.Negative ) )
@@ -442,7 +451,14 @@ public abstract class NetLinkDevice implements Serializable
 		byte[] packetBytes = packet.getEncodedPacket();
 		DatagramPacket sendPacket = new DatagramPacket( packetBytes, packetBytes.length, netLinkAddress, port );
 		DatagramSocket netLinkSocket = new DatagramSocket();
-		netLinkSocket.send( sendPacket );
+		try
+		{
+			netLinkSocket.send( sendPacket );
+		}
+		finally
+		{
+			netLinkSocket.close();
+		}
 	}
 		
 	/**
