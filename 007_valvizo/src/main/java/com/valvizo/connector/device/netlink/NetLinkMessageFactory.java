@@ -142,7 +142,7 @@ public class NetLinkMessageFactory {
 	public final static StringBuilder getDisplayMessageData(int Seconds, String Line1, String Line2, String Line3, String Line4) {
 		return new StringBuilder("\"")
 			.append(NetLinkParameterType.DisplayMessage.getId()).append(",")
-			.append(formatTMO(Seconds)).append("\"")
+			.append(formatTMO(Seconds)).append(",")
 			.append(Line1).append("~")
 			.append(Line2).append("~")
 			.append(Line3).append("~")
