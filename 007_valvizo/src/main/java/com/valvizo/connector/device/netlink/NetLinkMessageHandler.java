@@ -116,7 +116,9 @@ class NetLinkMessageHandler extends Thread {
 	private synchronized NetLinkPacket processRequest(NetLinkPacket requestPacket) {
 		try {
 			NetLinkPacket responsePacket;
-			if (isKnownInboundTerminal(netlinkDevice.getPacketTerminalID(), netlinkDevice.getConfiguration().getIP())) {
+			String hostAddress = (netlinkDevice.getConfiguration() != null)
+					? netlinkDevice.getConfiguration().getIP() : connection.getInetAddress().getHostAddress();
+			if (isKnownInboundTerminal(netlinkDevice.getPacketTerminalID(), hostAddress)) {
 				NetLinkMessage request = new NetLinkMessage(requestPacket);
 				responsePacket = netlinkDevice.processInboundMessage(request);
 			} else {
