@@ -68,7 +68,6 @@ public class NetLinkVending7020 extends NetLinkDevice implements Serializable {
       }
       else if (p_message.getCommand().equals(NetLinkCommand.DeductBalance)) {
          alist.add("ONLINE");
-         alist.add("ONLINE");
          alist.add("USER");
          alist.add("OPERATOR");
          alist.add("AMOUNT");
