@@ -343,7 +343,8 @@ public class NetZcomDevice implements Serializable {
 				paymentToken = PaymentTokenFactory
 						.createPassthroughPaymentTokenForNetZcom(configuration,
 								getPurseBalance());
-				paymentToken.setCardNo(this.loginToken.getCardSwipeData());
+				paymentToken.setCardNo(StrUtil.isEmpty(this.loginToken.getCardSwipeData())
+						? this.loginToken.getUsername() : this.loginToken.getCardSwipeData());
 				paymentToken.setCardPresent(true);
 
 			} else {
@@ -689,7 +690,8 @@ public class NetZcomDevice implements Serializable {
 					.createPassthroughPaymentTokenForNetZcom(configuration,
 							getPurseBalance());
 
-			paymentToken.setCardNo(loginToken.getCardSwipeData());
+			paymentToken.setCardNo(StrUtil.isEmpty(loginToken.getCardSwipeData())
+					? loginToken.getUsername() : loginToken.getCardSwipeData());
 			paymentToken.setCardPresent(true);
 		}
 		
@@ -747,7 +749,8 @@ public class NetZcomDevice implements Serializable {
 					.createPassthroughPaymentTokenForNetZcom(configuration,
 							getPurseBalance());
 
-			paymentToken.setCardNo(loginToken.getCardSwipeData());
+			paymentToken.setCardNo(StrUtil.isEmpty(loginToken.getCardSwipeData())
+					? loginToken.getUsername() : loginToken.getCardSwipeData());
 			paymentToken.setCardPresent(true);
 		}
 
@@ -841,7 +844,8 @@ public class NetZcomDevice implements Serializable {
 					paymentToken = PaymentTokenFactory
 							.createPassthroughPaymentTokenForNetZcom(configuration,
 									getPurseBalance());
-					paymentToken.setCardNo(loginToken.getCardSwipeData());
+					paymentToken.setCardNo(StrUtil.isEmpty(loginToken.getCardSwipeData())
+							? loginToken.getUsername() : loginToken.getCardSwipeData());
 					paymentToken.setCardPresent(true);
 
 				}
@@ -1042,7 +1046,8 @@ public class NetZcomDevice implements Serializable {
 					paymentToken = PaymentTokenFactory
 							.createPassthroughPaymentTokenForNetZcom(configuration,
 									getPurseBalance());
-					paymentToken.setCardNo(loginToken.getCardSwipeData());
+					paymentToken.setCardNo(StrUtil.isEmpty(loginToken.getCardSwipeData())
+							? loginToken.getUsername() : loginToken.getCardSwipeData());
 					paymentToken.setCardPresent(true);
 
 				}
@@ -1185,12 +1190,19 @@ public class NetZcomDevice implements Serializable {
 		try {
 
 			List<PrintJob> printJobsAll = new ArrayList<PrintJob>();
-			printJobsAll = getPrintJobsForMachineName(limit, offset,machineName, listAllJobs);
+			printJobsAll = ConnectorToGTXClientBean.getInstance()
+					.getPrintJobsByMachineName(configuration.getKey(), listAllJobs, machineName);
 
-			for (PrintJob printJob : printJobsAll) {
+			if (printJobsAll != null) {
+				int count = 0;
+				for (PrintJob printJob : printJobsAll) {
 
-				if (printJob.getPasswd().equals(encodedPasscode)) {
-					printJobs.add(printJob);
+					if (encodedPasscode.equals(printJob.getPasswd())) {
+						if (printJobs.size() < limit && count >= offset) {
+							printJobs.add(printJob);
+						}
+						count++;
+					}
 				}
 			}
 		} catch (Exception e) {
@@ -1296,8 +1308,10 @@ public class NetZcomDevice implements Serializable {
 			if (printJobList != null && !printJobList.isEmpty()) {
 				int count = 0;
 				for (PrintJob printJob : printJobList) {					
-					if (newPrintJobs.size() < limit && count >= offset && StrUtil.isEmpty(printJob.getPasswd())) {
-						newPrintJobs.add(printJob);
+					if (StrUtil.isEmpty(printJob.getPasswd())) {
+						if (newPrintJobs.size() < limit && count >= offset) {
+							newPrintJobs.add(printJob);
+						}
 						count++;
 					}
 				}
