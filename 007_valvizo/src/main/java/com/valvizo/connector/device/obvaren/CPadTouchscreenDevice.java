@@ -145,9 +145,10 @@ public class CPadTouchscreenDevice implements Serializable {
 
         // Clear the current token
         this.loginToken = null;
-        // Cleared before any check so that a failed login leaves no earlier session behind; both
+        // Cleared before any check so that a failed login leaves no earlier session behind; the
         // fields are set again only after the balance inquiry succeeds.
         this.userToken = null;
+        this.purseBalance = null;
 
         try {
             // The pay point key is set on the token so the server validates the login against this
@@ -308,8 +309,10 @@ public class CPadTouchscreenDevice implements Serializable {
             }
             
         } catch (CPadTouchscreenException e) {
+            purseBalance = null;
             throw e;
         } catch (Throwable t) {
+            purseBalance = null;
             throw new CPadTouchscreenException(CPadTouchscreenError.RuntimeError, t);
         }
     }
