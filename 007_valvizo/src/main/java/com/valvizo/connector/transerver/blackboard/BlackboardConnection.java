@@ -12,6 +12,7 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
+import java.util.Locale;
 
 import org.bouncycastle.util.encoders.Hex;
 import org.slf4j.Logger;
@@ -44,8 +45,8 @@ class BlackboardConnection {
    */
   private byte[] buffer = new byte[512];
   /**
-   * SimpleDateFormat is not thread-safe and this one is static, so concurrent connections
-   * formatting dates can corrupt each other.
+   * SimpleDateFormat is not thread-safe and this one is static, so every use is synchronized on
+   * it.
    */
   private static final SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 
@@ -197,13 +198,16 @@ class BlackboardConnection {
       }
     }
 
+    if (!endOfMsg && (pos < 4 || msgLength > 0)) {
+      throw new IOException("Incomplete Blackboard response: " + pos + " bytes received");
+    }
+
     byte[] responseBuffer = new byte[pos];
 
     System.arraycopy(buffer, 0, responseBuffer, 0, pos);
 
-    // Built from the whole 512-byte buffer, not just pos bytes, so stale bytes from earlier
-    // messages follow the reply text.
-    String realResponse = new String(buffer);
+    // Built from only the pos bytes of this reply.
+    String realResponse = new String(buffer, 0, pos);
 
     // if encrypted, we have to decrypt the string and build the response
     if (isEncrypted()) {
@@ -274,7 +278,7 @@ class BlackboardConnection {
     StringBuilder encData = new StringBuilder();
     
     // fixed length numbers are padded with leading zeros
-    NumberFormat nf = NumberFormat.getIntegerInstance();
+    NumberFormat nf = NumberFormat.getIntegerInstance(Locale.US);
     nf.setGroupingUsed(false);
 
     noencData.append(request.getEncryptionType());
@@ -295,7 +299,9 @@ class BlackboardConnection {
     encData.append('~');
     encData.append(request.getTenderNo());
     encData.append('~');
-    encData.append(sdf.format(request.getDateTime()));
+    synchronized (sdf) {
+      encData.append(sdf.format(request.getDateTime()));
+    }
     encData.append('~');
     encData.append(request.isOnlineFlag() ? "T" : "F");
     encData.append('~');
@@ -333,7 +339,7 @@ class BlackboardConnection {
     encData.append('~');
     nf.setMinimumIntegerDigits(0);
     nf.setMaximumFractionDigits(2);
-    nf.setMinimumFractionDigits(0);
+    nf.setMinimumFractionDigits(2);
     encData.append(RegExPattern.PATTERN_DOT.matcher(nf.format(request.getCashEquivAmount())).replaceAll(""));
     encData.append('~');
 
