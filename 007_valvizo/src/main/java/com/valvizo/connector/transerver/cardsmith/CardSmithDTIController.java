@@ -30,17 +30,15 @@ public class CardSmithDTIController
     private static final Pattern PATTERN_TRACK_DATA = Pattern.compile("\\d{14,16}[=]{1}\\d{4,20}");
     
     
-    private static CardSmithDTIMessageFactory messageFactory = null;
+    private volatile CardSmithDTIMessageFactory messageFactory = null;
 
     /**
-     * One controller is cached per profile key. Every call replaces the static message factory
-     * shared by all controllers, so messages built afterwards use the most recent caller's
-     * profile.
+     * One controller is cached per profile key. Each controller holds its own message factory,
+     * built from the profile it was last given.
      */
     public static synchronized CardSmithDTIController getInstance(CardSmith cardSmithProfile) 
     {
         CardSmithDTIController controller = controllers.get( cardSmithProfile.getKey() );
-        messageFactory = new CardSmithDTIMessageFactory(cardSmithProfile);
         
         if (controller == null) 
         {
@@ -80,12 +78,14 @@ public class CardSmithDTIController
 	private CardSmithDTIController(CardSmith cardSmithProfile) 
 	{
 	    connector.setCardSmithProfile(cardSmithProfile);
+	    messageFactory = new CardSmithDTIMessageFactory(cardSmithProfile);
 	}
 
     private void reusingCardSmithProfile( CardSmith cardSmithProfile ) 
     {
         // reuse the existing connection with the given profile
         connector.setCardSmithProfile( cardSmithProfile );
+        messageFactory = new CardSmithDTIMessageFactory(cardSmithProfile);
     }
 
     /**
@@ -185,7 +185,7 @@ public class CardSmithDTIController
         } 
         else
         {
-            log.debug("CardSmith declined authorization for " + amount.formatCurrency() + " for account '" + id + "': " + response.getMessageToMerchant() );
+            log.debug("CardSmith declined authorization for " + amount.formatCurrency() + ": " + response.getMessageToMerchant() );
             return false;
         }
     }
@@ -221,7 +221,7 @@ public class CardSmithDTIController
         } 
         else 
         {
-            log.debug("CardSmith declined authorization settlement of " + amount.formatCurrency() + " for account '" + id + "': " + response.getMessageToMerchant() );
+            log.debug("CardSmith declined authorization settlement of " + amount.formatCurrency() + ": " + response.getMessageToMerchant() );
             return false;
         }
     }
@@ -266,7 +266,7 @@ public class CardSmithDTIController
         } 
         else 
         {
-            log.info("CardSmith declined charge of " + amount.formatCurrency() + " for account '" + id + "': " + response.getMessageToMerchant() );
+            log.info("CardSmith declined charge of " + amount.formatCurrency() + ": " + response.getMessageToMerchant() );
         }
         
         return receipt;
@@ -314,7 +314,7 @@ public class CardSmithDTIController
         else 
         {
             log.info("CardSmith declined the reversal charge of " + debitReceipt.getTotalPaidAmount().formatCurrency() + 
-                    " for account '" + id + "': " + response.getMessageToMerchant() );
+                    ": " + response.getMessageToMerchant() );
         }
         return reversalReceipt;
     }
@@ -358,7 +358,7 @@ public class CardSmithDTIController
         else 
         {
             log.info("CardSmith declined the refund reversal charge of " + refundReceipt.getTotalPaidAmount().formatCurrency() + 
-                    " for account '" + id + "': " + response.getMessageToMerchant() );
+                    ": " + response.getMessageToMerchant() );
         }
         return reversalReceipt;
     }
@@ -403,7 +403,7 @@ public class CardSmithDTIController
         else 
         {
             log.info("CardSmith declined the refund of " + amount.formatCurrency() + 
-                    " for account '" + id + "': " + response.getMessageToMerchant() );
+                    ": " + response.getMessageToMerchant() );
 	    }
 	    return refundReceipt;
     }
