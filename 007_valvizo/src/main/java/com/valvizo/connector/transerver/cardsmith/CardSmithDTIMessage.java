@@ -45,8 +45,7 @@ public class CardSmithDTIMessage {
     protected static final Logger log = LoggerFactory.getLogger(CardSmithDTIMessage.class);
 	
 	/**
-	 * A SAXException leaves the message with no fields and originatingXML unset, so getMessageType
-	 * would then throw a NullPointerException.
+	 * A SAXException is rethrown as an IOException, so no message is created.
 	 */
 	public CardSmithDTIMessage(InputStream messageStream) throws IOException {
 		DocumentBuilderFactory docfact = DocumentBuilderFactory.newInstance();
@@ -86,11 +85,11 @@ public class CardSmithDTIMessage {
 			log.error ("Error trying to format the DTI message as xml", ex);
 		}
         catch (SAXException e) {
-			return;
+			throw new IOException("Unable to parse the DTI message xml", e);
 		}
 	}
 	/**
-	 * Parse failures are only logged at debug level and leave the message empty.
+	 * A SAXException is rethrown as an IOException, so no message is created.
 	 */
 	public CardSmithDTIMessage(String messageString) throws IOException {        
 		Node isoMsg = null;
@@ -113,7 +112,7 @@ public class CardSmithDTIMessage {
 				}
 			}
 		} catch (SAXException saxEx) {
-			log.debug("Unable to parse message to XML " + messageString, saxEx);
+			throw new IOException("Unable to parse the DTI message xml", saxEx);
 		}
 	}
 	/**
