@@ -364,6 +364,10 @@ class CSGoldConnection {
 			}
 		}
 
+		if (!endOfMsg && msgLength > 0) {
+			throw new IOException("Connection closed by CS Gold ETI after " + msgBytesRead + " of " + msgLength + " reply bytes");
+		}
+
 		// kick out the length prefix
 		byte[] retVal = new byte[msgLength];
 		System.arraycopy(this.buffer, 2, retVal, 0, msgLength);
