@@ -104,7 +104,7 @@ public final class CSGoldController {
 				}
 			}
 
-			if (log.isDebugEnabled()) {
+			if (log.isDebugEnabled() && res != null) {
 				dumpResponse(req, res);
 			}
 
