@@ -75,8 +75,9 @@ public class CSXMLConnection {
 				catch (IOException e) {
 					log.warn("Failed to start TLS channel with remote CBORD CS Gold XML server at " +
 							server + ':' + port + "; make sure you have added the certificate to each GTX node using the System | TLS Certificates | Authorities screen in Control Center");
-					// Clearing the socket before rethrowing makes isOpen report false; the outer
-					// catch then closes and reports the system offline.
+					// Closing and clearing the socket before rethrowing makes isOpen report false; the
+					// outer catch then closes and reports the system offline.
+					socket.close();
 					socket = null;
 					throw e;
 				}
