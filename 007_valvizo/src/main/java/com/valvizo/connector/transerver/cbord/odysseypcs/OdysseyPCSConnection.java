@@ -11,6 +11,7 @@ import java.net.Socket;
 import java.net.SocketException;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
+import java.util.Locale;
 
 import org.apache.xmlrpc.XmlRpcException;
 import org.slf4j.Logger;
@@ -56,7 +57,7 @@ public class OdysseyPCSConnection {
 	/**
 	 * Opens a connection to the specified host and port.  The socket timeout
 	 * is set to the specified number of milliseconds, but not less than 5 seconds.
-	 * Failures to open the connection are caught and leave the connection closed.
+	 * Failures to open the connection leave the connection closed and are thrown to the caller.
 	 *
 	 * @param host The host or IP address of the CBORD Odyssey PCS system.
 	 * @param port The port of the CBORD Odyssey PCS system.
@@ -66,8 +67,7 @@ public class OdysseyPCSConnection {
 		throws IOException, SocketException {
 		log.debug("Opening CBORD Odyssey PCS Connection to " + host + ':' + port);
         try{
-            // If the socket opens but a later step fails, the socket stays non-null and isOpen
-            // reports true with a null reader or writer.
+            // If the socket opens but a later step fails, the catch below closes it again.
             socket = new Socket(host, port);
             // Set the socket read timeout.  Use 5 seconds minimum for safety.
             final int realTimeout = (timeout < 5000) ? 5000 : timeout;
@@ -75,10 +75,11 @@ public class OdysseyPCSConnection {
             reader = new InputStreamReader(socket.getInputStream(), "US-ASCII");
             writer = new OutputStreamWriter(socket.getOutputStream());	
         }catch(Exception ex){
-            // The warning is logged only when debug logging is enabled, so a failed open is silent
-            // at normal log levels.
-            if(log.isDebugEnabled())
-                log.warn("Unable to open  CBORD Odyssey PCS Connection to " + host + ':' + port);
+            // The failure is logged and passed on, and any partly opened socket is closed.
+            log.warn("Unable to open  CBORD Odyssey PCS Connection to " + host + ':' + port, ex);
+            if (socket != null)
+                close();
+            throw (ex instanceof IOException) ? (IOException) ex : new IOException(ex);
         }
 	}
 
@@ -219,8 +220,7 @@ public class OdysseyPCSConnection {
 			log.info("Recycling Odyssey PCS connection to " + host + ':' + port +
 				" due to any communications error");
 			close();
-			// open() catches its own failures, so a reconnect that fails leaves the socket null
-			// without reaching the catch below.
+			// A reconnect that fails leaves the socket null and is reported by the catch below.
 			open(host, port, timeout);
 
 		} catch (IOException e) {
@@ -372,7 +372,8 @@ public class OdysseyPCSConnection {
 		sb.append(FieldSeparator);
 
 		// Format the transaction request amounts.
-		nf = NumberFormat.getNumberInstance();
+		nf = NumberFormat.getNumberInstance(Locale.US);
+		nf.setGroupingUsed(false);
 		nf.setMinimumIntegerDigits(1);
 		nf.setMaximumIntegerDigits(6);
 		nf.setMinimumFractionDigits(2);
