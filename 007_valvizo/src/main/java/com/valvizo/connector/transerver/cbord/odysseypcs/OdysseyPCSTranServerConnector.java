@@ -109,9 +109,9 @@ public class OdysseyPCSTranServerConnector
 				controller.raiseErrorIfNotOkResponse(response);
 			}
         } catch (ConnectException ex) {
-            // The card number goes into the log only at debug level.
+            // The account ID goes into the log only at debug level.
             if (log.isDebugEnabled()) {
-            	log.warn("Connect Exception performing CBORD Odyssey PCS credit request for account '" + paymentToken.getCardNo() + "': " + ex.getMessage(), ex);
+            	log.warn("Connect Exception performing CBORD Odyssey PCS credit request for account '" + paymentToken.getUserAccountID() + "': " + ex.getMessage(), ex);
             } else {
             	log.warn("Connect Exception performing CBORD Odyssey PCS credit request: " + ex.getMessage(), ex);
             }
@@ -120,21 +120,21 @@ public class OdysseyPCSTranServerConnector
             purseBalance.setExternalSystemStatus(ExternalSystemStatusType.SystemOffline);
         } catch (SocketTimeoutException ex) {
             if (log.isDebugEnabled()) {
-            	log.warn("Socket Timeout Exception performing CBORD Odyssey PCS debit credit for account '" + paymentToken.getCardNo() + "': " + ex.getMessage(), ex);
+            	log.warn("Socket Timeout Exception performing CBORD Odyssey PCS debit credit for account '" + paymentToken.getUserAccountID() + "': " + ex.getMessage(), ex);
             } else {
             	log.warn("Socket Timeout Exception performing CBORD Odyssey PCS credit request: " + ex.getMessage(), ex);
             }
         	purseBalance.setExternalSystemStatus(ExternalSystemStatusType.SystemOffline);
         } catch (IOException ex) {
             if (log.isDebugEnabled()) {
-            	log.warn("IO Exception performing CBORD Odyssey PCS credit request for account '" + paymentToken.getCardNo() + "': " + ex.getMessage(), ex);
+            	log.warn("IO Exception performing CBORD Odyssey PCS credit request for account '" + paymentToken.getUserAccountID() + "': " + ex.getMessage(), ex);
             } else {
             	log.warn("IO Exception performing CBORD Odyssey PCS credit request: " + ex.getMessage(), ex);
             }
         	purseBalance.setExternalSystemStatus(ExternalSystemStatusType.SystemOffline);
         } catch (Exception ex) {
             if (log.isDebugEnabled()) {
-            	log.warn("Exception performing CBORD Odyssey PCS credit request for account '" + paymentToken.getCardNo() + "': " + ex.getMessage(), ex);
+            	log.warn("Exception performing CBORD Odyssey PCS credit request for account '" + paymentToken.getUserAccountID() + "': " + ex.getMessage(), ex);
             } else {
             	log.warn("Exception performing CBORD Odyssey PCS credit request: " + ex.getMessage(), ex);
             }
@@ -213,28 +213,28 @@ public class OdysseyPCSTranServerConnector
 			}
         } catch (ConnectException ex) {
             if (log.isDebugEnabled()) {
-            	log.warn("Connect Exception performing CBORD Odyssey PCS debit request for account '" + paymentToken.getCardNo() + "': " + ex.getMessage(), ex);
+            	log.warn("Connect Exception performing CBORD Odyssey PCS debit request for account '" + paymentToken.getUserAccountID() + "': " + ex.getMessage(), ex);
             } else {
             	log.warn("Connect Exception performing CBORD Odyssey PCS debit request: " + ex.getMessage(), ex);
             }
             purseBalance.setExternalSystemStatus(ExternalSystemStatusType.SystemOffline);
         } catch (SocketTimeoutException ex) {
             if (log.isDebugEnabled()) {
-            	log.warn("Socket Timeout Exception performing CBORD Odyssey PCS debit request for account '" + paymentToken.getCardNo() + "': " + ex.getMessage(), ex);
+            	log.warn("Socket Timeout Exception performing CBORD Odyssey PCS debit request for account '" + paymentToken.getUserAccountID() + "': " + ex.getMessage(), ex);
             } else {
             	log.warn("Socket Timeout Exception performing CBORD Odyssey PCS debit request: " + ex.getMessage(), ex);
             }
         	purseBalance.setExternalSystemStatus(ExternalSystemStatusType.SystemOffline);
         } catch (IOException ex) {
             if (log.isDebugEnabled()) {
-            	log.warn("IO Exception performing CBORD Odyssey PCS debit request for account '" + paymentToken.getCardNo() + "': " + ex.getMessage(), ex);
+            	log.warn("IO Exception performing CBORD Odyssey PCS debit request for account '" + paymentToken.getUserAccountID() + "': " + ex.getMessage(), ex);
             } else {
             	log.warn("IO Exception performing CBORD Odyssey PCS debit request: " + ex.getMessage(), ex);
             }
         	purseBalance.setExternalSystemStatus(ExternalSystemStatusType.SystemOffline);
         } catch (Exception ex) {
             if (log.isDebugEnabled()) {
-            	log.warn("Exception performing CBORD Odyssey PCS debit request for account '" + paymentToken.getCardNo() + "': " + ex.getMessage(), ex);
+            	log.warn("Exception performing CBORD Odyssey PCS debit request for account '" + paymentToken.getUserAccountID() + "': " + ex.getMessage(), ex);
             } else {
             	log.warn("Exception performing CBORD Odyssey PCS debit request: " + ex.getMessage(), ex);
             }
@@ -342,21 +342,21 @@ public class OdysseyPCSTranServerConnector
 			}
 		} catch (ConnectException ex) {
             if (log.isDebugEnabled()) {
-            	log.warn("Connect Exception performing CBORD Odyssey PCS balance inquiry request for account '" + paymentToken.getCardNo() + "': " + ex.getMessage(), ex);
+            	log.warn("Connect Exception performing CBORD Odyssey PCS balance inquiry request for account '" + paymentToken.getUserAccountID() + "': " + ex.getMessage(), ex);
             } else {
             	log.warn("Connect Exception performing CBORD Odyssey PCS balance inquiry request: " + ex.getMessage(), ex);
             }
             purseBalance.setExternalSystemStatus(ExternalSystemStatusType.SystemOffline);
         } catch (SocketTimeoutException ex) {
             if (log.isDebugEnabled()) {
-            	log.warn("Socket Timeout Exception performing CBORD Odyssey PCS balance inquiry request for account '" + paymentToken.getCardNo() + "': " + ex.getMessage(), ex);
+            	log.warn("Socket Timeout Exception performing CBORD Odyssey PCS balance inquiry request for account '" + paymentToken.getUserAccountID() + "': " + ex.getMessage(), ex);
             } else {
             	log.warn("Socket Timeout Exception performing CBORD Odyssey PCS balance inquiry request: " + ex.getMessage(), ex);
             }
 			purseBalance.setExternalSystemStatus(ExternalSystemStatusType.SystemOffline);
         } catch (IOException ex) {
             if (log.isDebugEnabled()) {
-            	log.warn("IO Exception performing CBORD Odyssey PCS balance inquiry request for account '" + paymentToken.getCardNo() + "': " + ex.getMessage(), ex);
+            	log.warn("IO Exception performing CBORD Odyssey PCS balance inquiry request for account '" + paymentToken.getUserAccountID() + "': " + ex.getMessage(), ex);
             } else {
             	log.warn("IO Exception performing CBORD Odyssey PCS balance inquiry request: " + ex.getMessage(), ex);
             }
@@ -365,7 +365,7 @@ public class OdysseyPCSTranServerConnector
             // Unlike the other catches, this one does not pass the exception to the logger, so no
             // stack trace is written.
             if (log.isDebugEnabled()) {
-            	log.warn("Exception performing CBORD Odyssey PCS balance inquiry request for account '" + paymentToken.getCardNo() + "': " + ex.getMessage());
+            	log.warn("Exception performing CBORD Odyssey PCS balance inquiry request for account '" + paymentToken.getUserAccountID() + "': " + ex.getMessage());
             } else {
             	log.warn("Exception performing CBORD Odyssey PCS balance inquiry request: " + ex.getMessage());
             }
