@@ -35,6 +35,9 @@ public class HeartlandController {
     /** any message held from the last ext tran API call **/
     private String message = "";
 
+    /** the DSN sent with the last request created **/
+    private String lastDsn = "";
+
     /** response codes for a successful and a failed transaction **/
     public static final String HEARTLAND_TRAN_SUCCESSFUL = "T";
     public static final String HEARTLAND_TRAN_FAIL = "F";
@@ -121,9 +124,8 @@ public class HeartlandController {
                                           HEARTLAND_TRAN_SUCCESSFUL))
         {
             receipt.addPayment(dollarsToDebit);
-            // Takes a fresh sequence number for the receipt, so it does not match the DSN sent
-            // with the request.
-            receipt.setExtTranNo(Long.toString(getTranSeqNo()));
+            // Records the DSN sent with the request on the receipt.
+            receipt.setExtTranNo(lastDsn);
         }
         else {
             if(log.isDebugEnabled()) {
@@ -161,7 +163,7 @@ public class HeartlandController {
         {
             // Same flow as debit: a successful credit is recorded as a payment on the receipt.
             receipt.addPayment(dollarsToCredit);
-            receipt.setExtTranNo(Long.toString(getTranSeqNo()));
+            receipt.setExtTranNo(lastDsn);
         }
         else {
             if(log.isDebugEnabled()) {
@@ -224,9 +226,10 @@ public class HeartlandController {
     private HeartlandRequest createRequest() throws AppException {
         // The DSN keeps exactly two digits: 7 becomes "07" and, since extra high-order digits are
         // dropped, 100 would become "00".
-        nf.setGroupingUsed(false);
-        nf.setMaximumIntegerDigits(2);
-        nf.setMinimumIntegerDigits(2);
+        NumberFormat dsnFormat = NumberFormat.getIntegerInstance();
+        dsnFormat.setGroupingUsed(false);
+        dsnFormat.setMaximumIntegerDigits(2);
+        dsnFormat.setMinimumIntegerDigits(2);
 
         HeartlandRequest req = new HeartlandRequest();
         req.setTerminalAddress(profile.getTerminalID());
@@ -235,7 +238,8 @@ public class HeartlandController {
         req.setManualIdEntry(manualEntry);
         // Each request uses a new number from the shared key source, bounded by
         // MAX_TRANSACTION_NUMBER.
-        req.setDsn(nf.format(getTranSeqNo()));
+        lastDsn = dsnFormat.format(getTranSeqNo());
+        req.setDsn(lastDsn);
 
         // time and date always set to 9's
         req.setDate("99999999");
