@@ -32,10 +32,10 @@ public class HeartlandResponse {
      * Constructs a HeartlandResponse from a string, parsing out the fields.
      */
     public HeartlandResponse(String responseData) {
-        // String.split drops trailing empty fields, so a reply with fewer than three fields makes
-        // the code, status and message getters throw.
+        // A negative split limit keeps trailing empty fields; a reply with fewer than three fields
+        // still makes the code, status and message getters throw.
         fields = responseData.split(Character.toString(HeartlandRequest.
-                                                       FieldSeparator));
+                                                       FieldSeparator), -1);
     }
 
     /**
