@@ -60,6 +60,16 @@ public class HeartlandTranServerConnector extends EscrowAwareTranServerConnector
                 throw new AppException("Unable to find Heartland Connector.  Is the Purse properly configured at the PayPoint " +
                         getPayPointName(token) + '?');
             }
+            if (pb.hasPaymentOverrides()) {
+                // overrides: [0] bill type, [1] terminal ID
+                String arrPayOverrides[] = pb.getPaymentOverrides();
+                if (!StrUtil.isEmpty(arrPayOverrides[0])) {
+                    h.setBillType(Integer.parseInt(arrPayOverrides[0]));
+                }
+                if (!StrUtil.isEmpty(arrPayOverrides[1])) {
+                    h.setTerminalID(arrPayOverrides[1]);
+                }
+            }
 
             try {
                 // The controller is built from h, so any changes to h must happen before this
