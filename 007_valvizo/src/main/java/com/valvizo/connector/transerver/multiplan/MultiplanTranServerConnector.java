@@ -290,9 +290,11 @@ public class MultiplanTranServerConnector extends EscrowAwareTranServerConnector
 				accounts = response.getAccounts();
 				if (accounts == null) {
 					// Without an account list, only the aggregated balance is used. If that is
-					// also null, the method returns null instead of the purse, and invalidate is
-					// skipped.
-					if (response.getAggregatedBalance() == null) return null;
+					// also null, the purse is invalidated and returned without a new balance.
+					if (response.getAggregatedBalance() == null) {
+						purseBalance.invalidate();
+						return purseBalance;
+					}
 					purseBalance.setBalance(new Price(response.getAggregatedBalance().toString()));
 					return purseBalance;
 				}
