@@ -77,9 +77,8 @@ public class NetZcomServiceClient {
 	}
 
 	/**
-	 * Builds a multi-line debug dump. Authorized, AggregatedBalance, each account's status and
-	 * UnlimitedCredit are dereferenced directly, so a null in any of them throws
-	 * NullPointerException.
+	 * Builds a multi-line debug dump. Each account's status and UnlimitedCredit are dereferenced
+	 * directly, so a null in either of them throws NullPointerException.
 	 */
 	private String getResponseStr(Response response) {
 		if (response == null) {
@@ -95,11 +94,11 @@ public class NetZcomServiceClient {
 		respStr += "     TransactionID:" + response.getTransactionID()
 				+ "\n";
 
-		respStr += "     Authorized:" + response.getAuthorized().toString()
+		respStr += "     Authorized:" + response.getAuthorized()
 				+ "\n";
 
 		respStr += "     AggregatedBalance:"
-				+ response.getAggregatedBalance().toString() + "\n";
+				+ response.getAggregatedBalance() + "\n";
 
 		if (response.getAccounts() != null
 				&& response.getAccounts().getAccount() != null) {
