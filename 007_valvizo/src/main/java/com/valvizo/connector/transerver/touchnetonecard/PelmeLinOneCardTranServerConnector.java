@@ -315,7 +315,6 @@ public class PelmeLinOneCardTranServerConnector extends EscrowAwareTranServerCon
             if (response != null) {
                 //JSON Balance Response
                 String status = response.getString("Status");
-                response.getString("Result");
                 // An "error" status returns early with PelmeLin's message shown to the user. If
                 // reading ResponseStatus throws, control falls through and tries to read Result as
                 // an account list.
