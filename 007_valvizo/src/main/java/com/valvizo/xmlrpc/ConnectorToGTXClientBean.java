@@ -493,8 +493,9 @@ public class ConnectorToGTXClientBean extends BaseXmlRpcClientBean implements
         Vector<byte[]> p = new Vector<byte[]>();
         p.add(packObject(paymentToken));
         p.add(packObject(amount));
-        // Only paymentToken and amount are packed. The offline flag and updatedDate are not passed
-        // to the remote call.
+        p.add(packObject(offline));
+        p.add(packObject(updatedDate));
+        // The offline flag and updatedDate are packed after paymentToken and amount, in that order.
         return (PaymentReceipt) execute("debitPurseBalance", p);
 	}
 	
