@@ -248,8 +248,9 @@ public class EprintitApiClient {
         try {
 
             URL url = new URL(urlPrint);
-            InputStream in = url.openStream();
-            saveToFile(in, fullFileName);
+            try (InputStream in = url.openStream()) {
+                saveToFile(in, fullFileName);
+            }
         } catch (Exception e) {
 
         }
@@ -260,7 +261,7 @@ public class EprintitApiClient {
             AgentToGTXChannel agentToGTXChannel, PrintServer printServer) {
         try {
 
-            String fullFileName = "C://GS4//temp//" + fileName;
+            String fullFileName = "C://GS4//temp//" + new File(String.valueOf(fileName)).getName();
             Thread.sleep(1000);
 
             FileInputStream fileInputStream;
