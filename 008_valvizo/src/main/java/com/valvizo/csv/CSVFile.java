@@ -141,7 +141,7 @@ public class CSVFile {
         while ((c = r.read()) != -1) {
             // Two quotes in a row flip the state back, so an escaped "" inside quoted text leaves
             // the record still quoted, and both quotes are kept for parseRecord.
-            if ((char)(lastc & 0x00ff) == stringDelimiter && (char)(c & 0x00ff) == stringDelimiter) {
+            if ((char)lastc == stringDelimiter && (char)c == stringDelimiter) {
                 inQuotes = !inQuotes;
                 sb.append((char) (c & 0x00ff));
                 lastc = c;
@@ -162,17 +162,15 @@ public class CSVFile {
             } else {
                 // Other control characters below 32, including tabs, are dropped.
                 if ( c < 32 && (char)(c & 0x00ff) != fieldDelimiter ) {
-                    // Only the low byte of each char is kept, so characters above 255 are cut
-                    // down.
                     continue;
                 }
             }
 
             // A quote right after a backslash does not change the quote state.
-            if ( (char)(lastc & 0x00ff) != '\\' && (char)(c & 0x00ff) == stringDelimiter ) {
+            if ( (char)lastc != '\\' && (char)c == stringDelimiter ) {
                 inQuotes = !inQuotes;
             }
-            sb.append( (char)(c & 0x00ff) );
+            sb.append( (char)c );
             lastc = c;
         }
 
