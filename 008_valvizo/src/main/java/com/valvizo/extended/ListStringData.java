@@ -34,8 +34,7 @@ public class ListStringData implements Serializable {
     private int entries = 0;
 
     /**
-     * Transient, so after deserialization savedData is null and any mark() call would throw a
-     * NullPointerException.
+     * Transient, so after deserialization savedData is null until mark() creates a new builder.
      */
     private transient StringBuilder savedData = new StringBuilder();
     // The number of entries saved
@@ -86,7 +85,7 @@ public class ListStringData implements Serializable {
         savedEntries = entries;
 
         // Clear then add the data to savedData
-        savedData.delete(0, savedData.length());
+        savedData = new StringBuilder();
         savedData.append(data);
     }
 
@@ -425,9 +424,9 @@ public class ListStringData implements Serializable {
     public List<Integer> getIntegerList() {
         List<Integer> list = new ArrayList<Integer>(entries);
         if (entries > 0) {
-            // Unlike addDelimitedString, this splits on the raw separator as a regex, so a
-            // separator with regex metacharacters such as "|" or "." splits wrongly here.
-            String[] dataArray = getEntryString().split(separator);
+            // As in addDelimitedString, the separator is made regex-safe, so a separator with
+            // regex metacharacters such as "|" or "." splits literally here.
+            String[] dataArray = getEntryString().split(StrUtil.makeRegExSafe(separator));
             Integer nextInteger;
             for (String data : dataArray) {
                 nextInteger = Integer.valueOf(data);
@@ -443,7 +442,7 @@ public class ListStringData implements Serializable {
     public List<String> getStringList() {
         List<String> list = new ArrayList<String>(entries);
         if (entries > 0) {
-            String[] dataArray = getEntryString().split(separator);
+            String[] dataArray = getEntryString().split(StrUtil.makeRegExSafe(separator));
             for (String data : dataArray) {
                 list.add(data);
             }
@@ -458,7 +457,7 @@ public class ListStringData implements Serializable {
         if (entries == 0) {
             return new int[0];
         } else {
-            String[] entryStringArray = getEntryString().split(separator);
+            String[] entryStringArray = getEntryString().split(StrUtil.makeRegExSafe(separator));
             int[] intArray = new int[entryStringArray.length];
             for (int i = 0; i < entryStringArray.length; i++) {
                 intArray[i] = Integer.parseInt(entryStringArray[i]);
