@@ -122,8 +122,9 @@ public class PageCountersData implements Serializable {
 
     public void add(PageCountersData pageCountersData) {
         if (pageCountersData != null) {
-            // Merging another instance adds all its types without the duplicate check.
-            PageCounterTypeList.addAll(pageCountersData.getPageCounterTypeList());
+            // Merging another instance adds all its types, skipping nulls and duplicates.
+            for (PageCounterType nextType : pageCountersData.getPageCounterTypeList())
+                add(nextType);
         }
     }
 
