@@ -466,7 +466,7 @@ public class Price implements Comparable<Price>, Serializable {
     	long bigPennies = this.toBigPennies();
     	// The product is rounded half up to whole big pennies. 12345 times 1.5f is 18517.5, which
     	// gives 18518, or 1.8518.
-    	bigPennies = Math.round(bigPennies * value);
+    	bigPennies = Math.round(bigPennies * (double) value);
     	return new Price(fromBigPennies(bigPennies));
     }
 
