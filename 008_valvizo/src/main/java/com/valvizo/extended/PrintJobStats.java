@@ -57,7 +57,8 @@ public class PrintJobStats extends DataTransferObject implements Serializable {
    }
 
    public void setTotalPagesSubmitted(int totalPagesSubmitted) {
-      // Unlike the other setters, this one does not call setModified.
+      // Like the other setters, this one calls setModified before the assignment.
+      setModified(this.totalPagesSubmitted, totalPagesSubmitted);
       this.totalPagesSubmitted= totalPagesSubmitted;
    }
 
