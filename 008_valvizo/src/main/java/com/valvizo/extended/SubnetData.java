@@ -102,7 +102,7 @@ public class SubnetData {
 		if (ipSegments == null || ipSegments.length != this.maskedSubnetIPSegments.length) { return false; }
 
 		for (int index = 0; index < ipSegments.length; index++) {
-			if (this.maskedSubnetIPSegments[index] != (ipSegments[index] & this.byteMask[index])) { return false; }
+			if (this.maskedSubnetIPSegments[index] != (ipSegments[index] & (index < this.byteMask.length ? this.byteMask[index] : -1))) { return false; }
 		}
 
 		return true;
