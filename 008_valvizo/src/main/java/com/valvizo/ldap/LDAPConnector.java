@@ -62,7 +62,7 @@ public class LDAPConnector {
 	public void openAsUser(String username, String password) throws AppException {
 		if (ldapSettings == null) throw new AppException("No LDAP Settings provided.");
 
-		String principal = resolveUserMask(ldapSettings.getUserMask(), username, ldapSettings.isAppendBaseDN());
+		String principal = StrUtil.isEmpty(ldapSettings.getUserMask()) ? username : resolveUserMask(ldapSettings.getUserMask(), username, false);
 		if (ldapSettings.isAppendBaseDN()) {
 			//append the base DN to the principal
 			principal += ',' + ldapSettings.getBaseDN();
