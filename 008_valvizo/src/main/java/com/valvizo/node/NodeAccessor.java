@@ -20,7 +20,7 @@ public class NodeAccessor {
 	}
 
 	/**
-	 * Only opens a connection object; the request itself is not sent by this call.
+	 * Sends the shutdown request to the node listener.
 	 */
 	public void sendShutdownRequest() throws IOException {
 		sendServiceControlRequest("shutdown");
@@ -29,7 +29,7 @@ public class NodeAccessor {
 	private void sendServiceControlRequest(final String action) throws IOException {
 		try {
 			new URL("http://" + hostname + ':' + SystemProperties.getInstance().getNodeListenerPort()
-					+ "/service/control?action=" + action).openConnection();
+					+ "/service/control?action=" + action).openStream().close();
 		} catch (final MalformedURLException ex) {
 			// Only the message is kept; the original exception is not attached as the cause.
 			throw new IOException("URL is not valid: " + ex.getMessage());
