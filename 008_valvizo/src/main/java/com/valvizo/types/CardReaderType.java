@@ -24,11 +24,11 @@ public class CardReaderType implements Serializable {
 	private static final long serialVersionUID = 6298974874601260235L;
 	
 	/**
-	 * Reluctant match from "Port=" up to the first newline, newline included. It removes one whole
-	 * Port line but not a Port line at the very end of the string, because there is no newline
-	 * after it.
+	 * Reluctant match from "Port=" up to the first newline or the end of the string, newline
+	 * included. It removes one whole Port line, including a Port line at the very end of the
+	 * string that has no newline after it.
 	 */
-	private static final Pattern PATTERN_PORT = Pattern.compile("Port=.*?\n");
+	private static final Pattern PATTERN_PORT = Pattern.compile("Port=.*?(?:\n|$)");
 	/**
 	 * Filled by the constructor, so this field must stay declared above the public instances at
 	 * the bottom of the class. Static initializers run in textual order, and a list declared below
