@@ -30,7 +30,7 @@ public class PageCounterType implements Serializable
 	/* Different type of singleton page-counting TypeSafe Enum, add them as necessary */
 	public static final PageCounterType
 			PCL345 = new PageCounterType(PCL345_ID, "PCL3, PCL4, PCL5",
-					new String[]{ "PCL3", "PCL 3", "PCL4", "PCL 4", "PCL5", "PCL3, PCL4, PCL5"} ),
+					new String[]{ "PCL3", "PCL 3", "PCL4", "PCL 4", "PCL5", "PCL 5", "PCL3, PCL4, PCL5"} ),
 			PCL6 = new PageCounterType(PCL6_ID, "PCL6", 
 					new String[]{ "PCL6", "PCL 6", "PCLXL", "PCL XL"} ),
 			ESC_P2 = new PageCounterType(ESC_P2_ID, "ESC/P2", 
