@@ -5,12 +5,10 @@ import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Image;
-import java.awt.Toolkit;
 import java.awt.image.BufferedImage;
 import java.awt.image.ConvolveOp;
 import java.awt.image.DataBufferInt;
 import java.awt.image.Kernel;
-import java.awt.image.MemoryImageSource;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -205,10 +203,9 @@ public class ImageUtils {
         }
 
         pixelData = convertTo1D(argbData, imgRows, imgCols);
-        // The edited pixels are drawn back over the working copy, which is then returned. The
+        // The edited pixels are copied back into the working copy, which is then returned. The
         // caller's image is not modified.
-        Image newImage = Toolkit.getDefaultToolkit().createImage(new MemoryImageSource(imgCols, imgRows, pixelData, 0, imgCols));
-        g.drawImage(newImage, 0, 0, null);
+        System.arraycopy(pixelData, 0, dbi.getData(), 0, imgCols * imgRows);
         return buffImage;
     }
 
