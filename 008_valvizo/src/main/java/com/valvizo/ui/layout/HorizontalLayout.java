@@ -156,7 +156,8 @@ public class HorizontalLayout implements LayoutManager {
 
         // The width passed for alignment is the room left over after the row, minus the gaps at
         // both ends.
-        moveComponents(parent, insets.left + hgap, y, maxwidth - x, height);
+        moveComponents(parent, insets.left + hgap, y,
+                maxwidth - (x - insets.left - hgap), height);
     }
 
 }
