@@ -9,8 +9,8 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 
 /**
- * The shared SimpleDateFormat instances are not thread-safe, so concurrent calls can corrupt
- * parses or formats.
+ * The shared SimpleDateFormat instances are not thread-safe, so every method that uses them
+ * directly is synchronized on the class.
  */
 public class CalendarUtil {
 
@@ -21,7 +21,7 @@ public class CalendarUtil {
    private static final DateFormat DateTimeFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm a");
    private static final DateFormat TimeFormat = new SimpleDateFormat("hh:mm a");
 
-   public static Calendar parseDateToCalendar(String dateString) throws ParseException{
+   public static synchronized Calendar parseDateToCalendar(String dateString) throws ParseException{
       Calendar calendar = new GregorianCalendar();
       Date date = DateFormat.parse(dateString);
       calendar.setTime(date);
@@ -31,7 +31,7 @@ public class CalendarUtil {
    /**
     * True only when start is strictly later; unparsable input yields false rather than an error.
     */
-   public static boolean isDateAfter(String startDateString, String endDateString){
+   public static synchronized boolean isDateAfter(String startDateString, String endDateString){
       Date startDate = null;
       Date endDate = null;
       try{
@@ -55,7 +55,7 @@ public class CalendarUtil {
       return startDate.after(endDate);
    }
 
-   public static Date parseDateTime(String dateTimeString) throws ParseException{
+   public static synchronized Date parseDateTime(String dateTimeString) throws ParseException{
       return DateTimeFormat.parse(dateTimeString);
    }
 
@@ -69,16 +69,18 @@ public class CalendarUtil {
    /**
     * Only the time fields are parsed, so the date part falls on the format's base date.
     */
-   public static Calendar parseTimeToCalendar(String timeString) throws ParseException{
+   public static synchronized Calendar parseTimeToCalendar(String timeString) throws ParseException{
       Calendar calendar = new GregorianCalendar();
       Date date = TimeFormat.parse(timeString);
       calendar.setTime(date);
       return calendar;
    }
 
-   public static boolean isValidDate(String dateString){
+   public static synchronized boolean isValidDate(String dateString){
+      DateFormat format = (DateFormat) DateFormat.clone();
+      format.setLenient(false);
       try{
-         DateFormat.parse(dateString);
+         format.parse(dateString);
       }catch (ParseException e){
          return false;
       }
@@ -94,35 +96,35 @@ public class CalendarUtil {
       return true;
    }
 
-   public static String getDateString(Date date){
+   public static synchronized String getDateString(Date date){
       if(date == null)
          return "No date specified";
 
       return DateFormat.format(date);
    }
 
-   public static String getDateString(Calendar calendar){
+   public static synchronized String getDateString(Calendar calendar){
       if(calendar == null)
          return "No date specified";
 
       return DateFormat.format(calendar.getTime());
    }
 
-   public static String getDateTimeString(Date date){
+   public static synchronized String getDateTimeString(Date date){
       if(date == null)
          return "No date specified";
 
       return DateTimeFormat.format(date);
    }
 
-   public static String getDateTimeString(Calendar calendar){
+   public static synchronized String getDateTimeString(Calendar calendar){
       if (calendar == null)
          return "No date specified";
 
       return DateTimeFormat.format(calendar.getTime());
    }
 
-   public static String getTimeString(Calendar calendar) {
+   public static synchronized String getTimeString(Calendar calendar) {
       if (calendar == null)
          return "No time specified";
 
