@@ -189,9 +189,10 @@ public class ClientSettings extends Account {
 	}
 
 	/**
-	 * Unlike the other setters, this one assigns without calling setModified.
+	 * Like the other setters, this one calls setModified before assigning.
 	 */
 	public void setDescription(String description) {
+		setModified(this.description, description);
 		this.description = description;
 	}
 
