@@ -53,8 +53,12 @@ public class MetricPaperSize {
 	 * Accepts "INCH_<w>X<h>" or "<w>x<h>inch" and builds a new size from whole inches; any other
 	 * name is looked up in the map, giving null when unknown. A null name throws.
 	 */
-	public static final MetricPaperSize find(String name){
+	public static final synchronized MetricPaperSize find(String name){
 		int width,height;
+		MetricPaperSize existing=mapByName.get(name);
+		if(existing!=null){
+			return existing;
+		}
 		if(name.startsWith("INCH_")){
 			// "INCH_8X10" splits to ["8","10"]; a non-numeric part throws NumberFormatException
 			// and a missing part throws ArrayIndexOutOfBoundsException.
@@ -62,8 +66,8 @@ public class MetricPaperSize {
 			// Whole inches to millimetres, rounded: 8 in is 203.2, giving 203; 10 in is 254.
 			width=(int)Math.round(25.4*Integer.valueOf(size[0]));
 			height=(int)Math.round(25.4*Integer.valueOf(size[1]));
-			// Every call creates and registers a new instance, so repeated lookups of the same
-			// inch name grow the list and rebind the name in the map.
+			// Only the first lookup of an inch name creates and registers an instance; later
+			// lookups return it from the map.
 			return new MetricPaperSize(name,width,height);
 		}
 		if (name.endsWith("inch") && name.contains("x")) {
