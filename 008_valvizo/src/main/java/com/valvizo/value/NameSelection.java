@@ -2,6 +2,8 @@ package com.valvizo.value;
 
 import com.valvizo.types.SearchNameType;
 
+import java.util.Objects;
+
 /**
  * Search-name choice; machineValue is excluded from equality, hashing and toString.
  */
@@ -24,15 +26,15 @@ public class NameSelection extends DataTransferObject {
     public boolean equals(Object that) {
         if(this == that) return true;
         if(that instanceof NameSelection){
-            return hashCode() == that.hashCode();
+            NameSelection other = (NameSelection) that;
+            return Objects.equals(nameType, other.nameType) && Objects.equals(nameValue, other.nameValue);
         }
         return false;
     }
     @Override
     public int hashCode() {
-        // Product of the two hashes; a null nameType or nameValue throws. The product is
-        // commutative and can overflow, so distinct pairs may collide.
-        return nameType.hashCode() * nameValue.hashCode();
+        // Combined hash of nameType and nameValue; either may be null.
+        return Objects.hash(nameType, nameValue);
     }
 
     public SearchNameType getNameType() {
