@@ -722,8 +722,7 @@ public class PayStation extends Account implements Station, Serializable
         
         public void setReleaseCodeRequired(boolean releaseCodeRequired)
 	{
-		// Unlike the other setters, this one stores the flag without calling setModified, so the
-		// change is not recorded as a modification.
+		setModified( this.releaseCodeRequired, releaseCodeRequired );
 		this.releaseCodeRequired = releaseCodeRequired;
 	}
 
