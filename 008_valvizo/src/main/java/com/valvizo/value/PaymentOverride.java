@@ -124,10 +124,12 @@ public class PaymentOverride extends CompositeKeyDataTransferObject implements j
 	{
 		if (o == this) return true;
 
-		// Equality compares only hash codes, so two overrides count as equal whenever their key
-		// strings hash alike; override1 to override3 are ignored.
+		// Equality compares the three keys, so two overrides count as equal whenever their keys
+		// match; override1 to override3 are ignored.
 		if (o instanceof PaymentOverride)
-			return (o.hashCode() == this.hashCode());
+			return (((PaymentOverride) o).payPointKey == this.payPointKey
+					&& ((PaymentOverride) o).purseKey == this.purseKey
+					&& ((PaymentOverride) o).accountKey == this.accountKey);
 		else
 			return false;
 	}
