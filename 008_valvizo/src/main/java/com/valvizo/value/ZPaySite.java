@@ -347,8 +347,8 @@ public class ZPaySite extends Account implements Comparable {
 	}
 
 	/**
-	 * Empty or null latitude is replaced by LATITUDE on read; getLatitudeD below reads the field
-	 * directly and does not apply this fallback.
+	 * Empty or null latitude is replaced by LATITUDE on read; getLatitudeD below reads through
+	 * this getter and so applies the same fallback.
 	 */
 	public String getLatitude() {
 
@@ -394,13 +394,12 @@ public class ZPaySite extends Account implements Comparable {
 	}
 
 	/**
-	 * Parses the raw latitude field on every call and caches it in latitudeD; a null value raises
-	 * NullPointerException and non-numeric text raises NumberFormatException, since the
-	 * empty-value fallback in getLatitude is bypassed.
+	 * Parses the latitude from getLatitude on every call and caches it in latitudeD; an empty or
+	 * null value uses the getLatitude fallback, and non-numeric text raises NumberFormatException.
 	 */
 	public double getLatitudeD() {
 
-		latitudeD = Double.parseDouble(latitude);
+		latitudeD = Double.parseDouble(getLatitude());
 		return latitudeD;
 	}
 
@@ -408,7 +407,7 @@ public class ZPaySite extends Account implements Comparable {
 	 * Same parsing rule as getLatitudeD, applied to the longitude field.
 	 */
 	public double getLongitudeD() {
-		longitudeD = Double.parseDouble(longitude);
+		longitudeD = Double.parseDouble(getLongitude());
 		return longitudeD;
 	}
 
