@@ -398,11 +398,12 @@ public class ApplicationState {
 
     /**
      * Must be called regularly after an override ends to put back the configured mode.
-     * configuredPayStationMode is never cleared, so later calls keep setting the same mode.
+     * configuredPayStationMode is cleared once it has been put back.
      */
     public void updateReleaseModeOverride() {
         if (!isReleaseModeOverride() && configuredPayStationMode != null) {
             payStation.setPayStationMode(configuredPayStationMode);
+            configuredPayStationMode = null;
         }
     }
 
@@ -427,16 +428,16 @@ public class ApplicationState {
 
     public boolean hasKeyboadReader() {
         // Checks the payment reader first, then the authentication reader. A registered token with
-        // a null driver throws here.
+        // a null driver does not count as a keyboard reader.
         CardReaderToken reader = cardReaderManager.getCardReaderToken(CardUseType.Payment);
 
-        if (reader != null && reader.getCardDriver().getJavaCardReader() instanceof MagSwipeCardReader) {
+        if (reader != null && reader.getCardDriver() != null && reader.getCardDriver().getJavaCardReader() instanceof MagSwipeCardReader) {
             return true;
         }
 
         reader = cardReaderManager.getCardReaderToken(CardUseType.Authentication);
 
-        if (reader != null && reader.getCardDriver().getJavaCardReader() instanceof MagSwipeCardReader) {
+        if (reader != null && reader.getCardDriver() != null && reader.getCardDriver().getJavaCardReader() instanceof MagSwipeCardReader) {
             return true;
         }
 
