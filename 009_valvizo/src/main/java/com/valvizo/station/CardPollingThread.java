@@ -81,8 +81,6 @@ public class CardPollingThread extends Thread {
                         boolean performNotification = false;
                         
                         boolean hasValueOrSwipeData = cardDriver.hasValue();
-                        // The reader is always treated as having data to check.
-                        hasValueOrSwipeData = true;
 
                         // If no value and previous read data, clear stale state.
                         if (!hasValueOrSwipeData && readerState.isMonetaryValueReported()) {
