@@ -168,14 +168,13 @@ public class StationSession {
         }
     }
 
-    /**
-     * Reads the job list without taking the lock.
-     */
     public ListStringData getSelectedJobIDs() {
         ListStringData jobKeyList = new ListStringData();
-        for (PrintJobExtended printJob : printJobList) {
-            if (printJob.isSelected()) {
-                jobKeyList.add(printJob.getKey());
+        synchronized (jobListUpdateEvent) {
+            for (PrintJobExtended printJob : printJobList) {
+                if (printJob.isSelected()) {
+                    jobKeyList.add(printJob.getKey());
+                }
             }
         }
 
@@ -184,9 +183,11 @@ public class StationSession {
 
     public List<PrintJobExtended> getSelectedJobList() {
         List<PrintJobExtended> selectedJobList = new ArrayList<>();
-        for (PrintJobExtended printJob : printJobList) {
-            if (printJob.isSelected()) {
-                selectedJobList.add(printJob);
+        synchronized (jobListUpdateEvent) {
+            for (PrintJobExtended printJob : printJobList) {
+                if (printJob.isSelected()) {
+                    selectedJobList.add(printJob);
+                }
             }
         }
 
@@ -488,6 +489,7 @@ public class StationSession {
         CardReaderToken readerToken = ApplicationState.getInstance().getCardReaderManager()
                 .getCardReaderToken(CardUseType.Payment);
         if (readerToken == null) {
+            cardReaderPurseBalance = null;
             return null;
         }
 
