@@ -71,7 +71,8 @@ public class WallpaperPanel extends JPanel implements Serializable {
 	@Override
 	public void paint(Graphics g) {
 		Graphics2D g2 = (Graphics2D) g;
-		Rectangle r = getBounds();
+		Rectangle r = new Rectangle(0, 0, getWidth(), getHeight());
+		BufferedImage image = wallpaperImage;
 		if (useColorForBackground || wallpaperImage == null) {
 			if(wallpaperStartColor.equals(wallpaperEndColor)) {
 				g2.setColor(wallpaperStartColor);
@@ -96,19 +97,19 @@ public class WallpaperPanel extends JPanel implements Serializable {
 			// Write graphics to image
 			tg.dispose();
 			// Use created image as texture
-			wallpaperImage = tile;
+			image = tile;
 		}
-		if (wallpaperImage != null) {
-			int imageWidth = wallpaperImage.getWidth();
-			int imageHeight = wallpaperImage.getHeight();
+		if (image != null) {
+			int imageWidth = image.getWidth();
+			int imageHeight = image.getHeight();
 			if (wallpaperOption.equals(WallpaperOption.Center)) {
 				int translateX = Math.round((r.width - imageWidth) / 2);
 				int translateY = Math.round((r.height - imageHeight) / 2);
 				AffineTransform xform = new AffineTransform();
 				xform.translate(translateX, translateY);
-				g2.drawImage(wallpaperImage, xform, null);
+				g2.drawImage(image, xform, null);
 			} else if (wallpaperOption.equals(WallpaperOption.Stretch)) {
-				g2.drawImage(wallpaperImage, r.x, r.y, r.width, r.height, 
+				g2.drawImage(image, r.x, r.y, r.width, r.height, 
 						0, 0, imageWidth, imageHeight, null);
 			} else if (wallpaperOption.equals(WallpaperOption.Scale)) {
 				float scaleWidth = (float)r.width / (float)imageWidth;
@@ -131,9 +132,9 @@ public class WallpaperPanel extends JPanel implements Serializable {
 				AffineTransform xform = new AffineTransform();
 				xform.translate(translateX, translateY);
 				xform.scale(scale, scale);
-				g2.drawImage(wallpaperImage, xform, null);
+				g2.drawImage(image, xform, null);
 			} else if (wallpaperOption.equals(WallpaperOption.Tile)) {
-				g2.setPaint(new TexturePaint(wallpaperImage, new Rectangle(0, 0, imageWidth, imageHeight)));
+				g2.setPaint(new TexturePaint(image, new Rectangle(0, 0, imageWidth, imageHeight)));
 				g2.fillRect(r.x, r.y, r.width, r.height);
 				g2.setPaint(null);
 			}
