@@ -201,9 +201,10 @@ public class PaymentAction implements UIAction {
             if (!StrUtil.isEmpty(resultMessage) && "Insufficient funds".equals(resultMessage)) {
                 String message = ApplicationState.getInstance().getPayPoint().getInsufficientFundsMessage();
 
+                PurseBalance selectedPurse = session.getPaymentToken().getPurseBalances().getSelectedPurseBalance();
                 message = message.replaceAll(StrUtil.makeRegExSafe("${PurseName}"),
                         StrUtil.makeRegExSafe(
-                            session.getPaymentToken().getPurseBalances().getSelectedPurseBalance().getPurseName()));
+                            selectedPurse != null ? selectedPurse.getPurseName() : "None selected"));
                 message = message.replaceAll(StrUtil.makeRegExSafe("${TotalCost}"),
                         StrUtil.makeRegExSafe(
                             ApplicationState.getInstance().getFundFormatter().formatForDisplay(
