@@ -537,11 +537,15 @@ public class ReconfigureAction
             catch ( Exception ex )
             {
                 // Log the station's card reader settings, as they are a likely cause of a configuration error.
-                String readerSettings = ApplicationState.getInstance().getPayStation().getCardReaderSettings();
+                PayStation cachedPayStation = ApplicationState.getInstance().getPayStation();
+                String readerSettings = cachedPayStation != null ? cachedPayStation.getCardReaderSettings() : null;
                 // This path reads the pay station from ApplicationState, which holds the one from
                 // an earlier successful run, or none if there was no such run; line breaks are
                 // turned into "; " so the settings fit on one log line.
-                readerSettings = RegExPattern.PATTERN_LINE.matcher( readerSettings ).replaceAll( "; " );
+                if ( readerSettings != null )
+                {
+                    readerSettings = RegExPattern.PATTERN_LINE.matcher( readerSettings ).replaceAll( "; " );
+                }
                 ReconfigureAction.log.info( "Possible config error? Station card reader settings: " + readerSettings );
                 this.errorMessage = "Error loading configuration: " + ex.getMessage();
                 ReconfigureAction.log.error( this.errorMessage, ex );
