@@ -91,9 +91,8 @@ public class RefreshJobDataAction
         }
         catch ( IOException ex )
         {
-            // A timeout is treated as success and keeps the previous name list; a null exception
-            // message here would throw a NullPointerException instead.
-            if ( ex.getMessage().equals( "Timeout occurred" ) )
+            // A timeout is treated as success and keeps the previous name list.
+            if ( "Timeout occurred".equals( ex.getMessage() ) )
             {
                 return "success";
             }
