@@ -66,9 +66,11 @@ public class ResetStationAction implements UIAction {
 					session.setDiscard(false);					
 				}
 				catch (IOException ioe) {
+					session.resetSession();
 					return "reconnect";
 				}
 				catch (Exception e) {
+					session.resetSession();
 					errorMessage = "Error during AirPrint Auto-discard process. " + e.getMessage();
 					return "error";
 				}
