@@ -1,6 +1,7 @@
 package com.valvizo.station.components;
 
 import java.awt.Component;
+import java.awt.EventQueue;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -50,14 +51,20 @@ public class ComponentFlasher
 			{
 				try
 				{
-					// Iterates a copy so start and stop calls from other threads cannot disturb
-					// this loop.
-					for(Component toFlash : getComponents())
+					final boolean show = flash;
+					EventQueue.invokeLater(new Runnable()
 					{
-						// Components are set visible or hidden from this thread, not the event
-						// dispatch thread.
-						toFlash.setVisible(flash);
-					}
+						public void run()
+						{
+							// Iterates a copy so start and stop calls from other threads cannot disturb
+							// this loop.
+							for(Component toFlash : getComponents())
+							{
+								// Components are set visible or hidden on the event dispatch thread.
+								toFlash.setVisible(show);
+							}
+						}
+					});
 
 					// Shown for 600 ms, then hidden for 300 ms, giving a 900 ms cycle.
 					Thread.sleep((flash ? FLASH_ON_DURATION : FLASH_OFF_DURATION));
