@@ -132,7 +132,7 @@ public class JStationJobListing extends JPanel implements ActionListener, Serial
 	private static final String PREV_COMMAND = "Prev";
 	public static final String JOB_SELECT_COMMAND = "JobSelect";
 	
-	private static final Map<JStationLabel, BasePrintJobColumn> columnLabelToDisplayColumnMap = 
+	private final Map<JStationLabel, BasePrintJobColumn> columnLabelToDisplayColumnMap = 
 			new HashMap<>();
 	
 	private ActionListener parentListener = null;
@@ -201,8 +201,8 @@ public class JStationJobListing extends JPanel implements ActionListener, Serial
 		panel.setBackground(branding.getInputButtonBackgroundColor());
 		panel.setLayout(new HorizontalLayout(SPACING_BETWEEN_COLUMNS, 0));
 
-		// The map is static and therefore shared by every listing; building a new header clears
-		// the labels registered by any other instance.
+		// The map belongs to this listing; building a new header clears the labels registered
+		// by its earlier header.
 		columnLabelToDisplayColumnMap.clear();
 
 		panel.add(Box.createHorizontalStrut(15)); //to align the label spacing with the job display's label spacing
@@ -424,6 +424,8 @@ public class JStationJobListing extends JPanel implements ActionListener, Serial
 						// The job's flag is set too, because updateTotalPrice and
 						// getSelectedJobList read the job rather than the display.
 						printJobList.get(jobIndex).setSelected(true);
+					} else {
+						jobDisplay.setSelected(printJobList.get(jobIndex).isSelected());
 					}
 					//update the display data
 					jobDisplay.refreshDisplay(printJobList.get(jobIndex));
