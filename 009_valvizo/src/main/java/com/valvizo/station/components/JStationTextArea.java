@@ -108,11 +108,7 @@ public class JStationTextArea extends JPanel implements Serializable {
 		final int textWidth = fm.stringWidth(textToDraw);
 
 		// Determine the area that we can display the text on
-		Rectangle clipRect = g.getClipBounds();
-		if (clipRect == null) {
-			// Without a clip, the component bounds give the width available for wrapping.
-			clipRect = this.getBounds();
-		}
+		Rectangle clipRect = new Rectangle(0, 0, getWidth(), getHeight());
 
 		// Determine the position at which the baseline of the first and second
 		// lines of
