@@ -3,6 +3,7 @@ package com.valvizo.station.components;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Insets;
+import java.awt.event.ItemEvent;
 import java.awt.event.MouseEvent;
 import java.io.Serializable;
 
@@ -91,6 +92,13 @@ public class JStationToggleButton extends JToggleButton implements Serializable 
 	@Override
 	public void setSelected(final boolean selected) {
 		super.setSelected(selected);
+
+		processSelectionChange();
+	}
+
+	@Override
+	protected void fireItemStateChanged(final ItemEvent event) {
+		super.fireItemStateChanged(event);
 
 		processSelectionChange();
 	}
