@@ -148,7 +148,8 @@ public class RoundTextField extends JTextField implements Serializable {
 		// A selected range in the text is removed before the suffix is added.
 		if (this.getSelectionStart() != this.getSelectionEnd()) {
 			if (this.getSelectionEnd() > text.length()) {
-				text = text.substring(0, this.getSelectionStart()) + text.substring(this.getSelectionEnd() - 1);
+				text = text.substring(0, Math.min(this.getSelectionStart(), text.length()))
+						+ text.substring(Math.min(this.getSelectionEnd() - 1, text.length()));
 			} else {
 				text = text.substring(0, this.getSelectionStart()) + text.substring(this.getSelectionEnd());
 			}
