@@ -20,10 +20,11 @@ public class RoundTextPasswordField extends RoundTextField implements Serializab
 	@Override
 	public void setText(String text) {
 		if (this.getSelectionStart() != this.getSelectionEnd()) {
+			int selectionStart = Math.min(this.getSelectionStart(), text.length());
 			if (this.getSelectionEnd() > text.length()) {
-				text = text.substring(0, this.getSelectionStart()) + text.substring(this.getSelectionEnd() - 1);
+				text = text.substring(0, selectionStart) + text.substring(Math.min(this.getSelectionEnd() - 1, text.length()));
 			} else {
-				text = text.substring(0, this.getSelectionStart()) + text.substring(this.getSelectionEnd());
+				text = text.substring(0, selectionStart) + text.substring(this.getSelectionEnd());
 			}
 		}
 
