@@ -181,7 +181,9 @@ public class UIPanel extends JPanel implements Serializable {
 			} else if (event.getViewId().equals("_active")) {
 				// these events are only sent to the active view in each panel
 				UIView view = registeredViews.get(activeViewID);
-				view.fireEvent(event);
+				if (view != null) {
+					view.fireEvent(event);
+				}
 			} else {
 				// pass the event to the addressed view, or to ALL views for "*"
 				for (UIView view : registeredViews.values()) {
