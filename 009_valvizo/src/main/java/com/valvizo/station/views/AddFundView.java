@@ -69,6 +69,8 @@ public class AddFundView extends UIViewSupport implements ActionListener, Serial
     
     private PayPoint payPoint;
 
+    private boolean fundsDeposited = false;
+
     /**
      * The pay point is read once at construction, so a later change in ApplicationState is not
      * seen by this view.
@@ -218,6 +220,10 @@ public class AddFundView extends UIViewSupport implements ActionListener, Serial
      * station is reset.
      */
     private void addFund() {
+        if (fundsDeposited) {
+            submit("ResetStation");
+            return;
+        }
         boolean cardReaderSelected = ApplicationState.getInstance().getSession().isCardReaderPurseSelected();
         // This only shows a notice; the deposit below still goes ahead when the card reader purse
         // is selected.
@@ -255,6 +261,7 @@ public class AddFundView extends UIViewSupport implements ActionListener, Serial
                 // credit has already been made and the error message is still shown.
                 int transNo = StationToGTXClientBean.getInstance().creditPurseBalance(
                         paymentToken, coinOpAmout);
+                fundsDeposited = true;
                 // The driver value is read again here instead of reusing coinOpAmout, so the debit
                 // uses whatever the driver reports at this moment.
                 readerToken.getCardDriver().debit(readerToken.getCardDriver().getValue());
@@ -267,7 +274,7 @@ public class AddFundView extends UIViewSupport implements ActionListener, Serial
                 resultMessage.setText(messageStr);
                 
                 // After a deposit only Ok, now labelled Logout, remains; pressing it calls addFund
-                // again, which resets the station once the driver value falls to 0.01 or less.
+                // again, which resets the station since the funds were already deposited.
                 yesButton.setVisible(false);
                 noButton.setVisible(false);  
                 informationalLabel.setVisible(false);
@@ -276,6 +283,7 @@ public class AddFundView extends UIViewSupport implements ActionListener, Serial
                 resultMessage.setVisible(true);
             } catch (Exception e) {
                 // Not able to add fund, so show an error
+                log.error("Exception while depositing fund", e);
                 resultMessage.setText("Exception while depositing fund!");
                 resultMessage.setVisible(true);
             }
@@ -290,6 +298,7 @@ public class AddFundView extends UIViewSupport implements ActionListener, Serial
     public void onViewNotify(UIEvent event) {
         // Restores the question layout each time the view is shown, undoing the changes made after
         // a deposit.
+        fundsDeposited = false;
         yesButton.setVisible(true);
         noButton.setVisible(true);
         informationalLabel.setVisible(true);
