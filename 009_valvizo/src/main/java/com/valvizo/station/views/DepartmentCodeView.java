@@ -231,7 +231,6 @@ public class DepartmentCodeView extends UIViewSupport implements ActionListener,
 			    		parameters.put("departmentCode", departmentCode);
 			    		
 			    		submit("SignIn", parameters);
-			    		submit("SignIn", parameters);
 			    	}
 				}
 		);
