@@ -135,8 +135,11 @@ public class MessagesView extends UIViewSupport implements ActionListener, Seria
 		
 		// Any error hides the confirm button, so the only way on from an error is back or the
 		// timer.
+		payAndPrintButton.setText("Pay and Print");
 		if (!StrUtil.isEmpty(errorMessage)) {
 			payAndPrintButton.setVisible(false);
+		} else {
+			payAndPrintButton.setVisible(true);
 		}		
 		if(errorMessage != null && !errorMessage.isEmpty()) {
 			setMessageText("<p><strong>ERROR</strong></p>" + errorMessage);			
@@ -185,14 +188,14 @@ public class MessagesView extends UIViewSupport implements ActionListener, Seria
 				if(nextAction != null) {
 					// The field is cleared before submitting so a refresh triggered by the
 					// submitted action can start a fresh timer.
-					displayTimer = null;
+					if(displayTimer == this) { displayTimer = null; }
 					log.debug("Display timer submitting action " + nextAction);
 					submit(nextAction);
 				}
 			} catch (InterruptedException e) {
 				return;
 			} finally {
-				displayTimer = null;
+				if(displayTimer == this) { displayTimer = null; }
 			}
 		}
 		
