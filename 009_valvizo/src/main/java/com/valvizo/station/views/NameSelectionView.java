@@ -367,16 +367,15 @@ public class NameSelectionView extends UIViewSupport implements
 
       if (payStation != null)
       {
+         boolean hasAirPrint = false;
          if (payStation.isAirPrintStation())
          {
-            NameSelection nameSelection = new NameSelection(SearchNameType.AirPrint,
-                   "AirPrint\u2122 Capture", "");
-            // The AirPrint entry is appended to the list returned by the application state, so the
-            // list holds at least one entry when the no-jobs test runs.
-            nameList.add(nameSelection);
+            // The AirPrint entry always counts as a selectable entry, so the no-jobs text is not
+            // shown on an AirPrint station.
+            hasAirPrint = true;
          }
          // A null or empty list shows the station's no-jobs text instead of the selection prompt.
-         if ((nameList != null) && (!nameList.isEmpty()))
+         if (hasAirPrint || ((nameList != null) && (!nameList.isEmpty())))
          {
             if (payStation.getInitialView().equals(StationInitialViewType.MachineNames))
             {
@@ -441,8 +440,12 @@ public class NameSelectionView extends UIViewSupport implements
 
       char keyName = 'A';
       // Pages are fixed blocks of rows*cols entries from the name list. Page 1 with a 4x3 grid
-      // starts at entry 12.
+      // starts at entry 12, or entry 11 on an AirPrint station.
       int startPos = pageNo * namesPerPage;
+      // On an AirPrint station the AirPrint button comes before list entry 0, so list indexes are
+      // one behind slot indexes on every page.
+      final int listOffset = (ApplicationState.getInstance().getPayStation() != null &&
+        ApplicationState.getInstance().getPayStation().isAirPrintStation()) ? 1 : 0;
       // The AirPrint button takes slot 0, and the first letter key, on the first page only.
       // startPos is advanced past it, so list entries fill from the second slot.
       if (ApplicationState.getInstance().getPayStation() != null &&
@@ -497,8 +500,8 @@ public class NameSelectionView extends UIViewSupport implements
          // example, entry 14 with 12 names per page goes to button 2.
          final JStationNameSelectionButton button = names.get(index % namesPerPage);
 
-         if ((nameList != null) && (index < nameList.size())) {
-            final NameSelection nameSelection = nameList.get(index);
+         if ((nameList != null) && (index - listOffset < nameList.size())) {
+            final NameSelection nameSelection = nameList.get(index - listOffset);
             // Entries named "unknown_user" in any letter case are never shown.
             if (nameSelection.getNameValue().toLowerCase().equals("unknown_user") ||
                    ((nameSelection.getNameType().equals(SearchNameType.UserName) ||
@@ -557,8 +560,8 @@ public class NameSelectionView extends UIViewSupport implements
 
       // -- determine whether to enable the next page button --
       if ((nameList != null) &&
-          (nameList.size() > namesPerPage) &&
-          (pageNo < (nameList.size()/namesPerPage)))
+          (nameList.size() + listOffset > namesPerPage) &&
+          (pageNo < ((nameList.size() + listOffset)/namesPerPage)))
       {
          nextPageButton.setEnabled(true);
       } else {
