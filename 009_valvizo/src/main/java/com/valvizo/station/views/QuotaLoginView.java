@@ -499,7 +499,10 @@ public class QuotaLoginView extends UIViewSupport
 				}
 				return true;
 			} else if (e.getKeyCode() == KeyEvent.VK_F4) {
-				usePaymentButton.doClick();
+				// The payment button is hidden when userless payment is not allowed
+				if (usePaymentButton.isVisible()) {
+					usePaymentButton.doClick();
+				}
 				return true;
 			} else if (!e.isActionKey() && (e.getKeyCode() != KeyEvent.VK_CONTROL) && (e.getKeyCode() != KeyEvent.VK_ALT)
 					&& (e.getKeyCode() != KeyEvent.VK_SHIFT) && (e.getKeyCode() != KeyEvent.VK_UNDEFINED)) {					
