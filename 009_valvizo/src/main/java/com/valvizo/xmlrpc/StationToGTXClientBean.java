@@ -29,6 +29,7 @@ import com.sun.jersey.api.client.Client;
 import com.sun.jersey.api.client.ClientResponse;
 import com.sun.jersey.api.client.WebResource;
 import com.sun.jersey.api.representation.Form;
+import com.sun.jersey.client.urlconnection.HTTPSProperties;
 import com.sun.jersey.multipart.FormDataMultiPart;
 
 import java.io.IOException;
@@ -39,7 +40,6 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Vector;
 
-import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
@@ -114,7 +114,7 @@ public class StationToGTXClientBean extends BaseXmlRpcClientBean {
             multiPart.field("reason", "Remote PayStation");
             ClientResponse response = null;
             
-         // Install the all-trusting trust manager
+         // Install the all-trusting trust manager for this client only
                     TrustManager[] trustAllCerts = new TrustManager[] {
                         new X509TrustManager() {
                             public X509Certificate[] getAcceptedIssuers() {
@@ -132,7 +132,7 @@ public class StationToGTXClientBean extends BaseXmlRpcClientBean {
                     try {
                         SSLContext sc = SSLContext.getInstance("SSL");
                         sc.init(null, trustAllCerts, new SecureRandom());
-                        HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
+                        client.getProperties().put(HTTPSProperties.PROPERTY_HTTPS_PROPERTIES, new HTTPSProperties(null, sc));
                     } catch (Exception e) {
                     }
             
