@@ -133,6 +133,7 @@ public class Bootstrap {
             } while (bytesRead != -1);
             os.flush();
             fd.sync();
+            throw new IOException("Unable to write file " + archivedFile.getName(), ex);
         }
     }
 
