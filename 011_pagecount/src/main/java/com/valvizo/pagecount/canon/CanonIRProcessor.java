@@ -136,9 +136,12 @@ public class CanonIRProcessor implements PrintJobProcessor {
 		List<ByteArrayOutputStream> pdlByteStreams = new ArrayList<ByteArrayOutputStream>();
 		try {
 			log.info("Processing Canon IR format in file: " + spoolFile.getName());
-			// Not unzipped here, unlike identify(), so a gzipped job is recognised but its packets
-			// are read from the compressed bytes.
+			// Unzipped here as in identify(), so the packets of a gzipped job are read from the
+			// decompressed bytes.
 			cin = new CountedInputStream(new FileInputStream(spoolFile));
+			if (FileUtil.isGZip(spoolFile)) {
+				cin = new CountedInputStream(new GZIPInputStream(cin));
+			}
 			CanonStreamReader canonStreamReader = new CanonStreamReader(cin);
 			CanonPacket packet = null;
 			while ((packet = canonStreamReader.getNextPacket()) != null) {
