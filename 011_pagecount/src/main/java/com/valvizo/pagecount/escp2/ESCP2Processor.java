@@ -298,7 +298,12 @@ public class ESCP2Processor implements PrintJobProcessor {
           // Each remote command header is two letters followed by a little-endian parameter
           // length. The header ESC NUL ends the block, and its two length bytes are consumed with
           // it.
-          getBytes(4);
+          int first = inputStream.read();
+          if (first == -1) {
+            break;
+          }
+          bytes[0] = (byte) first;
+          getBytes(1, 3);
           if (bytes[0] == 0x1b && bytes[1] == 0x00) {
             break;
           }
@@ -626,8 +631,8 @@ public class ESCP2Processor implements PrintJobProcessor {
           log.debug("D Set horizontal tabs");
         }
         do {
-          getBytes(1);
-        } while (bytes[0] != 0x00);
+          b = inputStream.read();
+        } while (b > 0);
 
       } else if (commandBuffer.isCommand("B")) {
         // Set Vertical Tabs
@@ -635,8 +640,8 @@ public class ESCP2Processor implements PrintJobProcessor {
           log.debug("B Set vertical tabs");
         }
         do {
-          getBytes(1);
-        } while (bytes[0] != 0x00);
+          b = inputStream.read();
+        } while (b > 0);
 
       } else if (commandBuffer.isCommand("b")) {
         // Set Vertical Tabs In VFU Channels (Obsolete)
@@ -644,8 +649,8 @@ public class ESCP2Processor implements PrintJobProcessor {
           log.debug("b Set vertical tabs in VFU channels (obsolete)");
         }
         do {
-          getBytes(1);
-        } while (bytes[0] != 0x00);
+          b = inputStream.read();
+        } while (b > 0);
 
       } else if (commandBuffer.isCommand("/")) {
         // Select Vertical Tab Channel (Obsolete)
