@@ -126,7 +126,7 @@ public class EMFRecordType {
    public static final EMFRecordType EMR_DRAWESCAPE = new EMFRecordType(105L, "DrawEscape");
    public static final EMFRecordType EMR_EXTESCAPE = new EMFRecordType(106L, "ExtEscape");
    /**
-    * Ids 107, 115 and 117 also have no entry.
+    * Ids 107 and 117 also have no entry.
     */
    public static final EMFRecordType EMR_SMALLTEXTOUT = new EMFRecordType(108L, "SmallTextOut");
    public static final EMFRecordType EMR_FORCEUFIMAPPING = new EMFRecordType(109L, "ForceUFIMapping");
@@ -135,6 +135,7 @@ public class EMFRecordType {
    public static final EMFRecordType EMR_SETICMPROFILEA = new EMFRecordType(112L, "SetICMProfileA");
    public static final EMFRecordType EMR_SETICMPROFILEW = new EMFRecordType(113L, "SetICMProfileW");
    public static final EMFRecordType EMR_ALPHABLEND = new EMFRecordType(114L, "AlphaBlend");
+   public static final EMFRecordType EMR_SETLAYOUT = new EMFRecordType(115L, "SetLayout");
    public static final EMFRecordType EMR_TRANSPARENTBLT = new EMFRecordType(116L, "TransparentBlt");
    public static final EMFRecordType EMR_GRADIENTFILL = new EMFRecordType(118L, "GradientFill");
    public static final EMFRecordType EMR_SETLINKEDUFIS = new EMFRecordType(119L, "SetLinkedUFIs");
