@@ -33,8 +33,8 @@ public class EMFSPOOLHeaderRecord extends EMFSPOOLDataRecord
 		int dataLength = 0;
 		byte[] data = getData();
 
-		while ( data[dataIndex + dataLength] != 0 && data[dataIndex + dataLength + 1] != 0 )
-			dataLength++;
+		while ( data[dataIndex + dataLength] != 0 || data[dataIndex + dataLength + 1] != 0 )
+			dataLength += 2;
 
 		byte[] stringValue = new byte[dataLength];
 		System.arraycopy( data, dataIndex, stringValue, 0, stringValue.length );
@@ -43,12 +43,15 @@ public class EMFSPOOLHeaderRecord extends EMFSPOOLDataRecord
 
 	public byte[] getExtraDataOutputDevice()
 	{
+		if ( getOutputDeviceNameOffset() == 0 )
+			return null;
+
 		int dataIndex = getOutputDeviceNameOffset() - 8;
 		int dataLength = 0;
 		byte[] data = getData();
 
-		while ( data[dataIndex + dataLength] != 0 && data[dataIndex + dataLength + 1] != 0 )
-			dataLength++;
+		while ( data[dataIndex + dataLength] != 0 || data[dataIndex + dataLength + 1] != 0 )
+			dataLength += 2;
 
 		byte[] stringValue = new byte[dataLength];
 		System.arraycopy( data, dataIndex, stringValue, 0, stringValue.length );
