@@ -19,6 +19,8 @@ public class PostScriptJobDataRecord extends EMFSPOOLDataRecord
 			long dataRecordSize = EncodingUtil.get32bitUnsignedInteger( getData(), nextRecordOffset );
 			if ( dataRecordSize > getDataLength() - nextRecordOffset )
 				throw new IndexOutOfBoundsException( "PostScript data record size " + dataRecordSize + " exceeds record data" );
+			if ( dataRecordSize == 0 )
+				throw new IndexOutOfBoundsException( "PostScript data record size is zero" );
 			byte[] dataRecord = new byte[(int)dataRecordSize];
 			System.arraycopy( getData(), nextRecordOffset, dataRecord, 0, dataRecord.length );
 			nextRecordOffset += dataRecordSize;
