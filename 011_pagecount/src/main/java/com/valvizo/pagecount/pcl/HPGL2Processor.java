@@ -163,7 +163,10 @@ public class HPGL2Processor  {
 				break;
 				
 			case "RP":
-				plotData.setPlotCopies(Integer.parseInt(parms.get(0))); 
+				if(parms.size() > 0 && parms.get(0).length() > 0)
+					plotData.setPlotCopies(Integer.parseInt(parms.get(0))); 
+				else
+					plotData.setPlotCopies(1);
 				break;
 			}
 			
