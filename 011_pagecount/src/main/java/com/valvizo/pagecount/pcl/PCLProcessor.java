@@ -68,9 +68,9 @@ public class PCLProcessor {
             int length = (int) (plotSize.getHeight() / 1000);
             int width = (int) (plotSize.getWidth() / 1000);
 
-            // The swap happens when (rotation mod 90) is even. Rotations 0, 90, 180 and 270 all
-            // give 0, so for those the two values are always exchanged.
-            if ((dp.getPlotData().getRotation() % 90) % 2 == 0) {
+            // The swap happens when (rotation / 90) is even, so rotations 0 and 180 exchange the
+            // two values while 90 and 270 keep them.
+            if ((dp.getPlotData().getRotation() / 90) % 2 == 0) {
                 int tmp = length;
                 length = width;
                 width = tmp;
@@ -349,6 +349,10 @@ public class PCLProcessor {
                         // Any one of these commands marks the whole job as colour. The flag is
                         // never cleared afterwards.
                         pageCountData.setColor(true);
+                        if (commandMatch(cmd, new String[]{"*vW", "*mW", "*lW", "*iW"})) {
+                            // these carry a binary payload of the given byte count; skip it
+                            byteCopyHandler.start(intParm);
+                        }
                     } else if (commandMatch(cmd, binaryDataCommands)) {
                         // this command contains data which might confuse the byte stream.
                         // easiest to just skip the number of bytes specified.
