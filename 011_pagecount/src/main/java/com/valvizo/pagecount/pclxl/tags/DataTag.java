@@ -70,7 +70,14 @@ public class DataTag extends PCLXLTag {
             singleValue = null;
             arrayValue = arrayElements > 1 ? new ArrayList<Object>() : null;
             for (int arrayIndex = 0; arrayIndex < arrayElements; arrayIndex++) {
-                is.read(buf);
+                int off = 0;
+                while (off < numBytes) {
+                    int n = is.read(buf, off, numBytes - off);
+                    if (n < 0) {
+                        return false;
+                    }
+                    off += n;
+                }
                 //Values are little-endian
                 Long p = Long.valueOf(0L);
                 for (int i = 0; i < numBytes; i++) {
@@ -96,7 +103,7 @@ public class DataTag extends PCLXLTag {
                         if ((flags & SIGNED) == SIGNED) {
                             oValue = (int)(p & 4294967295L);
                         } else if ((flags & REAL) == REAL) {
-                            oValue = (float)(p & 4294967295L);
+                            oValue = Float.intBitsToFloat((int)(p & 4294967295L));
                         } else {
                             oValue = (long)(p & 4294967295L);
                         }
