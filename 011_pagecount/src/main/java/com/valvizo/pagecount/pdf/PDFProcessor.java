@@ -201,8 +201,7 @@ public class PDFProcessor
 
                         String duplexOption = XmlUtils.getAttr(node, "Duplex");
                         if (duplexOption != null) {
-                            // Only "Simplex" changes duplex here, and line 232 sets duplex to true
-                            // afterwards in every case.
+                            // Only "Simplex" changes duplex here.
                             if (duplexOption.equals("Simplex")) {
                                 pageCountData.setDuplex(Boolean.FALSE);
                             }
@@ -238,7 +237,7 @@ public class PDFProcessor
         pageCountData.setPageCount(reader.getNumberOfPages());
 
         // count the color pages only when page-level color detection is enabled
-        if (SystemProperties.getInstance().isPageLevelColorDetectionActive()) {
+        if (SystemProperties.getInstance().isPageLevelColorDetectionActive() && file != null) {
             // Color detection renders from the file, so with processStream (file null) nothing is
             // rendered and no color pages are counted.
             int numColorPages = getColorPages(file);
@@ -248,7 +247,9 @@ public class PDFProcessor
             }
         }
 
-        pageCountData.setDuplex(true);
+        if (pageCountData.getDuplex() == null) {
+            pageCountData.setDuplex(true);
+        }
 
         return pageCountData;
     }
