@@ -354,7 +354,7 @@ public class PostScriptProcessor implements PrintJobProcessor {
 				// Extra prologue resources are injected into the one-page buffer after a "30000
 				// VM?" line. The one-page document is rendered on its own and cannot rely on the
 				// original prologue.
-				if (nextLine.startsWith("30000 VM?")&& SystemProperties.getInstance().isPageLevelColorDetectionActive()) {
+				if (nextLine.startsWith("30000 VM?")&& SystemProperties.getInstance().isPageLevelColorDetectionActive() && psOnePage != null) {
 					psOnePage.append("Pscript_WinNT_Incr begin"+"\n"); 		
 					psOnePage.append("%%BeginResource: file Pscript_WinNT_Compat 5.0 0" +"\n");  					
 					psOnePage.append("userdict/Pscript_WinNT_Compat 19 dict dup begin/bd{bind def}bind def/ld{load"+"\n");
@@ -583,7 +583,7 @@ public class PostScriptProcessor implements PrintJobProcessor {
 
                 // title
                 if (!foundTitle && nextLine.startsWith("%%Title:")) {
-                    String title = nextLine.substring(9).trim();
+                    String title = nextLine.substring(8).trim();
                     if (title.length() > 0 && title.charAt(0) == '(' && title.charAt(title.length() - 1) == ')') {
                         title = title.substring(1, title.length() - 1);
                     }
@@ -1004,7 +1004,7 @@ public class PostScriptProcessor implements PrintJobProcessor {
                 }
                 pageCountData.setPageCount(pageCountData.getPageCount() * pageCountData.getCopies());
                 pageCountData.setCopies(1);
-                pageCountData.setPageCount(pageCountData.getPageCount() + (totalPages * totalCopies));
+                pageCountData.setPageCount(pageCountData.getPageCount() + (totalPages * Math.max(totalCopies, 1)));
             }
         }
 
