@@ -71,7 +71,7 @@ public class TextProcessor implements PrintJobProcessor {
             int count = is.read(data);
             for (int i = 0; i < count; i++) {
                 // any byte below 32 that is not whitespace marks the file as binary
-                if (data[i] < 32 && !Character.isWhitespace((char) data[i])) {
+                if ((data[i] & 0xFF) < 32 && !Character.isWhitespace((char) data[i])) {
                     returnVal = false;
                     break;
                 }
