@@ -52,7 +52,8 @@ public class HBPLPJLProcessor implements PrintJobProcessor
 
     /**
      * Reads the PJL header up to ENTER LANGUAGE. It accepts the file only when that language is
-     * HBPL and a signature follows. The file stream is closed before returning.
+     * HBPL and a signature follows. The file stream is closed before returning unless the file is
+     * accepted, in which case it stays open for process.
      */
     @Override
     public boolean identify(File file, String docTitle) throws IOException
@@ -78,7 +79,7 @@ public class HBPLPJLProcessor implements PrintJobProcessor
         }
         finally
         {
-            if (in != null)
+            if (in != null && !result)
                 in.close();
 
         }
@@ -88,7 +89,14 @@ public class HBPLPJLProcessor implements PrintJobProcessor
     @Override
     public PageCountData process() throws IOException
     {
-        return processStream(inputStream);
+        try
+        {
+            return processStream(inputStream);
+        }
+        finally
+        {
+            inputStream.close();
+        }
     }
 
     public PageCountData processStream(CountedInputStream selectedStream) throws IOException
