@@ -90,6 +90,10 @@ public class XpsProcessor implements PrintJobProcessor
 				InputStream input = new FileInputStream(xpsFile);
 				try
 				{
+					if (FileUtil.isGZip(xpsFile))
+					{
+						input = new GZIPInputStream(input);
+					}
 					metadata = new Metadata();
 					ContentHandler handler = new BodyContentHandler();
 					XPSParser xpsParser = new XPSParser();
