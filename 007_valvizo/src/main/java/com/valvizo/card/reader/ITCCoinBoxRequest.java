@@ -3,6 +3,7 @@ package com.valvizo.card.reader;
 import com.valvizo.types.RegExPattern;
 
 import java.text.NumberFormat;
+import java.util.Locale;
 
 /**
  * Builds one coin box command frame: STX, command char, length byte, data, ETX, then an XOR LRC.
@@ -143,9 +144,8 @@ public class ITCCoinBoxRequest {
 	}
 
 	public static byte[] N2C(double amount, int intLength, int decLength) {
-		// Uses the default locale; the dot is stripped below, so a comma decimal separator would
-		// remain in the output.
-		final NumberFormat formatN2C = NumberFormat.getInstance();
+		// Uses a fixed locale so the decimal separator is always the dot stripped below.
+		final NumberFormat formatN2C = NumberFormat.getInstance(Locale.US);
 		formatN2C.setGroupingUsed(false);
 		formatN2C.setMinimumIntegerDigits(intLength);
 		// Maximum integer digits truncates the high digits, so 1234.5 with three integer digits
