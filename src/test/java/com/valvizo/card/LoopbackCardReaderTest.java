@@ -5,13 +5,20 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.valvizo.card.reader.CardDriver;
+import com.valvizo.card.reader.DanylRequest;
+import com.valvizo.card.reader.DebitekRequest;
+import com.valvizo.card.reader.ITCCoinBoxRequest;
+import com.valvizo.card.reader.InfineerRequest;
 import com.valvizo.types.CardReaderType;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.ActionEvent;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import javax.swing.JTextArea;
 
@@ -59,5 +66,27 @@ class LoopbackCardReaderTest {
         String display = areas.get(1).getText();
         assertTrue(display.startsWith("Debit ") && display.contains("1.95"), display);
         tool.closeView();
+    }
+
+    static String frame(byte[] command) {
+        return new String(command, StandardCharsets.ISO_8859_1);
+    }
+
+    /** on a system whose locale writes a decimal comma, the serial readers' frames still carry the amounts as plain digits */
+    @Test
+    void readerFramesCarryAmountsAsDigitsUnderACommaLocale() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertTrue(frame(DanylRequest.storeValue(12.5).getCommand()).contains("U01250"));
+            assertTrue(frame(DebitekRequest.deductValue(1.25, 5.0, false).getCommand()).contains("001250005000"));
+            assertTrue(frame(ITCCoinBoxRequest.debit(1.25).getCommand()).contains("001250"));
+            byte[] card = new byte[42];
+            Arrays.fill(card, (byte) '0');
+            System.arraycopy("001234".getBytes(StandardCharsets.ISO_8859_1), 0, card, 11, 6);
+            assertEquals("001109", frame(InfineerRequest.getCreditUpdateRequest(card, 1.25).getCommand()).substring(11, 17));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }
