@@ -80,7 +80,7 @@ class DeviceListenerTest {
     static Path home;
     static String database;
     static int aliceKey, quotaKey, cardPurseKey;
-    static NetLink netLink, cardNetLink;
+    static NetLink netLink, cardNetLink, vendingNetLink;
     static Obvaren obvaren, cardObvaren;
     static CardSystemStub blackboard;
 
@@ -142,11 +142,13 @@ class DeviceListenerTest {
         cardNetLink = netLink("1235", "127.0.0.2", PayMethodType.BLACKBOARD, payPoint);
         cardNetLink.setUserlessMode(true);
         cardNetLink.setReaderPurseKey(cardPurseKey);
+        vendingNetLink = netLink("1236", "127.0.0.3", PayMethodType.QUOTA, payPoint);
+        vendingNetLink.setTerminalType(NetLinkTerminalType.Series7020);
         obvaren = obvaren("127.0.0.1", payPoint);
         cardObvaren = obvaren("127.0.0.2", payPoint);
         cardObvaren.setUserlessMode(true);
         cardObvaren.setReaderPurseKey(cardPurseKey);
-        for (NetLink n : Arrays.asList(netLink, cardNetLink)) new NetLinkDataBean().persist(n);
+        for (NetLink n : Arrays.asList(netLink, cardNetLink, vendingNetLink)) new NetLinkDataBean().persist(n);
         for (Obvaren o : Arrays.asList(obvaren, cardObvaren)) new ObvarenDataBean().persist(o);
         // one card holder, "alice", with 5.00 of quota
         GTXChannel.answers.put("authorizeUser", a -> {
@@ -296,6 +298,14 @@ class DeviceListenerTest {
         assertEquals(NetLinkMessageFactory.getBalance(Integer.toString(before - 125)), deducted.getData());
         assertEquals(Arrays.asList("NetLink 1234 I QUP 0.0000 1.2500 Copier netLinkLDR", "alice B QUP 1.2500 0.0000 Copier netLinkLDR"),
                 ledger(netLink.getKey()));
+    }
+
+    @Test
+    void netLinkVendingTerminalDeductsFromTheCardHolder() throws Exception {
+        int before = quota();
+        NetLinkPacket deducted = netLink("127.0.0.3", "1236", NetLinkCommand.DeductBalance, "N,alice,,125,1,20,0101,1200,,N,,7");
+        assertEquals(NetLinkMessageFactory.getBalance(Integer.toString(before - 125)), deducted.getData());
+        assertEquals(before - 125, quota());
     }
 
     @Test
