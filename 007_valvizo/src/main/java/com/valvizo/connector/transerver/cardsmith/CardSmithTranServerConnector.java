@@ -81,8 +81,8 @@ public class CardSmithTranServerConnector extends EscrowAwareTranServerConnector
 				receipt = controller.performDebit(paymentToken.getCardNo(), paymentToken.isCardPresent(), amount);
 			} catch (ConnectException ex) {
 				if (log.isDebugEnabled()) {
-					// The card number is logged only when debug logging is enabled.
-					log.warn("Connect Exception performing CardSmith debit request for account '" + paymentToken.getCardNo() + "': " + ex.getMessage(), ex);
+					// The account ID is logged only when debug logging is enabled.
+					log.warn("Connect Exception performing CardSmith debit request for account '" + paymentToken.getUserAccountID() + "': " + ex.getMessage(), ex);
 				} else {
 					log.warn("Connect Exception performing CardSmith debit request: " + ex.getMessage(), ex);
 				}					
@@ -90,7 +90,7 @@ public class CardSmithTranServerConnector extends EscrowAwareTranServerConnector
 				receipt.appendToMessage(ex.getMessage() + " The transaction was cancelled.");					
 			} catch (SocketTimeoutException ex) {
 				if (log.isDebugEnabled()) {
-					log.warn("Socket Timeout Exception performing CardSmith debit request for account '" + paymentToken.getCardNo() + "': " + ex.getMessage(), ex);
+					log.warn("Socket Timeout Exception performing CardSmith debit request for account '" + paymentToken.getUserAccountID() + "': " + ex.getMessage(), ex);
 				} else {
 					log.warn("Socket Timeout Exception performing CardSmith debit request: " + ex.getMessage(), ex);
 				}					
@@ -98,7 +98,7 @@ public class CardSmithTranServerConnector extends EscrowAwareTranServerConnector
 				receipt.appendToMessage(ex.getMessage() + " The transaction was cancelled.");					
 			} catch (IOException ex) {
 				if (log.isDebugEnabled()) {
-					log.warn("IO Exception performing CardSmith debit request for account '" + paymentToken.getCardNo() + "': " + ex.getMessage(), ex);
+					log.warn("IO Exception performing CardSmith debit request for account '" + paymentToken.getUserAccountID() + "': " + ex.getMessage(), ex);
 				} else {
 					log.warn("IO Exception performing CardSmith debit request: " + ex.getMessage(), ex);
 				}					
@@ -122,7 +122,7 @@ public class CardSmithTranServerConnector extends EscrowAwareTranServerConnector
 			}
 		} catch (Exception ex) {
 			if (log.isDebugEnabled()) {
-				log.warn("Exception performing CardSmith debit request for account '" + paymentToken.getCardNo() + "': " + ex.getMessage(), ex);
+				log.warn("Exception performing CardSmith debit request for account '" + paymentToken.getUserAccountID() + "': " + ex.getMessage(), ex);
 			} else {
 				log.warn("Exception performing CardSmith debit request: " + ex.getMessage(), ex);
 			}
@@ -177,21 +177,21 @@ public class CardSmithTranServerConnector extends EscrowAwareTranServerConnector
 				controller.performOpenToBuyTransactation(paymentToken.getCardNo(), paymentToken.isCardPresent(), purseBalance);
 			} catch (ConnectException ex) {
 				if (log.isDebugEnabled()) {
-					log.warn("Connect Exception performing CardSmith open to buy request for account '" + paymentToken.getCardNo() + "': " + ex.getMessage(), ex);
+					log.warn("Connect Exception performing CardSmith open to buy request for account '" + paymentToken.getUserAccountID() + "': " + ex.getMessage(), ex);
 				} else {
 					log.warn("Connect Exception performing CardSmith open to buy request: " + ex.getMessage(), ex);
 				}					
 				purseBalance.setExternalSystemStatus(ExternalSystemStatusType.SystemOffline);
 			} catch (SocketTimeoutException ex) {
 				if (log.isDebugEnabled()) {
-					log.warn("Socket Timeout Exception performing CardSmith open to buy request for account '" + paymentToken.getCardNo() + "': " + ex.getMessage(), ex);
+					log.warn("Socket Timeout Exception performing CardSmith open to buy request for account '" + paymentToken.getUserAccountID() + "': " + ex.getMessage(), ex);
 				} else {
 					log.warn("Socket Timeout Exception performing CardSmith open to buy request: " + ex.getMessage(), ex);
 				}					
 				purseBalance.setExternalSystemStatus(ExternalSystemStatusType.SystemOffline);
 			} catch (IOException ex) {
 				if (log.isDebugEnabled()) {
-					log.warn("IO Exception performing CardSmith open to buy request for account '" + paymentToken.getCardNo() + "': " + ex.getMessage(), ex);
+					log.warn("IO Exception performing CardSmith open to buy request for account '" + paymentToken.getUserAccountID() + "': " + ex.getMessage(), ex);
 				} else {
 					log.warn("IO Exception performing CardSmith open to buy request: " + ex.getMessage(), ex);
 				}					
@@ -211,7 +211,7 @@ public class CardSmithTranServerConnector extends EscrowAwareTranServerConnector
 			}
 		} catch (Exception ex) {
 			if (log.isDebugEnabled()) {
-				log.warn("Exception performing CardSmith open to buy request for account '" + paymentToken.getCardNo() + "': " + ex.getMessage(), ex);
+				log.warn("Exception performing CardSmith open to buy request for account '" + paymentToken.getUserAccountID() + "': " + ex.getMessage(), ex);
 			} else {
 				log.warn("Exception performing CardSmith open to buy request: " + ex.getMessage(), ex);
 			}
