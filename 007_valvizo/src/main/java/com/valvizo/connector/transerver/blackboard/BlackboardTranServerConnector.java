@@ -127,25 +127,25 @@ public class BlackboardTranServerConnector extends EscrowAwareTranServerConnecto
                 //update lastRun/Connection time within PP
                 ConnectorToGTXClientBean.getInstance().updateBlackBoardLastRun(bb.getKey());
             } catch (ConnectException ce) {
-                // The card number is logged only when debug is enabled. ConnectException and
+                // The account ID is logged only when debug is enabled. ConnectException and
                 // SocketTimeoutException are subclasses of IOException, so their catches must stay
                 // ahead of the IOException catch or the code will not compile.
                 if (log.isDebugEnabled()) {
-                    log.warn("Connect Exception performing Blackboard credit request for account '" + paymentToken.getCardNo() + "': " + ce.getMessage(), ce);
+                    log.warn("Connect Exception performing Blackboard credit request for account '" + paymentToken.getUserAccountID() + "': " + ce.getMessage(), ce);
                 } else {
                     log.warn("Connect Exception performing Blackboard credit request: " + ce.getMessage(), ce);
                 }
                 purseBalance.setExternalSystemStatus(ExternalSystemStatusType.SystemOffline);
             } catch (SocketTimeoutException ste) {
                 if (log.isDebugEnabled()) {
-                    log.warn("Socket Timeout Exception performing Blackboard credit request for account '" + paymentToken.getCardNo() + "': " + ste.getMessage(), ste);
+                    log.warn("Socket Timeout Exception performing Blackboard credit request for account '" + paymentToken.getUserAccountID() + "': " + ste.getMessage(), ste);
                 } else {
                     log.warn("Socket Timeout Exception performing Blackboard credit request: " + ste.getMessage(), ste);
                 }
                 purseBalance.setExternalSystemStatus(ExternalSystemStatusType.SystemOffline);
             } catch (IOException ioe) {
                 if (log.isDebugEnabled()) {
-                    log.warn("IO Exception performing Blackboard credit request for account '" + paymentToken.getCardNo() + "': " + ioe.getMessage(), ioe);
+                    log.warn("IO Exception performing Blackboard credit request for account '" + paymentToken.getUserAccountID() + "': " + ioe.getMessage(), ioe);
                 } else {
                     log.warn("IO Exception performing Blackboard credit request: " + ioe.getMessage(), ioe);
                 }
@@ -154,7 +154,7 @@ public class BlackboardTranServerConnector extends EscrowAwareTranServerConnecto
                 // Any non-I/O failure from the controller is treated as a bad account rather than
                 // an outage. The purse is also deactivated, which the offline paths do not do.
                 if (log.isDebugEnabled()) {
-                    log.debug("Failed Blackboard credit request for account '" + paymentToken.getCardNo() + "': " + e.getMessage());
+                    log.debug("Failed Blackboard credit request for account '" + paymentToken.getUserAccountID() + "': " + e.getMessage());
                 } else {
                     log.info("Failed Blackboard credit request: " + e.getMessage());
                 }
@@ -176,7 +176,7 @@ public class BlackboardTranServerConnector extends EscrowAwareTranServerConnecto
             // the missing-config AppException, and the override parsing. Its message becomes the
             // status notes.
             if (log.isDebugEnabled()) {
-                log.warn("Exception performing Blackboard credit request for account '" + paymentToken.getCardNo() + "': " + e.getMessage(), e);
+                log.warn("Exception performing Blackboard credit request for account '" + paymentToken.getUserAccountID() + "': " + e.getMessage(), e);
             } else {
                 log.warn("Exception performing Blackboard credit request: " + e.getMessage(), e);
             }
@@ -276,21 +276,21 @@ public class BlackboardTranServerConnector extends EscrowAwareTranServerConnecto
                 // These catches must stay in subclass-first order: ConnectException and
                 // SocketTimeoutException before IOException.
                 if (log.isDebugEnabled()) {
-                    log.warn("Connect Exception performing Blackboard debit request for account '" + paymentToken.getCardNo() + "': " + ce.getMessage(), ce);
+                    log.warn("Connect Exception performing Blackboard debit request for account '" + paymentToken.getUserAccountID() + "': " + ce.getMessage(), ce);
                 } else {
                     log.warn("Connect Exception performing Blackboard debit request: " + ce.getMessage(), ce);
                 }
                 purseBalance.setExternalSystemStatus(ExternalSystemStatusType.SystemOffline);
             } catch (SocketTimeoutException ste) {
                 if (log.isDebugEnabled()) {
-                    log.warn("Socket Timeout Exception performing Blackboard debit request for account '" + paymentToken.getCardNo() + "': " + ste.getMessage(), ste);
+                    log.warn("Socket Timeout Exception performing Blackboard debit request for account '" + paymentToken.getUserAccountID() + "': " + ste.getMessage(), ste);
                 } else {
                     log.warn("Socket Timeout Exception performing Blackboard debit request: " + ste.getMessage(), ste);
                 }
                 purseBalance.setExternalSystemStatus(ExternalSystemStatusType.SystemOffline);
             } catch (IOException ioe) {
                 if (log.isDebugEnabled()) {
-                    log.warn("IO Exception performing Blackboard debit request for account '" + paymentToken.getCardNo() + "': " + ioe.getMessage(), ioe);
+                    log.warn("IO Exception performing Blackboard debit request for account '" + paymentToken.getUserAccountID() + "': " + ioe.getMessage(), ioe);
                 } else {
                     log.warn("IO Exception performing Blackboard debit request: " + ioe.getMessage(), ioe);
                 }
@@ -298,7 +298,7 @@ public class BlackboardTranServerConnector extends EscrowAwareTranServerConnecto
             } catch (Exception e) {
                 // Any non-I/O failure is classed as AccountInvalid and deactivates the purse.
                 if (log.isDebugEnabled()) {
-                    log.debug("Failed Blackboard debit request for account '" + paymentToken.getCardNo() + "': " + e.getMessage());
+                    log.debug("Failed Blackboard debit request for account '" + paymentToken.getUserAccountID() + "': " + e.getMessage());
                 } else {
                     log.info("Failed Blackboard debit request: " + e.getMessage());
                 }
@@ -317,7 +317,7 @@ public class BlackboardTranServerConnector extends EscrowAwareTranServerConnecto
             // This catches lookup, config and override parsing failures, which are recorded as
             // SystemOffline with the message as notes.
             if (log.isDebugEnabled()) {
-                log.warn("Exception performing Blackboard debit request for account '" + paymentToken.getCardNo() + "': " + e.getMessage(), e);
+                log.warn("Exception performing Blackboard debit request for account '" + paymentToken.getUserAccountID() + "': " + e.getMessage(), e);
             } else {
                 log.warn("Exception performing Blackboard debit request: " + e.getMessage(), e);
             }
@@ -521,21 +521,21 @@ public class BlackboardTranServerConnector extends EscrowAwareTranServerConnecto
 
             } catch (ConnectException ce) {
                 if (log.isDebugEnabled()) {
-                    log.warn("Connect Exception performing Blackboard authorization limit request for account '" + paymentToken.getCardNo() + "': " + ce.getMessage(), ce);
+                    log.warn("Connect Exception performing Blackboard authorization limit request for account '" + paymentToken.getUserAccountID() + "': " + ce.getMessage(), ce);
                 } else {
                     log.warn("Connect Exception performing Blackboard authorization limit request: " + ce.getMessage(), ce);
                 }
                 purseBalance.setExternalSystemStatus(ExternalSystemStatusType.SystemOffline);
             } catch (SocketTimeoutException ste) {
                 if (log.isDebugEnabled()) {
-                    log.warn("Socket Timeout Exception performing Blackboard authorization limit request for account '" + paymentToken.getCardNo() + "': " + ste.getMessage(), ste);
+                    log.warn("Socket Timeout Exception performing Blackboard authorization limit request for account '" + paymentToken.getUserAccountID() + "': " + ste.getMessage(), ste);
                 } else {
                     log.warn("Socket Timeout Exception performing Blackboard authorization limit request: " + ste.getMessage(), ste);
                 }
                 purseBalance.setExternalSystemStatus(ExternalSystemStatusType.SystemOffline);
             } catch (IOException ioe) {
                 if (log.isDebugEnabled()) {
-                    log.warn("IO Exception performing Blackboard authorization limit request for account '" + paymentToken.getCardNo() + "': " + ioe.getMessage(), ioe);
+                    log.warn("IO Exception performing Blackboard authorization limit request for account '" + paymentToken.getUserAccountID() + "': " + ioe.getMessage(), ioe);
                 } else {
                     log.warn("IO Exception performing Blackboard authorization limit request: " + ioe.getMessage(), ioe);
                 }
@@ -553,7 +553,7 @@ public class BlackboardTranServerConnector extends EscrowAwareTranServerConnecto
                     if (e.getMessage() != null && e.getMessage().contains("initialisation")) {
                         log.debug("Connector is offline: " + e.getMessage());
                     } else {
-                        log.debug("Failed Blackboard authorization limit request for account '" + paymentToken.getCardNo() + "': " + e.getMessage());
+                        log.debug("Failed Blackboard authorization limit request for account '" + paymentToken.getUserAccountID() + "': " + e.getMessage());
                     }
                 } else {
                     log.info("Failed Blackboard authorization limit request: " + e.getMessage());
@@ -576,7 +576,7 @@ public class BlackboardTranServerConnector extends EscrowAwareTranServerConnecto
             // This catches failures from the super inquiry, the configuration lookup and the
             // override parsing.
             if (log.isDebugEnabled()) {
-                log.warn("Exception performing Blackboard authorization limit request for account '" + paymentToken.getCardNo() + "': " + e.getMessage(), e);
+                log.warn("Exception performing Blackboard authorization limit request for account '" + paymentToken.getUserAccountID() + "': " + e.getMessage(), e);
             } else {
                 log.warn("Exception performing Blackboard authorization limit request: " + e.getMessage(), e);
             }
