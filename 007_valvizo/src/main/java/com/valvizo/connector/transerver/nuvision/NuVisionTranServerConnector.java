@@ -119,7 +119,7 @@ public class NuVisionTranServerConnector extends EscrowAwareTranServerConnector
       catch (ConnectException e)
       {
          if (log.isDebugEnabled())
-            log.warn("Connect Exception performing NuVision debit request for account '"+paymentToken.getCardNo()+"': "+e.getMessage(), e);
+            log.warn("Connect Exception performing NuVision debit request for account '"+paymentToken.getUserAccountID()+"': "+e.getMessage(), e);
          else
             log.warn("Connect Exception performing NuVision debit request: "+e.getMessage(), e);
          // Connection, timeout and I/O failures all leave the receipt empty and mark the purse
@@ -129,7 +129,7 @@ public class NuVisionTranServerConnector extends EscrowAwareTranServerConnector
       catch (SocketTimeoutException e)
       {
          if (log.isDebugEnabled())
-            log.warn("Socket Timeout Exception performing NuVision debit request for account '"+paymentToken.getCardNo()+"': "+e.getMessage(), e);
+            log.warn("Socket Timeout Exception performing NuVision debit request for account '"+paymentToken.getUserAccountID()+"': "+e.getMessage(), e);
          else
             log.warn("Socket Timeout Exception performing NuVision debit request: "+e.getMessage(), e);
          purseBalance.setExternalSystemStatus(ExternalSystemStatusType.SystemOffline);
@@ -137,7 +137,7 @@ public class NuVisionTranServerConnector extends EscrowAwareTranServerConnector
       catch (IOException e)
       {
          if (log.isDebugEnabled())
-            log.warn("IO Exception performing NuVision debit request for account '"+paymentToken.getCardNo()+"': "+e.getMessage(), e);
+            log.warn("IO Exception performing NuVision debit request for account '"+paymentToken.getUserAccountID()+"': "+e.getMessage(), e);
          else
             log.warn("IO Exception performing NuVision debit request: "+e.getMessage(), e);
          purseBalance.setExternalSystemStatus(ExternalSystemStatusType.SystemOffline);
@@ -145,7 +145,7 @@ public class NuVisionTranServerConnector extends EscrowAwareTranServerConnector
       catch (Exception e)
       {
          if (log.isDebugEnabled())
-            log.warn("Exception performing NuVision debit request for account '"+paymentToken.getCardNo()+"': "+e.getMessage(), e);
+            log.warn("Exception performing NuVision debit request for account '"+paymentToken.getUserAccountID()+"': "+e.getMessage(), e);
          else
             log.warn("Exception performing NuVision debit request: "+e.getMessage(), e);
          // Only the generic handler copies the exception text into the status notes; the I/O
@@ -258,7 +258,7 @@ public class NuVisionTranServerConnector extends EscrowAwareTranServerConnector
       catch (ConnectException e)
       {
          if (log.isDebugEnabled())
-            log.warn("Connect Exception performing NuVision balance inquiry request for account '"+paymentToken.getCardNo()+"': "+e.getMessage(), e);
+            log.warn("Connect Exception performing NuVision balance inquiry request for account '"+paymentToken.getUserAccountID()+"': "+e.getMessage(), e);
          else
             log.warn("Connect Exception performing NuVision balance inquiry request: "+e.getMessage(), e);
          purseBalance.setExternalSystemStatus(ExternalSystemStatusType.SystemOffline);
@@ -266,7 +266,7 @@ public class NuVisionTranServerConnector extends EscrowAwareTranServerConnector
       catch (SocketTimeoutException e)
       {
          if (log.isDebugEnabled())
-            log.warn("Socket Timeout Exception performing NuVision balance inquiry request for account '"+paymentToken.getCardNo()+"': "+e.getMessage(), e);
+            log.warn("Socket Timeout Exception performing NuVision balance inquiry request for account '"+paymentToken.getUserAccountID()+"': "+e.getMessage(), e);
          else
             log.warn("Socket Timeout Exception performing NuVision balance inquiry request: "+e.getMessage(), e);
          purseBalance.setExternalSystemStatus(ExternalSystemStatusType.SystemOffline);
@@ -274,7 +274,7 @@ public class NuVisionTranServerConnector extends EscrowAwareTranServerConnector
       catch (IOException e)
       {
          if (log.isDebugEnabled())
-            log.warn("IO Exception performing NuVision balance inquiry request for account '"+paymentToken.getCardNo()+"': "+e.getMessage(), e);
+            log.warn("IO Exception performing NuVision balance inquiry request for account '"+paymentToken.getUserAccountID()+"': "+e.getMessage(), e);
          else
             log.warn("IO Exception performing NuVision balance inquiry request: "+e.getMessage(), e);
          purseBalance.setExternalSystemStatus(ExternalSystemStatusType.SystemOffline);
@@ -282,7 +282,7 @@ public class NuVisionTranServerConnector extends EscrowAwareTranServerConnector
       catch (Exception e)
       {
          if (log.isDebugEnabled())
-            log.warn("Exception performing NuVision balance inquiry request for account '"+paymentToken.getCardNo()+"': "+e.getMessage());
+            log.warn("Exception performing NuVision balance inquiry request for account '"+paymentToken.getUserAccountID()+"': "+e.getMessage());
          else
             log.warn("Exception performing NuVision balance inquiry request: "+e.getMessage());
          purseBalance.setExternalSystemStatus(ExternalSystemStatusType.SystemOffline);
