@@ -211,7 +211,7 @@ public class CSXMLTranServerConnector extends EscrowAwareTranServerConnector {
       } catch (ConnectException e) {
         if (log.isDebugEnabled()) {
           log.warn("Connect Exception performing CBORD CS Gold XML debit request for account '"
-              + paymentToken.getCardNo() + "': " + e.getMessage(), e);
+              + paymentToken.getUserAccountID() + "': " + e.getMessage(), e);
         } else {
           log.warn("Connect Exception performing CBORD CS Gold XML debit request: " + e.getMessage(),
               e);
@@ -234,13 +234,13 @@ public class CSXMLTranServerConnector extends EscrowAwareTranServerConnector {
           receipt.setOfflineRequestData(CARDNO, paymentToken.getCardNo());
           if (log.isDebugEnabled()) {
             log.info("Debit CBORD CS Gold XML Offline Transaction for account '"
-                + paymentToken.getCardNo() + "' amount: " + amount.formatCurrency());
+                + paymentToken.getUserAccountID() + "' amount: " + amount.formatCurrency());
           }
         }
       } catch (SocketTimeoutException e) {
         if (log.isDebugEnabled()) {
           log.warn("Socket Timeout Exception performing CBORD CS Gold XML debit request for account '"
-              + paymentToken.getCardNo() + "': " + e.getMessage(), e);
+              + paymentToken.getUserAccountID() + "': " + e.getMessage(), e);
         } else {
           log.warn("Socket Timeout Exception performing CBORD CS Gold XML debit request: "
               + e.getMessage(), e);
@@ -260,13 +260,13 @@ public class CSXMLTranServerConnector extends EscrowAwareTranServerConnector {
           receipt.setOfflineRequestData(CARDNO, paymentToken.getCardNo());
           if (log.isDebugEnabled()) {
             log.info("Debit CBORD CS Gold XML Offline Transaction for account '"
-                + paymentToken.getCardNo() + "' amount: " + amount.formatCurrency());
+                + paymentToken.getUserAccountID() + "' amount: " + amount.formatCurrency());
           }
         }
       } catch (IOException e) {
         if (log.isDebugEnabled()) {
           log.warn("IO Exception performing CBORD CS Gold XML debit request for account '"
-              + paymentToken.getCardNo() + "': " + e.getMessage(), e);
+              + paymentToken.getUserAccountID() + "': " + e.getMessage(), e);
         } else {
           log.warn("IO Exception performing CBORD CS Gold XML debit request: " + e.getMessage(), e);
         }
@@ -289,7 +289,7 @@ public class CSXMLTranServerConnector extends EscrowAwareTranServerConnector {
       purseBalance.setExternalSystemStatusNotes(e.getMessage());
       if (log.isDebugEnabled()) {
         log.warn("Exception performing CBORD CS Gold XML debit request for account '"
-            + paymentToken.getCardNo() + "': " + e.getMessage(), e);
+            + paymentToken.getUserAccountID() + "': " + e.getMessage(), e);
       } else {
         log.warn("Exception performing CBORD CS Gold XML debit request: " + e.getMessage(), e);
       }
@@ -378,7 +378,7 @@ public class CSXMLTranServerConnector extends EscrowAwareTranServerConnector {
       } catch (ConnectException e) {
         if (log.isDebugEnabled()) {
           log.warn("Connect Exception performing CBORD CS Gold XML balance inquiry "
-              + "request for account '" + paymentToken.getCardNo() + "': " + e.getMessage(), e);
+              + "request for account '" + paymentToken.getUserAccountID() + "': " + e.getMessage(), e);
         } else {
           log.warn(
               "Connect Exception performing CBORD CS Gold XML balance inquiry request: "
@@ -392,7 +392,7 @@ public class CSXMLTranServerConnector extends EscrowAwareTranServerConnector {
       } catch (SocketTimeoutException e) {
         if (log.isDebugEnabled()) {
           log.warn("Socket Timeout Exception performing CBORD CS Gold XML "
-              + "balance inquiry request for account '" + paymentToken.getCardNo() + "': "
+              + "balance inquiry request for account '" + paymentToken.getUserAccountID() + "': "
               + e.getMessage(), e);
         } else {
           log.warn("Socket Timeout Exception performing CBORD CS Gold XML balance inquiry "
@@ -406,7 +406,7 @@ public class CSXMLTranServerConnector extends EscrowAwareTranServerConnector {
       } catch (IOException e) {
         if (log.isDebugEnabled()) {
           log.warn("IO Exception performing CBORD CS Gold XML balance inquiry request "
-              + "for account '" + paymentToken.getCardNo() + "': " + e.getMessage(), e);
+              + "for account '" + paymentToken.getUserAccountID() + "': " + e.getMessage(), e);
         } else {
           log.warn(
               "IO Exception performing CBORD CS Gold XML balance inquiry request: "
@@ -417,7 +417,7 @@ public class CSXMLTranServerConnector extends EscrowAwareTranServerConnector {
     } catch (Exception e) {
       if (log.isDebugEnabled()) {
         log.warn("Exception performing CBORD CS Gold XML balance inquiry "
-            + "request for account '" + paymentToken.getCardNo() + "': " + e.getMessage());
+            + "request for account '" + paymentToken.getUserAccountID() + "': " + e.getMessage());
       } else {
         log.warn("Exception performing CBORD CS Gold XML balance inquiry "
             + "request: " + e.getMessage());
