@@ -37,12 +37,14 @@ import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Timestamp;
+import java.util.Locale;
 import java.util.function.BiConsumer;
 import java.util.function.Function;
 import java.util.stream.Stream;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.Arguments;
@@ -174,6 +176,34 @@ class CardSystemConnectorTest {
                     new Timestamp(System.currentTimeMillis())).getTotalPaidAmount());
         } finally {
             if (stub != null) server.close();
+        }
+    }
+
+    /** A Blackboard debit from a server whose locale writes decimals with a comma still goes out in cents. */
+    @Test
+    void blackboardDebitsUnderACommaDecimalLocale() throws Exception {
+        Locale locale = Locale.getDefault();
+        CardSystemStub server = new BlackboardStub().start(0);
+        server.account(CARD, "10.00");
+        try {
+            Locale.setDefault(Locale.GERMANY);
+            Blackboard bb = new Blackboard();
+            bb.setVendorNo(12);
+            bb.setTerminalNo(34);
+            bb.setVersionNo(2);
+            bb.setTenderNo(3);
+            bb.setServer("127.0.0.1");
+            bb.setPort(server.getPort());
+            bb.setKey(200);
+            GTXChannel.settings.put(bb.getKey(), bb);
+            PurseBalance purse = purse(PayMethodType.BLACKBOARD, bb.getKey());
+            MiniReceipt receipt = new GTXTranServerConnectorFactory().getTranServerConnector(PayMethodType.BLACKBOARD).debit(token(CARD),
+                    purse, new Price(2.5), false, null, Boolean.FALSE, new Timestamp(System.currentTimeMillis()));
+            assertEquals(new Price(2.5), receipt.getTotalPaidAmount(), purse.getExternalSystemStatus() + " " + purse.getExternalSystemStatusNotes());
+            assertEquals(new BigDecimal("7.50"), server.balance(CARD));
+        } finally {
+            Locale.setDefault(locale);
+            server.close();
         }
     }
 }
