@@ -18,6 +18,7 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -220,6 +221,17 @@ class ControlCenterAccountsTest {
             String saved = ControlCenterSignInTest.submit(browser, base, blank, fields.toArray(new String[0]));
             assertTrue(saved.contains("PayPoint 'Card desk' has been saved") && saved.contains("<option value=\"" + join + "\" selected>"), saved);
         }
+    }
+
+    @Test
+    void importPageShowsNonLatinNamesAsTheFileHoldsThem() throws Exception {
+        get("importusers/ImportUsersInitialAction");
+        // the file is UTF-8; the multipart body carries its bytes one for one
+        String csv = new String("login,first,last\ntimur,Тимур,Петров\nolga,Ольга,Смирнова\n".getBytes(StandardCharsets.UTF_8),
+                StandardCharsets.ISO_8859_1);
+        String columns = multipart(browser, base + "importusers/ImportUsersConfigureAction",
+                new String[] { "csvFile", "users.csv", "text/csv", csv }, "submitAction=Next");
+        assertTrue(columns.contains("<td>timur</td><td>Тимур</td><td>Петров</td>") && columns.contains("<td>olga</td><td>Ольга</td>"), columns);
     }
 
     /** Uploads csv on the import page and imports it with its "login" column as the account ID, the default class and the given further fields. */
