@@ -11,9 +11,17 @@ import com.branevia.netzcom.ClientInformation;
 import com.branevia.netzcom.IService;
 import com.branevia.netzcom.Request;
 import com.branevia.netzcom.Response;
+import com.valvizo.extended.LoginRequestToken;
+import com.valvizo.extended.PaymentReceipt;
+import com.valvizo.extended.PaymentToken;
+import com.valvizo.extended.PaymentTokenFactory;
+import com.valvizo.extended.Price;
+import com.valvizo.types.PayReasonType;
+import com.valvizo.types.PayStationType;
 import com.valvizo.types.PrintSpoolerType;
 import com.valvizo.value.PrintServer;
 import com.valvizo.xmlrpc.AgentToGTXClientBean;
+import com.valvizo.xmlrpc.ConnectorToGTXClientBean;
 import com.valvizo.xmlrpc.StationToGTXClientBean;
 
 import java.io.File;
@@ -29,6 +37,7 @@ import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
+import java.sql.Timestamp;
 import java.util.concurrent.TimeUnit;
 
 import javax.xml.namespace.QName;
@@ -192,6 +201,43 @@ class GtxMachineApisTest {
         assertThrows(XmlRpcException.class, () -> station.getPayStationByName("localhost"));
         assertTrue(station.registerStation("localhost"));
         assertEquals("localhost", station.getPayStationByName("localhost").getAccountID());
+    }
+
+    @Test
+    void aConnectorOnAnotherNodeDebitsAPurseOverXmlRpc() throws Exception {
+        IService soap = javax.xml.ws.Service.create(new URL("http://localhost:" + port + "/netZcom/netZcomService?wsdl"),
+                new QName(NS, "ServiceService")).getPort(new QName(NS, "netZcomServicePort"), IService.class);
+        Request request = new Request();
+        request.setMAC(TERMINAL_MAC);
+        request.setDeviceID("Terminal 1");
+        ClientInformation client = new ClientInformation();
+        client.setClientID("jkay");
+        client.setCardPIN("1234");
+        client.setLastName("Kay");
+        assertTrue(soap.addClient(request, "admin", "admin", client, "V").getSuccessful());
+        ClientAuthentication authentication = new ClientAuthentication();
+        authentication.setAuthType(AuthType.CLIENT_ID);
+        authentication.setClientID("jkay");
+        request.setClientAuthentication(authentication);
+        request.setUserPINEnabled(true);
+        request.setUserPIN("1234");
+        request.setOfflineMode(false);
+        request.setAmount(new BigDecimal("5.00"));
+        assertEquals(0, soap.addBalance(request).getResult());
+
+        // a device on another node signs the user in and charges through the connector channel
+        ConnectorToGTXClientBean connector = new ConnectorToGTXClientBean("localhost:" + port);
+        LoginRequestToken login = new LoginRequestToken();
+        login.setOfflineRequest(true);
+        login.setUsername("jkay");
+        PaymentToken payment = PaymentTokenFactory.createBasicPaymentToken(connector.authorizeUser(login));
+        payment.getPurseBalances().setSelectedPurseBalance(payment.getPurseBalances().getAllPurseBalances().get(0));
+        payment.setPayStationType(PayStationType.PAY_STN_3RD_DEVICE);
+        payment.setPayReasonType(PayReasonType.PAY_REASON_COPIER);
+        payment.setPayeeAccountKey(1); // the seeded admin account stands for the device's own
+        PaymentReceipt receipt = connector.debitPurseBalance(payment, new Price(1.25), Boolean.FALSE, new Timestamp(System.currentTimeMillis()));
+        assertEquals(new Price(1.25), receipt.getTotalPaidAmount());
+        assertBalance("3.75", soap.getBalance(request));
     }
 
     private static void assertBalance(String expected, Response response) {
