@@ -38,6 +38,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Timestamp;
 import java.util.Locale;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BiConsumer;
 import java.util.function.Function;
 import java.util.stream.Stream;
@@ -204,6 +205,31 @@ class CardSystemConnectorTest {
         } finally {
             Locale.setDefault(locale);
             server.close();
+        }
+    }
+
+    @Test
+    void heartlandReceiptCarriesTheSequenceNumberSentWithTheDebit() throws Exception {
+        AtomicInteger keys = new AtomicInteger(40);
+        GTXChannel.answers.put("getNextKey", a -> keys.incrementAndGet());
+        try (CardSystemStub server = new HeartlandStub().start(0)) {
+            server.account(CARD, "10.00");
+            Heartland heartland = new Heartland();
+            heartland.setTLS(false);
+            heartland.setTerminalID("T1");
+            heartland.setServer("127.0.0.1");
+            heartland.setPort(server.getPort());
+            heartland.setKey(200 + PayMethodType.HEARTLAND.getMethodID());
+            GTXChannel.settings.put(heartland.getKey(), heartland);
+            PurseBalance purse = purse(PayMethodType.HEARTLAND, heartland.getKey());
+            purse.setCreditLimit(new Price(10.0));
+            MiniReceipt receipt = new GTXTranServerConnectorFactory().getTranServerConnector(PayMethodType.HEARTLAND)
+                    .debit(token(CARD), purse, new Price(2.5), false, null, Boolean.FALSE, new Timestamp(System.currentTimeMillis()));
+            assertEquals(new Price(2.5), receipt.getTotalPaidAmount(), receipt.getMessage());
+            // the debit request went out with sequence number 41, its DSN
+            assertEquals("41", receipt.getExtTranNo());
+        } finally {
+            GTXChannel.answers.remove("getNextKey");
         }
     }
 }
