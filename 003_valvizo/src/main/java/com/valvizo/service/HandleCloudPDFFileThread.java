@@ -336,7 +336,9 @@ public class HandleCloudPDFFileThread extends Thread {
 	private void saveUrltoFile(String urlPrint, String fullFileName) {
 		try {
 			URL url = new URL(urlPrint);
-			saveToFile(url.openStream(), fullFileName);
+			try (InputStream in = url.openStream()) {
+				saveToFile(in, fullFileName);
+			}
 		} catch (Exception ex) {
 			if (log.isDebugEnabled()) {
 				log.warn("Exception saving ValviZo Cloud File: " + ex.toString());
