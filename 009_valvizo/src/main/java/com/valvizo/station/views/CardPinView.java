@@ -205,8 +205,6 @@ public class CardPinView extends UIViewSupport implements ActionListener, Serial
 			        if (payPoint.isDepartmentCode()) {
 				        submit("DepartmentCodeSelected", parameters);
 			        } else {
-				        // SignIn is submitted twice in a row with the same parameters.
-				        submit("SignIn", parameters);
 				        submit("SignIn", parameters);
 					}
 				}
