@@ -487,7 +487,10 @@ public class CardSwipeLoginView extends UIViewSupport implements ActionListener,
                     }
                     return true;
                 } else if (e.getKeyCode() == KeyEvent.VK_F4) {
-                    usePaymentButton.doClick();
+                    // The payment button is hidden when userless payment is not allowed
+                    if (usePaymentButton.isVisible()) {
+                        usePaymentButton.doClick();
+                    }
                     return true;
                 } else if (e.getKeyCode() == KeyEvent.VK_B || e.getKeyCode() == KeyEvent.VK_B) {
                     backButton.doClick();
