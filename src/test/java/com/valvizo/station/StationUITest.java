@@ -36,6 +36,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.GraphicsEnvironment;
+import java.awt.event.KeyEvent;
 import java.net.http.HttpClient;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -152,6 +153,11 @@ class StationUITest {
             station = startStation(home);
             UIFrame frame = UIViewManager.getInstance().getDefaultFrame();
             assertTrue(shown() instanceof QuotaLoginView, text(frame));
+
+            // F4 pays without signing in only where the payment button shows: this station has no card reader
+            EventQueue.invokeAndWait(() -> shown().onKeyEvent(
+                new KeyEvent(frame, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_F4, KeyEvent.CHAR_UNDEFINED)));
+            assertTrue(shown() instanceof QuotaLoginView && !ApplicationState.getInstance().getSession().isUserlessPayment(), text(frame));
 
             perform("SignIn", Map.of("username", "ann", "password", "wrong"));
             assertTrue(shown() instanceof QuotaLoginView && text(frame).contains("Invalid User ID / Password"), text(frame));
