@@ -2,6 +2,7 @@ package com.valvizo.pagecount;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.valvizo.pagecount.common.PageCountData;
@@ -9,22 +10,27 @@ import com.valvizo.system.SystemProperties;
 import com.valvizo.value.MetricPaperSize;
 
 import java.awt.Color;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.common.PDStream;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -82,6 +88,17 @@ class PageCountTest {
 	}
 
 	@Test
+	void pclColourLookupTablePayloadIsSkipped() throws IOException {
+		// ESC*l770W is followed by 770 binary bytes; their linear ramps hold form-feed and ESC bytes
+		StringBuilder table = new StringBuilder("\u0002\u0000");
+		for (int i = 0; i < 768; i++)
+			table.append((char) (i % 256));
+		PageCountData data = count(write("lut.pcl", pjl("", "PCL", "\u001bE\u001b*l770W" + table + "page one\fpage two\f\u001bE")));
+		assertEquals(2, data.getPageCount());
+		assertTrue(data.isColor());
+	}
+
+	@Test
 	void pjlUserNameSourcesAndPrinterOnDirectives() throws IOException {
 		// the job attribute wins over the "Username:" comment, which wins over SET USERNAME
 		PageCountData data = count(write("attr.pcl", pjl("@PJL SET JOBATTR=\"JobAcct1=adam\"\r\n"
@@ -134,6 +151,17 @@ class PageCountTest {
 		assertFalse(count(write("pjlgrey.ps", pjl("@PJL SET GRAYSCALE=BLACKONLY\r\n", "POSTSCRIPT", POSTSCRIPT_2_PAGES))).isColor());
 	}
 
+	@Test
+	void postscriptEmptyTitleAndTwoJobsInOneFile() throws IOException {
+		PageCountData data = count(write("notitle.ps", POSTSCRIPT_2_PAGES.replace("%%Title: Budget", "%%Title:")));
+		assertEquals("", data.getExceptionMessage());
+		assertEquals(2, data.getPageCount());
+		// a job of 2 pages and one of 3 pages, neither naming copies
+		String threePages = "%!PS-Adobe-3.0\n%%Pages: 3\n%%EndComments\n%%Page: 1 1\nshowpage\n%%Page: 2 2\nshowpage\n"
+				+ "%%Page: 3 3\nshowpage\n%%EOF\n";
+		assertEquals(5, count(write("twojobs.ps", POSTSCRIPT_2_PAGES + threePages)).getPageCount());
+	}
+
 	private byte[] pdf(PDRectangle size, int pages, int redPage) throws IOException {
 		try (PDDocument document = new PDDocument(); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
 			for (int i = 1; i <= pages; i++) {
@@ -162,6 +190,17 @@ class PageCountTest {
 	}
 
 	@Test
+	void pdfJobTicketSimplexIsKept() throws IOException {
+		try (PDDocument document = Loader.loadPDF(pdf(PDRectangle.A4, 2, 0)); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
+			PDStream ticket = new PDStream(document, new ByteArrayInputStream(
+					"<JobTicket><PageAttribRange PaperSize=\"Letter\" Duplex=\"Simplex\"/></JobTicket>".getBytes(StandardCharsets.UTF_8)));
+			document.getDocumentCatalog().getCOSObject().setItem(COSName.getPDFName("LexmarkJobTicket"), ticket);
+			document.save(out);
+			assertEquals(Boolean.FALSE, count(write("simplex.pdf", out.toByteArray())).getDuplex());
+		}
+	}
+
+	@Test
 	void pageLevelColourDetectionOfPdfAndPostScriptPages() throws IOException {
 		String home = System.getProperty("application.home");
 		Files.writeString(dir.resolve("valvizo.cfg"), "page.level.color.detection.active=true\n");
@@ -178,6 +217,13 @@ class PageCountTest {
 			data = count(write("colour.ps", pjl("", "POSTSCRIPT", "%!PS-Adobe-3.0\n%%Pages: 2\n%%EndComments\n"
 					+ "%%Page: 1 1\n1 0 0 setrgbcolor 0 0 moveto 600 0 rlineto 0 800 rlineto closepath fill showpage\n"
 					+ "(%%[Page: 1]%%) =\n%%Page: 2 2\n0 setgray showpage\n(%%[Page: 2]%%) =\n%%EOF\n")));
+			assertEquals("", data.getExceptionMessage());
+			assertEquals(2, data.getPageCount());
+			// a driver prologue line "30000 VM?" before the first page, and a PDF behind PJL
+			data = count(write("prologue.ps", POSTSCRIPT_2_PAGES.replace("%%EndComments\n", "%%EndComments\n30000 VM?\n")));
+			assertEquals("", data.getExceptionMessage());
+			assertEquals(2, data.getPageCount());
+			data = count(write("pjl.pdf", pjl("", "PDF", new String(pdf(new PDRectangle(72, 72), 2, 0), StandardCharsets.ISO_8859_1))));
 			assertEquals("", data.getExceptionMessage());
 			assertEquals(2, data.getPageCount());
 		} finally {
@@ -201,6 +247,13 @@ class PageCountTest {
 		assertEquals(3, data.getPageCount());
 		assertEquals(2, PageCount.processFileData(file, 100, "MS Edge").getPageCount());
 		assertEquals(4, count(write("ff.txt", "one\ftwo\f\fthree")).getPageCount());
+	}
+
+	@Test
+	void textWithAccentedCharactersIsText() throws IOException {
+		PageCountData data = count(write("menu.txt", "Café crème\nPiñata\n".getBytes(StandardCharsets.UTF_8)));
+		assertEquals("TEXT", data.getProtocol());
+		assertEquals(1, data.getPageCount());
 	}
 
 	private static void zipEntry(ZipOutputStream zip, String name, String content) throws IOException {
@@ -260,6 +313,18 @@ class PageCountTest {
 	}
 
 	@Test
+	void gzippedCanonJobIsUnpacked() throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try (GZIPOutputStream gzip = new GZIPOutputStream(out)) {
+			gzip.write(canonPacket(0x15, new byte[] { 0x07, (byte) 0xD4, 0x00, 0x06 }));
+			gzip.write(canonPacket(0x19, new byte[0]));
+		}
+		PageCountData data = count(write("canon.gz", out.toByteArray()));
+		assertEquals("Canon ImageRunner", data.getProtocol());
+		assertEquals(6, data.getPageCount());
+	}
+
+	@Test
 	void escp2CanonHbplAndWindowsSpoolFiles() throws IOException {
 		PageCountData data = count(write("job.escp2", "\u001b@" + "page one\r\n\f" + "page two\r\n\f"));
 		assertEquals("ESC/P2", data.getProtocol());
@@ -299,6 +364,15 @@ class PageCountTest {
 		assertEquals("EMF", data.getProtocol());
 		assertEquals(0, data.getPageCount());
 		assertEquals("Windows Metafile print jobs are not supported", data.getTitle());
+	}
+
+	@Test
+	void escp2JobEndingInsideRemoteModeBlock() {
+		// the job ends after its last remote command, without the ESC NUL that closes the block
+		PageCountData data = assertTimeoutPreemptively(Duration.ofSeconds(20), () -> count(write("cut.escp2",
+				"\u001b@page one\r\n\fpage two\r\n\f\u001b(R\u0008\u0000\u0000REMOTE1LD\u0000\u0000JE\u0001\u0000\u0000")));
+		assertEquals("ESC/P2", data.getProtocol());
+		assertEquals(2, data.getPageCount());
 	}
 
 	private static byte[] canonPacket(int type, byte[] payload) {
