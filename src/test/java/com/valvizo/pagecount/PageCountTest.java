@@ -99,6 +99,14 @@ class PageCountTest {
 	}
 
 	@Test
+	void hpgl2PlotEndingInReplotWithoutCopies() throws IOException {
+		PageCountData data = count(write("plot.hpgl", pjl("", "HPGL2", "IN;PS36000,24000;SP1;PD0,0,1000,1000;RP;")));
+		assertEquals("", data.getExceptionMessage());
+		assertEquals(1, data.getPageCount());
+		assertEquals(1, data.getCopies());
+	}
+
+	@Test
 	void pjlUserNameSourcesAndPrinterOnDirectives() throws IOException {
 		// the job attribute wins over the "Username:" comment, which wins over SET USERNAME
 		PageCountData data = count(write("attr.pcl", pjl("@PJL SET JOBATTR=\"JobAcct1=adam\"\r\n"
