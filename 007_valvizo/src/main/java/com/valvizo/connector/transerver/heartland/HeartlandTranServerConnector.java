@@ -94,7 +94,7 @@ public class HeartlandTranServerConnector extends EscrowAwareTranServerConnector
                 receipt = hc.credit(token.getCardNo(), price);
             } catch (ConnectException ce) {
                 if (log.isDebugEnabled()) {
-                    log.warn("Connect Exception performing Heartland credit request for account '" + token.getCardNo() + "': " + ce.getMessage(), ce);
+                    log.warn("Connect Exception performing Heartland credit request for account '" + token.getUserAccountID() + "': " + ce.getMessage(), ce);
                 } else {
                     log.warn("Connect Exception performing Heartland credit request: " + ce.getMessage(), ce);
                 }
@@ -103,21 +103,21 @@ public class HeartlandTranServerConnector extends EscrowAwareTranServerConnector
                 pb.setExternalSystemStatus(ExternalSystemStatusType.SystemOffline);
             } catch (SocketTimeoutException ste) {
                 if (log.isDebugEnabled()) {
-                    log.warn("Socket Timeout Exception performing Heartland credit request for account '" + token.getCardNo() + "': " + ste.getMessage(), ste);
+                    log.warn("Socket Timeout Exception performing Heartland credit request for account '" + token.getUserAccountID() + "': " + ste.getMessage(), ste);
                 } else {
                     log.warn("Socket Timeout Exception performing Heartland credit request: " + ste.getMessage(), ste);
                 }
                 pb.setExternalSystemStatus(ExternalSystemStatusType.SystemOffline);
             } catch (IOException ioe) {
                 if (log.isDebugEnabled()) {
-                    log.warn("IO Exception performing Heartland credit request for account '" + token.getCardNo() + "': " + ioe.getMessage(), ioe);
+                    log.warn("IO Exception performing Heartland credit request for account '" + token.getUserAccountID() + "': " + ioe.getMessage(), ioe);
                 } else {
                     log.warn("IO Exception performing Heartland credit request: " + ioe.getMessage(), ioe);
                 }
                 pb.setExternalSystemStatus(ExternalSystemStatusType.SystemOffline);
             } catch (Exception e) {
                 if (log.isDebugEnabled()) {
-                    log.debug("Failed Heartland credit request for account '" + token.getCardNo() + "': " + e.getMessage());
+                    log.debug("Failed Heartland credit request for account '" + token.getUserAccountID() + "': " + e.getMessage());
                 } else {
                     log.info("Failed Heartland credit request: " + e.getMessage());
                 }
@@ -136,7 +136,7 @@ public class HeartlandTranServerConnector extends EscrowAwareTranServerConnector
 
         } catch (Exception e) {
             if (log.isDebugEnabled()) {
-                log.warn("Exception performing Heartland credit request for account '" + token.getCardNo() + "': " + e.getMessage(), e);
+                log.warn("Exception performing Heartland credit request for account '" + token.getUserAccountID() + "': " + e.getMessage(), e);
             } else {
                 log.warn("Exception performing Heartland credit request: " + e.getMessage(), e);
             }
@@ -224,28 +224,28 @@ public class HeartlandTranServerConnector extends EscrowAwareTranServerConnector
 
             } catch (ConnectException ce) {
                 if (log.isDebugEnabled()) {
-                    log.warn("Connect Exception performing Heartland debit request for account '" + token.getCardNo() + "': " + ce.getMessage(), ce);
+                    log.warn("Connect Exception performing Heartland debit request for account '" + token.getUserAccountID() + "': " + ce.getMessage(), ce);
                 } else {
                     log.warn("Connect Exception performing Heartland debit request: " + ce.getMessage(), ce);
                 }
                 pb.setExternalSystemStatus(ExternalSystemStatusType.SystemOffline);
             } catch (SocketTimeoutException ste) {
                 if (log.isDebugEnabled()) {
-                    log.warn("Socket Timeout Exception performing Heartland debit request for account '" + token.getCardNo() + "': " + ste.getMessage(), ste);
+                    log.warn("Socket Timeout Exception performing Heartland debit request for account '" + token.getUserAccountID() + "': " + ste.getMessage(), ste);
                 } else {
                     log.warn("Socket Timeout Exception performing Heartland debit request: " + ste.getMessage(), ste);
                 }
                 pb.setExternalSystemStatus(ExternalSystemStatusType.SystemOffline);
             } catch (IOException ioe) {
                 if (log.isDebugEnabled()) {
-                    log.warn("IO Exception performing Heartland debit request for account '" + token.getCardNo() + "': " + ioe.getMessage(), ioe);
+                    log.warn("IO Exception performing Heartland debit request for account '" + token.getUserAccountID() + "': " + ioe.getMessage(), ioe);
                 } else {
                     log.warn("IO Exception performing Heartland debit request: " + ioe.getMessage(), ioe);
                 }
                 pb.setExternalSystemStatus(ExternalSystemStatusType.SystemOffline);
             } catch (Exception e) {
                 if (log.isDebugEnabled()) {
-                    log.debug("Failed Heartland debit request for account '" + token.getCardNo() + "': " + e.getMessage());
+                    log.debug("Failed Heartland debit request for account '" + token.getUserAccountID() + "': " + e.getMessage());
                 } else {
                     log.info("Failed Heartland debit request: " + e.getMessage());
                 }
@@ -264,7 +264,7 @@ public class HeartlandTranServerConnector extends EscrowAwareTranServerConnector
 
         } catch (Exception e) {
             if (log.isDebugEnabled()) {
-                log.warn("Exception performing Heartland debit request for account '" + token.getCardNo() + "': " + e.getMessage(), e);
+                log.warn("Exception performing Heartland debit request for account '" + token.getUserAccountID() + "': " + e.getMessage(), e);
             } else {
                 log.warn("Exception performing Heartland debit request: " + e.getMessage(), e);
             }
@@ -357,28 +357,28 @@ public class HeartlandTranServerConnector extends EscrowAwareTranServerConnector
 
             } catch (ConnectException ce) {
                 if (log.isDebugEnabled()) {
-                    log.warn("Connect Exception performing Heartland balance inquiry request for account '" + token.getCardNo() + "': " + ce.getMessage(), ce);
+                    log.warn("Connect Exception performing Heartland balance inquiry request for account '" + token.getUserAccountID() + "': " + ce.getMessage(), ce);
                 } else {
                     log.warn("Connect Exception performing Heartland balance inquiry request: " + ce.getMessage(), ce);
                 }
                 pb.setExternalSystemStatus(ExternalSystemStatusType.SystemOffline);
             } catch (SocketTimeoutException ste) {
                 if (log.isDebugEnabled()) {
-                    log.warn("Socket Timeout Exception performing Heartland balance inquiry request for account '" + token.getCardNo() + "': " + ste.getMessage(), ste);
+                    log.warn("Socket Timeout Exception performing Heartland balance inquiry request for account '" + token.getUserAccountID() + "': " + ste.getMessage(), ste);
                 } else {
                     log.warn("Socket Timeout Exception performing Heartland balance inquiry request: " + ste.getMessage(), ste);
                 }
                 pb.setExternalSystemStatus(ExternalSystemStatusType.SystemOffline);
             } catch (IOException ioe) {
                 if (log.isDebugEnabled()) {
-                    log.warn("IO Exception performing Heartland balance inquiry request for account '" + token.getCardNo() + "': " + ioe.getMessage(), ioe);
+                    log.warn("IO Exception performing Heartland balance inquiry request for account '" + token.getUserAccountID() + "': " + ioe.getMessage(), ioe);
                 } else {
                     log.warn("IO Exception performing Heartland balance inquiry request: " + ioe.getMessage(), ioe);
                 }
                 pb.setExternalSystemStatus(ExternalSystemStatusType.SystemOffline);
             } catch (Exception e) {
                 if (log.isDebugEnabled()) {
-                    log.debug("Failed Heartland balance inquiry request for account '" + token.getCardNo() + "': " + e.getMessage());
+                    log.debug("Failed Heartland balance inquiry request for account '" + token.getUserAccountID() + "': " + e.getMessage());
                 } else {
                     log.info("Failed Heartland balance inquiry request: " + e.getMessage());
                 }
@@ -397,7 +397,7 @@ public class HeartlandTranServerConnector extends EscrowAwareTranServerConnector
 
         } catch (Exception e) {
             if (log.isDebugEnabled()) {
-                log.warn("Exception performing Heartland balance inquiry request for account '" + token.getCardNo() + "': " + e.getMessage(), e);
+                log.warn("Exception performing Heartland balance inquiry request for account '" + token.getUserAccountID() + "': " + e.getMessage(), e);
             } else {
                 log.warn("Exception performing Heartland balance inquiry request: " + e.getMessage(), e);
             }
