@@ -68,30 +68,30 @@ public class MultiplanTranServerConnector extends EscrowAwareTranServerConnector
 
 				receipt = controller.credit(paymentToken.getCardNo(), paymentToken.getPin(), true, amount, paymentToken.getDepartmentCode(), paymentToken.getPurseID());
 			} catch (ConnectException e) {
-				// The card number goes into the log only when debug logging is enabled.
+				// The account ID goes into the log only when debug logging is enabled.
 				if (log.isDebugEnabled()) {
-					log.warn("Connect Exception performing ITC netZcom credit request for account '" + paymentToken.getCardNo() + "': " + e.getMessage(), e);
+					log.warn("Connect Exception performing ITC netZcom credit request for account '" + paymentToken.getUserAccountID() + "': " + e.getMessage(), e);
 				} else {
 					log.warn("Connect Exception performing ITC netZcom credit request: " + e.getMessage(), e);
 				}
 				purseBalance.setExternalSystemStatus(ExternalSystemStatusType.SystemOffline);
 			} catch (SocketTimeoutException e) {
 				if (log.isDebugEnabled()) {
-					log.warn("Socket Timeout Exception performing ITC netZcom credit request for account '" + paymentToken.getCardNo() + "': " + e.getMessage(), e);
+					log.warn("Socket Timeout Exception performing ITC netZcom credit request for account '" + paymentToken.getUserAccountID() + "': " + e.getMessage(), e);
 				} else {
 					log.warn("Socket Timeout Exception performing ITC netZcom credit request: " + e.getMessage(), e);
 				}
 				purseBalance.setExternalSystemStatus(ExternalSystemStatusType.SystemOffline);
 			} catch (IOException e) {
 				if (log.isDebugEnabled()) {
-					log.warn("IO Exception performing ITC netZcom credit request for account '" + paymentToken.getCardNo() + "': " + e.getMessage(), e);
+					log.warn("IO Exception performing ITC netZcom credit request for account '" + paymentToken.getUserAccountID() + "': " + e.getMessage(), e);
 				} else {
 					log.warn("IO Exception performing ITC netZcom credit request: " + e.getMessage(), e);
 				}
 				purseBalance.setExternalSystemStatus(ExternalSystemStatusType.SystemOffline);
 			} catch (Exception ex) {
 				if (log.isDebugEnabled()) {
-					log.debug("Failed ITC netZcom credit request for account '" + paymentToken.getCardNo() + "': " + ex.getMessage(), ex);
+					log.debug("Failed ITC netZcom credit request for account '" + paymentToken.getUserAccountID() + "': " + ex.getMessage(), ex);
 				} else {
 					log.info("Failed ITC netZcom credit request: " + ex.getMessage(), ex);
 				}
@@ -116,7 +116,7 @@ public class MultiplanTranServerConnector extends EscrowAwareTranServerConnector
 			}
 		} catch (Exception e) {
 			if (log.isDebugEnabled()) {
-				log.warn("Exception performing ITC netZcom credit request for account '" + paymentToken.getCardNo() + "': " + e.getMessage(), e);
+				log.warn("Exception performing ITC netZcom credit request for account '" + paymentToken.getUserAccountID() + "': " + e.getMessage(), e);
 			} else {
 				log.warn("Exception performing ITC netZcom credit request: " + e.getMessage(), e);
 			}
@@ -172,28 +172,28 @@ public class MultiplanTranServerConnector extends EscrowAwareTranServerConnector
 				}
 			} catch (ConnectException e) {
 				if (log.isDebugEnabled()) {
-					log.warn("Connect Exception performing ITC netZcom debit request for account '" + paymentToken.getCardNo() + "': " + e.getMessage(), e);
+					log.warn("Connect Exception performing ITC netZcom debit request for account '" + paymentToken.getUserAccountID() + "': " + e.getMessage(), e);
 				} else {
 					log.warn("Connect Exception performing ITC netZcom debit request: " + e.getMessage(), e);
 				}
 				purseBalance.setExternalSystemStatus(ExternalSystemStatusType.SystemOffline);
 			} catch (SocketTimeoutException e) {
 				if (log.isDebugEnabled()) {
-					log.warn("Socket Timeout Exception performing ITC netZcom debit request for account '" + paymentToken.getCardNo() + "': " + e.getMessage(), e);
+					log.warn("Socket Timeout Exception performing ITC netZcom debit request for account '" + paymentToken.getUserAccountID() + "': " + e.getMessage(), e);
 				} else {
 					log.warn("Socket Timeout Exception performing ITC netZcom debit request: " + e.getMessage(), e);
 				}
 				purseBalance.setExternalSystemStatus(ExternalSystemStatusType.SystemOffline);
 			} catch (IOException e) {
 				if (log.isDebugEnabled()) {
-					log.warn("IO Exception performing ITC netZcom debit request for account '" + paymentToken.getCardNo() + "': " + e.getMessage(), e);
+					log.warn("IO Exception performing ITC netZcom debit request for account '" + paymentToken.getUserAccountID() + "': " + e.getMessage(), e);
 				} else {
 					log.warn("IO Exception performing ITC netZcom debit request: " + e.getMessage(), e);
 				}
 				purseBalance.setExternalSystemStatus(ExternalSystemStatusType.SystemOffline);
 			} catch (Exception ex) {
 				if (log.isDebugEnabled()) {
-					log.debug("Failed ITC netZcom debit request for account '" + paymentToken.getCardNo() + "': " + ex.getMessage(), ex);
+					log.debug("Failed ITC netZcom debit request for account '" + paymentToken.getUserAccountID() + "': " + ex.getMessage(), ex);
 				} else {
 					log.info("Failed ITC netZcom debit request: " + ex.getMessage(), ex);
 				}
@@ -214,7 +214,7 @@ public class MultiplanTranServerConnector extends EscrowAwareTranServerConnector
 			}
 		} catch (Exception e) {
 			if (log.isDebugEnabled()) {
-				log.warn("Exception performing ITC netZcom debit request for account '" + paymentToken.getCardNo() + "': " + e.getMessage(), e);
+				log.warn("Exception performing ITC netZcom debit request for account '" + paymentToken.getUserAccountID() + "': " + e.getMessage(), e);
 			} else {
 				log.warn("Exception performing ITC netZcom debit request: " + e.getMessage(), e);
 			}
@@ -348,28 +348,28 @@ public class MultiplanTranServerConnector extends EscrowAwareTranServerConnector
 				}
 			} catch (ConnectException e) {
 				if (log.isDebugEnabled()) {
-					log.warn("Connect Exception performing ITC netZcom balance inquiry request for account '" + paymentToken.getCardNo() + "': " + e.getMessage(), e);
+					log.warn("Connect Exception performing ITC netZcom balance inquiry request for account '" + paymentToken.getUserAccountID() + "': " + e.getMessage(), e);
 				} else {
 					log.warn("Connect Exception performing ITC netZcom balance inquiry request: " + e.getMessage(), e);
 				}
 				purseBalance.setExternalSystemStatus(ExternalSystemStatusType.SystemOffline);
 			} catch (SocketTimeoutException e) {
 				if (log.isDebugEnabled()) {
-					log.warn("Socket Timeout Exception performing ITC netZcom balance inquiry request for account '" + paymentToken.getCardNo() + "': " + e.getMessage(), e);
+					log.warn("Socket Timeout Exception performing ITC netZcom balance inquiry request for account '" + paymentToken.getUserAccountID() + "': " + e.getMessage(), e);
 				} else {
 					log.warn("Socket Timeout Exception performing ITC netZcom balance inquiry request: " + e.getMessage(), e);
 				}
 				purseBalance.setExternalSystemStatus(ExternalSystemStatusType.SystemOffline);
 			} catch (IOException e) {
 				if (log.isDebugEnabled()) {
-					log.warn("IO Exception performing ITC netZcom balance inquiry request for account '" + paymentToken.getCardNo() + "': " + e.getMessage(), e);
+					log.warn("IO Exception performing ITC netZcom balance inquiry request for account '" + paymentToken.getUserAccountID() + "': " + e.getMessage(), e);
 				} else {
 					log.warn("IO Exception performing ITC netZcom balance inquiry request: " + e.getMessage(), e);
 				}
 				purseBalance.setExternalSystemStatus(ExternalSystemStatusType.SystemOffline);
 			} catch (Exception ex) {
 				if (log.isDebugEnabled()) {
-					log.debug("Failed ITC netZcom balance inquiry request for account '" + paymentToken.getCardNo() + "': " + ex.getMessage());
+					log.debug("Failed ITC netZcom balance inquiry request for account '" + paymentToken.getUserAccountID() + "': " + ex.getMessage());
 				} else {
 					log.info("Failed ITC netZcom balance inquiry request: " + ex.getMessage());
 				}
@@ -393,7 +393,7 @@ public class MultiplanTranServerConnector extends EscrowAwareTranServerConnector
 			}
 		} catch (Exception e) {
 			if (log.isDebugEnabled()) {
-				log.warn("Exception performing ITC netZcom balance inquiry request for account '" + paymentToken.getCardNo() + "': " + e.getMessage(), e);
+				log.warn("Exception performing ITC netZcom balance inquiry request for account '" + paymentToken.getUserAccountID() + "': " + e.getMessage(), e);
 			} else {
 				log.warn("Exception performing ITC netZcom balance inquiry request: " + e.getMessage(), e);
 			}
