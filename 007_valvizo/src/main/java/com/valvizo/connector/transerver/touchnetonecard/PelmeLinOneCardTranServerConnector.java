@@ -136,7 +136,7 @@ public class PelmeLinOneCardTranServerConnector extends EscrowAwareTranServerCon
             purseBalance.setExternalSystemStatus(ExternalSystemStatusType.SystemOffline);
             purseBalance.setExternalSystemStatusNotes(ex.getMessage());
             if (log.isDebugEnabled()) {
-                log.warn("Exception performing PelmeLin OneCard credit request for account '" + paymentToken.getCardNo() + "': " + ex.getMessage(), ex);
+                log.warn("Exception performing PelmeLin OneCard credit request for account '" + paymentToken.getUserAccountID() + "': " + ex.getMessage(), ex);
             }
         }
         // This runs after both success and failure, so the next balance read reflects the external
@@ -382,7 +382,7 @@ public class PelmeLinOneCardTranServerConnector extends EscrowAwareTranServerCon
             }
         } catch (Exception ex) {
             if (log.isDebugEnabled()) {
-                log.warn("Exception performing PelmeLin OneCard balance inquiry request for account '" + paymentToken.getCardNo() + "': " + ex.getMessage(), ex);
+                log.warn("Exception performing PelmeLin OneCard balance inquiry request for account '" + paymentToken.getUserAccountID() + "': " + ex.getMessage(), ex);
             } else {
                 log.warn("Exception performing PelmeLin OneCard balance inquiry request: " + ex.getMessage(), ex);
             }
