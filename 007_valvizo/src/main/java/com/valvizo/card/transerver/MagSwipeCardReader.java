@@ -474,7 +474,7 @@ public class MagSwipeCardReader implements JavaCardReader {
             else {
                 // The separator depends on the track: '^' for track 1 and '=' for tracks 2 and 3.
                 // A field number past the end falls back to the whole track.
-                String[] fields = trackData.split(Character.toString(SEPARATOR_CHARACTERS[trackNo-1]));
+                String[] fields = trackData.split(Pattern.quote(Character.toString(SEPARATOR_CHARACTERS[trackNo-1])));
                 if(fieldNo-1 < fields.length) {
                     fieldData = fields[fieldNo-1];
                 }
