@@ -222,6 +222,14 @@ class NodeWebAndRemoteNodeTest {
     }
 
     @Test
+    void aWrongPreviousPasswordIsRefusedWithRemoteAccessOff() throws Exception {
+        startHost("node.web.password=pw\n");
+        assertTrue(http("localhost", "/security", "oldPassword=wrong&newPassword=pw2&confirmPassword=pw2&action=Save")
+                .contains("The current password is not valid."));
+        assertTrue(Files.readString(home.resolve("valvizo.cfg")).contains("node.web.password=pw\n"));
+    }
+
+    @Test
     void remoteNodeRegistersWithTheHostAndPollsForQueuedActions() throws Exception {
         startHost("");
         launch(remoteHome, "gtx.hostname=localhost\nnode.listener.port=" + port + "\nnode.remote.port=" + freePort() + '\n',
