@@ -173,6 +173,15 @@ class ControlCenterTlsAndCloudTest {
         }
     }
 
+    @Test
+    void theSigningRequestCarriesTheCertificatesNameInItsOrder() throws Exception {
+        String csrPage = post(signIn(), action(TLS + "TLSCreateCASignedWizard"), "hostname=order.test&org=Acme&country=US&Next.x=1");
+        Matcher csr = Pattern.compile("-----BEGIN CERTIFICATE REQUEST-----.*?-----END CERTIFICATE REQUEST-----", Pattern.DOTALL).matcher(csrPage);
+        assertTrue(csr.find(), csrPage);
+        PKCS10CertificationRequest request = (PKCS10CertificationRequest) new PEMParser(new StringReader(csr.group())).readObject();
+        assertEquals("CN=order.test,O=Acme,C=US", request.getSubject().toString());
+    }
+
     private static String pem(Object object) throws Exception {
         StringWriter text = new StringWriter();
         try (JcaPEMWriter writer = new JcaPEMWriter(text)) {
