@@ -40,4 +40,21 @@ class DataTransferObjectTest {
         entry.setPriceMethod(PriceMethodType.Free);
         assertTrue(entry.isModified());
     }
+
+    @Test
+    void changingOnlyTheDescriptionOrReleaseCodeFlagAfterLoadMarksItModified() {
+        ClientSettings profile = new ClientSettings();
+        profile.setLoading();
+        profile.setDescription("Library");
+        profile.setLoaded();
+        profile.setDescription("Library, 2nd floor");
+        assertTrue(profile.isModified());
+
+        PayStation station = new PayStation();
+        station.setLoading();
+        station.setReleaseCodeRequired(false);
+        station.setLoaded();
+        station.setReleaseCodeRequired(true);
+        assertTrue(station.isModified());
+    }
 }
