@@ -89,4 +89,15 @@ class LoopbackCardReaderTest {
             Locale.setDefault(locale);
         }
     }
+
+    @Test
+    void choosingTheHidReaderInTheTestToolLeavesOnePortLine() {
+        CardReaderTest tool = new CardReaderTest(CardReaderType.HID_ProxReader, null);
+        tool.actionPerformed(new ActionEvent(tool, ActionEvent.ACTION_PERFORMED, "DRIVER"));
+        List<JTextArea> areas = new ArrayList<>();
+        textAreas(tool, areas);
+        String settings = areas.get(0).getText();
+        assertEquals(1, settings.split("Port=", -1).length - 1, settings);
+        tool.closeView();
+    }
 }
