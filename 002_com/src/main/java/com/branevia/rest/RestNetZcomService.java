@@ -194,14 +194,7 @@ public class RestNetZcomService {
 			jsonResponse.element("authorized", netZcomResponse.getAuthorized());
 			jsonResponse.element("note", netZcomResponse.getScreenMessage());
 			
-			try {
-				netZcomResponse = netZcomservice.handleGetBalance(netZcomRequest);
-				if (netZcomResponse!=null && netZcomResponse.getAggregatedBalance()!=null){
-					jsonResponse.element("aggregatedbalance",  netZcomResponse.getAggregatedBalance().toString());
-				}
-			} catch (Exception exBalance) {
-				if (log.isDebugEnabled()) log.info("Unable to get balance after debit : "+ exBalance.toString());
-			}
+			putBalanceAfter(netZcomservice, netZcomRequest, jsonResponse, "debit");
 			
 			return Response.status(200).entity(jsonResponse.toString()).build();
 		} catch (Exception exmJson) {
@@ -490,14 +483,7 @@ public class RestNetZcomService {
 			jsonResponse.element("authorized", netZcomResponse.getAuthorized());
 			jsonResponse.element("note", netZcomResponse.getScreenMessage());
 			
-			try {
-				netZcomResponse = netZcomservice.handleGetBalance(netZcomRequest);
-				if (netZcomResponse!=null && netZcomResponse.getAggregatedBalance()!=null){
-					jsonResponse.element("aggregatedbalance",  netZcomResponse.getAggregatedBalance().toString());
-				}
-			} catch (Exception exBalance) {
-				if (log.isDebugEnabled()) log.info("Unable to get balance after credit : "+ exBalance.toString());
-			}
+			putBalanceAfter(netZcomservice, netZcomRequest, jsonResponse, "credit");
 			
 			return Response.status(200).entity(jsonResponse.toString()).build();
 		} catch (Exception exmJson) {
@@ -509,6 +495,20 @@ public class RestNetZcomService {
 		}	
 	}
 	
+	/**
+	 * Adds the balance after a debit or credit to the reply; a failed balance lookup leaves it out.
+	 */
+	private void putBalanceAfter(Service netZcomservice, Request netZcomRequest, JSONObject jsonResponse, String transaction) {
+		try {
+			com.branevia.netzcom.Response netZcomResponse = netZcomservice.handleGetBalance(netZcomRequest);
+			if (netZcomResponse!=null && netZcomResponse.getAggregatedBalance()!=null){
+				jsonResponse.element("aggregatedbalance",  netZcomResponse.getAggregatedBalance().toString());
+			}
+		} catch (Exception exBalance) {
+			if (log.isDebugEnabled()) log.info("Unable to get balance after " + transaction + " : "+ exBalance.toString());
+		}
+	}
+
 	private synchronized Request getNetZcomRequest(NetZcomRestRequest netZcomRestRequest) {
 		Request netZcomRequest = new Request();
 		ClientAuthentication clientAuthentication = new ClientAuthentication();
