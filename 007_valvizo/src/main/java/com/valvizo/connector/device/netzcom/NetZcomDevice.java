@@ -101,6 +101,13 @@ public class NetZcomDevice implements Serializable {
 		userToken = null;
 	}
 
+	/**
+	 * The card number sent to the card system: the swipe data, or the username when there is none.
+	 */
+	private String getCardNoOrUsername() {
+		return StrUtil.isEmpty(loginToken.getCardSwipeData()) ? loginToken.getUsername() : loginToken.getCardSwipeData();
+	}
+
 	private PayPoint getPayPoint() throws IOException, XmlRpcException {
 		if (paypoint == null)
 			paypoint = ConnectorToGTXClientBean
@@ -343,8 +350,7 @@ public class NetZcomDevice implements Serializable {
 				paymentToken = PaymentTokenFactory
 						.createPassthroughPaymentTokenForNetZcom(configuration,
 								getPurseBalance());
-				paymentToken.setCardNo(StrUtil.isEmpty(this.loginToken.getCardSwipeData())
-						? this.loginToken.getUsername() : this.loginToken.getCardSwipeData());
+				paymentToken.setCardNo(getCardNoOrUsername());
 				paymentToken.setCardPresent(true);
 
 			} else {
@@ -690,8 +696,7 @@ public class NetZcomDevice implements Serializable {
 					.createPassthroughPaymentTokenForNetZcom(configuration,
 							getPurseBalance());
 
-			paymentToken.setCardNo(StrUtil.isEmpty(loginToken.getCardSwipeData())
-					? loginToken.getUsername() : loginToken.getCardSwipeData());
+			paymentToken.setCardNo(getCardNoOrUsername());
 			paymentToken.setCardPresent(true);
 		}
 		
@@ -749,8 +754,7 @@ public class NetZcomDevice implements Serializable {
 					.createPassthroughPaymentTokenForNetZcom(configuration,
 							getPurseBalance());
 
-			paymentToken.setCardNo(StrUtil.isEmpty(loginToken.getCardSwipeData())
-					? loginToken.getUsername() : loginToken.getCardSwipeData());
+			paymentToken.setCardNo(getCardNoOrUsername());
 			paymentToken.setCardPresent(true);
 		}
 
@@ -844,8 +848,7 @@ public class NetZcomDevice implements Serializable {
 					paymentToken = PaymentTokenFactory
 							.createPassthroughPaymentTokenForNetZcom(configuration,
 									getPurseBalance());
-					paymentToken.setCardNo(StrUtil.isEmpty(loginToken.getCardSwipeData())
-							? loginToken.getUsername() : loginToken.getCardSwipeData());
+					paymentToken.setCardNo(getCardNoOrUsername());
 					paymentToken.setCardPresent(true);
 
 				}
@@ -1046,8 +1049,7 @@ public class NetZcomDevice implements Serializable {
 					paymentToken = PaymentTokenFactory
 							.createPassthroughPaymentTokenForNetZcom(configuration,
 									getPurseBalance());
-					paymentToken.setCardNo(StrUtil.isEmpty(loginToken.getCardSwipeData())
-							? loginToken.getUsername() : loginToken.getCardSwipeData());
+					paymentToken.setCardNo(getCardNoOrUsername());
 					paymentToken.setCardPresent(true);
 
 				}
