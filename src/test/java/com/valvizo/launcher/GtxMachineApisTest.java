@@ -161,23 +161,7 @@ class GtxMachineApisTest {
     void unifiedTerminalChargesNothingWhenThePursesHoldLessThanTheAmount() throws Exception {
         IService soap = javax.xml.ws.Service.create(new URL("http://localhost:" + port + "/netZcom/netZcomService?wsdl"),
                 new QName(NS, "ServiceService")).getPort(new QName(NS, "netZcomServicePort"), IService.class);
-        Request request = new Request();
-        request.setMAC(TERMINAL_MAC);
-        request.setDeviceID("Terminal 1");
-        ClientInformation client = new ClientInformation();
-        client.setClientID("jroe");
-        client.setCardPIN("1234");
-        client.setLastName("Roe");
-        assertTrue(soap.addClient(request, "admin", "admin", client, "V").getSuccessful());
-        ClientAuthentication authentication = new ClientAuthentication();
-        authentication.setAuthType(AuthType.CLIENT_ID);
-        authentication.setClientID("jroe");
-        request.setClientAuthentication(authentication);
-        request.setUserPINEnabled(true);
-        request.setUserPIN("1234");
-        request.setOfflineMode(false);
-        request.setAmount(new BigDecimal("2.00"));
-        assertEquals(0, soap.addBalance(request).getResult());
+        Request request = newAccountOnTerminal1(soap, "jroe", "Roe", "2.00");
 
         request.setMAC(UNIFIED_TERMINAL_MAC);
         request.setDeviceID("Terminal 2");
@@ -207,23 +191,7 @@ class GtxMachineApisTest {
     void aConnectorOnAnotherNodeDebitsAPurseOverXmlRpc() throws Exception {
         IService soap = javax.xml.ws.Service.create(new URL("http://localhost:" + port + "/netZcom/netZcomService?wsdl"),
                 new QName(NS, "ServiceService")).getPort(new QName(NS, "netZcomServicePort"), IService.class);
-        Request request = new Request();
-        request.setMAC(TERMINAL_MAC);
-        request.setDeviceID("Terminal 1");
-        ClientInformation client = new ClientInformation();
-        client.setClientID("jkay");
-        client.setCardPIN("1234");
-        client.setLastName("Kay");
-        assertTrue(soap.addClient(request, "admin", "admin", client, "V").getSuccessful());
-        ClientAuthentication authentication = new ClientAuthentication();
-        authentication.setAuthType(AuthType.CLIENT_ID);
-        authentication.setClientID("jkay");
-        request.setClientAuthentication(authentication);
-        request.setUserPINEnabled(true);
-        request.setUserPIN("1234");
-        request.setOfflineMode(false);
-        request.setAmount(new BigDecimal("5.00"));
-        assertEquals(0, soap.addBalance(request).getResult());
+        Request request = newAccountOnTerminal1(soap, "jkay", "Kay", "5.00");
 
         // a device on another node signs the user in and charges through the connector channel
         ConnectorToGTXClientBean connector = new ConnectorToGTXClientBean("localhost:" + port);
@@ -238,6 +206,28 @@ class GtxMachineApisTest {
         PaymentReceipt receipt = connector.debitPurseBalance(payment, new Price(1.25), Boolean.FALSE, new Timestamp(System.currentTimeMillis()));
         assertEquals(new Price(1.25), receipt.getTotalPaidAmount());
         assertBalance("3.75", soap.getBalance(request));
+    }
+
+    /** Adds an account with PIN 1234 and the given balance on Terminal 1; the request signs it in there. */
+    private static Request newAccountOnTerminal1(IService soap, String clientId, String lastName, String amount) {
+        Request request = new Request();
+        request.setMAC(TERMINAL_MAC);
+        request.setDeviceID("Terminal 1");
+        ClientInformation client = new ClientInformation();
+        client.setClientID(clientId);
+        client.setCardPIN("1234");
+        client.setLastName(lastName);
+        assertTrue(soap.addClient(request, "admin", "admin", client, "V").getSuccessful());
+        ClientAuthentication authentication = new ClientAuthentication();
+        authentication.setAuthType(AuthType.CLIENT_ID);
+        authentication.setClientID(clientId);
+        request.setClientAuthentication(authentication);
+        request.setUserPINEnabled(true);
+        request.setUserPIN("1234");
+        request.setOfflineMode(false);
+        request.setAmount(new BigDecimal(amount));
+        assertEquals(0, soap.addBalance(request).getResult());
+        return request;
     }
 
     private static void assertBalance(String expected, Response response) {
