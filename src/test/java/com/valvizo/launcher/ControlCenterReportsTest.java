@@ -129,7 +129,7 @@ class ControlCenterReportsTest {
     /** Each column header of the layout is in the text whole, though perhaps wrapped over lines. */
     private static void assertColumnHeadersWhole(String layout, String text) throws Exception {
         Matcher header = Pattern.compile("<staticText>.*?<!\\[CDATA\\[(.*?)]]>")
-                .matcher(Files.readString(Path.of("002_com/src/main/resources/com/valvizo/reports/def", layout + ".jrxml")));
+                .matcher(Files.readString(Path.of("src/main/resources/com/valvizo/reports/def", layout + ".jrxml")));
         String unwrapped = text.replaceAll("\\s", "");
         while (header.find()) {
             assertTrue(unwrapped.contains(header.group(1)), header.group(1) + " not whole in\n" + text);

@@ -30,7 +30,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Starts the GTX server (GTXLauncher's main, in a child JVM) on a fresh MariaDB database and the
- * web app of 002_com/src/main/webapp, then signs in to the Control Center through the dispatch
+ * web app of src/main/webapps/gtx, then signs in to the Control Center through the dispatch
  * servlet with the seeded admin account.
  */
 public class ControlCenterSignInTest {
@@ -75,13 +75,13 @@ public class ControlCenterSignInTest {
     /**
      * Makes a fresh MariaDB database and writes home/valvizo.cfg for a GTX on it, with its dispatch
      * servlet on the given plain port, the station's XML-RPC over TLS on port + 2, the web app of
-     * 002_com/src/main/webapp and any further valvizo.cfg lines.
+     * src/main/webapps/gtx and any further valvizo.cfg lines.
      */
     public static void gtxConfig(Path home, String database, int port, String... settings) throws Exception {
         scratchDatabase(database, true);
         Files.writeString(home.resolve("valvizo.cfg"), "db.driver.class=" + DatabaseDriver.JDBC_MYSQL.getDriverClassName()
                 + "\ndb.url=" + DatabaseDriver.JDBC_MYSQL.createUrl("127.0.0.1:3306", database) + "\ndb.user.id=root\ndb.min.connections=1\ndevelopment.database.mode=true"
-                + "\ngtx.web.root=" + new File("002_com/src/main/webapp").getAbsolutePath() + "\ngtx.listener.port=" + port
+                + "\ngtx.web.root=" + new File("src/main/webapps/gtx").getAbsolutePath() + "\ngtx.listener.port=" + port
                 + "\ngtx.admin.tls.port=" + (port + 2) + "\ngtx.client.tls.port=" + freePort()
                 + "\nnetzcorepay.listner.port=" + freePort() + "\nnetzcorepay.listner.secure.port=" + freePort() + "\n"
                 + String.join("\n", settings) + "\n");

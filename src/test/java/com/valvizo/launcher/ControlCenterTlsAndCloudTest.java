@@ -54,7 +54,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * An admin in the Control Center of a started GTX (child JVM, scratch MariaDB database, the web app
- * of 002_com/src/main/webapp), through the dispatch servlet: the TLS certificate wizards, and the
+ * of src/main/webapps/gtx), through the dispatch servlet: the TLS certificate wizards, and the
  * cloud hierarchy of resellers, customers, regions, groups, vendors, models, sites and printers, with
  * cloud printing on: a file uploaded for a printer is converted to PDF.
  */

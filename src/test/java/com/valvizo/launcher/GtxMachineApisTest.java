@@ -80,7 +80,7 @@ class GtxMachineApisTest {
                 + "db.driver.class=com.mysql.jdbc.Driver\ndb.url=" + MARIADB + database
                 + "?nullDatabaseMeansCurrent=true&sessionVariables=sql_mode=PIPES_AS_CONCAT\ndb.user.id=root\n"
                 + "development.database.mode=true\ndb.min.connections=1\n"
-                + "gtx.web.root=" + new File("002_com/src/main/webapp").getAbsolutePath() + "\n"
+                + "gtx.web.root=" + new File("src/main/webapps/gtx").getAbsolutePath() + "\n"
                 + "node.listener.port=" + freePort() + "\nnode.remote.port=" + freePort() + "\n"
                 + "gtx.listener.port=" + port + "\ngtx.admin.tls.port=" + (port + 2) + "\ngtx.client.tls.port=" + freePort() + "\n"
                 + "netzcorepay.listner.port=" + freePort() + "\nnetzcorepay.listner.secure.port=" + freePort() + "\n"

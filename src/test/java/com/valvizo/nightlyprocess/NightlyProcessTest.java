@@ -52,7 +52,7 @@ class NightlyProcessTest {
         try (Connection c = DriverManager.getConnection(SERVER + name + OPTIONS, "root", ""); Statement s = c.createStatement()) {
             Files.writeString(home.resolve("valvizo.cfg"), "db.driver.class=com.mysql.jdbc.Driver\ndb.url=" + SERVER + name + OPTIONS
                 + "\ndb.user.id=root\ndevelopment.database.mode=true\ndb.min.connections=1\ngtx.web.root="
-                + new File("002_com/src/main/webapp").getAbsolutePath() + "\ngtx.listener.port=" + freePort()
+                + new File("src/main/webapps/gtx").getAbsolutePath() + "\ngtx.listener.port=" + freePort()
                 + "\ngtx.admin.tls.port=" + freePort() + "\ngtx.client.tls.port=" + freePort() + "\nnetzcorepay.listner.port="
                 + freePort() + "\nnetzcorepay.listner.secure.port=" + freePort() + "\n");
             Files.createDirectories(home.resolve("logs"));

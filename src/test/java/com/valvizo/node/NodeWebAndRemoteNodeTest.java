@@ -84,7 +84,7 @@ class NodeWebAndRemoteNodeTest {
     private void startHost(String extraCfg) throws Exception {
         port = freePort();
         launch(home, "gtx.hostname=localhost\nnode.listener.port=" + port + "\nnode.web.root="
-                + new File("006_valvizo/src/main/webapp").getAbsolutePath() + '\n' + extraCfg);
+                + new File("src/main/webapps/node").getAbsolutePath() + '\n' + extraCfg);
         await(() -> {
             try {
                 return http("localhost", "/service/list", null).contains("Offline Services");
