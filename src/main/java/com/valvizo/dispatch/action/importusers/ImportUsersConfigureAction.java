@@ -67,20 +67,20 @@ public class ImportUsersConfigureAction extends BaseImportUsersAction {
 
             try {
                 // read the uploaded file and remove all right single quotation marks before importing
-                InputStream IP = getWebRequestData().getFileContentsAsStream(CSV_FILE_KEY);
-                String str = convertStreamToString(IP);
+                InputStream csvStream = getWebRequestData().getFileContentsAsStream(CSV_FILE_KEY);
+                String csvText = convertStreamToString(csvStream);
                 if (log.isDebugEnabled() && SystemProperties.getInstance().isExtremeLoggingEnabled()) {
-                    log.info("CSV Input Stream : \n" + str);
+                    log.info("CSV Input Stream : \n" + csvText);
                 }
                 // This strips every U+2019 character from the text before the CSV is parsed. For
                 // example, O’Brien becomes OBrien.
-                str = str.replace("\u2019", "");
+                csvText = csvText.replace("\u2019", "");
                 if (log.isDebugEnabled() && SystemProperties.getInstance().isExtremeLoggingEnabled()) {
-                    log.info("CSV updated Input Stream : \n" + str);
+                    log.info("CSV updated Input Stream : \n" + csvText);
                 }
 
                 // The cleaned text is re-encoded as UTF-8 so that CSVFile reads a stream again.
-                IP = new ByteArrayInputStream(str.getBytes(StandardCharsets.UTF_8.name()));
+                csvStream = new ByteArrayInputStream(csvText.getBytes(StandardCharsets.UTF_8.name()));
 
                 // get the file name selected on the page
                 getWebRequestData().getFileName(CSV_FILE_KEY);
@@ -89,7 +89,7 @@ public class ImportUsersConfigureAction extends BaseImportUsersAction {
                 CSVFile newCsvFile = new CSVFile();
                 try {
                     // open the input stream ready for processing
-                    newCsvFile.open(IP);
+                    newCsvFile.open(csvStream);
                 } catch (Exception e) {
                     // Parse errors are wrapped with context. The outer catch then shows the
                     // message and clears the session file.
