@@ -373,7 +373,7 @@ public class WebDispatchHandler {
 	 */
 	private void performPostProcessingDataUpdates(ActionResult actionResult) throws DispatchException {
 		WebDispatchSession webDispatchSession = (WebDispatchSession) actionContext.getSession();
-		String sessionID = (String) actionContext.getWebRequestData().getSessionID();
+		String sessionID = actionContext.getWebRequestData().getSessionID();
 		
 		// get the subsystem for this action from the SubSystemCache
 		SubSystem subSystem = CacheManager.getSubSystemCache().determineSubSystem((Class)actionResult.getActionThatRan().getClass());
