@@ -322,8 +322,7 @@ public class WebDispatchHandler {
 	private boolean isUnauthorizedRequestToView() {
 		Object nonAuthJspUri = actionContext.getHttpRequest()
 				.getAttribute("_bad_jsp_uri");
-		boolean isRequestToJSP = nonAuthJspUri != null;
-		return isRequestToJSP;
+		return nonAuthJspUri != null;
 	}
 	
 	/**
