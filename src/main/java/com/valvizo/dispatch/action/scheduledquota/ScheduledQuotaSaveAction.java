@@ -180,11 +180,11 @@ public class ScheduledQuotaSaveAction extends ScheduledQuotaBaseAction {
         if (valid && webRequestData.hasParameter("expireDate")
                 && webRequestData.hasParameter("effectiveDate")) {
             try {
-                String effectiveDate = (String) webRequestData
+                String effectiveDate = webRequestData
                         .getParameter("effectiveDate");
                 Calendar effectiveCalendar = CalendarUtil
                         .parseDateToCalendar(effectiveDate);
-                String expireDate = (String) webRequestData
+                String expireDate = webRequestData
                         .getParameter("expireDate");
                 Calendar expireCalendar = CalendarUtil
                         .parseDateToCalendar(expireDate);
@@ -333,7 +333,7 @@ public class ScheduledQuotaSaveAction extends ScheduledQuotaBaseAction {
         Dispatchable result = getDispatchable(ScheduledQuotaEditAction.class);
         ScheduledQuota scheduledQuota = null;
 
-        String scheduledQuotaKey = (String) webRequestData
+        String scheduledQuotaKey = webRequestData
                 .getParameter("scheduledQuotaKey");
         // A key of -1 means the quota was never stored, so a new one is built instead of loading.
         if ((scheduledQuotaKey != null)
