@@ -72,7 +72,7 @@ public class ZPayGroupSearchAction extends WebAction{
         // Only the inactiveSince parameter is checked here; other date inputs are parsed later in
         // updateSearchRequest.
         if (getWebRequestData().hasParameter("inactiveSince")) {
-            String inactiveSince = (String) getWebRequestData().getParameter("inactiveSince");
+            String inactiveSince = getWebRequestData().getParameter("inactiveSince");
             if (!CalendarUtil.isValidDate(inactiveSince)) {
                 getActionMessage().addToNegativeContent("Invalid input for the Inactive Since date: " + inactiveSince);
                 valid = false;
@@ -128,31 +128,31 @@ public class ZPayGroupSearchAction extends WebAction{
             //If sortView parameter is specified then we sort the table according to the
             //specified column otherwise we sort by AccountID.
             if (getWebRequestData().hasParameter(SORT_COLUMN_NAME)) {
-                searchRequest.setSortColumnName((String) getWebRequestData().getParameter(SORT_COLUMN_NAME));
+                searchRequest.setSortColumnName(getWebRequestData().getParameter(SORT_COLUMN_NAME));
             } else {
                 // With no sort parameter, the sort reverts to AccountID on each request instead of
                 // keeping the sort stored in the session.
                 searchRequest.setSortColumnName("AccountID");
             }
             if (getWebRequestData().hasParameter("zPayGroupNameSearch")) {
-                searchRequest.setAccountID((String) getWebRequestData().getParameter("zPayGroupNameSearch"));
+                searchRequest.setAccountID(getWebRequestData().getParameter("zPayGroupNameSearch"));
             }            
             if (getWebRequestData().hasParameter("zPayGroupNotesSearch")) {
-                searchRequest.setNotes((String) getWebRequestData().getParameter("zPayGroupNotesSearch"));
+                searchRequest.setNotes(getWebRequestData().getParameter("zPayGroupNotesSearch"));
             }
 
             if (getWebRequestData().hasParameter("zPayGroupPhoneNumberSearch")) {
-                searchRequest.setPhoneNumber((String) getWebRequestData().getParameter("zPayGroupPhoneNumberSearch"));
+                searchRequest.setPhoneNumber(getWebRequestData().getParameter("zPayGroupPhoneNumberSearch"));
             }
 
             if (getWebRequestData().hasParameter("zPayGroupMobileNumberSearch")) {
-                searchRequest.setMobileNumber((String) getWebRequestData().getParameter("zPayGroupMobileNumberSearch"));
+                searchRequest.setMobileNumber(getWebRequestData().getParameter("zPayGroupMobileNumberSearch"));
             }            
             
             // Any value other than "active" or "inactive", including an empty one, removes the
             // active filter, so both states match.
             if (getWebRequestData().hasParameter("zPayGroupActiveSearch")) {
-                String activeString = (String) getWebRequestData().getParameter("zPayGroupActiveSearch");
+                String activeString = getWebRequestData().getParameter("zPayGroupActiveSearch");
                 if ("active".equals(activeString)) {
                     searchRequest.setActive(true);
                 } else if ("inactive".equals(activeString)) {
@@ -167,7 +167,7 @@ public class ZPayGroupSearchAction extends WebAction{
             // held; the search still runs.
             if (getWebRequestData().hasParameter("zPayGroupActiveSinceSearch")) {
                 try {
-                    String dateString = (String) getWebRequestData().getParameter("zPayGroupActiveSinceSearch");
+                    String dateString = getWebRequestData().getParameter("zPayGroupActiveSinceSearch");
                     Calendar inactiveSince = CalendarUtil.parseDateToCalendar(dateString);
                     searchRequest.setActiveSince(inactiveSince);
                 } catch (ParseException ex) {
