@@ -66,7 +66,7 @@ public class ZPayModelSearchAction extends WebAction{
         // Starts as "not executed"; getList sets it to TRUE when cached or fresh results exist.
         getWebRequestData().setAttribute("searchHasBeenExecuted", Boolean.FALSE);
         if (getWebRequestData().hasParameter("inactiveSince")) {
-            String inactiveSince = (String) getWebRequestData().getParameter("inactiveSince");
+            String inactiveSince = getWebRequestData().getParameter("inactiveSince");
             if (!CalendarUtil.isValidDate(inactiveSince)) {
                 getActionMessage().addToNegativeContent("Invalid input for the Inactive Since date: " + inactiveSince);
                 valid = false;
@@ -120,7 +120,7 @@ public class ZPayModelSearchAction extends WebAction{
             //If sortView parameter is specified then we sort the table according to the
             //specified column otherwise we sort by AccountID.
             if (getWebRequestData().hasParameter(SORT_COLUMN_NAME)) {
-                searchRequest.setSortColumnName((String) getWebRequestData().getParameter(SORT_COLUMN_NAME));
+                searchRequest.setSortColumnName(getWebRequestData().getParameter(SORT_COLUMN_NAME));
             } else {
                 // Without a sort parameter the sort falls back to AccountID each time rather than
                 // keeping the stored sort.
@@ -128,11 +128,11 @@ public class ZPayModelSearchAction extends WebAction{
             }
 
             if (getWebRequestData().hasParameter(ZPayModelEditAction.ZPAY_NAME_SEARCH)) {
-                searchRequest.setAccountID((String) getWebRequestData().getParameter(ZPayModelEditAction.ZPAY_NAME_SEARCH));
+                searchRequest.setAccountID(getWebRequestData().getParameter(ZPayModelEditAction.ZPAY_NAME_SEARCH));
             }
             
             if (getWebRequestData().hasParameter(ZPayModelEditAction.ZPAY_NAME_SEARCH)) {
-                searchRequest.setAccountID((String) getWebRequestData().getParameter(ZPayModelEditAction.ZPAY_NAME_SEARCH));
+                searchRequest.setAccountID(getWebRequestData().getParameter(ZPayModelEditAction.ZPAY_NAME_SEARCH));
             }
 
             if (getWebRequestData().hasParameter(ZPayModelEditAction.ZPAY_VENDOR_SEARCH_KEY)) {
@@ -142,7 +142,7 @@ public class ZPayModelSearchAction extends WebAction{
             }
             
             if (getWebRequestData().hasParameter(ZPayModelEditAction.ZPAY_ACTIVE_SEARCH)) {
-                String activeString = (String) getWebRequestData().getParameter(ZPayModelEditAction.ZPAY_ACTIVE_SEARCH);
+                String activeString = getWebRequestData().getParameter(ZPayModelEditAction.ZPAY_ACTIVE_SEARCH);
                 // Any value other than "active" or "inactive" removes the active filter so both
                 // states match.
                 if ("active".equals(activeString)) {
@@ -159,7 +159,7 @@ public class ZPayModelSearchAction extends WebAction{
             // and the search still runs.
             if (getWebRequestData().hasParameter(ZPayModelEditAction.ZPAY_ACTIVE_SINCE_SEARCH)) {
                 try {
-                    String dateString = (String) getWebRequestData().getParameter(ZPayModelEditAction.ZPAY_ACTIVE_SINCE_SEARCH);
+                    String dateString = getWebRequestData().getParameter(ZPayModelEditAction.ZPAY_ACTIVE_SINCE_SEARCH);
                     Calendar inactiveSince = CalendarUtil.parseDateToCalendar(dateString);
                     searchRequest.setActiveSince(inactiveSince);
                 } catch (ParseException ex) {
