@@ -89,9 +89,9 @@ public class AccountSearchAndSelectAction extends WebAction
                 getWebContext().getSession().setSessionAttribute(ORIGINAL_DATA_KEY,
                         getWebRequestData().getParameterObjects());
                 getWebContext().getSession().setSessionAttribute(ORIGINAL_ACTION_KEY,
-                        getWebRequestData().getAttribute( (String)ORIGINAL_ACTION_KEY));
+                        getWebRequestData().getAttribute( ORIGINAL_ACTION_KEY));
                 getWebContext().getSession().setSessionAttribute(ORIGINAL_ACCTFIELD_KEY,
-                        getWebRequestData().getAttribute( (String)ORIGINAL_ACCTFIELD_KEY));
+                        getWebRequestData().getAttribute( ORIGINAL_ACCTFIELD_KEY));
             }
             //Searching section
             AccountSearchRequest searchRequest = updateAccountSearchRequest();
