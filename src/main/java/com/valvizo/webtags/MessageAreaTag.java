@@ -220,7 +220,7 @@ public class MessageAreaTag extends ValviZoBaseTag implements Serializable {
             errorTrace.append(referer);
         }
         errorTrace.append('\n');
-        errorTrace.append("  Action: ").append((Object) this.getWebContext().getAttribute("_action")).append('\n');
+        errorTrace.append("  Action: ").append(this.getWebContext().getAttribute("_action")).append('\n');
         errorTrace.append('\n');
 
         // The chain of exceptions, each with its message, but no stack trace.
