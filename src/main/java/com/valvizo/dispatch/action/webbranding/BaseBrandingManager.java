@@ -194,7 +194,7 @@ public class BaseBrandingManager {
             if (pclass.isArray()) {
                 //save entries for bytes and add property to point to the entry name
                 zipOutput.putNextEntry(new ZipEntry(nextName + ".png"));
-                zipOutput.write((byte[]) ((byte[]) BeanUtils.getProperty(brand, nextName)));
+                zipOutput.write((byte[]) BeanUtils.getProperty(brand, nextName));
                 zipOutput.closeEntry();
                 propBld.append(nextName).append('=').append(nextName).append(".png").append('\n');
             } else if (pclass.equals(CssBgRepeatType.class)) {
