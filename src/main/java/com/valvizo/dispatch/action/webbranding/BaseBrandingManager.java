@@ -198,8 +198,8 @@ public class BaseBrandingManager {
                 zipOutput.closeEntry();
                 propBld.append(nextName).append('=').append(nextName).append(".png").append('\n');
             } else if (pclass.equals(CssBgRepeatType.class)) {
-                CssBgRepeatType dt = (CssBgRepeatType) obj;
-                propBld.append(nextName).append('=').append(dt.getKey()).append('\n');
+                CssBgRepeatType bgRepeat = (CssBgRepeatType) obj;
+                propBld.append(nextName).append('=').append(bgRepeat.getKey()).append('\n');
             } else if (pclass.equals(Color.class)) {
                 Color theColor = (Color) obj;
                 propBld.append(nextName).append('=').append(ImageUtils.Color2Hex(theColor)).append('\n');
