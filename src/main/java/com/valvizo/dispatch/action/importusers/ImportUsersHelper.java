@@ -293,7 +293,7 @@ public class ImportUsersHelper {
 				}
 				// Skip blank account ID's
 				if(accountId != null && accountId.length() != 0) {
-					ValviZoUser user = (ValviZoUser) valvizoUserData.getUserByAccountID(accountId);
+					ValviZoUser user = valvizoUserData.getUserByAccountID(accountId);
 
 					boolean newUser = false;
 					boolean newMembership = false;
@@ -561,7 +561,7 @@ public class ImportUsersHelper {
 						boolean savedUser = false;
 						ValviZoUser userByCardNumber = null;
 						if (!StrUtil.isEmpty(user.getCardNo())) {
-							userByCardNumber = (ValviZoUser) valvizoUserData.getUserByCardNo(user.getCardNo());
+							userByCardNumber = valvizoUserData.getUserByCardNo(user.getCardNo());
 						}
 
 						// Check if the user should be processed
@@ -577,10 +577,10 @@ public class ImportUsersHelper {
 									//   CSV user, remove the persisted user's card number before persisting the CSV user.
 									if (userByCardNumber != null) {
 										userByCardNumber.setCardNo(null);
-										userByCardNumber = (ValviZoUser) valvizoUserData.persist(userByCardNumber);
+										userByCardNumber = valvizoUserData.persist(userByCardNumber);
 									}
 
-									user = (ValviZoUser) valvizoUserData.persist(user);
+									user = valvizoUserData.persist(user);
 									savedUser = true; 
 								} catch (Exception exSave) {
 									csvFile.putRecordsWithIssue("Row : " + (record + 1) + " Exception saving user : " + exSave.getMessage(), csvFile.getRecord(record));
@@ -594,10 +594,10 @@ public class ImportUsersHelper {
 								//   CSV user, remove the persisted user's card number before persisting the CSV user.
 								if (userByCardNumber != null) {
 									userByCardNumber.setCardNo(null);
-									userByCardNumber = (ValviZoUser) valvizoUserData.persist(userByCardNumber);
+									userByCardNumber = valvizoUserData.persist(userByCardNumber);
 								}	
 
-								user = (ValviZoUser) valvizoUserData.persist(user);
+								user = valvizoUserData.persist(user);
 								savedUser = true; 
 							} catch (Exception exSave) {
 								csvFile.putRecordsWithIssue("Row : " + (record + 1) + " Exception saving user : " + exSave.getMessage(), csvFile.getRecord(record));
@@ -722,7 +722,7 @@ public class ImportUsersHelper {
 		List<ValviZoClass> classList = null;
 		boolean found = false;
 		try {
-			ValviZoClass gpClass = (ValviZoClass) classDataBean.getClassByKey(defaultClassKey);
+			ValviZoClass gpClass = classDataBean.getClassByKey(defaultClassKey);
 			if (gpClass != null) {
 				defaultClassName = gpClass.getClassName();
 			}
@@ -741,7 +741,7 @@ public class ImportUsersHelper {
 			SqlWorkUnit workUnit = SqlWorkUnit.requiresNew();
 			ValviZoUserDataBean valvizoUserData = new ValviZoUserDataBean(workUnit);
 
-			ValviZoUser user = (ValviZoUser) valvizoUserData.getUserByAccountID(clientInformation.getClientID());
+			ValviZoUser user = valvizoUserData.getUserByAccountID(clientInformation.getClientID());
 
 			if (user != null) {
 				return result;
@@ -767,7 +767,7 @@ public class ImportUsersHelper {
 			user.setFirstName(clientInformation.getFirstName());
 			user.setLastName(clientInformation.getLastName());
 
-			user = (ValviZoUser) valvizoUserData.persist(user);
+			user = valvizoUserData.persist(user);
 
 			if (user != null) {
 
