@@ -139,8 +139,7 @@ public class AdminHelpMenuStructure extends BaseHelpMenuStructure {
 		protected List<HelpMenuItem> buildRelatedTopics(){
 		    // This override adds nothing to the base list. It is kept so each topic has one place
 		    // to list its links.
-		    List<HelpMenuItem> relatedTopics = super.buildRelatedTopics();
-		    return relatedTopics;
+		    return super.buildRelatedTopics();
         }
 	};
 
@@ -470,8 +469,7 @@ public class AdminHelpMenuStructure extends BaseHelpMenuStructure {
 
 		@Override
 		protected List<HelpMenuItem> buildRelatedTopics(){
-		    List<HelpMenuItem> relatedTopics = super.buildRelatedTopics();
-		    return relatedTopics;
+		    return super.buildRelatedTopics();
         }
 	};
 
@@ -486,8 +484,7 @@ public class AdminHelpMenuStructure extends BaseHelpMenuStructure {
 
 		@Override
 		protected List<HelpMenuItem> buildRelatedTopics(){
-		    List<HelpMenuItem> relatedTopics = super.buildRelatedTopics();
-		    return relatedTopics;
+		    return super.buildRelatedTopics();
         }
 	};
 
@@ -520,8 +517,7 @@ public class AdminHelpMenuStructure extends BaseHelpMenuStructure {
 
 		@Override
 		protected List<HelpMenuItem> buildRelatedTopics(){
-		    List<HelpMenuItem> relatedTopics = super.buildRelatedTopics();
-		    return relatedTopics;
+		    return super.buildRelatedTopics();
         }
 	};
 
@@ -536,8 +532,7 @@ public class AdminHelpMenuStructure extends BaseHelpMenuStructure {
 
 		@Override
 		protected List<HelpMenuItem> buildRelatedTopics(){
-		    List<HelpMenuItem> relatedTopics = super.buildRelatedTopics();
-		    return relatedTopics;
+		    return super.buildRelatedTopics();
         }
 	};
 
@@ -1177,8 +1172,7 @@ public static HelpMenuItem AuthNovellConfig = new HelpMenuItem(IntegratedAuthent
 
 		@Override
 		protected List<HelpMenuItem> buildRelatedTopics(){
-		    List<HelpMenuItem> relatedTopics = super.buildRelatedTopics();
-		    return relatedTopics;
+		    return super.buildRelatedTopics();
         }
 	};
 
@@ -1256,8 +1250,7 @@ public static HelpMenuItem AuthNovellConfig = new HelpMenuItem(IntegratedAuthent
 
 		@Override
 		protected List<HelpMenuItem> buildRelatedTopics(){
-		    List<HelpMenuItem> relatedTopics = super.buildRelatedTopics();
-		    return relatedTopics;
+		    return super.buildRelatedTopics();
         }
 	};
 
@@ -1272,8 +1265,7 @@ public static HelpMenuItem AuthNovellConfig = new HelpMenuItem(IntegratedAuthent
 
 		@Override
 		protected List<HelpMenuItem> buildRelatedTopics(){
-		    List<HelpMenuItem> relatedTopics = super.buildRelatedTopics();
-		    return relatedTopics;
+		    return super.buildRelatedTopics();
         }
 	};
 
@@ -1432,8 +1424,7 @@ public static HelpMenuItem AuthNovellConfig = new HelpMenuItem(IntegratedAuthent
 
 		@Override
 		protected List<HelpMenuItem> buildRelatedTopics(){
-		    List<HelpMenuItem> relatedTopics = super.buildRelatedTopics();
-		    return relatedTopics;
+		    return super.buildRelatedTopics();
         }
 	};
 
@@ -1448,8 +1439,7 @@ public static HelpMenuItem AuthNovellConfig = new HelpMenuItem(IntegratedAuthent
 
 		@Override
 		protected List<HelpMenuItem> buildRelatedTopics(){
-		    List<HelpMenuItem> relatedTopics = super.buildRelatedTopics();
-		    return relatedTopics;
+		    return super.buildRelatedTopics();
         }
 	};
 
@@ -1574,8 +1564,7 @@ public static HelpMenuItem AuthNovellConfig = new HelpMenuItem(IntegratedAuthent
 
 		@Override
 		protected List<HelpMenuItem> buildRelatedTopics(){
-		    List<HelpMenuItem> relatedTopics = super.buildRelatedTopics();
-		    return relatedTopics;
+		    return super.buildRelatedTopics();
         }
 	};
 
@@ -1590,8 +1579,7 @@ public static HelpMenuItem AuthNovellConfig = new HelpMenuItem(IntegratedAuthent
 
 		@Override
 		protected List<HelpMenuItem> buildRelatedTopics(){
-		    List<HelpMenuItem> relatedTopics = super.buildRelatedTopics();
-		    return relatedTopics;
+		    return super.buildRelatedTopics();
         }
 	};
 
@@ -1606,8 +1594,7 @@ public static HelpMenuItem AuthNovellConfig = new HelpMenuItem(IntegratedAuthent
 
 		@Override
 		protected List<HelpMenuItem> buildRelatedTopics(){
-		    List<HelpMenuItem> relatedTopics = super.buildRelatedTopics();
-		    return relatedTopics;
+		    return super.buildRelatedTopics();
         }
 	};
 
@@ -1622,8 +1609,7 @@ public static HelpMenuItem AuthNovellConfig = new HelpMenuItem(IntegratedAuthent
 
 		@Override
 		protected List<HelpMenuItem> buildRelatedTopics(){
-		    List<HelpMenuItem> relatedTopics = super.buildRelatedTopics();
-		    return relatedTopics;
+		    return super.buildRelatedTopics();
         }
 	};
 
@@ -1638,8 +1624,7 @@ public static HelpMenuItem AuthNovellConfig = new HelpMenuItem(IntegratedAuthent
 
 		@Override
 		protected List<HelpMenuItem> buildRelatedTopics(){
-		    List<HelpMenuItem> relatedTopics = super.buildRelatedTopics();
-		    return relatedTopics;
+		    return super.buildRelatedTopics();
         }
 	};
 
@@ -2208,9 +2193,7 @@ public static HelpMenuItem AuthNovellConfig = new HelpMenuItem(IntegratedAuthent
 
 		@Override
 		protected List<HelpMenuItem> buildRelatedTopics(){
-		    List<HelpMenuItem> relatedTopics = super.buildRelatedTopics();
-
-		    return relatedTopics;
+		    return super.buildRelatedTopics();
         }
 	};
 
@@ -2225,9 +2208,7 @@ public static HelpMenuItem AuthNovellConfig = new HelpMenuItem(IntegratedAuthent
 
 		@Override
 		protected List<HelpMenuItem> buildRelatedTopics(){
-		    List<HelpMenuItem> relatedTopics = super.buildRelatedTopics();
-
-		    return relatedTopics;
+		    return super.buildRelatedTopics();
         }
 	};
 
@@ -2243,9 +2224,7 @@ public static HelpMenuItem AuthNovellConfig = new HelpMenuItem(IntegratedAuthent
 
 		@Override
 		protected List<HelpMenuItem> buildRelatedTopics(){
-		    List<HelpMenuItem> relatedTopics = super.buildRelatedTopics();
-
-		    return relatedTopics;
+		    return super.buildRelatedTopics();
         }
 	};
 
@@ -2261,9 +2240,7 @@ public static HelpMenuItem AuthNovellConfig = new HelpMenuItem(IntegratedAuthent
 
 		@Override
 		protected List<HelpMenuItem> buildRelatedTopics(){
-		    List<HelpMenuItem> relatedTopics = super.buildRelatedTopics();
-
-		   return relatedTopics;
+		    return super.buildRelatedTopics();
         }
 	};
 
@@ -2279,9 +2256,7 @@ public static HelpMenuItem AuthNovellConfig = new HelpMenuItem(IntegratedAuthent
 
 		@Override
 		protected List<HelpMenuItem> buildRelatedTopics(){
-		    List<HelpMenuItem> relatedTopics = super.buildRelatedTopics();
-
-		    return relatedTopics;
+		    return super.buildRelatedTopics();
         }
 	};
 
@@ -2332,8 +2307,7 @@ public static HelpMenuItem AuthNovellConfig = new HelpMenuItem(IntegratedAuthent
 
 		@Override
 		protected List<HelpMenuItem> buildRelatedTopics(){
-		    List<HelpMenuItem> relatedTopics = super.buildRelatedTopics();
-		    return relatedTopics;
+		    return super.buildRelatedTopics();
         }
 	};
 
@@ -2355,9 +2329,7 @@ public static HelpMenuItem AuthNovellConfig = new HelpMenuItem(IntegratedAuthent
 
 		@Override
 		protected List<HelpMenuItem> buildRelatedTopics(){
-		    List<HelpMenuItem> relatedTopics = super.buildRelatedTopics();
-
-		    return relatedTopics;
+		    return super.buildRelatedTopics();
         }
 	};
 
@@ -2375,9 +2347,7 @@ public static HelpMenuItem AuthNovellConfig = new HelpMenuItem(IntegratedAuthent
 
 	@Override
 	protected List<HelpMenuItem> buildRelatedTopics(){
-	    List<HelpMenuItem> relatedTopics = super.buildRelatedTopics();
-
-	    return relatedTopics;
+	    return super.buildRelatedTopics();
         }
 	};
 
@@ -2395,9 +2365,7 @@ public static HelpMenuItem AuthNovellConfig = new HelpMenuItem(IntegratedAuthent
 
 		@Override
 		protected List<HelpMenuItem> buildRelatedTopics(){
-		    List<HelpMenuItem> relatedTopics = super.buildRelatedTopics();
-
-		    return relatedTopics;
+		    return super.buildRelatedTopics();
         }
 	};
 
@@ -2415,9 +2383,7 @@ public static HelpMenuItem AuthNovellConfig = new HelpMenuItem(IntegratedAuthent
 
 	@Override
 	protected List<HelpMenuItem> buildRelatedTopics(){
-	    List<HelpMenuItem> relatedTopics = super.buildRelatedTopics();
-
-	    return relatedTopics;
+	    return super.buildRelatedTopics();
         }
 	};
 
