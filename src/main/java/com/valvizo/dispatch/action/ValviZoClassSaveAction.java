@@ -337,8 +337,7 @@ public class ValviZoClassSaveAction extends ValviZoClassBaseAction
         {
             getActionMessage().addToNegativeContent("Failed to save class definition",
                     ex);
-            ValviZoClassEditAction aClassEditAction = new ValviZoClassEditAction();
-            return aClassEditAction;
+            return new ValviZoClassEditAction();
         }
 
     }
