@@ -169,7 +169,6 @@ public class AccountActivityReportAction extends BaseReportAction {
 	 * Returns whether or not to restrict this Report to Active Users only
 	 */
 	public boolean getActiveUsers() {
-		boolean activeUsers = getWebRequestData().hasParameter(ACTIVE_USERS);
-		return activeUsers;
+		return getWebRequestData().hasParameter(ACTIVE_USERS);
 	}
 }
