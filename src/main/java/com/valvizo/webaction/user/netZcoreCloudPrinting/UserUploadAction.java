@@ -24,8 +24,7 @@ public class UserUploadAction extends UserBaseInitialAction {
 
 	@Override
 	public boolean validate() {
-		boolean valid = true;
-		return valid;
+		return true;
 	}//end validate method
 
 	@Override
