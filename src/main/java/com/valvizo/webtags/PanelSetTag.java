@@ -161,8 +161,7 @@ public class PanelSetTag extends ValviZoBaseTag implements Serializable {
 	 * throw NullPointerException.
 	 */
 	public int getPanelCounter () {
-		Integer count = (Integer) getWebContext().getWebRequestData().getAttribute(PANEL_COUNTER_REQUEST_ATTR);
-		return count;
+		return (Integer) getWebContext().getWebRequestData().getAttribute(PANEL_COUNTER_REQUEST_ATTR);
 	}
 	
 	public void incrementPanelCounter () {
