@@ -120,10 +120,10 @@ public class HelpTOCTag extends TagSupport implements Serializable
       {
          helpContent.append("<strong>").append(this.buildMenuName(helpMenu)).append("</strong>");
          helpContent.append("<div style='margin-left: 30px'>");
-         for (MenuItem aSubMenuList : subMenuList)
+         for (MenuItem subMenuItem : subMenuList)
          {
             // Every sub-item must be a HelpMenuItem; any other type throws ClassCastException.
-            HelpMenuItem subMenu = (HelpMenuItem) aSubMenuList;
+            HelpMenuItem subMenu = (HelpMenuItem) subMenuItem;
             String subMenuContent = this.buildHelpTree(subMenu);
 
             helpContent.append(subMenuContent);
