@@ -613,8 +613,8 @@ public class UserPrintJobSelectionAction extends UserBaseInitialAction {
 	         * out of a list of PrintJobs, which would require separate Transaction, and MaxResult
 	         * processes and such.  Better to do it once here.
 	         */
-	        for (PrintJob aJobList : jobList) {
-	            PrintJobExtended printJob = (PrintJobExtended) aJobList;
+	        for (PrintJob job : jobList) {
+	            PrintJobExtended printJob = (PrintJobExtended) job;
 	
 	            printJob.setHasAccess(
 	                printQueueManager.hasReleasePermission(
