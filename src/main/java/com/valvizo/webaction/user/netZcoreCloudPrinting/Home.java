@@ -194,8 +194,8 @@ public class Home extends UserBaseInitialAction {
         PrintQueueManager printQueueManager = new PrintQueueManager();
 
         // This loop needs jobList to be non-null.
-        for (PrintJob aJobList : jobList) {
-            PrintJobExtended printJob = (PrintJobExtended) aJobList;
+        for (PrintJob job : jobList) {
+            PrintJobExtended printJob = (PrintJobExtended) job;
             printJob.setHasAccess(printQueueManager.hasReleasePermission(printJob.getPrintServerKey(), printJob.getQueueNo(), token));
             // Selected jobs are matched by the job key as a decimal string.
             if (selectedJobs.contains(Integer.toString(printJob.getKey()))) {
