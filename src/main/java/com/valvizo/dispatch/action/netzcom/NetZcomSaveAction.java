@@ -363,9 +363,9 @@ public class NetZcomSaveAction extends NetZcomBaseAction
                 // found are skipped.
                 int realPrinterBWCount = 0;
                 if(attachedBWQueueKeys != null) {
-                    for (String printQueueKeys : attachedBWQueueKeys) {
-                        PrintQueue queue = new PrintQueueDataBean().getPrintQueue(QueueKeyUtil.getPrintServerKeyFromQueueKey(printQueueKeys),
-                                QueueKeyUtil.getQueueNoFromQueueKey(printQueueKeys));
+                    for (String queueKey : attachedBWQueueKeys) {
+                        PrintQueue queue = new PrintQueueDataBean().getPrintQueue(QueueKeyUtil.getPrintServerKeyFromQueueKey(queueKey),
+                                QueueKeyUtil.getQueueNoFromQueueKey(queueKey));
                         if (queue != null) {
                             if (QueueType.RealPrinter.equals(queue.getQueueType())) {
                                 realPrinterBWCount++;
@@ -385,9 +385,9 @@ public class NetZcomSaveAction extends NetZcomBaseAction
                 int realColourPrinterCount = 0;
 
                 if(attachedColourQueueKeys != null) {
-                    for (String printQueueKeys : attachedColourQueueKeys) {
-                        PrintQueue printQ = new PrintQueueDataBean().getPrintQueue(QueueKeyUtil.getPrintServerKeyFromQueueKey(printQueueKeys),
-                                QueueKeyUtil.getQueueNoFromQueueKey(printQueueKeys));
+                    for (String queueKey : attachedColourQueueKeys) {
+                        PrintQueue printQ = new PrintQueueDataBean().getPrintQueue(QueueKeyUtil.getPrintServerKeyFromQueueKey(queueKey),
+                                QueueKeyUtil.getQueueNoFromQueueKey(queueKey));
                         if(printQ != null){
                             // Unlike the B&W loop, this calls equals on the queue's type, so a
                             // queue with a null type would throw here and be reported by the catch
