@@ -216,10 +216,10 @@ public class CPadSaveAction extends CPadBaseAction {
                 //check that there is at least one real printer attached if we have Load balancing setting
                 int realPrinterCount = 0;
                 if (attachedQueueKeys != null) {
-                    for (String printQueueKeys : attachedQueueKeys) {
+                    for (String queueKey : attachedQueueKeys) {
                         PrintQueue queue = new PrintQueueDataBean().getPrintQueue(
-                                QueueKeyUtil.getPrintServerKeyFromQueueKey(printQueueKeys),
-                                QueueKeyUtil.getQueueNoFromQueueKey(printQueueKeys));
+                                QueueKeyUtil.getPrintServerKeyFromQueueKey(queueKey),
+                                QueueKeyUtil.getQueueNoFromQueueKey(queueKey));
                         if (queue != null && QueueType.RealPrinter.equals(queue.getQueueType())) {
                             ++realPrinterCount;
                         }
