@@ -57,8 +57,8 @@ public class UpgradeConfigureAction extends UpgradeFromGS3Action
             else
             {
                 // Which purse counts as first depends on the map's iteration order.
-                Integer pusreId = (Integer)UpgradeManager.getInstance().getContext().getUpgradeDBInfo().getPurseIdToNameMap().keySet().toArray()[0];
-                upgradeOptions.setAllowancePurse(pusreId);
+                Integer purseId = (Integer)UpgradeManager.getInstance().getContext().getUpgradeDBInfo().getPurseIdToNameMap().keySet().toArray()[0];
+                upgradeOptions.setAllowancePurse(purseId);
             }
 
             // Next set options which will affect GS4 data.
