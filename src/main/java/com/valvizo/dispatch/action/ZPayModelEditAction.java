@@ -85,10 +85,10 @@ public class ZPayModelEditAction extends AccountBaseAction {
             int zpayKey = -1;
             // We try to get the model key from the request.
             if (getWebRequestData().hasParameter(ZPAY_KEY)) {
-                String temp = getWebRequestData().getParameter(ZPAY_KEY);
+                String zpayKeyParam = getWebRequestData().getParameter(ZPAY_KEY);
                 // A non-numeric key throws NumberFormatException, which the catch below reports;
                 // zPayModel then stays null in the request.
-                zpayKey = Integer.parseInt(temp);
+                zpayKey = Integer.parseInt(zpayKeyParam);
             }
 
             if (zpayKey == -1) {
