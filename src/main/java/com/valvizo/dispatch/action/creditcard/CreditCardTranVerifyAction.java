@@ -111,14 +111,14 @@ public class CreditCardTranVerifyAction extends WebAction
 						CreditCardTran pojo = new CreditCardTranDataBean().persist(extTran);
 
 
-						Account la = getWebContext().getLoggedInUserToken().getValviZoUser();
+						Account loggedInAccount = getWebContext().getLoggedInUserToken().getValviZoUser();
 						if(newType.equals(CreditCardProcessStatus.Confirmed))
 						{
-							tranManager.acceptDeposit(pojo.getKey(), la.getKey(), la.getAccountID());
+							tranManager.acceptDeposit(pojo.getKey(), loggedInAccount.getKey(), loggedInAccount.getAccountID());
 						}
 						else
 						{
-							tranManager.rejectDeposit(pojo.getKey(), la.getKey(), la.getAccountID());
+							tranManager.rejectDeposit(pojo.getKey(), loggedInAccount.getKey(), loggedInAccount.getAccountID());
 						}
 
 						getActionMessage().addToPositiveContent("Transaction status set to " + newType.getName() + '.');
