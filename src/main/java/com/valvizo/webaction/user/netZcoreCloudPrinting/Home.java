@@ -80,15 +80,13 @@ public class Home extends UserBaseInitialAction {
      */
     public Dispatchable execute() {
         ValviZoUserToken token = null;
-        Dispatchable nextView = null;
 
         // Guests and users who are not logged in go back to the initial action
         token = getWebContext().getLoggedInUserToken();
         // Guests are treated like anonymous users and get the initial action instead of the home
         // view.
         if (token == null || token.isGuestUser()) {
-            nextView = this.getDispatchable(InitialAction.class);
-            return nextView;
+            return this.getDispatchable(InitialAction.class);
         }
 
 
@@ -104,8 +102,7 @@ public class Home extends UserBaseInitialAction {
         getWebRequestData().setAttribute("customerIDParam", ((customerIDParam != null && !customerIDParam.isEmpty()) ? customerIDParam : ""));
 
 
-        nextView = WebView.netZcoreCloudPrintingHome;
-        return nextView;
+        return WebView.netZcoreCloudPrintingHome;
     }
 
     /**
