@@ -56,7 +56,6 @@ public class Login extends UserBaseInitialAction {
      * @return Dispatchable
      */
     public Dispatchable execute() {
-        Dispatchable nextView = null;
         if (valid) {
             errorString = "";
         }
@@ -67,8 +66,7 @@ public class Login extends UserBaseInitialAction {
         getWebRequestData().setAttribute("deviceIDParam", ((getWebRequestData().getParameter("deviceID") != null) ? getWebRequestData().getParameter("deviceID") : ""));
 
 
-        nextView = WebView.netZcoreCloudPrintingLogin;
-        return nextView;
+        return WebView.netZcoreCloudPrintingLogin;
     }
 
     protected ACLCode getACLCode() {
