@@ -63,7 +63,6 @@ public class FindPrinter extends UserBaseInitialAction {
      * @return Dispatchable
      */
     public Dispatchable execute() {
-        Dispatchable nextView = null;
         if (valid) {
             // Any error string set through the setter is discarded before the view sees it.
             errorString = "";
@@ -71,8 +70,7 @@ public class FindPrinter extends UserBaseInitialAction {
 
         // The view always receives an errorString attribute, empty in practice.
         getWebRequestData().setAttribute("errorString", errorString);
-        nextView = WebView.netZcoreCloudPrintingFindPrinter;
-        return nextView;
+        return WebView.netZcoreCloudPrintingFindPrinter;
     }
 
     protected ACLCode getACLCode() {
