@@ -181,7 +181,7 @@ public class WebDispatchHandler {
 				// NOTE - Don't return to the previous page here, 
 				//        since the previous page may have caused this error.
 				//        Use the fallback entry point saved in the session instead.
-				WebDispatchSession webDispatchSession = (WebDispatchSession) actionContext.getSession();
+				WebDispatchSession webDispatchSession = actionContext.getSession();
 				View view = webDispatchSession.getFallbackEntryPointView();
 				actionResult.setNextDispatchable(view);	
 				break;
@@ -193,7 +193,7 @@ public class WebDispatchHandler {
 			SubSystem subSystem = CacheManager.getSubSystemCache().determineSubSystem(
 				actionResult.getActionThatRan().getClass());
 			if (subSystem != null) {
-				WebDispatchSession dispatchSession = (WebDispatchSession)actionContext.getSession();
+				WebDispatchSession dispatchSession = actionContext.getSession();
 				// The cast assumes the loop ended on a WebView; a chained action left as the final
 				// dispatchable would fail here.
 				dispatchSession.setPreviousWebView(subSystem, (WebView)actionResult.getNextDispatchable());
@@ -225,7 +225,7 @@ public class WebDispatchHandler {
 		// but only when cloud printing is enabled.
 		if (SystemProperties.getInstance().isCloudPrinting() && getActionContext().getWebRequestData().hasParameter("CloudUploadErrorMessage") && 
 				!StrUtil.isEmpty(getActionContext().getWebRequestData().getParameter("CloudUploadErrorMessage"))) {
-			session = (WebDispatchSession)actionContext.getSession();
+			session = actionContext.getSession();
 			nextWebView = (WebView)WebView.netZPrintResult;
 		}
 
@@ -371,7 +371,7 @@ public class WebDispatchHandler {
 	 * WebView or WebAction that should be returned to the client.
 	 */
 	private void performPostProcessingDataUpdates(ActionResult actionResult) throws DispatchException {
-		WebDispatchSession webDispatchSession = (WebDispatchSession) actionContext.getSession();
+		WebDispatchSession webDispatchSession = actionContext.getSession();
 		String sessionID = actionContext.getWebRequestData().getSessionID();
 		
 		// get the subsystem for this action from the SubSystemCache
