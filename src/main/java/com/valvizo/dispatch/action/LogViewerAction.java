@@ -3,7 +3,6 @@ package com.valvizo.dispatch.action;
 import com.valvizo.dispatch.Dispatchable;
 import com.valvizo.dispatch.view.WebView;
 import com.valvizo.extended.ValviZoUserToken;
-import com.valvizo.log.ILogFileSourceData;
 import com.valvizo.log.LocalLogFileSourceData;
 import com.valvizo.system.SystemProperties;
 import com.valvizo.types.ACLCode;
@@ -126,7 +125,7 @@ public class LogViewerAction extends BaseEditSaveAction {
     } else if (ButtonTag.isPressed(getWebRequestData(), DOWNLOAD_BUTTON)) {
       // Download without a valid file just redisplays the viewer.
       if (data != null) {
-        StringBuilder logFile = ((ILogFileSourceData) data).getAllLines();
+        StringBuilder logFile = data.getAllLines();
         getWebRequestData().setAttribute("exportFileData", new ByteArrayInputStream(logFile.toString().getBytes()));
         getWebRequestData().setAttribute("exportFileName", getWebRequestData().getParameter(LOG_FILE_NAME_KEY));
         resultView = WebView.genericFileServlet;
