@@ -186,17 +186,17 @@ public class BrandingImageViewServlet
             }
         } else if (webRequestData.hasParameter(SITE_BRANDING_KEY) &&
                 webRequestData.hasParameter(IMG_VAR)) {
-            String psbKey = webRequestData.getParameter(SITE_BRANDING_KEY);
+            String siteKey = webRequestData.getParameter(SITE_BRANDING_KEY);
             String imageName = webRequestData.getParameter(IMG_VAR);
             try {
-                int psbKeyInt = Integer.parseInt(psbKey);
+                int siteKeyInt = Integer.parseInt(siteKey);
                 // Not using cache for this
                 ZPaySiteDataBean brandingData = new ZPaySiteDataBean();
-                ZPaySite branding = brandingData.getZPaySite(psbKeyInt);
+                ZPaySite branding = brandingData.getZPaySite(siteKeyInt);
                 if (branding == null) {
                     log.warn(CacheManager.getVendor().getPayStationName() +
                                      " Branding not found in DB for image display -- branding key: " +
-                                     psbKeyInt);
+                                     siteKeyInt);
                 }
                 if (branding != null) {
                     Object imageValue =
@@ -219,7 +219,7 @@ public class BrandingImageViewServlet
                         imageValue = imageInByte;
                     }
                     writeImage(request, response, imageValue, imageName,
-                               " Site Branding", psbKeyInt);
+                               " Site Branding", siteKeyInt);
                 }
             } catch (Throwable ex) {
                 String msg =
