@@ -304,7 +304,7 @@ public class MultiplanTranServerConnector extends EscrowAwareTranServerConnector
 				Boolean unlimitedCredit = false;
 				if (accounts != null && accounts.getAccount().size() > 0) {
 					for (int i = 0; i < accounts.getAccount().size(); i++) {
-						account = (Account)accounts.getAccount().get(i);
+						account = accounts.getAccount().get(i);
 						CreditBreakdownEntry tenderCredit;
 						// Accounts without an ID still get a breakdown entry, just without the ID
 						// argument.
