@@ -54,7 +54,7 @@ public class PelmeLinOneCardConnection {
 			
 
 			WebResource webResource = client.resource(pelmeLinOneCard.getWebServiceUrl() + LOGIN_PATH);
-			ClientResponse response = (ClientResponse) webResource.accept("application/json")
+			ClientResponse response = webResource.accept("application/json")
 					.type("application/json").header("DevKey",pelmeLinOneCard.getDeveloperKey())
 					.post(ClientResponse.class, jsonInput.toString());
 			// The body is read before the status check, so an error response is consumed before
@@ -101,7 +101,7 @@ public class PelmeLinOneCardConnection {
 	
 				WebResource webResource = client.resource(pelmeLinOneCard.getWebServiceUrl() + requestPath);
 				
-				ClientResponse response = (ClientResponse) webResource.accept("application/json")
+				ClientResponse response = webResource.accept("application/json")
 						.type("application/json").header("DevKey",pelmeLinOneCard.getDeveloperKey())
 						.post(ClientResponse.class, getJsonRequest(req).toString());
 				String output = response.getEntity(String.class);
@@ -144,7 +144,7 @@ public class PelmeLinOneCardConnection {
 					.getWebServiceUrl() + LOGOUT_PATH);
 			ClientResponse response = null;
 			try {
-				response = (ClientResponse) webResource
+				response = webResource
 						.accept("application/json").type("application/json")
 						.header("DevKey", pelmeLinOneCard.getDeveloperKey())
 						.post(ClientResponse.class, jsonInput.toString());
