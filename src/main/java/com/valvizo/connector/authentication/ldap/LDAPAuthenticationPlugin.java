@@ -633,7 +633,7 @@ public class LDAPAuthenticationPlugin extends AuthenticationPluginBase {
 							// value as a String; any other type fails the cast and is logged by
 							// the generic catch below.
 							if (!(memberValue instanceof String)) {
-								String[] members = (String[]) ((String[]) memberValue);
+								String[] members = (String[]) memberValue;
 								for (String member : members) {
 									if (member.equals(principal)) {
 										matched = true;
