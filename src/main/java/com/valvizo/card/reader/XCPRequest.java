@@ -65,7 +65,7 @@ public class XCPRequest {
 
     //base enveloping methods:
     void startHeader() {
-	add((byte)STX);
+	add(STX);
 	add('\u0000');
     }
 
@@ -78,7 +78,7 @@ public class XCPRequest {
     }
 
     void endText() {
-	add((byte)ETX);
+	add(ETX);
     }
 
     void insertChecksum() {
