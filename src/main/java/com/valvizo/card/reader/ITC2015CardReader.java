@@ -95,7 +95,7 @@ public class ITC2015CardReader implements JavaCardReader {
 	}
 
 	private double unitsToAmount(long units) {
-		return (double) (units * unitValue);
+		return units * unitValue;
 	}
 
 	public void close() {
