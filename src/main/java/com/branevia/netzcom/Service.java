@@ -185,7 +185,7 @@ public class Service implements IService {
             netZcom.setAccountID(request.getMAC());
 
             PayPointDataBean payPointDataBean = new PayPointDataBean();
-            PayPoint payPoint = (PayPoint) payPointDataBean.getAllPayPoints().get(0);
+            PayPoint payPoint = payPointDataBean.getAllPayPoints().get(0);
             netZcom.setPayPointKey(payPoint.getKey());
 
             try {
@@ -2247,7 +2247,7 @@ public class Service implements IService {
                 }
 
 
-                List<PurseBalance> purseBalanceList = (List<PurseBalance>) device.getAvailableBalances();
+                List<PurseBalance> purseBalanceList = device.getAvailableBalances();
 
                 if (purseBalanceList.size() == 1) {
                     PurseBalance purseBalance = purseBalanceList.get(0);
@@ -2779,7 +2779,7 @@ public class Service implements IService {
 
                         if (entry.getValue().compareTo(BigDecimal.ZERO) == 0 && requestAmount.compareTo(BigDecimal.ZERO) == 1) {
                             // accounts without an adjustment share the request amount evenly
-                            purseBalanceList.addAll(device.deductBalance(transactionNo, entryKey, (double) (requestAmount.doubleValue() / adjustEmpty), false, new Timestamp(System.currentTimeMillis()), paymentSource, new ArrayList<Integer>(), payReasonType.getId(), request.getUserPIN(), purseAccountID, purseID));
+                            purseBalanceList.addAll(device.deductBalance(transactionNo, entryKey, requestAmount.doubleValue() / adjustEmpty, false, new Timestamp(System.currentTimeMillis()), paymentSource, new ArrayList<Integer>(), payReasonType.getId(), request.getUserPIN(), purseAccountID, purseID));
                         } else {
                             purseBalanceList.addAll(device.deductBalance(transactionNo, entryKey, entry.getValue().doubleValue(), false, new Timestamp(System.currentTimeMillis()), paymentSource, new ArrayList<Integer>(), payReasonType.getId(), request.getUserPIN(), purseAccountID, purseID));
                         }
@@ -3328,7 +3328,7 @@ public class Service implements IService {
                     for (Map.Entry<Integer, BigDecimal> entry : adjustAccountAmount.entrySet()) {
                         if (entry.getValue().compareTo(BigDecimal.ZERO) == 0 && requestAmount.compareTo(BigDecimal.ZERO) == 1) {
                             // accounts without an adjustment share the request amount evenly
-                            purseBalanceList.addAll(device.addBalance(transactionNo, (double) (requestAmount.doubleValue() / adjustEmpty), device.getConfiguration().getLastPaymentSource(), purseID, purseAccountID));
+                            purseBalanceList.addAll(device.addBalance(transactionNo, requestAmount.doubleValue() / adjustEmpty, device.getConfiguration().getLastPaymentSource(), purseID, purseAccountID));
                         } else {
                             purseBalanceList.addAll(device.addBalance(transactionNo, entry.getValue().doubleValue(), device.getConfiguration().getLastPaymentSource(), purseID, purseAccountID));
                         }
