@@ -173,7 +173,7 @@ public class SamsungPayService
 			// Unknown vendor: only coin-op debit is allowed, if the first pay station permits it
 			PayStation payStation = null;
 			PayStationDataBean paystationData = new PayStationDataBean();
-			try{ payStation = (PayStation)paystationData.getAllPayStations().get(0);}catch (Exception exPS) {payStation = null;}
+			try{ payStation = paystationData.getAllPayStations().get(0);}catch (Exception exPS) {payStation = null;}
 			if(payStation == null)
 			{
 				jsonResponse.element("success", false);
