@@ -61,7 +61,7 @@ public class ZPayPayment
 		paymentToken.setPayeeAccountKey(1);
 		
 		PurseBalances purseBalances = paymentToken.getPurseBalances();
-		paymentToken.getPurseBalances().setSelectedPurseBalance(purseBalances.getPurseBalanceByKey(((PurseBalance)purseBalances.getAllPurseBalances().get(0)).getPurseKey()));
+		paymentToken.getPurseBalances().setSelectedPurseBalance(purseBalances.getPurseBalanceByKey(purseBalances.getAllPurseBalances().get(0).getPurseKey()));
 		
 		PaymentReceipt paymentReceipt = null;
 
@@ -88,7 +88,7 @@ public class ZPayPayment
 
 			zPayReceipt.setSuccess(true);
 
-			PurseBalance purse = (PurseBalance)paymentToken.getPurseBalances().getAllPurseBalances().get(0);
+			PurseBalance purse = paymentToken.getPurseBalances().getAllPurseBalances().get(0);
 
 			zPayActivity.setNotes("Trans # is " + paymentReceipt.getPaymentTranKey() + " from " + purse.getPurseName());
 
@@ -221,7 +221,7 @@ public class ZPayPayment
 					PayStation payStation = null;
 					
 					PayStationDataBean paystationData = new PayStationDataBean();
-					try {payStation = (PayStation) paystationData.getAllPayStations().get(0);}
+					try {payStation = paystationData.getAllPayStations().get(0);}
 					catch(Exception exPS) {payStation = null;
 					payResponseForCard.element("success", false);
 					payResponseForCard.element("msg", "Unable to find a PayStation");
@@ -690,7 +690,7 @@ public class ZPayPayment
 		{
 			PayStation payStation = null;
 			PayStationDataBean paystationData = new PayStationDataBean();
-			try {payStation = (PayStation) paystationData.getAllPayStations().get(0);}
+			try {payStation = paystationData.getAllPayStations().get(0);}
 			catch(Exception exPS) {payStation = null;}
 
 			if(payStation == null)
