@@ -57,7 +57,7 @@ public class GetPrinterList {
 
             //  get Print Server
             PrintServerDataBean psdb = new PrintServerDataBean();
-            PrintServer ps = (PrintServer) psdb.getAllPrintServers().get(0);
+            PrintServer ps = psdb.getAllPrintServers().get(0);
 
             // Send just the active queues
             PrintQueueDataBean pqdb = new PrintQueueDataBean();
