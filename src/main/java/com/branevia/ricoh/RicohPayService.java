@@ -344,7 +344,7 @@ public class RicohPayService {
             PayStationDataBean paystationData = new PayStationDataBean();
 
             try {
-                payStation = (PayStation)paystationData.getAllPayStations().get(0);
+                payStation = paystationData.getAllPayStations().get(0);
             }
             catch (Exception exPS) {
                 payStation = null;
