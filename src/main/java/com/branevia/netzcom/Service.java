@@ -3416,8 +3416,7 @@ public class Service implements IService {
         try {
 
             if (accountID > 1000) {
-                Integer purseID = accountID % 1000;
-                return purseID;
+                return accountID % 1000;
             } else {
                 return null;
             }
