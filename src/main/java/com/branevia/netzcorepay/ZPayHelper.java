@@ -46,8 +46,6 @@ public class ZPayHelper {
     private static final Logger log = LoggerFactory.getLogger(ZPayHelper.class);
 
     public static synchronized BigDecimal calculateTotalAmount(int numPages, int numCopies) {
-        BigDecimal totalAmount = BigDecimal.ZERO;
-
         BigDecimal numberOfPages = BigDecimal.ZERO;
         BigDecimal numberOfCopies = BigDecimal.ZERO;
 
@@ -61,8 +59,7 @@ public class ZPayHelper {
                 }
             }
         }
-        totalAmount = new BigDecimal(".25").multiply(numberOfPages).multiply(numberOfCopies);
-        return totalAmount;
+        return new BigDecimal(".25").multiply(numberOfPages).multiply(numberOfCopies);
     }
 
     public static synchronized JSONObject parseJSONRequestToJSONObject
