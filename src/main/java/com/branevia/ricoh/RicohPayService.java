@@ -72,7 +72,6 @@ public class RicohPayService {
     @Consumes( MediaType.TEXT_PLAIN )
     public Response handleTextRequest(String inputData)
     {
-        Response response = null;
 
         JSONObject jsonRequest = ZPayHelper.parseStringRequestToJSONObject(inputData);
 
@@ -92,8 +91,7 @@ public class RicohPayService {
                     .build() );
         }
 
-        response = handleRequest(jsonRequest);
-        return response;
+        return handleRequest(jsonRequest);
     }
 
 
@@ -108,7 +106,6 @@ public class RicohPayService {
     @Consumes( MediaType.MULTIPART_FORM_DATA )
     public Response handleFormRequest(InputStream inputData)
     {
-        Response response = null;
         try
         {
             JSONObject jsonRequest = ZPayHelper.parseFormDataRequestToJSONObject(inputData);
@@ -128,8 +125,7 @@ public class RicohPayService {
                         .build() );
             }
 
-            response = handleRequest(jsonRequest);
-            return response;
+            return handleRequest(jsonRequest);
 
         } catch (Exception exmForm)
         {
@@ -151,7 +147,6 @@ public class RicohPayService {
     @Consumes( MediaType.APPLICATION_JSON )
     public Response handleJSONRequest(InputStream inputData)
     {
-        Response response = null;
 
         try
         {
@@ -173,8 +168,7 @@ public class RicohPayService {
                         .build() );
             }
 
-            response = handleRequest(jsonRequest);
-            return response;
+            return handleRequest(jsonRequest);
 
         } catch (Exception exmJson)
         {
