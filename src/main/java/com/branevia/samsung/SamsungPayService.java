@@ -52,7 +52,6 @@ public class SamsungPayService
 	@Consumes(MediaType.TEXT_PLAIN)
     public Response handleTextRequest(String inputData)
     {
-		Response response = null;
 		JSONObject jsonRequest = ZPayHelper.parseStringRequestToJSONObject(inputData);			
 		
 		if(jsonRequest == null)
@@ -66,8 +65,7 @@ public class SamsungPayService
 			return Response.status(200).entity(jsonResponse.toString()).build();
 		}
 		
-		response = handleRequest(jsonRequest);
-		return response;	
+		return handleRequest(jsonRequest);
     }
 	
 	@POST
@@ -75,7 +73,6 @@ public class SamsungPayService
 	@Consumes(MediaType.MULTIPART_FORM_DATA)
     public Response handleFormRequest(InputStream inputData)
     {
-		Response response = null;
 		try
 		{
 			JSONObject jsonRequest = ZPayHelper.parseFormDataRequestToJSONObject(inputData);
@@ -91,8 +88,7 @@ public class SamsungPayService
 				return Response.status(200).entity(jsonResponse.toString()).build();
 			}
 						
-			response = handleRequest(jsonRequest);
-			return response;
+			return handleRequest(jsonRequest);
 		}
 		catch (Exception exmForm)
 		{
@@ -108,7 +104,6 @@ public class SamsungPayService
 	@Consumes(MediaType.APPLICATION_JSON)
     public Response handleJSONRequest(InputStream inputData)
     {
-		Response response = null;
 		try
 		{
 			JSONObject jsonRequest = ZPayHelper.parseJSONRequestToJSONObject(inputData);
@@ -124,8 +119,7 @@ public class SamsungPayService
 				return Response.status(200).entity(jsonResponse.toString()).build();
 			}
 						
-			response = handleRequest(jsonRequest);
-			return response;
+			return handleRequest(jsonRequest);
 		}
 		catch (Exception exmJson)
 		{
