@@ -208,8 +208,7 @@ public class InfineerCardReader implements JavaCardReader {
 		int penniesValue = getPenniesValue();
 		
 		// Convert pennies to pounds and return
-		double amount = ((double)penniesValue)/100.0;
-		return amount;
+		return ((double)penniesValue)/100.0;
 		
 	}
 
@@ -259,8 +258,7 @@ public class InfineerCardReader implements JavaCardReader {
 			byte[] amountInBytes = new byte[] { 
 					reply[11], reply[12], reply[13], 
 					reply[14], reply[15], reply[16] };
-			int amount = Integer.parseInt(new String(amountInBytes));
-			return amount;
+			return Integer.parseInt(new String(amountInBytes));
 
 		} catch (Exception e) {
 			log.warn("Error in Infineer getValue", e);
