@@ -682,8 +682,7 @@ ConnectorToGTXChannel {
 			List<PrintJob> discardJobList = new PrintJobDataBean().getCurrentPrintJobs(printJobKeys);
 
 			// now call the manager to discard the jobs
-			int numPagesReturned = PrintManager.getInstance().discardJobs(discardJobList);
-			return numPagesReturned;
+			return PrintManager.getInstance().discardJobs(discardJobList);
 		} catch (Throwable thrown) {
 			throw new IOException(thrown.getMessage());
 		}
