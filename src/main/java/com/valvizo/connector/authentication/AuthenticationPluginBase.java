@@ -30,9 +30,7 @@ public abstract class AuthenticationPluginBase {
 	 */
 	public ValviZoUserToken login(LoginRequestToken loginRequestToken) throws Exception {
 		if (loginRequestToken.isCardSwipe()) {
-			ValviZoUserToken tempToken = cardSwipeLogin(loginRequestToken);
-			
-			return tempToken;
+			return cardSwipeLogin(loginRequestToken);
 			
 		} else if (loginRequestToken.isSsoLogonRequest()) {
 			return authorizeSSOLogin(loginRequestToken);
