@@ -419,11 +419,10 @@ public class EprintitApiClient {
     }
 
     private ClientResponse getPostResponse(WebResource webResource, Form form) {
-        final ClientResponse response = (webResource
+        return (webResource
                 .header("Content-Type", "application/x-www-form-urlencoded")
                 .header("Authorization", "Basic " + epAcc.getAuthBasic())).post(ClientResponse.class,
                         form);
-        return response;
     }
 
     private String getBaseURL(Boolean prod, String orgSubDomain) {
