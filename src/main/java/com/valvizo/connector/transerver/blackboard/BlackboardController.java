@@ -29,8 +29,7 @@ public class BlackboardController {
 	 * not reach another.
 	 */
 	public static final BlackboardController getInstance(Blackboard bb) {
-		BlackboardController theInstance = new BlackboardController(bb);
-		return theInstance;
+		return new BlackboardController(bb);
 	}
 
 	private BlackboardController(Blackboard bb) {
@@ -80,9 +79,7 @@ public class BlackboardController {
 	 * tender.
 	 */
 	public BlackboardResponse getBalance(String id, long pin, String tranCode) throws IOException, AppException {
-		BlackboardResponse resp = doAuthLimitRequest(id, pin, bb.getTenderNo());
-
-		return resp;
+		return doAuthLimitRequest(id, pin, bb.getTenderNo());
 	}
 
 	/**
