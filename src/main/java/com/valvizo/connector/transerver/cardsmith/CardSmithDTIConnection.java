@@ -175,9 +175,7 @@ class CardSmithDTIConnection
     	    }
     	}
     	
-    	CardSmithDTIResponse responseMsg = new CardSmithDTIResponse(stringBuilder.toString());    	
-    	
-    	return responseMsg;
+    	return new CardSmithDTIResponse(stringBuilder.toString());    	
     }
     
     private boolean isEncrypted() 
