@@ -35,8 +35,7 @@ public class CardSmithTranServerConnector extends EscrowAwareTranServerConnector
 	 */
 	public MiniReceipt credit(PaymentToken paymentToken, PurseBalance purseBalance,
 			Price amount) {
-		MiniReceipt receipt = new MiniReceipt();
-		return receipt;
+		return new MiniReceipt();
 	}
 	/**
 	 * Debits the card through the CardSmith DTI controller.
