@@ -84,8 +84,7 @@ class CSGoldConnection {
 		byte[] reply = receiveReply();
 
 		// map result to status and reply
-		CSGoldResponse response = decipherReply(request.getTranType(), reply);
-		return response;
+		return decipherReply(request.getTranType(), reply);
 	}
 
 	/**
