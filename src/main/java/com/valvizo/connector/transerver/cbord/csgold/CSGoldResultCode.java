@@ -42,9 +42,7 @@ public final class CSGoldResultCode {
 		if (code == null)
 			return null;
 
-		CSGoldResultCode ecode = htCodes.get(code);
-
-		return ecode;
+		return htCodes.get(code);
 	}
 
 	/**
