@@ -95,9 +95,7 @@ public class CSXMLRequest
      * Get the taxable amount as a string
      */
     public String getTaxableAmount()  {
-    	String formatedTaxAmount = "";
-    	formatedTaxAmount = Double.toString(taxAmount);
-        return formatedTaxAmount;
+        return Double.toString(taxAmount);
     }
 
     /**
