@@ -49,8 +49,7 @@ public class HeartlandController {
      * gets a new instance of this controller
      */
     public static final HeartlandController getInstance(Heartland profile) {
-        HeartlandController theInstance = new HeartlandController(profile);
-        return theInstance;
+        return new HeartlandController(profile);
     }
 
     /**
