@@ -50,14 +50,12 @@ public class NetZcomServiceClient {
 
 	public XMLGregorianCalendar getDateTime() {
 		log.debug("Requesting netZcom getDateTime");
-		XMLGregorianCalendar response = endpoint.getDateTime();
-		return response;
+		return endpoint.getDateTime();
 	}
 
 	public String getErrorMessage(Integer errorCode, Integer languageCode) {
 		log.debug("Requesting netZcom getErrorMessage");
-		String response = endpoint.getErrorMessage(errorCode, languageCode);
-		return response;
+		return endpoint.getErrorMessage(errorCode, languageCode);
 	}
 
 	public Response addBalance(Request request) {
@@ -72,8 +70,7 @@ public class NetZcomServiceClient {
 
 	public Response getClientPicture(Request request) {
 		log.debug("Requesting netZcom getClientPicture");
-		Response response = endpoint.getClientPicture(request);
-		return response;
+		return endpoint.getClientPicture(request);
 	}
 
 	/**
@@ -219,8 +216,7 @@ public class NetZcomServiceClient {
 
 	public Response transferBalance(Request request) {
 		log.debug("Requesting netZcom transferBalance");
-		Response response = endpoint.transferBalance(request);
-		return response;
+		return endpoint.transferBalance(request);
 	}
 	
 	/**
@@ -233,9 +229,8 @@ public class NetZcomServiceClient {
 			Integer pageSize,
 			Integer pagesToSkip){
 		log.debug("Requesting netZcom getTransactionHistory");
-		TransactionHistoryResponse response = endpoint.getTransactionHistory(
+		return endpoint.getTransactionHistory(
 				request, dTfrom, dTto, pageSize, pagesToSkip);
-		return response;
 		
 	}
 	
@@ -247,13 +242,12 @@ public class NetZcomServiceClient {
 			String vendorID
 			){
 		log.debug("Requesting netZcom setClientInfo");
-		StatusResponse response = endpoint.setClientInfo(
+		return endpoint.setClientInfo(
 				operatorLogin,
 				operatorPassword,
 				clientIDToUpdate,
 				clientInformationToSet,
 				vendorID);
-		return response;
 	}
 	
 	public StatusResponse addClient(
@@ -262,64 +256,55 @@ public class NetZcomServiceClient {
 			ClientInformation clientInformationToSet,
 			String vendorID){
 		log.debug("Requesting netZcom addClient");
-		StatusResponse response = endpoint.addClient(
+		return endpoint.addClient(
 				operatorLogin,
 				operatorPassword,
 				clientInformationToSet,
 				vendorID);
-		return response;
 	}
 	
 	public StatusResponse userSetInfo(Request request){
 		log.debug("Requesting netZcom userSetInfo");
-		StatusResponse response = endpoint.userSetInfo(request);
-		return response;
+		return endpoint.userSetInfo(request);
 	}
 	
 	public Response openSession(Request request){
 		log.debug("Requesting netZcom openSession");
-		Response response = endpoint.openSession(request);
-		return response;		
+		return endpoint.openSession(request);
 	}
 	
 	public Response closeSession(Request request){
 		log.debug("Requesting netZcom closeSession");
-		Response response = endpoint.closeSession(request);
-		return response;		
+		return endpoint.closeSession(request);
 	}	
 	
 	public Response getPrintJobs(Request request){
 		log.debug("Requesting netZcom getPrintJobs");
-		Response response = endpoint.getPrintJobs(request);
-		return response;		
+		return endpoint.getPrintJobs(request);
 	}
 	
 	public Response releasePrintJobs(Request request){
 		log.debug("Requesting netZcom releasePrintJobs");
-		Response response = endpoint.releasePrintJobs(request);
-		return response;		
+		return endpoint.releasePrintJobs(request);
 	}
 
 	public Response cancelPrintJobs(Request request){
 		log.debug("Requesting netZcom cancelPrintJobs");
-		Response response = endpoint.cancelPrintJobs(request);
-		return response;		
+		return endpoint.cancelPrintJobs(request);
 	}	
 
 	public String getnetZcomVersion(){
 		log.debug("Requesting netZcom getnetZcomVersion");
-		String response = endpoint.getnetZcomVersion();
-		return response;
+		return endpoint.getnetZcomVersion();
 	}	
 	
 	public ClientIDListOrError getClientIDsWithUpdatedPicture(
 			XMLGregorianCalendar lastUpdatedFilter,
 			String vendorID){
 		log.debug("Requesting netZcom getClientIDsWithUpdatedPicture");
-		ClientIDListOrError response = endpoint.getClientIDsWithUpdatedPicture(
+		return endpoint.getClientIDsWithUpdatedPicture(
 				lastUpdatedFilter,
 				vendorID);
-		return response;
 	}
 	
 	public StatusResponse purchasePrivilege(
@@ -331,7 +316,7 @@ public class NetZcomServiceClient {
 			Short paymentMethod,
 			String vendorID){
 		log.debug("Requesting netZcom purchasePrivilege");
-		StatusResponse response = endpoint.purchasePrivilege(
+		return endpoint.purchasePrivilege(
 				operatorLogin,
 				operatorPassword,
 				clientAuth,
@@ -339,6 +324,5 @@ public class NetZcomServiceClient {
 				privilegeSlot,
 				paymentMethod,
 				vendorID);
-		return response;
 	}
 }
