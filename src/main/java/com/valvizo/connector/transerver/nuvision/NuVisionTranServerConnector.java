@@ -35,8 +35,7 @@ public class NuVisionTranServerConnector extends EscrowAwareTranServerConnector
     */
    public MiniReceipt credit(PaymentToken paymentToken, PurseBalance purseBalance, Price amount)
    {
-      MiniReceipt mr = new MiniReceipt();
-      return mr;
+      return new MiniReceipt();
    }
 
    /**
