@@ -180,8 +180,7 @@ public class PelmeLinOneCardConnection {
         ClientConfig clientConfig = new DefaultClientConfig();
         clientConfig.getFeatures().put(
                 JSONConfiguration.FEATURE_POJO_MAPPING, Boolean.TRUE);
-        Client client = Client.create(clientConfig);
-        return client;
+        return Client.create(clientConfig);
 	}
     
 	/**
