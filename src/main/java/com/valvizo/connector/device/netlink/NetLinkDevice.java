@@ -1035,15 +1035,15 @@ public abstract class NetLinkDevice implements Serializable
 			paymentToken.setPayReasonType( PayReasonType.PAY_REASON_COPIER );
 			
 			// look for the same transaction number within the last week
-			Calendar d = new GregorianCalendar();
-		    d.add( Calendar.DAY_OF_MONTH, -7);
+			Calendar weekAgo = new GregorianCalendar();
+		    weekAgo.add( Calendar.DAY_OF_MONTH, -7);
 			boolean repeatTran = false;
 			try
 			{
 				List<PaymentJournal> paymentJournalEntries = 
 						ConnectorToGTXClientBean.getInstance().findDuplicatePaymentJournalEntry(
 								configuration.getKey(), paymentToken.getExtTranNo(), 
-								DateUtil.cal2Timestamp( d ) );
+								DateUtil.cal2Timestamp( weekAgo ) );
 				if( paymentJournalEntries.size() > 0 )
 				{
 					repeatTran = true;
