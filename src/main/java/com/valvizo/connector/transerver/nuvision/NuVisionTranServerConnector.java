@@ -235,8 +235,8 @@ public class NuVisionTranServerConnector extends EscrowAwareTranServerConnector
                 // Skips past the first "$" so the text after it is parsed as the balance; for a
                 // message "Balance $12.50" the substring handed to Price is "12.50". Any text
                 // after the amount reaches the Price constructor as well.
-                int a0 = msg.indexOf(amountPrefix) + amountPrefix.length();
-                Price balance = new Price(msg.substring(a0));
+                int amountStart = msg.indexOf(amountPrefix) + amountPrefix.length();
+                Price balance = new Price(msg.substring(amountStart));
                 if (log.isDebugEnabled())
                    log.debug("NuVision Balance Inquiry returned "+balance.formatCurrency()+" for account '"+req.getCard()+'\'');
                 purseBalance.setCreditLimit(balance);
