@@ -48,11 +48,11 @@ public class ITC1015CardReader implements JavaCardReader {
 		}
 		if (props.containsKey("Units")) {
 			try {
-				String s = props.getProperty("Units", "0.10");
-				if( s.length() == 0 ) {
-                    s = "0.10";
+				String unitsSetting = props.getProperty("Units", "0.10");
+				if( unitsSetting.length() == 0 ) {
+                    unitsSetting = "0.10";
                 }
-				unitValue = Double.parseDouble(s);
+				unitValue = Double.parseDouble(unitsSetting);
 			} catch (Exception e) {
 				log.info("Units parameter is not a valid number");
 			}
