@@ -32,17 +32,17 @@ public class InfineerCardReader implements JavaCardReader {
 		BasicConfigurator.configure();
 		
 		// Initialise the test harness and open a stream to the relevant port.
-		InfineerCardReader t = new InfineerCardReader();
+		InfineerCardReader cardReader = new InfineerCardReader();
 		// Currency formatting follows the default locale, so the logged symbol is whatever the
 		// host is configured for, not necessarily pounds.
 		NumberFormat formatter = NumberFormat.getCurrencyInstance();
 
 		// Parameters use Properties syntax, one key=value per line; PortSettings is baud, parity,
 		// data bits, stop bits.
-		t.open("INFINEER", "Port=COM1\nPortSettings=9600,N,8,2");
+		cardReader.open("INFINEER", "Port=COM1\nPortSettings=9600,N,8,2");
 		log.info("Successfully opened device");
 
-		boolean isReady = t.isReady();
+		boolean isReady = cardReader.isReady();
 		log.info("Reader has a card: "+isReady);
 		
 		// The value, credit and debit steps run only when a valid card was reported, so a run with
@@ -50,24 +50,24 @@ public class InfineerCardReader implements JavaCardReader {
 		if (isReady) {
 
 			// Test to see if the card has a value
-			boolean hasValue = t.hasValue();
+			boolean hasValue = cardReader.hasValue();
 			if (hasValue) {
 				log.info("The card has a value!");
 
 				// Get the value of the card
-				double value = t.getValue();
+				double value = cardReader.getValue();
 				log.info("The card value is "+formatter.format(value));
 				
 				// Test credit the card by £0.05
-				double amountCredited = t.credit(0.05);
+				double amountCredited = cardReader.credit(0.05);
 				log.info("The amount credited was "+amountCredited);
-				value = t.getValue();
+				value = cardReader.getValue();
 				log.info("The card value is "+formatter.format(value));
 
 				// Test debit the card by £0.05
-				double amountDebited = t.debit(0.05);
+				double amountDebited = cardReader.debit(0.05);
 				log.info("The amount debited was "+amountDebited);
-				value = t.getValue();
+				value = cardReader.getValue();
 				log.info("The card value is "+formatter.format(value));
 			} else {
 				log.info("The card has no value!");
@@ -76,7 +76,7 @@ public class InfineerCardReader implements JavaCardReader {
 		}
 
 		// Test close the transport
-		t.close();
+		cardReader.close();
 		log.info("Successfully closed device");
 		// An explicit exit ends the harness even if the transport left non-daemon threads running.
 		System.exit(0);
