@@ -438,8 +438,8 @@ public class ObvarenDevice implements Serializable {
                 welcomePrompt = "ValviZo Systems";
             welcomePrompt = String.format("%1$-16s",welcomePrompt);
             // Default prompts:
-            String p1 = welcomePrompt + "  Please login\n";
-            String p2 = "Enter user ID:  \n";
+            String prompt1 = welcomePrompt + "  Please login\n";
+            String prompt2 = "Enter user ID:  \n";
             // Override the first two prompts for swipe logins:
             if (configuration.isUserlessMode()) {
                 String userlessPaymethod = "";
@@ -450,15 +450,15 @@ public class ObvarenDevice implements Serializable {
                 catch (Exception e) {
                     throw new ObvarenException(1, "Passthrough payment is enabled but failed to get passthrough pay method. " + e.getMessage());
                 }
-                p1 = welcomePrompt + " Swipe " + userlessPaymethod + '\n';
-                p2 = "Enter " + userlessPaymethod + " account #:\n";
+                prompt1 = welcomePrompt + " Swipe " + userlessPaymethod + '\n';
+                prompt2 = "Enter " + userlessPaymethod + " account #:\n";
             }
             else if (configuration.getAuthType() == 4 || configuration.getAuthType() == 5 || configuration.getAuthType() == 3) {
-                p1 = welcomePrompt + " Swipe to login\n";
-                p2 = "Swipe your card:\n";
+                prompt1 = welcomePrompt + " Swipe to login\n";
+                prompt2 = "Swipe your card:\n";
             }
-            ps.append("prompt1=").append(p1);
-            ps.append("prompt2=").append(p2);
+            ps.append("prompt1=").append(prompt1);
+            ps.append("prompt2=").append(prompt2);
             ps.append("prompt3=Enter ").append(pwdPrompt).append(": \n");
             ps.append("prompt4=Choose job: \n");
             ps.append("end\n");
