@@ -238,9 +238,9 @@ class BlackboardConnection {
         throw new IOException("Invalid encrypted Blackboard field length: " + encryptedLength);
       }
       // padded up to the next multiple of 16 bytes
-      int x = encryptedLength % 16;
+      int partialBlockLength = encryptedLength % 16;
       // An exact multiple still gains a full block: 20 gives 32, and 32 gives 48.
-      int encryptedBytesLength = 16 - x + encryptedLength;
+      int encryptedBytesLength = 16 - partialBlockLength + encryptedLength;
       if (encryptedBytesLength > pos - startOfField6) {
         throw new IOException("Invalid encrypted Blackboard field length: " + encryptedLength);
       }
