@@ -237,17 +237,17 @@ class CSGoldConnection {
 	 */
 	private byte[] padString(byte[] encodedString)
 	{
-		int x;
+		int partialBlockLength;
 
 		if (encodedString.length < 8)
-			x = encodedString.length;
+			partialBlockLength = encodedString.length;
 		else
-			x = encodedString.length % 8;
+			partialBlockLength = encodedString.length % 8;
 
-		if (x == 0)
+		if (partialBlockLength == 0)
 			return encodedString;
 
-		byte[] paddedByteArray = new byte[(8 - x) + encodedString.length];
+		byte[] paddedByteArray = new byte[(8 - partialBlockLength) + encodedString.length];
 
 		// initialize all to 0x00
 		for (int y = paddedByteArray.length - 1; y > (encodedString.length - 1); y--)
