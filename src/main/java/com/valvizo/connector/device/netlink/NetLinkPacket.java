@@ -225,7 +225,7 @@ public class NetLinkPacket {
 		
 		private byte[] lrc(byte[] data, int length) {
 			long[] crct = new long[256];
-		    long r = 0;
+		    long crc = 0;
 
 			for (int i = 0; i < 256; i++) {
 				long crcx = ((long)i) << 24;
@@ -236,12 +236,12 @@ public class NetLinkPacket {
 			}
 
 		    for (int iStart = 1; iStart < length; iStart++) {
-		    	r = crct[(int) (((r >> 24) ^ data[iStart]) & 0xFF)] ^ (r << 8);
+		    	crc = crct[(int) (((crc >> 24) ^ data[iStart]) & 0xFF)] ^ (crc << 8);
 		    }
 
 		    byte[] returnValue = new byte[2];
-		    returnValue[0] = (byte) ((r & 0x3FFF) & 0xFF);
-		    returnValue[1] = (byte) (((r & 0x3FFF) & 0xFF00) >> 8);
+		    returnValue[0] = (byte) ((crc & 0x3FFF) & 0xFF);
+		    returnValue[1] = (byte) (((crc & 0x3FFF) & 0xFF00) >> 8);
 
 		    return returnValue;
 		}
