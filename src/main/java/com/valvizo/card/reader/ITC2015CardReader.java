@@ -163,7 +163,7 @@ public class ITC2015CardReader implements JavaCardReader {
 				// Byte 3 is the card type, and 0x17 there means NAK; bytes 8 to 10 hold a 24-bit
 				// big-endian balance.
 				if((response.length > 11)
-					&& (response[3] != 0x17)
+					&& (response[3] != NAK)
 					&& ((response[3] == 0) || (response[3] == 1)))
 				{
 					long binaryValue = 0;
@@ -302,7 +302,7 @@ public class ITC2015CardReader implements JavaCardReader {
 				// wait for reply
 				byte[] response = transport.doWaitFor(8);
 				if((response.length > 3)
-						&& ((response[3] == 0x17)  // NACK
+						&& ((response[3] == NAK)  // NACK
 							|| (response[3] == 1)) ) {
 					throw new RuntimeException("Failed to write value to the card!");
 				}
