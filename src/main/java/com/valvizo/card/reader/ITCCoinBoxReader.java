@@ -82,7 +82,7 @@ public class ITCCoinBoxReader implements JavaCardReader {
 			byte[] response = transport.doWaitFor(3, 2);
 			transport.setDefaultWaitTimeout();
 
-			if((response.length >= 5) && (response[1] == 6)) {
+			if((response.length >= 5) && (response[1] == ITCCoinBoxRequest.ACK)) {
 				isCardValid = true;
 			}
 		}
@@ -109,7 +109,7 @@ public class ITCCoinBoxReader implements JavaCardReader {
 			// process response
 			byte[] response = transport.doWaitFor(3, 2);
 			// Bytes 3 to 8 are six ASCII digits in thousandths: "012500" gives 12.5.
-			if((response.length>= 5) && (response[1]==0x06)) {  // ACK
+			if((response.length>= 5) && (response[1]==ITCCoinBoxRequest.ACK)) {  // ACK
 					byte[] byteValue = new byte[6];
 					System.arraycopy(response, 3, byteValue, 0, byteValue.length);
 					// On a short or failed reply the previously cached balance is returned
@@ -194,7 +194,7 @@ public class ITCCoinBoxReader implements JavaCardReader {
 			byte[] response = transport.doWaitFor(3, 2);
 			// A short reply is still treated as a started session; only a full non-ACK reply is
 			// rejected.
-			if((response.length >= 5) && (response[1] != 6)) {
+			if((response.length >= 5) && (response[1] != ITCCoinBoxRequest.ACK)) {
 				throw new Exception("Could not start transaction");
 			}
 			beginTransaction=true;
