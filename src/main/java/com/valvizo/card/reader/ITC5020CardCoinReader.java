@@ -118,7 +118,7 @@ public class ITC5020CardCoinReader implements JavaCardReader {
 				if(response.length > 8) {
 					// The transaction flag persists until endTran, so begin is sent at most once
 					// per transaction.
-					if(response[4]==0x16) //ack 0x16
+					if(response[4]==ITCRequest.ACK) //ack 0x16
 						bBeginTransaction=true;
 				}
 			}
@@ -132,7 +132,7 @@ public class ITC5020CardCoinReader implements JavaCardReader {
 				// process response
 				byte[] response = transport.doWaitFor(9);
 				if(response.length > 8) {
-					if(response[4]!=0x17) { //not nack
+					if(response[4]!=ITCRequest.NAK) { //not nack
 						if(response[4]==0x00) //Cash box
 							bCoinBox = true;
 						else if (response[4]==0x01) //Dispenser Box Canette
@@ -208,7 +208,7 @@ public class ITC5020CardCoinReader implements JavaCardReader {
 				transport.send(itc.getCommand());
 				// wait for reply
 				byte[] response = transport.doWaitFor(9);
-				if((response.length > 8) && (response[4] != 0x17)) {
+				if((response.length > 8) && (response[4] != ITCRequest.NAK)) {
 				}
 				
 				// Flags are reset after any reply so the next getValue starts a fresh transaction.
