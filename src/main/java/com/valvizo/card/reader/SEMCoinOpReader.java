@@ -157,7 +157,7 @@ public class SEMCoinOpReader implements JavaCardReader {
                 return 0;
             }
             // Only an ACK in byte 2 counts as charged; the full requested value is then reported.
-            if (response[2] == 0x06) {
+            if (response[2] == SEMCoinOpRequest.ACK) {
                 return value;
             } else {
                 return 0;
@@ -195,7 +195,7 @@ public class SEMCoinOpReader implements JavaCardReader {
             if (response.length <= 5) {
                 return;
             }
-            if (response[2] == 0x06) {
+            if (response[2] == SEMCoinOpRequest.ACK) {
                
             } else {
                
@@ -217,7 +217,7 @@ public class SEMCoinOpReader implements JavaCardReader {
             if (response.length <= 5) {
                 return;
             }
-            if (response[2] == 0x06) {
+            if (response[2] == SEMCoinOpRequest.ACK) {
              
             } else {
               
