@@ -181,14 +181,14 @@ public class LDAPAuthenticationPlugin extends AuthenticationPluginBase {
 				namingEnum = ldapConnector.search(ldapSettings.getBaseDN(), '(' + ldapSettings.getAttrAccountID() + '=' +
 						escapeFilterValue(loginRequestToken.getUsername()) +')', sc);
 
-				SearchResult searchResult1 = namingEnum.next();
+				SearchResult accountIdSearchResult = namingEnum.next();
 
 				Map<String, Object> attributeMapAsSeenBySearchUser =
-					ldapConnector.collectLDAPAttributes(searchResult1, null);
+					ldapConnector.collectLDAPAttributes(accountIdSearchResult, null);
 
 				user = new ValviZoUser();
 				user.setActive(true);
-				user.setLdapDN(searchResult1.getNameInNamespace());
+				user.setLdapDN(accountIdSearchResult.getNameInNamespace());
 
 				String classNameToMakeMember = null;
 				// Attribute IDs are matched without regard to case, but the value is then read
