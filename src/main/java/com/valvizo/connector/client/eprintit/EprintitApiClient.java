@@ -122,7 +122,7 @@ public class EprintitApiClient {
         tokenFormBody = createTokenFormBody();
 
         // Authenticate with the API server
-        getTokenResponse();
+        fetchTokenResponse();
 
         PrintQueue printQueue = null;
         String printQueueName = null;
@@ -397,7 +397,7 @@ public class EprintitApiClient {
     }
 
     // Get the token details from the authentication server
-    private void getTokenResponse() {
+    private void fetchTokenResponse() {
         EprintitTokenResponse eResponse = new EprintitTokenResponse();
         EprintitTokenRequest authRequest = getTokenRequest();
         try {
