@@ -87,11 +87,11 @@ public class NuVisionTranServerConnector extends EscrowAwareTranServerConnector
          // lands in the generic handler below.
          if (purseBalance.hasPaymentOverrides())
          {
-            String[] po = purseBalance.getPaymentOverrides();
-            if (!StrUtil.isEmpty(po[0]))
-               req.setType(NuVisionPacketType.find(po[0]));
-            if (!StrUtil.isEmpty(po[1]))
-               req.setAddress(Integer.parseInt(po[1]));
+            String[] overrides = purseBalance.getPaymentOverrides();
+            if (!StrUtil.isEmpty(overrides[0]))
+               req.setType(NuVisionPacketType.find(overrides[0]));
+            if (!StrUtil.isEmpty(overrides[1]))
+               req.setAddress(Integer.parseInt(overrides[1]));
          }
 
          // request purchase
@@ -203,11 +203,11 @@ public class NuVisionTranServerConnector extends EscrowAwareTranServerConnector
             req.setType(nv.getPacketType());
          if (purseBalance.hasPaymentOverrides())
          {
-            String[] po = purseBalance.getPaymentOverrides();
-            if (!StrUtil.isEmpty(po[0]))
-               req.setType(NuVisionPacketType.find(po[0]));
-            if (!StrUtil.isEmpty(po[1]))
-               req.setAddress(Integer.parseInt(po[1]));
+            String[] overrides = purseBalance.getPaymentOverrides();
+            if (!StrUtil.isEmpty(overrides[0]))
+               req.setType(NuVisionPacketType.find(overrides[0]));
+            if (!StrUtil.isEmpty(overrides[1]))
+               req.setAddress(Integer.parseInt(overrides[1]));
          }
 
          // request balance information
