@@ -33,17 +33,17 @@ public class HeartlandStub extends CardSystemStub {
                 in.read(); // LRC
                 // manual entry: "1", account, type, customer, 255, tran type, ...; swiped: "2", account, tran type, ...;
                 // after the tran type: "", date, time, F, amount in cents, "", terminal, bill type, "", DSN, F
-                String[] f = msg.toString(StandardCharsets.ISO_8859_1).split(FS, -1);
-                int t = f[0].equals("1") ? 5 : 2;
-                String account = f[1], reply;
-                int tranType = Integer.parseInt(f[t]);
+                String[] fields = msg.toString(StandardCharsets.ISO_8859_1).split(FS, -1);
+                int tranTypeIndex = fields[0].equals("1") ? 5 : 2;
+                String account = fields[1], reply;
+                int tranType = Integer.parseInt(fields[tranTypeIndex]);
                 if (!accounts.containsKey(account)) {
                     reply = "F" + FS + "0" + FS + "BAD ACCOUNT" + FS + "0";
                 } else if (tranType != 4 && tranType != 7 && tranType != 12) {
                     reply = "F" + FS + "0" + FS + "INVALID TRANSACTION TYPE" + FS + "0";
                 } else {
                     Long left = tranType == 12 ? accounts.get(account)
-                            : take(account, (tranType == 4 ? 1 : -1) * Long.parseLong(f[t + 5]));
+                            : take(account, (tranType == 4 ? 1 : -1) * Long.parseLong(fields[tranTypeIndex + 5]));
                     reply = left == null ? "F" + FS + "0" + FS + "INSUFFICIENT FUNDS" + FS + accounts.get(account)
                             : "T" + FS + "1" + FS + "APPROVED" + FS + left;
                 }
