@@ -31,17 +31,17 @@ public class OdysseyPCSStub extends CardSystemStub {
             in.readFully(msg);
             String text = new String(msg, StandardCharsets.US_ASCII);
             // tranNo, operator, function, tender, taxable, nontaxable, tax, swipe data, entry mode[, charge code, log time]
-            String[] f = text.substring(2).split(FS, -1);
-            String card = f[7], reply;
-            if (!f[2].equals("84") && !f[2].equals("51")) {
+            String[] fields = text.substring(2).split(FS, -1);
+            String card = fields[7], reply;
+            if (!fields[2].equals("84") && !fields[2].equals("51")) {
                 reply = "/IF" + FS + "INVALID FUNCTION" + FS;
             } else if (!accounts.containsKey(card)) {
                 reply = "/NF" + FS + "CARD NOT FOUND" + FS;
-            } else if (f[2].equals("84")) {
+            } else if (fields[2].equals("84")) {
                 long balance = accounts.get(card);
                 reply = balance > 0 ? "OK" + FS + "APPROVED" + FS + dollars(balance) : "/LB" + FS + "LOW BALANCE" + FS;
             } else {
-                long amount = cents(f[4]) + cents(f[5]) + cents(f[6]);
+                long amount = cents(fields[4]) + cents(fields[5]) + cents(fields[6]);
                 Long left = take(card, amount);
                 reply = left == null ? "/LB" + FS + "LOW BALANCE" + FS : "OK" + FS + "APPROVED" + FS + dollars(amount) + FS + dollars(left);
             }
