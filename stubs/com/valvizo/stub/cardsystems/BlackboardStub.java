@@ -23,9 +23,9 @@ public class BlackboardStub extends CardSystemStub {
         while (head.length == 4) {
             byte[] rest = in.readNBytes(Integer.parseInt(new String(head, StandardCharsets.ISO_8859_1)) - 4);
             // "~enc~vendor~terminal~encLen~version~type~seq~tender~datetime~online~amount~currency~manual~id~pin~cash~" + LRC
-            String[] f = new String(rest, 0, rest.length - 1, StandardCharsets.ISO_8859_1).split("~");
-            int type = Integer.parseInt(f[6]);
-            String id = f[14];
+            String[] fields = new String(rest, 0, rest.length - 1, StandardCharsets.ISO_8859_1).split("~");
+            int type = Integer.parseInt(fields[6]);
+            String id = fields[14];
             long balance = accounts.getOrDefault(id, 0L);
             int code;
             String display;
@@ -39,14 +39,14 @@ public class BlackboardStub extends CardSystemStub {
                 code = 1;
                 display = "Balance " + dollars(balance);
             } else if (type == 1 || type == 6) {
-                Long left = take(id, (type == 1 ? 1 : -1) * Long.parseLong(f[11]));
+                Long left = take(id, (type == 1 ? 1 : -1) * Long.parseLong(fields[11]));
                 code = left == null ? 207 : 0;
                 display = left == null ? "Insufficient funds" : "Accepted bal: " + dollars(left);
             } else {
                 code = 106;
                 display = "Message type not supported";
             }
-            String body = "~0~" + f[2] + '~' + f[3] + "~0~" + f[5] + '~' + type + '~' + f[7] + '~' + code + '~' + display + '~';
+            String body = "~0~" + fields[2] + '~' + fields[3] + "~0~" + fields[5] + '~' + type + '~' + fields[7] + '~' + code + '~' + display + '~';
             byte[] msg = (String.format("%04d", body.length() + 5) + body).getBytes(StandardCharsets.ISO_8859_1);
             int lrc = 0;
             for (byte b : msg) {
