@@ -35,42 +35,42 @@ public class CardSmithStub extends CardSystemStub {
         OutputStream out = s.getOutputStream();
         for (String line; (line = in.readLine()) != null;) {
             if (line.isBlank()) continue;
-            Map<String, String> f = new LinkedHashMap<>();
+            Map<String, String> requestFields = new LinkedHashMap<>();
             try {
                 NodeList fields = DocumentBuilderFactory.newInstance().newDocumentBuilder()
                         .parse(new InputSource(new StringReader(line))).getElementsByTagName("field");
                 for (int i = 0; i < fields.getLength(); i++) {
-                    f.put(((Element) fields.item(i)).getAttribute("id"), ((Element) fields.item(i)).getAttribute("value"));
+                    requestFields.put(((Element) fields.item(i)).getAttribute("id"), ((Element) fields.item(i)).getAttribute("value"));
                 }
             } catch (Exception e) {
                 throw new IOException(e);
             }
-            String pan = f.containsKey("2") ? f.get("2") : f.getOrDefault("35", "").split("=")[0];
-            String pcode = f.getOrDefault("3", "000000"), mti = f.get("0");
-            Map<String, String> r = new LinkedHashMap<>();
-            r.put("0", String.format("%04d", Integer.parseInt(mti) + 10));
-            r.put("3", pcode);
-            r.put("11", f.get("11"));
+            String pan = requestFields.containsKey("2") ? requestFields.get("2") : requestFields.getOrDefault("35", "").split("=")[0];
+            String pcode = requestFields.getOrDefault("3", "000000"), mti = requestFields.get("0");
+            Map<String, String> replyFields = new LinkedHashMap<>();
+            replyFields.put("0", String.format("%04d", Integer.parseInt(mti) + 10));
+            replyFields.put("3", pcode);
+            replyFields.put("11", requestFields.get("11"));
             Long left = accounts.get(pan);
             if (left == null) {
-                r.put("39", "14");
-                r.put("63", "Card not found");
+                replyFields.put("39", "14");
+                replyFields.put("63", "Card not found");
             } else {
                 boolean purchase = mti.equals("0200") && pcode.startsWith("00");
                 if (purchase) {
-                    left = take(pan, Long.parseLong(f.get("4").trim()));
-                    r.put("4", f.get("4"));
+                    left = take(pan, Long.parseLong(requestFields.get("4").trim()));
+                    replyFields.put("4", requestFields.get("4"));
                 }
-                r.put("39", left == null ? "05" : "00");
-                r.put("63", left == null ? "Insufficient funds" : "Approved");
+                replyFields.put("39", left == null ? "05" : "00");
+                replyFields.put("63", left == null ? "Insufficient funds" : "Approved");
                 if (left != null) {
-                    r.put("37", String.format("%012d", reference.incrementAndGet()));
-                    r.put("38", "A" + String.format("%05d", reference.get() % 100000));
-                    r.put("62", dollars(left));
+                    replyFields.put("37", String.format("%012d", reference.incrementAndGet()));
+                    replyFields.put("38", "A" + String.format("%05d", reference.get() % 100000));
+                    replyFields.put("62", dollars(left));
                 }
             }
             StringBuilder xml = new StringBuilder("<isomsg>");
-            r.forEach((id, value) -> xml.append("<field id=\"").append(id).append("\" value=\"").append(value).append("\"/>"));
+            replyFields.forEach((id, value) -> xml.append("<field id=\"").append(id).append("\" value=\"").append(value).append("\"/>"));
             out.write(xml.append("</isomsg>\n").toString().getBytes(StandardCharsets.UTF_8));
             out.flush();
         }
