@@ -62,26 +62,26 @@ public class NetZcomStub extends CardSystemStub implements IService {
     }
 
     private static String card(Request request) {
-        ClientAuthentication a = request.getClientAuthentication();
-        return a == null ? null : a.getCardNumber() != null ? a.getCardNumber() : a.getNetworkID();
+        ClientAuthentication auth = request.getClientAuthentication();
+        return auth == null ? null : auth.getCardNumber() != null ? auth.getCardNumber() : auth.getNetworkID();
     }
 
     /** answers for the card, after taking the cents from its balance (negative: adding them) */
     private Response answer(Request request, long cents) {
         String card = card(request);
-        Response r = new Response();
-        r.setAuthorized(accounts.containsKey(card));
-        r.setAggregatedBalance(BigDecimal.ZERO);
+        Response response = new Response();
+        response.setAuthorized(accounts.containsKey(card));
+        response.setAggregatedBalance(BigDecimal.ZERO);
         if (!accounts.containsKey(card)) {
-            r.setResult(80);
-            r.setScreenMessage("Client not found");
-            return r;
+            response.setResult(80);
+            response.setScreenMessage("Client not found");
+            return response;
         }
         Long left = take(card, cents);
-        r.setResult(left == null ? 4 : 0);
-        r.setScreenMessage(left == null ? "Insufficient funds" : "Approved");
+        response.setResult(left == null ? 4 : 0);
+        response.setScreenMessage(left == null ? "Insufficient funds" : "Approved");
         long balance = accounts.get(card);
-        r.setAggregatedBalance(BigDecimal.valueOf(balance, 2));
+        response.setAggregatedBalance(BigDecimal.valueOf(balance, 2));
         Account account = new Account();
         account.setAccountID(1);
         account.setAccountName("Debit");
@@ -89,10 +89,10 @@ public class NetZcomStub extends CardSystemStub implements IService {
         account.setBalance(BigDecimal.valueOf(balance, 2));
         account.setCreditLimit(BigDecimal.ZERO);
         account.setUnlimitedCredit(false);
-        r.setAccounts(new Accounts());
-        r.getAccounts().getAccount().add(account);
-        if (left != null && cents != 0) r.setTransactionID(UUID.randomUUID().toString());
-        return r;
+        response.setAccounts(new Accounts());
+        response.getAccounts().getAccount().add(account);
+        if (left != null && cents != 0) response.setTransactionID(UUID.randomUUID().toString());
+        return response;
     }
 
     private static long cents(Request request) {
