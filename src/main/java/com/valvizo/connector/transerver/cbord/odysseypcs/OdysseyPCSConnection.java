@@ -389,18 +389,18 @@ public class OdysseyPCSConnection {
 		sb.append(FieldSeparator);
 
 		// Take only the first 37 characters of the swipe data if it's too long.
-		StringBuilder tmp = new StringBuilder();
-		tmp.append(request.getSwipeData());
+		StringBuilder truncatedField = new StringBuilder();
+		truncatedField.append(request.getSwipeData());
 		// Swipe data longer than 37 characters is truncated. Setting it through setSwipeData means
 		// it is never null.
-		if (tmp.length() > 37)
-			tmp.delete(37, tmp.length());
+		if (truncatedField.length() > 37)
+			truncatedField.delete(37, truncatedField.length());
 
-		sb.append(tmp);
+		sb.append(truncatedField);
 		sb.append(FieldSeparator);
 
 		// The buffer is cleared so it can be reused for the charge code.
-		tmp.delete(0, tmp.length());
+		truncatedField.delete(0, truncatedField.length());
 
 		// The entry mode has values of 1, 2, or 3.
 		sb.append(request.getEntryMode().getCode());
@@ -409,11 +409,11 @@ public class OdysseyPCSConnection {
 		// The charge code and the log date/time are optional trailing fields.  The separator
 		// after the charge code is only written when the date/time follows it.
 		if (request.getChargeCode().length() > 0 || request.getLogDateTime() != null) {
-			tmp.append(request.getChargeCode());
-			if (tmp.length() > 2)
-				tmp.delete(2, tmp.length());
+			truncatedField.append(request.getChargeCode());
+			if (truncatedField.length() > 2)
+				truncatedField.delete(2, truncatedField.length());
 
-			sb.append(tmp);
+			sb.append(truncatedField);
 			if (request.getLogDateTime() != null)
 				sb.append(FieldSeparator);
 		}
