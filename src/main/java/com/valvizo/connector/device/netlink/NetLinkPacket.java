@@ -2,6 +2,7 @@ package com.valvizo.connector.device.netlink;
 
 import com.valvizo.connector.device.netlink.types.NetLinkCommand;
 import com.valvizo.connector.device.netlink.types.NetLinkDataFormat;
+import com.valvizo.connector.device.netlink.types.NetLinkDelimiters;
 import com.valvizo.connector.device.netlink.types.NetLinkPacketType;
 import com.valvizo.security.crypto.AES;
 import com.valvizo.types.NetLinkEncryptionType;
@@ -40,7 +41,7 @@ public class NetLinkPacket {
 	public void decodePacket(byte[] packetBytes) {
 		int idLength = 0;
 		
-		if (packetBytes.length > 10 && packetBytes[0] == 0x02) {
+		if (packetBytes.length > 10 && packetBytes[0] == NetLinkDelimiters.STX) {
 			if (PATTERN_ALPHA.matcher(new String(packetBytes, 7, 1)).matches() && NetLinkCommand.hasCommand(new String(packetBytes, 6, 2))) {
 				idLength = 4;
 			} else if (PATTERN_ALPHA.matcher(new String(packetBytes, 9, 1)).matches() && NetLinkCommand.hasCommand(new String(packetBytes, 8, 2))) {
@@ -74,7 +75,7 @@ public class NetLinkPacket {
 		int dataLength = 0;
 		
 		for (int pos = offset; pos < packetBytes.length; pos++) {
-			if (packetBytes[pos] == 0x03) {
+			if (packetBytes[pos] == NetLinkDelimiters.ETX) {
 				dataLength = pos - offset;
 				break;
 			}
@@ -107,14 +108,14 @@ public class NetLinkPacket {
 		byte[] dataBytes = data.getBytes();
 		
 		ByteBuffer packet = new ByteBuffer();
-		packet.add((byte) 0x02);
+		packet.add(NetLinkDelimiters.STX);
 		packet.add(packetType.getId());
 		packet.add(terminalId);
 		packet.add(command.getKey());
 		packet.add(dataFormat.getKey()); 
 		packet.add(encryptionType.getKey());
 		packet.add(dataBytes);
-		packet.add((byte) 0x03);
+		packet.add(NetLinkDelimiters.ETX);
 		
 		if (addCrcLrc) {
 			packet.addCRCLRC();
