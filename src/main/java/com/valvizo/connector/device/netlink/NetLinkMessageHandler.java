@@ -1,6 +1,7 @@
 package com.valvizo.connector.device.netlink;
 
 import com.valvizo.connector.device.netlink.types.NetLinkCommand;
+import com.valvizo.connector.device.netlink.types.NetLinkDelimiters;
 import com.valvizo.connector.device.netlink.types.NetLinkError;
 import com.valvizo.value.NetLink;
 import com.valvizo.xmlrpc.ConnectorToGTXClientBean;
@@ -157,7 +158,7 @@ class NetLinkMessageHandler extends Thread {
 				buffer[byteNumber] = (byte) (data & 0xFF);
 				byteNumber++;
 	
-				if (byteNumber > 11 && data == 0x03) {
+				if (byteNumber > 11 && data == NetLinkDelimiters.ETX) {
 					messageLength = byteNumber + 4;
 				}
 			}
