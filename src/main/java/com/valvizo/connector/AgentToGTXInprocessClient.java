@@ -320,8 +320,8 @@ public class AgentToGTXInprocessClient implements AgentToGTXChannel {
             request.setColor(jobInfo.isColor());
             request.setDuplex(jobInfo.isDuplex());
 
-            PrintFile prnt = PrintFile.getInstance();
-            PrintJob printJob = prnt.getPrintedJob(request, printServer.getKey(), queueNo, cloudJobID);
+            PrintFile printFile = PrintFile.getInstance();
+            PrintJob printJob = printFile.getPrintedJob(request, printServer.getKey(), queueNo, cloudJobID);
 
             // Failures while claiming are only logged at debug level, so the job continues to
             // queue handling unclaimed or partly updated.
@@ -398,11 +398,11 @@ public class AgentToGTXInprocessClient implements AgentToGTXChannel {
                     pq.getQueueType().equals(QueueType.VirtualPrinter) &&
                     printJob.getUserName().equals(userName)) {
                 try {
-                    List<PrintJob> prinJobList = new ArrayList<PrintJob>();
-                    prinJobList.add(printJob);
+                    List<PrintJob> printJobList = new ArrayList<PrintJob>();
+                    printJobList.add(printJob);
                     // The release is called with no acting account, and release errors are
                     // ignored.
-                    PrintManager.getInstance().releaseJobs(prinJobList, null);
+                    PrintManager.getInstance().releaseJobs(printJobList, null);
                 } catch (Exception ex) {
                 }
             }
