@@ -846,7 +846,7 @@ public class Service implements IService {
     @ResponseWrapper(localName = "GetTransactionHistoryResponse", className = "com.branevia.netzcom.GetTransactionHistoryResponse")
     public TransactionHistoryResponse getTransactionHistory(@WebParam(name = "request") Request request, @WebParam(name = "DTfrom") XMLGregorianCalendar dTfrom,
                                                             @WebParam(name = "DTto") XMLGregorianCalendar dTto, @WebParam(name = "PageSize") Integer pageSize, @WebParam(name = "PagesToSkip") Integer pagesToSkip) {
-        TransactionHistoryResponse respone = new TransactionHistoryResponse();
+        TransactionHistoryResponse response = new TransactionHistoryResponse();
 
         try {
             String ipAddress = getIpAddress(serviceContext);
@@ -865,7 +865,7 @@ public class Service implements IService {
             log.error("An error occurred while netZtouch terminal getting transaction history: " + t.getMessage(), t);
         }
 
-        return respone;
+        return response;
     }
 
     @Override
@@ -937,7 +937,7 @@ public class Service implements IService {
     @RequestWrapper(localName = "UserSetInfo", className = "com.branevia.netzcom.UserSetInfoRequest")
     @ResponseWrapper(localName = "UserSetInfoResponse", className = "com.branevia.netzcom.UserSetInfoResponse")
     public StatusResponse userSetInfo(@WebParam(name = "request") Request request) {
-        StatusResponse respone = new StatusResponse();
+        StatusResponse response = new StatusResponse();
         try {
             String ipAddress = getIpAddress(serviceContext);
             String macAddress = getMacAddress(request);
@@ -955,7 +955,7 @@ public class Service implements IService {
             log.error("An error occurred while netZtouch terminal setting user information: " + t.getMessage(), t);
         }
 
-        return respone;
+        return response;
     }
 
     @Override
@@ -1679,7 +1679,7 @@ public class Service implements IService {
     @ResponseWrapper(localName = "GetClientIDsWithUpdatedPictureResponse", className = "com.branevia.netzcom.GetClientIDsWithUpdatedPictureResponse")
     public ClientIDListOrError getClientIDsWithUpdatedPicture(@WebParam(name = "request") Request request, @WebParam(name = "LastUpdatedFilter") XMLGregorianCalendar lastUpdatedFilter,
                                                               @WebParam(name = "VendorID") String vendorID) {
-        ClientIDListOrError respone = new ClientIDListOrError();
+        ClientIDListOrError response = new ClientIDListOrError();
 
         try {
             String ipAddress = getIpAddress(serviceContext);
@@ -1698,7 +1698,7 @@ public class Service implements IService {
             log.error("An error occurred while netZtouch terminal getting client identifiers with updated picture: " + t.getMessage(), t);
         }
 
-        return respone;
+        return response;
     }
 
     @Override
@@ -1709,7 +1709,7 @@ public class Service implements IService {
     public StatusResponse purchasePrivilege(@WebParam(name = "request") Request request, @WebParam(name = "OperatorLogin") String operatorLogin, @WebParam(name = "OperatorPassword") String operatorPassword,
                                             @WebParam(name = "ClientAuth") ClientAuthentication clientAuth, @WebParam(name = "PrivilegeID") Integer privilegeID, @WebParam(name = "PrivilegeSlot") Integer privilegeSlot,
                                             @WebParam(name = "PaymentMethod") Short paymentMethod, @WebParam(name = "VendorID") String vendorID) {
-        StatusResponse respone = new StatusResponse();
+        StatusResponse response = new StatusResponse();
 
         try {
             String ipAddress = getIpAddress(serviceContext);
@@ -1728,7 +1728,7 @@ public class Service implements IService {
             log.error("An error occurred while netZtouch terminal purchasing a privilege: " + t.getMessage(), t);
         }
 
-        return respone;
+        return response;
     }
 
 
@@ -3284,9 +3284,9 @@ public class Service implements IService {
                 if (request.getAccounts() != null) {
                     if (request.getAccounts().account.size() > 0) {
                         if (request.getAccounts().account.get(0) != null) {
-                            Integer selecttedPurseAccountID = request.getAccounts().account.get(0).getAccountID();
-                            purseID = getPurseID(selecttedPurseAccountID);
-                            purseAccountID = getPurseAccountID(selecttedPurseAccountID);
+                            Integer selectedPurseAccountID = request.getAccounts().account.get(0).getAccountID();
+                            purseID = getPurseID(selectedPurseAccountID);
+                            purseAccountID = getPurseAccountID(selectedPurseAccountID);
                         }
                     }
                 }
