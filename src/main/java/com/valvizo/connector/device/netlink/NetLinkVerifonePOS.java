@@ -36,51 +36,51 @@ public class NetLinkVerifonePOS extends NetLinkDevice implements Serializable {
   
   @Override
   protected void identifyPacket(NetLinkMessage p_message) {
-    List<String> alist = new ArrayList<String>();
+    List<String> columnNames = new ArrayList<String>();
     if (p_message.getCommand().equals(NetLinkCommand.GetBalance)) {
-      alist.add("ONLINE");
-      alist.add("USER");
-      alist.add("OPERATOR");
-      alist.add("AMOUNT");
-      alist.add("APPID");
-      alist.add("TRANNO");
-      alist.add("DATE");
-      alist.add("TIME");
-      alist.add("TRANCODE");
-      alist.add("PINENABLED");
-      alist.add("PIN");
-      alist.add("MEDIACODE");
+      columnNames.add("ONLINE");
+      columnNames.add("USER");
+      columnNames.add("OPERATOR");
+      columnNames.add("AMOUNT");
+      columnNames.add("APPID");
+      columnNames.add("TRANNO");
+      columnNames.add("DATE");
+      columnNames.add("TIME");
+      columnNames.add("TRANCODE");
+      columnNames.add("PINENABLED");
+      columnNames.add("PIN");
+      columnNames.add("MEDIACODE");
     }
     else if (p_message.getCommand().equals(NetLinkCommand.DeductBalance)) {
-      alist.add("ONLINE");
-      alist.add("USER");
-      alist.add("OPERATOR");
-      alist.add("AMOUNT");
-      alist.add("APPID");
-      alist.add("TRANNO");
-      alist.add("DATE");
-      alist.add("TIME");
-      alist.add("TRANCODE");
-      alist.add("PINENABLED");
-      alist.add("PIN");
-      alist.add("MEDIACODE");
+      columnNames.add("ONLINE");
+      columnNames.add("USER");
+      columnNames.add("OPERATOR");
+      columnNames.add("AMOUNT");
+      columnNames.add("APPID");
+      columnNames.add("TRANNO");
+      columnNames.add("DATE");
+      columnNames.add("TIME");
+      columnNames.add("TRANCODE");
+      columnNames.add("PINENABLED");
+      columnNames.add("PIN");
+      columnNames.add("MEDIACODE");
     }
     else if (p_message.getCommand().equals(NetLinkCommand.AddBalance)) {
-      alist.add("ONLINE");
-      alist.add("USER");
-      alist.add("OPERATOR");
-      alist.add("AMOUNT");
-      alist.add("APPID");
-      alist.add("TRANNO");
-      alist.add("DATE");
-      alist.add("TIME");
-      alist.add("TRANCODE");
-      alist.add("PINENABLED");
-      alist.add("PIN");
-      alist.add("MEDIACODE");
+      columnNames.add("ONLINE");
+      columnNames.add("USER");
+      columnNames.add("OPERATOR");
+      columnNames.add("AMOUNT");
+      columnNames.add("APPID");
+      columnNames.add("TRANNO");
+      columnNames.add("DATE");
+      columnNames.add("TIME");
+      columnNames.add("TRANCODE");
+      columnNames.add("PINENABLED");
+      columnNames.add("PIN");
+      columnNames.add("MEDIACODE");
     }
     else if (p_message.getCommand().equals(NetLinkCommand.GetSecretKey)) {
-      alist.add("OPERATOR");
+      columnNames.add("OPERATOR");
     }
     else if (
         !p_message.getCommand().equals(NetLinkCommand.GetDateTime) &&
@@ -88,7 +88,7 @@ public class NetLinkVerifonePOS extends NetLinkDevice implements Serializable {
       log.debug("Unexpected NetLink Verifone POS command " + p_message.getCommand().getKey() + " - " + p_message.getCommand().getName());
     }
     
-    p_message.setColumnNames(alist);
+    p_message.setColumnNames(columnNames);
     
     if (p_message.hasColumn("USER"))
       p_message.setAccountId(p_message.getDataElement("USER"));
