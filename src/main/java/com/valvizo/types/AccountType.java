@@ -68,7 +68,7 @@ public class AccountType {
 	public static final AccountType find(char typeKey) {
 		// An unknown key resolves to ContraAsset, not null, so a bad stored key reads with
 		// polarity 1.
-		AccountType acctType = (AccountType) AccountType.keyToTypeMap.get(typeKey);
+		AccountType acctType = AccountType.keyToTypeMap.get(typeKey);
 		if (acctType == null) {
 			acctType = AccountType.ContraAsset;
 		}
