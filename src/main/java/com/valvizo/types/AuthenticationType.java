@@ -111,7 +111,7 @@ public class AuthenticationType implements Serializable {
      */
     public static AuthenticationType findByKey(Integer key) {
 	// Returns null for a key that is not registered.
-	return (AuthenticationType) AuthenticationType.keyToTypeMap.get(key);
+	return AuthenticationType.keyToTypeMap.get(key);
     }
 
     /**
