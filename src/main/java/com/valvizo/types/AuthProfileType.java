@@ -58,7 +58,7 @@ public class AuthProfileType {
      * @param key
      */
     public static AuthProfileType findByKey(Integer key) {
-	return (AuthProfileType)AuthProfileType.keyToTypeMap.get(key);
+	return AuthProfileType.keyToTypeMap.get(key);
     }
     
     /**
