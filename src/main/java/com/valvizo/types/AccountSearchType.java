@@ -45,7 +45,7 @@ public class AccountSearchType {
      * @param key
      */
     public static AccountSearchType findByKey(Integer key) {
-	return (AccountSearchType)AccountSearchType.keyToTypeMap.get(key);
+	return AccountSearchType.keyToTypeMap.get(key);
     }
     
     /**
