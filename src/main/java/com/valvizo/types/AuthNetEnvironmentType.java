@@ -60,7 +60,7 @@ public class AuthNetEnvironmentType implements Serializable {
 
     public static AuthNetEnvironmentType findByKey(Integer key) {
 	// An unknown key returns null; there is no default environment.
-	return (AuthNetEnvironmentType)AuthNetEnvironmentType.keyToTypeMap.get(key);
+	return AuthNetEnvironmentType.keyToTypeMap.get(key);
     }
 
     /**
