@@ -61,7 +61,7 @@ public class BackupOptionType implements Serializable {
 	 * @return Backup option type or sqlBackup by default.
 	 */
 	public static BackupOptionType find(Integer key) {
-		BackupOptionType foundType = (BackupOptionType) keyToTypeMap.get(key);
+		BackupOptionType foundType = keyToTypeMap.get(key);
 		// Falling back instead of returning null means an unknown stored key silently reads as an
 		// SQL backup.
 		if (foundType == null) {
