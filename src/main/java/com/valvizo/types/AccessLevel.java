@@ -54,7 +54,7 @@ public class AccessLevel implements Serializable {
     public static AccessLevel find(char key) {
 	AccessLevel accessType = null;
 	// A key that is not registered falls back to None instead of returning null.
-	accessType = (AccessLevel) AccessLevel.keyToTypeMap.get(key);
+	accessType = AccessLevel.keyToTypeMap.get(key);
 	if (accessType == null)
 	    accessType = None;
 	return accessType;
