@@ -48,7 +48,7 @@ public class QueueType implements Serializable {
 	 * Unknown or null keys fall back to RealPrinter instead of returning null.
 	 */
 	public static QueueType find(String key) {
-		QueueType t = (QueueType) keyToTypeMap.get(key);
+		QueueType t = keyToTypeMap.get(key);
 		if (t == null) {
 			t = QueueType.RealPrinter;
 		}
