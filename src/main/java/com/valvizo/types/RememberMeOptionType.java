@@ -45,7 +45,7 @@ public class RememberMeOptionType implements Serializable {
 	 * A missing or null key yields NoRememberMe, never null.
 	 */
 	public static RememberMeOptionType find(Integer key) {
-		RememberMeOptionType t = (RememberMeOptionType) keyToTypeMap.get(key);
+		RememberMeOptionType t = keyToTypeMap.get(key);
 		if (t == null) {
 			t = RememberMeOptionType.NoRememberMe;
 		}
