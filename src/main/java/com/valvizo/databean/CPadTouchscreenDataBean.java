@@ -272,7 +272,7 @@ public class CPadTouchscreenDataBean extends DataBean {
         QueryDef queryDef = new QueryDef(CPadTouchscreenTable.Table, getDbDriver());
         queryDef.addParameter(CPadTouchscreenTable.AccountKey, accountKey);
 
-        return (CPadTouchscreen)getDTO(CPadTouchscreen.class, queryDef.getSelectSQL());
+        return getDTO(CPadTouchscreen.class, queryDef.getSelectSQL());
     }
 
     /**
@@ -288,7 +288,7 @@ public class CPadTouchscreenDataBean extends DataBean {
         QueryDef queryDef = new QueryDef(CPadTouchscreenTable.Table, getDbDriver());
         queryDef.addParameter(CPadTouchscreenTable.DeviceID, identifier);
 
-        return (CPadTouchscreen)getDTO(CPadTouchscreen.class, queryDef.getSelectSQL());
+        return getDTO(CPadTouchscreen.class, queryDef.getSelectSQL());
     }
 
 	/**
@@ -300,6 +300,6 @@ public class CPadTouchscreenDataBean extends DataBean {
         queryDef.addField(CPadTouchscreenTable.PayPointKey);
         queryDef.addParameter(CPadTouchscreenTable.AccountKey, cpadKey);
 
-        return (Integer)getSimpleObject(Integer.class, queryDef.getSelectSQL());
+        return getSimpleObject(Integer.class, queryDef.getSelectSQL());
 	}
 }
