@@ -101,7 +101,7 @@ public class CPadTouchscreenQueueDataBean extends DataBean {
         updateDef.addParameter(CPadTouchscreenQueueTable.DeviceKey, deviceKey);
 
         // Make the call back to the database server.
-        int numberDeleted = (int)executeSql("Detach cPad Touchscreen queues", updateDef.getDeleteSQL());
+        int numberDeleted = executeSql("Detach cPad Touchscreen queues", updateDef.getDeleteSQL());
 
         return numberDeleted;
     }
@@ -125,7 +125,7 @@ public class CPadTouchscreenQueueDataBean extends DataBean {
         updateDef.addParameter(CPadTouchscreenQueueTable.QueueNo, queueNo);
 
         // Make the call back to the database server.
-        int numberDeleted = (int)executeSql("Detach print queue from cPad Touchscreen", updateDef.getDeleteSQL());
+        int numberDeleted = executeSql("Detach print queue from cPad Touchscreen", updateDef.getDeleteSQL());
 
         return numberDeleted;
     }
