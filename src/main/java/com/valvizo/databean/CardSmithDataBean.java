@@ -138,7 +138,7 @@ public class CardSmithDataBean extends DataBean {
         QueryDef queryDef = new QueryDef(CardSmithTable.Table, getDbDriver());
         queryDef.addParameter(CardSmithTable.AccountKey, accountKey);
 
-        return (CardSmith)getDTO(CardSmith.class, queryDef.getSelectSQL());
+        return getDTO(CardSmith.class, queryDef.getSelectSQL());
     }
 
 }
