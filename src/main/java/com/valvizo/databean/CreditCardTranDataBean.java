@@ -410,7 +410,7 @@ public class CreditCardTranDataBean extends DataBean{
         queryDef.addField(CreditCardTranTable.StatusKey);
         queryDef.addParameter(CreditCardTranTable.TranKey, creditCardTranKey);
         
-        Integer statusKey = (Integer) getSimpleObject(Integer.class, queryDef.getSelectSQL());
+        Integer statusKey = getSimpleObject(Integer.class, queryDef.getSelectSQL());
         
         return CreditCardProcessStatus.findByKey(statusKey);
         
@@ -427,7 +427,7 @@ public class CreditCardTranDataBean extends DataBean{
         countQuery.append("select count(*) from ").append(CreditCardTranHistoryTable.Table.getSchemaAndTableName());
         countQuery.append(" where ").append(CreditCardTranHistoryTable.TranDate).append(" <= ").append(getDbDriver().getSqlDateTime(endDate));
         
-        Integer tranHistoryCount = (Integer) getSimpleObject(Integer.class, countQuery.toString());
+        Integer tranHistoryCount = getSimpleObject(Integer.class, countQuery.toString());
         
         if(tranHistoryCount != null){
             
