@@ -66,7 +66,7 @@ public class LoadBalanceGroupDataBean extends DataBean
     {
         QueryDef queryDef = new QueryDef(LoadBalanceGroupTable.Table, getDbDriver());
         // With no parameters the select returns every row in the table.
-        return (List<LoadBalanceGroup>) getList(LoadBalanceGroup.class, queryDef.getSelectSQL());
+        return getList(LoadBalanceGroup.class, queryDef.getSelectSQL());
     }
 
     /**
@@ -76,7 +76,7 @@ public class LoadBalanceGroupDataBean extends DataBean
     {
         QueryDef queryDef = new QueryDef(LoadBalanceGroupTable.Table, getDbDriver());
         queryDef.addParameter(LoadBalanceGroupTable.PrintServerKey, loadBalancerPrintServerKey);
-        return (List<LoadBalanceGroup>) getList(LoadBalanceGroup.class, queryDef.getSelectSQL());
+        return getList(LoadBalanceGroup.class, queryDef.getSelectSQL());
     }
 
     /**
@@ -86,7 +86,7 @@ public class LoadBalanceGroupDataBean extends DataBean
     {
         QueryDef queryDef = new QueryDef(LoadBalanceGroupTable.Table, getDbDriver());
         queryDef.addParameter(LoadBalanceGroupTable.LBPrintServerKey, loadBalancedPrintServerKey);
-        return (List<LoadBalanceGroup>) getList(LoadBalanceGroup.class, queryDef.getSelectSQL());
+        return getList(LoadBalanceGroup.class, queryDef.getSelectSQL());
     }
 
     public List<LoadBalanceGroup> getLoadBalanceGroups(
@@ -95,7 +95,7 @@ public class LoadBalanceGroupDataBean extends DataBean
         QueryDef queryDef = new QueryDef(LoadBalanceGroupTable.Table, getDbDriver());
         queryDef.addParameter(LoadBalanceGroupTable.PrintServerKey, loadBalancerPrintServerKey);
         queryDef.addParameter(LoadBalanceGroupTable.QueueNo, loadBalancerQueueNo);
-        return (List<LoadBalanceGroup>) getList(LoadBalanceGroup.class, queryDef.getSelectSQL());
+        return getList(LoadBalanceGroup.class, queryDef.getSelectSQL());
     }
 
     /**
@@ -126,7 +126,7 @@ public class LoadBalanceGroupDataBean extends DataBean
         QueryDef queryDef = new QueryDef(LoadBalanceGroupTable.Table, getDbDriver());
         queryDef.addParameter(LoadBalanceGroupTable.LBPrintServerKey, loadBalancedPrintServerKey);
         queryDef.addParameter(LoadBalanceGroupTable.LBQueueNo, loadBalancedQueueNo);
-        return (LoadBalanceGroup) getDTO(LoadBalanceGroup.class, queryDef.getSelectSQL());
+        return getDTO(LoadBalanceGroup.class, queryDef.getSelectSQL());
     }
 
     /**
@@ -143,7 +143,7 @@ public class LoadBalanceGroupDataBean extends DataBean
         queryDef.addParameter(LoadBalanceGroupTable.LBPrintServerKey, loadBalancedPrintServerKey);
         queryDef.addParameter(LoadBalanceGroupTable.QueueNo, loadBalancerQueueNo);
         queryDef.addParameter(LoadBalanceGroupTable.LBQueueNo, loadBalancedQueueNo);
-        return (LoadBalanceGroup) getDTO(LoadBalanceGroup.class, queryDef.getSelectSQL());
+        return getDTO(LoadBalanceGroup.class, queryDef.getSelectSQL());
     }
 
     /**
@@ -159,6 +159,6 @@ public class LoadBalanceGroupDataBean extends DataBean
         queryDef.addParameter(LoadBalanceGroupTable.LBPrintServerKey, commonPrintServerKey);
         queryDef.addParameter(LoadBalanceGroupTable.QueueNo, loadBalancerQueueNo);
         queryDef.addParameter(LoadBalanceGroupTable.LBQueueNo, loadBalancedQueueNo);
-        return (LoadBalanceGroup) getDTO(LoadBalanceGroup.class, queryDef.getSelectSQL());
+        return getDTO(LoadBalanceGroup.class, queryDef.getSelectSQL());
     }
 }
