@@ -61,14 +61,14 @@ public class LocationDataBean extends DataBean
     public List<Location> getAllLocations() throws DataAccessException
     {
         QueryDef queryDef = new QueryDef(LocationTable.Table, getDbDriver());
-        return (List<Location>) getList(Location.class, queryDef.getSelectSQL());
+        return getList(Location.class, queryDef.getSelectSQL());
     }
 
     public Location getLocationByKey(int locationKey) throws DataAccessException
     {
         QueryDef queryDef = new QueryDef(LocationTable.Table, getDbDriver());
         queryDef.addParameter(LocationTable.LocationKey, locationKey);
-        return (Location) getDTO(Location.class, queryDef.getSelectSQL());
+        return getDTO(Location.class, queryDef.getSelectSQL());
     }
 
     /**
@@ -88,7 +88,7 @@ public class LocationDataBean extends DataBean
         queryParam.setRightValue(search);
         queryDef.addParameter(queryParam);
 
-        return (List<Integer>) getSimpleList(Integer.class, queryDef.getSelectSQL());
+        return getSimpleList(Integer.class, queryDef.getSelectSQL());
     }
 
     /**
