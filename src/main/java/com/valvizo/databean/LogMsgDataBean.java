@@ -57,7 +57,7 @@ public class LogMsgDataBean extends DataBean
     public List<LogMsg> getAllLogMsgs() throws DataAccessException
     {
         QueryDef queryDef = new QueryDef(LogMsgTable.Table, getDbDriver());
-        return (List<LogMsg>) getList(LogMsg.class, queryDef.getSelectSQL());
+        return getList(LogMsg.class, queryDef.getSelectSQL());
     }
 
     /**
