@@ -91,7 +91,7 @@ public class LoginHistoryDataBean extends DataBean
         queryDef.addParameter(LoginHistoryTable.AccountKey, account.getKey());
         // Results come back ordered by LoginDate with sort flag 1.
         queryDef.addSortField(LoginHistoryTable.LoginDate, 1);
-        return (List<LoginHistory>) getList(LoginHistory.class, queryDef.getSelectSQL());
+        return getList(LoginHistory.class, queryDef.getSelectSQL());
     }
 
     /**
@@ -104,7 +104,7 @@ public class LoginHistoryDataBean extends DataBean
         QueryDef queryDef = new QueryDef(LoginHistoryTable.Table, getDbDriver());
         queryDef.addParameter(LoginHistoryTable.AccountKey, accountKey);
         queryDef.addSortField(LoginHistoryTable.LoginDate, 1);
-        List<LoginHistory> hist = (List<LoginHistory>) getList(LoginHistory.class, queryDef.getSelectSQL());
+        List<LoginHistory> hist = getList(LoginHistory.class, queryDef.getSelectSQL());
         // The null check covers getList returning no list as well as an empty one.
         if (hist != null && hist.size() > 0)
         {
