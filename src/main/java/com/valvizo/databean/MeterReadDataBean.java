@@ -78,7 +78,7 @@ public class MeterReadDataBean extends DataBean
     public List<MeterRead> getAllPriceLineSheets() throws DataAccessException
     {
         QueryDef queryDef = new QueryDef(MeterReadTable.Table, getDbDriver());
-        return (List<MeterRead>) getList(MeterRead.class, queryDef.getSelectSQL());
+        return getList(MeterRead.class, queryDef.getSelectSQL());
     }
 
     /**
@@ -88,6 +88,6 @@ public class MeterReadDataBean extends DataBean
     {
         QueryDef queryDef = new QueryDef(MeterReadTable.Table, getDbDriver());
         queryDef.addParameter(MeterReadTable.MeterReadID, key);
-        return (MeterRead) getDTO(MeterRead.class, queryDef.getSelectSQL());
+        return getDTO(MeterRead.class, queryDef.getSelectSQL());
     }
 }
