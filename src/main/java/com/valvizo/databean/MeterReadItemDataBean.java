@@ -140,7 +140,7 @@ public class MeterReadItemDataBean extends DataBean
     public List<MeterReadItem> getAllMeterReadItems() throws DataAccessException
     {
         QueryDef queryDef = new QueryDef(MeterReadItemTable.Table, getDbDriver());
-        return (List<MeterReadItem>) getList(MeterReadItem.class, queryDef.getSelectSQL());
+        return getList(MeterReadItem.class, queryDef.getSelectSQL());
     }
 
     public MeterReadItem getMeterReadItem(int meterReadID, int entryNo) throws DataAccessException
@@ -148,7 +148,7 @@ public class MeterReadItemDataBean extends DataBean
         QueryDef queryDef = new QueryDef(MeterReadItemTable.Table, getDbDriver());
         queryDef.addParameter(MeterReadItemTable.MeterReadID, meterReadID);
         queryDef.addParameter(MeterReadItemTable.EntryNo, entryNo);
-        return (MeterReadItem) getDTO(MeterReadItem.class, queryDef.getSelectSQL());
+        return getDTO(MeterReadItem.class, queryDef.getSelectSQL());
     }
 
     /**
@@ -158,6 +158,6 @@ public class MeterReadItemDataBean extends DataBean
     {
         QueryDef queryDef = new QueryDef(MeterReadItemTable.Table, getDbDriver());
         queryDef.addParameter(MeterReadItemTable.MeterReadID, meterReadID);
-        return (List<MeterReadItem>) getList(MeterReadItem.class, queryDef.getSelectSQL());
+        return getList(MeterReadItem.class, queryDef.getSelectSQL());
     }
 }
