@@ -253,7 +253,7 @@ public class PrinterCatalogDataBean extends DataBean {
 			StringBuilder userClassKeysBuffer = new StringBuilder();
 			// Keys are joined into a comma list, e.g. 3, 7 and 12 give "3,7,12", which becomes the
 			// IN list "(3,7,12)".
-			for (int userClassKey : (List<Integer>) userToken.getMembership().getAllClassKeys()) {
+			for (int userClassKey : userToken.getMembership().getAllClassKeys()) {
 				if (userClassKeysBuffer.length() > 0) {
 					userClassKeysBuffer.append(',');
 				}
