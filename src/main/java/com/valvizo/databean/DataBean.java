@@ -841,7 +841,7 @@ public abstract class DataBean extends DatabaseAccessor {
                 	Object value = info.getUpdateFieldValue(field);
                 	// BLOB values must be byte arrays and CLOB values strings, or the cast fails
                 	// and is reported as a LOB persistence error.
-                	setOracleBlobData(blob, (byte[])(byte[])value);
+                	setOracleBlobData(blob, (byte[])value);
                 }
 
              	// Update any CLOBs with original defined data
