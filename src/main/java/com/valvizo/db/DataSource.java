@@ -537,7 +537,7 @@ public class DataSource {
 	 * DEBUG USE ONLY
 	 */
 	public String getTraceForConnection(Connection connection) {
-		String trace = (String) connectionTraceTable.get(connection.toString());
+		String trace = connectionTraceTable.get(connection.toString());
 		if (trace == null || trace.length() == 0) {
 			trace = "(No trace found)";
 		}
@@ -729,7 +729,7 @@ public class DataSource {
 				synchronized (suspectPool) {
 					Iterator<Connection> connIter = suspectPool.iterator();
 					while (connIter.hasNext()) {
-						Connection recycleConn = (Connection) connIter.next();
+						Connection recycleConn = connIter.next();
 						// Suspect connections that are still checked out are kept for a later pass
 						// and are not recycled while in use.
 						if (acquiredPool.contains(recycleConn)) {
