@@ -28,7 +28,7 @@ public class CloudConnectorSeed implements IDataSeed {
             PrintServerDataBean printServerDataBean = new PrintServerDataBean();
             // If there are no print servers, get(0) throws, the exception is logged at debug
             // level, and no account is updated.
-            PrintServer printServer = (PrintServer) printServerDataBean.getAllPrintServers().get(0);
+            PrintServer printServer = printServerDataBean.getAllPrintServers().get(0);
             for(MobileServiceAccount account : serviceAccountList){
                 if(account.getMobileQueueServerNo() < 1){
                     account.setMobileQueueServerNo(printServer.getKey());
