@@ -101,9 +101,7 @@ public class CPadTouchscreenQueueDataBean extends DataBean {
         updateDef.addParameter(CPadTouchscreenQueueTable.DeviceKey, deviceKey);
 
         // Make the call back to the database server.
-        int numberDeleted = executeSql("Detach cPad Touchscreen queues", updateDef.getDeleteSQL());
-
-        return numberDeleted;
+        return executeSql("Detach cPad Touchscreen queues", updateDef.getDeleteSQL());
     }
     
     /**
@@ -125,9 +123,7 @@ public class CPadTouchscreenQueueDataBean extends DataBean {
         updateDef.addParameter(CPadTouchscreenQueueTable.QueueNo, queueNo);
 
         // Make the call back to the database server.
-        int numberDeleted = executeSql("Detach print queue from cPad Touchscreen", updateDef.getDeleteSQL());
-
-        return numberDeleted;
+        return executeSql("Detach print queue from cPad Touchscreen", updateDef.getDeleteSQL());
     }
 
 	/**
