@@ -96,8 +96,6 @@ public class ClientAutoPrintersDataBean extends DataBean {
         updateDef.addParameter(ClientAutoPrintersTable.ClientSettingsKey, clientSettingsKey);
 
         // Returns the number of rows removed, which is zero when the settings key has none.
-        int numDeleted = executeSql("Delete ClientAutoPrinters", updateDef.getDeleteSQL());
-
-        return numDeleted;
+        return executeSql("Delete ClientAutoPrinters", updateDef.getDeleteSQL());
     }
 }
