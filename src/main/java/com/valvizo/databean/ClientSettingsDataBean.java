@@ -275,8 +275,7 @@ public class ClientSettingsDataBean extends DataBean {
 	 */
 	public int getClientSettingsCount() throws DataAccessException {
 		String sql = " SELECT COUNT(*) FROM " + ClientSettingsTable.Table;
-		Integer count = getSimpleObject(Integer.class, sql);
-		return count;
+		return getSimpleObject(Integer.class, sql);
 	}
 
 	/**
