@@ -1644,8 +1644,7 @@ public class DatabaseAccessor {
 
 			// The statement is deliberately left open on success, since closing it would close the
 			// returned ResultSet. The caller releases both through closeResultSet.
-			ResultSet rs = statement.executeQuery(sqlQuery);
-			return rs;
+			return statement.executeQuery(sqlQuery);
 
 		} catch (Exception ex) {
 
