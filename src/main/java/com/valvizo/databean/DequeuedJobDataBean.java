@@ -585,9 +585,7 @@ public class DequeuedJobDataBean
                 + " WHERE " + DequeuedJobTable.DequeueDate + " <= "
                 + getDbDriver().getSqlDateTime(lastDequeuedDate);
 
-        int purgeCount = executeSql("Purging dequeued jobs", deleteSQL);
-
-        return purgeCount;
+        return executeSql("Purging dequeued jobs", deleteSQL);
     }
 
     /**
