@@ -255,10 +255,8 @@ public class PayPointDataBean extends DataBean
         // Exact name match; the demo name variants handled in persist are not folded here.
         queryDef.addParameter(PayPointTable.Name,
                               payPointName);
-        List<PayPoint> paypoints = getList(PayPoint.class,
+        return getList(PayPoint.class,
                                                    queryDef.getSelectSQL());
-
-        return paypoints;
     }
 
     /**
