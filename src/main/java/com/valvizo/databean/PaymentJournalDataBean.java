@@ -207,8 +207,7 @@ public class PaymentJournalDataBean extends DataBean {
 				" AND " + PaymentJournalTable.TransactionStatusType + " = " + getDbDriver().getSqlString(TransactionStatusType.OfflinePending.getCode());
 		// COUNT(*) always gives one row. The Integer is unboxed on return, so a null result would
 		// throw.
-		Integer queueCount = getSimpleObject(Integer.class, sql);
-        return queueCount;
+		return getSimpleObject(Integer.class, sql);
 	}
 
 	/**
