@@ -1732,8 +1732,7 @@ public class PrintJobDataBean extends DataBean {
 		UpdateDef updateDef = new UpdateDef(PrintJobTable.Table, getDbDriver());
 		updateDef.addParameter(PrintJobTable.PrintServerKey, printServerKey);
 		updateDef.addParameter(PrintJobTable.QueueNo, queueNo);
-		int deleteCount = executeSql("Dequeue jobs", updateDef.getDeleteSQL());
-		return deleteCount;
+		return executeSql("Dequeue jobs", updateDef.getDeleteSQL());
 	}
 
 	/**
