@@ -361,8 +361,7 @@ public class PrintQueueDataBean extends DataBean {
     public int getPrintQueueCount(int serverKey) throws DataAccessException {
         String sql = "SELECT COUNT(*) FROM " + PrintQueueTable.Table + " WHERE " 
                 + PrintQueueTable.PrintServerKey + " = " + serverKey; 
-        Integer queueCount = getSimpleObject(Integer.class, sql);                
-        return queueCount;
+        return getSimpleObject(Integer.class, sql);                
     }
 
     /**
