@@ -118,8 +118,6 @@ public class PrinterInstallersDataBean extends DataBean {
 		// be above one.
 		updateDef.addParameter(PrinterInstallersTable.PrinterCatalogKey, printerCatalogKey);
 		// Execute delete.
-		int numDeleted = executeSql("Delete printer installers", updateDef.getDeleteSQL());
-
-		return numDeleted;
+		return executeSql("Delete printer installers", updateDef.getDeleteSQL());
 	}
 }
