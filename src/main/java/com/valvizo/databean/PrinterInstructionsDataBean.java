@@ -100,8 +100,6 @@ public class PrinterInstructionsDataBean extends DataBean {
 		// Deletes every instructions link for the catalog; zero means none existed.
 		updateDef.addParameter(PrinterInstructionsTable.PrinterCatalogKey, printerCatalogKey);
 		// Execute delete.
-		int numDeleted = executeSql("Delete printer instructions", updateDef.getDeleteSQL());
-		
-		return numDeleted;
+		return executeSql("Delete printer instructions", updateDef.getDeleteSQL());
 	}
 }
