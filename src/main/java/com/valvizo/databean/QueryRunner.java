@@ -85,9 +85,7 @@ public class QueryRunner extends DatabaseAccessor
 			// returned result.
 			Statement stmt = connection.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_UPDATABLE);
 
-			ResultSet rs = stmt.executeQuery(sqlQuery);
-
-			return rs;
+			return stmt.executeQuery(sqlQuery);
 		}
 		catch (SQLException ex)
 		{
@@ -111,9 +109,7 @@ public class QueryRunner extends DatabaseAccessor
 		// The condition 1 = 0 never matches, so only column metadata comes back, even for a table
 		// with rows.
 		String sqlQuery = "select * from "+ tableName +" where 1 = 0";
-		ResultSet rs = executeSqlQuery(sqlQuery);
-
-		return rs;
+		return executeSqlQuery(sqlQuery);
 	}
 
 	/**
