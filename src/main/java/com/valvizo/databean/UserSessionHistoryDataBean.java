@@ -67,9 +67,7 @@ public class UserSessionHistoryDataBean extends DataBean {
     public UserSessionHistory getUserSessionByID(String sessionID) throws DataAccessException {
         QueryDef queryDef = new QueryDef(UserSessionHistoryTable.Table, getDbDriver());
         queryDef.addParameter(UserSessionHistoryTable.SessionID, sessionID);
-        UserSessionHistory userSessionHist = getDTO(UserSessionHistory.class, queryDef.getSelectSQL());
-
-        return userSessionHist;
+        return getDTO(UserSessionHistory.class, queryDef.getSelectSQL());
     }
 
     /**
