@@ -940,10 +940,9 @@ public class SchemaUpdater {
             schema = dataSource.getDatabaseSchema();
         }
 
-        ResultSet rs = dmd.getColumns(null, schema,
+        return dmd.getColumns(null, schema,
                                       dataSource.formatIdentifier(tableName),
                                       null);
-        return rs;
     }
 
     private ResultSet getTablePrimaryKeys(DatabaseMetaData dmd, String tableName) throws SQLException {
@@ -952,9 +951,8 @@ public class SchemaUpdater {
             schema = dataSource.getDatabaseSchema();
         }
 
-        ResultSet rs = dmd.getPrimaryKeys(null, schema,
+        return dmd.getPrimaryKeys(null, schema,
                                       dataSource.formatIdentifier(tableName));
-        return rs;
     }
 
     private ResultSet getTableImportedKeys(DatabaseMetaData dmd, String tableName) throws SQLException {
@@ -962,8 +960,7 @@ public class SchemaUpdater {
         if (dataSource.isOracle()) {
             schema = dataSource.getDatabaseSchema();
         }
-        ResultSet rs = dmd.getImportedKeys(null, schema, dataSource.formatIdentifier(tableName));
-        return rs;
+        return dmd.getImportedKeys(null, schema, dataSource.formatIdentifier(tableName));
     }
 
     private ResultSet getTableExportedKeys(DatabaseMetaData dmd, String tableName) throws SQLException {
@@ -971,8 +968,7 @@ public class SchemaUpdater {
         if (dataSource.isOracle()) {
             schema = dataSource.getDatabaseSchema();
         }
-        ResultSet rs = dmd.getExportedKeys(null, schema, dataSource.formatIdentifier(tableName));
-        return rs;
+        return dmd.getExportedKeys(null, schema, dataSource.formatIdentifier(tableName));
     }
 
     private List<IndexInfo> getTableIndexes(DatabaseMetaData dmd, String tableName) throws SQLException {
