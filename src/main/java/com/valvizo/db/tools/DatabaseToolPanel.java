@@ -218,10 +218,8 @@ public class DatabaseToolPanel extends JPanel implements Serializable {
 		// Assumes the combo box has a selection, which holds while DatabaseDriver.asList fills it
 		// with at least one driver.
 		DatabaseDriver dbdriver = DatabaseDriver.findByDisplayName(driverClassComboBox.getSelectedItem().toString());
-		DatabaseTools dbTools = new DatabaseTools(dbdriver, serverField.getText(), databaseNameField.getText(),
+		return new DatabaseTools(dbdriver, serverField.getText(), databaseNameField.getText(),
 				schemaField.getText(), userNameField.getText(), passwordField.getText());
-
-		return dbTools;
 	}
 	
 	// response codes: 0 = driver not found, 1 = connection failed, 2 = connected
