@@ -43,10 +43,8 @@ public class CashierEventType implements Serializable {
 	public final static CashierEventType find(String typeKey) {
 		if (typeKey == null)
 			return null;
-		CashierEventType cashierEventType = keyToTypeMap
+		return keyToTypeMap
 				.get(typeKey.trim());
-
-		return cashierEventType;
 	}
 
 	public String getKey() {
