@@ -43,10 +43,8 @@ public class CashierPaymentType implements Serializable {
 	public final static CashierPaymentType find(String typeKey) {
 		if (typeKey == null)
 			return null;
-		CashierPaymentType cashierPaymentType = keyToTypeMap
+		return keyToTypeMap
 				.get(typeKey.trim());
-
-		return cashierPaymentType;
 	}
 
 	public String getKey() {
