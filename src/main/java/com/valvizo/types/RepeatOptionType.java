@@ -27,8 +27,7 @@ public class RepeatOptionType {
 	public static final RepeatOptionType find(String name) {
 		if (name == null || name.length() == 0)
 			return RepeatOptionType.Never;
-		RepeatOptionType type = keyToTypeMap.get(name);
-		return type;
+		return keyToTypeMap.get(name);
 	}
 
 	private RepeatOptionType(String name) {
