@@ -11,6 +11,7 @@ import com.valvizo.extended.QRuleData;
 import com.valvizo.result.NameSelectionResult;
 import com.valvizo.security.crypto.RC4;
 import com.valvizo.sql.CustomParameter;
+import com.valvizo.sql.DatabaseDriver;
 import com.valvizo.sql.JoinDef;
 import com.valvizo.sql.ParameterGroup;
 import com.valvizo.sql.QueryDef;
@@ -441,7 +442,7 @@ public class PrintJobDataBean extends DataBean {
 
 		// Query the keys in partitions of at most 1000 entries per IN clause:
 		List<ListStringData> partitions = printJobKeys
-				.getPartitionedInstances(1000);
+				.getPartitionedInstances(DatabaseDriver.MAX_ENTRIES_PER_QUERY);
 
 		for (ListStringData partition : partitions) {
 			QueryDef queryDef = new QueryDef(PrintJobTable.Table, getDbDriver());
@@ -1687,7 +1688,7 @@ public class PrintJobDataBean extends DataBean {
 
 		// Update the keys in partitions of at most 1000 entries per IN clause:
 		List<ListStringData> partitions = printJobKeys
-				.getPartitionedInstances(1000);
+				.getPartitionedInstances(DatabaseDriver.MAX_ENTRIES_PER_QUERY);
 
 		for (ListStringData partition : partitions) {
 			UpdateDef updateDef = new UpdateDef(PrintJobTable.Table, getDbDriver());
