@@ -121,7 +121,7 @@ public class SystemPolicyDataBean extends DataBean {
             // A stored session history life of zero is read as 120, so callers never see zero
             // here. Persisting this object afterwards writes 120 back to the column.
             if(sp.getSessionHistoryLife() == 0)
-            	sp.setSessionHistoryLife(120);
+            	sp.setSessionHistoryLife(SystemPolicy.DEFAULT_SESSION_HISTORY_LIFE);
             // An SSO key with no matching SSOAuthType falls back to SSOAuthType.Default instead of
             // leaving the field null. The lookup runs twice on the same column, so both calls must
             // stay in step.
