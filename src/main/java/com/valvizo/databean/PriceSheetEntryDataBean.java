@@ -113,7 +113,7 @@ extends DataBean
 			// share one unit of work.
 			begin();
 			// -2 marks an entry that has no entry number yet
-			if(key.getEntryNo() == -2 && !key.isDeleted())
+			if(key.getEntryNo() == PriceSheetEntry.INVALID_ENTRY_NO && !key.isDeleted())
 			{
 				// A deleted entry keeps -2 because it is never inserted, so it needs no number.
 				// Otherwise the new number is one above the sheet's current maximum.
@@ -146,7 +146,7 @@ extends DataBean
 		// This value is returned only when the query yields no row. An aggregate over zero
 		// matching rows still yields one row holding NULL, and getInt reads that as 0, so a sheet
 		// with no entries gets 1.
-		int nextEntryNo = 20;
+		int nextEntryNo = PriceSheetEntry.STARTING_ENTRY_NO;
 		try
 		{
 			begin();
@@ -213,7 +213,7 @@ extends DataBean
 	public PriceSheetEntry getBasePriceSheetEntry(final int priceSheetKey) throws DataAccessException
 	{
 		// The entry number -1 marks a sheet's base entry, as opposed to its numbered entries.
-		return getPriceSheetEntry(priceSheetKey, -1);
+		return getPriceSheetEntry(priceSheetKey, PriceSheetEntry.BASE_ENTRY_NO);
 	}
 
 	/** Get a collection of the price sheet entries for a specified price sheet key.
@@ -288,7 +288,7 @@ extends DataBean
 		// arguments are. Entries without a rule match, except the base entry (entry number -1).
 		sb.append(" AND (").append(PriceSheetEntryTable.RuleID)
 			.append(" <> ").append(-1).append(" OR (").append(PriceSheetEntryTable.RuleID).append(" IS NULL AND ")
-			.append(PriceSheetEntryTable.EntryNo).append(" <> ").append(-1).append("))");
+			.append(PriceSheetEntryTable.EntryNo).append(" <> ").append(PriceSheetEntry.BASE_ENTRY_NO).append("))");
 
 		QueryDef query = new QueryDef(PriceSheetEntryTable.Table, getDbDriver());
 		query.setCustomWhereCondition(sb.toString());
