@@ -63,7 +63,7 @@ public class PriceLineSheetEntryDataBean extends DataBean {
             begin();           
             // Only new entries, marked by entry number -1, get a number; a deleted entry keeps -1
             // so no number is spent on a row that is being removed.
-            if (entry.getEntryNo() == -1 && !entry.isDeleted())
+            if (entry.getEntryNo() == PriceLineSheetEntry.INVALID_ENTRY_NO && !entry.isDeleted())
             {             
                 int entryNum = getNextPriceLineSheetEntryNo(entry.getPriceLineSheetID());
                 entry.setEntryNo(entryNum);
@@ -88,7 +88,7 @@ public class PriceLineSheetEntryDataBean extends DataBean {
         // Used only when the query returns no row; MAX over an empty sheet gives one row holding
         // SQL NULL, which getInt reads as 0, so the first entry of an empty sheet gets number 1,
         // not 20.
-        int nextEntryNo = 20;
+        int nextEntryNo = PriceLineSheetEntry.STARTING_ENTRY_NO;
         try
         {
             begin();           
