@@ -73,7 +73,7 @@ public class SecureSheetEntryDataBean extends DataBean {
                 + " FROM " + SecureSheetEntryTable.Table
                 + " WHERE " + SecureSheetEntryTable.SecureSheetID + " = " + sheetID;
 
-        int nextEntryNo = 10;
+        int nextEntryNo = SecureSheetEntry.STARTING_ENTRY_NO;
 
         try {
             begin();
