@@ -484,7 +484,7 @@ public class QueryDef {
 	/**
 	 * Add a sort definition containing a single field.
 	 * @param fd sort field
-	 * @param sortOrder sortOrder eg SortDef.ASC
+	 * @param sortOrder sortOrder eg SortDef.SORT_ASCENDING
 	 */
 	public void addSortField (FieldDescriptor fd, int sortOrder) {
 		sortDefs.add (new SortDef (fd, sortOrder));
@@ -641,10 +641,10 @@ public class QueryDef {
 				orderSql.append (nextPosition.intValue());
 			}
 			// sort order 1 is ascending, 2 is descending
-			if (sortDef.getSortOrder()==1)
-				orderSql.append(' ').append("ASC");
-			else if (sortDef.getSortOrder()==2)
-				orderSql.append(' ').append("DESC");
+			if (sortDef.getSortOrder()==SortDef.SORT_ASCENDING)
+				orderSql.append(' ').append(SortDef.SQL_ASCENDING);
+			else if (sortDef.getSortOrder()==SortDef.SORT_DESCENDING)
+				orderSql.append(' ').append(SortDef.SQL_DESCENDING);
 		}
 		if (orderSql.length()>0)
 			return " ORDER BY "+orderSql;
