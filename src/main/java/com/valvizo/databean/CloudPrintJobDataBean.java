@@ -3,6 +3,7 @@ package com.valvizo.databean;
 import com.valvizo.exception.DataAccessException;
 import com.valvizo.sql.QueryDef;
 import com.valvizo.sql.QueryParameter;
+import com.valvizo.sql.SortDef;
 import com.valvizo.sql.SqlWorkUnit;
 import com.valvizo.sql.UpdateDef;
 import com.valvizo.table.CloudPrintJobTable;
@@ -154,9 +155,8 @@ public class CloudPrintJobDataBean extends DataBean {
         QueryParameter param = new QueryParameter( CloudPrintJobTable.CreatedDate, ">=", cal );
         
         query.addParameter(param);
-        // Sort order 2 is passed straight to QueryDef, which decides the direction for
-        // CloudPrintID.
-        query.addSortField(CloudPrintJobTable.CloudPrintID, 2);
+        // CloudPrintID in descending order.
+        query.addSortField(CloudPrintJobTable.CloudPrintID, SortDef.SORT_DESCENDING);
         return getList(CloudPrintJob.class, query.getSelectSQL());
     }
 
