@@ -3,6 +3,7 @@ package com.valvizo.databean;
 import com.valvizo.exception.DataAccessException;
 import com.valvizo.sql.QueryDef;
 import com.valvizo.sql.QueryParameter;
+import com.valvizo.sql.SortDef;
 import com.valvizo.sql.SqlWorkUnit;
 import com.valvizo.sql.UpdateDef;
 import com.valvizo.table.LoginHistoryTable;
@@ -89,13 +90,13 @@ public class LoginHistoryDataBean extends DataBean
     {
         QueryDef queryDef = new QueryDef(LoginHistoryTable.Table, getDbDriver());
         queryDef.addParameter(LoginHistoryTable.AccountKey, account.getKey());
-        // Results come back ordered by LoginDate with sort flag 1.
-        queryDef.addSortField(LoginHistoryTable.LoginDate, 1);
+        // Results come back in ascending LoginDate order.
+        queryDef.addSortField(LoginHistoryTable.LoginDate, SortDef.SORT_ASCENDING);
         return getList(LoginHistory.class, queryDef.getSelectSQL());
     }
 
     /**
-     * Returns the date of the first row in LoginDate order with sort flag 1, or null when the
+     * Returns the date of the first row in ascending LoginDate order, or null when the
      * account has no logins.
      */
     public Timestamp getLastLoginTime(int accountKey) throws DataAccessException
@@ -103,7 +104,7 @@ public class LoginHistoryDataBean extends DataBean
         Timestamp timestamp = null;
         QueryDef queryDef = new QueryDef(LoginHistoryTable.Table, getDbDriver());
         queryDef.addParameter(LoginHistoryTable.AccountKey, accountKey);
-        queryDef.addSortField(LoginHistoryTable.LoginDate, 1);
+        queryDef.addSortField(LoginHistoryTable.LoginDate, SortDef.SORT_ASCENDING);
         List<LoginHistory> hist = getList(LoginHistory.class, queryDef.getSelectSQL());
         // The null check covers getList returning no list as well as an empty one.
         if (hist != null && hist.size() > 0)
