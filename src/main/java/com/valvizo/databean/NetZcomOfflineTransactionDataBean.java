@@ -167,43 +167,43 @@ public class NetZcomOfflineTransactionDataBean extends DataBean {
       // descending, as does a null name.
       switch (sortColumnName) {
         case "TransactionID":
-          qDef.addSortField(NetZcomOfflineTransactionTable.TransactionID, 2);
+          qDef.addSortField(NetZcomOfflineTransactionTable.TransactionID, SortDef.SORT_DESCENDING);
           break;
 
         case "CardNumber":
-          qDef.addSortField(NetZcomOfflineTransactionTable.CardNo, 1);
+          qDef.addSortField(NetZcomOfflineTransactionTable.CardNo, SortDef.SORT_ASCENDING);
           break;
 
         case "Status":
-          qDef.addSortField(NetZcomOfflineTransactionTable.Status, 1);
+          qDef.addSortField(NetZcomOfflineTransactionTable.Status, SortDef.SORT_ASCENDING);
           break;
 
         case "Amount":
-          qDef.addSortField(NetZcomOfflineTransactionTable.Amount, 2);
+          qDef.addSortField(NetZcomOfflineTransactionTable.Amount, SortDef.SORT_DESCENDING);
           break;
 
         case "DeviceID":
-          qDef.addSortField(NetZcomOfflineTransactionTable.DeviceID, 1);
+          qDef.addSortField(NetZcomOfflineTransactionTable.DeviceID, SortDef.SORT_ASCENDING);
           break;
 
         case "TransactionNo":
-          qDef.addSortField(NetZcomOfflineTransactionTable.TransactionNo, 1);
+          qDef.addSortField(NetZcomOfflineTransactionTable.TransactionNo, SortDef.SORT_ASCENDING);
           break;
 
         case "UpdatedDate":
-          qDef.addSortDef(new SortDef(NetZcomOfflineTransactionTable.UpdatedDate, 2));
+          qDef.addSortDef(new SortDef(NetZcomOfflineTransactionTable.UpdatedDate, SortDef.SORT_DESCENDING));
           break;
 
         case "CreatedDate":
-          qDef.addSortDef(new SortDef(NetZcomOfflineTransactionTable.CreatedDate, 2));
+          qDef.addSortDef(new SortDef(NetZcomOfflineTransactionTable.CreatedDate, SortDef.SORT_DESCENDING));
           break;
 
         default:
-          qDef.addSortField(NetZcomOfflineTransactionTable.TransactionID, 2);
+          qDef.addSortField(NetZcomOfflineTransactionTable.TransactionID, SortDef.SORT_DESCENDING);
           break;
       }
     } else {
-      qDef.addSortField(NetZcomOfflineTransactionTable.TransactionID, 2);
+      qDef.addSortField(NetZcomOfflineTransactionTable.TransactionID, SortDef.SORT_DESCENDING);
     }
 
     return getList(NetZcomOfflineTransaction.class, qDef.getSelectSQL());
