@@ -16,6 +16,7 @@ import com.valvizo.sql.JoinDef;
 import com.valvizo.sql.ParameterGroup;
 import com.valvizo.sql.QueryDef;
 import com.valvizo.sql.QueryParameter;
+import com.valvizo.sql.SortDef;
 import com.valvizo.sql.SqlWorkUnit;
 import com.valvizo.sql.UpdateDef;
 import com.valvizo.system.SystemProperties;
@@ -1202,7 +1203,7 @@ public class PrintJobDataBean extends DataBean {
 
 		QueryDef queryDef = new QueryDef(dequedQueryDef, currentQueryDef,
 				getDbDriver());
-		queryDef.addSortField(DequeuedJobTable.Submitted, 2);
+		queryDef.addSortField(DequeuedJobTable.Submitted, SortDef.SORT_DESCENDING);
 
 		return getList(PrintJobWithUser.class, queryDef.getSelectSQL());
 	}
@@ -1421,7 +1422,7 @@ public class PrintJobDataBean extends DataBean {
 		queryDef.addParameter(PrintJobTable.PrintServerKey, printServerKey);
 		queryDef.addParameter(PrintJobTable.DequeueAction,
 				DequeueActionType.None.getKey());
-		queryDef.addSortField(PrintJobTable.JobNo, 2);
+		queryDef.addSortField(PrintJobTable.JobNo, SortDef.SORT_DESCENDING);
 		return getList(PrintJobExtended.class, queryDef.getSelectSQL());
 	}
 
@@ -2887,7 +2888,7 @@ public class PrintJobDataBean extends DataBean {
         queryDef.addParameter(PrintJobTable.MachineName, machineName);
         queryDef.addParameter(PrintJobTable.DocumentTitle, documentTitle);
 
-        queryDef.addSortField(PrintJobTable.Key, 2);
+        queryDef.addSortField(PrintJobTable.Key, SortDef.SORT_DESCENDING);
 
         List<PrintJob> printJobs = null;
 
