@@ -622,7 +622,7 @@ public class ValviZoUserDataBean extends DataBean {
 			} else if (sortColumn.equals("Status")) {
 				queryDef.addSortField(ValviZoUserTable.Active);
 			} else if (sortColumn.equals("UpdateDate")) {
-				queryDef.addSortDef(new SortDef(AccountTable.UpdateDate, 2));
+				queryDef.addSortDef(new SortDef(AccountTable.UpdateDate, SortDef.SORT_DESCENDING));
 			} else { // default action
 				queryDef.addSortField(AccountTable.AccountID);
 			}
