@@ -233,56 +233,54 @@ public class ZPayActivityDataBean extends DataBean {
             String sortColumn = searchRequest.getSortColumnName();
             switch (sortColumn) {
                 case "Status":
-                    queryDef.addSortField(ZPayActivityTable.Success, 1);
+                    queryDef.addSortField(ZPayActivityTable.Success, SortDef.SORT_ASCENDING);
                     break;
                 case "CreatedDate":
-                    // Judging by the default and the else branch, which both sort the newest rows
-                    // first, direction 2 appears to be descending and 1 ascending. Under that
-                    // reading, amounts, page counts and job types are listed from highest to
-                    // lowest.
-                    queryDef.addSortDef(new SortDef(ZPayActivityTable.CreatedDate, 2));
+                    // Like the default and the else branch, which both sort the newest rows first,
+                    // amounts, page counts and job types are listed from highest to lowest.
+                    queryDef.addSortDef(new SortDef(ZPayActivityTable.CreatedDate, SortDef.SORT_DESCENDING));
                     break;
                 case "deviceName":
-                    queryDef.addSortDef(new SortDef(ZPayActivityTable.DeviceName, 1));
+                    queryDef.addSortDef(new SortDef(ZPayActivityTable.DeviceName, SortDef.SORT_ASCENDING));
                     break;
                 case "deviceMac":
-                    queryDef.addSortDef(new SortDef(ZPayActivityTable.MacAddress, 1));
+                    queryDef.addSortDef(new SortDef(ZPayActivityTable.MacAddress, SortDef.SORT_ASCENDING));
                     break;
                 case "vendor":
-                    queryDef.addSortDef(new SortDef(ZPayActivityTable.VendorName, 1));
+                    queryDef.addSortDef(new SortDef(ZPayActivityTable.VendorName, SortDef.SORT_ASCENDING));
                     break;
                 case "reseller":
-                    queryDef.addSortDef(new SortDef(ZPayActivityTable.ResellerName, 1));
+                    queryDef.addSortDef(new SortDef(ZPayActivityTable.ResellerName, SortDef.SORT_ASCENDING));
                     break;
                 case "customer":
-                    queryDef.addSortDef(new SortDef(ZPayActivityTable.CustomerName, 1));
+                    queryDef.addSortDef(new SortDef(ZPayActivityTable.CustomerName, SortDef.SORT_ASCENDING));
                     break;
                 case "region":
-                    queryDef.addSortDef(new SortDef(ZPayActivityTable.RegionName, 1));
+                    queryDef.addSortDef(new SortDef(ZPayActivityTable.RegionName, SortDef.SORT_ASCENDING));
                     break;
                 case "group":
-                    queryDef.addSortDef(new SortDef(ZPayActivityTable.GroupName, 1));
+                    queryDef.addSortDef(new SortDef(ZPayActivityTable.GroupName, SortDef.SORT_ASCENDING));
                     break;
                 case "site":
-                    queryDef.addSortDef(new SortDef(ZPayActivityTable.SiteName, 1));
+                    queryDef.addSortDef(new SortDef(ZPayActivityTable.SiteName, SortDef.SORT_ASCENDING));
                     break;
                 case "amount":
-                    queryDef.addSortDef(new SortDef(ZPayActivityTable.TotalAmount, 2));
+                    queryDef.addSortDef(new SortDef(ZPayActivityTable.TotalAmount, SortDef.SORT_DESCENDING));
                     break;
                 case "pageCount":
-                    queryDef.addSortDef(new SortDef(ZPayActivityTable.TotalPages, 2));
+                    queryDef.addSortDef(new SortDef(ZPayActivityTable.TotalPages, SortDef.SORT_DESCENDING));
                     break;
                 case "jobType":
-                    queryDef.addSortDef(new SortDef(ZPayActivityTable.JobTypeKey, 2));
+                    queryDef.addSortDef(new SortDef(ZPayActivityTable.JobTypeKey, SortDef.SORT_DESCENDING));
                     break;
                 // An unknown key falls back to the same ordering as having no sort key, so a bad
                 // value from the caller never produces an unsorted list.
                 default:
-                    queryDef.addSortField(ZPayActivityTable.CreatedDate, 2);
+                    queryDef.addSortField(ZPayActivityTable.CreatedDate, SortDef.SORT_DESCENDING);
                     break;
             }
         } else {
-            queryDef.addSortField(ZPayActivityTable.CreatedDate, 2);
+            queryDef.addSortField(ZPayActivityTable.CreatedDate, SortDef.SORT_DESCENDING);
         }
 
         return getList(ZPayActivity.class, queryDef.getSelectSQL());
