@@ -216,22 +216,22 @@ public class ZPayCustomerDataBean extends DataBean {
 			String sortColumn = searchRequest.getSortColumnName();
 			switch(sortColumn) {
 				case "AccountID":
-					queryDef.addSortField(AccountTable.AccountID, 1);
+					queryDef.addSortField(AccountTable.AccountID, SortDef.SORT_ASCENDING);
 					break;
 				case "FirstName":
-					queryDef.addSortField(ZPayCustomerTable.FirstName, 1);
+					queryDef.addSortField(ZPayCustomerTable.FirstName, SortDef.SORT_ASCENDING);
 					break;
 				case "LastName":
-					queryDef.addSortField(ZPayCustomerTable.LastName, 1);
+					queryDef.addSortField(ZPayCustomerTable.LastName, SortDef.SORT_ASCENDING);
 					break;
 				case "Email":
-					queryDef.addSortField(ZPayCustomerTable.EMail, 1);
+					queryDef.addSortField(ZPayCustomerTable.EMail, SortDef.SORT_ASCENDING);
 					break;
 				case "Status":
-					queryDef.addSortField(ZPayCustomerTable.Active, 2);
+					queryDef.addSortField(ZPayCustomerTable.Active, SortDef.SORT_DESCENDING);
 					break;
 				case "CreatedDate":
-					queryDef.addSortDef(new SortDef(ZPayCustomerTable.CreatedDate, 2));
+					queryDef.addSortDef(new SortDef(ZPayCustomerTable.CreatedDate, SortDef.SORT_DESCENDING));
 					break;
 				default:
 					queryDef.addSortField(ZPayCustomerTable.AccountKey);
