@@ -430,47 +430,47 @@ public class ZPayDeviceDataBean extends DataBean {
             String sortColumn = searchRequest.getSortColumnName();
             switch (sortColumn) {
                 case "Notes":
-                    queryDef.addSortField(ZPayDeviceTable.Notes, 1);
+                    queryDef.addSortField(ZPayDeviceTable.Notes, SortDef.SORT_ASCENDING);
                     break;
                 case "AccountID":
-                    queryDef.addSortField(AccountTable.AccountID, 1);
+                    queryDef.addSortField(AccountTable.AccountID, SortDef.SORT_ASCENDING);
                     break;
                 // Customer, Site and Vendor sort on the Notes column of the joined table, and
                 // Reseller sorts on its FirstName column.
                 case "Customer":
-                    queryDef.addSortField(ZPayCustomerTable.Notes, 1);
+                    queryDef.addSortField(ZPayCustomerTable.Notes, SortDef.SORT_ASCENDING);
                     break;
                 case "FirstName":
-                    queryDef.addSortField(ZPayDeviceTable.FirstName, 1);
+                    queryDef.addSortField(ZPayDeviceTable.FirstName, SortDef.SORT_ASCENDING);
                     break;
                 case "LastName":
-                    queryDef.addSortField(ZPayDeviceTable.LastName, 1);
+                    queryDef.addSortField(ZPayDeviceTable.LastName, SortDef.SORT_ASCENDING);
                     break;
                 case "Email":
-                    queryDef.addSortField(ZPayDeviceTable.EMail, 1);
+                    queryDef.addSortField(ZPayDeviceTable.EMail, SortDef.SORT_ASCENDING);
                     break;
-                // Status, CreatedDate and ExpiryDate pass 2 as the sort mode, while the text
-                // columns pass 1.
+                // Status, CreatedDate and ExpiryDate sort descending, while the text columns sort
+                // ascending.
                 case "Status":
-                    queryDef.addSortField(ZPayDeviceTable.Active, 2);
+                    queryDef.addSortField(ZPayDeviceTable.Active, SortDef.SORT_DESCENDING);
                     break;
                 case "Site":
-                    queryDef.addSortField(ZPaySiteTable.Notes, 1);
+                    queryDef.addSortField(ZPaySiteTable.Notes, SortDef.SORT_ASCENDING);
                     break;
                 case "Vendor":
-                    queryDef.addSortField(ZPayVendorTable.Notes, 1);
+                    queryDef.addSortField(ZPayVendorTable.Notes, SortDef.SORT_ASCENDING);
                     break;
                 case "Reseller":
-                    queryDef.addSortField(ZPayResellerTable.FirstName, 1);
+                    queryDef.addSortField(ZPayResellerTable.FirstName, SortDef.SORT_ASCENDING);
                     break;
                 case "CreatedDate":
-                    queryDef.addSortDef(new SortDef(ZPayDeviceTable.CreatedDate, 2));
+                    queryDef.addSortDef(new SortDef(ZPayDeviceTable.CreatedDate, SortDef.SORT_DESCENDING));
                     break;
                 case "ExpiryDate":
-                    queryDef.addSortDef(new SortDef(ZPayDeviceTable.ExpiryDate, 2));
+                    queryDef.addSortDef(new SortDef(ZPayDeviceTable.ExpiryDate, SortDef.SORT_DESCENDING));
                     break;
                 case "City":
-                    queryDef.addSortDef(new SortDef(ZPayDeviceTable.City, 1));
+                    queryDef.addSortDef(new SortDef(ZPayDeviceTable.City, SortDef.SORT_ASCENDING));
                     break;
                 default:
                     queryDef.addSortField(ZPayDeviceTable.AccountKey);
