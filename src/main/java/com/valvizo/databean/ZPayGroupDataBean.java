@@ -213,27 +213,27 @@ public class ZPayGroupDataBean extends DataBean {
 
 			switch (sortColumn) {
 			case "AccountID":
-				queryDef.addSortField(AccountTable.AccountID, 1);
+				queryDef.addSortField(AccountTable.AccountID, SortDef.SORT_ASCENDING);
 				break;
 
 			case "FirstName":
-				queryDef.addSortField(ZPayGroupTable.FirstName, 1);
+				queryDef.addSortField(ZPayGroupTable.FirstName, SortDef.SORT_ASCENDING);
 				break;
 
 			case "LastName":
-				queryDef.addSortField(ZPayGroupTable.LastName, 1);
+				queryDef.addSortField(ZPayGroupTable.LastName, SortDef.SORT_ASCENDING);
 				break;
 
 			case "Email":
-				queryDef.addSortField(ZPayGroupTable.EMail, 1);
+				queryDef.addSortField(ZPayGroupTable.EMail, SortDef.SORT_ASCENDING);
 				break;
 
 			case "Status":
-				queryDef.addSortField(ZPayGroupTable.Active, 2);
+				queryDef.addSortField(ZPayGroupTable.Active, SortDef.SORT_DESCENDING);
 				break;
 
 			case "CreatedDate":
-				queryDef.addSortDef(new SortDef(ZPayGroupTable.CreatedDate, 2));
+				queryDef.addSortDef(new SortDef(ZPayGroupTable.CreatedDate, SortDef.SORT_DESCENDING));
 				break;
 
 			default:
