@@ -168,15 +168,15 @@ public class ZPayModelDataBean extends DataBean {
 
 			switch (sortColumn) {
 			case "AccountID":
-				queryDef.addSortField(AccountTable.AccountID, 1);
+				queryDef.addSortField(AccountTable.AccountID, SortDef.SORT_ASCENDING);
 				break;
 
 			case "Status":
-				queryDef.addSortField(ZPayModelTable.Active, 2);
+				queryDef.addSortField(ZPayModelTable.Active, SortDef.SORT_DESCENDING);
 				break;
 
 			case "CreatedDate":
-				queryDef.addSortDef(new SortDef(ZPayModelTable.CreatedDate, 2));
+				queryDef.addSortDef(new SortDef(ZPayModelTable.CreatedDate, SortDef.SORT_DESCENDING));
 				break;
 
 			default:
