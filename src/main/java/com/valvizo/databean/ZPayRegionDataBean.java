@@ -206,15 +206,15 @@ public class ZPayRegionDataBean extends DataBean {
 
 			switch (sortColumn) {
 			case "AccountID":
-				queryDef.addSortField(AccountTable.AccountID, 1);
+				queryDef.addSortField(AccountTable.AccountID, SortDef.SORT_ASCENDING);
 				break;
 
 			case "Notes":
-				queryDef.addSortField(ZPayRegionTable.Notes, 1);
+				queryDef.addSortField(ZPayRegionTable.Notes, SortDef.SORT_ASCENDING);
 				break;
 
 			case "CreatedDate":
-				queryDef.addSortDef(new SortDef(ZPayRegionTable.CreatedDate, 2));
+				queryDef.addSortDef(new SortDef(ZPayRegionTable.CreatedDate, SortDef.SORT_DESCENDING));
 				break;
 
 			default:
