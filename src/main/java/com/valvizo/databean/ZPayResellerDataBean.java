@@ -183,24 +183,24 @@ public class ZPayResellerDataBean extends DataBean {
 			// account key, the same as when no sort is given.
 			switch (sortColumn) {
 			case "AccountID":
-				queryDef.addSortField(AccountTable.AccountID, 1);
+				queryDef.addSortField(AccountTable.AccountID, SortDef.SORT_ASCENDING);
 				break;
 			case "FirstName":
-				queryDef.addSortField(ZPayResellerTable.FirstName, 1);
+				queryDef.addSortField(ZPayResellerTable.FirstName, SortDef.SORT_ASCENDING);
 				break;
 			case "LastName":
-				queryDef.addSortField(ZPayResellerTable.LastName, 1);
+				queryDef.addSortField(ZPayResellerTable.LastName, SortDef.SORT_ASCENDING);
 				break;
 			case "Email":
-				queryDef.addSortField(ZPayResellerTable.EMail, 1);
+				queryDef.addSortField(ZPayResellerTable.EMail, SortDef.SORT_ASCENDING);
 				break;
 			case "Status":
-				// Status and CreatedDate sort with direction code 2, while the name and e-mail
-				// columns use 1.
-				queryDef.addSortField(ZPayResellerTable.Active, 2);
+				// Status and CreatedDate sort descending, while the name and e-mail columns sort
+				// ascending.
+				queryDef.addSortField(ZPayResellerTable.Active, SortDef.SORT_DESCENDING);
 				break;
 			case "CreatedDate":
-				queryDef.addSortDef(new SortDef(ZPayResellerTable.CreatedDate, 2));
+				queryDef.addSortDef(new SortDef(ZPayResellerTable.CreatedDate, SortDef.SORT_DESCENDING));
 				break;
 			default:
 				queryDef.addSortField(ZPayResellerTable.AccountKey);
