@@ -192,7 +192,7 @@ public class ZPaySiteDataBean extends DataBean {
         globalOrParam.addParameter(new QueryParameter(ZPaySiteTable.Global, "is", null));
     	queryDef.addParameter(globalOrParam);
         // Newest sites first, ordered by creation date.
-        queryDef.addSortDef(new SortDef(ZPaySiteTable.CreatedDate, 2));        
+        queryDef.addSortDef(new SortDef(ZPaySiteTable.CreatedDate, SortDef.SORT_DESCENDING));        
         return getList(ZPaySite.class, queryDef.getSelectSQL());
     }
    
@@ -216,7 +216,7 @@ public class ZPaySiteDataBean extends DataBean {
     	        	
     	        queryDef.addParameter(globalOrParam);
 
-    	        queryDef.addSortDef(new SortDef(ZPaySiteTable.CreatedDate, 2));
+    	        queryDef.addSortDef(new SortDef(ZPaySiteTable.CreatedDate, SortDef.SORT_DESCENDING));
     	        return getList(ZPaySite.class, queryDef.getSelectSQL());
     	    }
     
@@ -225,7 +225,7 @@ public class ZPaySiteDataBean extends DataBean {
      */
     public List<ZPaySite> getZPaySites() throws DataAccessException {
         QueryDef queryDef = new QueryDef(ZPaySiteTable.Table, this.getDbDriver());
-        queryDef.addSortDef(new SortDef(ZPaySiteTable.CreatedDate, 2));
+        queryDef.addSortDef(new SortDef(ZPaySiteTable.CreatedDate, SortDef.SORT_DESCENDING));
         
         return getList(ZPaySite.class, queryDef.getSelectSQL());
     }
@@ -339,28 +339,28 @@ public class ZPaySiteDataBean extends DataBean {
             String sortColumn = searchRequest.getSortColumnName();
             switch (sortColumn) {
             case "AccountID":
-            	queryDef.addSortField(AccountTable.AccountID, 1);
+            	queryDef.addSortField(AccountTable.AccountID, SortDef.SORT_ASCENDING);
                 break;
             case "LastName":
-            	queryDef.addSortField(ZPaySiteTable.LastName, 1);
+            	queryDef.addSortField(ZPaySiteTable.LastName, SortDef.SORT_ASCENDING);
                 break;
             case "FirstName":
-                queryDef.addSortField(ZPaySiteTable.FirstName, 1);
+                queryDef.addSortField(ZPaySiteTable.FirstName, SortDef.SORT_ASCENDING);
                 break;
             case "Email":
-            	queryDef.addSortField(ZPaySiteTable.EMail, 1);
+            	queryDef.addSortField(ZPaySiteTable.EMail, SortDef.SORT_ASCENDING);
                 break;
             case "Status":
-            	// Status sorts with the same direction code as CreatedDate, unlike the name
-            	// columns that use 1.
-            	queryDef.addSortField(ZPaySiteTable.Active, 2);
+            	// Status sorts descending like CreatedDate, unlike the name columns, which sort
+            	// ascending.
+            	queryDef.addSortField(ZPaySiteTable.Active, SortDef.SORT_DESCENDING);
                 break;
             case "CreatedDate":
                 queryDef.addSortDef(new SortDef(ZPaySiteTable.CreatedDate,
-                        2));
+                        SortDef.SORT_DESCENDING));
                 break;
             case "Notes":
-                queryDef.addSortField(ZPaySiteTable.Notes, 1);
+                queryDef.addSortField(ZPaySiteTable.Notes, SortDef.SORT_ASCENDING);
                 break;
                 default:
                 	queryDef.addSortField(ZPaySiteTable.AccountKey);
