@@ -258,27 +258,27 @@ public class ZPayVendorDataBean extends DataBean {
 			String sortColumn = searchRequest.getSortColumnName();
 			switch(sortColumn) {
 				case "AccountID":
-					queryDef.addSortField(AccountTable.AccountID, 1);
+					queryDef.addSortField(AccountTable.AccountID, SortDef.SORT_ASCENDING);
 					break;
 				case "Notes":
-					queryDef.addSortField(ZPayVendorTable.Notes, 1);
+					queryDef.addSortField(ZPayVendorTable.Notes, SortDef.SORT_ASCENDING);
 					break;
 				case "FirstName":
-					queryDef.addSortField(ZPayVendorTable.FirstName, 1);
+					queryDef.addSortField(ZPayVendorTable.FirstName, SortDef.SORT_ASCENDING);
 					break;
 				case "LastName":
-					queryDef.addSortField(ZPayVendorTable.LastName, 1);
+					queryDef.addSortField(ZPayVendorTable.LastName, SortDef.SORT_ASCENDING);
 					break;
 				case "Email":
-					queryDef.addSortField(ZPayVendorTable.EMail, 1);
+					queryDef.addSortField(ZPayVendorTable.EMail, SortDef.SORT_ASCENDING);
 					break;
 				case "Status":
-					// Status and CreatedDate pass 2 rather than 1 as the sort argument, so their
-					// order differs from the text columns above.
-					queryDef.addSortField(ZPayVendorTable.Active, 2);
+					// Status and CreatedDate sort descending, unlike the ascending text columns
+					// above.
+					queryDef.addSortField(ZPayVendorTable.Active, SortDef.SORT_DESCENDING);
 					break;
 				case "CreatedDate":
-					queryDef.addSortDef(new SortDef(ZPayVendorTable.CreatedDate, 2));
+					queryDef.addSortDef(new SortDef(ZPayVendorTable.CreatedDate, SortDef.SORT_DESCENDING));
 					break;
 				// An unknown sort name falls back to the same account key order used when no sort
 				// is given, so results always have a fixed order.
