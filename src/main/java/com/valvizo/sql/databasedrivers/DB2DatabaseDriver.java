@@ -17,7 +17,7 @@ public class DB2DatabaseDriver extends DatabaseDriver {
 	public DB2DatabaseDriver() {
 		// Each subclass sets a distinct key (1 to 7 across these drivers), so a new driver must
 		// not reuse one of these values.
-		key = 3;
+		key = DB2_KEY;
 		displayName = "JDBC:IBM DB2";
 		driverClassName = "COM.ibm.db2.jdbc.net.DB2Driver";
 		// The <server> and <database> placeholders mark where connection values are inserted when
@@ -25,8 +25,8 @@ public class DB2DatabaseDriver extends DatabaseDriver {
 		url = "jdbc:db2:<server>/<database>";
 		defaultDatabase = "";
 
-		dateTimeMask = "yyyy-MM-dd HH:mm:ss";
-		dateMask = "yyyy-MM-dd";
+		dateTimeMask = DEFAULT_DATETIME_MASK;
+		dateMask = DEFAULT_DATE_MASK;
 		sqlCleaner = DEFAULT_SQLCLEANER;
 		supportsPKeyNames = false;
 		supportsDefaults = true;
