@@ -19,14 +19,14 @@ public class DerbyDatabaseDriver extends DatabaseDriver {
 	 */
 	public DerbyDatabaseDriver() {
 		// Key 1; keys must stay unique across the driver subclasses.
-		key = 1;
+		key = DERBY_KEY;
 		displayName = "JDBC:Derby";
 		driverClassName = "org.apache.derby.jdbc.EmbeddedDriver";
 		url = "jdbc:derby:<server><database>";
 		defaultDatabase = "";
 
-		dateTimeMask = "yyyy-MM-dd HH:mm:ss";
-		dateMask = "yyyy-MM-dd";
+		dateTimeMask = DEFAULT_DATETIME_MASK;
+		dateMask = DEFAULT_DATE_MASK;
 		sqlCleaner = new SlashCleaner();
 		supportsPKeyNames = false;
 		supportsDefaults = true;
