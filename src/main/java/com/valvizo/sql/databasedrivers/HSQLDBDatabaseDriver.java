@@ -18,14 +18,14 @@ public class HSQLDBDatabaseDriver extends DatabaseDriver {
 	 */
 	public HSQLDBDatabaseDriver() {
 		// Key 2; keys must stay unique across the driver subclasses.
-		key = 2;
+		key = HSQLDB_KEY;
 		displayName = "JDBC:HyperSQL";
 		driverClassName = "org.hsqldb.jdbcDriver";
 		url = "jdbc:hsqldb:<server><database>";
 		defaultDatabase = "";
 
-		dateTimeMask = "yyyy-MM-dd HH:mm:ss";
-		dateMask = "yyyy-MM-dd";
+		dateTimeMask = DEFAULT_DATETIME_MASK;
+		dateMask = DEFAULT_DATE_MASK;
 		sqlCleaner = DEFAULT_SQLCLEANER;
 		supportsPKeyNames = false;
 		// Unlike the other embedded driver, this one reports no support for column defaults.
