@@ -17,7 +17,7 @@ public class MySQLDatabaseDriver extends DatabaseDriver {
 	 */
 	public MySQLDatabaseDriver() {
 		// Key 5; keys must stay unique across the driver subclasses.
-		key = 5;
+		key = MYSQL_KEY;
 		displayName = "JDBC:MySQL";
 		driverClassName = "com.mysql.jdbc.Driver";
 		// Connector/J 8 takes a null catalog in the metadata calls as "every database" and MariaDB
@@ -26,8 +26,8 @@ public class MySQLDatabaseDriver extends DatabaseDriver {
 		// The default database is "mysql", while the embedded drivers leave theirs blank.
 		defaultDatabase = "mysql";
 
-		dateTimeMask = "yyyy-MM-dd HH:mm:ss";
-		dateMask = "yyyy-MM-dd";
+		dateTimeMask = DEFAULT_DATETIME_MASK;
+		dateMask = DEFAULT_DATE_MASK;
 		sqlCleaner = new SlashCleaner();
 		supportsPKeyNames = false;
 		supportsDefaults = true;
