@@ -75,7 +75,7 @@ public class OracleDatabaseDriver extends DatabaseDriver {
 	 * Default Constructor
 	 */
 	public OracleDatabaseDriver() {
-		key = 6;
+		key = ORACLE_KEY;
 		displayName = "JDBC:Oracle Database";
 		driverClassName = "oracle.jdbc.OracleDriver";
 		url = "jdbc:oracle:thin:@//<server>:1521/<database>";
