@@ -17,7 +17,7 @@ public class PostgresDatabaseDriver extends DatabaseDriver {
 	 */
 	public PostgresDatabaseDriver() {
 		// Key 7; keys must stay unique across the driver subclasses.
-		key = 7;
+		key = POSTGRES_KEY;
 		displayName = "JDBC:PostgreSQL";
 		driverClassName = "org.postgresql.Driver";
 		url = "jdbc:postgresql://<server>/<database>";
@@ -26,7 +26,7 @@ public class PostgresDatabaseDriver extends DatabaseDriver {
 		// The ".S" suffix carries the fractional part of the seconds into timestamp literals,
 		// unlike the masks the other drivers use.
 		dateTimeMask = "yyyy-MM-dd HH:mm:ss.S";
-		dateMask = "yyyy-MM-dd";
+		dateMask = DEFAULT_DATE_MASK;
 		sqlCleaner = new SlashCleaner();
 		supportsPKeyNames = true;
 		supportsDefaults = true;
