@@ -16,7 +16,7 @@ public class SQLServerDatabaseDriver extends DatabaseDriver {
 	 */
 	public SQLServerDatabaseDriver() {
 		// Key 4; keys must stay unique across the driver subclasses.
-		key = 4;
+		key = SQLSERVER_KEY;
 		displayName = "JDBC:Microsoft SQL Server";
 		driverClassName = "com.microsoft.sqlserver.jdbc.SQLServerDriver";
 		url = "jdbc:sqlserver://<server>;databaseName=<database>";
