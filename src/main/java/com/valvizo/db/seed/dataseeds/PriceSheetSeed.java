@@ -19,7 +19,7 @@ public class PriceSheetSeed implements IDataSeed {
   public void runSeed(SqlWorkUnit sqlWorkUnit) {
     try {
       PriceSheetDataBean priceSheetData = new PriceSheetDataBean(sqlWorkUnit);
-      PriceSheet defaultSheet = priceSheetData.getPriceSheet(1);
+      PriceSheet defaultSheet = priceSheetData.getPriceSheet(PriceSheet.DEFAULT_PRICE_SHEET_KEY);
       // The flag tells persist whether to update the existing row or insert a new one. It also
       // controls the restore log lines.
       boolean persistent = true;
@@ -28,7 +28,7 @@ public class PriceSheetSeed implements IDataSeed {
         defaultSheet = new PriceSheet();
       }
       // The key is fixed at 1 so that a newly created sheet takes the id the entry seeds expect.
-      defaultSheet.setKey(1);
+      defaultSheet.setKey(PriceSheet.DEFAULT_PRICE_SHEET_KEY);
       defaultSheet.setName("Default Price Sheet");
       defaultSheet.setDescription("Default Price Sheet");
       defaultSheet.setPersistent(persistent);
