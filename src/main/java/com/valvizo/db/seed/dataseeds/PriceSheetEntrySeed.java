@@ -8,6 +8,7 @@ import com.valvizo.pricing.PriceSheetManager;
 import com.valvizo.sql.SqlWorkUnit;
 import com.valvizo.types.PriceBasisType;
 import com.valvizo.types.PriceMethodType;
+import com.valvizo.value.PriceSheet;
 import com.valvizo.value.PriceSheetEntry;
 
 import org.slf4j.Logger;
@@ -25,7 +26,7 @@ public class PriceSheetEntrySeed implements IDataSeed {
    */
   private PriceSheetEntry createSeedEntry(int entryNo, int ruleID) {
     PriceSheetEntry priceSheetEntry = new PriceSheetEntry();
-    priceSheetEntry.setPriceSheetKey(1);
+    priceSheetEntry.setPriceSheetKey(PriceSheet.DEFAULT_PRICE_SHEET_KEY);
     priceSheetEntry.setEntryNo(entryNo);
     priceSheetEntry.setRuleID(ruleID);
     priceSheetEntry.setPriceMethod(PriceMethodType.Adjust);
@@ -38,7 +39,7 @@ public class PriceSheetEntrySeed implements IDataSeed {
    */
   private PriceSheetEntry createPriceSeedEntry(int entryNo, int ruleID) {
 	  PriceSheetEntry priceSheetEntry = new PriceSheetEntry();
-	  priceSheetEntry.setPriceSheetKey(1);
+	  priceSheetEntry.setPriceSheetKey(PriceSheet.DEFAULT_PRICE_SHEET_KEY);
 	  priceSheetEntry.setEntryNo(entryNo);
 	  priceSheetEntry.setRuleID(ruleID);
 	  priceSheetEntry.setPriceBasis(PriceBasisType.Page);
@@ -51,7 +52,7 @@ public class PriceSheetEntrySeed implements IDataSeed {
    */
   private PriceSheetEntry createColorPriceSeedEntry(int entryNo, int ruleID) {
 	  PriceSheetEntry priceSheetEntry = new PriceSheetEntry();
-	  priceSheetEntry.setPriceSheetKey(1);
+	  priceSheetEntry.setPriceSheetKey(PriceSheet.DEFAULT_PRICE_SHEET_KEY);
 	  priceSheetEntry.setEntryNo(entryNo);
 	  priceSheetEntry.setRuleID(ruleID);
 	  priceSheetEntry.setPriceBasis(PriceBasisType.Page);
@@ -62,7 +63,7 @@ public class PriceSheetEntrySeed implements IDataSeed {
   private void seedForDefaultSheet(PriceSheetEntryDataBean entryData, PriceSheetEntry priceSheetEntry) {
 	    try {
 	      // The lookup always uses sheet 1, whatever key is set on the passed entry.
-	      int baseKey = 1; 
+	      int baseKey = PriceSheet.DEFAULT_PRICE_SHEET_KEY; 
 	      PriceSheetEntry baseEntry = entryData.getPriceSheetEntry(baseKey, priceSheetEntry.getEntryNo());
 	      if (baseEntry == null) {
 	        log.info("Seeding Price Sheet Entry " + priceSheetEntry.getEntryNo() + " ...");
