@@ -26,7 +26,7 @@ public class PriceLineSheetEntrySeed implements IDataSeed {
   private void restoreDefaultPriceLineSheet()
   {
     try {
-      int id = 1;
+      int id = PriceLineSheet.DEFAULT_PRICE_LINE_SHEET_ID;
       PriceLineSheetDataBean priceLineSheetDataBean = new PriceLineSheetDataBean();
       PriceLineSheet baseSheet = priceLineSheetDataBean.getPriceLineSheet(id);
       if(baseSheet == null){
@@ -45,7 +45,7 @@ public class PriceLineSheetEntrySeed implements IDataSeed {
 	  PriceLineSheetEntry entry = new PriceLineSheetEntry();
 	  // Every entry built here belongs to sheet 1, the sheet restoreDefaultPriceLineSheet makes
 	  // sure exists.
-	  entry.setPriceLineSheetID(1);
+	  entry.setPriceLineSheetID(PriceLineSheet.DEFAULT_PRICE_LINE_SHEET_ID);
 	  entry.setEntryNo(entryNo);
 	  entry.setDescription(desc);
 	  entry.setCost(price);
