@@ -26,7 +26,7 @@ public class ValviZoClassSeed implements IDataSeed {
         ValviZoClass systemClass = new ValviZoClass();
 
         // The key is set by hand so that lookups by getClassByKey(0) find this row on later runs.
-        systemClass.setKey(0);
+        systemClass.setKey(ValviZoClass.DEFAULT_SYSTEM_CLASS_KEY);
         systemClass.setClassName("Default System Class");
         systemClass.setClassType(ClassType.SYSTEM);
         systemClass.setUpdateByUserID("Seeder");
@@ -37,7 +37,7 @@ public class ValviZoClassSeed implements IDataSeed {
     private ValviZoClass createDefaultAdminClass() {
         ValviZoClass adminClass = new ValviZoClass();
 
-        adminClass.setKey(1);
+        adminClass.setKey(ValviZoClass.DEFAULT_ADMIN_CLASS_KEY);
         adminClass.setClassName("Default Admin Class");
         adminClass.setClassType(ClassType.ADMIN);
         adminClass.setUpdateByUserID("Seeder");
@@ -48,7 +48,7 @@ public class ValviZoClassSeed implements IDataSeed {
     private ValviZoClass createDefaultUserClass() {
         ValviZoClass userClass = new ValviZoClass();
 
-        userClass.setKey(2);
+        userClass.setKey(ValviZoClass.DEFAULT_USER_CLASS_KEY);
         userClass.setClassName("Default User Class");
         userClass.setClassType(ClassType.USERS);
         userClass.setUpdateByUserID("Seeder");
@@ -59,7 +59,7 @@ public class ValviZoClassSeed implements IDataSeed {
     private ValviZoClass createGuestUserClass() {
         ValviZoClass userClass = new ValviZoClass();
 
-        userClass.setKey(3);
+        userClass.setKey(ValviZoClass.GUEST_USER_CLASS_KEY);
         userClass.setClassName("Guest Users");
         // Guest users get the SYSTEM class type, not USERS.
         userClass.setClassType(ClassType.SYSTEM);
@@ -78,7 +78,7 @@ public class ValviZoClassSeed implements IDataSeed {
         
         // first - let's make sure that the defaults are in place - otherwise - let's go ahead and insert them.
         try {
-            systemClass = valvizoClassData.getClassByKey(0);
+            systemClass = valvizoClassData.getClassByKey(ValviZoClass.DEFAULT_SYSTEM_CLASS_KEY);
 
             if (systemClass == null) {
                 log.info("Default System Class not found.  Seeding data...");
@@ -92,7 +92,7 @@ public class ValviZoClassSeed implements IDataSeed {
         }
 
         try {
-            adminClass = valvizoClassData.getClassByKey(1);
+            adminClass = valvizoClassData.getClassByKey(ValviZoClass.DEFAULT_ADMIN_CLASS_KEY);
 
             if (adminClass == null) {
                 log.info("Default Admin Class not found.  Seeding data...");
@@ -106,7 +106,7 @@ public class ValviZoClassSeed implements IDataSeed {
         }
 
         try {
-            userClass = valvizoClassData.getClassByKey(2);
+            userClass = valvizoClassData.getClassByKey(ValviZoClass.DEFAULT_USER_CLASS_KEY);
 
             if (userClass == null) {
                 log.info("Default User Class not found.  Seeding data...");
@@ -136,7 +136,7 @@ public class ValviZoClassSeed implements IDataSeed {
         }
 
         try {
-            userClass = valvizoClassData.getClassByKey(3);
+            userClass = valvizoClassData.getClassByKey(ValviZoClass.GUEST_USER_CLASS_KEY);
 
             if (userClass == null) {
                 log.info("Guest User Class not found.  Seeding data...");
