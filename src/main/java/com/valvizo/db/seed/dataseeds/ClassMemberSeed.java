@@ -4,6 +4,7 @@ import com.valvizo.databean.ClassMemberDataBean;
 import com.valvizo.db.seed.IDataSeed;
 import com.valvizo.sql.SqlWorkUnit;
 import com.valvizo.value.ClassMember;
+import com.valvizo.value.ValviZoClass;
 import com.valvizo.value.ValviZoUser;
 
 import org.slf4j.Logger;
@@ -24,7 +25,7 @@ public class ClassMemberSeed implements IDataSeed {
         ClassMember systemMembership = new ClassMember(); 
 
         systemMembership.setAccountKey(ValviZoUser.DEFAULT_SYSTEM_ACCOUNT_KEY);
-        systemMembership.setClassKey(0);
+        systemMembership.setClassKey(ValviZoClass.DEFAULT_SYSTEM_CLASS_KEY);
         systemMembership.setIsExternal(false);
         systemMembership.setUpdateByUserID("Seeder");
 
@@ -38,7 +39,7 @@ public class ClassMemberSeed implements IDataSeed {
         ClassMember adminMembership = new ClassMember(); 
 
         adminMembership.setAccountKey(ValviZoUser.DEFAULT_ADMIN_ACCOUNT_KEY);
-        adminMembership.setClassKey(1);
+        adminMembership.setClassKey(ValviZoClass.DEFAULT_ADMIN_CLASS_KEY);
         adminMembership.setIsExternal(false);
         adminMembership.setUpdateByUserID("Seeder");
 
@@ -49,7 +50,7 @@ public class ClassMemberSeed implements IDataSeed {
         ClassMember adminMembership = new ClassMember(); 
 
         adminMembership.setAccountKey(ValviZoUser.DEFAULT_SUPER_ADMIN_ACCOUNT_KEY);
-        adminMembership.setClassKey(1);
+        adminMembership.setClassKey(ValviZoClass.DEFAULT_ADMIN_CLASS_KEY);
         adminMembership.setIsExternal(false);
         adminMembership.setUpdateByUserID("Seeder");
 
@@ -66,7 +67,7 @@ public class ClassMemberSeed implements IDataSeed {
         try {
             // Each membership has its own try block, so a failure on one still lets the others be
             // checked and seeded. The exception itself is not logged.
-            systemMembership = classMemberDataBean.getClassMember(ValviZoUser.DEFAULT_SYSTEM_ACCOUNT_KEY, 0);
+            systemMembership = classMemberDataBean.getClassMember(ValviZoUser.DEFAULT_SYSTEM_ACCOUNT_KEY, ValviZoClass.DEFAULT_SYSTEM_CLASS_KEY);
 
             if (systemMembership == null) {
                 log.info("Unable to find System User to System Class Membership.  Seeding data...");
@@ -80,7 +81,7 @@ public class ClassMemberSeed implements IDataSeed {
         }
 
         try {
-            systemMembership = classMemberDataBean.getClassMember(ValviZoUser.DEFAULT_ADMIN_ACCOUNT_KEY, 1);
+            systemMembership = classMemberDataBean.getClassMember(ValviZoUser.DEFAULT_ADMIN_ACCOUNT_KEY, ValviZoClass.DEFAULT_ADMIN_CLASS_KEY);
 
             if (systemMembership == null) {
                 log.info("Unable to find Admin User to Admin Class Membership.  Seeding data...");
@@ -96,7 +97,7 @@ public class ClassMemberSeed implements IDataSeed {
         try {
             // The super admin joins class 1, the same class as the admin. Unlike the two steps
             // above, this one logs nothing when it seeds.
-            systemMembership = classMemberDataBean.getClassMember(ValviZoUser.DEFAULT_SUPER_ADMIN_ACCOUNT_KEY, 1);
+            systemMembership = classMemberDataBean.getClassMember(ValviZoUser.DEFAULT_SUPER_ADMIN_ACCOUNT_KEY, ValviZoClass.DEFAULT_ADMIN_CLASS_KEY);
 
             if (systemMembership == null) {
                 systemMembership = createSuperAdminUserToAdminClassMembership();
