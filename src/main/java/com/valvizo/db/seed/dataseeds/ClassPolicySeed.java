@@ -6,6 +6,7 @@ import com.valvizo.sql.SqlWorkUnit;
 import com.valvizo.types.ACLCode;
 import com.valvizo.types.ACLPermission;
 import com.valvizo.value.ClassPolicy;
+import com.valvizo.value.ValviZoClass;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +42,7 @@ public class ClassPolicySeed implements IDataSeed {
 
     @Override
     public void runSeed(SqlWorkUnit sqlWorkUnit) {
-        List<ClassPolicy> classPolicyList = createDefaultAdminSystemPolicies(1);
+        List<ClassPolicy> classPolicyList = createDefaultAdminSystemPolicies(ValviZoClass.DEFAULT_ADMIN_CLASS_KEY);
         ClassPolicyDataBean classPolicyData = new ClassPolicyDataBean(sqlWorkUnit);
         ClassPolicy existingPolicy;
 
