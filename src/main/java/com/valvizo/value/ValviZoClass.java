@@ -25,7 +25,7 @@ public class ValviZoClass extends DataTransferObject
 
     private String className;
     private ClassType classType;
-    private int parentClassKey = -1;
+    private int parentClassKey = NO_CLASS_KEY;
     /**
      * Fixed at five slots, filled only through the numbered DN setters; unset slots stay null.
      */
