@@ -465,11 +465,7 @@ public class ZPayDevice extends Account implements Comparable
 	 */
 	public int generateDeviceID()
 	{
-		int aNumber = 0;
-		
-		aNumber = (int) (Math.random() * 90000000 + 10000000);
-		
-		return( aNumber);
+		return (int) (Math.random() * 90000000 + 10000000);
 
 	}
 
