@@ -222,60 +222,60 @@ public class ZPayVendorSeed implements IDataSeed {
 			// Each lookup uses the same name later set as the account ID, so the name checked here
 			// and the one in the matching create method must stay identical or every run adds a
 			// duplicate.
-			ZPayVendor obj = vendorDataBean.getZPayVendorByName("Ricoh");
-			if (obj == null) {
+			ZPayVendor existingVendor = vendorDataBean.getZPayVendorByName("Ricoh");
+			if (existingVendor == null) {
 				this.createVendorRicoh();
 			}
 
 			// If a lookup itself throws, the outer catch ends the run silently and every vendor
 			// after it in this list is skipped.
-			obj = vendorDataBean.getZPayVendorByName("Konica Minolta");
-			if (obj == null) {
+			existingVendor = vendorDataBean.getZPayVendorByName("Konica Minolta");
+			if (existingVendor == null) {
 				this.createVendorKonicaMinolta();
 			}
 			
-			obj = vendorDataBean.getZPayVendorByName("Xerox");
-			if (obj == null) {
+			existingVendor = vendorDataBean.getZPayVendorByName("Xerox");
+			if (existingVendor == null) {
 				this.createVendorXerox();
 			}
 			
-			obj = vendorDataBean.getZPayVendorByName("Canon");
-			if (obj == null) {
+			existingVendor = vendorDataBean.getZPayVendorByName("Canon");
+			if (existingVendor == null) {
 				this.createVendorCanon();
 			}
 			
-			obj = vendorDataBean.getZPayVendorByName("Brother");
-			if (obj == null) {
+			existingVendor = vendorDataBean.getZPayVendorByName("Brother");
+			if (existingVendor == null) {
 				this.createVendorBrother();
 			}
 
-			obj = vendorDataBean.getZPayVendorByName("HP");
-			if (obj == null) {
+			existingVendor = vendorDataBean.getZPayVendorByName("HP");
+			if (existingVendor == null) {
 				this.createVendorHP();
 			}
 
-			obj = vendorDataBean.getZPayVendorByName("Lexmark");
-			if (obj == null) {
+			existingVendor = vendorDataBean.getZPayVendorByName("Lexmark");
+			if (existingVendor == null) {
 				this.createVendorLexmark();
 			}
 
-			obj = vendorDataBean.getZPayVendorByName("Dell");
-			if (obj == null) {
+			existingVendor = vendorDataBean.getZPayVendorByName("Dell");
+			if (existingVendor == null) {
 				this.createVendorDell();
 			}
 
-			obj = vendorDataBean.getZPayVendorByName("Epson");
-			if (obj == null) {
+			existingVendor = vendorDataBean.getZPayVendorByName("Epson");
+			if (existingVendor == null) {
 				this.createVendorEpson();
 			}
 
-			obj = vendorDataBean.getZPayVendorByName("Kyocera");
-			if (obj == null) {
+			existingVendor = vendorDataBean.getZPayVendorByName("Kyocera");
+			if (existingVendor == null) {
 				this.createVendorKyocera();
 			}
 
-			obj = vendorDataBean.getZPayVendorByName("NEC");
-			if (obj == null) {
+			existingVendor = vendorDataBean.getZPayVendorByName("NEC");
+			if (existingVendor == null) {
 				this.createVendorNEC();
 			}
 		} catch (Exception e) {
