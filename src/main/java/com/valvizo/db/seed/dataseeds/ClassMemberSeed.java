@@ -27,7 +27,7 @@ public class ClassMemberSeed implements IDataSeed {
         systemMembership.setAccountKey(ValviZoUser.DEFAULT_SYSTEM_ACCOUNT_KEY);
         systemMembership.setClassKey(ValviZoClass.DEFAULT_SYSTEM_CLASS_KEY);
         systemMembership.setIsExternal(false);
-        systemMembership.setUpdateByUserID("Seeder");
+        systemMembership.setUpdateByUserID(UPDATEBY_SEEDER);
 
         return systemMembership;
     }
@@ -41,7 +41,7 @@ public class ClassMemberSeed implements IDataSeed {
         adminMembership.setAccountKey(ValviZoUser.DEFAULT_ADMIN_ACCOUNT_KEY);
         adminMembership.setClassKey(ValviZoClass.DEFAULT_ADMIN_CLASS_KEY);
         adminMembership.setIsExternal(false);
-        adminMembership.setUpdateByUserID("Seeder");
+        adminMembership.setUpdateByUserID(UPDATEBY_SEEDER);
 
         return adminMembership;
     }
@@ -52,7 +52,7 @@ public class ClassMemberSeed implements IDataSeed {
         adminMembership.setAccountKey(ValviZoUser.DEFAULT_SUPER_ADMIN_ACCOUNT_KEY);
         adminMembership.setClassKey(ValviZoClass.DEFAULT_ADMIN_CLASS_KEY);
         adminMembership.setIsExternal(false);
-        adminMembership.setUpdateByUserID("Seeder");
+        adminMembership.setUpdateByUserID(UPDATEBY_SEEDER);
 
         return adminMembership;
     }
