@@ -29,7 +29,7 @@ public class ValviZoClassSeed implements IDataSeed {
         systemClass.setKey(ValviZoClass.DEFAULT_SYSTEM_CLASS_KEY);
         systemClass.setClassName("Default System Class");
         systemClass.setClassType(ClassType.SYSTEM);
-        systemClass.setUpdateByUserID("Seeder");
+        systemClass.setUpdateByUserID(UPDATEBY_SEEDER);
 
         return systemClass;
     }
@@ -40,7 +40,7 @@ public class ValviZoClassSeed implements IDataSeed {
         adminClass.setKey(ValviZoClass.DEFAULT_ADMIN_CLASS_KEY);
         adminClass.setClassName("Default Admin Class");
         adminClass.setClassType(ClassType.ADMIN);
-        adminClass.setUpdateByUserID("Seeder");
+        adminClass.setUpdateByUserID(UPDATEBY_SEEDER);
 
         return adminClass;
     }
@@ -51,7 +51,7 @@ public class ValviZoClassSeed implements IDataSeed {
         userClass.setKey(ValviZoClass.DEFAULT_USER_CLASS_KEY);
         userClass.setClassName("Default User Class");
         userClass.setClassType(ClassType.USERS);
-        userClass.setUpdateByUserID("Seeder");
+        userClass.setUpdateByUserID(UPDATEBY_SEEDER);
 
         return userClass;
     }
@@ -63,7 +63,7 @@ public class ValviZoClassSeed implements IDataSeed {
         userClass.setClassName("Guest Users");
         // Guest users get the SYSTEM class type, not USERS.
         userClass.setClassType(ClassType.SYSTEM);
-        userClass.setUpdateByUserID("Seeder");
+        userClass.setUpdateByUserID(UPDATEBY_SEEDER);
 
         return userClass;
     }
@@ -123,7 +123,7 @@ public class ValviZoClassSeed implements IDataSeed {
                 purse.setActive(true);
                 purse.setPurseName(PayMethodType.QUOTA.getMethodDesc());
                 purse.setUpdateDate(DateUtil.getCurrentTimestamp());
-                purse.setUpdateByUserID("Seeder");
+                purse.setUpdateByUserID(UPDATEBY_SEEDER);
 
                 PurseDataBean purseData = new PurseDataBean(sqlWorkUnit);
                 purseData.persist(purse);
