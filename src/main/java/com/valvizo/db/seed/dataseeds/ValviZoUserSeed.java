@@ -29,7 +29,7 @@ public class ValviZoUserSeed implements IDataSeed {
         user.setLastName(name);
         user.setActive(active);
         user.setPassword(password);
-        user.setUpdateByUserID("Seeder");
+        user.setUpdateByUserID(UPDATEBY_SEEDER);
 
         return user;
     }
