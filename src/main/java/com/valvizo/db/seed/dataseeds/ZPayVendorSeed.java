@@ -34,7 +34,7 @@ public class ZPayVendorSeed implements IDataSeed {
 			vndr.setNotes("Ricoh");
 			// The same fixed user ID is recorded on every seeded row, marking it as written by the
 			// seeder rather than by a person.
-			vndr.setUpdateByUserID("Seeder");
+			vndr.setUpdateByUserID(UPDATEBY_SEEDER);
 			
 			vendorDataBean.persist(vndr);
 		} catch (Exception ex) {
@@ -51,7 +51,7 @@ public class ZPayVendorSeed implements IDataSeed {
 			
 			vndr.setActive(true);
 			vndr.setNotes("Konica Minolta");
-			vndr.setUpdateByUserID("Seeder");
+			vndr.setUpdateByUserID(UPDATEBY_SEEDER);
 			
 			vendorDataBean.persist(vndr);
 		} catch (Exception ex) {
@@ -67,7 +67,7 @@ public class ZPayVendorSeed implements IDataSeed {
 			
 			vndr.setActive(true);
 			vndr.setNotes("Xerox");
-			vndr.setUpdateByUserID("Seeder");
+			vndr.setUpdateByUserID(UPDATEBY_SEEDER);
 			
 			vendorDataBean.persist(vndr);
 		} catch (Exception ex) {
@@ -84,7 +84,7 @@ public class ZPayVendorSeed implements IDataSeed {
 			
 			vndr.setActive(true);
 			vndr.setNotes("Canon");
-			vndr.setUpdateByUserID("Seeder");
+			vndr.setUpdateByUserID(UPDATEBY_SEEDER);
 			
 			vendorDataBean.persist(vndr);
 		} catch (Exception ex) {
@@ -101,7 +101,7 @@ public class ZPayVendorSeed implements IDataSeed {
 			
 			vndr.setActive(true);
 			vndr.setNotes("Brother");
-			vndr.setUpdateByUserID("Seeder");
+			vndr.setUpdateByUserID(UPDATEBY_SEEDER);
 			
 			vendorDataBean.persist(vndr);
 		} catch (Exception ex) {
@@ -118,7 +118,7 @@ public class ZPayVendorSeed implements IDataSeed {
 			
 			vndr.setActive(true);
 			vndr.setNotes("HP");
-			vndr.setUpdateByUserID("Seeder");
+			vndr.setUpdateByUserID(UPDATEBY_SEEDER);
 			
 			vendorDataBean.persist(vndr);
 		} catch (Exception ex) {
@@ -135,7 +135,7 @@ public class ZPayVendorSeed implements IDataSeed {
 			
 			vndr.setActive(true);
 			vndr.setNotes("Lexmark");
-			vndr.setUpdateByUserID("Seeder");
+			vndr.setUpdateByUserID(UPDATEBY_SEEDER);
 			
 			vendorDataBean.persist(vndr);
 		} catch (Exception ex) {
@@ -152,7 +152,7 @@ public class ZPayVendorSeed implements IDataSeed {
 			
 			vndr.setActive(true);
 			vndr.setNotes("Dell");
-			vndr.setUpdateByUserID("Seeder");
+			vndr.setUpdateByUserID(UPDATEBY_SEEDER);
 			
 			vendorDataBean.persist(vndr);
 		} catch (Exception ex) {
@@ -169,7 +169,7 @@ public class ZPayVendorSeed implements IDataSeed {
 			
 			vndr.setActive(true);
 			vndr.setNotes("Epson");
-			vndr.setUpdateByUserID("Seeder");
+			vndr.setUpdateByUserID(UPDATEBY_SEEDER);
 			
 			vendorDataBean.persist(vndr);
 		} catch (Exception ex) {
@@ -186,7 +186,7 @@ public class ZPayVendorSeed implements IDataSeed {
 			
 			vndr.setActive(true);
 			vndr.setNotes("Kyocera");
-			vndr.setUpdateByUserID("Seeder");
+			vndr.setUpdateByUserID(UPDATEBY_SEEDER);
 			
 			vendorDataBean.persist(vndr);
 		} catch (Exception ex) {
@@ -203,7 +203,7 @@ public class ZPayVendorSeed implements IDataSeed {
 			
 			vndr.setActive(true);
 			vndr.setNotes("NEC");
-			vndr.setUpdateByUserID("Seeder");
+			vndr.setUpdateByUserID(UPDATEBY_SEEDER);
 			
 			vendorDataBean.persist(vndr);
 		} catch (Exception ex) {
