@@ -744,7 +744,7 @@ public class PrintJobDataBean extends DataBean {
 
 		ClientPrintJobAuthorityType clientJobAuthority = jobAuthority;
 
-		if (accountID.equals("GUEST")) {
+		if (accountID.equals(Account.GUEST_ACCOUNT_ID)) {
 			clientJobAuthority = ClientPrintJobAuthorityType.IPOnly;
 		}
 
@@ -838,7 +838,7 @@ public class PrintJobDataBean extends DataBean {
 
 		ClientPrintJobAuthorityType clientJobAuthority = jobAuthority;
 
-		if (accountID.equals("GUEST")) {
+		if (accountID.equals(Account.GUEST_ACCOUNT_ID)) {
 			clientJobAuthority = ClientPrintJobAuthorityType.IPOnly;
 		}
 
@@ -2608,7 +2608,7 @@ public class PrintJobDataBean extends DataBean {
         String multiplier = "1";
 
         try {
-            if (SystemProperties.getInstance().isDiscountActive() == true && valvizoUsername != null && !"GUEST".equalsIgnoreCase(valvizoUsername)) {
+            if (SystemProperties.getInstance().isDiscountActive() == true && valvizoUsername != null && !Account.GUEST_ACCOUNT_ID.equalsIgnoreCase(valvizoUsername)) {
 
                 ValviZoUserDataBean valviZoUserDataBean = new ValviZoUserDataBean();
                 ValviZoUser valviZoUser = valviZoUserDataBean.getUserByAccountID(valvizoUsername);
