@@ -260,7 +260,7 @@ public class DequeuedJobDataBean
         // The three tests are joined with OR, so a row is kept if it matches any one of them. For
         // example, a job with UserName "anonymous" is still kept when its ValviZoUsername is null.
         QueryParameter gpUsername = new QueryParameter(DequeuedJobTable.UserName, "!=", "anonymous");
-        QueryParameter gpValviZoUserName = new QueryParameter(DequeuedJobTable.ValviZoUsername, "!=", "GUEST");
+        QueryParameter gpValviZoUserName = new QueryParameter(DequeuedJobTable.ValviZoUsername, "!=", Account.GUEST_ACCOUNT_ID);
         // IS NULL carries its own leading space and an empty value, since the operator needs no
         // right-hand side.
         QueryParameter gpValviZoUserNameNull = new QueryParameter(DequeuedJobTable.ValviZoUsername, " IS NULL", "");
