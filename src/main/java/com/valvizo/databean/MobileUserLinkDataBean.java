@@ -166,7 +166,7 @@ public class MobileUserLinkDataBean extends DataBean {
 	public int updatePrintJobMobileUserLink(MobileUserLink userLink, ValviZoUser valvizoUser) throws DataAccessException{
 		int countClaimed = 0;
 		
-		if (userLink != null && !"printeron@valvizo.com".equalsIgnoreCase(userLink.getMobileUsername()) && valvizoUser != null && !valvizoUser.getAccountID().equals("GUEST")
+		if (userLink != null && !"printeron@valvizo.com".equalsIgnoreCase(userLink.getMobileUsername()) && valvizoUser != null && !valvizoUser.getAccountID().equals(Account.GUEST_ACCOUNT_ID)
 		 && userLink.getKey() > Account.DEFAULT_SYSTEM_ACCOUNT_KEY) {
 			try {
 				begin();
