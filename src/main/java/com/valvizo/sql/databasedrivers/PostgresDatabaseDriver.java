@@ -52,7 +52,7 @@ public class PostgresDatabaseDriver extends DatabaseDriver {
 		// The SQL null literal is passed through without a prefix. Every other value gets "E" in
 		// front, turning 'abc' into E'abc', so backslash escapes inside the string are honoured by
 		// PostgreSQL.
-		if (s.equals("null"))
+		if (s.equals(NULL_STR))
 			return s;
 		else
 			return ('E' + s);
