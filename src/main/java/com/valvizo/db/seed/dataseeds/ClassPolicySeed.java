@@ -5,6 +5,7 @@ import com.valvizo.db.seed.IDataSeed;
 import com.valvizo.sql.SqlWorkUnit;
 import com.valvizo.types.ACLCode;
 import com.valvizo.types.ACLPermission;
+import com.valvizo.value.Account;
 import com.valvizo.value.ClassPolicy;
 import com.valvizo.value.ValviZoClass;
 
@@ -31,7 +32,7 @@ public class ClassPolicySeed implements IDataSeed {
             policy = new ClassPolicy();
             policy.setAclCode(code.getId());
             policy.setClassKey(classKey);
-            policy.setUpdateByUserID("SYSTEM");
+            policy.setUpdateByUserID(Account.SYSTEM_ACCOUNT_ID);
             policy.setAclPermission(ACLPermission.ALL.getId());
 
             systemPolicies.add(policy);
