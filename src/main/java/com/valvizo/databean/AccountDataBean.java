@@ -358,7 +358,7 @@ public class AccountDataBean extends DataBean {
 		qd.addTable(ClassMemberTable.Table, "cm");
 
 		// The join links ClassMember rows to accounts through the account key.
-		JoinDef jd = new JoinDef(ClassMemberTable.Table,2);
+		JoinDef jd = new JoinDef(ClassMemberTable.Table,JoinDef.InnerJoin);
 		jd.addParameter(ClassMemberTable.AccountKey,AccountTable.AccountKey);
 		qd.addJoin(jd);
 		qd.addParameter(ClassMemberTable.ClassKey, classKey);
