@@ -228,7 +228,7 @@ public class CPadTouchscreenDataBean extends DataBean {
     	QueryDef queryDef = new QueryDef(CPadTouchscreenTable.Table, "cpd", getDbDriver());
     	queryDef.addTable(AccountTable.Table,"acct");
     	queryDef.addParameter(new QueryParameter(CPadTouchscreenTable.PayPointKey,"IN",payPointKeys.getEntryStringForSqlWithParens()));
-    	JoinDef joinDef = new JoinDef(AccountTable.Table, 0);
+    	JoinDef joinDef = new JoinDef(AccountTable.Table, JoinDef.LeftJoin);
     	joinDef.addParameter(AccountTable.AccountKey,CPadTouchscreenTable.AccountKey);
     	queryDef.addJoin(joinDef);
     	queryDef.addSortField(AccountTable.AccountID);
@@ -252,7 +252,7 @@ public class CPadTouchscreenDataBean extends DataBean {
         QueryDef queryDef = new QueryDef(CPadTouchscreenTable.Table, "cpd", getDbDriver());
     	queryDef.addTable(AccountTable.Table,"acct");
     	queryDef.addParameter(CPadTouchscreenTable.PayPointKey,paypointKey);
-    	JoinDef joinDef = new JoinDef(AccountTable.Table, 0);
+    	JoinDef joinDef = new JoinDef(AccountTable.Table, JoinDef.LeftJoin);
     	joinDef.addParameter(AccountTable.AccountKey,CPadTouchscreenTable.AccountKey);
     	queryDef.addJoin(joinDef);
     	queryDef.addSortField(AccountTable.AccountID);
