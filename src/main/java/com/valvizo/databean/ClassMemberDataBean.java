@@ -279,7 +279,7 @@ queryDef.addTable(PurseTable.Table, "p");
 queryDef.addField(ClassMemberTable.ClassKey);
 queryDef.addParameter(ClassMemberTable.AccountKey, accountKey);
 queryDef.addParameter(PurseTable.PurseKey,purseKey);
-JoinDef classMemberPurseJoin = new JoinDef(PurseTable.Table, 2);
+JoinDef classMemberPurseJoin = new JoinDef(PurseTable.Table, JoinDef.InnerJoin);
 classMemberPurseJoin.addParameter(PurseTable.ClassKey,
         ClassMemberTable.ClassKey);
 queryDef.addJoin(classMemberPurseJoin);
