@@ -222,7 +222,7 @@ public class ClientSettingsDataBean extends DataBean {
 	public List<ClientSettings> getAllClientSettings() throws DataAccessException {
 		QueryDef queryDef = new QueryDef(ClientSettingsTable.Table, "cs", getDbDriver());
 		queryDef.addTable(AccountTable.Table, "acct");
-		JoinDef joinDef = new JoinDef(AccountTable.Table, 0);
+		JoinDef joinDef = new JoinDef(AccountTable.Table, JoinDef.LeftJoin);
 		// join on pk of table
 		joinDef.addParameter(AccountTable.AccountKey, ClientSettingsTable.AccountKey);
 		queryDef.addJoin(joinDef);
@@ -243,7 +243,7 @@ public class ClientSettingsDataBean extends DataBean {
 			throws DataAccessException {
 		QueryDef queryDef = new QueryDef(ClientSettingsTable.Table, "cs", getDbDriver());
 		queryDef.addTable(AccountTable.Table, "acct");
-		JoinDef joinDef = new JoinDef(AccountTable.Table, 0);
+		JoinDef joinDef = new JoinDef(AccountTable.Table, JoinDef.LeftJoin);
 		// join on pk of table
 		joinDef.addParameter(AccountTable.AccountKey, ClientSettingsTable.AccountKey);
 		queryDef.addJoin(joinDef);
@@ -260,7 +260,7 @@ public class ClientSettingsDataBean extends DataBean {
 		QueryDef queryDef = new QueryDef(ClientSettingsTable.Table, "cs", getDbDriver());
 		queryDef.addTable(AccountTable.Table, "acct");
 		queryDef.addParameter(ClientSettingsTable.PayPointKey, payPointKey);
-		JoinDef joinDef = new JoinDef(AccountTable.Table, 0);
+		JoinDef joinDef = new JoinDef(AccountTable.Table, JoinDef.LeftJoin);
 		// join on pk of table
 		joinDef.addParameter(AccountTable.AccountKey, ClientSettingsTable.AccountKey);
 		queryDef.addJoin(joinDef);
@@ -299,7 +299,7 @@ public class ClientSettingsDataBean extends DataBean {
 	public ClientSettings getClientSettingsByLocationId(final String locationId) throws DataAccessException {
 		QueryDef queryDef = new QueryDef(ClientSettingsTable.Table, "cs", getDbDriver());
 		queryDef.addTable(AccountTable.Table, "acct");
-		JoinDef joinDef = new JoinDef(AccountTable.Table, 0);
+		JoinDef joinDef = new JoinDef(AccountTable.Table, JoinDef.LeftJoin);
 		// join on pk of table
 		joinDef.addParameter(AccountTable.AccountKey, ClientSettingsTable.AccountKey);
 		queryDef.addJoin(joinDef);
