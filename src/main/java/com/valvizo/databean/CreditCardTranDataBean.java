@@ -228,15 +228,15 @@ public class CreditCardTranDataBean extends DataBean{
         currentTranQuery.addField(PurseTable.PurseName);
         currentTranQuery.addField(PayPointTable.Name);
                 
-        JoinDef joinDef = new JoinDef(AccountTable.Table, 0);
+        JoinDef joinDef = new JoinDef(AccountTable.Table, JoinDef.LeftJoin);
         joinDef.addParameter(AccountTable.AccountKey, CreditCardTranTable.AccountKey);
         currentTranQuery.addJoin(joinDef);
         
-        joinDef = new JoinDef(PurseTable.Table, 0);
+        joinDef = new JoinDef(PurseTable.Table, JoinDef.LeftJoin);
         joinDef.addParameter(PurseTable.PurseKey, CreditCardTranTable.PurseKey);
         currentTranQuery.addJoin(joinDef);
         
-        joinDef = new JoinDef(PayPointTable.Table, 0);
+        joinDef = new JoinDef(PayPointTable.Table, JoinDef.LeftJoin);
         joinDef.addParameter(PayPointTable.PayPointKey, CreditCardTranTable.PayPointKey);
         currentTranQuery.addJoin(joinDef);
         
@@ -287,15 +287,15 @@ public class CreditCardTranDataBean extends DataBean{
         historyTranQuery.addField(PurseTable.PurseName);
         historyTranQuery.addField(PayPointTable.Name);
         
-        joinDef = new JoinDef(AccountTable.Table, 0);
+        joinDef = new JoinDef(AccountTable.Table, JoinDef.LeftJoin);
         joinDef.addParameter(AccountTable.AccountKey, CreditCardTranHistoryTable.AccountKey);
         historyTranQuery.addJoin(joinDef);
         
-        joinDef = new JoinDef(PurseTable.Table, 0);
+        joinDef = new JoinDef(PurseTable.Table, JoinDef.LeftJoin);
         joinDef.addParameter(PurseTable.PurseKey, CreditCardTranHistoryTable.PurseKey);
         historyTranQuery.addJoin(joinDef);
         
-        joinDef = new JoinDef(PayPointTable.Table, 0);
+        joinDef = new JoinDef(PayPointTable.Table, JoinDef.LeftJoin);
         joinDef.addParameter(PayPointTable.PayPointKey, CreditCardTranHistoryTable.PayPointKey);
         historyTranQuery.addJoin(joinDef);
         
@@ -354,15 +354,15 @@ public class CreditCardTranDataBean extends DataBean{
         currentTranQuery.addField(PurseTable.PurseName);
         currentTranQuery.addField(PayPointTable.Name);
         
-        JoinDef joinDef = new JoinDef(AccountTable.Table, 0);
+        JoinDef joinDef = new JoinDef(AccountTable.Table, JoinDef.LeftJoin);
         joinDef.addParameter(AccountTable.AccountKey, CreditCardTranTable.AccountKey);
         currentTranQuery.addJoin(joinDef);
         
-        joinDef = new JoinDef(PurseTable.Table, 0);
+        joinDef = new JoinDef(PurseTable.Table, JoinDef.LeftJoin);
         joinDef.addParameter(PurseTable.PurseKey, CreditCardTranTable.PurseKey);
         currentTranQuery.addJoin(joinDef);
         
-        joinDef = new JoinDef(PayPointTable.Table, 0);
+        joinDef = new JoinDef(PayPointTable.Table, JoinDef.LeftJoin);
         joinDef.addParameter(PayPointTable.PayPointKey, CreditCardTranTable.PayPointKey);
         currentTranQuery.addJoin(joinDef);
         
@@ -377,15 +377,15 @@ public class CreditCardTranDataBean extends DataBean{
         historyTranQuery.addField(PurseTable.PurseName);
         historyTranQuery.addField(PayPointTable.Name);
         
-        joinDef = new JoinDef(AccountTable.Table, 0);
+        joinDef = new JoinDef(AccountTable.Table, JoinDef.LeftJoin);
         joinDef.addParameter(AccountTable.AccountKey, CreditCardTranHistoryTable.AccountKey);
         historyTranQuery.addJoin(joinDef);
         
-        joinDef = new JoinDef(PurseTable.Table, 0);
+        joinDef = new JoinDef(PurseTable.Table, JoinDef.LeftJoin);
         joinDef.addParameter(PurseTable.PurseKey, CreditCardTranHistoryTable.PurseKey);
         historyTranQuery.addJoin(joinDef);
         
-        joinDef = new JoinDef(PayPointTable.Table, 0);
+        joinDef = new JoinDef(PayPointTable.Table, JoinDef.LeftJoin);
         joinDef.addParameter(PayPointTable.PayPointKey, CreditCardTranHistoryTable.PayPointKey);
         historyTranQuery.addJoin(joinDef);
         
