@@ -78,7 +78,7 @@ public class InstructionsDataBean extends DataBean
 	{
 		QueryDef qd = new QueryDef(InstructionsTable.Table, "instr", getDbDriver());
 		qd.addTable(PrinterInstructionsTable.Table, "pinstr");
-		JoinDef jd = new JoinDef(InstructionsTable.Table, 0);
+		JoinDef jd = new JoinDef(InstructionsTable.Table, JoinDef.LeftJoin);
 		jd.addParameter(InstructionsTable.InstructionsKey, PrinterInstructionsTable.InstructionsKey);
 		qd.addJoin(jd);
 		qd.addParameter(PrinterInstructionsTable.PrinterCatalogKey, printerKey);
