@@ -128,7 +128,7 @@ public class LDAPDataBean extends DataBean
 	{
 		QueryDef qd = new QueryDef(LDAPTable.Table, "ldap", getDbDriver());
 		qd.addTable(AuthProfileTable.Table, "auth");
-		JoinDef jd = new JoinDef(AuthProfileTable.Table, 0);
+		JoinDef jd = new JoinDef(AuthProfileTable.Table, JoinDef.LeftJoin);
 		jd.addParameter(AuthProfileTable.AuthKey, LDAPTable.LDAPKey);
 		qd.addJoin(jd);
 		qd.addParameter(AuthProfileTable.Active, getSqlBooleanValue(true));
