@@ -158,7 +158,7 @@ public class MobileServiceDataBean extends DataBean{
 		QueryDef queryDef = new QueryDef(MobileServiceAccountTable.Table, "msa", getDbDriver());
 		queryDef.addTable(AccountTable.Table, "at");
 		// -- map join defs ----
-		JoinDef joinDef = new JoinDef(AccountTable.Table, 0);
+		JoinDef joinDef = new JoinDef(AccountTable.Table, JoinDef.LeftJoin);
 		joinDef.addParameter(MobileServiceAccountTable.AccountKey, AccountTable.AccountKey);
 		queryDef.addJoin(joinDef);
 		queryDef.addSortField(AccountTable.AccountID);
