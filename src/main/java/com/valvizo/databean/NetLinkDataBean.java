@@ -174,7 +174,7 @@ public class NetLinkDataBean extends DataBean {
         // Add the joins
 
         // NetLink --> Account
-        pJoinDef = new JoinDef(AccountTable.Table, 0);
+        pJoinDef = new JoinDef(AccountTable.Table, JoinDef.LeftJoin);
         pJoinDef.addParameter(AccountTable.AccountKey, NetLinkTable.AccountKey);
         pQueryDef.addJoin(pJoinDef);
 
@@ -203,7 +203,7 @@ public class NetLinkDataBean extends DataBean {
         // Add the joins
 
         // NetLink --> Account
-        pJoinDef = new JoinDef(AccountTable.Table, 0);
+        pJoinDef = new JoinDef(AccountTable.Table, JoinDef.LeftJoin);
         pJoinDef.addParameter(AccountTable.AccountKey, NetLinkTable.AccountKey);
         pQueryDef.addJoin(pJoinDef);
 
