@@ -193,7 +193,7 @@ public class NetZcomDataBean extends DataBean {
 		QueryDef queryDef = new QueryDef(NetZcomTable.Table, "nzc", getDbDriver());
 		queryDef.addTable(AccountTable.Table, "acct");
 		queryDef.addParameter(new QueryParameter(NetZcomTable.PayPointKey, "IN", payPointKeys.getEntryStringForSqlWithParens()));
-		JoinDef joinDef = new JoinDef(AccountTable.Table, 0);
+		JoinDef joinDef = new JoinDef(AccountTable.Table, JoinDef.LeftJoin);
 		joinDef.addParameter(AccountTable.AccountKey, NetZcomTable.AccountKey);
 		queryDef.addJoin(joinDef);
 		queryDef.addSortField(AccountTable.AccountID);
@@ -207,7 +207,7 @@ public class NetZcomDataBean extends DataBean {
 		QueryDef queryDef = new QueryDef(NetZcomTable.Table, "nzc", getDbDriver());
 		queryDef.addTable(AccountTable.Table, "acct");
 		queryDef.addParameter(NetZcomTable.PayPointKey, payPointKey);
-		JoinDef joinDef = new JoinDef(AccountTable.Table, 0);
+		JoinDef joinDef = new JoinDef(AccountTable.Table, JoinDef.LeftJoin);
 		joinDef.addParameter(AccountTable.AccountKey, NetZcomTable.AccountKey);
 		queryDef.addJoin(joinDef);
 		queryDef.addSortField(AccountTable.AccountID);
