@@ -212,7 +212,7 @@ public class ObvarenDataBean extends DataBean
                                                  "IN", payPointKeys.getEntryStringForSqlWithParens()));
         // Joined to Account so the devices can be sorted by Account ID.
         JoinDef joinDef = new JoinDef(AccountTable.Table,
-                                      0);
+                                      JoinDef.LeftJoin);
         joinDef.addParameter(AccountTable.AccountKey, ObvarenTable.AccountKey);
         queryDef.addJoin(joinDef);
         queryDef.addSortField(AccountTable.AccountID); // sort by Account ID
@@ -232,7 +232,7 @@ public class ObvarenDataBean extends DataBean
         // Same query as the list version, but matching one pay point by equality.
         queryDef.addParameter(ObvarenTable.PayPointKey, payPointKey);
         JoinDef joinDef = new JoinDef(AccountTable.Table,
-                                      0);
+                                      JoinDef.LeftJoin);
         joinDef.addParameter(AccountTable.AccountKey, ObvarenTable.AccountKey);
         queryDef.addJoin(joinDef);
         queryDef.addSortField(AccountTable.AccountID); // sort by Account ID
