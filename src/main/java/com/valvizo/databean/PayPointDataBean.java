@@ -345,7 +345,7 @@ public class PayPointDataBean extends DataBean
         // The purse link table is joined on paypoint key, and the result is filtered to the given
         // purse, giving one name per matching link row.
         JoinDef joinDef = new JoinDef(PayPointPurseTable.Table,
-                                      0);
+                                      JoinDef.LeftJoin);
         joinDef.addParameter(PayPointPurseTable.PayPointKey,
                              PayPointTable.PayPointKey);
         queryDef.addJoin(joinDef);
