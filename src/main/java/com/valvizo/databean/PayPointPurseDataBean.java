@@ -128,7 +128,7 @@ public class PayPointPurseDataBean extends DataBean
 		queryDef.addTable(PurseTable.Table, "p");
 		queryDef.addParameter(PayPointPurseTable.PayPointKey, payPointKey);
 		// The purse table is joined only to sort by purse name; makeDTO reads no purse columns.
-		JoinDef joinDef = new JoinDef(PurseTable.Table, 2);
+		JoinDef joinDef = new JoinDef(PurseTable.Table, JoinDef.InnerJoin);
 		joinDef.addParameter(PurseTable.PurseKey, PayPointPurseTable.PurseKey);
 		queryDef.addJoin(joinDef);
 		// Rows are ordered by sort order first, and purse name breaks ties between equal sort
