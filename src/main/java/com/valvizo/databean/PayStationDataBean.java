@@ -329,7 +329,7 @@ public class PayStationDataBean extends DataBean
 
 		queryDef = new QueryDef(PayStationTable.Table, "ps", getDbDriver());
 		queryDef.addTable(AccountTable.Table, "acct");
-		joinDef = new JoinDef(AccountTable.Table, 0);
+		joinDef = new JoinDef(AccountTable.Table, JoinDef.LeftJoin);
 		joinDef.addParameter(AccountTable.AccountKey,
 				PayStationTable.AccountKey);
 		queryDef.addJoin(joinDef);
@@ -352,7 +352,7 @@ public class PayStationDataBean extends DataBean
 		queryDef.addTable(AccountTable.Table, "acct");
 		queryDef.addParameter(new QueryParameter(PayStationTable.PayPointKey,
 				"IN", payPointKeys.getEntryStringForSqlWithParens()));		
-		joinDef = new JoinDef(AccountTable.Table, 0);
+		joinDef = new JoinDef(AccountTable.Table, JoinDef.LeftJoin);
 		joinDef.addParameter(AccountTable.AccountKey,
 				PayStationTable.AccountKey);
 		queryDef.addJoin(joinDef);
@@ -419,7 +419,7 @@ public class PayStationDataBean extends DataBean
 
 			queryDef = new QueryDef(PayStationTable.Table, "ps", getDbDriver());
 			queryDef.addTable(AccountTable.Table, "acct");
-			joinDef = new JoinDef(AccountTable.Table, 0);
+			joinDef = new JoinDef(AccountTable.Table, JoinDef.LeftJoin);
 			joinDef.addParameter(AccountTable.AccountKey,
 					PayStationTable.AccountKey);
 			queryDef.addJoin(joinDef);
@@ -450,7 +450,7 @@ public class PayStationDataBean extends DataBean
 		queryDef = new QueryDef(PayStationTable.Table, "ps", getDbDriver());
 		queryDef.addTable(AccountTable.Table, "acct");
 		queryDef.addParameter(PayStationTable.PayPointKey, payPointKey);
-		joinDef = new JoinDef(AccountTable.Table, 0);
+		joinDef = new JoinDef(AccountTable.Table, JoinDef.LeftJoin);
 		joinDef.addParameter(AccountTable.AccountKey,
 				PayStationTable.AccountKey);
 		queryDef.addJoin(joinDef);
@@ -473,7 +473,7 @@ public class PayStationDataBean extends DataBean
 		queryDef = new QueryDef(getDbDriver());
 		queryDef.addTable(PayStationTable.Table, "ps");
 		queryDef.addTable(AccountTable.Table, "acct");
-		joinDef = new JoinDef(AccountTable.Table, 0);
+		joinDef = new JoinDef(AccountTable.Table, JoinDef.LeftJoin);
 		joinDef.addParameter(AccountTable.AccountKey,
 				PayStationTable.AccountKey);
 		queryDef.addJoin(joinDef);
@@ -497,7 +497,7 @@ public class PayStationDataBean extends DataBean
 
 		queryDef = new QueryDef(PayStationTable.Table, "ps", getDbDriver());
 		queryDef.addTable(PurseTable.Table, "p");
-		joinDef = new JoinDef(PurseTable.Table, 0);
+		joinDef = new JoinDef(PurseTable.Table, JoinDef.LeftJoin);
 		joinDef.addParameter(PayStationTable.CardReaderPurseKey,
 				PurseTable.PurseKey);
 		queryDef.addJoin(joinDef);
