@@ -513,7 +513,7 @@ public class PrintJobDataBean extends DataBean {
 				getDbDriver());
 
 		queryDef.addTable(CPadTouchscreenQueueTable.Table, "CTQ");
-		JoinDef joinDef = new JoinDef(CPadTouchscreenQueueTable.Table, 2);
+		JoinDef joinDef = new JoinDef(CPadTouchscreenQueueTable.Table, JoinDef.InnerJoin);
 		joinDef.addParameter(CPadTouchscreenQueueTable.PrintServerKey,
 				PrintJobTable.PrintServerKey);
 		joinDef.addParameter(CPadTouchscreenQueueTable.QueueNo,
@@ -521,14 +521,14 @@ public class PrintJobDataBean extends DataBean {
 		queryDef.addJoin(joinDef);
 
 		queryDef.addTable(MobileUserLinkTable.Table, "BUL");
-		joinDef = new JoinDef(MobileUserLinkTable.Table, 0);
+		joinDef = new JoinDef(MobileUserLinkTable.Table, JoinDef.LeftJoin);
 		joinDef
 				.addParameter(MobileUserLinkTable.LinkKey,
 						PrintJobTable.MobileUserLinkKey);
 		queryDef.addJoin(joinDef);
 
 		queryDef.addTable(AccountTable.Table, "AC");
-		joinDef = new JoinDef(AccountTable.Table, 0);
+		joinDef = new JoinDef(AccountTable.Table, JoinDef.LeftJoin);
 		joinDef.addParameter(AccountTable.AccountKey,
 				MobileUserLinkTable.AccountKey);
 		queryDef.addJoin(joinDef);
@@ -579,7 +579,7 @@ public class PrintJobDataBean extends DataBean {
 
 		// Join the NetZcom Queue that was mapped to this NetZcom device
 		queryDef.addTable(NetZcomQueueTable.Table, "NZQ");
-		JoinDef joinDef = new JoinDef(NetZcomQueueTable.Table, 2);
+		JoinDef joinDef = new JoinDef(NetZcomQueueTable.Table, JoinDef.InnerJoin);
 		joinDef.addParameter(NetZcomQueueTable.PrintServerKey,
 				PrintJobTable.PrintServerKey);
 		joinDef.addParameter(NetZcomQueueTable.QueueNo, PrintJobTable.QueueNo);
@@ -587,14 +587,14 @@ public class PrintJobDataBean extends DataBean {
 
 		// Get mobile user link information on each print job
 		queryDef.addTable(MobileUserLinkTable.Table, "MUL");
-		joinDef = new JoinDef(MobileUserLinkTable.Table, 0);
+		joinDef = new JoinDef(MobileUserLinkTable.Table, JoinDef.LeftJoin);
 		joinDef.addParameter(MobileUserLinkTable.LinkKey,
 				PrintJobTable.MobileUserLinkKey);
 		queryDef.addJoin(joinDef);
 
 		// Get account information on the mobile user link
 		queryDef.addTable(AccountTable.Table, "AC");
-		joinDef = new JoinDef(AccountTable.Table, 0);
+		joinDef = new JoinDef(AccountTable.Table, JoinDef.LeftJoin);
 		joinDef.addParameter(AccountTable.AccountKey,
 				MobileUserLinkTable.AccountKey);
 		queryDef.addJoin(joinDef);
@@ -646,7 +646,7 @@ public class PrintJobDataBean extends DataBean {
 
 		// Join the NetZcom Queue that was mapped to this NetZcom device
 		queryDef.addTable(NetZcomQueueTable.Table, "NZQ");
-		JoinDef joinDef = new JoinDef(NetZcomQueueTable.Table, 2);
+		JoinDef joinDef = new JoinDef(NetZcomQueueTable.Table, JoinDef.InnerJoin);
 		joinDef.addParameter(NetZcomQueueTable.PrintServerKey,
 				PrintJobTable.PrintServerKey);
 		joinDef.addParameter(NetZcomQueueTable.QueueNo, PrintJobTable.QueueNo);
@@ -689,7 +689,7 @@ public class PrintJobDataBean extends DataBean {
 
 		// Join the NetZcom Queue that was mapped to this NetZcom device
 		queryDef.addTable(NetZcomQueueTable.Table, "NZQ");
-		JoinDef joinDef = new JoinDef(NetZcomQueueTable.Table, 2);
+		JoinDef joinDef = new JoinDef(NetZcomQueueTable.Table, JoinDef.InnerJoin);
 		joinDef.addParameter(NetZcomQueueTable.PrintServerKey,
 				PrintJobTable.PrintServerKey);
 		joinDef.addParameter(NetZcomQueueTable.QueueNo, PrintJobTable.QueueNo);
@@ -1031,7 +1031,7 @@ public class PrintJobDataBean extends DataBean {
         // Join the PayStation's queues, limited to jobs that are not dequeued:
 		JoinDef joinDef;
 		CustomParameter joinParameter;
-        joinDef = new JoinDef(PayStationQueuesTable.Table, 2);
+        joinDef = new JoinDef(PayStationQueuesTable.Table, JoinDef.InnerJoin);
         joinParameter = new CustomParameter("PSQ." + PayStationQueuesTable.PayStationAccountKey.getFieldName() + " = " + paystationKey);
         joinDef.addParameter(joinParameter);
         joinDef.addParameter(PayStationQueuesTable.PrintServerKey, PrintJobTable.PrintServerKey);
@@ -1181,7 +1181,7 @@ public class PrintJobDataBean extends DataBean {
 			dequedQueryDef.addParameter(new QueryParameter(
 					DequeuedJobTable.DequeueDate, ">", dateStart));
 		}
-		JoinDef dequedJoinDef = new JoinDef(AccountTable.Table, 0);
+		JoinDef dequedJoinDef = new JoinDef(AccountTable.Table, JoinDef.LeftJoin);
 		dequedJoinDef.addParameter(AccountTable.AccountKey,
 				DequeuedJobTable.DequeuedAccountKey);
 		dequedQueryDef.addJoin(dequedJoinDef);
@@ -1196,7 +1196,7 @@ public class PrintJobDataBean extends DataBean {
 			currentQueryDef.addParameter(new QueryParameter(
 					PrintJobTable.DequeueDate, ">", dateStart));
 		}
-		JoinDef currentJoinDef = new JoinDef(AccountTable.Table, 0);
+		JoinDef currentJoinDef = new JoinDef(AccountTable.Table, JoinDef.LeftJoin);
 		currentJoinDef.addParameter(AccountTable.AccountKey,
 				PrintJobTable.DequeuedAccountKey);
 		currentQueryDef.addJoin(currentJoinDef);
@@ -1904,13 +1904,13 @@ public class PrintJobDataBean extends DataBean {
 				getDbDriver(), paystationKey, requireClaimed);
 
 		linkedMobile.addTable(MobileUserLinkTable.Table, "BUL");
-		JoinDef joinDef = new JoinDef(MobileUserLinkTable.Table, 2);
+		JoinDef joinDef = new JoinDef(MobileUserLinkTable.Table, JoinDef.InnerJoin);
 		joinDef.addParameter(MobileUserLinkTable.LinkKey,
 				PrintJobTable.MobileUserLinkKey);
 		linkedMobile.addJoin(joinDef);
 
 		linkedMobile.addTable(AccountTable.Table, "ACT");
-		joinDef = new JoinDef(AccountTable.Table, 2);
+		joinDef = new JoinDef(AccountTable.Table, JoinDef.InnerJoin);
 		joinDef.addParameter(AccountTable.AccountKey,
 				MobileUserLinkTable.AccountKey);
 		linkedMobile.addJoin(joinDef);
@@ -1931,13 +1931,13 @@ public class PrintJobDataBean extends DataBean {
 		QueryDef unlinkedMobile = QueryFactory.generatePrintJobPaystation(
 				getDbDriver(), paystationKey, requireClaimed);
 		unlinkedMobile.addTable(MobileUserLinkTable.Table, "BUL");
-        joinDef = new JoinDef(MobileUserLinkTable.Table, 2);
+        joinDef = new JoinDef(MobileUserLinkTable.Table, JoinDef.InnerJoin);
 		joinDef.addParameter(MobileUserLinkTable.LinkKey,
 				PrintJobTable.MobileUserLinkKey);
 		unlinkedMobile.addJoin(joinDef);
 
 		unlinkedMobile.addTable(AccountTable.Table, "ACT");
-		joinDef = new JoinDef(AccountTable.Table, 2);
+		joinDef = new JoinDef(AccountTable.Table, JoinDef.InnerJoin);
 		joinDef.addParameter(AccountTable.AccountKey,
 				MobileUserLinkTable.AccountKey);
 		unlinkedMobile.addJoin(joinDef);
@@ -1985,7 +1985,7 @@ public class PrintJobDataBean extends DataBean {
 		QueryDef queryDef = new QueryDef(PrintJobTable.Table, "PJ", getDbDriver());
 		queryDef.addTable(PayStationQueuesTable.Table, "PSQ");
 
-		JoinDef joinDef = new JoinDef(PayStationQueuesTable.Table, 2);
+		JoinDef joinDef = new JoinDef(PayStationQueuesTable.Table, JoinDef.InnerJoin);
 		CustomParameter joinParameter = new CustomParameter("PSQ."
 				+ PayStationQueuesTable.PayStationAccountKey.getFieldName() + " = "
 				+ paystationKey);
@@ -2549,7 +2549,7 @@ public class PrintJobDataBean extends DataBean {
 
 		// Join the NetZcom Queue that was mapped to this NetZcom device
 		queryDef.addTable(NetZcomQueueTable.Table, "NZQ");
-		JoinDef joinDef = new JoinDef(NetZcomQueueTable.Table, 2);
+		JoinDef joinDef = new JoinDef(NetZcomQueueTable.Table, JoinDef.InnerJoin);
 		joinDef.addParameter(NetZcomQueueTable.PrintServerKey,
 				PrintJobTable.PrintServerKey);
 		joinDef.addParameter(NetZcomQueueTable.QueueNo, PrintJobTable.QueueNo);
@@ -2557,14 +2557,14 @@ public class PrintJobDataBean extends DataBean {
 
 		// Get mobile user link information on each print job
 		queryDef.addTable(MobileUserLinkTable.Table, "MUL");
-		joinDef = new JoinDef(MobileUserLinkTable.Table, 0);
+		joinDef = new JoinDef(MobileUserLinkTable.Table, JoinDef.LeftJoin);
 		joinDef.addParameter(MobileUserLinkTable.LinkKey,
 				PrintJobTable.MobileUserLinkKey);
 		queryDef.addJoin(joinDef);
 
 		// Get account information on the mobile user link
 		queryDef.addTable(AccountTable.Table, "AC");
-		joinDef = new JoinDef(AccountTable.Table, 0);
+		joinDef = new JoinDef(AccountTable.Table, JoinDef.LeftJoin);
 		joinDef.addParameter(AccountTable.AccountKey,
 				MobileUserLinkTable.AccountKey);
 		queryDef.addJoin(joinDef);
