@@ -231,7 +231,7 @@ extends DataBean
 
 		// The join ties servers to their queues by print server key. Only servers that have a
 		// queue with the given price sheet ID are returned.
-		JoinDef join = new JoinDef(PrintQueueTable.Table, 0);
+		JoinDef join = new JoinDef(PrintQueueTable.Table, JoinDef.LeftJoin);
 		join.addParameter(PrintServerTable.PrintServerKey, PrintQueueTable.PrintServerKey);
 		query.addJoin(join);
 		query.addParameter(PrintQueueTable.PriceSheetID, priceSheetKey);
