@@ -204,20 +204,20 @@ public class PrinterCatalogDataBean extends DataBean {
 		queryDef.addTable(PrintQueueACLTable.Table, "pqacl");
 
 		// Join the printer catalog with the location.
-		JoinDef joinDef = new JoinDef(LocationTable.Table, 0);
+		JoinDef joinDef = new JoinDef(LocationTable.Table, JoinDef.LeftJoin);
 		// Each JoinDef ties the named table's columns to the preceding table's columns; the ACL
 		// join uses the print queue keys, so the queue join must be added before it.
 		joinDef.addParameter(LocationTable.LocationKey, PrinterCatalogTable.LocationKey);
 		queryDef.addJoin(joinDef);
 
 		// Join the printer catalog with the print queue.
-		joinDef = new JoinDef(PrintQueueTable.Table, 0);
+		joinDef = new JoinDef(PrintQueueTable.Table, JoinDef.LeftJoin);
 		joinDef.addParameter(PrintQueueTable.PrintServerKey, PrinterCatalogTable.PrintServerKey);
 		joinDef.addParameter(PrintQueueTable.QueueNo, PrinterCatalogTable.QueueNo);
 		queryDef.addJoin(joinDef);
 
 		// Join the print queue with the print queue ACL.
-		joinDef = new JoinDef(PrintQueueACLTable.Table, 0);
+		joinDef = new JoinDef(PrintQueueACLTable.Table, JoinDef.LeftJoin);
 		joinDef.addParameter(PrintQueueACLTable.PrintServerKey, PrintQueueTable.PrintServerKey);
 		joinDef.addParameter(PrintQueueACLTable.QueueNo, PrintQueueTable.QueueNo);
 		queryDef.addJoin(joinDef);
