@@ -145,7 +145,7 @@ public class PrinterInstallerDataBean extends DataBean {
 		QueryDef queryDef = new QueryDef (PrinterInstallerTable.Table, "installer", getDbDriver());
 		queryDef.addTable(PrinterInstallersTable.Table, "pInstallers");
 		// The join links each installer row to its link-table rows through the installer key.
-		JoinDef joinDef = new JoinDef(PrinterInstallerTable.Table, 0);
+		JoinDef joinDef = new JoinDef(PrinterInstallerTable.Table, JoinDef.LeftJoin);
 		joinDef.addParameter(PrinterInstallerTable.PrinterInstallerKey, PrinterInstallersTable.PrinterInstallerKey);
 		queryDef.addJoin(joinDef);
 		queryDef.addParameter(PrinterInstallersTable.PrinterCatalogKey, printerCatalogKey);
