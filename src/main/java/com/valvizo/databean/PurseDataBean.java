@@ -236,7 +236,7 @@ public class PurseDataBean extends DataBean
 		QueryDef queryDef = new QueryDef(PurseTable.Table, "p", this.getDbDriver());
 		queryDef.addTable(PayPointPurseTable.Table, "ppp");
 
-		JoinDef joinDef = new JoinDef(PayPointPurseTable.Table, 1);
+		JoinDef joinDef = new JoinDef(PayPointPurseTable.Table, JoinDef.RightJoin);
 		joinDef.addParameter(PayPointPurseTable.PurseKey, PurseTable.PurseKey);
 
 		queryDef.addJoin(joinDef);
@@ -259,7 +259,7 @@ public class PurseDataBean extends DataBean
 		queryDef.addTable(PayPointPurseTable.Table, "ppp");
 		queryDef.addField(PurseTable.PayMethod);
 
-		JoinDef joinDef = new JoinDef(PayPointPurseTable.Table, 2);
+		JoinDef joinDef = new JoinDef(PayPointPurseTable.Table, JoinDef.InnerJoin);
 		joinDef.addParameter(PayPointPurseTable.PurseKey, PurseTable.PurseKey);
 
 		queryDef.addJoin(joinDef);
@@ -294,7 +294,7 @@ public class PurseDataBean extends DataBean
 		queryDef.addTable(ValviZoClassTable.Table,"gpclass");		
 		queryDef.addField(ValviZoClassTable.ClassName);
 		
-		JoinDef joinDef = new JoinDef(ValviZoClassTable.Table, 0);
+		JoinDef joinDef = new JoinDef(ValviZoClassTable.Table, JoinDef.LeftJoin);
 		joinDef.addParameter(ValviZoClassTable.ClassKey, PurseTable.ClassKey);
 		queryDef.addJoin(joinDef);
 		queryDef.addParameter(PurseTable.PurseKey, purseKey);
