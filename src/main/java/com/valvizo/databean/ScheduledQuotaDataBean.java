@@ -116,9 +116,8 @@ public class ScheduledQuotaDataBean extends DataBean {
 	queryDef.addTable(PurseTable.Table, "p");
 	queryDef.addField(PurseTable.ClassKey);
 	queryDef.addField(PurseTable.PurseName);
-	// The join type argument 0 is passed to JoinDef unchanged; all joined queries here use the
-	// same value.
-	JoinDef joinDef = new JoinDef(PurseTable.Table, 0);
+	// All joined queries here use the same join type, JoinDef.LeftJoin.
+	JoinDef joinDef = new JoinDef(PurseTable.Table, JoinDef.LeftJoin);
 	joinDef.addParameter(ScheduledQuotaTable.PurseKey, PurseTable.PurseKey);
 	queryDef.addJoin(joinDef);
 	queryDef.addParameter(ScheduledQuotaTable.ScheduleKey, key);
@@ -139,7 +138,7 @@ public class ScheduledQuotaDataBean extends DataBean {
 	queryDef.addTable(PurseTable.Table, "p");
 	queryDef.addField(PurseTable.ClassKey);
 	queryDef.addField(PurseTable.PurseName);
-	JoinDef joinDef = new JoinDef(PurseTable.Table, 0);
+	JoinDef joinDef = new JoinDef(PurseTable.Table, JoinDef.LeftJoin);
 	joinDef.addParameter(ScheduledQuotaTable.PurseKey, PurseTable.PurseKey);
 	queryDef.addJoin(joinDef);
 	queryDef.addSortField(ScheduledQuotaTable.ScheduleID);
@@ -157,7 +156,7 @@ public class ScheduledQuotaDataBean extends DataBean {
 	queryDef.addTable(PurseTable.Table, "p");
 	queryDef.addField(PurseTable.ClassKey);
 	queryDef.addField(PurseTable.PurseName);
-	JoinDef joinDef = new JoinDef(PurseTable.Table, 0);
+	JoinDef joinDef = new JoinDef(PurseTable.Table, JoinDef.LeftJoin);
 	joinDef.addParameter(ScheduledQuotaTable.PurseKey, PurseTable.PurseKey);
 	queryDef.addJoin(joinDef);
 	// The boolean goes through getSqlBooleanValue so it matches how the driver stores booleans.
@@ -192,7 +191,7 @@ public class ScheduledQuotaDataBean extends DataBean {
 	queryDef.addTable(PurseTable.Table, "p");
 	queryDef.addField(PurseTable.ClassKey);
 	queryDef.addField(PurseTable.PurseName);
-	JoinDef joinDef = new JoinDef(PurseTable.Table, 0);
+	JoinDef joinDef = new JoinDef(PurseTable.Table, JoinDef.LeftJoin);
 	joinDef.addParameter(ScheduledQuotaTable.PurseKey, PurseTable.PurseKey);
 	queryDef.addJoin(joinDef);
 	queryDef.addParameter(ScheduledQuotaTable.Active, getSqlBooleanValue(true));
