@@ -137,7 +137,7 @@ public class ServerQueueDataBean extends DataBean
     
     // Join on print server key
     JoinDef joinDef = new JoinDef(PrintQueueTable.Table,
-                                  0);
+                                  JoinDef.LeftJoin);
     
     joinDef.addParameter(PrintQueueTable.PrintServerKey,
                          PrintServerTable.PrintServerKey);
@@ -302,7 +302,7 @@ public class ServerQueueDataBean extends DataBean
     queryDef.addJoin(joinDef);  
     
     // Join on lbg 
-    joinDef = new JoinDef(LoadBalanceGroupTable.Table, 0);
+    joinDef = new JoinDef(LoadBalanceGroupTable.Table, JoinDef.LeftJoin);
     
     joinDef.addParameter(LoadBalanceGroupTable.LBQueueNo,
                          PrintQueueTable.QueueNo);
@@ -457,7 +457,7 @@ public class ServerQueueDataBean extends DataBean
     
     // Join on print server key and queue no
     JoinDef joinDef = new JoinDef(PrintQueueTable.Table,
-                                  0);
+                                  JoinDef.LeftJoin);
     
     // Each member row of the group is matched to its print queue by both server key and queue
     // number. Joining on only one of them would pull in unrelated queues.
@@ -471,7 +471,7 @@ public class ServerQueueDataBean extends DataBean
     
     // Join on print server key
     joinDef = new JoinDef(PrintServerTable.Table,
-                          0);
+                          JoinDef.LeftJoin);
     
     // The print server is joined through the queue's server key, so the server columns describe
     // the member queue's server, not the group's.
