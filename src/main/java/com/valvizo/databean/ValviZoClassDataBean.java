@@ -198,7 +198,7 @@ public class ValviZoClassDataBean extends DataBean {
         qd.addTable(ClassPolicyTable.Table, "cp");
 
         {
-            JoinDef jd = new JoinDef(ClassPolicyTable.Table, 0);
+            JoinDef jd = new JoinDef(ClassPolicyTable.Table, JoinDef.LeftJoin);
             jd.addParameter(
                     ValviZoClassTable.ClassKey,
                     ClassPolicyTable.ClassKey);
