@@ -277,7 +277,7 @@ public class ValviZoUserDataBean extends DataBean {
 		
 		// exclude the superadmin and admin users
 		queryDef.addTable(AccountTable.Table, "acnt");
-		JoinDef accountUserJoinDef = new JoinDef(AccountTable.Table,2);
+		JoinDef accountUserJoinDef = new JoinDef(AccountTable.Table,JoinDef.InnerJoin);
 		accountUserJoinDef.addParameter(AccountTable.AccountKey,ValviZoUserTable.AccountKey);
 		queryDef.addJoin(accountUserJoinDef);
 		queryDef.addParameter(ValviZoUserTable.Active, getSqlBooleanValue(true));
@@ -325,7 +325,7 @@ public class ValviZoUserDataBean extends DataBean {
 
 		queryDef.addTable(AccountTable.Table, "acct");
 	
-		JoinDef joinDef = new JoinDef(AccountTable.Table, 0);
+		JoinDef joinDef = new JoinDef(AccountTable.Table, JoinDef.LeftJoin);
 		
 		joinDef.addParameter(AccountTable.AccountKey, ValviZoUserTable.AccountKey);
 		queryDef.addJoin(joinDef);
@@ -419,7 +419,7 @@ public class ValviZoUserDataBean extends DataBean {
 
 		queryDef.addTable(AccountTable.Table, "acct");
 	
-		JoinDef joinDef = new JoinDef(AccountTable.Table, 0);
+		JoinDef joinDef = new JoinDef(AccountTable.Table, JoinDef.LeftJoin);
 		
 		joinDef.addParameter(AccountTable.AccountKey, ValviZoUserTable.AccountKey);
 		queryDef.addJoin(joinDef);
@@ -445,7 +445,7 @@ public class ValviZoUserDataBean extends DataBean {
 
 		queryDef.addTable(AccountTable.Table, "acct");
 	
-		JoinDef joinDef = new JoinDef(AccountTable.Table, 0);
+		JoinDef joinDef = new JoinDef(AccountTable.Table, JoinDef.LeftJoin);
 		
 		joinDef.addParameter(AccountTable.AccountKey, ValviZoUserTable.AccountKey);
 		queryDef.addJoin(joinDef);
@@ -491,7 +491,7 @@ public class ValviZoUserDataBean extends DataBean {
 			"gpu", getDbDriver());
 		
 		queryDef.addTable(AccountTable.Table,"acnt");
-		JoinDef accountUserJoinDef = new JoinDef(AccountTable.Table,2);
+		JoinDef accountUserJoinDef = new JoinDef(AccountTable.Table,JoinDef.InnerJoin);
 		accountUserJoinDef.addParameter(AccountTable.AccountKey,ValviZoUserTable.AccountKey);
 		queryDef.addJoin(accountUserJoinDef);
 		// skip the reserved account keys below 20
@@ -540,7 +540,7 @@ public class ValviZoUserDataBean extends DataBean {
 			queryDef.addTable(ClassMemberTable.Table, "cm");
 		
 			JoinDef classUserJoinDef = new JoinDef(
-				ClassMemberTable.Table, 2);
+				ClassMemberTable.Table, JoinDef.InnerJoin);
 			
 			classUserJoinDef.addParameter(ClassMemberTable.AccountKey,
 				ValviZoUserTable.AccountKey);
@@ -786,7 +786,7 @@ public class ValviZoUserDataBean extends DataBean {
 
 		queryDef.addTable(AccountTable.Table, "acct");
 
-		JoinDef joinDef = new JoinDef(AccountTable.Table, 0);
+		JoinDef joinDef = new JoinDef(AccountTable.Table, JoinDef.LeftJoin);
 	
 		joinDef.addParameter(AccountTable.AccountKey, ValviZoUserTable.AccountKey);
 		
