@@ -148,7 +148,7 @@ public class ZPayCustomerDataBean extends DataBean {
 		QueryDef queryDef = new QueryDef(ZPayCustomerTable.Table, "gpu", getDbDriver());
 		
 		queryDef.addTable(AccountTable.Table, "acct");
-		JoinDef joinDef = new JoinDef(AccountTable.Table, 0);
+		JoinDef joinDef = new JoinDef(AccountTable.Table, JoinDef.LeftJoin);
 		joinDef.addParameter(AccountTable.AccountKey, ZPayCustomerTable.AccountKey);
 		queryDef.addJoin(joinDef);
 		
@@ -178,7 +178,7 @@ public class ZPayCustomerDataBean extends DataBean {
 		queryDef.addTable(AccountTable.Table, "acnt");
 		
 		
-		JoinDef accountUserJoinDef = new JoinDef(AccountTable.Table, 2);
+		JoinDef accountUserJoinDef = new JoinDef(AccountTable.Table, JoinDef.InnerJoin);
 		accountUserJoinDef.addParameter(AccountTable.AccountKey, ZPayCustomerTable.AccountKey);
 		queryDef.addJoin(accountUserJoinDef);
 				
