@@ -264,7 +264,7 @@ public class ZPayDeviceDataBean extends DataBean {
         QueryDef queryDef = new QueryDef(ZPayDeviceTable.Table, "gpu", getDbDriver());
         queryDef.addTable(AccountTable.Table, "acct");
 
-        JoinDef joinDef = new JoinDef(AccountTable.Table, 0);
+        JoinDef joinDef = new JoinDef(AccountTable.Table, JoinDef.LeftJoin);
         joinDef.addParameter(AccountTable.AccountKey, ZPayDeviceTable.AccountKey);
         queryDef.addJoin(joinDef);
 
@@ -306,23 +306,23 @@ public class ZPayDeviceDataBean extends DataBean {
 
         // The account join is needed for the AccountID filter and sort. The customer, vendor,
         // reseller and site joins are needed for the sorts on their columns.
-        JoinDef accountUserJoinDef = new JoinDef(AccountTable.Table, 2);
+        JoinDef accountUserJoinDef = new JoinDef(AccountTable.Table, JoinDef.InnerJoin);
         accountUserJoinDef.addParameter(AccountTable.AccountKey, ZPayDeviceTable.AccountKey);
         queryDef.addJoin(accountUserJoinDef);
 
-        JoinDef customerJoinDef = new JoinDef(ZPayCustomerTable.Table, 0);
+        JoinDef customerJoinDef = new JoinDef(ZPayCustomerTable.Table, JoinDef.LeftJoin);
         customerJoinDef.addParameter(ZPayCustomerTable.AccountKey, ZPayDeviceTable.CustomerKey);
         queryDef.addJoin(customerJoinDef);
 
-        JoinDef vendorJoinDef = new JoinDef(ZPayVendorTable.Table, 0);
+        JoinDef vendorJoinDef = new JoinDef(ZPayVendorTable.Table, JoinDef.LeftJoin);
         vendorJoinDef.addParameter(ZPayVendorTable.AccountKey, ZPayDeviceTable.VendorKey);
         queryDef.addJoin(vendorJoinDef);
 
-        JoinDef resellerJoinDef = new JoinDef(ZPayResellerTable.Table, 0);
+        JoinDef resellerJoinDef = new JoinDef(ZPayResellerTable.Table, JoinDef.LeftJoin);
         resellerJoinDef.addParameter(ZPayResellerTable.AccountKey, ZPayDeviceTable.ResellerKey);
         queryDef.addJoin(resellerJoinDef);
 
-        JoinDef siteJoinDef = new JoinDef(ZPaySiteTable.Table, 0);
+        JoinDef siteJoinDef = new JoinDef(ZPaySiteTable.Table, JoinDef.LeftJoin);
         siteJoinDef.addParameter(ZPaySiteTable.AccountKey, ZPayDeviceTable.SiteKey);
         queryDef.addJoin(siteJoinDef);
 
