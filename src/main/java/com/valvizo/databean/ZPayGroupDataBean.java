@@ -129,7 +129,7 @@ public class ZPayGroupDataBean extends DataBean {
 
 		queryDef.addTable(AccountTable.Table, "acct");
 
-		JoinDef joinDef = new JoinDef(AccountTable.Table, 0);
+		JoinDef joinDef = new JoinDef(AccountTable.Table, JoinDef.LeftJoin);
 		joinDef.addParameter(AccountTable.AccountKey, ZPayGroupTable.AccountKey);
 		queryDef.addJoin(joinDef);
 
@@ -163,7 +163,7 @@ public class ZPayGroupDataBean extends DataBean {
 		QueryDef queryDef = new QueryDef(ZPayGroupTable.Table, "zpay", getDbDriver());
 
 		queryDef.addTable(AccountTable.Table, "acnt");
-		JoinDef accountUserJoinDef = new JoinDef(AccountTable.Table, 2);
+		JoinDef accountUserJoinDef = new JoinDef(AccountTable.Table, JoinDef.InnerJoin);
 		accountUserJoinDef.addParameter(AccountTable.AccountKey, ZPayGroupTable.AccountKey);
 		queryDef.addJoin(accountUserJoinDef);
 
