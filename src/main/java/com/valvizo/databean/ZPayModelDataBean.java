@@ -112,7 +112,7 @@ public class ZPayModelDataBean extends DataBean {
 
 		queryDef.addTable(AccountTable.Table, "acct");
 
-		JoinDef joinDef = new JoinDef(AccountTable.Table, 0);
+		JoinDef joinDef = new JoinDef(AccountTable.Table, JoinDef.LeftJoin);
 		joinDef.addParameter(AccountTable.AccountKey, ZPayModelTable.AccountKey);
 		queryDef.addJoin(joinDef);
 
@@ -136,7 +136,7 @@ public class ZPayModelDataBean extends DataBean {
 		QueryDef queryDef = new QueryDef(ZPayModelTable.Table, "zpay", getDbDriver());
 
 		queryDef.addTable(AccountTable.Table, "acnt");
-		JoinDef accountUserJoinDef = new JoinDef(AccountTable.Table, 2);
+		JoinDef accountUserJoinDef = new JoinDef(AccountTable.Table, JoinDef.InnerJoin);
 		accountUserJoinDef.addParameter(AccountTable.AccountKey, ZPayModelTable.AccountKey);
 		queryDef.addJoin(accountUserJoinDef);
 
