@@ -122,7 +122,7 @@ public class ZPayRegionDataBean extends DataBean {
 
 		queryDef.addTable(AccountTable.Table, "acct");
 
-		JoinDef joinDef = new JoinDef(AccountTable.Table, 0);
+		JoinDef joinDef = new JoinDef(AccountTable.Table, JoinDef.LeftJoin);
 		joinDef.addParameter(AccountTable.AccountKey, ZPayRegionTable.AccountKey);
 		queryDef.addJoin(joinDef);
 
@@ -156,7 +156,7 @@ public class ZPayRegionDataBean extends DataBean {
 		QueryDef queryDef = new QueryDef(ZPayRegionTable.Table, "zpay", getDbDriver());
 
 		queryDef.addTable(AccountTable.Table, "acnt");
-		JoinDef accountUserJoinDef = new JoinDef(AccountTable.Table, 2);
+		JoinDef accountUserJoinDef = new JoinDef(AccountTable.Table, JoinDef.InnerJoin);
 		accountUserJoinDef.addParameter(AccountTable.AccountKey, ZPayRegionTable.AccountKey);
 		queryDef.addJoin(accountUserJoinDef);
 
