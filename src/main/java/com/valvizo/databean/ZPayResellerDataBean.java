@@ -112,7 +112,7 @@ public class ZPayResellerDataBean extends DataBean {
         QueryDef queryDef = new QueryDef(ZPayResellerTable.Table, "gpu", getDbDriver());
         queryDef.addTable(AccountTable.Table, "acct");
         
-        JoinDef joinDef = new JoinDef(AccountTable.Table, 0);
+        JoinDef joinDef = new JoinDef(AccountTable.Table, JoinDef.LeftJoin);
         joinDef.addParameter(AccountTable.AccountKey, ZPayResellerTable.AccountKey);
         queryDef.addJoin(joinDef);
         
@@ -140,7 +140,7 @@ public class ZPayResellerDataBean extends DataBean {
 
         queryDef.addTable(AccountTable.Table, "acnt");
         // The account table is joined so AccountID can be used as both a filter and a sort key.
-        JoinDef accountUserJoinDef = new JoinDef(AccountTable.Table, 2);
+        JoinDef accountUserJoinDef = new JoinDef(AccountTable.Table, JoinDef.InnerJoin);
         accountUserJoinDef.addParameter(AccountTable.AccountKey, ZPayResellerTable.AccountKey);
         queryDef.addJoin(accountUserJoinDef);
         
