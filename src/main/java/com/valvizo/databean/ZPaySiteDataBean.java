@@ -247,7 +247,7 @@ public class ZPaySiteDataBean extends DataBean {
     	QueryDef queryDef = new QueryDef(ZPaySiteTable.Table, "gpu", this.getDbDriver());
     	queryDef.addTable(AccountTable.Table, "acct");
     	
-    	JoinDef joinDef = new JoinDef(AccountTable.Table, 0);
+    	JoinDef joinDef = new JoinDef(AccountTable.Table, JoinDef.LeftJoin);
     	joinDef.addParameter(AccountTable.AccountKey, ZPaySiteTable.AccountKey);
     	
     	queryDef.addJoin(joinDef);
@@ -280,7 +280,7 @@ public class ZPaySiteDataBean extends DataBean {
         QueryDef queryDef = new QueryDef(ZPaySiteTable.Table, "zpay", this.getDbDriver());
         queryDef.addTable(AccountTable.Table, "acnt");
         
-        JoinDef accountUserJoinDef = new JoinDef(AccountTable.Table, 2);
+        JoinDef accountUserJoinDef = new JoinDef(AccountTable.Table, JoinDef.InnerJoin);
     	accountUserJoinDef.addParameter(AccountTable.AccountKey, ZPaySiteTable.AccountKey);
     	queryDef.addJoin(accountUserJoinDef);
     	
