@@ -172,7 +172,7 @@ public class ZPayVendorDataBean extends DataBean {
 		// when no row matches, whatever getDTO returns for no match is passed back.
 		QueryDef queryDef = new QueryDef(ZPayVendorTable.Table, "gpu", getDbDriver());
 		queryDef.addTable(AccountTable.Table, "acct");	
-		JoinDef joinDef = new JoinDef(AccountTable.Table, 0);
+		JoinDef joinDef = new JoinDef(AccountTable.Table, JoinDef.LeftJoin);
 		joinDef.addParameter(AccountTable.AccountKey, ZPayVendorTable.AccountKey);
 		queryDef.addJoin(joinDef);
 		QueryParameter accountIDParameter = new QueryParameter(AccountTable.AccountID, vendorName);
@@ -217,7 +217,7 @@ public class ZPayVendorDataBean extends DataBean {
 		
 		// This join type differs from the one used in getZPayVendorByName, and all account ID
 		// filters and sorts depend on it.
-		JoinDef accountUserJoinDef = new JoinDef(AccountTable.Table, 2);
+		JoinDef accountUserJoinDef = new JoinDef(AccountTable.Table, JoinDef.InnerJoin);
 		accountUserJoinDef.addParameter(AccountTable.AccountKey,ZPayVendorTable.AccountKey);
 		queryDef.addJoin(accountUserJoinDef);
 		// Each filter is applied only when its value is non-null and is wrapped in % on both
