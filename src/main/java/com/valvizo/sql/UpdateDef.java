@@ -1,5 +1,7 @@
 package com.valvizo.sql;
 
+import com.valvizo.sql.type.SqlDataType;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -99,9 +101,9 @@ public void addField(QueryParameter qp, boolean function)
 	if (function)
 		updateFieldFunctionList.add(fd);
 	// sql data type 0 is binary, 7 is text
-	if (fd.getSqlDataType().getType() == 0)
+	if (fd.getSqlDataType().getType() == SqlDataType.BINARY_IMAGE_TYPE)
 		binaryFieldList.add(fd);
-	else if (fd.getSqlDataType().getType() == 7)
+	else if (fd.getSqlDataType().getType() == SqlDataType.TEXT_TYPE)
 		textFieldList.add(fd);
 }
 
