@@ -11,6 +11,7 @@ import com.valvizo.sql.QueryParameter;
 import com.valvizo.sql.SqlWorkUnit;
 import com.valvizo.sql.UpdateDef;
 import com.valvizo.sql.info.OracleLobUpdateInfo;
+import com.valvizo.sql.type.SqlDataType;
 import com.valvizo.util.BeanUtils;
 import com.valvizo.value.CompositeKeyDataTransferObject;
 import com.valvizo.value.DataTransferObject;
@@ -795,9 +796,9 @@ public abstract class DataBean extends DatabaseAccessor {
         for(FieldDescriptor fd : info.getBlobAndClobFieldDescriptorList()) {
         	// Type code 0 is handled as BLOB and 7 as CLOB here; any other type among these fields
         	// is rejected.
-        	if(fd.getSqlDataType().getType() == 0) { // BLOB
+        	if(fd.getSqlDataType().getType() == SqlDataType.BINARY_IMAGE_TYPE) { // BLOB
 	        	ud.addField(fd, getOracleEmptyBlobFunction(), FUNCTION_PARAM); // Oracle only
-        	} else if(fd.getSqlDataType().getType() == 7) { // CLOB
+        	} else if(fd.getSqlDataType().getType() == SqlDataType.TEXT_TYPE) { // CLOB
 	        	ud.addField(fd, getOracleEmptyClobFunction(), FUNCTION_PARAM); // Oracle only
         	} else {
                 /** Can assume these are either binary or text fields -- anything else is built wrong */
