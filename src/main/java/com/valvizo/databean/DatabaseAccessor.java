@@ -13,6 +13,7 @@ import com.valvizo.sql.SqlWorkUnit;
 import com.valvizo.sql.TableDescriptor;
 import com.valvizo.sql.UpdateDef;
 import com.valvizo.sql.type.DateSqlDataType;
+import com.valvizo.sql.type.SqlDataType;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -842,7 +843,7 @@ public class DatabaseAccessor {
 		// Type code 7 on Oracle is read as a CLOB through a character stream. Every other
 		// combination uses plain getString.
 		if (this.getDataSource().isOracle()
-				&& fd.getSqlDataType().getType() == 7) {
+				&& fd.getSqlDataType().getType() == SqlDataType.TEXT_TYPE) {
 
 			Clob clob = rs.getClob(fd.getFieldName());
 
@@ -881,7 +882,7 @@ public class DatabaseAccessor {
 		String result = null;
 
 		if (this.getDataSource().isOracle()
-				&& fd.getSqlDataType().getType() == 7) {
+				&& fd.getSqlDataType().getType() == SqlDataType.TEXT_TYPE) {
 
 			Clob clob = rs.getClob(fd.getFieldName());
 
@@ -934,7 +935,7 @@ public class DatabaseAccessor {
 			// above is only closed. In that case a zero-length value returns null, while the
 			// generic path returns an empty array.
 			if (this.getDataSource().isOracle()
-					&& fd.getSqlDataType().getType() == 0) {
+					&& fd.getSqlDataType().getType() == SqlDataType.BINARY_IMAGE_TYPE) {
 
 				Blob blob = rs.getBlob(fd.getFieldName());
 
