@@ -1051,12 +1051,12 @@ public class PrintJobDataBean extends DataBean {
 				// if invalid name type is given, just return empty set
 				return new ArrayList<PrintJobExtended>();
 
-			case 1: // machine name or IP
+			case SearchNameType.MACHINE_NAME_TYPE_KEY: // machine name or IP
 				QueryParameter machineName = new QueryParameter(PrintJobTable.MachineName, nameSelection.getNameValue());
 				QueryParameter machineIP   = new QueryParameter(PrintJobTable.MachineIP, nameSelection.getNameValue());
 				queryDef.addParameter(new ParameterGroup(machineName, "OR", machineIP));
 				break;
-			case 2: // ValviZo user name, job user name or linked mobile account
+			case SearchNameType.USER_NAME_TYPE_KEY: // ValviZo user name, job user name or linked mobile account
 				QueryParameter gpUsername = new QueryParameter(PrintJobTable.ValviZoUsername, nameSelection.getNameValue());
 				QueryParameter userName   = new QueryParameter(PrintJobTable.UserName, nameSelection.getNameValue());
 				ParameterGroup userGroup  = new ParameterGroup("OR", new QueryParameter[] {gpUsername, userName});
@@ -1066,7 +1066,7 @@ public class PrintJobDataBean extends DataBean {
 				userGroup.addParameter(mobileGroup);
 				queryDef.addParameter(userGroup);
 				break;
-			case 3: // unclaimed mobile user
+			case SearchNameType.MOBILE_USER_TYPE_KEY: // unclaimed mobile user
 				QueryParameter mobileUserName = new QueryParameter(MobileUserLinkTable.MobileUsername, nameSelection.getNameValue());
 				QueryParameter jobUserName    = new QueryParameter(PrintJobTable.UserName, nameSelection.getNameValue());
 				ParameterGroup userJobGroup  = new ParameterGroup("OR", new QueryParameter[] {mobileUserName, jobUserName});
@@ -1074,15 +1074,15 @@ public class PrintJobDataBean extends DataBean {
 				queryDef.addParameter(new CustomParameter(PrintJobTable.ValviZoUsername.getFieldName() + " IS NULL"));
 				queryDef.addParameter(new QueryParameter(PrintJobTable.MobileUserLinkKey, ">", Integer.valueOf(Account.DEFAULT_SYSTEM_ACCOUNT_KEY)));
 				break;
-			case 4: // give me all, limit to mobile
+			case SearchNameType.MOBILE_SERVICE_TYPE_KEY: // give me all, limit to mobile
 				QueryParameter queryParameter = new QueryParameter(
 						PrintJobTable.MobileUserLinkKey, ">", Integer.valueOf(Account.DEFAULT_SYSTEM_ACCOUNT_KEY));
 				queryDef.addParameter(queryParameter);
 				break;
-			case 5:
+			case SearchNameType.AIRPRINT_SERVICE_TYPE_KEY:
 			    queryDef.addParameter(PrintJobTable.DequeueDate, submittedSince);
 			    break;
-			case 6: // guest only
+			case SearchNameType.GUEST_TYPE_KEY: // guest only
                 queryDef.addParameter(new QueryParameter(PrintJobTable.UserName, nameSelection.getNameValue()));
                 queryDef.addParameter(new QueryParameter(PrintJobTable.MobileUserLinkKey, "=", Integer.valueOf(Account.DEFAULT_SYSTEM_ACCOUNT_KEY)));
                 queryDef.addParameter(new CustomParameter(PrintJobTable.ValviZoUsername.getFieldName() + " IS NULL"));
