@@ -2,6 +2,7 @@ package com.valvizo.databean;
 
 import com.valvizo.cache.CacheManager;
 import com.valvizo.cache.CachedKeyBlock;
+import com.valvizo.cache.KeyCounterCache;
 import com.valvizo.exception.DataAccessException;
 import com.valvizo.sql.QueryDef;
 import com.valvizo.sql.SqlWorkUnit;
@@ -63,7 +64,7 @@ public class KeyCounterDataBean extends DataBean
 	 */
 	public int getNextKey(String tableName, String fieldName, int maxKey, int startingKey)
 	{
-		final int blockSize = 25;
+		final int blockSize = KeyCounterCache.KEY_CACHE_SIZE;
 
 		String cacheKey = new StringBuilder().append(tableName).append('-').append(fieldName).toString();
 
