@@ -124,7 +124,7 @@ public class LDAPManager {
                 NamingEnumeration<SearchResult> ne = this.ldapConnector.search(searchDN, "(objectclass=*)", sc);
 
                 if (ne.hasMoreElements()) {
-                    SearchResult searchResult = (SearchResult) ne.next();
+                    SearchResult searchResult = ne.next();
                     return buildAttributeMap(searchResult.getAttributes());
                 }
 
@@ -156,7 +156,7 @@ public class LDAPManager {
 
         NamingEnumeration<String> ne = attrs.getIDs();
         while (ne.hasMoreElements()) {
-            String attrId = (String) ne.next();
+            String attrId = ne.next();
             Attribute attr = attrs.get(attrId);
 
             for (int attrIndex = 0; attrIndex < attr.size(); attrIndex++) {
@@ -315,7 +315,7 @@ public class LDAPManager {
 
                 LDAPUtil ldapUtil = new LDAPUtil();
                 while (ne.hasMoreElements()) {
-                    SearchResult searchResult = (SearchResult) ne.next();
+                    SearchResult searchResult = ne.next();
                     java.util.Map<String, Object> attributeMapAsSeenBySearchUser = this.ldapConnector.collectLDAPAttributes(searchResult, null);
                     ValviZoUser user = new ValviZoUser();
                     user.setLdapDN(searchResult.getNameInNamespace());
