@@ -178,7 +178,7 @@ public abstract class BaseXmlRpcClientBean extends BaseXmlRpcBean {
 
         result = executeThreaded(xmlRpcClient, remoteCall, paramsCall, timeout);
 
-        return unpackObject((byte[]) (byte[]) result);
+        return unpackObject((byte[]) result);
     }
 
     protected Object execute(String methodName, Vector<byte[]> params) throws IOException, XmlRpcException {
