@@ -412,8 +412,7 @@ public class ConnectorToGTXClientBean extends BaseXmlRpcClientBean implements
 		p.add(packObject(configurationKey));
 		p.add(packObject(readerPurseKey));
 		p.add(packObject(paypointKey));
-		// The second cast is redundant; the reply is cast to String[] once in effect.
-		return (String[]) (String[]) execute("getTerminalPaymentOverrides", p);
+		return (String[]) execute("getTerminalPaymentOverrides", p);
 	}
 
 	@Override
