@@ -305,7 +305,7 @@ public class PelmeLinPaymentGateway implements ICreditCardPaymentGateway {
 		try {
 			//dump some debug information
 			 if (log.isDebugEnabled()) {
-				 Enumeration<String> parameterEnum = (Enumeration<String>)req.getParameterNames();
+				 Enumeration<String> parameterEnum = req.getParameterNames();
 				 log.debug("PelmeLin Post-Back data received");
 				 while(parameterEnum.hasMoreElements()) {
 					 String paramName = parameterEnum.nextElement();
