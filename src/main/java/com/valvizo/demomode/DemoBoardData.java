@@ -58,7 +58,7 @@ public class DemoBoardData
 
   public static int getKey(int index)
   {
-    return ((Integer)keys.get(index)).intValue();
+    return keys.get(index).intValue();
   }
 	
 	public static String getTitle(int index)
