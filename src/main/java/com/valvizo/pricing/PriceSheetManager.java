@@ -427,13 +427,13 @@ public class PriceSheetManager {
 									totalCalculatedCost = colorPages * priceSheetColorEntry.getPageCost().toDouble(); 
 								} else if (pagesForCharging - colorPages > 0) {
 									totalCalculatedCost = colorPages * priceSheetColorEntry.getPageCost().toDouble(); 
-									totalCalculatedCost += (pagesForCharging - colorPages) * (double) baseSheetEntry.getPageCost().toDouble();
+									totalCalculatedCost += (pagesForCharging - colorPages) * baseSheetEntry.getPageCost().toDouble();
 								}
 							} else {
 								// free pages are taken from the base entry
 								int pagesForCharging = totalpages - baseSheetEntry.getInitialPages();
 								if (pagesForCharging > 0) {
-									totalCalculatedCost += pagesForCharging * (double) baseSheetEntry.getPageCost().toDouble();
+									totalCalculatedCost += pagesForCharging * baseSheetEntry.getPageCost().toDouble();
 								}
 							}
 						}
