@@ -192,7 +192,7 @@ public class CPUThreadMonitor
                             if (cpuTimeNanoSec > 0)
                             {
                                 // Nanoseconds to seconds, e.g. 2500000000 ns gives 2.5.
-                                cpuTimeSec = (double) (cpuTimeNanoSec / 1000000000.0D);
+                                cpuTimeSec = cpuTimeNanoSec / 1000000000.0D;
                             }
 
                             threadMonitorBuffer.append(df.format(cpuTimeSec));
