@@ -177,7 +177,7 @@ public class CloudConnectorThread extends Thread {
 					// Should get the job list right here
 					try {
 						boolean pdfDocument = true;
-						String jsonStr = (String) response
+						String jsonStr = response
 								.getEntity(String.class);
 						JSONObject jsonObject = JSONObject.fromObject(jsonStr);
 						jobListResponse = getJobListResponse(jsonObject);
