@@ -18,7 +18,7 @@ public class JobProcessorThreadPool {
      * Pool cap comes from the system property Agent.maxJobProcessors, else three threads per
      * available processor, e.g. 4 cores give 12.
      */
-    private final static int POOL_SIZE = Integer.getInteger("Agent.maxJobProcessors", (int) (Runtime.getRuntime().availableProcessors() * 3));
+    private final static int POOL_SIZE = Integer.getInteger("Agent.maxJobProcessors", Runtime.getRuntime().availableProcessors() * 3);
     private final AgentService service;
     private final List<JobProcessorThread> activeThreadPool = new ArrayList<JobProcessorThread>();
     private final List<JobProcessorThread> idleThreadPool = new ArrayList<JobProcessorThread>();
