@@ -74,7 +74,7 @@ public class PreProcessedCloudJobHandler extends Thread
 			// Only the first print server returned is used; if the list is empty or lookup fails,
 			// the exception is logged at debug level and printServer stays null, which later sends
 			// every job to PRINT_SERVER_NOT_FOUND.
-			printServer = (PrintServer) printServerDataBean.getAllPrintServers().get(0);
+			printServer = printServerDataBean.getAllPrintServers().get(0);
 			
 			//List the available Print Services.
 			pservices = PrintServiceLookup.lookupPrintServices(null, null); 
@@ -155,10 +155,10 @@ public class PreProcessedCloudJobHandler extends Thread
 						if (log.isDebugEnabled()) {
 							log.debug("Time Expried for cloud print job id " + cloudPrintJob.getKey());
 						}
-						cloudPrintJob = (CloudPrintJob)cloudPrintJobDataBean.getCloudPrintJob(cloudPrintJob.getKey());
+						cloudPrintJob = cloudPrintJobDataBean.getCloudPrintJob(cloudPrintJob.getKey());
 						cloudPrintJob.setStatus(CloudPrintJobStatus.TIME_EXPIRED);
 						cloudPrintJob.setLastUpdate(new Timestamp(System.currentTimeMillis()));
-						cloudPrintJob = (CloudPrintJob)cloudPrintJobDataBean.persist(cloudPrintJob);
+						cloudPrintJob = cloudPrintJobDataBean.persist(cloudPrintJob);
 						continue;
 	            	}
 	            	else if(StrUtil.isEmpty(cloudPrintJob.getSiteCode())){
@@ -166,10 +166,10 @@ public class PreProcessedCloudJobHandler extends Thread
 	            		if (log.isDebugEnabled()) {
 	            			log.debug("There is no SiteCode provided in the request for " + cloudPrintJob.getKey());
 	            		}
-	            		cloudPrintJob = (CloudPrintJob)cloudPrintJobDataBean.getCloudPrintJob(cloudPrintJob.getKey());
+	            		cloudPrintJob = cloudPrintJobDataBean.getCloudPrintJob(cloudPrintJob.getKey());
 	            		cloudPrintJob.setStatus(CloudPrintJobStatus.MISSING_SITECODE);
 						cloudPrintJob.setLastUpdate(new Timestamp(System.currentTimeMillis()));
-	            		cloudPrintJob = (CloudPrintJob)cloudPrintJobDataBean.persist(cloudPrintJob);
+	            		cloudPrintJob = cloudPrintJobDataBean.persist(cloudPrintJob);
 	            		continue;
 	            	}
 	            	else{
@@ -183,20 +183,20 @@ public class PreProcessedCloudJobHandler extends Thread
 		            		if (log.isDebugEnabled()) {
 		            			log.debug("Mobile Print Queue is not set for SiteCode: " + cloudPrintJob.getSiteCode());
 		            		}
-		            		cloudPrintJob = (CloudPrintJob)cloudPrintJobDataBean.getCloudPrintJob(cloudPrintJob.getKey());
+		            		cloudPrintJob = cloudPrintJobDataBean.getCloudPrintJob(cloudPrintJob.getKey());
 		            		cloudPrintJob.setStatus(CloudPrintJobStatus.MISSING_MOBILE_QUEUE);
 							cloudPrintJob.setLastUpdate(new Timestamp(System.currentTimeMillis()));
-		            		cloudPrintJob = (CloudPrintJob)cloudPrintJobDataBean.persist(cloudPrintJob);
+		            		cloudPrintJob = cloudPrintJobDataBean.persist(cloudPrintJob);
 		            		continue;
 		            	}
 		            	else{
 	
 				            if (printServer == null || printServer.getKey() < 0){
 				            	//Print Server Not Found
-				            	cloudPrintJob = (CloudPrintJob)cloudPrintJobDataBean.getCloudPrintJob(cloudPrintJob.getKey());
+				            	cloudPrintJob = cloudPrintJobDataBean.getCloudPrintJob(cloudPrintJob.getKey());
 			            		cloudPrintJob.setStatus(CloudPrintJobStatus.PRINT_SERVER_NOT_FOUND);
 								cloudPrintJob.setLastUpdate(new Timestamp(System.currentTimeMillis()));
-			            		cloudPrintJob = (CloudPrintJob)cloudPrintJobDataBean.persist(cloudPrintJob);
+			            		cloudPrintJob = cloudPrintJobDataBean.persist(cloudPrintJob);
 			            		continue;
 				            }
 				            else{
@@ -209,10 +209,10 @@ public class PreProcessedCloudJobHandler extends Thread
 					            // only a null queue leads to PRINT_QUEUE_NOT_FOUND.
 					            if (printQueue == null && (printServer != null && printServer.getKey() >= 0)){
 					            	//Print Queue Not Found
-					            	cloudPrintJob = (CloudPrintJob)cloudPrintJobDataBean.getCloudPrintJob(cloudPrintJob.getKey());
+					            	cloudPrintJob = cloudPrintJobDataBean.getCloudPrintJob(cloudPrintJob.getKey());
 				            		cloudPrintJob.setStatus(CloudPrintJobStatus.PRINT_QUEUE_NOT_FOUND);
 									cloudPrintJob.setLastUpdate(new Timestamp(System.currentTimeMillis()));
-				            		cloudPrintJob = (CloudPrintJob)cloudPrintJobDataBean.persist(cloudPrintJob);
+				            		cloudPrintJob = cloudPrintJobDataBean.persist(cloudPrintJob);
 				            		continue;
 					            }
 				            }
@@ -225,10 +225,10 @@ public class PreProcessedCloudJobHandler extends Thread
 	        		}
 	            	// The job is reloaded by key before the status is changed, so the update
 	            	// starts from the stored row and not from the copy in the list.
-	            	cloudPrintJob = (CloudPrintJob)cloudPrintJobDataBean.getCloudPrintJob(cloudPrintJob.getKey());
+	            	cloudPrintJob = cloudPrintJobDataBean.getCloudPrintJob(cloudPrintJob.getKey());
 	            	cloudPrintJob.setStatus(CloudPrintJobStatus.REJECTED_EXCEPTION);
 					cloudPrintJob.setLastUpdate(new Timestamp(System.currentTimeMillis()));
-					cloudPrintJob = (CloudPrintJob)cloudPrintJobDataBean.persist(cloudPrintJob);
+					cloudPrintJob = cloudPrintJobDataBean.persist(cloudPrintJob);
 	            	continue;
 	            	
 				}
@@ -262,7 +262,7 @@ public class PreProcessedCloudJobHandler extends Thread
 					String fullFileName = "C://CloudPrinting//UploadedFiles//" + fileName ;
 					if (resolveInside("C://CloudPrinting//UploadedFiles//", fileName) == null) {
 						// File name does not stay inside the upload directory
-						cloudPrintJob = (CloudPrintJob)cloudPrintJobDataBean.getCloudPrintJob(cloudPrintJob.getKey());
+						cloudPrintJob = cloudPrintJobDataBean.getCloudPrintJob(cloudPrintJob.getKey());
 						cloudPrintJob.setStatus(CloudPrintJobStatus.REJECTED_EXCEPTION);
 						cloudPrintJob.setLastUpdate(new Timestamp(System.currentTimeMillis()));
 						cloudPrintJobDataBean.persist(cloudPrintJob);
@@ -281,7 +281,7 @@ public class PreProcessedCloudJobHandler extends Thread
 	            			
 	            			if (printedPJ == null) {
 	            				// if the printed job could not be found, then Set the Cloud Job Status to REJECTED_EXCEPTION
-		            			cloudPrintJob = (CloudPrintJob)cloudPrintJobDataBean.getCloudPrintJob(cloudPrintJob.getKey());
+		            			cloudPrintJob = cloudPrintJobDataBean.getCloudPrintJob(cloudPrintJob.getKey());
 			            		cloudPrintJob.setStatus(CloudPrintJobStatus.REJECTED_EXCEPTION);
 								cloudPrintJob.setLastUpdate(new Timestamp(System.currentTimeMillis()));
 			            		cloudPrintJobDataBean.persist(cloudPrintJob);
@@ -294,7 +294,7 @@ public class PreProcessedCloudJobHandler extends Thread
                             try {
                             	
                             	// Updating Print Job User Info
-                            	cloudPrintJob = (CloudPrintJob) cloudPrintJobDataBean.getCloudPrintJob(cloudPrintJob.getKey());
+                            	cloudPrintJob = cloudPrintJobDataBean.getCloudPrintJob(cloudPrintJob.getKey());
                             	
                             	// Print Name is empty: wait until it is provided
                             	if (StrUtil.isEmpty(cloudPrintJob.getPrintName())){
@@ -333,7 +333,7 @@ public class PreProcessedCloudJobHandler extends Thread
                                 
                                 
                                 //Set the Cloud Job Status to READY TO BE PUBLISHED AND SAVE PRINTJOB Key 
-                    			cloudPrintJob = (CloudPrintJob)cloudPrintJobDataBean.getCloudPrintJob(cloudPrintJob.getKey());
+                    			cloudPrintJob = cloudPrintJobDataBean.getCloudPrintJob(cloudPrintJob.getKey());
                     			// The printed job key is saved so a later pass can load this print
                     			// job directly instead of searching for it again.
                     			cloudPrintJob.setPrintjobKey(printedPJ.getKey());
@@ -347,7 +347,7 @@ public class PreProcessedCloudJobHandler extends Thread
                                     log.debug("Exception while handling Printed Job: " + exPJ.getMessage());
                                 }
                                 // The file was already printed, so the job must leave PRE_PROCESSED
-                                cloudPrintJob = (CloudPrintJob)cloudPrintJobDataBean.getCloudPrintJob(cloudPrintJob.getKey());
+                                cloudPrintJob = cloudPrintJobDataBean.getCloudPrintJob(cloudPrintJob.getKey());
                                 cloudPrintJob.setStatus(CloudPrintJobStatus.REJECTED_EXCEPTION);
                                 cloudPrintJob.setLastUpdate(new Timestamp(System.currentTimeMillis()));
                                 cloudPrintJobDataBean.persist(cloudPrintJob);
@@ -358,7 +358,7 @@ public class PreProcessedCloudJobHandler extends Thread
 	            	} else{
 	            		// Printing failed, then Set the Cloud Job Status to REJECTED_EXCEPTION
 	            		log.debug("Fail");
-	            		cloudPrintJob = (CloudPrintJob)cloudPrintJobDataBean.getCloudPrintJob(cloudPrintJob.getKey());
+	            		cloudPrintJob = cloudPrintJobDataBean.getCloudPrintJob(cloudPrintJob.getKey());
 	            		cloudPrintJob.setStatus(CloudPrintJobStatus.REJECTED_EXCEPTION);
 						cloudPrintJob.setLastUpdate(new Timestamp(System.currentTimeMillis()));
 	            		cloudPrintJobDataBean.persist(cloudPrintJob);
@@ -374,12 +374,12 @@ public class PreProcessedCloudJobHandler extends Thread
 						// must run only once for each job or the cost grows again.
 						Price totalCost = printJob.getTotalCost().multiply(cloudPrintJob.getCopies());
 		            	printJob.setTotalCost(totalCost);
-		            	printJob = (PrintJob) printJobDataBean.persist(printJob);
+		            	printJob = printJobDataBean.persist(printJob);
 					}
 		            	
 		            	
 		            	//Set the Cloud Job Status to READY TO BE PUBLISHED
-		            	cloudPrintJob = (CloudPrintJob)cloudPrintJobDataBean.getCloudPrintJob(cloudPrintJob.getKey());
+		            	cloudPrintJob = cloudPrintJobDataBean.getCloudPrintJob(cloudPrintJob.getKey());
 	            		cloudPrintJob.setStatus(CloudPrintJobStatus.READY);
 						cloudPrintJob.setLastUpdate(new Timestamp(System.currentTimeMillis()));
 	            		cloudPrintJobDataBean.persist(cloudPrintJob);
