@@ -68,7 +68,7 @@ public class PrintOptionNameHandler extends Thread
 		try{
 			// Same start-up as PreProcessedCloudJobHandler: the first print server and the queue
 			// for the first local print service; on failure both stay null.
-			printServer = (PrintServer) printServerDataBean.getAllPrintServers().get(0);
+			printServer = printServerDataBean.getAllPrintServers().get(0);
 			
 			//List the available Print Services.
 			pservices = PrintServiceLookup.lookupPrintServices(null, null); 
@@ -142,7 +142,7 @@ public class PrintOptionNameHandler extends Thread
 		            
 		            if (resolveInside("C://CloudPrinting//UploadedFiles//", fileName) == null) {
 		            	// File name does not stay inside the upload directory
-		            	cloudPrintJob = (CloudPrintJob)cloudPrintJobDataBean.getCloudPrintJob(cloudPrintJob.getKey());
+		            	cloudPrintJob = cloudPrintJobDataBean.getCloudPrintJob(cloudPrintJob.getKey());
 		            	cloudPrintJob.setStatus(CloudPrintJobStatus.REJECTED_EXCEPTION);
 		            	cloudPrintJob.setLastUpdate(new Timestamp(System.currentTimeMillis()));
 		            	cloudPrintJobDataBean.persist(cloudPrintJob);
@@ -162,7 +162,7 @@ public class PrintOptionNameHandler extends Thread
 		            	
 		            	if (printedPJ == null) {
 	            			// if the printed job could not be found, then Set the Cloud Job Status to REJECTED_EXCEPTION
-		            		cloudPrintJob = (CloudPrintJob)cloudPrintJobDataBean.getCloudPrintJob(cloudPrintJob.getKey());
+		            		cloudPrintJob = cloudPrintJobDataBean.getCloudPrintJob(cloudPrintJob.getKey());
 			            	cloudPrintJob.setStatus(CloudPrintJobStatus.REJECTED_EXCEPTION);
 							cloudPrintJob.setLastUpdate(new Timestamp(System.currentTimeMillis()));
 			            	cloudPrintJobDataBean.persist(cloudPrintJob);
@@ -182,7 +182,7 @@ public class PrintOptionNameHandler extends Thread
                     // "PTJ<printJobKey>_<fileName>", so both handlers place files in the same way.
                     Path toPath = resolveInside("C://inetpub//wwwroot//Upload//Jobs//", "PTJ"+ printedPJ.getKey() + "_" + cloudPrintJob.getFileName());
                     if (toPath == null) {
-                    	cloudPrintJob = (CloudPrintJob)cloudPrintJobDataBean.getCloudPrintJob(cloudPrintJob.getKey());
+                    	cloudPrintJob = cloudPrintJobDataBean.getCloudPrintJob(cloudPrintJob.getKey());
                     	cloudPrintJob.setStatus(CloudPrintJobStatus.REJECTED_EXCEPTION);
                     	cloudPrintJob.setLastUpdate(new Timestamp(System.currentTimeMillis()));
                     	cloudPrintJobDataBean.persist(cloudPrintJob);
@@ -199,7 +199,7 @@ public class PrintOptionNameHandler extends Thread
                     
                     
                     //Set the Cloud Job Status to READY TO BE PUBLISHED AND SAVE PRINTJOB Key 
-            		cloudPrintJob = (CloudPrintJob)cloudPrintJobDataBean.getCloudPrintJob(cloudPrintJob.getKey());
+            		cloudPrintJob = cloudPrintJobDataBean.getCloudPrintJob(cloudPrintJob.getKey());
             		cloudPrintJob.setPrintjobKey(printedPJ.getKey());
 		            cloudPrintJob.setStatus(CloudPrintJobStatus.READY);
 					cloudPrintJob.setLastUpdate(new Timestamp(System.currentTimeMillis()));
@@ -208,7 +208,7 @@ public class PrintOptionNameHandler extends Thread
 	            } catch (Exception ex) {
 	            	log.error("Exception while handling cloud print job " + cloudPrintJob.getKey() + ": " + ex.getMessage());
 	            	try {
-	            		CloudPrintJob failedJob = (CloudPrintJob)cloudPrintJobDataBean.getCloudPrintJob(cloudPrintJob.getKey());
+	            		CloudPrintJob failedJob = cloudPrintJobDataBean.getCloudPrintJob(cloudPrintJob.getKey());
 	            		failedJob.setStatus(CloudPrintJobStatus.REJECTED_EXCEPTION);
 	            		failedJob.setLastUpdate(new Timestamp(System.currentTimeMillis()));
 	            		cloudPrintJobDataBean.persist(failedJob);
