@@ -96,7 +96,7 @@ public class RemoteNodeToNodeServerBean extends BaseNodeXmlRpcServerBean {
     public byte[] getNodeUpdate3(byte[] currentRemoteTimestampBytes, byte[] byteValviZoFileInfoList, String ip) throws IOException {
         ValviZoFile2 updateFile = null;
         try {
-            String remoteNodeName = (String) getRegisteredClients().get(ip);
+            String remoteNodeName = getRegisteredClients().get(ip);
             List<ValviZoFileInfo> valviZoFileInfoList = (List<ValviZoFileInfo>) unpackObject(byteValviZoFileInfoList);
 
             // Check if local ValviZo system time is within 10 minutes of the remote ValviZo system time.
@@ -205,7 +205,7 @@ public class RemoteNodeToNodeServerBean extends BaseNodeXmlRpcServerBean {
     public byte[] getNodeUpdate2(byte[] byteValviZoFileInfoList, String ip) throws IOException {
         ValviZoFile2 updateFile = null;
         try {
-            String remoteNodeName = (String) getRegisteredClients().get(ip);
+            String remoteNodeName = getRegisteredClients().get(ip);
             List<ValviZoFileInfo> valviZoFileInfoList = (List<ValviZoFileInfo>) unpackObject(byteValviZoFileInfoList);
             if (debug && log.isDebugEnabled()) {
                 log.debug("Producing files for node startup; remote node sharing " + valviZoFileInfoList.size() + " file descriptors");
