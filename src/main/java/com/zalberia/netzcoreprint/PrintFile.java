@@ -165,7 +165,7 @@ public class PrintFile {
 			//Get Print Server
 			PrintServerDataBean printServerDataBean = new PrintServerDataBean();
 			PrintServer printServer = null;
-			printServer = (PrintServer)printServerDataBean.getAllPrintServers().get(0);
+			printServer = printServerDataBean.getAllPrintServers().get(0);
 			PrintQueue printQueue = null;
 			PrintQueueDataBean printQueueDataBean = new PrintQueueDataBean();
 			PrintService[] pservices = PrintServiceLookup.lookupPrintServices(null, null);
@@ -257,7 +257,7 @@ public class PrintFile {
 					PrintServer printServer = null;
 					PrintServerDataBean printServerDataBean = new PrintServerDataBean();
 
-					printServer = (PrintServer)printServerDataBean.getAllPrintServers().get(0);
+					printServer = printServerDataBean.getAllPrintServers().get(0);
 					PrintQueueDataBean printQueueDataBean = new PrintQueueDataBean();
 					if (printServer != null && printServer.getKey() > -1) {
 						printQueue = printQueueDataBean.getPrintQueue(printServer.getKey(), zPayDevice.getMobileServiceQueueNo());
@@ -2137,7 +2137,7 @@ public class PrintFile {
 			
 			PrintServer printServer = null;
 			PrintServerDataBean printServerDataBean = new PrintServerDataBean();
-			printServer = (PrintServer)printServerDataBean.getAllPrintServers().get(0);
+			printServer = printServerDataBean.getAllPrintServers().get(0);
 			
 			try {
 				device = (new ZPayDeviceDataBean()).getZPayDeviceByName(siteCode);
@@ -2189,7 +2189,7 @@ public class PrintFile {
 			
 			PrintServer printServer = null;
 			PrintServerDataBean printServerDataBean = new PrintServerDataBean();
-			printServer = (PrintServer)printServerDataBean.getAllPrintServers().get(0);
+			printServer = printServerDataBean.getAllPrintServers().get(0);
 			
 			try {
 				if (!StrUtil.isEmpty(siteCode)) {
