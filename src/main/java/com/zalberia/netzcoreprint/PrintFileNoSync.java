@@ -672,7 +672,7 @@ public class PrintFileNoSync {
 			
 			// Get the print queue to send this job to
 			PrintServerDataBean printServerDataBean = new PrintServerDataBean();
-			PrintServer printServer = (PrintServer)printServerDataBean.getAllPrintServers().get(0);
+			PrintServer printServer = printServerDataBean.getAllPrintServers().get(0);
 			PrintQueue printQueue = null;
 			PrintQueueDataBean printQueueDataBean = new PrintQueueDataBean();
 			PrintService[] pservices = PrintServiceLookup.lookupPrintServices(null, null);
@@ -946,7 +946,7 @@ public class PrintFileNoSync {
 							
 					PrintServer printServer = null;
 					PrintServerDataBean printServerDataBean = new PrintServerDataBean();
-					printServer = (PrintServer)printServerDataBean.getAllPrintServers().get(0);
+					printServer = printServerDataBean.getAllPrintServers().get(0);
 					PrintQueueDataBean printQueueDataBean = new PrintQueueDataBean();
 						
 					if (printServer != null && printServer.getKey() > -1)
@@ -1366,7 +1366,7 @@ public class PrintFileNoSync {
 		{
 			ZPayDevice device = null;
 			PrintQueue printQueue = null;			
-			PrintServer  printServer = (PrintServer)(new PrintServerDataBean().getAllPrintServers()).get(0);
+			PrintServer  printServer = new PrintServerDataBean().getAllPrintServers().get(0);
 			
 			try
 			{
