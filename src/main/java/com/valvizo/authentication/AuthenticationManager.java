@@ -307,8 +307,7 @@ public class AuthenticationManager
 	{
 		AuthenticationPluginBase plugin = AuthenticationPluginFinder.findPlugin(authProfile.getAuthType());
 		plugin.setAuthSettingID(authProfile.getAuthKey());
-		ValviZoUserToken token = performPluginCreateUser(loginRequestToken, plugin, true);
-		return token;
+		return performPluginCreateUser(loginRequestToken, plugin, true);
 	}
 
 	private ValviZoUserToken performPluginAuth(LoginRequestToken loginRequestToken, 
