@@ -33,9 +33,7 @@ public class ImageCache {
 
 	public synchronized CachedImage getCachedImage(String cachedImageKey) {
 
-		CachedImage cachedImage = this.imageURLToCachedImage.get(cachedImageKey);
-
-		return cachedImage;
+		return this.imageURLToCachedImage.get(cachedImageKey);
 	}
 
 	public synchronized void storeCachedImage(String cachedImageKey, CachedImage cachedImage) {
