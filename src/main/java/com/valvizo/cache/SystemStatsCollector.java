@@ -55,8 +55,7 @@ public class SystemStatsCollector {
     
     public Price getMoney(SystemStatType type) {
         // Null means no money has been added for this type.
-        Price amount =  moneyStats.get(type);
-        return amount;
+        return moneyStats.get(type);
     }
 
     public void clearCollectors() {
