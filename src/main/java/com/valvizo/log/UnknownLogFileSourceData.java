@@ -7,9 +7,7 @@ package com.valvizo.log;
 public class UnknownLogFileSourceData implements ILogFileSourceData {
   @Override
   public StringBuilder getTailLines(int lines) {
-    StringBuilder returnValue = new StringBuilder("Unknown Log File");
-   
-    return returnValue;
+    return new StringBuilder("Unknown Log File");
   }
 
   @Override
