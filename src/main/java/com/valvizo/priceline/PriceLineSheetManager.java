@@ -180,7 +180,6 @@ public class PriceLineSheetManager
     public List<PriceLineSheet> getAllPriceLineSheets() throws DataAccessException
     {
         PriceLineSheetDataBean priceLineSheetData = new PriceLineSheetDataBean();
-        List<PriceLineSheet> lineSheets = priceLineSheetData.getAllPriceLineSheets();
-        return lineSheets;
+        return priceLineSheetData.getAllPriceLineSheets();
     }
 }
