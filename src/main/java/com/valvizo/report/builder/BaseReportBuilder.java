@@ -164,8 +164,7 @@ public abstract class BaseReportBuilder extends DatabaseAccessor {
         sourceData.setJRParameters(parameters);
 
         JasperReport layout = (new ReportLayoutManager()).loadReportLayout(layoutType);
-        JasperPrint output = (new ReportGenerator()).generateReport(sourceData, layout);
-        return output;
+        return (new ReportGenerator()).generateReport(sourceData, layout);
     }
 
     protected JasperPrint fillReport() throws AppException {
