@@ -111,9 +111,7 @@ public class ReportTableModel extends AbstractTableModel {
 		// by addColumn is not in rows already stored.
 		final Object[] row  = rowData.get(rowIndex);
 		
-		final Object value = row[columnIndex];
-		
-		return value;
+		return row[columnIndex];
 	}
 	
 	/**
