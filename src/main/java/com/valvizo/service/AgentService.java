@@ -562,8 +562,7 @@ public final class AgentService extends Thread {
             }            
         }
         
-        List<PrintQueue> printQueuesFromGtx = AgentToGTXClientBean.getInstance().getPrintQueuesByPrintServer(getPrintServerKey(), printerNameToDriverNameMap, updateFromAgent);
-        return printQueuesFromGtx;
+        return AgentToGTXClientBean.getInstance().getPrintQueuesByPrintServer(getPrintServerKey(), printerNameToDriverNameMap, updateFromAgent);
     }
 
     /**
