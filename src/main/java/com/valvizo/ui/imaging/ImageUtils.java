@@ -45,8 +45,7 @@ public class ImageUtils {
 
         if (hex.length() <= 6) {
 
-            Color c = new Color(Integer.parseInt(hex, 16));
-            return c;
+            return new Color(Integer.parseInt(hex, 16));
         } else {
             // For "11223344" this gives r=0x11, g=0x22, b=0x33 and a=0x44. The red mask keeps
             // every bit above the low 24.
@@ -55,8 +54,7 @@ public class ImageUtils {
             int g = (int) ((num & 0xff0000) >> 16);
             int b = (int) ((num & 0xff00) >> 8);
             int a = (int) ((num & 0xff));
-            Color c = new Color(r, g, b, a);
-            return c;
+            return new Color(r, g, b, a);
         }
     }
 
