@@ -34,8 +34,7 @@ public class QueueKeyUtil{
          throw new IllegalArgumentException("Invalid QueueKey: " + queueKey);
       }
       try{
-         int serverKey = Integer.parseInt(queueKey.substring(0, seperatorIndex));
-         return serverKey;
+         return Integer.parseInt(queueKey.substring(0, seperatorIndex));
       }catch (Exception ex){
          throw new IllegalArgumentException("Invalid QueueKey: " + queueKey);
       }
@@ -54,8 +53,7 @@ public class QueueKeyUtil{
       try{
          // Everything after the first '-' must parse as an int, e.g. "12-5" gives 5 and "1-2-3"
          // throws.
-         int queueNo = Integer.parseInt(queueKey.substring(seperatorIndex + 1, queueKey.length()));
-         return queueNo;
+         return Integer.parseInt(queueKey.substring(seperatorIndex + 1, queueKey.length()));
       }catch (Exception ex){
          throw new IllegalArgumentException("Invalid QueueKey: " + queueKey);
       }
