@@ -75,8 +75,7 @@ public class AgentToGTXClientBean extends BaseXmlRpcClientBean implements AgentT
 	@Override
 	public boolean isAgentRegistered() throws IOException, XmlRpcException {
 
-		Boolean isAgentRegistered = (Boolean)execute("isAgentRegistered");		
-	    return isAgentRegistered;
+		return (Boolean)execute("isAgentRegistered");
 	}
 
 
@@ -229,8 +228,7 @@ public class AgentToGTXClientBean extends BaseXmlRpcClientBean implements AgentT
 		parameters.add(packObject(new Integer(queueRuleKey)));
 		parameters.add(packObject(userName));
 
-		Boolean isMatch = (Boolean)execute("isLDAPPriceSheetRuleMatch", parameters);
-		return isMatch;
+		return (Boolean)execute("isLDAPPriceSheetRuleMatch", parameters);
 
 	}
 
