@@ -197,9 +197,7 @@ public class AdminAuth {
 		}
 			
 		// Response is always a 200 status
-		Response response = Response.status(200).entity(jsonResponse.toString()).build();
-
-		return response;
+		return Response.status(200).entity(jsonResponse.toString()).build();
 	}
 
 }
