@@ -243,9 +243,7 @@ public class PayflowProCreditCardPaymentGateway implements ICreditCardPaymentGat
 	// U t i l i t y   M e t h o d s  (PRIVATE)
 	//-----------------------------------------------------------------------------
 	private PayflowAPI buildAPIProfile(PayflowProEnvironmentType envSettings, int timeOut) {
-		PayflowAPI apiProfile = null;
-		apiProfile = new PayflowAPI(envSettings.getHostURL(),envSettings.getPort(),timeOut);
-		return apiProfile;
+		return new PayflowAPI(envSettings.getHostURL(),envSettings.getPort(),timeOut);
 	}
 
 	public void setGatewaySettings(CreditCardGateway settings) throws Exception{
