@@ -78,11 +78,9 @@ public class LDAPManager {
                 if (currentDN == null) {
                     currentDN = "";
                 }
-                List<LDAPEntry> searchResults = null;
                 NamingEnumeration<SearchResult> ne = this.ldapConnector.search(currentDN, searchFilter, sc);
 
-                searchResults = buildLDAPSearchResults(ne, currentDN);
-                return searchResults;
+                return buildLDAPSearchResults(ne, currentDN);
             } finally {
                 this.ldapConnector.close();
             }
@@ -95,13 +93,10 @@ public class LDAPManager {
             try {
                 this.ldapConnector.open();
 
-                List<LDAPEntry> searchResults = null;
-
                 // An empty DN reads the root DSE, whose namingContexts attribute lists the base
                 // DNs.
                 Attributes attrs = this.ldapConnector.getAttributes("", new String[]{"namingContexts"});
-                searchResults = buildLDAPSearchResults(attrs);
-                return searchResults;
+                return buildLDAPSearchResults(attrs);
             } finally {
                 this.ldapConnector.close();
             }
