@@ -575,9 +575,7 @@ public class PrintFile {
 	}
 
 	private boolean matchingFile(String titleOne, String titleTwo) {
-		boolean matching = false;
-
-		return matching;
+		return false;
 	}
 
 	
@@ -1149,9 +1147,7 @@ public class PrintFile {
 
 
 	private int generateSubmitID () {
-		int aNumber = 0;
-		aNumber = (int)(Math.random() * 900000 +100000); 
-		return aNumber;
+		return (int)(Math.random() * 900000 +100000); 
 	}
 	
 	/**
