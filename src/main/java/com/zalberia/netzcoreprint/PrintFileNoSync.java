@@ -1351,11 +1351,7 @@ public class PrintFileNoSync {
 	}
 	
 	private int generateSubmitID(){
-		int aNumber = 0;
-		
-	    aNumber = (int)(Math.random() * 900000) + 100000;
-
-	    return aNumber;
+	    return (int)(Math.random() * 900000) + 100000;
 	}
 	
 	public int pdfToPrinter(String fullFileName, String siteCode, String pageRange)
