@@ -28,7 +28,7 @@ public abstract class BaseVendorInfo {
    * in replaceAll.
    */
   private static final String regExSafeControlCenter = StrUtil.makeRegExSafe(CONTROL_CENTER);
-  private static final String regExSafePaySation = StrUtil.makeRegExSafe(PAYSTATION);
+  private static final String regExSafePayStation = StrUtil.makeRegExSafe(PAYSTATION);
   private static final String regExSafeAgent = StrUtil.makeRegExSafe(AGENT);
   private static final String regExSafeGTX = StrUtil.makeRegExSafe(GTX);
   private static final String regExSafeWebClient = StrUtil.makeRegExSafe(WEB_CLIENT);
@@ -40,7 +40,7 @@ public abstract class BaseVendorInfo {
    */
   public String getBrandedString(final String unbrandedString) {
     return unbrandedString.replaceAll(regExSafeControlCenter, getControlCenterName())
-        .replaceAll(regExSafePaySation, getPayStationName())
+        .replaceAll(regExSafePayStation, getPayStationName())
         .replaceAll(regExSafeAgent, getPrintServerAgentName())
         .replaceAll(regExSafeGTX, getGTXName())
         .replaceAll(regExSafeWebClient, getWebClientName());
