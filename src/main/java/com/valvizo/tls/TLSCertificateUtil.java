@@ -286,19 +286,19 @@ public class TLSCertificateUtil
 	    {
 		ByteArrayOutputStream pemObject = new ByteArrayOutputStream();
 		PrintStream encodedLines = new PrintStream(pemObject); 
-		String temp;
+		String line;
 		// Lines before a BEGIN boundary are skipped, and the boundary line's own content is
 		// ignored.
-		while ((temp = reader.readLine()) != null && !temp.contains(beginKey)) { }
-		if (temp == null) 
+		while ((line = reader.readLine()) != null && !line.contains(beginKey)) { }
+		if (line == null) 
 		{
 		    throw new IOException("Error in PEM encoding, missing " + beginKey + " boundary");
 		}
-		while ((temp = reader.readLine()) != null && !temp.contains(endKey)) 
+		while ((line = reader.readLine()) != null && !line.contains(endKey)) 
 		{
-		    encodedLines.print(temp);
+		    encodedLines.print(line);
 		}
-		if (temp == null) 
+		if (line == null) 
 		{
 		    throw new IOException("Error in PEM encoding; missing " + endKey + " boundary");
 		}
