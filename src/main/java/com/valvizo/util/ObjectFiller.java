@@ -261,18 +261,18 @@ public class ObjectFiller {
 			int removePos = normalizedPath.indexOf("..");
 			//the indexOf function indexes in the opposite direction than
 			//then one we're looking for so we flip it
-			StringBuilder temp = new StringBuilder();
-			temp.append(normalizedPath.toString());
-			temp.reverse();
+			StringBuilder reversedPath = new StringBuilder();
+			reversedPath.append(normalizedPath.toString());
+			reversedPath.reverse();
 			// This maps the forward index of ".." into the reversed string, then skips past the
 			// two dots to find the slash that starts the preceding element.
-			int lastIndexOf = temp.length() - (removePos + 1); //because of 0 based array
+			int lastIndexOf = reversedPath.length() - (removePos + 1); //because of 0 based array
 			lastIndexOf += 2; //to account for the ".." characters
 			// With no slash before "..", indexOf returns -1, beginPos becomes the length, and
 			// replace throws, so a ".." must follow a '/'-separated element.
-			int beginPos = temp.indexOf("/", lastIndexOf);
+			int beginPos = reversedPath.indexOf("/", lastIndexOf);
 			//re-flipping while calculating
-			beginPos = temp.length() - (beginPos + 1); //start of the removed range
+			beginPos = reversedPath.length() - (beginPos + 1); //start of the removed range
 			normalizedPath.replace(beginPos, removePos + 2, "");
 		}
 		return normalizedPath.toString();
