@@ -145,13 +145,13 @@ public class Email {
 
 			Gson gson = new Gson();
 
-			Token t = null;
+			Token token = null;
 			try {
-				t = gson.fromJson(this.systemPolicy.getoAuthToken(), Token.class);
+				token = gson.fromJson(this.systemPolicy.getoAuthToken(), Token.class);
 			} catch (Exception ex) {
 				log.error("Failed to deserialize auth token.");
 			}
-			if (t != null) {
+			if (token != null) {
 				// An expiry of 0 means none was ever recorded, so the token is refreshed as well.
 				if (this.systemPolicy.getoAuthAccessTokenExpiringDate() == 0
 						|| this.systemPolicy.getoAuthAccessTokenExpiringDate() <= Calendar.getInstance()
@@ -159,33 +159,33 @@ public class Email {
 					try {
 						// The old refresh token is kept because the refresh response may omit one;
 						// without this, later refreshes would have nothing to send.
-						String previousRefreshToken = t.getRefreshToken();
-						t = OAuthUtils.refreshToken(this.systemPolicy.getoAuthServer(),
-								this.systemPolicy.getoAuthRedirectURL(), t.getRefreshToken());
-						if (t != null
-								&& (t.getRefreshToken() == null || (t.getRefreshToken().isEmpty()))) {
-							t.setRefreshToken(previousRefreshToken);
+						String previousRefreshToken = token.getRefreshToken();
+						token = OAuthUtils.refreshToken(this.systemPolicy.getoAuthServer(),
+								this.systemPolicy.getoAuthRedirectURL(), token.getRefreshToken());
+						if (token != null
+								&& (token.getRefreshToken() == null || (token.getRefreshToken().isEmpty()))) {
+							token.setRefreshToken(previousRefreshToken);
 						}
 					} catch (Exception ex) {
 						log.error("Not able to refresh Microsoft Access Token: " + ex.getMessage());
 					}
-					// If the refresh failed, t is still the stale token from the policy and its
+					// If the refresh failed, token is still the stale one from the policy and its
 					// access token is still used below. It is null only when the refresh call
 					// returned null.
-					if (t == null) {
+					if (token == null) {
 						log.error("Not able to refresh Microsoft Access Token.");
 					} else {
 						Calendar accessTokenExpiringDate = Calendar.getInstance();
 						// The access expiry is now plus expiresIn seconds, e.g. "3600" puts it one
 						// hour ahead. A value that is not a number throws here, outside any catch.
-						accessTokenExpiringDate.add(Calendar.SECOND, Integer.parseInt(t.getExpiresIn()));
+						accessTokenExpiringDate.add(Calendar.SECOND, Integer.parseInt(token.getExpiresIn()));
 						Calendar refreshTokenExpiringDate = Calendar.getInstance();
 						// The refresh-token expiry is set to a fixed 80 days from now, not to a
 						// value taken from the response.
 						refreshTokenExpiringDate.add(Calendar.DAY_OF_MONTH, 80);
 						this.systemPolicy.setoAuthAccessTokenExpiringDate(accessTokenExpiringDate.getTimeInMillis());
 						this.systemPolicy.setoAuthExpiringDate(refreshTokenExpiringDate.getTimeInMillis());
-						String responseJson = gson.toJson(t);
+						String responseJson = gson.toJson(token);
 						this.systemPolicy.setoAuthToken(responseJson);
 						try {
 							SystemPolicyDataBean policyDataBean = new SystemPolicyDataBean();
@@ -197,8 +197,8 @@ public class Email {
 						}
 					}
 				}
-				if (t != null) {
-					smtpPassword = t.getAccessToken();
+				if (token != null) {
+					smtpPassword = token.getAccessToken();
 				}
 			}
 
