@@ -70,7 +70,7 @@ public class CSVFile {
         cardNumbers = new HashMap<>();
         duplicateCardNumbers = new HashMap<>();
 		header = new HashMap<>();
-		String s;
+		String record;
 		// The header is read with readLine, so a quoted header field cannot span lines; an empty
 		// input gives null here, and parseRecord then throws a NullPointerException.
 		aHeader = parseRecord(br.readLine());
@@ -80,10 +80,10 @@ public class CSVFile {
 		}
 
 		arRecords = new ArrayList<>();
-		while ((s = readCSVLine(br)) != null) {
+		while ((record = readCSVLine(br)) != null) {
 			// Blank records are skipped, so the row numbers count only non-empty records.
-			if(s.length() >0) {
-				arRecords.add(parseRecord(s));
+			if(record.length() >0) {
+				arRecords.add(parseRecord(record));
 			}
 		}
 	}
