@@ -40,7 +40,7 @@ public class CloudConnectorThread extends Thread {
 	private List<PrintQueue> printQueues;
 	private MobileServiceAccount mobileServiceAccount;
 	private long startTime = System.currentTimeMillis();
-	private Thread t;
+	private Thread workerThread;
 
 	CloudConnectorThread(PrintServer printServer,
 			AgentToGTXChannel agentToGTXChannel, List<PrintQueue> printQueues,
@@ -49,8 +49,8 @@ public class CloudConnectorThread extends Thread {
 		this.agentToGTXChannel = agentToGTXChannel;
 		this.printQueues = printQueues;
 		this.mobileServiceAccount = mobileServiceAccount;
-		t = new Thread(this, mobileServiceAccount.getAccountID());
-		t.start();
+		workerThread = new Thread(this, mobileServiceAccount.getAccountID());
+		workerThread.start();
 	}
 
 	public void run() {
