@@ -58,7 +58,7 @@ public class CloudJobDAThread extends Thread {
 	long startTime = System.currentTimeMillis();
 
 	
-	private Thread t;
+	private Thread workerThread;
 	boolean pdfDocument = true;
 	private static final String DOWNLOAD_BASE_LINK = "/patron/cloudjob/PTJ";
 
@@ -72,10 +72,10 @@ public class CloudJobDAThread extends Thread {
 		// The thread name is the account ID plus " Job". DeliveryAgentThread counts threads with
 		// exactly this name to allow at most three job threads per account, so changing the format
 		// breaks that limit.
-		t = new Thread(this, mobileServiceAccount.getAccountID() + " Job");
+		workerThread = new Thread(this, mobileServiceAccount.getAccountID() + " Job");
 		if (log.isDebugEnabled())
             log.debug("Starting CloudJob Thread for " + jobInfo.getFileName().replace(".pdf", ""));
-		t.start();
+		workerThread.start();
 	}
 
 	public void run() {	   
