@@ -498,10 +498,10 @@ public class PrintFile {
 	 * @param printName
 	 * @param passCode
 	 * @param fileName
-	 * @param pageRage
+	 * @param pageRange
 	 * @return
 	 */
-	public synchronized PrintJob updatePrintJobUserInfo(PrintJob printedJob, String siteCode, String printName, String passCode, String fileName, String pageRage) {
+	public synchronized PrintJob updatePrintJobUserInfo(PrintJob printedJob, String siteCode, String printName, String passCode, String fileName, String pageRange) {
 		try {
 			PrintJobDataBean printJobDataBean = new PrintJobDataBean();
 			ValviZoUserDataBean	valviZoUserDataBean = new ValviZoUserDataBean();
@@ -518,7 +518,7 @@ public class PrintFile {
 			}
 			
 			printedJob.setSiteCode(siteCode);
-			printedJob.setPageRange(pageRage);
+			printedJob.setPageRange(pageRange);
 			
 			if (!StrUtil.isEmpty(passCode)) {
 				valviZoUser = valviZoUserDataBean.getUserByAccountIDAndPassword(printName, RC4.encode(passCode, SystemProperties.getInstance().getSm7EncryptionKey()));

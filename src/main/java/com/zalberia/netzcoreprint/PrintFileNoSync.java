@@ -851,7 +851,7 @@ public class PrintFileNoSync {
 		return printedJob;
 	}
 	
-	public PrintJob updatePrintJobUserInfo(PrintJob printedJob, String siteCode, String printName, String passCode, String fileName, String pageRage)
+	public PrintJob updatePrintJobUserInfo(PrintJob printedJob, String siteCode, String printName, String passCode, String fileName, String pageRange)
 	{
 		try
 		{
@@ -868,7 +868,7 @@ public class PrintFileNoSync {
 				printedJob.setDocumentTitle(fileName);
 			
 			printedJob.setSiteCode(siteCode);
-			printedJob.setPageRange(pageRage);
+			printedJob.setPageRange(pageRange);
 			
 			if (!StrUtil.isEmpty(passCode))
 				valviZoUser = valviZoUserDataBean.getUserByAccountIDAndPassword(printName, RC4.encode(passCode, SystemProperties.getInstance().getSm7EncryptionKey()));
