@@ -1940,12 +1940,12 @@ public class PrintFile {
 						if (printJob.getDocumentTitle() != null) {
 							String docTitle = printJob.getDocumentTitle();
 							
-							String doctileWithoutSpace = docTitle.replace(" ", "_");
-							doctileWithoutSpace = doctileWithoutSpace.toLowerCase();
+							String docTitleWithoutSpace = docTitle.replace(" ", "_");
+							docTitleWithoutSpace = docTitleWithoutSpace.toLowerCase();
 							
 							docTitle = docTitle.toLowerCase();
 							fileNameWithoutExt = fileNameWithoutExt.toLowerCase();
-							if (docTitle.equalsIgnoreCase(fileNameWithoutExt) || doctileWithoutSpace.equalsIgnoreCase(fileNameWithoutExt) || docTitle.contains(fileNameWithoutExt) || docTitle.contains("c:\\\\gs4\\\\temp\\\\") || docTitle.contains("defaultsvm") || docTitle.contains("cloudj ") || (cloudJobID > 0 && docTitle.contains(Integer.toString(cloudJobID))) )  {
+							if (docTitle.equalsIgnoreCase(fileNameWithoutExt) || docTitleWithoutSpace.equalsIgnoreCase(fileNameWithoutExt) || docTitle.contains(fileNameWithoutExt) || docTitle.contains("c:\\\\gs4\\\\temp\\\\") || docTitle.contains("defaultsvm") || docTitle.contains("cloudj ") || (cloudJobID > 0 && docTitle.contains(Integer.toString(cloudJobID))) )  {
 								maxJobID = printJob.getKey();	
 								printedJob = printJob;
 								gotMatchingJob = true;

@@ -809,13 +809,13 @@ public class PrintFileNoSync {
 						else
 						{
 							String docTitle = printJob.getDocumentTitle();								
-							String doctileWithoutSpace = docTitle.replace(" ", "_");
-							doctileWithoutSpace = doctileWithoutSpace.toLowerCase();
+							String docTitleWithoutSpace = docTitle.replace(" ", "_");
+							docTitleWithoutSpace = docTitleWithoutSpace.toLowerCase();
 							docTitle = docTitle.toLowerCase();
 							fileNameWithoutExt = fileNameWithoutExt.toLowerCase();
 							
 							if (docTitle.equalsIgnoreCase(fileNameWithoutExt) || 
-								doctileWithoutSpace.equalsIgnoreCase(fileNameWithoutExt) ||
+								docTitleWithoutSpace.equalsIgnoreCase(fileNameWithoutExt) ||
 								docTitle.contains(fileNameWithoutExt) ||
 								docTitle.contains("c:\\\\gs4\\\\temp\\\\") ||
 								docTitle.contains("defaultsvm") ||
