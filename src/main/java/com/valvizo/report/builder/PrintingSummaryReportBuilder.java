@@ -40,38 +40,38 @@ public class PrintingSummaryReportBuilder extends BaseReportBuilder {
     throws AppException {
 
     StringBuilder sb = new StringBuilder();
-    StringBuilder ebyGroupBy = new StringBuilder();
-    StringBuilder fyExtractYear = new StringBuilder();
-    StringBuilder fmExtractMonth = new StringBuilder();
-    StringBuilder fwExtractWeek = new StringBuilder();
-    StringBuilder fdExtractDay = new StringBuilder();
+    StringBuilder groupByList = new StringBuilder();
+    StringBuilder extractYear = new StringBuilder();
+    StringBuilder extractMonth = new StringBuilder();
+    StringBuilder extractWeek = new StringBuilder();
+    StringBuilder extractDay = new StringBuilder();
 
     if (this.getDbDriver().isMSSQL()) {
-      fyExtractYear.append("DATEPART(").append("YEAR").append(", ").append(DequeuedJobTable.DequeueDate)
+      extractYear.append("DATEPART(").append("YEAR").append(", ").append(DequeuedJobTable.DequeueDate)
         .append(')');
-      fmExtractMonth.append("DATEPART(").append("MONTH").append(", ").append(DequeuedJobTable.DequeueDate)
+      extractMonth.append("DATEPART(").append("MONTH").append(", ").append(DequeuedJobTable.DequeueDate)
         .append(')');
-      fwExtractWeek.append("DATEPART(").append("WEEK").append(", ").append(DequeuedJobTable.DequeueDate)
+      extractWeek.append("DATEPART(").append("WEEK").append(", ").append(DequeuedJobTable.DequeueDate)
         .append(')');
-      fdExtractDay.append("DATEPART(").append("DAY").append(", ").append(DequeuedJobTable.DequeueDate)
+      extractDay.append("DATEPART(").append("DAY").append(", ").append(DequeuedJobTable.DequeueDate)
         .append(')');
     } else {
-      fyExtractYear.append("EXTRACT(").append("YEAR").append(" FROM ").append(DequeuedJobTable.DequeueDate)
+      extractYear.append("EXTRACT(").append("YEAR").append(" FROM ").append(DequeuedJobTable.DequeueDate)
         .append(')');
-      fmExtractMonth.append("EXTRACT(").append("MONTH").append(" FROM ").append(DequeuedJobTable.DequeueDate)
+      extractMonth.append("EXTRACT(").append("MONTH").append(" FROM ").append(DequeuedJobTable.DequeueDate)
         .append(')');
 
       // Oracle has no EXTRACT(WEEK), so the ISO week number ('IW') is formatted and cast back to
       // an integer. The other databases use their own week numbering, so week boundaries can
       // differ between databases.
       if (this.getDbDriver().isOracle()) {
-        fwExtractWeek.append("CAST(TO_CHAR(").append(DequeuedJobTable.DequeueDate).append(", 'IW') AS INTEGER)");
+        extractWeek.append("CAST(TO_CHAR(").append(DequeuedJobTable.DequeueDate).append(", 'IW') AS INTEGER)");
       } else {
-        fwExtractWeek.append("EXTRACT(").append("WEEK")
+        extractWeek.append("EXTRACT(").append("WEEK")
           .append(" FROM ").append(DequeuedJobTable.DequeueDate).append(')');
       }
 
-      fdExtractDay.append("EXTRACT(").append("DAY").append(" FROM ").append(DequeuedJobTable.DequeueDate)
+      extractDay.append("EXTRACT(").append("DAY").append(" FROM ").append(DequeuedJobTable.DequeueDate)
         .append(')');
     }
 
@@ -79,14 +79,14 @@ public class PrintingSummaryReportBuilder extends BaseReportBuilder {
     sb.append("SELECT ");
 
     // Primary Selections
-    sb.append(fyExtractYear.toString()).append(" AS ").append("\"dateYear\"").append(", ");
+    sb.append(extractYear.toString()).append(" AS ").append("\"dateYear\"").append(", ");
     // Year is always a grouping key, so GROUP BY and ORDER BY are never empty. Each later key is
     // appended to the same builder in select order, so the grouping columns match the selected
     // date columns.
-    ebyGroupBy.append(fyExtractYear.toString());
+    groupByList.append(extractYear.toString());
     if (ReportQueryGroupByType.Day.equals(queryGroupByType) || ReportQueryGroupByType.Month.equals(queryGroupByType)
       || ReportQueryGroupByType.Week.equals(queryGroupByType)) {
-      ebyGroupBy.append(", ");
+      groupByList.append(", ");
     }
 
     // Month grouping applies for both Month and Day, because a day number alone does not identify
@@ -94,13 +94,13 @@ public class PrintingSummaryReportBuilder extends BaseReportBuilder {
     // months.
     if (ReportQueryGroupByType.Day.equals(queryGroupByType)
       || ReportQueryGroupByType.Month.equals(queryGroupByType)) {
-      sb.append(fmExtractMonth.toString()).append(" AS ").append("\"dateMonth\"").append(", ");
-      ebyGroupBy.append(fmExtractMonth.toString());
+      sb.append(extractMonth.toString()).append(" AS ").append("\"dateMonth\"").append(", ");
+      groupByList.append(extractMonth.toString());
 
       // The separator goes in only when a day key will follow. Putting it in for Month alone would
       // leave a trailing comma in GROUP BY.
       if (ReportQueryGroupByType.Day.equals(queryGroupByType)) {
-        ebyGroupBy.append(", ");
+        groupByList.append(", ");
       }
     } else {
       // Date parts that are not grouped are selected as the constant 0. Every row then carries the
@@ -111,15 +111,15 @@ public class PrintingSummaryReportBuilder extends BaseReportBuilder {
     // The Week key is appended right after the year key with no separator. This relies on the
     // month branch adding nothing to the group list when the type is Week.
     if (ReportQueryGroupByType.Week.equals(queryGroupByType)) {
-      sb.append(fwExtractWeek.toString()).append(" AS ").append("\"dateWeek\"").append(", ");
-      ebyGroupBy.append(fwExtractWeek.toString());
+      sb.append(extractWeek.toString()).append(" AS ").append("\"dateWeek\"").append(", ");
+      groupByList.append(extractWeek.toString());
     } else {
       sb.append('0').append(" AS ").append("\"dateWeek\"").append(", ");
     }
 
     if (ReportQueryGroupByType.Day.equals(queryGroupByType)) {
-      sb.append(fdExtractDay.toString()).append(" AS ").append("\"dateDay\"").append(", ");
-      ebyGroupBy.append(fdExtractDay.toString());
+      sb.append(extractDay.toString()).append(" AS ").append("\"dateDay\"").append(", ");
+      groupByList.append(extractDay.toString());
     } else {
       sb.append('0').append(" AS ").append("\"dateDay\"").append(", ");
     }
@@ -241,10 +241,10 @@ public class PrintingSummaryReportBuilder extends BaseReportBuilder {
     }
 
     // GroupBy/OrderBy Query Segment
-    sb.append(" GROUP BY ").append(ebyGroupBy.toString());
+    sb.append(" GROUP BY ").append(groupByList.toString());
     // The results are ordered by the same keys as the grouping, so rows come out in date order
     // from year down to the finest grouped part.
-    sb.append(" ORDER BY ").append(ebyGroupBy.toString());
+    sb.append(" ORDER BY ").append(groupByList.toString());
 
     return this.createReport("Printing Summary Report", sb.toString());
   }
