@@ -29,9 +29,9 @@ public class HorizontalLayout implements LayoutManager {
         this.hgap = hgap;
     }
 
-    public HorizontalLayout(int hgap, int alig) {
+    public HorizontalLayout(int hgap, int align) {
         this.hgap = hgap;
-        this.align = alig;
+        this.align = align;
     }
 
     public void addLayoutComponent(String name, Component comp) {
