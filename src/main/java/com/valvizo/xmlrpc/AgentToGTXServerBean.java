@@ -685,9 +685,9 @@ public class AgentToGTXServerBean extends BaseGTXXmlRpcServerBean
 					printQueue.getQueueType().equals(QueueType.VirtualPrinter) &&
 					printJob.getUserName().equals(userName)){
 				try{
-					List<PrintJob> prinJobList=new ArrayList<PrintJob>();
-					prinJobList.add(printJob);
-					PrintManager.getInstance().releaseJobs(prinJobList, null);
+					List<PrintJob> printJobList=new ArrayList<PrintJob>();
+					printJobList.add(printJob);
+					PrintManager.getInstance().releaseJobs(printJobList, null);
 					
 				}catch(Exception e){
 					
