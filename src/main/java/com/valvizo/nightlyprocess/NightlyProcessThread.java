@@ -329,7 +329,7 @@ public class NightlyProcessThread extends Thread {
 
     private void delayNightlyProcessRetry() {
         // 30 * 60000 = 1800000 ms. This fits in an int before widening to long.
-        sleepTime = RETRY_DELAY * 60000; // 30 minutes = 1800000 miliseconds
+        sleepTime = RETRY_DELAY * DateUtil.MILLIS_IN_MINUTE; // 30 minutes = 1800000 miliseconds
     }
 
     public void abort() {
