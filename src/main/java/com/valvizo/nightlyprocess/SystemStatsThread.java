@@ -165,7 +165,7 @@ public class SystemStatsThread extends Thread {
 
     private void delaySystemStatsRetry() {
         // 30 * 60000 = 1800000 ms.
-        sleepTime = RETRY_DELAY * 60000; // 30 minutes = 1800000 miliseconds
+        sleepTime = RETRY_DELAY * DateUtil.MILLIS_IN_MINUTE; // 30 minutes = 1800000 miliseconds
     }
 
     public void abort() {
