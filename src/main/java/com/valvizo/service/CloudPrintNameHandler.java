@@ -3,6 +3,7 @@ package com.valvizo.service;
 import com.valvizo.databean.CloudPrintJobDataBean;
 import com.valvizo.databean.PrintJobDataBean;
 import com.valvizo.types.CloudPrintJobStatus;
+import com.valvizo.util.DateUtil;
 import com.valvizo.util.StrUtil;
 import com.valvizo.value.CloudPrintJob;
 import com.valvizo.value.PrintJob;
@@ -139,7 +140,7 @@ public class CloudPrintNameHandler extends Thread
             Date actual = new java.util.Date();
             actualTimeStampDate = new Timestamp(actual.getTime());
 
-            expired = ((createdDate.getTime() + 60000) < actualTimeStampDate.getTime());
+            expired = ((createdDate.getTime() + DateUtil.MILLIS_IN_MINUTE) < actualTimeStampDate.getTime());
         }
         catch (Exception e)
         {
