@@ -5,6 +5,7 @@ import com.valvizo.messagequeue.MessageIdentifier;
 import com.valvizo.messagequeue.PrintJobNotificationMessage;
 import com.valvizo.types.ClientPrintJobAuthorityType;
 import com.valvizo.types.MessageIdentifierType;
+import com.valvizo.util.DateUtil;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -201,7 +202,7 @@ public class MessageQueueCache {
      */
     private void keepPerformanceMetrics(){
         performance.count();
-        if (System.currentTimeMillis() - performance.getStartTime() >= 60000){
+        if (System.currentTimeMillis() - performance.getStartTime() >= DateUtil.MILLIS_IN_MINUTE){
             synchronized (performance){
                 performance.setStartTime();
                 // keep about an hour of per-minute counts
