@@ -16,6 +16,7 @@ import com.valvizo.types.SystemStatType;
 import com.valvizo.value.ClassMember;
 import com.valvizo.value.ScheduledQuota;
 import com.valvizo.value.SystemPolicy;
+import com.valvizo.value.ValviZoClass;
 import com.valvizo.value.ValviZoUser;
 
 import java.sql.Timestamp;
@@ -68,7 +69,7 @@ public final class GtxNightlyRun {
         // the low-balance notice looks at the purses of the default user class (key 2)
         ClassMember member = new ClassMember();
         member.setAccountKey(user.getKey());
-        member.setClassKey(2);
+        member.setClassKey(ValviZoClass.DEFAULT_USER_CLASS_KEY);
         member.setUpdateByUserID("test");
         new ClassMemberDataBean().persist(member);
 
