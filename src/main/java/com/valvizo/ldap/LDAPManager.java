@@ -73,8 +73,8 @@ public class LDAPManager {
                 SearchControls sc = new SearchControls();
                 sc.setTimeLimit(10000);
                 sc.setCountLimit(20000L);
-                // 2 is subtree scope and 1 is one-level, so a browse shows only direct children.
-                sc.setSearchScope(subtreeSearch ? 2 : 1);
+                // Without subtreeSearch the scope is one-level, so a browse shows only direct children.
+                sc.setSearchScope(subtreeSearch ? SearchControls.SUBTREE_SCOPE : SearchControls.ONELEVEL_SCOPE);
                 if (currentDN == null) {
                     currentDN = "";
                 }
@@ -111,8 +111,8 @@ public class LDAPManager {
                 SearchControls sc = new SearchControls();
                 sc.setTimeLimit(5000);
                 sc.setCountLimit(1000L);
-                // Scope 0 reads only the named entry itself, and only the first result is used.
-                sc.setSearchScope(0);
+                // Object scope reads only the named entry itself, and only the first result is used.
+                sc.setSearchScope(SearchControls.OBJECT_SCOPE);
                 if (searchDN == null) {
                     searchDN = "";
                 }
@@ -205,9 +205,9 @@ public class LDAPManager {
 
             SearchControls sc = new SearchControls();
             sc.setTimeLimit(5000);
-            sc.setSearchScope(0);
+            sc.setSearchScope(SearchControls.OBJECT_SCOPE);
             // The second call wins, so this is a subtree search from the base DN.
-            sc.setSearchScope(2);
+            sc.setSearchScope(SearchControls.SUBTREE_SCOPE);
             NamingEnumeration<SearchResult> ne = this.ldapConnector.search(this.ldapSettings.getBaseDN(), groupNames, sc);
 
             if ((ne != null) && (ne.hasMoreElements())) {
@@ -304,8 +304,8 @@ public class LDAPManager {
                 SearchControls sc = new SearchControls();
                 sc.setTimeLimit(10000);
                 sc.setCountLimit(5000L);
-                sc.setSearchScope(0);
-                sc.setSearchScope(2);
+                sc.setSearchScope(SearchControls.OBJECT_SCOPE);
+                sc.setSearchScope(SearchControls.SUBTREE_SCOPE);
                 NamingEnumeration<SearchResult> ne = this.ldapConnector.search(this.ldapSettings.getBaseDN(), filter, sc);
 
                 LDAPUtil ldapUtil = new LDAPUtil();
