@@ -354,7 +354,7 @@ public class FileUtil {
     }
 
 
-    public static final boolean isSparse(File file) {
+    public static final boolean isEmpty(File file) {
         // Only a zero-length file counts here.
         return file.length() == 0;
     }
