@@ -233,9 +233,9 @@ public class PCLXLProcessor {
                                                         log.debug(" Nugget Color value: " + nugget.value);
 
 
-                                                    red = ((Short) colorValues.get(0)).shortValue();
-                                                    green = ((Short) colorValues.get(1)).shortValue();
-                                                    blue = ((Short) colorValues.get(2)).shortValue();
+                                                    red = colorValues.get(0).shortValue();
+                                                    green = colorValues.get(1).shortValue();
+                                                    blue = colorValues.get(2).shortValue();
 
                                                     if (SystemProperties.getInstance().isExtremeLoggingEnabled())
                                                         log.debug("Red:" + red + ", Green: " + green + ", and Blue:" + blue);
