@@ -105,7 +105,7 @@ public class DataTag extends PCLXLTag {
                         } else if ((flags & REAL) == REAL) {
                             oValue = Float.intBitsToFloat((int)(p & 4294967295L));
                         } else {
-                            oValue = (long)(p & 4294967295L);
+                            oValue = p & 4294967295L;
                         }
                         break;
                 }
