@@ -374,7 +374,7 @@ public class PrintManager
 
                   for (int i = 0; !found && i < payStationQueues.size(); i++)
                   {
-                     payStationQueue = (PayStationQueue) payStationQueues.get(i);
+                     payStationQueue = payStationQueues.get(i);
 
                      if (payStationQueue != null && payStationQueue.getQueueNo() == printJob.getOriginalQueueNo())
                      {
@@ -399,7 +399,7 @@ public class PrintManager
 
                   for (int i = 0; !found && i < netZcomQueues.size(); i++)
                   {
-                     netZcomQueue = (NetZcomQueue) netZcomQueues.get(i);
+                     netZcomQueue = netZcomQueues.get(i);
 
                      if (netZcomQueue != null && netZcomQueue.getQueueNo() == printJob.getOriginalQueueNo())
                      {
