@@ -5,7 +5,6 @@ import com.valvizo.databean.ExternalAuthDataBean;
 import com.valvizo.sql.SqlWorkUnit;
 import com.valvizo.types.AuthProfileType;
 import com.valvizo.types.AuthenticationType;
-import com.valvizo.upgrade.GS3Purse;
 import com.valvizo.upgrade.UpgradeContext;
 import com.valvizo.upgrade.UpgradePart;
 import com.valvizo.upgrade.UpgradePartType;
@@ -96,7 +95,7 @@ public class ExternalAuthSection implements IUpgradeSection {
                     // The class lookup always pairs the cost center with the first GS3 purse, so
                     // this needs at least one purse or get(0) throws.
                     int gs3PurseKey =
-                        ((GS3Purse) upgradeContext.getUpgradeDBInfo().getGS3Purses(gs3WorkUnit).get(0)).getPurseKey();
+                        upgradeContext.getUpgradeDBInfo().getGS3Purses(gs3WorkUnit).get(0).getPurseKey();
                     
                     int gs4ClassKey =
                         upgradeContext.getUpgradeIDTracker().getGS4ClassKeyFromGS3CostCenterAndGS3Purse(

@@ -7,7 +7,6 @@ import com.valvizo.types.AuthProfileType;
 import com.valvizo.types.AuthenticationType;
 import com.valvizo.types.LDAPAuthMethodType;
 import com.valvizo.types.LDAPAuthType;
-import com.valvizo.upgrade.GS3Purse;
 import com.valvizo.upgrade.UpgradeContext;
 import com.valvizo.upgrade.UpgradePart;
 import com.valvizo.upgrade.UpgradePartType;
@@ -87,7 +86,7 @@ public class LDAPSection implements IUpgradeSection {
                 
                 if (!StrUtil.isEmpty(defaultClassKey)) {
                     int gs3PurseKey =
-                        ((GS3Purse) upgradeContext.getUpgradeDBInfo().getGS3Purses(gs3WorkUnit).get(0)).getPurseKey();
+                        upgradeContext.getUpgradeDBInfo().getGS3Purses(gs3WorkUnit).get(0).getPurseKey();
                     
                     int gs4ClassKey =
                         upgradeContext.getUpgradeIDTracker().getGS4ClassKeyFromGS3CostCenterAndGS3Purse(
