@@ -181,7 +181,7 @@ public class PayStationSection extends
 					Integer cardRearderID = new Integer(cardReaderIDString);
 					// Only the first GS3 cost center is used to find the GS4 class for every
 					// station.
-					GS3CostCenter gs3CostCenter = (GS3CostCenter)upgradeContext.getUpgradeDBInfo().getGS3CostCenters(gs3WorkUnit).get(0);
+					GS3CostCenter gs3CostCenter = upgradeContext.getUpgradeDBInfo().getGS3CostCenters(gs3WorkUnit).get(0);
 					
 					if (cardRearderID == 50) { //CBord
 						int gs4ClassKey = upgradeContext.getUpgradeIDTracker().getGS4ClassKeyFromGS3CostCenterAndGS3Purse(gs3CostCenter.getCostCenterId(), gs3Purse);
