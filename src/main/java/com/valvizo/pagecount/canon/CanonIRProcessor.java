@@ -426,8 +426,7 @@ public class CanonIRProcessor implements PrintJobProcessor {
 	}
 
 	protected static int getUnsignedByte(byte[] i, int byteIndex) {
-		int b = i[byteIndex] & 0xff;
-		return b;
+		return i[byteIndex] & 0xff;
 	}
 
 	protected static int getUnsignedWord(final byte[] i, int byteIndex) {
