@@ -27,7 +27,7 @@ public class CanonPacket
 	
 	public CanonPacket(byte[] headerBytes)
 	{
-		if ((headerBytes == null) || (headerBytes.length < 2) || (CanonIRProcessor.getUnsignedWord(headerBytes, 0) != 0xCDCA))
+		if ((headerBytes == null) || (headerBytes.length < 2) || (CanonIRProcessor.getUnsignedWord(headerBytes, 0) != CanonConstants.PACKET_IDENTIFIER))
 		{
 			this.valid = false;
 			this.header = null;
