@@ -18,7 +18,7 @@ public class CanonStreamReader
 	 */
 	public CanonPacket getNextPacket() throws IOException
 	{
-		byte[] packetHeader = new byte[20];
+		byte[] packetHeader = new byte[CanonConstants.PACKET_HEADER_LENGTH];
 		
 		// Try to get a header packet with 20 bytes
 		int readBytes = readFully(packetHeader);
