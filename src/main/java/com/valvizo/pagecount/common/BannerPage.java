@@ -200,8 +200,7 @@ public class BannerPage {
 			pos++;
 		}
 		
-		String generatedContent = contentBuffer.toString();		
-		return generatedContent;
+		return contentBuffer.toString();
 	}
 	
 	private char determineDelimiter() throws RuntimeException
