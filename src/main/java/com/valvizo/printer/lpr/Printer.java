@@ -298,8 +298,7 @@ public class Printer implements IPrinter {
             final LprControlFile lcf = new LprControlFile();
             // Any failure, including no info cached for this printer, yields null silently.
             lcf.open(new File(pi.getSpoolDirectory()), jobNo, pi.getLongJobNumbers());
-            final JobInfo2 job = convertToJobInfo2(lcf, jobNo);
-            return job;
+            return convertToJobInfo2(lcf, jobNo);
         } catch (Exception e) {
         }
         return null;
