@@ -229,8 +229,7 @@ class WebClientTest {
         /** Opens the sign-in page (which starts the session) and signs in. */
         String signIn(String user, String password) throws Exception {
             get("user/UserLoginAction");
-            String page = post("user/UserLoginAction", "username=" + user + "&password=" + password + "&sign_in=x");
-            return page;
+            return post("user/UserLoginAction", "username=" + user + "&password=" + password + "&sign_in=x");
         }
     }
 }
