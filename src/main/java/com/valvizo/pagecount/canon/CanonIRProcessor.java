@@ -425,25 +425,25 @@ public class CanonIRProcessor implements PrintJobProcessor {
 		return data;
 	}
 
-	protected static int getUnsignedByte(byte[] i, int byteIndex) {
-		return i[byteIndex] & 0xff;
+	protected static int getUnsignedByte(byte[] bytes, int byteIndex) {
+		return bytes[byteIndex] & 0xff;
 	}
 
-	protected static int getUnsignedWord(final byte[] i, int byteIndex) {
+	protected static int getUnsignedWord(final byte[] bytes, int byteIndex) {
 		int b = 0;
-		b |= getUnsignedByte(i, byteIndex) << 8;
-		b |= getUnsignedByte(i, byteIndex + 1);
+		b |= getUnsignedByte(bytes, byteIndex) << 8;
+		b |= getUnsignedByte(bytes, byteIndex + 1);
 		return b;
 	}
 
-	protected static long getUnsignedDWord(final byte[] i, int byteIndex) {
+	protected static long getUnsignedDWord(final byte[] bytes, int byteIndex) {
 		long b = 0;
 		// Shifts of 24, 16 and 8 build a big-endian 32-bit value; each shift is done in int, which
 		// only matters when the top bit of the first byte is set.
-		b |= (getUnsignedByte(i, byteIndex)) << (4 * 6);
-		b |= (getUnsignedByte(i, byteIndex + 1)) << (4 * 4);
-		b |= (getUnsignedByte(i, byteIndex + 2)) << (4 * 2);
-		b |= getUnsignedByte(i, byteIndex + 3);
+		b |= (getUnsignedByte(bytes, byteIndex)) << (4 * 6);
+		b |= (getUnsignedByte(bytes, byteIndex + 1)) << (4 * 4);
+		b |= (getUnsignedByte(bytes, byteIndex + 2)) << (4 * 2);
+		b |= getUnsignedByte(bytes, byteIndex + 3);
 		return b;
 	}
 
