@@ -45,9 +45,9 @@ public abstract class BaseNodeController
         if ( serviceNames == null )
             return true;
         // Names are matched case-insensitively; a null entry in the array would throw here.
-        for ( String serviceName1 : serviceNames )
+        for ( String serviceToAffect : serviceNames )
         {
-            if ( serviceName1.compareToIgnoreCase( serviceName ) == 0 )
+            if ( serviceToAffect.compareToIgnoreCase( serviceName ) == 0 )
                 return true;
         }
         return false;
