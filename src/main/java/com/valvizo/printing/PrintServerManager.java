@@ -138,8 +138,7 @@ public class PrintServerManager
         foundServer.setOsName(osName);
         foundServer.setOsVersion(osVersion);
         foundServer.setJavaVersion(javaVersion);
-        foundServer = printServerData.persist(foundServer);
-        return foundServer;
+        return printServerData.persist(foundServer);
     }
 
     public String notifyAgentsOfRuleChanges()
