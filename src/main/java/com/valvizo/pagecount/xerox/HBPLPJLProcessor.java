@@ -71,10 +71,10 @@ public class HBPLPJLProcessor implements PrintJobProcessor
             // populate context with descriptive data
             readPJL(inputStream, context);
             // see if we know what language we have
-            String s = context.getDirective("ENTER LANGUAGE").trim();
+            String language = context.getDirective("ENTER LANGUAGE").trim();
             // Because of short-circuiting, checkSignature only reads further when the language
             // already matched.
-            result = (s.compareTo(getPrinterLanguageID()) == 0
+            result = (language.compareTo(getPrinterLanguageID()) == 0
                     && checkSignature(inputStream));
         }
         finally
