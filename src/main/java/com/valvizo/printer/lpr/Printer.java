@@ -112,28 +112,28 @@ public class Printer implements IPrinter {
             // amount of error output could fill the pipe and block the child process.
             try (BufferedReader br = new BufferedReader(new InputStreamReader(proc.getInputStream()))) {
                 StringBuilder sb = new StringBuilder();
-                String s = br.readLine();
-                if (s != null && s.contains("CUPS")) {
+                String line = br.readLine();
+                if (line != null && line.contains("CUPS")) {
                     log.error("CUPS version of lpc was executed - set LPRng paths in Control Center under Print Server properties");
                 }
-                while (s != null) {
+                while (line != null) {
                     sb.delete(0, sb.length());
                     // Skips blank lines and lines starting with '#' before each entry; the first
                     // remaining line is taken as the entry name.
-                    while (s != null && (s.trim().length() == 0 || s.trim().substring(0, 1).compareTo("#") == 0)) {
-                        s = br.readLine();
+                    while (line != null && (line.trim().length() == 0 || line.trim().substring(0, 1).compareTo("#") == 0)) {
+                        line = br.readLine();
                     }
-                    if (s != null) {
-                        String entryName = s.trim();
-                        s = br.readLine();
+                    if (line != null) {
+                        String entryName = line.trim();
+                        line = br.readLine();
                         // Continuation lines start with ':' (options) or '#' (comments); only ':'
                         // lines are kept. A blank or non-prefixed line ends the entry, and that
                         // line is reused as the next entry name.
-                        while (s != null && s.trim().length() > 0 && (s.trim().substring(0, 1).compareTo(":") == 0 || s.trim().substring(0, 1).compareTo("#") == 0)) {
-                            if (s.trim().substring(0, 1).compareTo(":") == 0) {
-                                sb.append(s);
+                        while (line != null && line.trim().length() > 0 && (line.trim().substring(0, 1).compareTo(":") == 0 || line.trim().substring(0, 1).compareTo("#") == 0)) {
+                            if (line.trim().substring(0, 1).compareTo(":") == 0) {
+                                sb.append(line);
                             }
-                            s = br.readLine();
+                            line = br.readLine();
                         }
                         Map<String, String> settingsMap = new HashMap<>();
                         String settings = sb.toString();
