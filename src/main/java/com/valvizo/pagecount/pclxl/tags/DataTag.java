@@ -79,33 +79,33 @@ public class DataTag extends PCLXLTag {
                     off += n;
                 }
                 //Values are little-endian
-                Long p = Long.valueOf(0L);
+                Long rawValue = Long.valueOf(0L);
                 for (int i = 0; i < numBytes; i++) {
-                    p |= (long)(0xFF & buf[i]) << (i * 8);
+                    rawValue |= (long)(0xFF & buf[i]) << (i * 8);
                 }
                 Object oValue = null;
                 switch (numBytes) {
                     case 1:
                         if ((flags & SIGNED) == SIGNED) {
-                            oValue = (byte)(p & 255L);
+                            oValue = (byte)(rawValue & 255L);
                         } else {
-                            oValue = (short)(p & 255L);
+                            oValue = (short)(rawValue & 255L);
                         }
                         break;
                     case 2:
                         if ((flags & SIGNED) == SIGNED) {
-                            oValue = (short)(p & 65535L);
+                            oValue = (short)(rawValue & 65535L);
                         } else {
-                            oValue = (int)(p & 65535L);
+                            oValue = (int)(rawValue & 65535L);
                         }
                         break;
                     case 4:
                         if ((flags & SIGNED) == SIGNED) {
-                            oValue = (int)(p & 4294967295L);
+                            oValue = (int)(rawValue & 4294967295L);
                         } else if ((flags & REAL) == REAL) {
-                            oValue = Float.intBitsToFloat((int)(p & 4294967295L));
+                            oValue = Float.intBitsToFloat((int)(rawValue & 4294967295L));
                         } else {
-                            oValue = p & 4294967295L;
+                            oValue = rawValue & 4294967295L;
                         }
                         break;
                 }
