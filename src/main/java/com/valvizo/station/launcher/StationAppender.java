@@ -108,9 +108,9 @@ public class StationAppender extends AppenderSkeleton {
             if( !remoteLogThread.isAlive() ) {
                 remoteLogThread.start();
             }
-            Object o = event.getMessage();
+            Object message = event.getMessage();
             // A null message throws here and is swallowed by the catch.
-            remoteLogThread.addLogMessage(SystemProperties.getInstance().getLocalHostname(), event.getLevel().toString(), o.toString());
+            remoteLogThread.addLogMessage(SystemProperties.getInstance().getLocalHostname(), event.getLevel().toString(), message.toString());
         } catch( Exception ex ) {
             //Log4J isn't the place to throw an exception
         }
