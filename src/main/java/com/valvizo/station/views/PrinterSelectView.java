@@ -168,7 +168,7 @@ public class PrinterSelectView extends UIViewSupport implements ActionListener,S
     }
 
     
-    private void keyboardInput(String s) {
+    private void keyboardInput(String newInput) {
       
     }
     
