@@ -35,7 +35,7 @@ public class RemoteNodePollingThread extends Thread {
                 }
 
                 RemoteNodeToNodeClientBean clientBean = RemoteNodeToNodeClientBean.getInstance();
-                int registration = 255;
+                int registration = RemoteNodeToNodeClientBean.REGISTRATION_UNREGISTERED;
                 try {
                     // A value of 255 means this node is not registered; it is also the default, so
                     // a failure that does not assign a value also reads as not registered.
@@ -54,7 +54,7 @@ public class RemoteNodePollingThread extends Thread {
                     // set.
                     continue;
                 }
-                if (registration == 255) {
+                if (registration == RemoteNodeToNodeClientBean.REGISTRATION_UNREGISTERED) {
                     WrapperManager.restart();       // be leniant rather than leave running
                     shutdown = true;        // can't believe this, but just to cover all bases!
                     return;
