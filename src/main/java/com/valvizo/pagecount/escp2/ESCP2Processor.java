@@ -460,7 +460,7 @@ public class ESCP2Processor implements PrintJobProcessor {
         if (dumpCommands) {
           log.debug("(S Set paper dimension");
         }
-        if (model.mode != 1) {
+        if (model.mode != ESCP2Model.MODE_GRAPHICS) {
           log.debug("  Not supposed to be used out of graphics mode!");
         }
 
@@ -709,7 +709,7 @@ public class ESCP2Processor implements PrintJobProcessor {
         for (int code = firstCode; code <= lastCode; code++) {
           getBytes(3);
           int dataBytes;
-          if (model.printQuality == 0) {
+          if (model.printQuality == ESCP2Model.PQ_DRAFT) {
             // Draft
             dataBytes = bytes[1] & 0x0f;
           } else {
@@ -719,7 +719,7 @@ public class ESCP2Processor implements PrintJobProcessor {
 
           // The per-character data length depends on the print quality and superscript state that
           // earlier commands left in the model, so those commands must be seen in stream order.
-          if (model.printCharacters == 1) {
+          if (model.printCharacters == ESCP2Model.PC_SUBSCRIPT) {
             getBytes(dataBytes * 2);
           } else {
             getBytes(dataBytes * 3);
@@ -747,9 +747,9 @@ public class ESCP2Processor implements PrintJobProcessor {
         }
         getBytes(1);
         if (bytes[0] == 0 || bytes[0] == '0') { // DRAFT
-          model.printQuality = 0; // DRAFT
+          model.printQuality = ESCP2Model.PQ_DRAFT; // DRAFT
         } else if (bytes[0] == 1 || bytes[0] == '1') { // LQ
-          model.printQuality = 1; // LQ
+          model.printQuality = ESCP2Model.PQ_LQ; // LQ
         }
 
       } else if (commandBuffer.isCommand("k")) {
@@ -866,14 +866,14 @@ public class ESCP2Processor implements PrintJobProcessor {
           log.debug("S Select superscript or subscript");
         }
         getBytes(1);
-        model.printCharacters = 1;
+        model.printCharacters = ESCP2Model.PC_SUBSCRIPT;
 
       } else if (commandBuffer.isCommand("T")) {
         // Cancel Superscript/Subscript
         if (dumpCommands) {
           log.debug("T Cancel superscript or subscript");
         }
-        model.printCharacters = 0;
+        model.printCharacters = ESCP2Model.PC_NORMAL;
 
       } else if (commandBuffer.isCommand("q")) {
         // Select Character Style
@@ -987,7 +987,7 @@ public class ESCP2Processor implements PrintJobProcessor {
           log.debug("(G Select graphics mode");
         }
         getBytes(3);
-        model.mode = 1;
+        model.mode = ESCP2Model.MODE_GRAPHICS;
         model.rasterVertRes = 0;
         model.rasterHorizRes = 0;
 
@@ -1070,16 +1070,16 @@ public class ESCP2Processor implements PrintJobProcessor {
         switch (_c) {
           case 0:
             // No compression
-            model.mode = 1;
+            model.mode = ESCP2Model.MODE_GRAPHICS;
             getBytes(_k);
             break;
           case 1:
             // RLE compression
-            model.mode = 2;
+            model.mode = ESCP2Model.MODE_GRAPHICS_RLE;
             readRLECompressedData(_k);
             break;
           case 50:
-            model.mode = 3;
+            model.mode = ESCP2Model.MODE_TIFF;
             getBytes(_k);
             break;
           case 51:
@@ -1191,7 +1191,7 @@ public class ESCP2Processor implements PrintJobProcessor {
         if (dumpCommands) {
           log.debug("@ Initialize printer");
         }
-        model.mode = 0;
+        model.mode = ESCP2Model.MODE_TEXT;
         model.rasterVertRes = 0;
         model.rasterHorizRes = 0;
         // Initialization resets the unit to the value 10, so a later (U command must follow the
