@@ -9,13 +9,13 @@ public class ESCP2Model {
    public static final int MODE_GRAPHICS_RLE = 2;
    public static final int MODE_TIFF = 3;
    public static final int MODE_MICROWEAVE = 4;
-   public int mode = 0;
+   public int mode = MODE_TEXT;
    public static final int PQ_DRAFT = 0;
    public static final int PQ_LQ = 1;
-   public int printQuality = 0;
+   public int printQuality = PQ_DRAFT;
    public static final int PC_NORMAL = 0;
    public static final int PC_SUBSCRIPT = 1;
-   public int printCharacters = 0;
+   public int printCharacters = PC_NORMAL;
    public int densityHorizontal = 300;
    public int densityVertical = 300;
    public int paperType;
