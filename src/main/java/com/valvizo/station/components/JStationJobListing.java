@@ -149,7 +149,7 @@ public class JStationJobListing extends JPanel implements ActionListener, Serial
 	 * 1 - descending
 	 * 2 - ascending
 	 */
-	private int sortDirection = 0;
+	private int sortDirection = PrintJobComparator.SORT_DIRECTION_UNSET;
 
 	private final ComponentFactory componentFactory = new ComponentFactory();
 
@@ -358,10 +358,10 @@ public class JStationJobListing extends JPanel implements ActionListener, Serial
 		if (this.sortColumn != sortColumn)
 			this.sortColumn = sortColumn;
 		else {
-			if (sortDirection == 2)
-				sortDirection = 1;
+			if (sortDirection == PrintJobComparator.SORT_DIRECTION_ASCENDING)
+				sortDirection = PrintJobComparator.SORT_DIRECTION_DESCENDING;
 			else
-				sortDirection = 2;
+				sortDirection = PrintJobComparator.SORT_DIRECTION_ASCENDING;
 		}
 
 		sortJobs();	
@@ -537,17 +537,17 @@ public class JStationJobListing extends JPanel implements ActionListener, Serial
 		// Any direction other than "ascending" or "descending" turns sorting off; a null direction
 		// throws.
 		if (direction.equalsIgnoreCase("ascending"))
-			sortDirection = 2;
+			sortDirection = PrintJobComparator.SORT_DIRECTION_ASCENDING;
 		else if (direction.equalsIgnoreCase("descending"))
-			sortDirection = 1;
+			sortDirection = PrintJobComparator.SORT_DIRECTION_DESCENDING;
 		else
-			sortDirection = 0;
+			sortDirection = PrintJobComparator.SORT_DIRECTION_UNSET;
 
 		sortJobs();
 	}
 
 	private void sortJobs() {
-		if (sortColumn == null || sortDirection == 0 || printJobList == null)
+		if (sortColumn == null || sortDirection == PrintJobComparator.SORT_DIRECTION_UNSET || printJobList == null)
 			return;
 		
 		Collections.sort(printJobList, 
