@@ -106,13 +106,13 @@ public class PrintManager
             QRuleData qRuleData = printJob.getQRuleData();
             // The page counters come from the job's protocol while the page count comes from the
             // job itself; both describe this single job.
-            ServerQueue sqv = LoadBalanceManager.getInstance().loadBalance(printJob.getPrintServerKey(), printJob.getQueueNo(), pageCounters, pageCount, qRuleData);
+            ServerQueue loadBalancedQueue = LoadBalanceManager.getInstance().loadBalance(printJob.getPrintServerKey(), printJob.getQueueNo(), pageCounters, pageCount, qRuleData);
 
             List<PrintJob> releaseJobs = new ArrayList<>(1);
             releaseJobs.add(printJob);
             // Passing the load balanced queue as the redirect target moves the job off the load
             // balancer queue onto the chosen queue.
-            releaseStatus = this.releaseOrRedirectJobs(releaseJobs, sqv, true, userKey);
+            releaseStatus = this.releaseOrRedirectJobs(releaseJobs, loadBalancedQueue, true, userKey);
          }
       } catch (Exception ex)
       {
