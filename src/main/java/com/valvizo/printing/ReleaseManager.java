@@ -424,9 +424,9 @@ public class ReleaseManager {
                     printJob.getMobileUserLinkKey() > Account.DEFAULT_SYSTEM_ACCOUNT_KEY &&
                     !payerAccount.getAccountID().equals("GUEST")) {
                     MobileUserLinkDataBean mobileUserLinkData = new MobileUserLinkDataBean(sqlWorkUnit);
-                    MobileUserLink bcul = mobileUserLinkData.getMobileUserLink(printJob.getMobileUserLinkKey());
-                    if (bcul.getAccountKey() != payerAccount.getKey() &&
-                        !"mobile-relay@printing.example".equalsIgnoreCase(bcul.getMobileUsername())) {
+                    MobileUserLink mobileUserLink = mobileUserLinkData.getMobileUserLink(printJob.getMobileUserLinkKey());
+                    if (mobileUserLink.getAccountKey() != payerAccount.getKey() &&
+                        !"mobile-relay@printing.example".equalsIgnoreCase(mobileUserLink.getMobileUsername())) {
                         try {
                             NetZcomDataBean netZcomDataBean = new NetZcomDataBean();
 
@@ -435,8 +435,8 @@ public class ReleaseManager {
                             // returns nothing. A failure in this step is logged and does not abort
                             // the payment.
                             if (eliteGuestUsers.size() < 1) {
-                                bcul.setAccountKey(payerAccount.getKey());
-                                mobileUserLinkData.persist(bcul); // link the mobile user to the payer
+                                mobileUserLink.setAccountKey(payerAccount.getKey());
+                                mobileUserLinkData.persist(mobileUserLink); // link the mobile user to the payer
                             }
                         } catch (Exception ex) {
                             if (log.isDebugEnabled()) {
