@@ -28,10 +28,10 @@ public class PageCountChecker {
 
 		// set up log4j for console logging
 		Logger logger = Logger.getRootLogger();
-		ConsoleAppender exa = new ConsoleAppender();
-		exa.setLayout(new PatternLayout("%-5p\t%m%n"));
-		exa.activateOptions();
-		logger.addAppender(exa);
+		ConsoleAppender consoleAppender = new ConsoleAppender();
+		consoleAppender.setLayout(new PatternLayout("%-5p\t%m%n"));
+		consoleAppender.activateOptions();
+		logger.addAppender(consoleAppender);
 
 		// Arguments are handled in order, so "-v" only enables debug output for the paths that
 		// follow it.
