@@ -128,33 +128,33 @@ public class DequeuedJobSection implements IUpgradeSection {
                   // duplex, color or collated value throws.
                   gs4Stmt.setString(18, (queryResults.getString(18).equalsIgnoreCase("s") ? "N" : "Y"));  // Duplex
                   gs4Stmt.setString(19, queryResults.getString(19));    // Orientation
-                  String tmpString = queryResults.getString(20); // PaperLength
+                  String columnValue = queryResults.getString(20); // PaperLength
                   // Paper sizes are text in GS3. Empty values become SQL NULL, and non-numeric
                   // text throws NumberFormatException.
-                  if (!StrUtil.isEmpty(tmpString)) gs4Stmt.setInt(20, Integer.parseInt(tmpString));
+                  if (!StrUtil.isEmpty(columnValue)) gs4Stmt.setInt(20, Integer.parseInt(columnValue));
                   else gs4Stmt.setNull(20, Types.INTEGER);
                   
-                  tmpString = queryResults.getString(21);   // PaperWidth
-                  if (!StrUtil.isEmpty(tmpString)) gs4Stmt.setInt(21, Integer.parseInt(tmpString));
+                  columnValue = queryResults.getString(21);   // PaperWidth
+                  if (!StrUtil.isEmpty(columnValue)) gs4Stmt.setInt(21, Integer.parseInt(columnValue));
                   else gs4Stmt.setNull(21, Types.INTEGER);
                   
                   gs4Stmt.setString(22, queryResults.getString(22));    // PrintQuality
                   gs4Stmt.setString(23, (queryResults.getString(23).equalsIgnoreCase("y") ? "Y" : "N"));   // Color
                   gs4Stmt.setString(24, (queryResults.getString(24).equalsIgnoreCase("y") ? "Y" : "N"));   // Collated
-                  tmpString = queryResults.getString(25);   // DequeByRule
+                  columnValue = queryResults.getString(25);   // DequeByRule
                   // The GS3 rule id is translated to the GS4 queue rule key through the tracker.
-                  if (!StrUtil.isEmpty(tmpString)) gs4Stmt.setInt(25, upgradeContext.getUpgradeIDTracker().getGS4QRuleKey(Integer.parseInt(tmpString)));
+                  if (!StrUtil.isEmpty(columnValue)) gs4Stmt.setInt(25, upgradeContext.getUpgradeIDTracker().getGS4QRuleKey(Integer.parseInt(columnValue)));
                   else gs4Stmt.setNull(25, Types.INTEGER);
 
-                  tmpString = queryResults.getString(26);   // paystationid - PointOfSaleAccountKey
+                  columnValue = queryResults.getString(26);   // paystationid - PointOfSaleAccountKey
                   // The PointOfSaleAccountKey always ends up stored as null
-                  if (!StrUtil.isEmpty(tmpString)) gs4Stmt.setInt(26, upgradeContext.getUpgradeIDTracker().getGS4PayStationKey(Integer.parseInt(tmpString)));
+                  if (!StrUtil.isEmpty(columnValue)) gs4Stmt.setInt(26, upgradeContext.getUpgradeIDTracker().getGS4PayStationKey(Integer.parseInt(columnValue)));
                   // This unconditional setNull replaces any value set just above, so column 26 is
                   // always NULL.
                   gs4Stmt.setNull(26, Types.INTEGER);
                   
-                  tmpString = queryResults.getString(27);   // accountkey - DequeuedAccountKey
-                  if (!StrUtil.isEmpty(tmpString)) gs4Stmt.setInt(27, upgradeContext.getUpgradeIDTracker().getGS4AccountKey(Integer.parseInt(tmpString)));
+                  columnValue = queryResults.getString(27);   // accountkey - DequeuedAccountKey
+                  if (!StrUtil.isEmpty(columnValue)) gs4Stmt.setInt(27, upgradeContext.getUpgradeIDTracker().getGS4AccountKey(Integer.parseInt(columnValue)));
                   else gs4Stmt.setNull(27, Types.INTEGER);
                   
                   // GS3 stores the total page count for this job including all the
