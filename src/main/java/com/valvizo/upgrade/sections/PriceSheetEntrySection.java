@@ -64,12 +64,12 @@ public class PriceSheetEntrySection implements IUpgradeSection {
 					gs4PriceSheetEntry.setEntryNo(entryNo);
 				}
 			
-				String temp;
+				String columnValue;
 				
-				temp = resultSet.getString(3);
-				if (!StrUtil.isEmpty(temp)) {
+				columnValue = resultSet.getString(3);
+				if (!StrUtil.isEmpty(columnValue)) {
 					// RuleID must be numeric and already mapped to a GS4 queue rule.
-					gs4PriceSheetEntry.setRuleID(upgradeContext.getUpgradeIDTracker().getGS4QRuleKey(Integer.parseInt(temp)));
+					gs4PriceSheetEntry.setRuleID(upgradeContext.getUpgradeIDTracker().getGS4QRuleKey(Integer.parseInt(columnValue)));
 				}				
 				
 				// The trim lets padded columns match their type codes. A null value throws here.
@@ -84,9 +84,9 @@ public class PriceSheetEntrySection implements IUpgradeSection {
 				gs4PriceSheetEntry.setHourEnd(resultSet.getInt(12));
 				gs4PriceSheetEntry.setMinuteEnd(resultSet.getInt(13));
 
-				temp = resultSet.getString(14);
+				columnValue = resultSet.getString(14);
 				// Only "y", in any case, enables the time filter. A null value throws.
-				gs4PriceSheetEntry.setUsingTimeFilter(temp.equalsIgnoreCase("y"));
+				gs4PriceSheetEntry.setUsingTimeFilter(columnValue.equalsIgnoreCase("y"));
 
 				gs4PriceSheetEntry = priceSheetEntryDataBean.persist(gs4PriceSheetEntry);	
 				upgradePart.processedPart();
