@@ -494,8 +494,8 @@ public class PCLProcessor {
          * True if cmd equals any entry, ignoring case. An empty array matches nothing.
          */
         boolean commandMatch(String cmd, String[] matches) {
-            for (String matche : matches) {
-                if (cmd.compareToIgnoreCase(matche) == 0) return true;
+            for (String match : matches) {
+                if (cmd.compareToIgnoreCase(match) == 0) return true;
             }
             return false;
         }
