@@ -476,8 +476,6 @@ public class ApplicationState {
     
     public String getAirPrintJobUserName() {
         
-        String airPrintJobUserName = SystemProperties.getInstance().getStationAirprintUsername();
-
-        return airPrintJobUserName;
+        return SystemProperties.getInstance().getStationAirprintUsername();
     }
 }
