@@ -245,9 +245,7 @@ public class AgentPrintJobManager {
             return -1;
         }
 
-        int newJobNo = targetPrinter.addSpoolFile(targetQueue, spoolFileBytes);
-
-        return newJobNo;
+        return targetPrinter.addSpoolFile(targetQueue, spoolFileBytes);
     }
 
     public int addFile(int targetQueue, PrintJob printJob, byte[] fileBytes) {
