@@ -268,13 +268,13 @@ public class AgentPrintJobManager {
      * list size.
      */
     public int discardJobs(List<PrintJob> printJobList) {
-        int jobsReleasedCount = 0;
+        int jobsDiscardedCount = 0;
         for (PrintJob printJob : printJobList) {
             AgentService.getInstance().cancelPrintJob(printJob.getQueueNo(), printJob.getJobNo());
-            jobsReleasedCount++;
+            jobsDiscardedCount++;
         }
 
-        return jobsReleasedCount;
+        return jobsDiscardedCount;
     }
 
     private void updateKMVendorTwo(PrintJob printJob) {
