@@ -35,11 +35,11 @@ public class JStationJobDisplay extends JStationToggleButton implements Serializ
 		// This must be called once before refreshDisplay, because it fills the column lists that
 		// refreshDisplay indexes.
 		ComponentFactory componentFactory = new ComponentFactory();
-		setLayout(new HorizontalLayout(5, 0));
+		setLayout(new HorizontalLayout(JStationJobListing.SPACING_BETWEEN_COLUMNS, 0));
 		setOpaque(false);
 		shortcutKeyLabel = componentFactory.createPaddedInputLabel();
 		// All cells are 42 pixels high. The shortcut key cell is 15 pixels wide.
-		shortcutKeyLabel.setPreferredSize(new Dimension(15,42));
+		shortcutKeyLabel.setPreferredSize(new Dimension(15,JStationJobListing.ROW_HEIGHT));
 		shortcutKeyLabel.setVerticalAlignment(SwingConstants.CENTER);
 		shortcutKeyLabel.setTransparency(0);
 		add(shortcutKeyLabel);
@@ -60,14 +60,14 @@ public class JStationJobDisplay extends JStationToggleButton implements Serializ
 				{
 					JStationTextArea displayTextArea = componentFactory.createPaddedInputTextArea();
 					displayTextArea.setTransparency(0);
-					displayTextArea.setPreferredSize(new Dimension(displayColumn.getWidth(), 42));
+					displayTextArea.setPreferredSize(new Dimension(displayColumn.getWidth(), JStationJobListing.ROW_HEIGHT));
 					componentToAdd = displayTextArea;
 				}
 				else
 				{
 					JStationLabel displayLabel = componentFactory.createPaddedInputLabel();
 					displayLabel.setTransparency(0);
-					displayLabel.setPreferredSize(new Dimension(displayColumn.getWidth(), 42));
+					displayLabel.setPreferredSize(new Dimension(displayColumn.getWidth(), JStationJobListing.ROW_HEIGHT));
 					displayLabel.setVerticalAlignment(SwingConstants.TOP);
 					componentToAdd = displayLabel;
 				}
