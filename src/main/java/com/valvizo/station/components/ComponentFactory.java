@@ -402,7 +402,7 @@ public class ComponentFactory {
         button.setButtonImages(actionButtonUpImage, actionButtonDownImage, actionButtonDisabledImage);
         // The negative offset moves the text up and left to center it on the face rather than on
         // the shadow-enlarged image.
-        button.setDisplayNameOffset(new Point(-4, -4));
+        button.setDisplayNameOffset(new Point(-NAME_OFFSET_X, -NAME_OFFSET_Y));
 
         return button;
     }
@@ -466,7 +466,7 @@ public class ComponentFactory {
 
         // set images and event-handlers
         button.setButtonImages(actionButtonUpImage, actionButtonDownImage, actionButtonDisabledImage);
-        button.setDisplayNameOffset(new Point(-4, -4));
+        button.setDisplayNameOffset(new Point(-NAME_OFFSET_X, -NAME_OFFSET_Y));
 
         return button;
     }
@@ -524,7 +524,7 @@ public class ComponentFactory {
 
         // set images and event-handlers
         button.setButtonImages(nameSelectionUpImage, nameSelectionDownImage, nameSelectionDisabledImage);
-        button.setDisplayNameOffset(new Point(-4, -4));
+        button.setDisplayNameOffset(new Point(-NAME_OFFSET_X, -NAME_OFFSET_Y));
 
         return button;
     }
