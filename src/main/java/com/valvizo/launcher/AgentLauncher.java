@@ -131,7 +131,7 @@ public class AgentLauncher extends BaseServiceModule {
 
     private synchronized void initiateXmlRpcServer(HostPortWrapper gtxHostPortWrapper) throws Exception {
         // The listener port is always one above the GTX listener port, e.g. 8080 gives 8081.
-        int agentPort = gtxHostPortWrapper.getPort() + 1;
+        int agentPort = gtxHostPortWrapper.getPort() + XmlRpcType.AGENT_HTTP_PORTOFFSET;
         try {
             webServer = new WebServer(agentPort) {
                 private List<String> addedHandlers = new ArrayList<String>();
