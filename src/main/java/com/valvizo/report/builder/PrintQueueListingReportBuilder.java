@@ -30,13 +30,13 @@ public class PrintQueueListingReportBuilder extends BaseReportBuilder {
 		queryDef.addTable(PrintServerTable.Table, "psvr");
 		// Every join here is built with the same 0 argument as the other two. How QueryDef uses
 		// that argument decides whether a queue with no price sheet or no rule is still listed.
-		JoinDef joinDef = new JoinDef(PriceSheetTable.Table, 0);
+		JoinDef joinDef = new JoinDef(PriceSheetTable.Table, JoinDef.LeftJoin);
 		joinDef.addParameter(PrintQueueTable.PriceSheetID, PriceSheetTable.PriceSheetID);
 		queryDef.addJoin(joinDef);
-		joinDef = new JoinDef(QRuleTable.Table, 0);
+		joinDef = new JoinDef(QRuleTable.Table, JoinDef.LeftJoin);
 		joinDef.addParameter(PrintQueueTable.AutoDiscardRuleKey, QRuleTable.Key);
 		queryDef.addJoin(joinDef);
-		joinDef = new JoinDef(PrintServerTable.Table, 0);
+		joinDef = new JoinDef(PrintServerTable.Table, JoinDef.LeftJoin);
 		joinDef.addParameter(PrintQueueTable.PrintServerKey, PrintServerTable.PrintServerKey);
 		queryDef.addJoin(joinDef);
 		queryDef.addField(PrintServerTable.PrintServerName);
