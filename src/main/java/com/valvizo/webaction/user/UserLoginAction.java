@@ -20,6 +20,7 @@ import com.valvizo.types.ClientAuthType;
 import com.valvizo.user.ValviZoUserManager;
 import com.valvizo.util.StrUtil;
 import com.valvizo.validator.Validator;
+import com.valvizo.value.Account;
 import com.valvizo.value.ClientSettings;
 import com.valvizo.value.SystemPolicy;
 import com.valvizo.webaction.user.netZcoreCloudPrinting.UserUploadAction;
@@ -189,7 +190,7 @@ public class UserLoginAction extends UserBaseInitialAction {
                 if (clientSettings.getAuthType().hasCard() && !StrUtil.isEmpty(cardNumber)) {
                     loginRequestToken.setCardSwipe(true);
                     loginRequestToken.setCardSwipeData(cardNumber);
-                    loginRequestToken.setUsername("WebClient Card");
+                    loginRequestToken.setUsername(Account.WEBCLIENT_CARD);
                 } else if (clientSettings.getAuthType().hasCard() && StrUtil.isEmpty(cardNumber)) {
                     // card not present and required...
                     return nextView;
@@ -213,7 +214,7 @@ public class UserLoginAction extends UserBaseInitialAction {
                 }
 
                 if (log.isDebugEnabled()) {
-                    if (loginRequestToken.getUsername().equals("WebClient Card") && !StrUtil.isEmpty(loginRequestToken.getCardSwipeData())) {
+                    if (loginRequestToken.getUsername().equals(Account.WEBCLIENT_CARD) && !StrUtil.isEmpty(loginRequestToken.getCardSwipeData())) {
                         log.debug("Attempting Web Client signin for user " + loginRequestToken.getUsername());
                     }
                 }
@@ -275,14 +276,14 @@ public class UserLoginAction extends UserBaseInitialAction {
 
                         // No message is shown for a card login, because its username is the fixed
                         // "WebClient Card" marker.
-                        if (!loginRequestToken.getUsername().equals("WebClient Card")) {
+                        if (!loginRequestToken.getUsername().equals(Account.WEBCLIENT_CARD)) {
                             if (loggedInUserToken != null && loggedInUserToken.getMessage() != null) {
                                 getActionMessage().addToNegativeContent("Login failed for " + loginRequestToken.getUsername() + " for " + loggedInUserToken.getMessage());
                             } else {
                                 getActionMessage().addToNegativeContent("Login failed for " + loginRequestToken.getUsername());
                             }
                         }
-                    } else if (!StrUtil.isEmpty(loginRequestToken.getCardSwipeData()) && !loginRequestToken.getCardSwipeData().equals("WebClient Card")) {
+                    } else if (!StrUtil.isEmpty(loginRequestToken.getCardSwipeData()) && !loginRequestToken.getCardSwipeData().equals(Account.WEBCLIENT_CARD)) {
                         if (loggedInUserToken != null && loggedInUserToken.getMessage() != null) {
                             getActionMessage().addToNegativeContent("Login failed for " + loginRequestToken.getCardSwipeData() + " for " + loggedInUserToken.getMessage());
                         } else {
