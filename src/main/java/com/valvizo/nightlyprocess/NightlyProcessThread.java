@@ -20,6 +20,7 @@ import com.valvizo.nightlyprocess.processtasks.ScheduledQuotaNightlyTask;
 import com.valvizo.system.ClusteringDescriptor;
 import com.valvizo.system.SystemProperties;
 import com.valvizo.util.DateUtil;
+import com.valvizo.value.Account;
 import com.valvizo.value.PrintJob;
 import com.valvizo.value.SystemPolicy;
 import com.valvizo.value.Transaction;
@@ -269,7 +270,7 @@ public class NightlyProcessThread extends Thread {
                     // persisted.
                     printJob.setUserName("anonymous");
                     printJob.setNotifyName("anonymous");
-                    printJob.setValviZoUsername("GUEST");
+                    printJob.setValviZoUsername(Account.GUEST_ACCOUNT_ID);
                     printJob.setDocumentTitle("FileName");
                     printJob = dequeuedJobDataBean.persist(printJob);
                 }
