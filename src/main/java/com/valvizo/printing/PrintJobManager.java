@@ -25,6 +25,7 @@ import com.valvizo.extended.ServerQueue;
 import com.valvizo.messagequeue.MessageQueueManager;
 import com.valvizo.messagequeue.PrintJobNotificationMessage;
 import com.valvizo.pricing.PriceSheetManager;
+import com.valvizo.sql.DatabaseDriver;
 import com.valvizo.sql.SqlWorkUnit;
 import com.valvizo.system.SystemProperties;
 import com.valvizo.threading.Event;
@@ -142,7 +143,7 @@ public class PrintJobManager {
         } else {
             // query the database in partitions of at most 1000 keys
             List<ListStringData> archivedJobKeysFromDiskList =
-                archivedJobKeysFromDiskData.getPartitionedInstances(1000);
+                archivedJobKeysFromDiskData.getPartitionedInstances(DatabaseDriver.MAX_ENTRIES_PER_QUERY);
             for (ListStringData archivedJobKeysFromDisk : archivedJobKeysFromDiskList) {
                 List<PrintJobExtended> nextPrintJobList =
                     getQueueArchiveFileList(printServerKey, archivedJobKeysFromDisk, dequeueAction);
