@@ -1920,7 +1920,7 @@ public class Service implements IService {
 
                         if (netZcomDevice.getStatus() > 0 && request.getMAC().equalsIgnoreCase(formatMacAddress(request.getClientAuthentication().getCardNumber()))) {
                             // device is locked
-                            response.setResult(301);
+                            response.setResult(Enumerations.DEVICE_STATUS_HOLD);
                             response.setScreenMessage("ReleaseStation is in use");
                         } else {
 
@@ -2226,7 +2226,7 @@ public class Service implements IService {
                 } catch (Exception ex) {
                     log.warn(ex.getMessage());
                     if (ex.getMessage() != null && ex.getMessage().contains("Offline")) {
-                        response.setResult(300);
+                        response.setResult(Enumerations.ERR_CONNECTOR_OFFLINE);
                     } else {
                         response.setResult(15);
                     }
@@ -2261,7 +2261,7 @@ public class Service implements IService {
                             response.setScreenMessage("Invalid Card Number or PIN");
                             return response;
                         } else if (purseBalance.getExternalSystemStatus().equals(ExternalSystemStatusType.SystemOffline)) {
-                            response.setResult(300);
+                            response.setResult(Enumerations.ERR_CONNECTOR_OFFLINE);
                             if (!StrUtil.isEmpty(purseBalance.getExternalSystemStatusNotes())) {
                                 // No Balance to report
                                 response.setScreenMessage(purseBalance.getExternalSystemStatusNotes());
@@ -2362,7 +2362,7 @@ public class Service implements IService {
                 }
 
                 if (paymentConnectorOffline) {
-                    response.setResult(300);
+                    response.setResult(Enumerations.ERR_CONNECTOR_OFFLINE);
                     response.setScreenMessage("Payment Connector is Offline");
 
                     return response;
@@ -2571,7 +2571,7 @@ public class Service implements IService {
 
                         } else {
                             if (requestAmount.equals(new BigDecimal("98765.43"))) {
-                                device.updateNetZComDeviceBalanceStatus(netZcomDevice.getKey(), new Price(), 301);
+                                device.updateNetZComDeviceBalanceStatus(netZcomDevice.getKey(), new Price(), Enumerations.DEVICE_STATUS_HOLD);
                                 if (SystemProperties.getInstance().isExtremeLoggingEnabled()) {
                                     log.info("ValviZo Request from " + device.getConfiguration().getDeviceID() + " to lock the payment device: " + netZcomDevice.getDeviceID());
                                 }
@@ -2869,7 +2869,7 @@ public class Service implements IService {
                         return response;
                     } else if (purseBalanceList != null && purseBalanceList.get(0).getExternalSystemStatus().equals(ExternalSystemStatusType.SystemOffline)) {
                         response.setScreenMessage(purseBalanceList.get(0).getExternalSystemStatusNotes());
-                        response.setResult(300);
+                        response.setResult(Enumerations.ERR_CONNECTOR_OFFLINE);
                         return response;
                     }
 
