@@ -1865,7 +1865,7 @@ public class Service implements IService {
                         response.setAuthorized(Boolean.FALSE);
                         response.setTotalPrintJobs(0);
                         response.setReceipt("GetBalance receipt");
-                        response.setResult(14);
+                        response.setResult(Enumerations.ERR_INVALID_PIN);
                         response.setScreenMessage("Missing PIN.");
                         return response;
                     }
@@ -2215,7 +2215,7 @@ public class Service implements IService {
                     } else {
 
                        if(request.userPINEnabled && StrUtil.isEmpty(request.userPIN)) {
-                           response.setResult(14);
+                           response.setResult(Enumerations.ERR_INVALID_PIN);
                            response.setScreenMessage("No PIN Provided");
                            return response;
                        } else {
@@ -2253,11 +2253,11 @@ public class Service implements IService {
                     PurseBalance purseBalance = purseBalanceList.get(0);
                     if (purseBalance != null) {
                         if (purseBalance.getExternalSystemStatus().equals(ExternalSystemStatusType.AccountInvalid)) {
-                            response.setResult(80);
+                            response.setResult(Enumerations.ERR_CLIENT_NOT_FOUND);
                             response.setScreenMessage(purseBalance.getExternalSystemStatusNotes());
                             return response;
                         } else if (!StrUtil.isEmpty(purseBalance.getCustomUserMessage()) && purseBalance.getCustomUserMessage().equals("No Account Found")) {
-                            response.setResult(80);   // Account Invalid
+                            response.setResult(Enumerations.ERR_CLIENT_NOT_FOUND);   // Account Invalid
                             response.setScreenMessage("Invalid Card Number or PIN");
                             return response;
                         } else if (purseBalance.getExternalSystemStatus().equals(ExternalSystemStatusType.SystemOffline)) {
@@ -2861,7 +2861,7 @@ public class Service implements IService {
 
                     if (purseBalanceList != null && purseBalanceList.get(0).getExternalSystemStatus().equals(ExternalSystemStatusType.AccountInvalid)) {
                         response.setScreenMessage(purseBalanceList.get(0).getExternalSystemStatusNotes());
-                        response.setResult(80); // Account Invalid
+                        response.setResult(Enumerations.ERR_CLIENT_NOT_FOUND); // Account Invalid
                         return response;
                     } else if (purseBalanceList != null && purseBalanceList.get(0).getExternalSystemStatus().equals(ExternalSystemStatusType.InsufficientFund)) {
                         response.setScreenMessage(purseBalanceList.get(0).getExternalSystemStatusNotes());
