@@ -2437,12 +2437,12 @@ public class Service implements IService {
     private String getIpAddress(WebServiceContext serviceContext) {
         String ipAddress = null;
         MessageContext context = null;
-        HttpServletRequest servlet = null;
+        HttpServletRequest servletRequest = null;
 
         if (serviceContext != null) {
             context = serviceContext.getMessageContext();
-            servlet = (HttpServletRequest) context.get(MessageContext.SERVLET_REQUEST);
-            ipAddress = servlet.getRemoteAddr();
+            servletRequest = (HttpServletRequest) context.get(MessageContext.SERVLET_REQUEST);
+            ipAddress = servletRequest.getRemoteAddr();
 
         }
 
