@@ -1887,8 +1887,8 @@ public class Service implements IService {
 
                         String origCardNumber = request.getClientAuthentication().getCardNumber();
 
-                        String cardNumberRegEx = MagSwipeCardReader.parseMagSwipeData(origCardNumber, device.getConfiguration().getCardRegEx(), 0, 0, "", 0, 0);
-                        request.getClientAuthentication().setCardNumber(cardNumberRegEx);
+                        String parsedCardNumber = MagSwipeCardReader.parseMagSwipeData(origCardNumber, device.getConfiguration().getCardRegEx(), 0, 0, "", 0, 0);
+                        request.getClientAuthentication().setCardNumber(parsedCardNumber);
                     }
                 }
 
@@ -2527,8 +2527,8 @@ public class Service implements IService {
 
                         String origCardNumber = request.getClientAuthentication().getCardNumber();
 
-                        String cardNumberRegEx = MagSwipeCardReader.parseMagSwipeData(origCardNumber, device.getConfiguration().getCardRegEx(), 0, 0, "", 0, 0);
-                        request.getClientAuthentication().setCardNumber(cardNumberRegEx);
+                        String parsedCardNumber = MagSwipeCardReader.parseMagSwipeData(origCardNumber, device.getConfiguration().getCardRegEx(), 0, 0, "", 0, 0);
+                        request.getClientAuthentication().setCardNumber(parsedCardNumber);
                     }
                 }
 
@@ -3007,8 +3007,8 @@ public class Service implements IService {
 
                         String origCardNumber = request.getClientAuthentication().getCardNumber();
 
-                        String cardNumberRegEx = MagSwipeCardReader.parseMagSwipeData(origCardNumber, device.getConfiguration().getCardRegEx(), 0, 0, "", 0, 0);
-                        request.getClientAuthentication().setCardNumber(cardNumberRegEx);
+                        String parsedCardNumber = MagSwipeCardReader.parseMagSwipeData(origCardNumber, device.getConfiguration().getCardRegEx(), 0, 0, "", 0, 0);
+                        request.getClientAuthentication().setCardNumber(parsedCardNumber);
                     }
                 }
 
