@@ -2728,7 +2728,7 @@ public class Service implements IService {
                     Integer accountID = 0;
                     String accountName = "";
                     BigDecimal adjustAmount = new BigDecimal(0);
-                    double adjustEmpty = 0;
+                    double unadjustedAccountCount = 0;
                     Map<Integer, BigDecimal> adjustAccountAmount = new HashMap<Integer, BigDecimal>();
 
                     for (Account account : accounts) {
@@ -2750,7 +2750,7 @@ public class Service implements IService {
                             adjustAmount = account.getAdjustmentAmount();
                         } else {
                             adjustAmount = new BigDecimal(0);
-                            adjustEmpty += 1;
+                            unadjustedAccountCount += 1;
                         }
 
                         adjustAccountAmount.put(accountID, adjustAmount);
@@ -2779,7 +2779,7 @@ public class Service implements IService {
 
                         if (entry.getValue().compareTo(BigDecimal.ZERO) == 0 && requestAmount.compareTo(BigDecimal.ZERO) == 1) {
                             // accounts without an adjustment share the request amount evenly
-                            purseBalanceList.addAll(device.deductBalance(transactionNo, entryKey, requestAmount.doubleValue() / adjustEmpty, false, new Timestamp(System.currentTimeMillis()), paymentSource, new ArrayList<Integer>(), payReasonType.getId(), request.getUserPIN(), purseAccountID, purseID));
+                            purseBalanceList.addAll(device.deductBalance(transactionNo, entryKey, requestAmount.doubleValue() / unadjustedAccountCount, false, new Timestamp(System.currentTimeMillis()), paymentSource, new ArrayList<Integer>(), payReasonType.getId(), request.getUserPIN(), purseAccountID, purseID));
                         } else {
                             purseBalanceList.addAll(device.deductBalance(transactionNo, entryKey, entry.getValue().doubleValue(), false, new Timestamp(System.currentTimeMillis()), paymentSource, new ArrayList<Integer>(), payReasonType.getId(), request.getUserPIN(), purseAccountID, purseID));
                         }
@@ -3296,7 +3296,7 @@ public class Service implements IService {
                     Integer accountID = 0;
                     String accountName = "";
                     BigDecimal adjustAmount = new BigDecimal(0);
-                    double adjustEmpty = 0;
+                    double unadjustedAccountCount = 0;
                     Map<Integer, BigDecimal> adjustAccountAmount = new HashMap<Integer, BigDecimal>();
 
                     for (Account account : requestAccounts) {
@@ -3318,7 +3318,7 @@ public class Service implements IService {
                             adjustAmount = account.getAdjustmentAmount();
                         } else {
                             adjustAmount = new BigDecimal(0);
-                            adjustEmpty += 1;
+                            unadjustedAccountCount += 1;
                         }
 
                         adjustAccountAmount.put(accountID, adjustAmount);
@@ -3328,7 +3328,7 @@ public class Service implements IService {
                     for (Map.Entry<Integer, BigDecimal> entry : adjustAccountAmount.entrySet()) {
                         if (entry.getValue().compareTo(BigDecimal.ZERO) == 0 && requestAmount.compareTo(BigDecimal.ZERO) == 1) {
                             // accounts without an adjustment share the request amount evenly
-                            purseBalanceList.addAll(device.addBalance(transactionNo, requestAmount.doubleValue() / adjustEmpty, device.getConfiguration().getLastPaymentSource(), purseID, purseAccountID));
+                            purseBalanceList.addAll(device.addBalance(transactionNo, requestAmount.doubleValue() / unadjustedAccountCount, device.getConfiguration().getLastPaymentSource(), purseID, purseAccountID));
                         } else {
                             purseBalanceList.addAll(device.addBalance(transactionNo, entry.getValue().doubleValue(), device.getConfiguration().getLastPaymentSource(), purseID, purseAccountID));
                         }
