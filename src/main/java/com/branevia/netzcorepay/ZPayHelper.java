@@ -68,13 +68,13 @@ public class ZPayHelper {
         try {
 
             BufferedReader streamReader = new BufferedReader(new InputStreamReader(inputData, "UTF-8"));
-            StringBuilder responseStrBuilder = new StringBuilder();
+            StringBuilder requestStrBuilder = new StringBuilder();
 
             String inputStr;
             while ((inputStr = streamReader.readLine()) != null)
-                responseStrBuilder.append(inputStr);
+                requestStrBuilder.append(inputStr);
 
-            jsonObject = JSONObject.fromObject(responseStrBuilder.toString());
+            jsonObject = JSONObject.fromObject(requestStrBuilder.toString());
 
         } catch (Exception e) {
             if (log.isDebugEnabled()) {
