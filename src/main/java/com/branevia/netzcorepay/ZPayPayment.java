@@ -414,18 +414,18 @@ public class ZPayPayment
 	private JSONObject checkExternalBalance(BigDecimal extDeviceBalance, String samsungTotalAmount, NetZPayRequest samsungRequest)
 	{
 		JSONObject balanceResponse = new JSONObject();
-		BigDecimal balance = BigDecimal.ZERO;
+		BigDecimal jobCost = BigDecimal.ZERO;
 		balanceResponse.element("success", false);
 		try
 		{
-			balance = new BigDecimal(samsungTotalAmount);
+			jobCost = new BigDecimal(samsungTotalAmount);
 			
-			  if(extDeviceBalance.compareTo(balance) == 0)
+			  if(extDeviceBalance.compareTo(jobCost) == 0)
 			  {
                   balanceResponse.element("success", true);
-                  balance = balance.setScale(2, RoundingMode.HALF_UP);
-                  balanceResponse.element("msg", "Paid for the job!\nJob Cost: $"+ balance.toString() + "\nEnding Bal: $ 0.00\n");
-                  balanceResponse.element("JobCost", "$" + balance.toString());
+                  jobCost = jobCost.setScale(2, RoundingMode.HALF_UP);
+                  balanceResponse.element("msg", "Paid for the job!\nJob Cost: $"+ jobCost.toString() + "\nEnding Bal: $ 0.00\n");
+                  balanceResponse.element("JobCost", "$" + jobCost.toString());
                   balanceResponse.element("EndingBalance", "$0.00");
                   
                   ZPayActivity zPayActivity = getInitialZPayActivity(samsungRequest);
