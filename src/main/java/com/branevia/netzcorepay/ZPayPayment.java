@@ -19,6 +19,7 @@ import com.valvizo.types.EntityType;
 import com.valvizo.types.JobType;
 import com.valvizo.types.PayMethodType;
 import com.valvizo.types.PaymentReceiptStatusType;
+import com.valvizo.util.DateUtil;
 import com.valvizo.util.StrUtil;
 import com.valvizo.value.Account;
 import com.valvizo.value.NetZcom;
@@ -460,7 +461,7 @@ public class ZPayPayment
 	private void waitForPayment(int waitTime) {
 		try
 		  {
-			Thread.sleep(waitTime*1000);
+			Thread.sleep(waitTime*DateUtil.MILLIS_IN_SECOND);
 		  }
 		  catch (Exception e)
 		  {
