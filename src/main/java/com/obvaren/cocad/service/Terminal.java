@@ -1393,9 +1393,9 @@ public class Terminal
     {
       input =  input.toLowerCase();
 			
-      MessageDigest message = MessageDigest.getInstance("MD5");
+      MessageDigest digest = MessageDigest.getInstance("MD5");
 			
-      byte[] hash = message.digest(input.getBytes("UTF-8"));
+      byte[] hash = digest.digest(input.getBytes("UTF-8"));
 			
       return UUID.nameUUIDFromBytes(hash).toString();
     }
