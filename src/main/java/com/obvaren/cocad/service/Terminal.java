@@ -38,6 +38,7 @@ import com.valvizo.connector.device.obvaren.CPadTouchscreenDevice;
 import com.valvizo.connector.device.obvaren.CPadTouchscreenException;
 import com.valvizo.databean.CPadTouchscreenDataBean;
 import com.valvizo.extended.LoginRequestToken;
+import com.valvizo.util.DateUtil;
 import com.valvizo.value.CPadTouchscreen;
 import com.valvizo.value.PrintJob;
 
@@ -97,7 +98,7 @@ public class Terminal
 
         StartupResponse startup = new StartupResponse();
         startup.setVersion(COCAD_VERSION);
-        startup.setTime(new GregorianCalendar().getTimeInMillis()/1000);
+        startup.setTime(new GregorianCalendar().getTimeInMillis()/DateUtil.MILLIS_IN_SECOND);
         startup.setRebootDelay(-1);
         startup.setReturnCode(Response.Status.OK.getStatusCode());
 
@@ -1360,7 +1361,7 @@ public class Terminal
         device.addActivityMessage(message);
 
         Calendar date = new GregorianCalendar();
-        date.setTimeInMillis(request.getDate() * 1000L);
+        date.setTimeInMillis(request.getDate() * DateUtil.MILLIS_IN_SECOND);
         
         message = "Event Date: " + date.toString() + " Event Identifier: " + request.getIdentifier();
         log.debug(message);
