@@ -154,27 +154,27 @@ public class ObvarenDevice implements Serializable {
             }
             catch (ObvarenException ex) {
                 switch (ex.getErrorCode()) {
-                    case 1: {
+                    case ObvarenException.NotConfigured: {
                         response.setResponseData("message=Obvaren device is not configured\nend\n");
                         break;
                     }
-                    case 2: {
+                    case ObvarenException.SessionNotStarted: {
                         response.setResponseData("message=session not started; retry\nend\n");
                         break;
                     }
-                    case 3: {
+                    case ObvarenException.BadLogin: {
                         response.setResponseData("message=invalid username or password\nend\n");
                         break;
                     }
-                    case 4: {
+                    case ObvarenException.AccountDisabled: {
                         response.setResponseData("message=User Account disabled\nend\n");
                         break;
                     }
-                    case 5: {
+                    case ObvarenException.UserNotAllowed: {
                         response.setResponseData("message=user not allowed\nend\n");
                         break;
                     }
-                    case 255: {
+                    case ObvarenException.RuntimeError: {
                         response.setResponseData("message=Runtime Error\nend\n");
                         break;
                     }
@@ -238,7 +238,7 @@ public class ObvarenDevice implements Serializable {
         }
         catch (Exception e) {
             log.debug("Unable to get the token for account key "+accountKey,e);
-            throw new ObvarenException(255,"Failed to access account key "+accountKey,e);
+            throw new ObvarenException(ObvarenException.RuntimeError,"Failed to access account key "+accountKey,e);
         }
     }
     
@@ -260,10 +260,10 @@ public class ObvarenDevice implements Serializable {
                 }
                 token = ConnectorToGTXClientBean.getInstance().authorizeUser(loginRequestToken);
                 if (token == null) {
-                    throw new ObvarenException(3, "Invalid login for "+loginRequestToken.getUsername());
+                    throw new ObvarenException(ObvarenException.BadLogin, "Invalid login for "+loginRequestToken.getUsername());
                 }
                 if (!token.getValviZoUser().isActive()) {
-                    throw new ObvarenException(4, "Account not active");
+                    throw new ObvarenException(ObvarenException.AccountDisabled, "Account not active");
                 }
                 if (token.getPurseBalances().getAvailablePurseBalances() == null) {
                     throw new CPadTouchscreenException(CPadTouchscreenError.UserNotAllowed, 
@@ -280,7 +280,7 @@ public class ObvarenDevice implements Serializable {
             throw ex;
         }
         catch (Throwable t) {
-            throw new ObvarenException(255,"Failed to authenticate account "+loginRequestToken.getUsername(),t);
+            throw new ObvarenException(ObvarenException.RuntimeError,"Failed to authenticate account "+loginRequestToken.getUsername(),t);
         }
     }
     
@@ -288,12 +288,12 @@ public class ObvarenDevice implements Serializable {
         try {
             if (!configuration.isUserlessMode()) {
                 if (userToken == null)
-                    throw new ObvarenException(3,"No login session");
+                    throw new ObvarenException(ObvarenException.BadLogin,"No login session");
                 if (!userToken.getValviZoUser().isActive())
-                    throw new ObvarenException(4, "Account not active");
+                    throw new ObvarenException(ObvarenException.AccountDisabled, "Account not active");
             }
             else if (configuration.getReaderPurseKey() == null) {
-                throw new ObvarenException(1,"No passthrough purse set");
+                throw new ObvarenException(ObvarenException.NotConfigured,"No passthrough purse set");
             }
             purseBalance = null;
             if (userToken != null) {
@@ -319,7 +319,7 @@ public class ObvarenDevice implements Serializable {
                 PayPointPurse paypointPurse = ConnectorToGTXClientBean.getInstance().getPayPointPurse(configuration.getPayPointKey(),readerPurse.getKey());
                 if (paypointPurse == null) {
                     log.warn("No purse configured for Obvaren device named "+configuration.getAccountID());
-                    throw new ObvarenException(5,"Account not allowed at this device");
+                    throw new ObvarenException(ObvarenException.UserNotAllowed,"Account not allowed at this device");
                 }
                 if (paypointPurse.getTranServerKey() != null)
                     purseBalance.setTranServerKey(paypointPurse.getTranServerKey());
@@ -330,19 +330,19 @@ public class ObvarenDevice implements Serializable {
                 purseBalance.refreshBalance(paymentToken);
             }
             if (purseBalance == null)
-                throw new ObvarenException(5,"Account not allowed at this device");
+                throw new ObvarenException(ObvarenException.UserNotAllowed,"Account not allowed at this device");
         }
         catch (ObvarenException e) {
             throw e;
         }
         catch (Throwable t) {
-            throw new ObvarenException(255,t);
+            throw new ObvarenException(ObvarenException.RuntimeError,t);
         }
     }
     
     protected final PurseBalance getPurseBalance() throws ObvarenException {
         if (purseBalance == null)
-            throw new ObvarenException(2,"No active login session");
+            throw new ObvarenException(ObvarenException.SessionNotStarted,"No active login session");
         return purseBalance;
     }
     
@@ -448,7 +448,7 @@ public class ObvarenDevice implements Serializable {
                     userlessPaymethod = readerPurse.getPayMethod().getMethodDesc();
                 }
                 catch (Exception e) {
-                    throw new ObvarenException(1, "Passthrough payment is enabled but failed to get passthrough pay method. " + e.getMessage());
+                    throw new ObvarenException(ObvarenException.NotConfigured, "Passthrough payment is enabled but failed to get passthrough pay method. " + e.getMessage());
                 }
                 prompt1 = welcomePrompt + " Swipe " + userlessPaymethod + '\n';
                 prompt2 = "Enter " + userlessPaymethod + " account #:\n";
@@ -518,7 +518,7 @@ public class ObvarenDevice implements Serializable {
                     final PayPointPurse paypointPurse = ConnectorToGTXClientBean.getInstance().getPayPointPurse(configuration.getPayPointKey(),readerPurse.getKey());
                     if (paypointPurse == null) {
                         log.warn("No purse configured for Obvaren device named "+getConfiguration().getAccountID());
-                        throw new ObvarenException(5,"Account not allowed at this device");
+                        throw new ObvarenException(ObvarenException.UserNotAllowed,"Account not allowed at this device");
                     }
                     if (paypointPurse.getTranServerKey() != null)
                         purseBalance.setTranServerKey(paypointPurse.getTranServerKey());
@@ -538,7 +538,7 @@ public class ObvarenDevice implements Serializable {
 
                 }
                 catch (Exception ex) {
-                    throw new ObvarenException(255,"GTX Exception: "+ex.getMessage());
+                    throw new ObvarenException(ObvarenException.RuntimeError,"GTX Exception: "+ex.getMessage());
                 }
             }
             else {
@@ -554,16 +554,16 @@ public class ObvarenDevice implements Serializable {
                     userToken = ConnectorToGTXClientBean.getInstance().authorizeUser(loginRequestToken);
                 }
                 catch (XmlRpcException ex) {
-                    throw new ObvarenException(255,"GTX XML Exception: "+ex.getMessage());
+                    throw new ObvarenException(ObvarenException.RuntimeError,"GTX XML Exception: "+ex.getMessage());
                 }
                 catch (IOException ex) {
-                    throw new ObvarenException(255,"GTX IO Exception: "+ex.getMessage());
+                    throw new ObvarenException(ObvarenException.RuntimeError,"GTX IO Exception: "+ex.getMessage());
                 }
                 if (userToken == null) {
-                    throw new ObvarenException(3, "Invalid login for "+loginRequestToken.getUsername());
+                    throw new ObvarenException(ObvarenException.BadLogin, "Invalid login for "+loginRequestToken.getUsername());
                 }
                 if (!userToken.getValviZoUser().isActive()) {
-                    throw new ObvarenException(4, "Account not active");
+                    throw new ObvarenException(ObvarenException.AccountDisabled, "Account not active");
                 }
                 userToken.getPurseBalances().setTranServerConnectors(new ConnectorBalanceInquiryConnectorFactory());
                 userToken.getPurseBalances().setPayPointKey(configuration.getPayPointKey());
@@ -705,7 +705,7 @@ public class ObvarenDevice implements Serializable {
                 PaymentToken paymentToken;
                 if (configuration.isUserlessMode()) {
                     if (loginToken == null) {
-                        throw new ObvarenException(2,"The card swipe data for this transaction has been lost; unable to process payment");
+                        throw new ObvarenException(ObvarenException.SessionNotStarted,"The card swipe data for this transaction has been lost; unable to process payment");
                     }
                     authorizeUser(loginToken);
                     paymentToken = PaymentTokenFactory.createUserlessPaymentTokenForObvaren(configuration, getPurseBalance());
@@ -728,7 +728,7 @@ public class ObvarenDevice implements Serializable {
                     paymentReceipt = ConnectorToGTXClientBean.getInstance().debitPurseBalance(paymentToken, totalCharges, Boolean.FALSE, new Timestamp(System.currentTimeMillis()));
                 }
                 catch (Exception e) {
-                    throw new ObvarenException(255,"Debit operation failed for account "
+                    throw new ObvarenException(ObvarenException.RuntimeError,"Debit operation failed for account "
                         +(userToken != null ? userToken.getValviZoUser().getAccountID() : configuration.getAccountID()),e);
                 }
                 // the answer carries the balance after the debit
@@ -810,7 +810,7 @@ public class ObvarenDevice implements Serializable {
                     final PayPointPurse paypointPurse = ConnectorToGTXClientBean.getInstance().getPayPointPurse(configuration.getPayPointKey(),readerPurse.getKey());
                     if (paypointPurse == null) {
                         log.warn("No purse configured for Obvaren device named "+getConfiguration().getAccountID());
-                        throw new ObvarenException(5,"Account not allowed at this device");
+                        throw new ObvarenException(ObvarenException.UserNotAllowed,"Account not allowed at this device");
                     }
                     if (paypointPurse.getTranServerKey() != null)
                         purseBalance.setTranServerKey(paypointPurse.getTranServerKey());
@@ -865,7 +865,7 @@ public class ObvarenDevice implements Serializable {
             }
             catch (IOException | XmlRpcException ex) {
                 log.debug("Debit operation failed for account key "+accountKey,ex);
-                throw new ObvarenException(255,"Debit operation failed for account key "+accountKey,ex);
+                throw new ObvarenException(ObvarenException.RuntimeError,"Debit operation failed for account key "+accountKey,ex);
             }
         }
         
