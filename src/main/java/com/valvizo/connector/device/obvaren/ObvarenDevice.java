@@ -412,23 +412,23 @@ public class ObvarenDevice implements Serializable {
         
         @Override
         public void perform(ObvarenRequest request, ObvarenResponse response) throws ObvarenException {
-            StringBuilder ps = new StringBuilder();
-            ps.append("scale=100\n");
-            ps.append("price1=").append(configuration.getPrice1().toWholePennies()).append('\n');
-            ps.append("price2=").append(configuration.getPrice2().toWholePennies()).append('\n');
-            ps.append("price3=").append(configuration.getPrice3().toWholePennies()).append('\n');
-            ps.append("price4=").append(configuration.getPrice4().toWholePennies()).append('\n');
-            ps.append("timeout=").append(configuration.getTimeout()).append('\n');
-            ps.append("color=").append(configuration.isAllowCopies() ? "1" : "0").append('\n');
-            ps.append("bw=").append(configuration.isAllowBWCopies() ? "1" : "0").append('\n');
-            ps.append("userless=").append(configuration.isUserlessMode() ? "1" : "0").append('\n');
+            StringBuilder responseData = new StringBuilder();
+            responseData.append("scale=100\n");
+            responseData.append("price1=").append(configuration.getPrice1().toWholePennies()).append('\n');
+            responseData.append("price2=").append(configuration.getPrice2().toWholePennies()).append('\n');
+            responseData.append("price3=").append(configuration.getPrice3().toWholePennies()).append('\n');
+            responseData.append("price4=").append(configuration.getPrice4().toWholePennies()).append('\n');
+            responseData.append("timeout=").append(configuration.getTimeout()).append('\n');
+            responseData.append("color=").append(configuration.isAllowCopies() ? "1" : "0").append('\n');
+            responseData.append("bw=").append(configuration.isAllowBWCopies() ? "1" : "0").append('\n');
+            responseData.append("userless=").append(configuration.isUserlessMode() ? "1" : "0").append('\n');
             if (configuration.getAuthType() == 4 || configuration.getAuthType() == 5 || configuration.getAuthType() == 3 || configuration.isUserlessMode())
-                ps.append("cardreader=ASCII:\n");
+                responseData.append("cardreader=ASCII:\n");
             else
-                ps.append("cardreader=\n");
-            ps.append("authtype=").append(configuration.getAuthType()).append('\n');
-            ps.append("association=no\n");
-            ps.append("printall=0\n");
+                responseData.append("cardreader=\n");
+            responseData.append("authtype=").append(configuration.getAuthType()).append('\n');
+            responseData.append("association=no\n");
+            responseData.append("printall=0\n");
             String welcomePrompt = configuration.getWelcomePrompt();
             String pwdPrompt = "password"; // Default third prompt
 
@@ -457,12 +457,12 @@ public class ObvarenDevice implements Serializable {
                 prompt1 = welcomePrompt + " Swipe to login\n";
                 prompt2 = "Swipe your card:\n";
             }
-            ps.append("prompt1=").append(prompt1);
-            ps.append("prompt2=").append(prompt2);
-            ps.append("prompt3=Enter ").append(pwdPrompt).append(": \n");
-            ps.append("prompt4=Choose job: \n");
-            ps.append("end\n");
-            response.setResponseData(ps.toString());
+            responseData.append("prompt1=").append(prompt1);
+            responseData.append("prompt2=").append(prompt2);
+            responseData.append("prompt3=Enter ").append(pwdPrompt).append(": \n");
+            responseData.append("prompt4=Choose job: \n");
+            responseData.append("end\n");
+            response.setResponseData(responseData.toString());
             response.setSucceeded(true);
         }
         
@@ -501,7 +501,7 @@ public class ObvarenDevice implements Serializable {
             }
             else
                 loginRequestToken.setUsername(username);
-            StringBuilder ps = new StringBuilder();
+            StringBuilder responseData = new StringBuilder();
             if (authType.equals("external")) {
                 loginRequestToken.setOfflineRequest(true);
                 purseBalance = new PurseBalance();
@@ -529,12 +529,12 @@ public class ObvarenDevice implements Serializable {
                     purseBalance.refreshBalance(paymentToken);
                     loginToken = createLoginRequestToken(accountNo, password);
 
-                    ps.append("useroid=").append(configuration.getKey()).append('\n');
-                    ps.append("shown=").append(configuration.getAccountID()).append('\n');
-                    ps.append("purse ").append(purseBalance.getPurseKey()).append('=');
-                    ps.append(purseBalance.getPurseName()).append(',');
-                    ps.append(getBalanceInUnits()).append(',');
-                    ps.append(purseBalance.getCustomUserMessage()).append('\n');
+                    responseData.append("useroid=").append(configuration.getKey()).append('\n');
+                    responseData.append("shown=").append(configuration.getAccountID()).append('\n');
+                    responseData.append("purse ").append(purseBalance.getPurseKey()).append('=');
+                    responseData.append(purseBalance.getPurseName()).append(',');
+                    responseData.append(getBalanceInUnits()).append(',');
+                    responseData.append(purseBalance.getCustomUserMessage()).append('\n');
 
                 }
                 catch (Exception ex) {
@@ -567,17 +567,17 @@ public class ObvarenDevice implements Serializable {
                 }
                 userToken.getPurseBalances().setTranServerConnectors(new ConnectorBalanceInquiryConnectorFactory());
                 userToken.getPurseBalances().setPayPointKey(configuration.getPayPointKey());
-                ps.append("useroid=").append(userToken.getValviZoUser().getKey()).append('\n');
-                ps.append("shown=").append(userToken.getValviZoUser().getAccountID()).append('\n');
+                responseData.append("useroid=").append(userToken.getValviZoUser().getKey()).append('\n');
+                responseData.append("shown=").append(userToken.getValviZoUser().getAccountID()).append('\n');
                 PaymentToken paymentToken = PaymentTokenFactory.createBasicPaymentToken(userToken);
                 paymentToken.setPayPointKey(configuration.getPayPointKey());
                 final List<PayMethodType> excludedPaymethods = Collections.singletonList(PayMethodType.CASH);
                 purseBalance=userToken.getPurseBalances().selectNextPurseBalance(paymentToken, false, excludedPaymethods);
                 while(purseBalance != null) {
-                    ps.append("purse ").append(purseBalance.getPurseKey()).append('=');
-                    ps.append(purseBalance.getPurseName()).append(',');
-                    ps.append(getBalanceInUnits()).append(',');
-                    ps.append(purseBalance.getCustomUserMessage()).append('\n');
+                    responseData.append("purse ").append(purseBalance.getPurseKey()).append('=');
+                    responseData.append(purseBalance.getPurseName()).append(',');
+                    responseData.append(getBalanceInUnits()).append(',');
+                    responseData.append(purseBalance.getCustomUserMessage()).append('\n');
                     purseBalance=userToken.getPurseBalances().selectNextPurseBalance(paymentToken, false, excludedPaymethods);
                 }
                 performBalanceInquiry(loginRequestToken, userToken);
@@ -589,19 +589,19 @@ public class ObvarenDevice implements Serializable {
             catch (Exception e) {
                 // keep the default transaction id
             }
-            ps.append("scale=100\n");
-            ps.append("jobmode=-1\n");
-            ps.append("transac=").append(transacOid).append('\n');
+            responseData.append("scale=100\n");
+            responseData.append("jobmode=-1\n");
+            responseData.append("transac=").append(transacOid).append('\n');
             if (configuration.isAllowCopies() && configuration.isAllowPrints())
-                ps.append("features=CP\n");
+                responseData.append("features=CP\n");
             else if (configuration.isAllowCopies())
-                ps.append("features=C\n");
+                responseData.append("features=C\n");
             else if (configuration.isAllowPrints())
-                ps.append("features=P\n");
+                responseData.append("features=P\n");
             else
-                ps.append("features=\n");
-            ps.append("end\n");
-            response.setResponseData(ps.toString());
+                responseData.append("features=\n");
+            responseData.append("end\n");
+            response.setResponseData(responseData.toString());
             response.setSucceeded(true);
         }
         
@@ -644,20 +644,20 @@ public class ObvarenDevice implements Serializable {
             catch (Exception e) {
                 // keep the default transaction id
             }
-            StringBuilder ps = new StringBuilder();
-            ps.append("transac=").append(transacOid).append('\n');
-            ps.append("scale=100\n");
-            ps.append("credit=").append(getBalanceInUnits()).append('\n');
-            ps.append("price1=").append(configuration.getPrice1().toWholePennies()).append('\n');
-            ps.append("price2=").append(configuration.getPrice2().toWholePennies()).append('\n');
-            ps.append("price3=").append(configuration.getPrice3().toWholePennies()).append('\n');
-            ps.append("price4=").append(configuration.getPrice4().toWholePennies()).append('\n');
-            ps.append("timeout=").append(configuration.getTimeout()).append('\n');
-            ps.append("color=").append(configuration.isAllowCopies() ? "1" : "0").append('\n');
-            ps.append("bw=").append(configuration.isAllowBWCopies() ? "1" : "0").append('\n');
-            ps.append("max=").append(getBalanceInUnits()).append('\n');
-            ps.append("end\n");
-            response.setResponseData(ps.toString());
+            StringBuilder responseData = new StringBuilder();
+            responseData.append("transac=").append(transacOid).append('\n');
+            responseData.append("scale=100\n");
+            responseData.append("credit=").append(getBalanceInUnits()).append('\n');
+            responseData.append("price1=").append(configuration.getPrice1().toWholePennies()).append('\n');
+            responseData.append("price2=").append(configuration.getPrice2().toWholePennies()).append('\n');
+            responseData.append("price3=").append(configuration.getPrice3().toWholePennies()).append('\n');
+            responseData.append("price4=").append(configuration.getPrice4().toWholePennies()).append('\n');
+            responseData.append("timeout=").append(configuration.getTimeout()).append('\n');
+            responseData.append("color=").append(configuration.isAllowCopies() ? "1" : "0").append('\n');
+            responseData.append("bw=").append(configuration.isAllowBWCopies() ? "1" : "0").append('\n');
+            responseData.append("max=").append(getBalanceInUnits()).append('\n');
+            responseData.append("end\n");
+            response.setResponseData(responseData.toString());
             response.setSucceeded(true);
         }
         
@@ -736,9 +736,9 @@ public class ObvarenDevice implements Serializable {
                 getPurseBalance().refreshBalance(paymentToken);
             }
             loginToken = null;
-            StringBuilder ps = new StringBuilder();
-            ps.append(getBalanceInUnits()).append('\n');
-            response.setResponseData(ps.toString());
+            StringBuilder responseData = new StringBuilder();
+            responseData.append(getBalanceInUnits()).append('\n');
+            response.setResponseData(responseData.toString());
             response.setSucceeded(true);
         }
     }
@@ -840,28 +840,28 @@ public class ObvarenDevice implements Serializable {
                 paymentReceipt = ConnectorToGTXClientBean.getInstance().debitPurseBalance(paymentToken, amountDue, Boolean.FALSE, new Timestamp(System.currentTimeMillis()));
                 response.setSucceeded(paymentReceipt.hasPaidAmount());
 
-                StringBuilder ps = new StringBuilder();
+                StringBuilder responseData = new StringBuilder();
                 if (response.isSucceeded()) {
-                    ps.append("result=").append((char)('0'+1)).append('\n');
-                    ps.append("transac=").append(transId).append('\n');
+                    responseData.append("result=").append((char)('0'+1)).append('\n');
+                    responseData.append("transac=").append(transId).append('\n');
                     if(paymentReceipt.getExtTranNo() != null && paymentReceipt.getExtTranNo().length() > 0)
-                        ps.append("payref=").append(paymentReceipt.getExtTranNo()).append('\n');
+                        responseData.append("payref=").append(paymentReceipt.getExtTranNo()).append('\n');
                     else
-                        ps.append("payref=").append(paymentReceipt.getPaymentTranKey()).append('\n');
-                    ps.append("paid=").append(paymentReceipt.getTotalPaidAmount().toWholePennies()).append('\n');
+                        responseData.append("payref=").append(paymentReceipt.getPaymentTranKey()).append('\n');
+                    responseData.append("paid=").append(paymentReceipt.getTotalPaidAmount().toWholePennies()).append('\n');
                     if (paymentReceipt.getMessage() != null && paymentReceipt.getMessage().length() > 0)
-                        ps.append("message=").append(paymentReceipt.getMessage()).append('\n');
+                        responseData.append("message=").append(paymentReceipt.getMessage()).append('\n');
                 }
                 else {
-                    ps.append("result=").append((char)('0'+0)).append('\n');
+                    responseData.append("result=").append((char)('0'+0)).append('\n');
                     if (paymentReceipt.getMessage() != null && paymentReceipt.getMessage().length() > 0)
-                        ps.append("message=").append(paymentReceipt.getMessage()).append('\n');
+                        responseData.append("message=").append(paymentReceipt.getMessage()).append('\n');
                     else
-                        ps.append("message=").append("unable to complete payment").append('\n');
+                        responseData.append("message=").append("unable to complete payment").append('\n');
                 }
-                ps.append("end\n");
+                responseData.append("end\n");
 
-                response.setResponseData(ps.toString());
+                response.setResponseData(responseData.toString());
             }
             catch (IOException | XmlRpcException ex) {
                 log.debug("Debit operation failed for account key "+accountKey,ex);
