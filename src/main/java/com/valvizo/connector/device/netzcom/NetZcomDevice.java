@@ -860,7 +860,7 @@ public class NetZcomDevice implements Serializable {
 				// acknowledgment will be sent.
 				
 				Calendar weekAgo = new GregorianCalendar();
-				weekAgo.add(Calendar.DATE, -7);
+				weekAgo.add(Calendar.DATE, -DateUtil.DAYS_IN_WEEK);
 				boolean repeatTran = false;
 				
 				try {
@@ -1071,7 +1071,7 @@ public class NetZcomDevice implements Serializable {
 				paymentToken.setPurseID(purseID);
 				
 				Calendar weekAgo = new GregorianCalendar();
-				weekAgo.add(Calendar.DATE, -7);
+				weekAgo.add(Calendar.DATE, -DateUtil.DAYS_IN_WEEK);
 				boolean repeatTran = false;
 				
 				try {
