@@ -1036,7 +1036,7 @@ public abstract class NetLinkDevice implements Serializable
 			
 			// look for the same transaction number within the last week
 			Calendar weekAgo = new GregorianCalendar();
-		    weekAgo.add( Calendar.DAY_OF_MONTH, -7);
+		    weekAgo.add( Calendar.DAY_OF_MONTH, -DateUtil.DAYS_IN_WEEK);
 			boolean repeatTran = false;
 			try
 			{
