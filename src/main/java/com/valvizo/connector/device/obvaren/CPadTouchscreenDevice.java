@@ -342,7 +342,7 @@ public class CPadTouchscreenDevice implements Serializable {
                 
                 // Check whether it is an repeat transaction obtained from the previous session
                 Calendar weekAgo = new GregorianCalendar();
-                weekAgo.add(Calendar.DATE, -7);
+                weekAgo.add(Calendar.DATE, -DateUtil.DAYS_IN_WEEK);
                 boolean repeatTran = false;
                 try {
                     List<PaymentJournal> paymentJournalEntries=  ConnectorToGTXClientBean.getInstance()
