@@ -788,11 +788,11 @@ public class NetZcomDevice implements Serializable {
 		dequeueJobsContext.addSettingForDequeuing(DequeueActionType.Discard);
 		ListStringData discardJobs = new ListStringData();
 
-		for (String deleteJob : jobIDList) {
+		for (String jobID : jobIDList) {
 			try {
-				if (deleteJob == null || deleteJob.isEmpty())
+				if (jobID == null || jobID.isEmpty())
 					continue;
-				dequeueJobsContext.add(DequeueActionType.Discard,Integer.parseInt(deleteJob));
+				dequeueJobsContext.add(DequeueActionType.Discard,Integer.parseInt(jobID));
 			} catch (NumberFormatException e) {}
 		}
 		discardJobs.addListOfStrings(jobIDList);
