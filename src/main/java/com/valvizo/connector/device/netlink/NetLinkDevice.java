@@ -254,9 +254,9 @@ public abstract class NetLinkDevice implements Serializable
 		return lastSentPacketType;
 	}
 	
-	protected final void setLastSentPacketType( NetLinkPacketType lastSendPacketType )
+	protected final void setLastSentPacketType( NetLinkPacketType lastSentPacketType )
 	{
-		this.lastSentPacketType = lastSendPacketType;
+		this.lastSentPacketType = lastSentPacketType;
 	}
 	
 	public final NetLinkPacketType getLastReceivedPacketType()
