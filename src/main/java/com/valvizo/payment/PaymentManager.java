@@ -462,7 +462,7 @@ public class PaymentManager
 
 	private Price debitFromExternalPmt(PaymentToken paymentToken, PurseBalance selectedPurse, Price totalAmountOwed,
 			Boolean offLine, Timestamp postedDate, boolean partialPaymentAllowed,
-			SimplifiedJobInfo simplifiedJobInfoList, PaymentReceipt payReceipt) throws AppException
+			SimplifiedJobInfo simplifiedJobInfo, PaymentReceipt payReceipt) throws AppException
 	{
 		Price previousPurseBalance = selectedPurse.getBalance();
 
@@ -500,7 +500,7 @@ public class PaymentManager
 					new GTXTranServerConnectorFactory().getTranServerConnector(selectedPurse.getPayMethod());
 			MiniReceipt receipt =
 					tranServerConnector.debit(paymentToken, selectedPurse, amountToDebit, partialPaymentAllowed,
-							simplifiedJobInfoList, offLine, postedDate);
+							simplifiedJobInfo, offLine, postedDate);
 			payReceipt.setMessage(receipt.getMessage());
 
 			payReceipt.setOfflineTransaction(receipt.isOfflineTransaction());
