@@ -459,8 +459,8 @@ public class CSXMLTranServerConnector extends EscrowAwareTranServerConnector {
       request.setMediaEntry(Integer.parseInt(CSXMLCodeType.MediaEntryKeyboard.getCode()));
       request.setProvider(offlineRequestMap.get(PROVIDER));
       request.setLocation(offlineRequestMap.get(LOCATION));
-      Date dte = DateUtil.longDateFormat.parse(offlineRequestMap.get(TRANTIME));
-      request.setTranDateTime(new Timestamp(dte.getTime()));
+      Date tranDateTime = DateUtil.longDateFormat.parse(offlineRequestMap.get(TRANTIME));
+      request.setTranDateTime(new Timestamp(tranDateTime.getTime()));
       request.setOffline(true);
 
       CSXMLController controller = CSXMLController.createInstance(csxml);
