@@ -137,7 +137,7 @@ public class CSXMLConnection {
 		boolean autoRetry = false;
 		if (lastTransmission != 0) {
 			long timeSinceLastTransmission = System.currentTimeMillis() - lastTransmission;
-			long maxTimeSinceLastTransmission = MINUTES_PAST_FOR_RETRY * (60L * 1000L);
+			long maxTimeSinceLastTransmission = MINUTES_PAST_FOR_RETRY * DateUtil.MILLIS_IN_MINUTE;
 
 			// Retry once if the connection has been idle for a long time
 			if (timeSinceLastTransmission >= maxTimeSinceLastTransmission) {
