@@ -107,11 +107,11 @@ public class PelmeLinOneCardTranServerConnector extends EscrowAwareTranServerCon
                     }
 
                 } else if (isCompleted.equalsIgnoreCase("True") && status.equalsIgnoreCase("OK")) {
-                    JSONObject incompleteJSONResponse = (JSONObject) JSONSerializer.toJSON(response.getString("Result"));
+                    JSONObject completedJSONResponse = (JSONObject) JSONSerializer.toJSON(response.getString("Result"));
                     //if the TransactionPass is true and the Status is 20
-                    if (incompleteJSONResponse.getString("TransactionPass").equalsIgnoreCase("True") && incompleteJSONResponse.getString("Status").equalsIgnoreCase("20")) {
+                    if (completedJSONResponse.getString("TransactionPass").equalsIgnoreCase("True") && completedJSONResponse.getString("Status").equalsIgnoreCase("20")) {
                         receipt.addPayment(amount);
-                        receipt.setMessage("Status: " + incompleteJSONResponse.getString("StatusText"));
+                        receipt.setMessage("Status: " + completedJSONResponse.getString("StatusText"));
                         // The preinit GUID becomes the external transaction number, so it may be
                         // null here when preinit failed.
                         receipt.setExtTranNo(guid);
@@ -120,10 +120,10 @@ public class PelmeLinOneCardTranServerConnector extends EscrowAwareTranServerCon
                         // without StatusText falls back to ErrorText. If that key is missing too,
                         // the outer catch marks the purse offline.
                         try {
-                            receipt.setMessage(incompleteJSONResponse.getString("StatusText"));
+                            receipt.setMessage(completedJSONResponse.getString("StatusText"));
                         } catch (Exception ex) {
-                            receipt.setMessage(incompleteJSONResponse.getString("ErrorText"));
-                            log.debug("Result Code: " + incompleteJSONResponse.getString("Status") + ", Error Text: " + incompleteJSONResponse.getString("ErrorText"));
+                            receipt.setMessage(completedJSONResponse.getString("ErrorText"));
+                            log.debug("Result Code: " + completedJSONResponse.getString("Status") + ", Error Text: " + completedJSONResponse.getString("ErrorText"));
                         }
                     }
                 }
@@ -232,19 +232,19 @@ public class PelmeLinOneCardTranServerConnector extends EscrowAwareTranServerCon
                         log.warn("Error Response from Payment Connector " + pelmeLinOneCard.getAccountID() + " Message: " + message + " StackTrace: " + stackTrace);
                     }
                 } else if (isCompleted.equalsIgnoreCase("True") && status.equalsIgnoreCase("OK")) {
-                    JSONObject incompleteJSONResponse = (JSONObject) JSONSerializer.toJSON(response.getString("Result"));
+                    JSONObject completedJSONResponse = (JSONObject) JSONSerializer.toJSON(response.getString("Result"));
                     //if the TransactionPass is true and the Status is 6
-                    if (incompleteJSONResponse.getString("TransactionPass").equalsIgnoreCase("True") && incompleteJSONResponse.getString("Status").equalsIgnoreCase("6")) {
+                    if (completedJSONResponse.getString("TransactionPass").equalsIgnoreCase("True") && completedJSONResponse.getString("Status").equalsIgnoreCase("6")) {
                         receipt.addPayment(amount);
-                        receipt.setMessage("Status: " + incompleteJSONResponse.getString("StatusMessage"));
+                        receipt.setMessage("Status: " + completedJSONResponse.getString("StatusMessage"));
                         receipt.setExtTranNo(guid);
                     } else {
                         if (log.isDebugEnabled()) {
-                            log.debug("Transaction Fail Result: " + incompleteJSONResponse.getString("StatusMessage"));
+                            log.debug("Transaction Fail Result: " + completedJSONResponse.getString("StatusMessage"));
                         }
                         // A missing StatusMessage throws here and lands in the outer catch, which
                         // marks the purse offline.
-                        receipt.setMessage(incompleteJSONResponse.getString("StatusMessage"));
+                        receipt.setMessage(completedJSONResponse.getString("StatusMessage"));
                     }
                 }
             } else {
