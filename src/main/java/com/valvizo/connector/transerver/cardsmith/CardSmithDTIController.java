@@ -92,7 +92,7 @@ public class CardSmithDTIController
      * Sends an Authorization message with an OTB inquiry code and maps the result onto the purse
      * balance. It returns true only on approval.
      */
-    public boolean performOpenToBuyTransactation(String id, boolean isIdSwipeData, PurseBalance purseBalance) throws IOException
+    public boolean performOpenToBuyTransaction(String id, boolean isIdSwipeData, PurseBalance purseBalance) throws IOException
     {
         boolean approved = false;
         

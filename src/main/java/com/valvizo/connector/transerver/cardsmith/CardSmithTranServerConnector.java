@@ -173,7 +173,7 @@ public class CardSmithTranServerConnector extends EscrowAwareTranServerConnector
 			try {
 				controller = CardSmithDTIController.getInstance(cardsmith);
 				controller.open();
-				controller.performOpenToBuyTransactation(paymentToken.getCardNo(), paymentToken.isCardPresent(), purseBalance);
+				controller.performOpenToBuyTransaction(paymentToken.getCardNo(), paymentToken.isCardPresent(), purseBalance);
 			} catch (ConnectException ex) {
 				if (log.isDebugEnabled()) {
 					log.warn("Connect Exception performing CardSmith open to buy request for account '" + paymentToken.getUserAccountID() + "': " + ex.getMessage(), ex);
