@@ -1,6 +1,7 @@
 package com.valvizo.connector.transerver.cbord.odysseypcs;
 
 import com.valvizo.exception.AppException;
+import com.valvizo.util.DateUtil;
 import com.valvizo.util.HexDumper;
 import com.valvizo.xmlrpc.ConnectorToGTXClientBean;
 
@@ -119,7 +120,7 @@ public class OdysseyPCSConnection {
 		// more have passed since the last send, when the connection may have gone stale.
 		if (lastTransmission != 0L) {
 			long timeSinceLastTransmission = System.currentTimeMillis() - lastTransmission;
-            if (timeSinceLastTransmission >= (MINUTES_PAST_FOR_RETRY * 60000L))
+            if (timeSinceLastTransmission >= (MINUTES_PAST_FOR_RETRY * DateUtil.MILLIS_IN_MINUTE))
                 autoRetry = true;
         }
             
