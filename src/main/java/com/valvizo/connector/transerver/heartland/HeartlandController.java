@@ -3,6 +3,7 @@ package com.valvizo.connector.transerver.heartland;
 import com.valvizo.exception.AppException;
 import com.valvizo.extended.MiniReceipt;
 import com.valvizo.extended.Price;
+import com.valvizo.util.DateUtil;
 import com.valvizo.value.Heartland;
 import com.valvizo.xmlrpc.ConnectorToGTXClientBean;
 
@@ -66,7 +67,7 @@ public class HeartlandController {
         // The profile timeout is in seconds; 30 becomes 30000 ms, and anything under 5 is raised
         // to 5 seconds by the connection.
         connection.open(profile.getServer(), profile.getPort(),
-                        profile.isTLS(), profile.getTimeout() * 1000);
+                        profile.isTLS(), profile.getTimeout() * DateUtil.MILLIS_IN_SECOND);
     }
 
     /**
