@@ -1,6 +1,7 @@
 package com.valvizo.connector.transerver.cbord.odysseypcs;
 
 import com.valvizo.exception.AppException;
+import com.valvizo.util.DateUtil;
 import com.valvizo.value.CBORDOdysseyPCS;
 
 import java.io.IOException;
@@ -72,7 +73,7 @@ public class OdysseyPCSController {
 		// The profile timeout is in seconds and is changed to milliseconds here; open() then
 		// raises it to at least 5000.
 		if (!connection.isOpen())
-			connection.open(profile.getServer(), profile.getPort(), profile.getTimeout() * 1000);
+			connection.open(profile.getServer(), profile.getPort(), profile.getTimeout() * DateUtil.MILLIS_IN_SECOND);
 		return connection.execute(request);
 	}
     
