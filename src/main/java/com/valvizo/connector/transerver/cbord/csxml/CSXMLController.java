@@ -1,6 +1,7 @@
 package com.valvizo.connector.transerver.cbord.csxml;
 
 import com.valvizo.exception.AppException;
+import com.valvizo.util.DateUtil;
 import com.valvizo.value.CBORDCSXML;
 
 import java.io.IOException;
@@ -71,7 +72,7 @@ public class CSXMLController
         // milliseconds; this controller's lock does not cover other controllers sharing the
         // connection.
         if (!connection.isOpen())
-            connection.open(profile.getServer(), profile.getPort(),profile.isTLS(), profile.getTimeout() * 1000);
+            connection.open(profile.getServer(), profile.getPort(),profile.isTLS(), profile.getTimeout() * DateUtil.MILLIS_IN_SECOND);
         
         return connection.execute(request);
     }
