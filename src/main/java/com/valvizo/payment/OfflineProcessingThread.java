@@ -6,6 +6,7 @@ import com.valvizo.connector.ITranServerConnector;
 import com.valvizo.databean.PaymentJournalDataBean;
 import com.valvizo.databean.PurseDataBean;
 import com.valvizo.types.TransactionStatusType;
+import com.valvizo.util.DateUtil;
 import com.valvizo.util.StrUtil;
 import com.valvizo.value.PaymentJournal;
 import com.valvizo.value.Purse;
@@ -114,7 +115,7 @@ public class OfflineProcessingThread extends Thread {
 
 				// 30 minutes times 60 seconds times 1000 gives 1,800,000 ms; the long literal
 				// keeps the product in long arithmetic.
-				Thread.sleep(RETRY_DELAY * 60 * 1000L); //every 30 minutes
+				Thread.sleep(RETRY_DELAY * DateUtil.MILLIS_IN_MINUTE); //every 30 minutes
 			}
 			catch (InterruptedException ex) {
 				// this is expected during shutdown
