@@ -2,6 +2,7 @@ package com.obvaren.cocad;
 
 import com.obvaren.cocad.value.Beep;
 import com.obvaren.cocad.value.Job;
+import com.valvizo.util.DateUtil;
 import com.valvizo.value.PrintJob;
 
 import java.util.ArrayList;
@@ -146,7 +147,7 @@ public class JobListResponse {
             job.setCharge(true);
             job.setTitle(printJob.getDocumentTitle());
             // Converts milliseconds to whole seconds by integer division, e.g. 1500 ms becomes 1.
-            job.setTime(printJob.getSubmitted().getTime()/1000);
+            job.setTime(printJob.getSubmitted().getTime()/DateUtil.MILLIS_IN_SECOND);
             // The page count goes only to the colour or the monochrome counter, the other is set
             // to 0.
             if (printJob.isColor()) {
