@@ -280,7 +280,7 @@ public class MultiplanTranServerConnector extends EscrowAwareTranServerConnector
 					purseBalance.setExternalSystemStatusNotes(response.getScreenMessage());
 					// Result 80 maps to AccountInvalid. Any other rejection clears the status to
 					// None, with the screen message kept as notes.
-					if (response.getResult().intValue() == 80) {
+					if (response.getResult().intValue() == Enumerations.ERR_CLIENT_NOT_FOUND) {
 						purseBalance.setExternalSystemStatus(ExternalSystemStatusType.AccountInvalid);
 					} else {
 						purseBalance.setExternalSystemStatus(ExternalSystemStatusType.None);
