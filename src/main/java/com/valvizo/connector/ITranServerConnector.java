@@ -14,21 +14,21 @@ import java.util.Map;
  * Payment operations carried out against one transaction server.
  */
 public interface ITranServerConnector {
-	public MiniReceipt credit(PaymentToken connector, PurseBalance purse, Price price);
+	public MiniReceipt credit(PaymentToken paymentToken, PurseBalance purseBalance, Price amount);
 	/**
-	 * The pretax flag and the timestamp are passed through to the debit.
+	 * The offline flag and the posted date are passed through to the debit.
 	 */
-	public MiniReceipt debit(PaymentToken connector, PurseBalance purse, Price price, boolean flag, SimplifiedJobInfo jobInfo, Boolean pretax, Timestamp now);
+	public MiniReceipt debit(PaymentToken paymentToken, PurseBalance purseBalance, Price amount, boolean partialPaymentAllowed, SimplifiedJobInfo simplifiedJobInfo, Boolean offLine, Timestamp postedDate);
 	/**
 	 * An offline debit needs only an account key, a price and an argument map, and returns a
 	 * status type instead of a receipt.
 	 */
-	public TransactionStatusType debitOfflineTran(int accountKey, Price price, Map<String, String> argsMap);	
-	public PurseBalance performBalanceInquiry(PaymentToken connector, PurseBalance purse);
+	public TransactionStatusType debitOfflineTran(int accountKey, Price amount, Map<String, String> offlineRequestMap);	
+	public PurseBalance performBalanceInquiry(PaymentToken paymentToken, PurseBalance purseBalance);
 	/**
 	 * Name of the PayPoint the payment is made at, for messages.
 	 */
-	public String getPayPointName(PaymentToken connector);
+	public String getPayPointName(PaymentToken paymentToken);
 
 	
 }
