@@ -12,5 +12,5 @@ public interface IBalanceInquiryConnector {
 	/**
 	 * Returns a PurseBalance for the given payment token and purse.
 	 */
-	public PurseBalance performBalanceInquiry(PaymentToken client, PurseBalance purse );
+	public PurseBalance performBalanceInquiry(PaymentToken paymentToken, PurseBalance purseBalance );
 }
