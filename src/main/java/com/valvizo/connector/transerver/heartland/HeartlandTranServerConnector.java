@@ -55,8 +55,8 @@ public class HeartlandTranServerConnector extends EscrowAwareTranServerConnector
             // The Heartland settings are looked up by the purse's tran server key. A failed lookup
             // throws here and is handled by the outer catch, which marks the purse SystemOffline
             // with the message as its notes.
-            Heartland h = ConnectorToGTXClientBean.getInstance().getHeartlandByAccountKey(pb.getTranServerKey());
-            if (h == null) {
+            Heartland heartland = ConnectorToGTXClientBean.getInstance().getHeartlandByAccountKey(pb.getTranServerKey());
+            if (heartland == null) {
                 throw new AppException("Unable to find Heartland Connector.  Is the Purse properly configured at the PayPoint " +
                         getPayPointName(token) + '?');
             }
@@ -64,20 +64,20 @@ public class HeartlandTranServerConnector extends EscrowAwareTranServerConnector
                 // overrides: [0] bill type, [1] terminal ID
                 String arrPayOverrides[] = pb.getPaymentOverrides();
                 if (!StrUtil.isEmpty(arrPayOverrides[0])) {
-                    h.setBillType(Integer.parseInt(arrPayOverrides[0]));
+                    heartland.setBillType(Integer.parseInt(arrPayOverrides[0]));
                 }
                 if (!StrUtil.isEmpty(arrPayOverrides[1])) {
-                    h.setTerminalID(arrPayOverrides[1]);
+                    heartland.setTerminalID(arrPayOverrides[1]);
                 }
             }
 
             try {
-                // The controller is built from h, so any changes to h must happen before this
+                // The controller is built from heartland, so any changes to heartland must happen before this
                 // line.
-                hc = HeartlandController.getInstance(h);
+                hc = HeartlandController.getInstance(heartland);
                 hc.open();
-                if (!StrUtil.isEmpty(h.getCardPresentOverride())) {
-                    if (h.getCardPresentOverride().equals("Y")) {
+                if (!StrUtil.isEmpty(heartland.getCardPresentOverride())) {
+                    if (heartland.getCardPresentOverride().equals("Y")) {
                         hc.setManualEntry(false);
                     } else {
                         hc.setManualEntry(true);
@@ -168,8 +168,8 @@ public class HeartlandTranServerConnector extends EscrowAwareTranServerConnector
 
         try {
 
-            Heartland h = ConnectorToGTXClientBean.getInstance().getHeartlandByAccountKey(pb.getTranServerKey());
-            if (h == null) {
+            Heartland heartland = ConnectorToGTXClientBean.getInstance().getHeartlandByAccountKey(pb.getTranServerKey());
+            if (heartland == null) {
                 throw new AppException("Unable to find Payment Connector.  Is the Purse properly configured at the PayPoint " +
                         getPayPointName(token) + '?');
             }
@@ -181,19 +181,19 @@ public class HeartlandTranServerConnector extends EscrowAwareTranServerConnector
                 // overrides: [0] bill type, [1] terminal ID
                 String arrPayOverrides[] = pb.getPaymentOverrides();
                 if (!StrUtil.isEmpty(arrPayOverrides[0])) {
-                    h.setBillType(Integer.parseInt(arrPayOverrides[0]));
+                    heartland.setBillType(Integer.parseInt(arrPayOverrides[0]));
                 }
                 if (!StrUtil.isEmpty(arrPayOverrides[1])) {
-                    h.setTerminalID(arrPayOverrides[1]);
+                    heartland.setTerminalID(arrPayOverrides[1]);
                 }
             }
 
             try {
-                hc = HeartlandController.getInstance(h);
+                hc = HeartlandController.getInstance(heartland);
 
                 hc.open();
-                if (!StrUtil.isEmpty(h.getCardPresentOverride())) {
-                    if (h.getCardPresentOverride().equals("Y")) {
+                if (!StrUtil.isEmpty(heartland.getCardPresentOverride())) {
+                    if (heartland.getCardPresentOverride().equals("Y")) {
                         hc.setManualEntry(false);
                     } else {
                         hc.setManualEntry(true);
@@ -296,10 +296,10 @@ public class HeartlandTranServerConnector extends EscrowAwareTranServerConnector
                 return pb;
             }
 
-            Heartland h = ConnectorToGTXClientBean.getInstance().getHeartlandByAccountKey(pb.getTranServerKey());
+            Heartland heartland = ConnectorToGTXClientBean.getInstance().getHeartlandByAccountKey(pb.getTranServerKey());
             // A missing connector is reported directly instead of being thrown. This return skips
             // invalidate.
-            if (h == null) {
+            if (heartland == null) {
                 pb.setExternalSystemStatus(ExternalSystemStatusType.SystemOffline);
                 pb.setExternalSystemStatusNotes("Unable to find Payment Connector.  Is the Purse properly configured at the PayPoint ");
                 return pb;
@@ -308,15 +308,15 @@ public class HeartlandTranServerConnector extends EscrowAwareTranServerConnector
                 // overrides: [0] bill type, [1] terminal ID
                 String arrPayOverrides[] = pb.getPaymentOverrides();
                 if (!StrUtil.isEmpty(arrPayOverrides[0])) {
-                    h.setBillType(Integer.parseInt(arrPayOverrides[0]));
+                    heartland.setBillType(Integer.parseInt(arrPayOverrides[0]));
                 }
                 if (!StrUtil.isEmpty(arrPayOverrides[1])) {
-                    h.setTerminalID(arrPayOverrides[1]);
+                    heartland.setTerminalID(arrPayOverrides[1]);
                 }
             }
 
             try {
-                hc = HeartlandController.getInstance(h);
+                hc = HeartlandController.getInstance(heartland);
 
                 // A failure to open is treated as the system being offline, even if it is not an
                 // IO failure. That keeps the purse active, unlike a failure of the inquiry itself.
@@ -329,8 +329,8 @@ public class HeartlandTranServerConnector extends EscrowAwareTranServerConnector
                     pb.invalidate();
                     return pb;
                 }
-                if (!StrUtil.isEmpty(h.getCardPresentOverride())) {
-                    if (h.getCardPresentOverride().equals("Y")) {
+                if (!StrUtil.isEmpty(heartland.getCardPresentOverride())) {
+                    if (heartland.getCardPresentOverride().equals("Y")) {
                         hc.setManualEntry(false);
                     } else {
                         hc.setManualEntry(true);
