@@ -156,7 +156,7 @@ public class HeartlandTranServerConnector extends EscrowAwareTranServerConnector
      * purse. Several parameters are not read here.
      */
     public MiniReceipt debit(PaymentToken token, PurseBalance pb, Price price, boolean isPartialPaymentAllowed,
-                             SimplifiedJobInfo sji, Boolean bForceOffline, Timestamp ordered) {
+                             SimplifiedJobInfo simplifiedJobInfo, Boolean offLine, Timestamp postedDate) {
         HeartlandController hc = null;
         MiniReceipt receipt = new MiniReceipt();
 
