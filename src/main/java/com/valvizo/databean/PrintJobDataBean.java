@@ -1873,7 +1873,7 @@ public class PrintJobDataBean extends DataBean {
 				getDbDriver(), paystationKey, requireClaimed);
 
 		StringBuilder customFieldSql = new StringBuilder();
-		customFieldSql.append(2);
+		customFieldSql.append(SearchNameType.USER_NAME_TYPE_KEY);
 		claimedQuery.addField(NameSelectionResult.NameType.getFieldName(),
 				customFieldSql);
 
@@ -1887,7 +1887,7 @@ public class PrintJobDataBean extends DataBean {
         QueryDef unclaimedQuery = QueryFactory.generatePrintJobPaystation(
                 getDbDriver(), paystationKey, requireClaimed);
         customFieldSql = new StringBuilder();
-        customFieldSql.append(6);
+        customFieldSql.append(SearchNameType.GUEST_TYPE_KEY);
         unclaimedQuery.addField(NameSelectionResult.NameType.getFieldName(),
                 customFieldSql);
 
@@ -1916,7 +1916,7 @@ public class PrintJobDataBean extends DataBean {
 		linkedMobile.addJoin(joinDef);
 
 		customFieldSql = new StringBuilder();
-		customFieldSql.append(2);
+		customFieldSql.append(SearchNameType.USER_NAME_TYPE_KEY);
 		linkedMobile.addField(NameSelectionResult.NameType.getFieldName(),
 				customFieldSql);
 
@@ -1943,7 +1943,7 @@ public class PrintJobDataBean extends DataBean {
 		unlinkedMobile.addJoin(joinDef);
 
 		customFieldSql = new StringBuilder();
-		customFieldSql.append(3);
+		customFieldSql.append(SearchNameType.MOBILE_USER_TYPE_KEY);
 		unlinkedMobile.addField(NameSelectionResult.NameType.getFieldName(),
 				customFieldSql);
 
@@ -2075,8 +2075,8 @@ public class PrintJobDataBean extends DataBean {
         caseFields.append("CASE ")
             .append(" WHEN PJ.").append(PrintJobTable.MobileUserLinkKey)
             .append(" > ").append(Account.DEFAULT_SYSTEM_ACCOUNT_KEY)
-            .append(" THEN ").append(4)
-            .append(" ELSE ").append(1)
+            .append(" THEN ").append(SearchNameType.MOBILE_SERVICE_TYPE_KEY)
+            .append(" ELSE ").append(SearchNameType.MACHINE_NAME_TYPE_KEY)
             .append(" END");
         queryDef.addField(NameSelectionResult.NameType.getFieldName(), caseFields);
         queryDef.addSortField(NameSelectionResult.NameValue);
