@@ -2256,7 +2256,7 @@ public class PrintJobDataBean extends DataBean {
 		if (SystemProperties.getInstance().isDiscountActive() == true) {
 		    if (!claimedByUserType.equals(ClaimedByUserType.ForwardedToStation)) {
 				if (jobKeys.getIntegerList().size() > 0) {
-				    for (int jobNumber : jobKeys.getIntegerList()) {
+				    for (int jobKey : jobKeys.getIntegerList()) {
 				        updateDef = new UpdateDef(PrintJobTable.Table,
 				                getDbDriver());
 				        updateDef.addField(PrintJobTable.ValviZoUsername,
@@ -2265,7 +2265,7 @@ public class PrintJobDataBean extends DataBean {
 				                claimedByUserType.getKey());
 
 				        multiplier = "1";
-				        multiplier = getDiscountMultiplier(valvizoUsername, jobNumber);
+				        multiplier = getDiscountMultiplier(valvizoUsername, jobKey);
 				        if (multiplier != null && !"1".equalsIgnoreCase(multiplier)) {
 				            updateDef.addField(PrintJobTable.TotalCost,
 				                    PrintJobTable.TotalCost + " * " + multiplier);
@@ -2280,7 +2280,7 @@ public class PrintJobDataBean extends DataBean {
 				            }
 				        }
 
-				        updateDef.addParameter(new QueryParameter(PrintJobTable.Key, "in", "(" + jobNumber + ")"));
+				        updateDef.addParameter(new QueryParameter(PrintJobTable.Key, "in", "(" + jobKey + ")"));
 						updateDef.addParameter(PrintJobTable.MobileUserLinkKey, Account.DEFAULT_SYSTEM_ACCOUNT_KEY);
 				        executeSql("Claim Print Jobs",
 				                updateDef.getUpdateSQL());
@@ -2333,7 +2333,7 @@ public class PrintJobDataBean extends DataBean {
 
 		String multiplier = "1";
 		if (SystemProperties.getInstance().isDiscountActive() == true) {
-		    for (int jobNumber : jobKeys.getIntegerList()) {
+		    for (int jobKey : jobKeys.getIntegerList()) {
 				multiplier = "1";
 		        updateDef = new UpdateDef(PrintJobTable.Table, getDbDriver());
 		        updateDef.addField(PrintJobTable.ValviZoUsername, valvizoUsername);
@@ -2341,7 +2341,7 @@ public class PrintJobDataBean extends DataBean {
 		        if (!StrUtil.isEmpty(newUsername)) {
 		            updateDef.addField(PrintJobTable.UserName, newUsername);
 		        }
-				multiplier = getDiscountMultiplier(valvizoUsername, jobNumber);
+				multiplier = getDiscountMultiplier(valvizoUsername, jobKey);
 				if (multiplier != null && !"1".equalsIgnoreCase(multiplier)) {
 					updateDef.addField(PrintJobTable.TotalCost, PrintJobTable.TotalCost + " * " + multiplier);
 					updateDef.addField(PrintJobTable.DiscountApplied, "Y");
@@ -2354,7 +2354,7 @@ public class PrintJobDataBean extends DataBean {
 								+ multiplier);
 					}
 				}
-				updateDef.addParameter(new QueryParameter(PrintJobTable.Key, "in", "(" + jobNumber + ")"));
+				updateDef.addParameter(new QueryParameter(PrintJobTable.Key, "in", "(" + jobKey + ")"));
 				updateDef.addParameter(PrintJobTable.MobileUserLinkKey, Account.DEFAULT_SYSTEM_ACCOUNT_KEY);
 				executeSql("Claim Print Jobs", updateDef.getUpdateSQL());
 			}
@@ -2398,14 +2398,14 @@ public class PrintJobDataBean extends DataBean {
 		if (SystemProperties.getInstance().isDiscountActive() == true) {
 		    if (!claimedByUserType.equals(ClaimedByUserType.ForwardedToStation)) {
 		        if (jobKeys.getIntegerList().size() > 0)
-		        for (int jobNumber : jobKeys.getIntegerList()) {
+		        for (int jobKey : jobKeys.getIntegerList()) {
 					multiplier = "1";
 		            updateDef = new UpdateDef(PrintJobTable.Table, getDbDriver());
 		            updateDef.addField(PrintJobTable.ValviZoUsername, valvizoUsername);
 		            updateDef.addField(PrintJobTable.ClaimedByUser, claimedByUserType.getKey());
 		            updateDef.addField(PrintJobTable.Passwd, RC4.encode(releaseCode,
 		                SystemProperties.getInstance().getSm7EncryptionKey()));
-					multiplier = getDiscountMultiplier(valvizoUsername, jobNumber);
+					multiplier = getDiscountMultiplier(valvizoUsername, jobKey);
 
 					if (multiplier != null && !"1".equalsIgnoreCase(multiplier)) {
 		                updateDef.addField(PrintJobTable.TotalCost, PrintJobTable.TotalCost + " * " + multiplier);
@@ -2416,7 +2416,7 @@ public class PrintJobDataBean extends DataBean {
 		                    log.debug("Applying discount when job is " + claimedByUserType.getDesc() + " for " + valvizoUsername +" and the multiplier is " + multiplier);
 		                }
 		            }
-		            updateDef.addParameter(new QueryParameter(PrintJobTable.Key, "in", "(" + jobNumber + ")"));
+		            updateDef.addParameter(new QueryParameter(PrintJobTable.Key, "in", "(" + jobKey + ")"));
 					updateDef.addParameter(PrintJobTable.MobileUserLinkKey, Account.DEFAULT_SYSTEM_ACCOUNT_KEY);
 		            executeSql("Claim Print Jobs", updateDef.getUpdateSQL());
 		        }
@@ -2598,11 +2598,11 @@ public class PrintJobDataBean extends DataBean {
      * Calculates the discount multiplier for the given user and print job.
      *
      * @param valvizoUsername the ValviZo user (or card number) claiming the job
-     * @param jobNumber the key of the print job
+     * @param jobKey the key of the print job
      * @return a multipler, defaulting to "1"
      */
 	public synchronized String getDiscountMultiplier(
-			final String valvizoUsername, final Integer jobNumber) {
+			final String valvizoUsername, final Integer jobKey) {
         //calculate multiplier
 
         String multiplier = "1";
@@ -2640,7 +2640,7 @@ public class PrintJobDataBean extends DataBean {
 
                 if (!StrUtil.isEmpty(cardNumber)) {
                     PrintJobDataBean dataBean = new PrintJobDataBean();
-                    PrintJob prinjob = dataBean.getPrintJob(jobNumber);
+                    PrintJob prinjob = dataBean.getPrintJob(jobKey);
 
                     if (prinjob != null && !StrUtil.isEmpty(multiplier) && (prinjob.getClaimedByUser() != ClaimedByUserType.ClaimedByPrinterOn) && !prinjob.isDiscountApplied()) {
                         // calculate the discount from the price sheet of the job's original queue
