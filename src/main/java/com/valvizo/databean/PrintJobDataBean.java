@@ -2640,12 +2640,12 @@ public class PrintJobDataBean extends DataBean {
 
                 if (!StrUtil.isEmpty(cardNumber)) {
                     PrintJobDataBean dataBean = new PrintJobDataBean();
-                    PrintJob prinjob = dataBean.getPrintJob(jobKey);
+                    PrintJob printJob = dataBean.getPrintJob(jobKey);
 
-                    if (prinjob != null && !StrUtil.isEmpty(multiplier) && (prinjob.getClaimedByUser() != ClaimedByUserType.ClaimedByPrinterOn) && !prinjob.isDiscountApplied()) {
+                    if (printJob != null && !StrUtil.isEmpty(multiplier) && (printJob.getClaimedByUser() != ClaimedByUserType.ClaimedByPrinterOn) && !printJob.isDiscountApplied()) {
                         // calculate the discount from the price sheet of the job's original queue
                         PrintQueueDataBean printQueueDataBean = new PrintQueueDataBean();
-                        PrintQueue printQueue = printQueueDataBean.getPrintQueue(prinjob.getPrintServerKey(), prinjob.getOriginalQueueNo());
+                        PrintQueue printQueue = printQueueDataBean.getPrintQueue(printJob.getPrintServerKey(), printJob.getOriginalQueueNo());
 
                         PriceSheetDataBean priceSheetDataBean = new PriceSheetDataBean();
                         PriceSheet priceSheet = priceSheetDataBean.getPriceSheet(printQueue.getPriceSheetID());
@@ -2657,7 +2657,7 @@ public class PrintJobDataBean extends DataBean {
 
                         if (log.isDebugEnabled()) {
 
-                            log.debug("Calculating discount: Original QueueNo + " + prinjob.getOriginalQueueNo() + " " + printQueue.getQueueName()
+                            log.debug("Calculating discount: Original QueueNo + " + printJob.getOriginalQueueNo() + " " + printQueue.getQueueName()
                                 + " , PriceSheetID " + printQueue.getPriceSheetID() + " " + priceSheet.getName() + " and the multiplier is " + multiplier + " for card number " + cardNumber);
                         }
                     }
