@@ -3045,18 +3045,18 @@ public class PrintJobDataBean extends DataBean {
      *
      * @param lastPrintJobKey
      *            lastPrintJobKey to get print jobs for
-     * @param deviceId
+     * @param siteCode
      *            the site code to match
      * @return A List of PrintJob value objects.
      * @throws DataAccessException
      *             If there is an error with the database.
      */
     public List<PrintJob> getAllPrintJobs(
-            final int lastPrintJobKey, final String deviceId)
+            final int lastPrintJobKey, final String siteCode)
             throws DataAccessException {
         QueryDef queryDef = new QueryDef(PrintJobTable.Table, getDbDriver());
         QueryParameter queryParameter = new QueryParameter(PrintJobTable.Key, ">", Integer.valueOf(lastPrintJobKey));
-        queryDef.addParameter(PrintJobTable.SiteCode, deviceId);
+        queryDef.addParameter(PrintJobTable.SiteCode, siteCode);
         queryDef.addParameter(queryParameter);
 
         return getList(PrintJob.class, queryDef.getSelectSQL());
