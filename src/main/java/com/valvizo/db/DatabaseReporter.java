@@ -184,7 +184,7 @@ public class DatabaseReporter {
             c = ValviZoDataSource.getInstance().acquireConnection();
             DatabaseMetaData dbMetaData = c.getMetaData();
             ResultSet tableSet = dbMetaData.getTables(catalogName, schemaPattern, tableNamePattern, types);
-            StringBuilder schemaAsHtml = new StringBuilder("\n");
+            StringBuilder tableClassContent = new StringBuilder("\n");
             String tableName;
             String fieldName;
 
@@ -194,29 +194,29 @@ public class DatabaseReporter {
                 // Emits one Table declaration plus a static block that registers each column. The
                 // raw table name becomes the Java identifier prefix, "orders" giving
                 // "ordersTable".
-                schemaAsHtml.append("\tpublic static final Table ").append(tableName)
+                tableClassContent.append("\tpublic static final Table ").append(tableName)
                         .append("Table = new Table(\"")
                         .append(tableName)
                         .append("\", null);\n");
 
-                schemaAsHtml.append("\tstatic {\n");
+                tableClassContent.append("\tstatic {\n");
 
                 ResultSet fieldSet = dbMetaData.getColumns(catalogName, schemaPattern, tableName, fieldNamePattern);
 
                 while (fieldSet.next()) {
                     fieldName = fieldSet.getString(FIELD_NAME);
-                    schemaAsHtml.append("\t\t").append(tableName).append("Table.addField(new Field(\"")
+                    tableClassContent.append("\t\t").append(tableName).append("Table.addField(new Field(\"")
                             .append(fieldName)
                             .append("\", null));\n");
                 }
-                schemaAsHtml.append("\t}\n\n");
+                tableClassContent.append("\t}\n\n");
 
                 fieldSet.close();
             }
 
 
             tableSet.close();
-            return schemaAsHtml.toString();
+            return tableClassContent.toString();
         } finally {
             if (c != null) {
                 ValviZoDataSource.getInstance().releaseConnection(c);
