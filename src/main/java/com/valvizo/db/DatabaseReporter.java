@@ -343,7 +343,7 @@ public class DatabaseReporter {
             char capitalClassLetter;
             boolean hasTimeStamp;
 
-            String sqlTypeString;
+            String javaType;
             String attributeName;
             String getterName;
             String setterName;
@@ -371,19 +371,19 @@ public class DatabaseReporter {
                     for (int column = 1; column <= tableMetaData.getColumnCount(); column++) {
                         fieldName = tableMetaData.getColumnName(column);
 
-                        sqlTypeString = getJavaType(tableMetaData, column);
+                        javaType = getJavaType(tableMetaData, column);
                         attributeName = getAsVariableName(fieldName);
-                        getterName = getAsGetterName(fieldName, sqlTypeString);
+                        getterName = getAsGetterName(fieldName, javaType);
                         setterName = getAsSetterName(fieldName);
 
                         // Relies on getJavaType returning "Timestamp" for DATE, TIME and TIMESTAMP
                         // columns.
-                        if (sqlTypeString.equalsIgnoreCase("timestamp")) {
+                        if (javaType.equalsIgnoreCase("timestamp")) {
                             hasTimeStamp = true;
                         }
 
                         fields.append("\tpublic ");
-                        fields.append(sqlTypeString);
+                        fields.append(javaType);
                         fields.append(' ');
                         fields.append(attributeName);
                         fields.append(";\n");
@@ -391,7 +391,7 @@ public class DatabaseReporter {
                         // Create the getter.
                         methods.append("\t/**\n");
 
-                        if (sqlTypeString.equalsIgnoreCase("boolean")) {
+                        if (javaType.equalsIgnoreCase("boolean")) {
                             methods.append("\t * @return if ").append(attributeName).append(".\n");
                         } else {
                             methods.append("\t * @return the ").append(attributeName).append(".\n");
@@ -400,7 +400,7 @@ public class DatabaseReporter {
                         methods.append("\t */\n");
 
                         methods.append("\tpublic ");
-                        methods.append(sqlTypeString);
+                        methods.append(javaType);
                         methods.append(' ');
                         methods.append(getterName);
                         methods.append("() {\n");
@@ -416,7 +416,7 @@ public class DatabaseReporter {
 
                         methods.append("\t * Set the ").append(attributeName).append(".\n");
 
-                        if (sqlTypeString.equalsIgnoreCase("boolean")) {
+                        if (javaType.equalsIgnoreCase("boolean")) {
                             methods.append("\t * @param ").append(attributeName).append(" - Set to true or false.\n");
                         } else {
                             methods.append("\t * @param ").append(attributeName).append(" - The new ")
@@ -430,7 +430,7 @@ public class DatabaseReporter {
                         methods.append(setterName);
                         methods.append('(');
 
-                        methods.append(sqlTypeString);
+                        methods.append(javaType);
                         methods.append(' ');
 
                         methods.append(attributeName);
@@ -576,7 +576,7 @@ public class DatabaseReporter {
 
             List<FileSaveInfo> dataBeanList = new ArrayList<FileSaveInfo>(50);
 
-            String sqlTypeString;
+            String javaType;
             String javaTypeForDto;
             String getterName;
             String setterName;
@@ -635,10 +635,10 @@ public class DatabaseReporter {
 
                         String fieldClassName = String.valueOf(fieldName.charAt(0)).toUpperCase() + fieldName.substring(1);
                         javaTypeForDto = getJavaTypeForDto(tableMetaData, column);
-                        sqlTypeString = getJavaType(tableMetaData, column);
+                        javaType = getJavaType(tableMetaData, column);
                         // The getter name depends on the Java type, so a single-character CHAR
                         // column, mapped to boolean, is read with an "is" getter.
-                        getterName = getAsGetterName(fieldName, sqlTypeString);
+                        getterName = getAsGetterName(fieldName, javaType);
                         setterName = getAsSetterName(fieldName);
 
                         makeDtoContent.append("\t\t\t");
@@ -685,7 +685,7 @@ public class DatabaseReporter {
                             persistParamsContent.append(", ");
                             persistParamsContent.append(dtoVariableName);
                             persistParamsContent.append('.');
-                            persistParamsContent.append(getAsGetterName(fieldName, sqlTypeString));
+                            persistParamsContent.append(getAsGetterName(fieldName, javaType));
                             persistParamsContent.append("());\n");
                         }
 
