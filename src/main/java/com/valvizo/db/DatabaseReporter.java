@@ -976,10 +976,9 @@ public class DatabaseReporter {
 
                         sqlTypeString = getSqlType(tableMetaData, column);
 
-                        // 0 is ResultSetMetaData.columnNoNulls. Only columns reported as not
-                        // nullable are marked required; nullable and unknown nullability both give
-                        // "false".
-                        required = tableMetaData.isNullable(column) == 0 ? "true" : "false";
+                        // Only columns reported as not nullable are marked required; nullable and
+                        // unknown nullability both give "false".
+                        required = tableMetaData.isNullable(column) == ResultSetMetaData.columnNoNulls ? "true" : "false";
 
                         header.append("\tpublic static final FieldDescriptor ").append(fieldClassName)
                                 .append(" = new FieldDescriptor(Table, \"").append(fieldName).append("\", ");
