@@ -1688,11 +1688,10 @@ public class DatabaseAccessor {
 
 				stmt = createStatement();
 
-				int recordCnt = stmt.executeUpdate(sqlQuery);
 				// The return is still followed by closeStatement in the inner finally block and
 				// end() in the outer one, so the count is returned only after the transaction has
 				// been ended.
-				return recordCnt;
+				return stmt.executeUpdate(sqlQuery);
 
 			} catch (Exception ex) {
 
