@@ -321,7 +321,7 @@ public abstract class DataBean extends DatabaseAccessor {
      */
     protected final <T extends DataTransferObject>List<T> getList(Class<T> dtoClass, String sql) throws DataAccessException {
         // A limit of zero is passed through to setMaxRows, where JDBC treats zero as no limit.
-        return getList(dtoClass, sql, 0);
+        return getList(dtoClass, sql, NOLIMIT);
     }
 
     /**
@@ -362,7 +362,7 @@ public abstract class DataBean extends DatabaseAccessor {
      * for the query, an empty list will be returned.
      */
     protected final <T extends DataTransferObject>List<T> getList(Class<T> dtoClass, PreparedStatement stmt) throws DataAccessException {
-        return getList(dtoClass, stmt, 0);
+        return getList(dtoClass, stmt, NOLIMIT);
     }
 
     /**
