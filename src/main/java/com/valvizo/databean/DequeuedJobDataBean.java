@@ -400,7 +400,7 @@ public class DequeuedJobDataBean
         // Jobs already moved to the dequeued table and jobs still in the dequeuing state are
         // counted separately; the total is their sum. For example, 5 moved and 2 still dequeuing
         // gives 7.
-        Integer count1 = getSimpleObject(Integer.class, sql);
+        Integer dequeuedJobCount = getSimpleObject(Integer.class, sql);
 
         // second we will find the jobs that are in the dequeuing state
         sql = " SELECT COUNT(*) FROM " + PrintJobTable.Table
@@ -410,9 +410,9 @@ public class DequeuedJobDataBean
 
         // The None key is quoted straight into the SQL text, the same filter the QueryDef-based
         // methods apply with <>.
-        Integer count2 = getSimpleObject(Integer.class, sql);
+        Integer dequeuingJobCount = getSimpleObject(Integer.class, sql);
 
-        return count1 + count2;
+        return dequeuedJobCount + dequeuingJobCount;
     }
 
     public List<PrintJob> getDequeuedPrintJobs(int printServerKey, int printQueueNo, Calendar dequeuedSince)
