@@ -579,7 +579,7 @@ public class PrintQueueDataBean extends DataBean {
     /**
      * Update queue state
      */
-    public void updatePrintQueueType(int printServerKey, int printQueueNo, PrintQueueState state)
+    public void updatePrintQueueState(int printServerKey, int printQueueNo, PrintQueueState state)
             throws DataAccessException {
         UpdateDef updateDef = new UpdateDef(PrintQueueTable.Table,getDbDriver());
         updateDef.addParameter(PrintQueueTable.PrintServerKey, printServerKey);

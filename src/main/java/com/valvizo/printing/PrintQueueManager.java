@@ -347,7 +347,7 @@ public class PrintQueueManager {
             if (agentPrinterName == null) {
                 // queue is no longer reported by the agent
                 if (!databaseQueue.getPrintQueueState().equals(PrintQueueState.DISABLED)) {
-                    printQueueData.updatePrintQueueType(databaseQueue.getPrintServerKey(), databaseQueue.getQueueNo(),
+                    printQueueData.updatePrintQueueState(databaseQueue.getPrintServerKey(), databaseQueue.getQueueNo(),
                             PrintQueueState.DISABLED);
                     log.info("Changed queue " + databaseQueue.getQueueName() + " on print server " + printServerKey
                             + " to Disabled.");
@@ -388,7 +388,7 @@ public class PrintQueueManager {
                 PrintQueue dbPrintQueue = builtQueueNameToQueueMap.get(stringStringEntry.getKey());
                 // A queue that reappears is moved from Disabled back to Inactive, not to Active.
                 if (dbPrintQueue.getPrintQueueState().equals(PrintQueueState.DISABLED)) {
-                    printQueueData.updatePrintQueueType(printServerKey, dbPrintQueue.getQueueNo(), PrintQueueState.INACTIVE);
+                    printQueueData.updatePrintQueueState(printServerKey, dbPrintQueue.getQueueNo(), PrintQueueState.INACTIVE);
                     log.info("Changed queue " + stringStringEntry.getKey() + " on print server " + printServer.getPrintServerName()
                             + " from Disabled to Inactive");
                 }
