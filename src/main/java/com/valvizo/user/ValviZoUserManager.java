@@ -95,8 +95,7 @@ public class ValviZoUserManager {
         
         ValviZoClassDataBean classData = new ValviZoClassDataBean();
         
-        // class key 3 is the guest users class
-        ValviZoClass guestUsersClass = classData.getClassByKey(3);
+        ValviZoClass guestUsersClass = classData.getClassByKey(ValviZoClass.GUEST_USER_CLASS_KEY);
         
         guestUserToken.getMembership().addMembership(guestUsersClass);
         
