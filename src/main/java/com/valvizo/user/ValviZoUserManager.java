@@ -460,7 +460,7 @@ public class ValviZoUserManager {
 
             // Keys below 20 are reserved for system classes; the guest users class (key 3) is
             // among them.
-            if (classKey < 20) {
+            if (classKey < ValviZoClass.START_OF_NON_RESERVED_CLASSES_KEY) {
                 return DeleteResult.getNotDeletedResult("Cannot delete system reserved class "+valviZoClass.getClassName());
             }
             
