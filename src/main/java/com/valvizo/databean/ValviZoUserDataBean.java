@@ -15,6 +15,7 @@ import com.valvizo.table.ClassMemberTable;
 import com.valvizo.table.ClassPolicyTable;
 import com.valvizo.table.ValviZoClassTable;
 import com.valvizo.table.ValviZoUserTable;
+import com.valvizo.types.ACLCode;
 import com.valvizo.types.ACLPermission;
 import com.valvizo.types.AccessLevel;
 import com.valvizo.types.ClassType;
@@ -738,7 +739,7 @@ public class ValviZoUserDataBean extends DataBean {
 		sql.append(" ON " + classPolicyAlias + '.' + ClassPolicyTable.ClassKey);
 		sql.append(" = " + classMemberAlias + '.' + ClassMemberTable.ClassKey);
 		sql.append(" WHERE " + classPolicyAlias + '.' + ClassPolicyTable.ACLCode);
-		sql.append(" = " + 19 + " AND ");
+		sql.append(" = " + ACLCode.CASHIER_ROLE_ID + " AND ");
 		sql.append(classPolicyAlias + '.' + ClassPolicyTable.ACLPermission);
 		sql.append(" <> " + ACLPermission.NONE.getId());
 
