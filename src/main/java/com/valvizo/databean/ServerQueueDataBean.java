@@ -22,6 +22,7 @@ import com.valvizo.types.ACLEntityType;
 import com.valvizo.types.PrintQueueState;
 import com.valvizo.types.QueueType;
 import com.valvizo.value.DataTransferObject;
+import com.valvizo.value.ValviZoClass;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -63,7 +64,7 @@ public class ServerQueueDataBean extends DataBean
     Integer classKey = getIntOptional(rs, fd);
     
     if (classKey == null) {
-      classKey = Integer.valueOf(-1);
+      classKey = Integer.valueOf(ValviZoClass.NO_CLASS_KEY);
     }
     return classKey.intValue();
   }
