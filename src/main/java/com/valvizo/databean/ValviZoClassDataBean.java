@@ -90,8 +90,7 @@ public class ValviZoClassDataBean extends DataBean {
         QueryDef qd = new QueryDef(ValviZoClassTable.Table, getDbDriver());
         qd.addSortField(ValviZoClassTable.ClassType);
         qd.addSortField(ValviZoClassTable.ClassName);
-        List<ValviZoClass> values = getList(ValviZoClass.class, qd.getSelectSQL());
-        return (values);
+        return getList(ValviZoClass.class, qd.getSelectSQL());
     }
 
     public List<ValviZoClass> getAllClassesByType(ClassType type)
@@ -100,8 +99,7 @@ public class ValviZoClassDataBean extends DataBean {
         QueryDef qd = new QueryDef(ValviZoClassTable.Table, getDbDriver());
         qd.addParameter(ValviZoClassTable.ClassType, type.getId());
         qd.addSortField(ValviZoClassTable.ClassName);
-        List<ValviZoClass> values = getList(ValviZoClass.class, qd.getSelectSQL());
-        return (values);
+        return getList(ValviZoClass.class, qd.getSelectSQL());
     }
 
     public List<ValviZoClass> getAllClassesByTypes(ClassType[] types)
@@ -123,8 +121,7 @@ public class ValviZoClassDataBean extends DataBean {
         qd.addParameter(qp);
         qd.addSortField(ValviZoClassTable.ClassType);
         qd.addSortField(ValviZoClassTable.ClassName);
-        List<ValviZoClass> values = getList(ValviZoClass.class, qd.getSelectSQL());
-        return (values);
+        return getList(ValviZoClass.class, qd.getSelectSQL());
     }
 
     public List<ValviZoClass> getClasses(ListStringData listData)
@@ -137,8 +134,7 @@ public class ValviZoClassDataBean extends DataBean {
                 "in",
                 listData.getEntryStringForSqlWithParens()));
 
-        List<ValviZoClass> values = getList(ValviZoClass.class, qd.getSelectSQL());
-        return (values);
+        return getList(ValviZoClass.class, qd.getSelectSQL());
     }
 
     public ValviZoClass getClassByName(String className)
