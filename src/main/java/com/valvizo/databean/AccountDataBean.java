@@ -371,8 +371,7 @@ public class AccountDataBean extends DataBean {
 	 */
 	public List<Account> getAccountsByClassMember(int classKey) throws DataAccessException
 	{
-	    // A limit of 0 is passed on to getList for the unlimited overload.
-	    return getAccountsByClassMember(classKey, 0);
+	    return getAccountsByClassMember(classKey, NOLIMIT);
 	}
 	/**
 	 * getAllPmtTypeAccounts
