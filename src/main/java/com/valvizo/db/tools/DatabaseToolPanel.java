@@ -226,20 +226,20 @@ public class DatabaseToolPanel extends JPanel implements Serializable {
 	private void doTestDb() {
 		DatabaseTools dbTools = this.getDbTools();
 		int response = dbTools.testConnection();
-		if (response == 0) {
+		if (response == DatabaseTools.DB_TEST_NO_DRIVER) {
 			DatabaseDriver dbdriver = DatabaseDriver.findByDisplayName(driverClassComboBox.getSelectedItem().toString());
 			
 			String message = "The vendor JDBC driver for " + dbdriver.getClass()
 					+ " could not be found. Please add it to the GS4/lib directory and restart the service.";
 			setStatus(message, Boolean.TRUE);
-		} else if (response == 1) {
+		} else if (response == DatabaseTools.DB_TEST_NO_CONNECTION) {
 			String message = "Found driver, but failed to connect to the database: " + dbTools.getLastError();
 			// Adds a period only when the driver error does not already end with one, so "Timeout"
 			// becomes "Timeout." and "Timeout." stays as it is.
 			message = (message.endsWith(".") ? message : message + '.');
 			message += " Check the input parameters."; 
 			setStatus(message, Boolean.TRUE);
-		} else if (response == 2) {
+		} else if (response == DatabaseTools.DB_TEST_SUCCESS) {
 			String message = "A connection was successfully established!";
 			setStatus(message, Boolean.FALSE);
 		} else {
