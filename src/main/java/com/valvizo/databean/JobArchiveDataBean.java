@@ -3,6 +3,7 @@ package com.valvizo.databean;
 import com.valvizo.exception.DataAccessException;
 import com.valvizo.sql.QueryDef;
 import com.valvizo.sql.QueryParameter;
+import com.valvizo.sql.SortDef;
 import com.valvizo.sql.SqlWorkUnit;
 import com.valvizo.sql.UpdateDef;
 import com.valvizo.table.JobArchiveTable;
@@ -69,7 +70,7 @@ public class JobArchiveDataBean extends DataBean
 	public List<JobArchive> getAllJobArchives() throws DataAccessException
 	{
 		QueryDef qd = new QueryDef(JobArchiveTable.Table, getDbDriver());
-		qd.addSortPosition(1, 2);
+		qd.addSortPosition(1, SortDef.SORT_DESCENDING);
 		return getList(JobArchive.class, qd.getSelectSQL());
 	}
 
@@ -77,7 +78,7 @@ public class JobArchiveDataBean extends DataBean
 	{
 		QueryDef qd = new QueryDef(JobArchiveTable.Table, getDbDriver());
 		qd.addParameter(JobArchiveTable.ArchiveType, type.getKey());
-		qd.addSortPosition(1, 2);
+		qd.addSortPosition(1, SortDef.SORT_DESCENDING);
 		return getList(JobArchive.class, qd.getSelectSQL());
 	}
 
@@ -103,7 +104,7 @@ public class JobArchiveDataBean extends DataBean
 		qd.addParameter(JobArchiveTable.PrintServerKey, serverKey);
 		qd.addParameter(JobArchiveTable.PrintQueueNum, queueNo);
 		qd.addParameter(JobArchiveTable.ArchiveType, type.getKey());
-		qd.addSortPosition(1, 2);
+		qd.addSortPosition(1, SortDef.SORT_DESCENDING);
 		return getList(JobArchive.class, qd.getSelectSQL());
 	}
 
@@ -117,7 +118,7 @@ public class JobArchiveDataBean extends DataBean
 		{
 			qd.addParameter(new QueryParameter(JobArchiveTable.CreatedDate, ">", archivedSince));
 		}
-		qd.addSortPosition(1, 2);
+		qd.addSortPosition(1, SortDef.SORT_DESCENDING);
 		return getList(JobArchive.class, qd.getSelectSQL());
 	}
 
@@ -126,7 +127,7 @@ public class JobArchiveDataBean extends DataBean
 		QueryDef qd = new QueryDef(JobArchiveTable.Table, getDbDriver());
 		qd.addParameter(JobArchiveTable.PrintServerKey, serverKey);
 		qd.addParameter(JobArchiveTable.ArchiveType, type.getKey());
-		qd.addSortPosition(1, 2);
+		qd.addSortPosition(1, SortDef.SORT_DESCENDING);
 		return getList(JobArchive.class, qd.getSelectSQL());
 	}
 

@@ -2,6 +2,7 @@ package com.valvizo.databean;
 
 import com.valvizo.exception.DataAccessException;
 import com.valvizo.sql.QueryDef;
+import com.valvizo.sql.SortDef;
 import com.valvizo.sql.SqlWorkUnit;
 import com.valvizo.sql.UpdateDef;
 import com.valvizo.table.PriceLineTranTable;
@@ -87,7 +88,7 @@ public class PriceLineTranDataBean extends DataBean{
             QueryDef queryDef = new QueryDef(PriceLineTranTable.Table, getDbDriver());
             // Every query in this class sorts by the first two columns, so lists come back in a
             // stable order.
-            queryDef.addSortPosition(1, 2);
+            queryDef.addSortPosition(1, SortDef.SORT_DESCENDING);
             return getList(PriceLineTran.class, queryDef.getSelectSQL());
 
         }
@@ -99,7 +100,7 @@ public class PriceLineTranDataBean extends DataBean{
             queryDef.addParameter(PriceLineTranTable.PriceLineKey, key);
             // The sort has no effect on the result here but keeps this query built the same way as
             // the list queries.
-            queryDef.addSortPosition(1, 2);
+            queryDef.addSortPosition(1, SortDef.SORT_DESCENDING);
             return getDTO(PriceLineTran.class, queryDef.getSelectSQL());
         }
     
@@ -108,7 +109,7 @@ public class PriceLineTranDataBean extends DataBean{
         {
             QueryDef queryDef = new QueryDef(PriceLineTranTable.Table, getDbDriver());
             queryDef.addParameter(PriceLineTranTable.PriceLineSheetID, sheetId);
-            queryDef.addSortPosition(1, 2);
+            queryDef.addSortPosition(1, SortDef.SORT_DESCENDING);
             return getList(PriceLineTran.class, queryDef.getSelectSQL());
         }
         
@@ -117,7 +118,7 @@ public class PriceLineTranDataBean extends DataBean{
         {
             QueryDef queryDef = new QueryDef(PriceLineTranTable.Table, getDbDriver());
             queryDef.addParameter(PriceLineTranTable.PriceLineID, lineID);
-            queryDef.addSortPosition(1, 2);
+            queryDef.addSortPosition(1, SortDef.SORT_DESCENDING);
             return getList(PriceLineTran.class, queryDef.getSelectSQL());
         }
         
@@ -127,7 +128,7 @@ public class PriceLineTranDataBean extends DataBean{
             QueryDef queryDef = new QueryDef(PriceLineTranTable.Table, getDbDriver());
             queryDef.addParameter(PriceLineTranTable.PriceLineSheetID, sheetID);
             queryDef.addParameter(PriceLineTranTable.PriceLineID, lineID);
-            queryDef.addSortPosition(1, 2);
+            queryDef.addSortPosition(1, SortDef.SORT_DESCENDING);
             return getList(PriceLineTran.class, queryDef.getSelectSQL());
         }
 
@@ -138,7 +139,7 @@ public class PriceLineTranDataBean extends DataBean{
             queryDef.addParameter(PriceLineTranTable.PayStation, payStation);
             queryDef.addParameter(PriceLineTranTable.PriceLineSheetID, sheetID);
             queryDef.addParameter(PriceLineTranTable.PriceLineID, lineID);
-            queryDef.addSortPosition(1, 2);
+            queryDef.addSortPosition(1, SortDef.SORT_DESCENDING);
             return getList(PriceLineTran.class, queryDef.getSelectSQL());
         }
         
@@ -149,7 +150,7 @@ public class PriceLineTranDataBean extends DataBean{
         QueryDef queryDef = new QueryDef(PriceLineTranTable.Table, getDbDriver());
         queryDef.addParameter(PriceLineTranTable.PayStation, payStation);
         queryDef.addParameter(PriceLineTranTable.PriceLineSheetID, sheetID);
-        queryDef.addSortPosition(1, 2);
+        queryDef.addSortPosition(1, SortDef.SORT_DESCENDING);
         return getList(PriceLineTran.class, queryDef.getSelectSQL());
     }
  
@@ -159,7 +160,7 @@ public class PriceLineTranDataBean extends DataBean{
     {
         QueryDef queryDef = new QueryDef(PriceLineTranTable.Table, getDbDriver());
         queryDef.addParameter(PriceLineTranTable.PayStation, payStation);
-        queryDef.addSortPosition(1, 2);
+        queryDef.addSortPosition(1, SortDef.SORT_DESCENDING);
         return getList(PriceLineTran.class, queryDef.getSelectSQL());
     }
     
@@ -170,7 +171,7 @@ public class PriceLineTranDataBean extends DataBean{
     {
         QueryDef queryDef = new QueryDef(PriceLineTranTable.Table, getDbDriver());
         queryDef.addParameter(PriceLineTranTable.TranKey, tranKey);
-        queryDef.addSortPosition(1, 2);
+        queryDef.addSortPosition(1, SortDef.SORT_DESCENDING);
         return getList(PriceLineTran.class, queryDef.getSelectSQL());
     }
 }

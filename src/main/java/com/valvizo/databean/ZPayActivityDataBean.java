@@ -114,9 +114,9 @@ public class ZPayActivityDataBean extends DataBean {
 
     public List<ZPayActivity> getAllZPayActivitys() throws DataAccessException {
         QueryDef queryDef = new QueryDef(ZPayActivityTable.Table, getDbDriver());
-        // This sorts by the first selected column using direction 2 rather than by a named column.
+        // This sorts by the first selected column in descending order rather than by a named column.
         // Reordering the table's columns changes which field the list is ordered by.
-        queryDef.addSortPosition(1, 2);
+        queryDef.addSortPosition(1, SortDef.SORT_DESCENDING);
         return getList(ZPayActivity.class, queryDef.getSelectSQL());
     }
 

@@ -2,6 +2,7 @@ package com.valvizo.databean;
 
 import com.valvizo.exception.DataAccessException;
 import com.valvizo.sql.QueryDef;
+import com.valvizo.sql.SortDef;
 import com.valvizo.sql.SqlWorkUnit;
 import com.valvizo.sql.UpdateDef;
 import com.valvizo.table.ZPayAuditTable;
@@ -58,9 +59,9 @@ public class ZPayAuditDataBean extends DataBean {
 
     public List<ZPayAudit> getAllZPayAudits() throws DataAccessException {
         QueryDef queryDef = new QueryDef(ZPayAuditTable.Table, getDbDriver());
-        // This sorts by the first column using direction 2, so the order depends on the column
+        // This sorts by the first column in descending order, so the order depends on the column
         // order of the table.
-        queryDef.addSortPosition(1, 2);
+        queryDef.addSortPosition(1, SortDef.SORT_DESCENDING);
         return getList(ZPayAudit.class, queryDef.getSelectSQL());
     }
 
