@@ -22,8 +22,8 @@ import java.util.List;
 public class AuthProfileDataBean extends DataBean
 {
 	/**
-	 * Order value given to a profile moved to the top. It has to match the 1 that moveUpByKey
-	 * treats as the top.
+	 * Order value given to a profile moved to the top, and the order moveUpByKey treats as the
+	 * top.
 	 */
 	private static final int highestOrder = 1;
 
@@ -189,7 +189,7 @@ public class AuthProfileDataBean extends DataBean
 		}
 
 		// A profile already at order 1 has nothing above it, so nothing changes.
-		if(authProfileToMove.getOrder() != 1)
+		if(authProfileToMove.getOrder() != highestOrder)
 		{
 			// Swaps with the neighbour above. That neighbour takes this profile's order first,
 			// while the profile still has its old value, and then the profile is set by key.
