@@ -24,30 +24,30 @@ public class NetZcomOfflineTransactionDataBean extends DataBean {
 
     if (dto instanceof NetZcomOfflineTransaction) {
 
-      NetZcomOfflineTransaction object = (NetZcomOfflineTransaction) dto;
+      NetZcomOfflineTransaction offlineTransaction = (NetZcomOfflineTransaction) dto;
 
-      object.setTransactionID(getInt(rs, NetZcomOfflineTransactionTable.TransactionID));
-      object.setCreatedDate(getDate(rs, NetZcomOfflineTransactionTable.CreatedDate));
-      object.setAmount(getPrice(rs, NetZcomOfflineTransactionTable.Amount));
-      object.setCardNo(getString(rs, NetZcomOfflineTransactionTable.CardNo));
-      object.setDeviceID(getString(rs, NetZcomOfflineTransactionTable.DeviceID));
-      object.setTransactionNo(getInt(rs, NetZcomOfflineTransactionTable.TransactionNo));
-      object.setUserPINEnabled(getBoolean(rs, NetZcomOfflineTransactionTable.UserPINEnabled));
-      object.setNotes(getString(rs, NetZcomOfflineTransactionTable.Notes));
-      object.setUpdatedDate(getDate(rs, NetZcomOfflineTransactionTable.UpdatedDate));
+      offlineTransaction.setTransactionID(getInt(rs, NetZcomOfflineTransactionTable.TransactionID));
+      offlineTransaction.setCreatedDate(getDate(rs, NetZcomOfflineTransactionTable.CreatedDate));
+      offlineTransaction.setAmount(getPrice(rs, NetZcomOfflineTransactionTable.Amount));
+      offlineTransaction.setCardNo(getString(rs, NetZcomOfflineTransactionTable.CardNo));
+      offlineTransaction.setDeviceID(getString(rs, NetZcomOfflineTransactionTable.DeviceID));
+      offlineTransaction.setTransactionNo(getInt(rs, NetZcomOfflineTransactionTable.TransactionNo));
+      offlineTransaction.setUserPINEnabled(getBoolean(rs, NetZcomOfflineTransactionTable.UserPINEnabled));
+      offlineTransaction.setNotes(getString(rs, NetZcomOfflineTransactionTable.Notes));
+      offlineTransaction.setUpdatedDate(getDate(rs, NetZcomOfflineTransactionTable.UpdatedDate));
       // An unknown or null status string is passed to find() as read; how it resolves depends on
       // OfflineTransStatusType.
-      object.setStatus(OfflineTransStatusType.find(
+      offlineTransaction.setStatus(OfflineTransStatusType.find(
           getString(rs, NetZcomOfflineTransactionTable.Status)));
-      object.setIp(getString(rs, NetZcomOfflineTransactionTable.IP));
-      object.setMac(getString(rs, NetZcomOfflineTransactionTable.MacAddress));
+      offlineTransaction.setIp(getString(rs, NetZcomOfflineTransactionTable.IP));
+      offlineTransaction.setMac(getString(rs, NetZcomOfflineTransactionTable.MacAddress));
 
       // The key mirrors TransactionID, so persist() updates the row it was read from rather than
       // inserting a new one.
-      object.setKey(getInt(rs, NetZcomOfflineTransactionTable.TransactionID));
+      offlineTransaction.setKey(getInt(rs, NetZcomOfflineTransactionTable.TransactionID));
       // PostedDate is read here, but some custom queries in this class do not select it, so rows
       // loaded through them depend on how getDate treats a missing column.
-      object.setPostedDate(getDate(rs, NetZcomOfflineTransactionTable.PostedDate));
+      offlineTransaction.setPostedDate(getDate(rs, NetZcomOfflineTransactionTable.PostedDate));
 
     }
   }
@@ -56,7 +56,7 @@ public class NetZcomOfflineTransactionDataBean extends DataBean {
    * Writes every column except TransactionID, which persistDTO handles through the primary key;
    * runs between begin() and end() so end() still runs when a write throws.
    */
-  public NetZcomOfflineTransaction persist(NetZcomOfflineTransaction object)
+  public NetZcomOfflineTransaction persist(NetZcomOfflineTransaction offlineTransaction)
       throws DataAccessException {
 
     try {
@@ -64,28 +64,28 @@ public class NetZcomOfflineTransactionDataBean extends DataBean {
 
       UpdateDef uDef = new UpdateDef(NetZcomOfflineTransactionTable.Table, getDbDriver());
 
-      uDef.addField(NetZcomOfflineTransactionTable.CreatedDate, object.getCreatedDate());
+      uDef.addField(NetZcomOfflineTransactionTable.CreatedDate, offlineTransaction.getCreatedDate());
       // Amount and Status are dereferenced, so a transaction with no amount or no status throws
       // before anything is written.
-      uDef.addField(NetZcomOfflineTransactionTable.Amount, object.getAmount().toDouble());
-      uDef.addField(NetZcomOfflineTransactionTable.CardNo, object.getCardNo());
-      uDef.addField(NetZcomOfflineTransactionTable.DeviceID, object.getDeviceID());
-      uDef.addField(NetZcomOfflineTransactionTable.TransactionNo, object.getTransactionNo());
-      uDef.addField(NetZcomOfflineTransactionTable.UserPINEnabled, object.isUserPINEnabled());
-      uDef.addField(NetZcomOfflineTransactionTable.Notes, object.getNotes());
-      uDef.addField(NetZcomOfflineTransactionTable.UpdatedDate, object.getUpdatedDate());
-      uDef.addField(NetZcomOfflineTransactionTable.Status, object.getStatus().getKey());
-      uDef.addField(NetZcomOfflineTransactionTable.IP, object.getIp());
-      uDef.addField(NetZcomOfflineTransactionTable.MacAddress, object.getMac());
-      uDef.addField(NetZcomOfflineTransactionTable.PostedDate, object.getPostedDate());
+      uDef.addField(NetZcomOfflineTransactionTable.Amount, offlineTransaction.getAmount().toDouble());
+      uDef.addField(NetZcomOfflineTransactionTable.CardNo, offlineTransaction.getCardNo());
+      uDef.addField(NetZcomOfflineTransactionTable.DeviceID, offlineTransaction.getDeviceID());
+      uDef.addField(NetZcomOfflineTransactionTable.TransactionNo, offlineTransaction.getTransactionNo());
+      uDef.addField(NetZcomOfflineTransactionTable.UserPINEnabled, offlineTransaction.isUserPINEnabled());
+      uDef.addField(NetZcomOfflineTransactionTable.Notes, offlineTransaction.getNotes());
+      uDef.addField(NetZcomOfflineTransactionTable.UpdatedDate, offlineTransaction.getUpdatedDate());
+      uDef.addField(NetZcomOfflineTransactionTable.Status, offlineTransaction.getStatus().getKey());
+      uDef.addField(NetZcomOfflineTransactionTable.IP, offlineTransaction.getIp());
+      uDef.addField(NetZcomOfflineTransactionTable.MacAddress, offlineTransaction.getMac());
+      uDef.addField(NetZcomOfflineTransactionTable.PostedDate, offlineTransaction.getPostedDate());
 
-      persistDTO(object, uDef, NetZcomOfflineTransactionTable.PK_NETZCOMOFFLINETRANSACTION);
+      persistDTO(offlineTransaction, uDef, NetZcomOfflineTransactionTable.PK_NETZCOMOFFLINETRANSACTION);
 
     } finally {
       end();
     }
 
-    return object;
+    return offlineTransaction;
   }
 
 
