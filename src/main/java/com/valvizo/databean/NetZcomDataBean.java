@@ -28,8 +28,8 @@ public class NetZcomDataBean extends DataBean {
 
 	public NetZcomDataBean() {}
 	
-	public NetZcomDataBean(SqlWorkUnit dbDriver) {
-		super(dbDriver);
+	public NetZcomDataBean(SqlWorkUnit sqlWorkUnit) {
+		super(sqlWorkUnit);
 	}
 	
 	/**
