@@ -81,11 +81,11 @@ extends DataBean
 	}
 
 	/** Save a price sheet entry to the database, insert a new entry if required.
-	* @param key PriceSheetEntry to persist
+	* @param entry PriceSheetEntry to persist
 	* @return The persisted PriceSheetEntry
 	* @throws DataAccessException on error persisting the price sheet entry
 	*/
-	public PriceSheetEntry persist(final PriceSheetEntry key) throws DataAccessException
+	public PriceSheetEntry persist(final PriceSheetEntry entry) throws DataAccessException
 	{
 		// Every column except the entry number and price sheet key is written, so those two
 		// identify the row and are not changed by a save.
@@ -93,35 +93,35 @@ extends DataBean
 
 		// A null day-of-week object causes a NullPointerException here, before any transaction is
 		// begun.
-		updateDef.addField(PriceSheetEntryTable.DayOfWeek, key.getDayOfWeekData().getAsDbString());
-		updateDef.addField(PriceSheetEntryTable.HourStart, key.getHourStart());
-		updateDef.addField(PriceSheetEntryTable.MinuteStart, key.getMinuteStart());
-		updateDef.addField(PriceSheetEntryTable.HourEnd, key.getHourEnd());
-		updateDef.addField(PriceSheetEntryTable.MinuteEnd, key.getMinuteEnd());
-		updateDef.addField(PriceSheetEntryTable.TimeFilter, key.isUsingTimeFilter());
-		updateDef.addField(PriceSheetEntryTable.RuleID, key.getRuleID());
-		updateDef.addField(PriceSheetEntryTable.PriceMethod, key.getPriceMethod());
-		updateDef.addField(PriceSheetEntryTable.PricePer, key.getPriceBasis());
-		updateDef.addField(PriceSheetEntryTable.InitialPageCost, key.getInitialPageCost());
-		updateDef.addField(PriceSheetEntryTable.InitialPages, key.getInitialPages());
-		updateDef.addField(PriceSheetEntryTable.PageCost, key.getPageCost());
-		updateDef.addField(PriceSheetEntryTable.cardPrefix, key.getCardPrefix());
-		updateDef.addField(PriceSheetEntryTable.DiscountPercentage, key.getDiscountPercentage());
+		updateDef.addField(PriceSheetEntryTable.DayOfWeek, entry.getDayOfWeekData().getAsDbString());
+		updateDef.addField(PriceSheetEntryTable.HourStart, entry.getHourStart());
+		updateDef.addField(PriceSheetEntryTable.MinuteStart, entry.getMinuteStart());
+		updateDef.addField(PriceSheetEntryTable.HourEnd, entry.getHourEnd());
+		updateDef.addField(PriceSheetEntryTable.MinuteEnd, entry.getMinuteEnd());
+		updateDef.addField(PriceSheetEntryTable.TimeFilter, entry.isUsingTimeFilter());
+		updateDef.addField(PriceSheetEntryTable.RuleID, entry.getRuleID());
+		updateDef.addField(PriceSheetEntryTable.PriceMethod, entry.getPriceMethod());
+		updateDef.addField(PriceSheetEntryTable.PricePer, entry.getPriceBasis());
+		updateDef.addField(PriceSheetEntryTable.InitialPageCost, entry.getInitialPageCost());
+		updateDef.addField(PriceSheetEntryTable.InitialPages, entry.getInitialPages());
+		updateDef.addField(PriceSheetEntryTable.PageCost, entry.getPageCost());
+		updateDef.addField(PriceSheetEntryTable.cardPrefix, entry.getCardPrefix());
+		updateDef.addField(PriceSheetEntryTable.DiscountPercentage, entry.getDiscountPercentage());
 		try
 		{
 			// The entry-number lookup and the save run between the same begin/end pair, so they
 			// share one unit of work.
 			begin();
 			// -2 marks an entry that has no entry number yet
-			if(key.getEntryNo() == PriceSheetEntry.INVALID_ENTRY_NO && !key.isDeleted())
+			if(entry.getEntryNo() == PriceSheetEntry.INVALID_ENTRY_NO && !entry.isDeleted())
 			{
 				// A deleted entry keeps -2 because it is never inserted, so it needs no number.
 				// Otherwise the new number is one above the sheet's current maximum.
-				key.setEntryNo(getNextPriceSheetEntryNo(key.getPriceSheetKey()));
+				entry.setEntryNo(getNextPriceSheetEntryNo(entry.getPriceSheetKey()));
 			}
 			// The entry number must be assigned before this call, because it is part of the key
 			// that persistDTO uses.
-			persistDTO(key, updateDef, PriceSheetEntryTable.PK_PRICESHEETENTRY);
+			persistDTO(entry, updateDef, PriceSheetEntryTable.PK_PRICESHEETENTRY);
 		}
 		finally
 		{
@@ -129,7 +129,7 @@ extends DataBean
 			// unit of work opened above.
 			end();
 		}
-		return key;
+		return entry;
 	}
 
 	/**
