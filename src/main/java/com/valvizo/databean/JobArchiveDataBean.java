@@ -38,33 +38,33 @@ public class JobArchiveDataBean extends DataBean
 	{
 		if (dto instanceof JobArchive)
 		{
-			JobArchive object = (JobArchive)dto;
-			object.setArchiveID(getInt(rs, JobArchiveTable.ArchiveID));
-			object.setPrintServerKey(getInt(rs, JobArchiveTable.PrintServerKey));
-			object.setPrintQueueNum(getInt(rs, JobArchiveTable.PrintQueueNum));
-			object.setPrintjobkey(getInt(rs, JobArchiveTable.Printjobkey));
-			object.setFileName(getString(rs, JobArchiveTable.FileName));
-			object.setArchiveType(JobArchiveType.findByKey(getInt(rs, JobArchiveTable.ArchiveType)));
-			object.setCreatedDate(getDate(rs, JobArchiveTable.CreatedDate));
-			object.setTargetQueueNum(getInt(rs, JobArchiveTable.TargetQueueNo));
-			object.setRecharge(getBoolean(rs, JobArchiveTable.Recharge));
-			object.setKey(getInt(rs, JobArchiveTable.ArchiveID));
+			JobArchive jobArchive = (JobArchive)dto;
+			jobArchive.setArchiveID(getInt(rs, JobArchiveTable.ArchiveID));
+			jobArchive.setPrintServerKey(getInt(rs, JobArchiveTable.PrintServerKey));
+			jobArchive.setPrintQueueNum(getInt(rs, JobArchiveTable.PrintQueueNum));
+			jobArchive.setPrintjobkey(getInt(rs, JobArchiveTable.Printjobkey));
+			jobArchive.setFileName(getString(rs, JobArchiveTable.FileName));
+			jobArchive.setArchiveType(JobArchiveType.findByKey(getInt(rs, JobArchiveTable.ArchiveType)));
+			jobArchive.setCreatedDate(getDate(rs, JobArchiveTable.CreatedDate));
+			jobArchive.setTargetQueueNum(getInt(rs, JobArchiveTable.TargetQueueNo));
+			jobArchive.setRecharge(getBoolean(rs, JobArchiveTable.Recharge));
+			jobArchive.setKey(getInt(rs, JobArchiveTable.ArchiveID));
 		}
 	}
 
-	public JobArchive persist(JobArchive object) throws DataAccessException
+	public JobArchive persist(JobArchive jobArchive) throws DataAccessException
 	{
 		UpdateDef ud = new UpdateDef(JobArchiveTable.Table, getDbDriver());
-		ud.addField(JobArchiveTable.PrintServerKey, object.getPrintServerKey());
-		ud.addField(JobArchiveTable.PrintQueueNum, object.getPrintQueueNum());
-		ud.addField(JobArchiveTable.Printjobkey, object.getPrintjobkey());
-		ud.addField(JobArchiveTable.FileName, object.getFileName());
-		ud.addField(JobArchiveTable.ArchiveType, object.getArchiveType().getKey());
-		ud.addField(JobArchiveTable.CreatedDate, object.getCreatedDate());
-		ud.addField(JobArchiveTable.TargetQueueNo, object.getTargetQueueNum());
-		ud.addField(JobArchiveTable.Recharge, object.isRecharge());
-		persistDTO(object, ud, JobArchiveTable.PK_JobArchive);
-		return object;
+		ud.addField(JobArchiveTable.PrintServerKey, jobArchive.getPrintServerKey());
+		ud.addField(JobArchiveTable.PrintQueueNum, jobArchive.getPrintQueueNum());
+		ud.addField(JobArchiveTable.Printjobkey, jobArchive.getPrintjobkey());
+		ud.addField(JobArchiveTable.FileName, jobArchive.getFileName());
+		ud.addField(JobArchiveTable.ArchiveType, jobArchive.getArchiveType().getKey());
+		ud.addField(JobArchiveTable.CreatedDate, jobArchive.getCreatedDate());
+		ud.addField(JobArchiveTable.TargetQueueNo, jobArchive.getTargetQueueNum());
+		ud.addField(JobArchiveTable.Recharge, jobArchive.isRecharge());
+		persistDTO(jobArchive, ud, JobArchiveTable.PK_JobArchive);
+		return jobArchive;
 	}
 
 	public List<JobArchive> getAllJobArchives() throws DataAccessException
