@@ -35,85 +35,85 @@ public class LDAPDataBean extends DataBean
 	{
 		if (dto instanceof LDAP)
 		{
-			LDAP object = (LDAP)dto;
-			object.setKey(getInt(rs, LDAPTable.LDAPKey));
-			object.setLdapName(getString(rs, LDAPTable.LDAPName));
-			object.setUrl(getString(rs, LDAPTable.URL));
-			object.setAuthType(LDAPAuthType.findAuthType(getString(rs, LDAPTable.AuthType)));
-			object.setAuthMethodType(LDAPAuthMethodType.findByKey(getInt(rs, LDAPTable.AuthMethod)));
-			object.setBaseDN(getString(rs, LDAPTable.BaseDN));
-			object.setAppendBaseDN(getBoolean(rs, LDAPTable.AppendBaseDN));
-			object.setSearchUserDN(getString(rs, LDAPTable.SearchUserDN));
-			object.setSearchUserPassword(com.valvizo.security.crypto.RC4.decode(getString(rs, LDAPTable.SearchUserPassword), "<ldap-search-password-key>"));
-			object.setSearchAuthFilter(getString(rs, LDAPTable.SearchAuthFilter));
+			LDAP ldap = (LDAP)dto;
+			ldap.setKey(getInt(rs, LDAPTable.LDAPKey));
+			ldap.setLdapName(getString(rs, LDAPTable.LDAPName));
+			ldap.setUrl(getString(rs, LDAPTable.URL));
+			ldap.setAuthType(LDAPAuthType.findAuthType(getString(rs, LDAPTable.AuthType)));
+			ldap.setAuthMethodType(LDAPAuthMethodType.findByKey(getInt(rs, LDAPTable.AuthMethod)));
+			ldap.setBaseDN(getString(rs, LDAPTable.BaseDN));
+			ldap.setAppendBaseDN(getBoolean(rs, LDAPTable.AppendBaseDN));
+			ldap.setSearchUserDN(getString(rs, LDAPTable.SearchUserDN));
+			ldap.setSearchUserPassword(com.valvizo.security.crypto.RC4.decode(getString(rs, LDAPTable.SearchUserPassword), "<ldap-search-password-key>"));
+			ldap.setSearchAuthFilter(getString(rs, LDAPTable.SearchAuthFilter));
 
-			object.setAttrAccountID(getString(rs, LDAPTable.AttrAccountID));
-			object.setAttrFirstName(getString(rs, LDAPTable.AttrFirstName));
-			object.setAttrLastName(getString(rs, LDAPTable.AttrLastName));
-			object.setAttrRefNum(getString(rs, LDAPTable.AttrRefNum));
-			object.setAttrEmail(getString(rs, LDAPTable.AttrEmail));
-			object.setAttrCardNo(getString(rs, LDAPTable.AttrCardNo));
-			object.setAttrClass(getString(rs, LDAPTable.AttrClass));
-			object.setDefaultClassKey(getInt(rs, LDAPTable.DefaultClassKey));
-			object.setCardSwipeRegEx(getString(rs, LDAPTable.CardSwipeRegEx));
+			ldap.setAttrAccountID(getString(rs, LDAPTable.AttrAccountID));
+			ldap.setAttrFirstName(getString(rs, LDAPTable.AttrFirstName));
+			ldap.setAttrLastName(getString(rs, LDAPTable.AttrLastName));
+			ldap.setAttrRefNum(getString(rs, LDAPTable.AttrRefNum));
+			ldap.setAttrEmail(getString(rs, LDAPTable.AttrEmail));
+			ldap.setAttrCardNo(getString(rs, LDAPTable.AttrCardNo));
+			ldap.setAttrClass(getString(rs, LDAPTable.AttrClass));
+			ldap.setDefaultClassKey(getInt(rs, LDAPTable.DefaultClassKey));
+			ldap.setCardSwipeRegEx(getString(rs, LDAPTable.CardSwipeRegEx));
 
-			object.setUseAdditionalDBQuery(getBoolean(rs, LDAPTable.UseAdditionalDBQuery));
-			object.setDbDriverClass(getString(rs, LDAPTable.DBDriverClass));
-			object.setServer(getString(rs, LDAPTable.DBServer));
-			object.setCatalog(getString(rs, LDAPTable.DBCatalog));
-			object.setUserName(getString(rs, LDAPTable.DBUserName));
-			object.setDbPassword(com.valvizo.security.crypto.RC4.decode(getString(rs, LDAPTable.DBPassword), "<ldap-db-password-key>"));
-			object.setSqlQuery(getString(rs, LDAPTable.SQLQuery));
-			object.setDbAttrCardNo(getString(rs, LDAPTable.DBAttrCardNumber));
-			object.setOracleDbNameAsService(getBoolean(rs, LDAPTable.OracleDbNameAsService));
-                        object.setOracleDriverType(getString(rs, LDAPTable.OracleDriverType));
-                        object.setSearchDomainFilter(getString(rs, LDAPTable.SearchDomainFilter));
+			ldap.setUseAdditionalDBQuery(getBoolean(rs, LDAPTable.UseAdditionalDBQuery));
+			ldap.setDbDriverClass(getString(rs, LDAPTable.DBDriverClass));
+			ldap.setServer(getString(rs, LDAPTable.DBServer));
+			ldap.setCatalog(getString(rs, LDAPTable.DBCatalog));
+			ldap.setUserName(getString(rs, LDAPTable.DBUserName));
+			ldap.setDbPassword(com.valvizo.security.crypto.RC4.decode(getString(rs, LDAPTable.DBPassword), "<ldap-db-password-key>"));
+			ldap.setSqlQuery(getString(rs, LDAPTable.SQLQuery));
+			ldap.setDbAttrCardNo(getString(rs, LDAPTable.DBAttrCardNumber));
+			ldap.setOracleDbNameAsService(getBoolean(rs, LDAPTable.OracleDbNameAsService));
+                        ldap.setOracleDriverType(getString(rs, LDAPTable.OracleDriverType));
+                        ldap.setSearchDomainFilter(getString(rs, LDAPTable.SearchDomainFilter));
 		}
 	}
 
-	public LDAP persist(LDAP object) throws DataAccessException
+	public LDAP persist(LDAP ldap) throws DataAccessException
 	{
 		UpdateDef ud = new UpdateDef(LDAPTable.Table, getDbDriver());
-		ud.addField(LDAPTable.LDAPName, object.getLdapName());
-		ud.addField(LDAPTable.URL, object.getUrl());
-		ud.addField(LDAPTable.AuthType, object.getAuthType().getKey());
-		ud.addField(LDAPTable.AuthMethod, object.getAuthMethodType().getKey());
-		ud.addField(LDAPTable.BaseDN, object.getBaseDN());
-		ud.addField(LDAPTable.AppendBaseDN, object.isAppendBaseDN());
-		ud.addField(LDAPTable.SearchUserDN, object.getSearchUserDN());
-		if (object.getSearchUserPassword() != null)
+		ud.addField(LDAPTable.LDAPName, ldap.getLdapName());
+		ud.addField(LDAPTable.URL, ldap.getUrl());
+		ud.addField(LDAPTable.AuthType, ldap.getAuthType().getKey());
+		ud.addField(LDAPTable.AuthMethod, ldap.getAuthMethodType().getKey());
+		ud.addField(LDAPTable.BaseDN, ldap.getBaseDN());
+		ud.addField(LDAPTable.AppendBaseDN, ldap.isAppendBaseDN());
+		ud.addField(LDAPTable.SearchUserDN, ldap.getSearchUserDN());
+		if (ldap.getSearchUserPassword() != null)
 		{
-			ud.addField(LDAPTable.SearchUserPassword, com.valvizo.security.crypto.RC4.encode(object.getSearchUserPassword(), "<ldap-search-password-key>"));
+			ud.addField(LDAPTable.SearchUserPassword, com.valvizo.security.crypto.RC4.encode(ldap.getSearchUserPassword(), "<ldap-search-password-key>"));
 		}
-		ud.addField(LDAPTable.SearchAuthFilter, object.getSearchAuthFilter());
+		ud.addField(LDAPTable.SearchAuthFilter, ldap.getSearchAuthFilter());
 
-		ud.addField(LDAPTable.AttrAccountID, object.getAttrAccountID());
-		ud.addField(LDAPTable.AttrFirstName, object.getAttrFirstName());
-		ud.addField(LDAPTable.AttrLastName, object.getAttrLastName());
-		ud.addField(LDAPTable.AttrRefNum, object.getAttrRefNum());
-		ud.addField(LDAPTable.AttrEmail, object.getAttrEmail());
-		ud.addField(LDAPTable.AttrCardNo, object.getAttrCardNo());
-		ud.addField(LDAPTable.AttrClass, object.getAttrClass());
-		ud.addField(LDAPTable.DefaultClassKey, object.getDefaultClassKey());
-		ud.addField(LDAPTable.CardSwipeRegEx, object.getCardSwipeRegEx());
+		ud.addField(LDAPTable.AttrAccountID, ldap.getAttrAccountID());
+		ud.addField(LDAPTable.AttrFirstName, ldap.getAttrFirstName());
+		ud.addField(LDAPTable.AttrLastName, ldap.getAttrLastName());
+		ud.addField(LDAPTable.AttrRefNum, ldap.getAttrRefNum());
+		ud.addField(LDAPTable.AttrEmail, ldap.getAttrEmail());
+		ud.addField(LDAPTable.AttrCardNo, ldap.getAttrCardNo());
+		ud.addField(LDAPTable.AttrClass, ldap.getAttrClass());
+		ud.addField(LDAPTable.DefaultClassKey, ldap.getDefaultClassKey());
+		ud.addField(LDAPTable.CardSwipeRegEx, ldap.getCardSwipeRegEx());
 
-		ud.addField(LDAPTable.UseAdditionalDBQuery, object.isUseAdditionalDBQuery());
-		ud.addField(LDAPTable.DBDriverClass, object.getDbDriverClass());
-		ud.addField(LDAPTable.DBServer, object.getServer());
-		ud.addField(LDAPTable.DBCatalog, object.getCatalog());
-		ud.addField(LDAPTable.DBUserName, object.getUserName());
-		if (object.getDbPassword() != null)
+		ud.addField(LDAPTable.UseAdditionalDBQuery, ldap.isUseAdditionalDBQuery());
+		ud.addField(LDAPTable.DBDriverClass, ldap.getDbDriverClass());
+		ud.addField(LDAPTable.DBServer, ldap.getServer());
+		ud.addField(LDAPTable.DBCatalog, ldap.getCatalog());
+		ud.addField(LDAPTable.DBUserName, ldap.getUserName());
+		if (ldap.getDbPassword() != null)
 		{
-			ud.addField(LDAPTable.DBPassword, com.valvizo.security.crypto.RC4.encode(object.getDbPassword(), "<ldap-db-password-key>"));
+			ud.addField(LDAPTable.DBPassword, com.valvizo.security.crypto.RC4.encode(ldap.getDbPassword(), "<ldap-db-password-key>"));
 		}
-		ud.addField(LDAPTable.SQLQuery, object.getSqlQuery());
-		ud.addField(LDAPTable.DBAttrCardNumber, object.getDbAttrCardNo());
-		ud.addField(LDAPTable.OracleDbNameAsService, object.isOracleDbNameAsService());
-                ud.addField(LDAPTable.OracleDriverType, object.getOracleDriverType());
-                ud.addField(LDAPTable.SearchDomainFilter, object.getSearchDomainFilter());
+		ud.addField(LDAPTable.SQLQuery, ldap.getSqlQuery());
+		ud.addField(LDAPTable.DBAttrCardNumber, ldap.getDbAttrCardNo());
+		ud.addField(LDAPTable.OracleDbNameAsService, ldap.isOracleDbNameAsService());
+                ud.addField(LDAPTable.OracleDriverType, ldap.getOracleDriverType());
+                ud.addField(LDAPTable.SearchDomainFilter, ldap.getSearchDomainFilter());
 
-		persistDTO(object, ud, LDAPTable.PK_LDAP);
-		return object;
+		persistDTO(ldap, ud, LDAPTable.PK_LDAP);
+		return ldap;
 	}
 
 	public List<LDAP> getAllLDAPs()
