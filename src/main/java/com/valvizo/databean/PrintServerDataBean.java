@@ -256,12 +256,12 @@ extends DataBean
 		// The scan starts at 1000000, so only keys below that value can be chosen.
 		Integer lowestKey = 1000000;
 		// Get the lowest key in the print servers
-		for(Map.Entry<Integer,PrintServer> printServer: printServers.entrySet())
+		for(Map.Entry<Integer,PrintServer> printServerEntry: printServers.entrySet())
 		{
-			if(printServer.getKey().intValue() < lowestKey.intValue())
+			if(printServerEntry.getKey().intValue() < lowestKey.intValue())
 			{
 				// Remember the lowest key
-				lowestKey = printServer.getKey();
+				lowestKey = printServerEntry.getKey();
 			}
 		}
 		// With no servers, or none below 1000000, the lookup uses key 1000000 itself.
