@@ -86,18 +86,14 @@ public class PayStationQueuesDataBean extends DataBean {
 	 */
 	public int detachPayStationQueues(int paystationKey)
 			throws DataAccessException {
-		// Holds the number of rows removed, so a caller gets 0 when the station had no queues.
-		int rowCount = 0;
-
+		// The number of rows removed is returned, so a caller gets 0 when the station had no queues.
 		UpdateDef updateDef = new UpdateDef(PayStationQueuesTable.Table,
 				getDbDriver());
 		updateDef.addParameter(PayStationQueuesTable.PayStationAccountKey,
 				paystationKey);
 		// The delete is filtered by the station's account key only, so every queue row of that
 		// station goes.
-		rowCount = executeSql("Detach ReleaseStation queues", updateDef.getDeleteSQL());
-
-		return rowCount;
+		return executeSql("Detach ReleaseStation queues", updateDef.getDeleteSQL());
 	}
 
 	/**
@@ -112,17 +108,13 @@ public class PayStationQueuesDataBean extends DataBean {
 	 */
 	public int detachPrintQueuesFromPayStation(int printServerKey, int queueNo)
 			throws DataAccessException {
-		int rowCount = 0;
-
 		UpdateDef updateDef = new UpdateDef(PayStationQueuesTable.Table,
 				getDbDriver());
 		// Both the print server key and the queue number are needed to name one print queue.
 		// Dropping either would delete rows of other queues too.
 		updateDef.addParameter(PayStationQueuesTable.PrintServerKey, printServerKey);
 		updateDef.addParameter(PayStationQueuesTable.QueueNo, queueNo);
-		rowCount = executeSql("Detach print queues from ReleaseStation", updateDef.getDeleteSQL());
-
-		return rowCount;
+		return executeSql("Detach print queues from ReleaseStation", updateDef.getDeleteSQL());
 	}
 
 	/**
