@@ -1921,7 +1921,7 @@ public class PrintFile {
 		try {
 
 			int	cloudPrintingTimer		= 1000; //every 1 seconds
-			int	maxJobID	= 0;
+			int	matchedJobID	= 0;
 			boolean gotMatchingJob = false;
 			int counter = 0; 				
 			PrintJobDataBean printJobDataBean = new PrintJobDataBean();
@@ -1946,7 +1946,7 @@ public class PrintFile {
 							docTitle = docTitle.toLowerCase();
 							fileNameWithoutExt = fileNameWithoutExt.toLowerCase();
 							if (docTitle.equalsIgnoreCase(fileNameWithoutExt) || docTitleWithoutSpace.equalsIgnoreCase(fileNameWithoutExt) || docTitle.contains(fileNameWithoutExt) || docTitle.contains("c:\\\\gs4\\\\temp\\\\") || docTitle.contains("defaultsvm") || docTitle.contains("cloudj ") || (cloudJobID > 0 && docTitle.contains(Integer.toString(cloudJobID))) )  {
-								maxJobID = printJob.getKey();	
+								matchedJobID = printJob.getKey();	
 								printedJob = printJob;
 								gotMatchingJob = true;
 								break;
@@ -1959,8 +1959,8 @@ public class PrintFile {
 			}
 
 			if (log.isDebugEnabled()) {
-				if (maxJobID > 0 ) {
-					log.debug("Completed sending " + fileName + " to the printer and the ID is " + maxJobID);
+				if (matchedJobID > 0 ) {
+					log.debug("Completed sending " + fileName + " to the printer and the ID is " + matchedJobID);
 				} else {
 					log.debug("Unable to complete sending " + fileName + " to the printer");
 				}

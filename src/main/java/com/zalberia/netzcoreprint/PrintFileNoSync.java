@@ -783,7 +783,7 @@ public class PrintFileNoSync {
 		{
 			int cloudPrintingTimer = 1000;
 			
-			int maxJobID = 0;
+			int matchedJobID = 0;
 			boolean gotMatchingJob = false;
 			int counter = 0;			
 			PrintJobDataBean printJobDataBean = new PrintJobDataBean();		
@@ -822,7 +822,7 @@ public class PrintFileNoSync {
 								(cloudJobID > 0 && docTitle.contains(Integer.toString(cloudJobID)))
 								)							
 							{
-								maxJobID = printJob.getKey();								
+								matchedJobID = printJob.getKey();								
 								printedJob = printJob;
 								gotMatchingJob = true;
 								break;
@@ -836,8 +836,8 @@ public class PrintFileNoSync {
 			}
 			
 			if (log.isDebugEnabled()) {
-				if (maxJobID > 0) 
-					log.debug("Completed sending " + fileName + " to the printer and the ID is " + maxJobID);
+				if (matchedJobID > 0) 
+					log.debug("Completed sending " + fileName + " to the printer and the ID is " + matchedJobID);
 				else
 					log.debug("Unable to complete sending " + fileName + " to the printer");
 			}
