@@ -1596,9 +1596,9 @@ public class PrintFile {
 								
 								ByteArrayOutputStream bos = new ByteArrayOutputStream();
 
-								int thisLine;
-								while ((thisLine = inputStreamSpool.read()) != -1) {
-									bos.write(thisLine);
+								int nextByte;
+								while ((nextByte = inputStreamSpool.read()) != -1) {
+									bos.write(nextByte);
 								}
 								bos.flush();
 								byte[] currentArray = bos.toByteArray();

@@ -1810,10 +1810,10 @@ public class PrintFileNoSync {
 				    
 				    // now perform special search & replace for copies
 				    ByteArrayOutputStream bos = new ByteArrayOutputStream();;
-				    int thisLine;
+				    int nextByte;
 				    
-				    while ((thisLine = inputStreamSpool.read()) != -1) { 
-				        bos.write(thisLine);
+				    while ((nextByte = inputStreamSpool.read()) != -1) { 
+				        bos.write(nextByte);
 				    }
 				    
 				    bos.flush();
