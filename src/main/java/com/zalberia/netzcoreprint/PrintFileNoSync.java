@@ -276,7 +276,7 @@ public class PrintFileNoSync {
 	            while ((strLine = br.readLine()) != null) {
 	                Paragraph para = new Paragraph(strLine + "\n");
 	                // justified alignment
-	                para.setAlignment(3);
+	                para.setAlignment(Paragraph.ALIGN_JUSTIFIED);
 	                pdfDoc.add(para);
 	            }
 	            
