@@ -138,18 +138,18 @@ public final class AgentService extends Thread {
             logsb.append("== QUEUE STATE DUMP ").append(sdfDetail.format(new Date())).append(" ==\r\n");
 
             synchronized (stateTrackerCriticalSection) {
-                for (PrintJobStateTracker qsv : printJobStateTrackers.getQueueStates()) {
-                    PrintQueue printQueue = getPrintQueue(qsv.getQueueNo());
+                for (PrintJobStateTracker stateTracker : printJobStateTrackers.getQueueStates()) {
+                    PrintQueue printQueue = getPrintQueue(stateTracker.getQueueNo());
                     if (printQueue == null) {
-                        logsb.append("- No stats for q").append(qsv.getQueueNo()).append("\r\n");
+                        logsb.append("- No stats for q").append(stateTracker.getQueueNo()).append("\r\n");
                         continue;
                     }
                     String name = printQueue.getQueueName();
-                    logsb.append("  q").append(qsv.getQueueNo()).append(' ').append(name)
+                    logsb.append("  q").append(stateTracker.getQueueNo()).append(' ').append(name)
                             .append("\r\n");
 
-                    for (Integer jobno : qsv.getJobNumbers()) {
-                        JobState state = qsv.getJobState(jobno);
+                    for (Integer jobno : stateTracker.getJobNumbers()) {
+                        JobState state = stateTracker.getJobState(jobno);
                         logsb.append("    job ").append(jobno).append(' ')
                                 .append(state.getDesc()).append("\r\n");
                     }
@@ -157,18 +157,18 @@ public final class AgentService extends Thread {
             }
 
             synchronized (redirectJobsCriticalSection) {
-                for (PrintJobStateTracker qsv : redirectJobStateTracker.getQueueStates()) {
-                    PrintQueue printQueue = getPrintQueue(qsv.getQueueNo());
+                for (PrintJobStateTracker stateTracker : redirectJobStateTracker.getQueueStates()) {
+                    PrintQueue printQueue = getPrintQueue(stateTracker.getQueueNo());
                     if (printQueue == null) {
-                        logsb.append("- No stats for q").append(qsv.getQueueNo()).append("\r\n");
+                        logsb.append("- No stats for q").append(stateTracker.getQueueNo()).append("\r\n");
                         continue;
                     }
                     String name = printQueue.getQueueName();
-                    logsb.append("  q").append(qsv.getQueueNo()).append(' ').append(name)
+                    logsb.append("  q").append(stateTracker.getQueueNo()).append(' ').append(name)
                             .append("\r\n");
 
-                    for (Integer jobno : qsv.getJobNumbers()) {
-                        JobState state = qsv.getJobState(jobno);
+                    for (Integer jobno : stateTracker.getJobNumbers()) {
+                        JobState state = stateTracker.getJobState(jobno);
                         logsb.append("    job ").append(jobno).append(' ')
                                 .append(state.getDesc()).append("\r\n");
                     }
@@ -176,18 +176,18 @@ public final class AgentService extends Thread {
             }
             
             synchronized (redirectAndReleaseJobsCriticalSection) {
-                for (PrintJobStateTracker qsv : redirectAndReleaseJobStateTracker.getQueueStates()) {
-                    PrintQueue printQueue = getPrintQueue(qsv.getQueueNo());
+                for (PrintJobStateTracker stateTracker : redirectAndReleaseJobStateTracker.getQueueStates()) {
+                    PrintQueue printQueue = getPrintQueue(stateTracker.getQueueNo());
                     if (printQueue == null) {
-                        logsb.append("- No stats for q").append(qsv.getQueueNo()).append("\r\n");
+                        logsb.append("- No stats for q").append(stateTracker.getQueueNo()).append("\r\n");
                         continue;
                     }
                     String name = printQueue.getQueueName();
-                    logsb.append("  q").append(qsv.getQueueNo()).append(' ').append(name)
+                    logsb.append("  q").append(stateTracker.getQueueNo()).append(' ').append(name)
                             .append("\r\n");
 
-                    for (Integer jobno : qsv.getJobNumbers()) {
-                        JobState state = qsv.getJobState(jobno);
+                    for (Integer jobno : stateTracker.getJobNumbers()) {
+                        JobState state = stateTracker.getJobState(jobno);
                         logsb.append("    job ").append(jobno).append(' ').append(state.getDesc())
                                 .append("\r\n");
                     }
@@ -1638,8 +1638,8 @@ public final class AgentService extends Thread {
     
     public void resetJobPositionsForAllQueues() {
         PrintQueue nextPrintQueue = null;
-        for (PrintJobStateTracker qsv : getPrintJobStateTrackers()) {
-            nextPrintQueue = getPrintQueue(qsv.getQueueNo());
+        for (PrintJobStateTracker stateTracker : getPrintJobStateTrackers()) {
+            nextPrintQueue = getPrintQueue(stateTracker.getQueueNo());
             if (nextPrintQueue != null) {
                 int printerJobCount = -1;
                 try {

@@ -395,10 +395,10 @@ public final class CleanupThread extends Thread {
 
         PrintQueue printQueue = null;
         // go through all of the PrintJobStateTrackers.
-        for (PrintJobStateTracker qsv : service.getPrintJobStateTrackers()) {
-            int queueNo = qsv.getQueueNo();
+        for (PrintJobStateTracker stateTracker : service.getPrintJobStateTrackers()) {
+            int queueNo = stateTracker.getQueueNo();
             printQueue = service.getPrintQueue(queueNo);
-            qsv.getJobsPerStateAsSummaryString();
+            stateTracker.getJobsPerStateAsSummaryString();
         }
     }
 

@@ -87,11 +87,11 @@ public class ProcessThread extends Thread {
     }
 
     private void processQueues() {
-        for (PrintJobStateTracker qsv : service.getPrintJobStateTrackers()) {
-            List<Integer> processJobNos = qsv.getJobNumbersInState(JobState.Process);
+        for (PrintJobStateTracker stateTracker : service.getPrintJobStateTrackers()) {
+            List<Integer> processJobNos = stateTracker.getJobNumbersInState(JobState.Process);
             if (processJobNos.size() > 0) {
                 // May block this thread until a job processor is free.
-                jobProcessThreadPool.processJobs(qsv.getQueueNo(), processJobNos);
+                jobProcessThreadPool.processJobs(stateTracker.getQueueNo(), processJobNos);
             }
         }
 
