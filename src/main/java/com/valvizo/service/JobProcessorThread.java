@@ -415,7 +415,7 @@ public class JobProcessorThread extends Thread
         }
         catch( Exception gpe )
         {
-          if( gpe.getMessage() != null && gpe.getMessage().contains( "Breezy document not in completed state." ) )
+          if( gpe.getMessage() != null && gpe.getMessage().contains( EX_BREEZY_DOCUMENT_NOT_IN_COMPLETED_STATE ) )
           {
             log.info( "Breezy processing print job " + jobNo + " in q" + queueNo + ": Still processing" );
           }
