@@ -1310,17 +1310,17 @@ public class JobProcessorThread extends Thread
       // log errors to recognize programming errors without aborting jobs
       String ruleName = "";
       int printServerID = 0;
-      int printQueue = 0;
+      int printQueueNo = 0;
       int jobNo = 0;
       if( rule != null && rule.getName() != null )
         ruleName = rule.getName();
       if( printJob != null )
       {
         printServerID = printJob.getPrintServerKey();
-        printQueue = printJob.getQueueNo();
+        printQueueNo = printJob.getQueueNo();
         jobNo = printJob.getJobNo();
       }
-      log.error( "Unexpected error while evaluting rule (" + ruleName + ")" + " for Job (Server " + printServerID + " Queue " + printQueue + " JobNo " + jobNo + ") :" + e.toString() );
+      log.error( "Unexpected error while evaluting rule (" + ruleName + ")" + " for Job (Server " + printServerID + " Queue " + printQueueNo + " JobNo " + jobNo + ") :" + e.toString() );
     }
 
     return false;
