@@ -936,14 +936,14 @@ public class JobProcessorThread extends Thread
           StringBuilder exceptionMessage = new StringBuilder();
           boolean isAdobeBinaryDetected = false;
 
-          for( PageCountData aPageCountDataArray : pageCountDataArray )
+          for( PageCountData pageCountData : pageCountDataArray )
           {
             // a spool file without page count data leaves the job without a count
-            if( aPageCountDataArray == null )
+            if( pageCountData == null )
             {
               return null;
             }
-            nextPageCountData = aPageCountDataArray;
+            nextPageCountData = pageCountData;
 
             //each spool file may carry its own copies
             totalPages += ( nextPageCountData.getCopies() * nextPageCountData.getPageCount() );
