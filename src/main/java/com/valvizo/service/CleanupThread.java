@@ -642,7 +642,7 @@ public final class CleanupThread extends Thread {
                 return true;
             }
             if (ClaimedByUserType.ClaimedAtClient.equals(printJob.getClaimedByUser())
-                    && "GUEST".equalsIgnoreCase(printJob.getValviZoUsername())) {
+                    && Account.GUEST_ACCOUNT_ID.equalsIgnoreCase(printJob.getValviZoUsername())) {
                 // Claimed at the client by the guest user only
                 return true;
             }
