@@ -137,7 +137,7 @@ public class PrintJobManager {
             new ArrayList<PrintJobExtended>(archivedJobKeysFromDiskData.getEntryCount());
         // Keys are looked up at most 1000 at a time. For example, 2500 keys become lookups of
         // 1000, 1000 and 500, and the results are appended in that order.
-        if (archivedJobKeysFromDiskData.getEntryCount() <= 1000) {
+        if (archivedJobKeysFromDiskData.getEntryCount() <= DatabaseDriver.MAX_ENTRIES_PER_QUERY) {
             finalArchivedJobsFromDatabase = getQueueArchiveFileList(printServerKey, archivedJobKeysFromDiskData,
                                                                     dequeueAction);
         } else {
