@@ -963,11 +963,11 @@ public class PrintJobManager {
      * Reads data.id and data.computer_name from the reply. Missing or wrongly typed fields leave
      * the response fields unset.
      */
-    private LibDataResponse getLibDataResponse(JSONObject jsonRequest){
+    private LibDataResponse getLibDataResponse(JSONObject jsonResponse){
         LibDataResponse libDataResponse = new LibDataResponse();
          try{
-            if(jsonRequest.get("data") != null){
-                JSONObject dataObject = (JSONObject)jsonRequest.get("data");
+            if(jsonResponse.get("data") != null){
+                JSONObject dataObject = (JSONObject)jsonResponse.get("data");
                 if(dataObject != null){
                     if(dataObject.get("id") != null){
                         libDataResponse.setCurrentUserID((String) dataObject.get("id"));
