@@ -548,7 +548,7 @@ public class PrintJobManager {
 				// In cloud printing, the uploaded document files of these jobs are removed once
 				// the dequeue succeeded.
 				if(SystemProperties.getInstance().isCloudPrinting()) {
-                    remoteCloudPrintDocument(printJobKeys);
+                    removeCloudPrintDocuments(printJobKeys);
 				}
             }
         }
@@ -566,7 +566,7 @@ public class PrintJobManager {
 	 * Deletes the uploaded files named with the prefix "PTJ", then the key, then an underscore.
 	 * The trailing underscore keeps key 12 from also matching files for key 123.
 	 */
-	private void remoteCloudPrintDocument(ListStringData printJobKeys) {
+	private void removeCloudPrintDocuments(ListStringData printJobKeys) {
         try{
                 List<Integer> printjobIntList = printJobKeys.getIntegerList();
                 Path cloudPath = Paths.get("C://inetpub//wwwroot//Upload//Jobs//");
