@@ -767,7 +767,7 @@ public class ReleaseManager {
             List<? extends StationQueue> stationQueueList = null;
 
             if (EntityType.PayStationEntity.equals(stationAccount.getEntityType())) {
-                station = (Station) new PayStationDataBean().getPayStation(stationKey);
+                station = new PayStationDataBean().getPayStation(stationKey);
                 if (station == null) {
                     throw new AppException("Could not find originating PayStation with key "
                         + stationKey + " for releasing jobs");
@@ -781,7 +781,7 @@ public class ReleaseManager {
                     }
                 }
             } else if (EntityType.CPadTouchscreenEntity.equals(stationAccount.getEntityType())) {
-                station = (Station) new CPadTouchscreenDataBean().getCPadTouchscreen(stationKey);
+                station = new CPadTouchscreenDataBean().getCPadTouchscreen(stationKey);
                 if (station == null) {
                     throw new AppException("Could not find originating cPad Touchscreen with key "
                         + stationKey + " for releasing jobs");
@@ -793,7 +793,7 @@ public class ReleaseManager {
                     }
                 }
             } else if (EntityType.NetZcomEntity.equals(stationAccount.getEntityType())) {
-                station = (Station) new NetZcomDataBean().getNetZcom(stationKey);
+                station = new NetZcomDataBean().getNetZcom(stationKey);
                 if (station == null) {
                     throw new AppException("Could not find originating netZtouch terminal with key "
                         + stationKey + " for releasing jobs");
