@@ -422,7 +422,7 @@ public class ReleaseManager {
                 //  unless the payer is the GUEST account
                 if (paymentToken != null && !paymentToken.isUserlessPayment() &&
                     printJob.getMobileUserLinkKey() > Account.DEFAULT_SYSTEM_ACCOUNT_KEY &&
-                    !payerAccount.getAccountID().equals("GUEST")) {
+                    !payerAccount.getAccountID().equals(Account.GUEST_ACCOUNT_ID)) {
                     MobileUserLinkDataBean mobileUserLinkData = new MobileUserLinkDataBean(sqlWorkUnit);
                     MobileUserLink mobileUserLink = mobileUserLinkData.getMobileUserLink(printJob.getMobileUserLinkKey());
                     if (mobileUserLink.getAccountKey() != payerAccount.getKey() &&
