@@ -696,12 +696,12 @@ public class PrintQueueManager {
         }
 
         // check for user's ACL membership
-        for (int userClassKey : (List<Integer>) (List) userToken.getMembership().getUserClassKeys()) {
+        for (int userClassKey : userToken.getMembership().getUserClassKeys()) {
             if (aclSet.contains(userClassKey)) {
                 return true;
             }
         }
-        for (int systemClassKey : (List<Integer>) (List) userToken.getMembership().getSystemClassKeys()) {
+        for (int systemClassKey : userToken.getMembership().getSystemClassKeys()) {
             if (aclSet.contains(systemClassKey)) {
                 return true;
             }
