@@ -34,6 +34,7 @@ import com.valvizo.value.PayStationQueue;
 import com.valvizo.value.PrintQueue;
 import com.valvizo.value.PrintServer;
 import com.valvizo.value.PrinterCatalog;
+import com.valvizo.value.ValviZoClass;
 import com.valvizo.xmlrpc.GtxToAgentClientBean;
 
 import java.util.ArrayList;
@@ -727,7 +728,7 @@ public class PrintQueueManager {
         }
 
         // Without a user, a non-empty list allows access only when it contains class key 3.
-        if (aclSet.contains(3)) {
+        if (aclSet.contains(ValviZoClass.GUEST_USER_CLASS_KEY)) {
             return true;
         }
 
