@@ -201,10 +201,10 @@ public class PrintQueueManager {
                 String deleteWarnings =
                         "Pressing Delete again will delete " + printQueue.getQueueName()
                                 + " and bypass the warnings below:";
-                for (String warnings : deleteResultWarnings) {
+                for (String warning : deleteResultWarnings) {
                     // Each warning goes on its own line after the header, for example header, then
                     // one line per attached device or group.
-                    deleteWarnings += '\n' + warnings;
+                    deleteWarnings += '\n' + warning;
                 }
 
                 result.setMessage(deleteWarnings);
