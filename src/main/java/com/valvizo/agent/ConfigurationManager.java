@@ -315,8 +315,8 @@ public class ConfigurationManager {
         }
 
         {   // only checked for existence; nothing else is done with it.
-            File cupsBackendFile = new File(printServerInfo.getCupsNotifierDirectory());
-            if (!cupsBackendFile.exists()) {
+            File cupsNotifierFile = new File(printServerInfo.getCupsNotifierDirectory());
+            if (!cupsNotifierFile.exists()) {
                 log.info("CUPS notifier directory not found - check configuration and permissions");
             }
         }
