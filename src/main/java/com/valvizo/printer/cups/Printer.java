@@ -1,5 +1,6 @@
 package com.valvizo.printer.cups;
 
+import com.valvizo.agent.ConfigurationManager;
 import com.valvizo.archive.ArchivedJobReferenceData;
 import com.valvizo.archive.JobArchiveFilesystem;
 import com.valvizo.exception.AppException;
@@ -693,7 +694,7 @@ public class Printer implements IPrinter {
             // later spool file lookups use the standard CUPS path as well.
             if (StrUtil.isEmpty(printServer.getSpoolFileDirectory())) {
                 //If we can't get data from ControlCenter, still try to use a default CUPS dir
-                printServer.setSpoolFileDirectory("/var/spool/cups");
+                printServer.setSpoolFileDirectory(ConfigurationManager.CUPS_DEFAULT_SPOOL_DIR_LOCATION);
             }
             CUPSIPPManager cupsippManager = new CUPSIPPManager(printServer);
             IPPMessage printerResponse = cupsippManager.getPrinters();
