@@ -598,7 +598,7 @@ public class GTXLauncher extends BaseServiceModule {
          // that AdminSubSystem lists.
          String[] adminPathSpecs       = new String[adminSubSystem.getActionClasses().size()];
          for (int i=0; i< adminSubSystem.getActionClasses().size(); i++) { //Get all urls from Admin subsystem
-             adminPathSpecs[i] = Action.getActionURI((Class)adminSubSystem.getActionClasses().get(i));
+             adminPathSpecs[i] = Action.getActionURI(adminSubSystem.getActionClasses().get(i));
          }
          
          int adminTLSPort = SystemProperties.getInstance().getGTXAdminTLSPort();
