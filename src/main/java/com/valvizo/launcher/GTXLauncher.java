@@ -164,8 +164,8 @@ public class GTXLauncher extends BaseServiceModule {
         "org.apache.http"
       };
       for (String logger : loggers) {
-         org.apache.log4j.Logger logpdfengine = org.apache.log4j.Logger.getLogger(logger);
-         logpdfengine.setLevel(org.apache.log4j.Level.OFF);
+         org.apache.log4j.Logger silencedLogger = org.apache.log4j.Logger.getLogger(logger);
+         silencedLogger.setLevel(org.apache.log4j.Level.OFF);
       }     
 
       CacheManager.getInstance().initialize();
