@@ -440,15 +440,15 @@ public class GTXLauncher extends BaseServiceModule {
 
          // Plain HTTP connector on the base port. Each connector below has the same buffer and
          // header sizes: a 32768-byte output buffer and 8192-byte request and response headers.
-         HttpConfiguration httpListenerPort = new HttpConfiguration();
-         httpListenerPort.setSecureScheme("http");
-         httpListenerPort.setSecurePort(port);
-         httpListenerPort.setOutputBufferSize(32768);
-         httpListenerPort.setRequestHeaderSize(8192);
-         httpListenerPort.setResponseHeaderSize(8192);
-         httpListenerPort.setSendServerVersion(true);
-         httpListenerPort.setSendDateHeader(false);
-         ServerConnector listenerPortConnector = new ServerConnector(server, new HttpConnectionFactory(httpListenerPort));
+         HttpConfiguration httpListenerConfig = new HttpConfiguration();
+         httpListenerConfig.setSecureScheme("http");
+         httpListenerConfig.setSecurePort(port);
+         httpListenerConfig.setOutputBufferSize(32768);
+         httpListenerConfig.setRequestHeaderSize(8192);
+         httpListenerConfig.setResponseHeaderSize(8192);
+         httpListenerConfig.setSendServerVersion(true);
+         httpListenerConfig.setSendDateHeader(false);
+         ServerConnector listenerPortConnector = new ServerConnector(server, new HttpConnectionFactory(httpListenerConfig));
          listenerPortConnector.setPort(port);
          // 300 * 100 is 30000, so an idle connection is closed after 30 seconds. The same value is
          // used on every connector.
@@ -457,55 +457,55 @@ public class GTXLauncher extends BaseServiceModule {
 
          // The flag is set to true just above, so the plain pay connector is always added.
          if(isNetZCorePayPayEnabled) {
-            HttpConfiguration httpNetZcorePayPort = new HttpConfiguration();
-            httpNetZcorePayPort.setSecureScheme("http");
-            httpNetZcorePayPort.setSecurePort(netZcorePayPort);
-            httpNetZcorePayPort.setOutputBufferSize(32768);
-            httpNetZcorePayPort.setRequestHeaderSize(8192);
-            httpNetZcorePayPort.setResponseHeaderSize(8192);
-            httpNetZcorePayPort.setSendServerVersion(true);
-            httpNetZcorePayPort.setSendDateHeader(false);
-            ServerConnector netZcorePayPortConnector = new ServerConnector(server, new HttpConnectionFactory(httpNetZcorePayPort));
+            HttpConfiguration httpNetZcorePayConfig = new HttpConfiguration();
+            httpNetZcorePayConfig.setSecureScheme("http");
+            httpNetZcorePayConfig.setSecurePort(netZcorePayPort);
+            httpNetZcorePayConfig.setOutputBufferSize(32768);
+            httpNetZcorePayConfig.setRequestHeaderSize(8192);
+            httpNetZcorePayConfig.setResponseHeaderSize(8192);
+            httpNetZcorePayConfig.setSendServerVersion(true);
+            httpNetZcorePayConfig.setSendDateHeader(false);
+            ServerConnector netZcorePayPortConnector = new ServerConnector(server, new HttpConnectionFactory(httpNetZcorePayConfig));
             netZcorePayPortConnector.setPort(netZcorePayPort);
             netZcorePayPortConnector.setIdleTimeout(300 * 100);
             server.addConnector(netZcorePayPortConnector);
          }
 
-         HttpConfiguration httpsAdminTlsPort = new HttpConfiguration();
-         httpsAdminTlsPort.setSecureScheme("https");
-         httpsAdminTlsPort.setSecurePort(adminTlsPort);
-         httpsAdminTlsPort.setOutputBufferSize(32768);
-         httpsAdminTlsPort.setRequestHeaderSize(8192);
-         httpsAdminTlsPort.setResponseHeaderSize(8192);
-         httpsAdminTlsPort.setSendServerVersion(true);
-         httpsAdminTlsPort.setSendDateHeader(false);
-         ServerConnector adminTlsPortConnector = new ServerConnector(server,secureContext, new HttpConnectionFactory(httpsAdminTlsPort));
+         HttpConfiguration httpsAdminTlsConfig = new HttpConfiguration();
+         httpsAdminTlsConfig.setSecureScheme("https");
+         httpsAdminTlsConfig.setSecurePort(adminTlsPort);
+         httpsAdminTlsConfig.setOutputBufferSize(32768);
+         httpsAdminTlsConfig.setRequestHeaderSize(8192);
+         httpsAdminTlsConfig.setResponseHeaderSize(8192);
+         httpsAdminTlsConfig.setSendServerVersion(true);
+         httpsAdminTlsConfig.setSendDateHeader(false);
+         ServerConnector adminTlsPortConnector = new ServerConnector(server,secureContext, new HttpConnectionFactory(httpsAdminTlsConfig));
          adminTlsPortConnector.setPort(adminTlsPort);
          adminTlsPortConnector.setIdleTimeout(300 * 100);
          server.addConnector(adminTlsPortConnector);
 
-         HttpConfiguration httpsClientOnlyTlsPort = new HttpConfiguration();
-         httpsClientOnlyTlsPort.setSecureScheme("https");
-         httpsClientOnlyTlsPort.setSecurePort(clientOnlyTlsPort);
-         httpsClientOnlyTlsPort.setOutputBufferSize(32768);
-         httpsClientOnlyTlsPort.setRequestHeaderSize(8192);
-         httpsClientOnlyTlsPort.setResponseHeaderSize(8192);
-         httpsClientOnlyTlsPort.setSendServerVersion(true);
-         httpsClientOnlyTlsPort.setSendDateHeader(false);
-         ServerConnector clientOnlyTlsPortConnector = new ServerConnector(server, secureContext, new HttpConnectionFactory(httpsClientOnlyTlsPort));
+         HttpConfiguration httpsClientOnlyTlsConfig = new HttpConfiguration();
+         httpsClientOnlyTlsConfig.setSecureScheme("https");
+         httpsClientOnlyTlsConfig.setSecurePort(clientOnlyTlsPort);
+         httpsClientOnlyTlsConfig.setOutputBufferSize(32768);
+         httpsClientOnlyTlsConfig.setRequestHeaderSize(8192);
+         httpsClientOnlyTlsConfig.setResponseHeaderSize(8192);
+         httpsClientOnlyTlsConfig.setSendServerVersion(true);
+         httpsClientOnlyTlsConfig.setSendDateHeader(false);
+         ServerConnector clientOnlyTlsPortConnector = new ServerConnector(server, secureContext, new HttpConnectionFactory(httpsClientOnlyTlsConfig));
          clientOnlyTlsPortConnector.setPort(clientOnlyTlsPort);
          clientOnlyTlsPortConnector.setIdleTimeout(300 * 100);
          server.addConnector(clientOnlyTlsPortConnector);
 
-         HttpConfiguration httpsSecureNetZcorePayPort = new HttpConfiguration();
-         httpsSecureNetZcorePayPort.setSecureScheme("https");
-         httpsSecureNetZcorePayPort.setSecurePort(secureNetZcorePayPort);
-         httpsSecureNetZcorePayPort.setOutputBufferSize(32768);
-         httpsSecureNetZcorePayPort.setRequestHeaderSize(8192);
-         httpsSecureNetZcorePayPort.setResponseHeaderSize(8192);
-         httpsSecureNetZcorePayPort.setSendServerVersion(true);
-         httpsSecureNetZcorePayPort.setSendDateHeader(false);
-         ServerConnector secureNetZcorePayPortConnector = new ServerConnector(server, secureContext, new HttpConnectionFactory(httpsSecureNetZcorePayPort));
+         HttpConfiguration httpsSecureNetZcorePayConfig = new HttpConfiguration();
+         httpsSecureNetZcorePayConfig.setSecureScheme("https");
+         httpsSecureNetZcorePayConfig.setSecurePort(secureNetZcorePayPort);
+         httpsSecureNetZcorePayConfig.setOutputBufferSize(32768);
+         httpsSecureNetZcorePayConfig.setRequestHeaderSize(8192);
+         httpsSecureNetZcorePayConfig.setResponseHeaderSize(8192);
+         httpsSecureNetZcorePayConfig.setSendServerVersion(true);
+         httpsSecureNetZcorePayConfig.setSendDateHeader(false);
+         ServerConnector secureNetZcorePayPortConnector = new ServerConnector(server, secureContext, new HttpConnectionFactory(httpsSecureNetZcorePayConfig));
          secureNetZcorePayPortConnector.setPort(secureNetZcorePayPort);
          secureNetZcorePayPortConnector.setIdleTimeout(300 * 100);
          server.addConnector(secureNetZcorePayPortConnector);
