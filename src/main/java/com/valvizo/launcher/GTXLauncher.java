@@ -875,8 +875,8 @@ public class GTXLauncher extends BaseServiceModule {
 
       if (discountString != null && discountString.length() > 0) {
          try {
-            String fields = "\\|";
-            String[] discountFields = discountString.split(fields);
+            String fieldSeparator = "\\|";
+            String[] discountFields = discountString.split(fieldSeparator);
 
             // split never returns null elements, so these checks always pass. Fewer than four
             // fields instead throws an index exception, which the catch below handles.
