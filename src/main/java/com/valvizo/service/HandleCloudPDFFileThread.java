@@ -542,7 +542,7 @@ public class HandleCloudPDFFileThread extends Thread {
 		return result;
 	}
 
-	private int javaPrintSimple(String fileName, String fullFileName, String printQueue, ZprintJobInfo jobInfo) {
+	private int javaPrintSimple(String fileName, String fullFileName, String printQueueName, ZprintJobInfo jobInfo) {
 		// Starts at 1 meaning success, and is set to 18 on any exception. The input stream is
 		// closed only when print returns normally.
 		int result = 1;
@@ -557,8 +557,8 @@ public class HandleCloudPDFFileThread extends Thread {
 			PrintService[] pservices = PrintServiceLookup.lookupPrintServices(flavor, aset);
 			int printnbr = 0;
 
-			if (!StrUtil.isEmpty(printQueue)) {
-				printnbr = getPrinterNumber(printQueue, pservices);
+			if (!StrUtil.isEmpty(printQueueName)) {
+				printnbr = getPrinterNumber(printQueueName, pservices);
 			}
 
 			// When the queue name is empty, index 0 is used, so the job goes to the first service
@@ -599,10 +599,10 @@ public class HandleCloudPDFFileThread extends Thread {
 	}
 
 	/**
-	 * Returns the index of the first service whose name equals printQueue, ignoring case, or -1
+	 * Returns the index of the first service whose name equals printQueueName, ignoring case, or -1
 	 * when none matches.
 	 */
-	private int getPrinterNumber(String printQueue, PrintService[] pservices) {
+	private int getPrinterNumber(String printQueueName, PrintService[] pservices) {
 		int printerNum = -1;
 		boolean found = false;
 		int counter = 0;
@@ -610,7 +610,7 @@ public class HandleCloudPDFFileThread extends Thread {
 		while (!found && counter < pservices.length) {
 
 			PrintService ps = pservices[counter];
-			if (ps.getName().equalsIgnoreCase(printQueue)) {
+			if (ps.getName().equalsIgnoreCase(printQueueName)) {
 				printerNum = counter;
 				found = true;
 			} else {
@@ -625,7 +625,7 @@ public class HandleCloudPDFFileThread extends Thread {
 		}
 	}
 
-	private int printPDFDoc(String fileName, String fullFileName, String printQueue, int copies, boolean duplex,
+	private int printPDFDoc(String fileName, String fullFileName, String printQueueName, int copies, boolean duplex,
 			boolean colour) throws Exception {
 		// Stays -1 on success. An exception while loading the PDF is thrown to the caller instead
 		// of returning 10, and masterPdfToPrinter then returns -1.
@@ -639,7 +639,7 @@ public class HandleCloudPDFFileThread extends Thread {
 
 			PrintService[] services = PrintServiceLookup.lookupPrintServices(null, null);
 			PrinterJob printerJob = PrinterJob.getPrinterJob();
-			printerJob.setPrintService(services[getPrinterNumber(printQueue, services)]);
+			printerJob.setPrintService(services[getPrinterNumber(printQueueName, services)]);
 			printerJob.setPageable(new PDFPageable(document));
 			printerJob.setJobName(fileName);
 
