@@ -679,9 +679,9 @@ public class HandleCloudPDFFileThread extends Thread {
 		try {
 			Process p = Runtime.getRuntime().exec(command);
 			p.waitFor();
-			InputStream e = p.getErrorStream();
+			InputStream errorStream = p.getErrorStream();
 
-			InputStreamReader isr = new InputStreamReader(e);
+			InputStreamReader isr = new InputStreamReader(errorStream);
 			BufferedReader br = new BufferedReader(isr);
 			String line = null;
 			while ((line = br.readLine()) != null) {
