@@ -273,11 +273,11 @@ public class Printer implements IPrinter {
         try {
             final LprControlFile[] lcfa = LprControlFile.getJobList(new File(pi.getSpoolDirectory()), printerName, pi.getLongJobNumbers());
             final List<LprControlFile> heldJobs = new ArrayList<>();
-            for (final LprControlFile aLcfa : lcfa) {
+            for (final LprControlFile controlFile : lcfa) {
                 // Only jobs that are holding are returned; printing or finished jobs are filtered
                 // out.
-                if (aLcfa.isHolding()) {
-                    heldJobs.add(aLcfa);
+                if (controlFile.isHolding()) {
+                    heldJobs.add(controlFile);
                 }
             }
             final JobInfo2[] aJobs = new JobInfo2[heldJobs.size()];
