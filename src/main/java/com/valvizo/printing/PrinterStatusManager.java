@@ -104,10 +104,10 @@ public class PrinterStatusManager {
 				}
 				
 				// Now Add in the stock values as well.
-				for (String aStockFatalStatii : stockFatalStatii) {
+				for (String stockFatalPattern : stockFatalStatii) {
 					// Property patterns come first and the stock patterns are always appended, so
 					// configuration can add fatal statuses but cannot remove a stock one.
-					fatalStatiiPatterns.add(Pattern.compile(aStockFatalStatii));
+					fatalStatiiPatterns.add(Pattern.compile(stockFatalPattern));
 				}
 			}
 		} // end if patterns are null
@@ -140,9 +140,9 @@ public class PrinterStatusManager {
 				}
 				
 				// Now Add in the stock values as well.
-				for (String aStockNonFatalStatii : stockNonFatalStatii) {
+				for (String stockNonFatalPattern : stockNonFatalStatii) {
 					// Stock non-fatal patterns are always included after any configured ones.
-					nonfatalStatiiPatterns.add(Pattern.compile(aStockNonFatalStatii));
+					nonfatalStatiiPatterns.add(Pattern.compile(stockNonFatalPattern));
 				}
 			}
 		} // end if patterns are null
