@@ -228,9 +228,9 @@ public class CloudNewJobMonitor extends Thread {
 			                //create a new document to store the page range you've chosen
 			                PDDocument newDocument = new PDDocument();
 			                PDFMergerUtility mergerUtility = new PDFMergerUtility();
-			                for(Integer integer : pageList) {
-			               	 if(integer >= 1 && integer <= documentSplit.size()) {
-								mergerUtility.appendDocument(newDocument, documentSplit.get(integer - 1));
+			                for(Integer pageNumber : pageList) {
+			               	 if(pageNumber >= 1 && pageNumber <= documentSplit.size()) {
+								mergerUtility.appendDocument(newDocument, documentSplit.get(pageNumber - 1));
 			               	 }
 			                }
 			                newDocument.save(fullFileName);
