@@ -1,6 +1,7 @@
 package com.valvizo.service;
 
 import com.valvizo.system.SystemProperties;
+import com.valvizo.util.DateUtil;
 
 import java.lang.management.ManagementFactory;
 import java.lang.management.ThreadInfo;
@@ -132,7 +133,7 @@ public class CPUThreadMonitor
             {
                 isSleeping = true;
                 // Minutes to milliseconds in int arithmetic, e.g. 720 * 60000 = 43200000 ms.
-                sleep(napTimeMinutes * (60 * 1000));
+                sleep(napTimeMinutes * DateUtil.MILLIS_IN_MINUTE);
                 isSleeping = false;
             }
             catch (InterruptedException ex)

@@ -5,6 +5,7 @@ import com.valvizo.databean.PrintQueueDataBean;
 import com.valvizo.databean.PrintServerDataBean;
 import com.valvizo.databean.ZPayDeviceDataBean;
 import com.valvizo.types.CloudPrintJobStatus;
+import com.valvizo.util.DateUtil;
 import com.valvizo.util.FileUtil;
 import com.valvizo.util.StrUtil;
 import com.valvizo.value.CloudPrintJob;
@@ -494,7 +495,7 @@ public class CloudNewJobMonitor extends Thread {
 			Timestamp actualTimeStampDate = null;
 			Date actual = new Date();
 			actualTimeStampDate = new Timestamp(actual.getTime());
-			expired = (createdDate.getTime() + (10 * (60 * 1000)) < actualTimeStampDate.getTime());
+			expired = (createdDate.getTime() + (10 * DateUtil.MILLIS_IN_MINUTE) < actualTimeStampDate.getTime());
 		} catch (Exception e) {			
 		}
 		return expired;

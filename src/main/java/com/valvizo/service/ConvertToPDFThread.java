@@ -6,6 +6,7 @@ import com.valvizo.databean.PrintServerDataBean;
 import com.valvizo.databean.ZPayDeviceDataBean;
 import com.valvizo.exception.DataAccessException;
 import com.valvizo.types.CloudPrintJobStatus;
+import com.valvizo.util.DateUtil;
 import com.valvizo.util.StrUtil;
 import com.valvizo.value.CloudPrintJob;
 import com.valvizo.value.PrintQueue;
@@ -390,7 +391,7 @@ public class ConvertToPDFThread extends Thread
 			actual = new Date();
 			actualTimeStampDate = new Timestamp(actual.getTime());
 			//we add 10 minutes in MS... if not success discard job...
-			expired = (createdDate.getTime() + 10*60*1000) < actualTimeStampDate.getTime();
+			expired = (createdDate.getTime() + 10*DateUtil.MILLIS_IN_MINUTE) < actualTimeStampDate.getTime();
 		}
 		catch(Exception e)
 		{

@@ -6,6 +6,7 @@ import com.valvizo.exception.DataAccessException;
 import com.valvizo.extended.DequeueJobsContext;
 import com.valvizo.printing.PrintJobManager;
 import com.valvizo.types.DequeueActionType;
+import com.valvizo.util.DateUtil;
 import com.valvizo.value.Account;
 import com.valvizo.value.CloudPrintJob;
 import com.valvizo.value.PrintJob;
@@ -177,7 +178,7 @@ public class JobDownloadMonitor extends Thread
 			actual = new Date();
 			actualTimeStampDate = new Timestamp(actual.getTime());
 			//we add 3minutes in MS... if not success discard job...
-			expired = (lastUpdated.getTime() + 3*60*1000) < actualTimeStampDate.getTime();
+			expired = (lastUpdated.getTime() + 3*DateUtil.MILLIS_IN_MINUTE) < actualTimeStampDate.getTime();
 		}
 		catch(Exception e)
 		{

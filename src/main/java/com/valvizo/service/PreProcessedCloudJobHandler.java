@@ -8,6 +8,7 @@ import com.valvizo.databean.ZPayDeviceDataBean;
 import com.valvizo.databean.ZPaySiteDataBean;
 import com.valvizo.extended.Price;
 import com.valvizo.types.CloudPrintJobStatus;
+import com.valvizo.util.DateUtil;
 import com.valvizo.util.StrUtil;
 import com.valvizo.value.CloudPrintJob;
 import com.valvizo.value.PrintJob;
@@ -415,7 +416,7 @@ public class PreProcessedCloudJobHandler extends Thread
 				
 			// A job counts as expired once more than 9 minutes have passed since creation: 9 * 60
 			// * 1000 = 540000 ms, so a job created at 12:00:00 expires after 12:09:00.
-			expired = (createdDate.getTime() + (9 * 60 * 1000) < actualTimeStampDate.getTime());
+			expired = (createdDate.getTime() + (9 * DateUtil.MILLIS_IN_MINUTE) < actualTimeStampDate.getTime());
 			
 		}
 		catch (Exception e){
