@@ -32,6 +32,7 @@ import com.valvizo.types.MobileServiceType;
 import com.valvizo.types.PrintQueueState;
 import com.valvizo.types.PrintSpoolerType;
 import com.valvizo.types.QueueType;
+import com.valvizo.util.DateUtil;
 import com.valvizo.util.FileUtil;
 import com.valvizo.util.StrUtil;
 import com.valvizo.value.MobileServiceAccount;
@@ -273,7 +274,7 @@ public final class AgentService extends Thread {
                 try {
                     // The wait between attempts comes from the agent thread sleep timer in
                     // seconds, not the fixed 20 seconds named in the log message.
-                    sleep(SystemProperties.getInstance().getAgentThreadSleepTimer() * 1000);
+                    sleep(SystemProperties.getInstance().getAgentThreadSleepTimer() * DateUtil.MILLIS_IN_SECOND);
                 } catch (Exception e1) {
                     // no op
                 }

@@ -132,7 +132,7 @@ public final class CleanupThread extends Thread {
             try {
                 isSleeping = true;
                 // The configured timer is in seconds.
-                sleepFor = SystemProperties.getInstance().getCleanupThreadSleepTimer() * 1000;
+                sleepFor = SystemProperties.getInstance().getCleanupThreadSleepTimer() * DateUtil.MILLIS_IN_SECOND;
                 // An interrupt from abort or wakeMeUp ends the sleep early; isSleeping stays true
                 // in that case until the next completed sleep.
                 sleep(sleepFor); // service can wake up this thread for instant processing
