@@ -210,7 +210,7 @@ public class LprControlFile
             fileHostname = machineName;
 
         String df = "df";
-        String jobNo = getJobNoStringFromControlFileName(controlFile, useLongJobNumbers);
+        String jobNoStr = getJobNoStringFromControlFileName(controlFile, useLongJobNumbers);
         char nextChar = 'A';
 
         // Data files are named df + letter (A, B, ...) + job number + host name
@@ -221,7 +221,7 @@ public class LprControlFile
         // Fill files array list
         for(int i=0;i<tempDataFileCount;i++)
         {
-            dataFileNames[i] = df + nextChar + jobNo + fileHostname;
+            dataFileNames[i] = df + nextChar + jobNoStr + fileHostname;
             nextChar++;
             if(i >= 25)
                 throw new Exception("Number of allowed files in a single job exceeded, from user " + userName + ", on machine " + machineName + ", for queue " + queueName);
