@@ -215,20 +215,20 @@ public class CloudConnectorThread extends Thread {
 	 * This method is creating the list of found cloud connector jobs.
 	 * 
 	 */
-	private ZprintJobListResponse getJobListResponse(JSONObject jsonRequest) {
+	private ZprintJobListResponse getJobListResponse(JSONObject jsonResponse) {
 		ZprintJobListResponse response = new ZprintJobListResponse();
 		try {
 
-			if (jsonRequest.get("Authorized") != null) {
-				response.setAuthorized((Boolean) jsonRequest.get("Authorized"));
+			if (jsonResponse.get("Authorized") != null) {
+				response.setAuthorized((Boolean) jsonResponse.get("Authorized"));
 			}// end of if
-			if (jsonRequest.get("Note") != null) {
-				response.setNote((String) jsonRequest.get("Note"));
+			if (jsonResponse.get("Note") != null) {
+				response.setNote((String) jsonResponse.get("Note"));
 			}// end of if
 
-			if (jsonRequest.get("PrintJobs") != null) {
+			if (jsonResponse.get("PrintJobs") != null) {
 				JSONArray jPrintJobs = new JSONArray();
-				jPrintJobs = (JSONArray) jsonRequest.get("PrintJobs");
+				jPrintJobs = (JSONArray) jsonResponse.get("PrintJobs");
 				List<ZprintJobInfo> jobList = new ArrayList<ZprintJobInfo>();
 				if (jPrintJobs.size() > 0) {
 					log.debug("Number of Cloud Jobs found: " + jPrintJobs.size());
