@@ -2,6 +2,7 @@ package com.valvizo.service;
 
 import com.valvizo.system.SystemProperties;
 import com.valvizo.types.MobileServiceType;
+import com.valvizo.util.DateUtil;
 import com.valvizo.value.MobileServiceAccount;
 
 import java.util.List;
@@ -55,7 +56,7 @@ public class DeliveryAgentThread extends Thread{
 			try{
 				isSleeping = true;
 				try{
-					sleep(NAPTIME_SECONDS*1000);
+					sleep(NAPTIME_SECONDS*DateUtil.MILLIS_IN_SECOND);
 				}catch(InterruptedException ex) {
 					if(abortThread){
 						return ;

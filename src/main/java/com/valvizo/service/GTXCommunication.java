@@ -6,6 +6,7 @@ import com.valvizo.extended.ListStringData;
 import com.valvizo.extended.ServerQueue;
 import com.valvizo.system.SystemProperties;
 import com.valvizo.types.DequeueActionType;
+import com.valvizo.util.DateUtil;
 import com.valvizo.value.JobArchive;
 import com.valvizo.value.PrintJob;
 import com.valvizo.value.PrintQueue;
@@ -60,7 +61,7 @@ public class GTXCommunication extends Thread{
 			try{
 				isSleeping = true;
 				try{
-					sleep(NAPTIME_SECONDS*1000);
+					sleep(NAPTIME_SECONDS*DateUtil.MILLIS_IN_SECOND);
 				}catch(InterruptedException ex) {
 					// An interrupt without abort comes from wakeMeUp and only ends the nap early.
 					if(abortThread){

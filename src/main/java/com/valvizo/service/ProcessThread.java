@@ -4,6 +4,7 @@ import com.valvizo.printer.win32.Win32Spooler;
 import com.valvizo.queue.JobState;
 import com.valvizo.queue.PrintJobStateTracker;
 import com.valvizo.types.PrintSpoolerType;
+import com.valvizo.util.DateUtil;
 import com.valvizo.value.PrintJob;
 import com.valvizo.xmlrpc.AgentToGTXClientBean;
 
@@ -40,7 +41,7 @@ public class ProcessThread extends Thread {
             try {
                 isSleeping = true;
                 try {
-                    sleep(NAPTIME_SECONDS * 1000);
+                    sleep(NAPTIME_SECONDS * DateUtil.MILLIS_IN_SECOND);
                 } catch (InterruptedException ex) {
                     // A wake-up without abort falls through and runs a pass at once.
                     if (abortThread) break;

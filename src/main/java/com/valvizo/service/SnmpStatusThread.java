@@ -6,6 +6,7 @@ import com.valvizo.snmp.SnmpData;
 import com.valvizo.snmp.SnmpService;
 import com.valvizo.types.PrintQueueStatusType;
 import com.valvizo.types.PrintSpoolerType;
+import com.valvizo.util.DateUtil;
 import com.valvizo.util.StrUtil;
 import com.valvizo.value.PrintQueue;
 import com.valvizo.xmlrpc.AgentToGTXClientBean;
@@ -38,7 +39,7 @@ public class SnmpStatusThread extends Thread {
         while (true && !abortThread) {
             try {
                 isSleeping = true;
-                sleep(NAPTIME_SECONDS * 1000);
+                sleep(NAPTIME_SECONDS * DateUtil.MILLIS_IN_SECOND);
                 isSleeping = false;
                 updateLastStatus();
             } catch (InterruptedException ex) {
