@@ -102,22 +102,22 @@ class CUPSNotificationProcessor extends Thread {
 
 						
 						if(cupsMonitor.containsQueue(sourceQueueName) && cupsMonitor.containsQueue(destQueueName)) {
-							int sourceQueueKey = cupsMonitor.getQueueNo(sourceQueueName);
-							int destQueueKey = cupsMonitor.getQueueNo(destQueueName);
+							int sourceQueueNo = cupsMonitor.getQueueNo(sourceQueueName);
+							int destQueueNo = cupsMonitor.getQueueNo(destQueueName);
 							
 							// Redirect-and-release takes precedence over a plain redirect when
 							// both flags are set.
-							if(cupsMonitor.getAgentService().isJobRedirectAndRelease(sourceQueueKey, jobNo)){
-								cupsMonitor.getAgentService().releasePrintJob(destQueueKey, jobNo);
-							} else if(cupsMonitor.getAgentService().isJobRedirect(sourceQueueKey, jobNo)) {
+							if(cupsMonitor.getAgentService().isJobRedirectAndRelease(sourceQueueNo, jobNo)){
+								cupsMonitor.getAgentService().releasePrintJob(destQueueNo, jobNo);
+							} else if(cupsMonitor.getAgentService().isJobRedirect(sourceQueueNo, jobNo)) {
 								//set the job state to held - indicating this queue is not 'ready to print'
-								cupsMonitor.getAgentService().setJobState(destQueueKey, jobNo, JobState.Hold);
+								cupsMonitor.getAgentService().setJobState(destQueueNo, jobNo, JobState.Hold);
 							} else {
 								//put the job into "discard" for the source queue and "process" for the destination queue.
-								cupsMonitor.getAgentService().setJobState(sourceQueueKey, jobNo, JobState.ManualDiscard);
+								cupsMonitor.getAgentService().setJobState(sourceQueueNo, jobNo, JobState.ManualDiscard);
 								// A move not made by this agent counts as a manual move: the
 								// source copy is discarded and the destination starts processing.
-								cupsMonitor.getAgentService().setJobState(destQueueKey, jobNo, JobState.Process);
+								cupsMonitor.getAgentService().setJobState(destQueueNo, jobNo, JobState.Process);
 					
 							}
 						} else if(cupsMonitor.containsQueue(sourceQueueName)){
