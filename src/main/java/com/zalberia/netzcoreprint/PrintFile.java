@@ -725,7 +725,7 @@ public class PrintFile {
 			String fileName = netPrintRequest.getFileName();
 			if(	fullFileName.toLowerCase().endsWith(".png") || fullFileName.toLowerCase().endsWith(".gif")|| fullFileName.toLowerCase().endsWith(".jpg") || fullFileName.toLowerCase().endsWith(".jpeg") || fullFileName.toLowerCase().endsWith(".bmp") ){	
 				String newFullFileName = fullFileName.substring(0, fullFileName.lastIndexOf(".")) + ".pdf";
-				convertJPGToPDF(fullFileName, newFullFileName); 
+				convertImageToPDF(fullFileName, newFullFileName); 
 				Files.delete(path);
 
 				path = Paths.get(fullFileName);
@@ -755,7 +755,7 @@ public class PrintFile {
 			String fileName = cloudPrintJob.getFileName();
 			if(	fullFileName.toLowerCase().endsWith(".png") || fullFileName.toLowerCase().endsWith(".gif")|| fullFileName.toLowerCase().endsWith(".jpg") || fullFileName.toLowerCase().endsWith(".jpeg") || fullFileName.toLowerCase().endsWith(".bmp") ){	
 				String newFullFileName = fullFileName.substring(0, fullFileName.lastIndexOf(".")) + ".pdf";
-				convertJPGToPDF(fullFileName, newFullFileName); 
+				convertImageToPDF(fullFileName, newFullFileName); 
 				Files.delete(path);
 
 				path = Paths.get(fullFileName);
@@ -778,7 +778,7 @@ public class PrintFile {
 		return cloudPrintJob;
 	}
 	
-	private synchronized int convertJPGToPDF(String fullFileName, String newFullFileName){
+	private synchronized int convertImageToPDF(String fullFileName, String newFullFileName){
 		int result = -1;
 		try {
 			Image image = Image.getInstance(fullFileName);

@@ -86,7 +86,7 @@ public class PrintFileNoSync {
 				
 				String newFullFileName = fullFileName.substring(0, fullFileName.lastIndexOf(".")) + ".pdf";
 				
-				if (this.convertJPGToPDF(fullFileName, newFullFileName) != 0)
+				if (this.convertImageToPDF(fullFileName, newFullFileName) != 0)
 					return netPrintRequest;
 				
 				fileName = fileName.substring(0, fileName.lastIndexOf(".")) + ".pdf";
@@ -129,7 +129,7 @@ public class PrintFileNoSync {
 				
 				String newFullFileName = fullFileName.substring(0, fullFileName.lastIndexOf(".")) + ".pdf";
 				
-				if (this.convertJPGToPDF(fullFileName, newFullFileName) != 0)
+				if (this.convertImageToPDF(fullFileName, newFullFileName) != 0)
 				{
 					cloudPrintJob.setStatus(CloudPrintJobStatus.REJECTED_EXCEPTION);
 					cloudPrintJob.setLastUpdate(new Timestamp(System.currentTimeMillis()));
@@ -204,7 +204,7 @@ public class PrintFileNoSync {
 		return cloudPrintJob;		
 	}
 	
-	private int convertJPGToPDF(String fullFileName, String newFullFileName)
+	private int convertImageToPDF(String fullFileName, String newFullFileName)
 	{
 		
 		int result = -1;
