@@ -285,17 +285,17 @@ public class PostScriptProcessor implements PrintJobProcessor {
                     if (debug && log.isDebugEnabled()) {
                         log.debug("RBINupNess line = " + nextLine);
                     }
-                    String temp = nextLine.substring(pagePos + 13).trim();
-                    RBINupNess1 = getNextInteger(temp);
+                    String nupValues = nextLine.substring(pagePos + 13).trim();
+                    RBINupNess1 = getNextInteger(nupValues);
                     if (debug && log.isDebugEnabled()) {
                         log.debug("RBINupNess1 = " + RBINupNess1);
                     }
                     if (RBINupNess1 < 1) {
                         RBINupNess1 = -1;
                     } else {
-                        pagePos = temp.indexOf(' ');
+                        pagePos = nupValues.indexOf(' ');
                         if (pagePos >= 0) {
-                            RBINupNess2 = getNextInteger(temp.substring(pagePos));
+                            RBINupNess2 = getNextInteger(nupValues.substring(pagePos));
                             if (debug && log.isDebugEnabled()) {
                                 log.debug("RBINupNess2 = " + RBINupNess2);
                             }
