@@ -415,13 +415,13 @@ public class PostScriptProcessor implements PrintJobProcessor {
                         foundPages = false;
                     }
                     int indexColon = nextLine.indexOf(':');
-                    int[] tempPages = getNextIntegers(nextLine.substring(indexColon + 1));
-                    if (tempPages.length > 0) {
+                    int[] pageNumbers = getNextIntegers(nextLine.substring(indexColon + 1));
+                    if (pageNumbers.length > 0) {
 						// Two numbers with a positive second one start a new page record. If page
 						// colour detection is active, a fresh one-page buffer is started from the
 						// captured header, renumbered as page 1.
-						if (tempPages.length > 1 && tempPages[1] > 0) {
-                    		arPages[PG_PAGE] = tempPages[1];
+						if (pageNumbers.length > 1 && pageNumbers[1] > 0) {
+                    		arPages[PG_PAGE] = pageNumbers[1];
                             currentPageCount = new PageInfoForCount();
                             readHeader = false;
                             readPage = true;
@@ -438,7 +438,7 @@ public class PostScriptProcessor implements PrintJobProcessor {
                                 log.debug("Counted Page "
                                     + arPages[PG_PAGE]);
                             }
-                        } else if (tempPages[0] > 0) {
+                        } else if (pageNumbers[0] > 0) {
                             if (currentPageCount != null) {
                                 readPage = false;
                                 if (SystemProperties.getInstance().isPageLevelColorDetectionActive()) {
@@ -466,7 +466,7 @@ public class PostScriptProcessor implements PrintJobProcessor {
                             } else {
                                 currentPageCount = null;
                             }
-                            arPages[PG_PAGE] = tempPages[0];
+                            arPages[PG_PAGE] = pageNumbers[0];
                             if (debug && log.isDebugEnabled()) {
                                 log.debug("Counted Page first "
                                     + arPages[PG_PAGE]);
