@@ -626,10 +626,10 @@ public class PostScriptProcessor implements PrintJobProcessor {
                                     int j = pageSizeText.indexOf(']', i);
                                     if (j >= 0) {
                                         pageSizeText = pageSizeText.substring(i, j);
-                                        String[] resolution = RegExPattern.PATTERN_SPACE.split(pageSizeText);
-                                        if (resolution.length == 2) {
-                                            pageCountData.setPaperWidth(Integer.parseInt(resolution[0].trim()) * 100 / UNITS_PER_INCH);
-                                            pageCountData.setPaperLength(Integer.parseInt(resolution[1].trim()) * 100 / UNITS_PER_INCH);
+                                        String[] dimensions = RegExPattern.PATTERN_SPACE.split(pageSizeText);
+                                        if (dimensions.length == 2) {
+                                            pageCountData.setPaperWidth(Integer.parseInt(dimensions[0].trim()) * 100 / UNITS_PER_INCH);
+                                            pageCountData.setPaperLength(Integer.parseInt(dimensions[1].trim()) * 100 / UNITS_PER_INCH);
                                         }
                                     }
                                 }
@@ -650,10 +650,10 @@ public class PostScriptProcessor implements PrintJobProcessor {
                                 int j = pageSizeText.indexOf(']', i);
                                 if (j >= 0) {
                                     pageSizeText = pageSizeText.substring(i, j);
-                                    String[] resolution = RegExPattern.PATTERN_SPACE.split(pageSizeText);
-                                    if (resolution.length == 2) {
-                                        pageCountData.setPaperWidth(Integer.parseInt(resolution[0].trim()) * 100 / UNITS_PER_INCH);
-                                        pageCountData.setPaperLength(Integer.parseInt(resolution[1].trim()) * 100 / UNITS_PER_INCH);
+                                    String[] dimensions = RegExPattern.PATTERN_SPACE.split(pageSizeText);
+                                    if (dimensions.length == 2) {
+                                        pageCountData.setPaperWidth(Integer.parseInt(dimensions[0].trim()) * 100 / UNITS_PER_INCH);
+                                        pageCountData.setPaperLength(Integer.parseInt(dimensions[1].trim()) * 100 / UNITS_PER_INCH);
                                     }
                                 }
                             }
