@@ -693,12 +693,12 @@ public class PostScriptProcessor implements PrintJobProcessor {
                         String boxText = nextLine.substring(18);
                         boxText = boxText.trim();
                         String[] params = RegExPattern.PATTERN_SPACE.split(boxText);
-                        int x = java.lang.Float.valueOf(params[0]).intValue();
-                        int y = java.lang.Float.valueOf(params[1]).intValue();
-                        int width = java.lang.Float.valueOf(params[2]).intValue();
-                        int height = java.lang.Float.valueOf(params[3]).intValue();
-                        int pageWidth = (width - x) * 100 / UNITS_PER_INCH;
-                        int pageHeight = (height - y) * 100 / UNITS_PER_INCH;
+                        int lowerLeftX = java.lang.Float.valueOf(params[0]).intValue();
+                        int lowerLeftY = java.lang.Float.valueOf(params[1]).intValue();
+                        int upperRightX = java.lang.Float.valueOf(params[2]).intValue();
+                        int upperRightY = java.lang.Float.valueOf(params[3]).intValue();
+                        int pageWidth = (upperRightX - lowerLeftX) * 100 / UNITS_PER_INCH;
+                        int pageHeight = (upperRightY - lowerLeftY) * 100 / UNITS_PER_INCH;
                         pageCountData.setPaperWidth(pageWidth);
                         pageCountData.setPaperLength(pageHeight);
 
