@@ -1062,14 +1062,14 @@ public class PostScriptProcessor implements PrintJobProcessor {
      * Splits on whitespace only, keeping token order.
      */
     private String[] tokenize(String input) {
-		Vector<String> v = new Vector<>();
-		StringTokenizer t = new StringTokenizer(input);
-		while (t.hasMoreTokens())
-			v.addElement(t.nextToken());
-		String[] cmd = new String[v.size()];
-		for (int i = 0; i < cmd.length; i++)
-			cmd[i] = v.elementAt(i);
-		return cmd;
+		Vector<String> tokenList = new Vector<>();
+		StringTokenizer tokenizer = new StringTokenizer(input);
+		while (tokenizer.hasMoreTokens())
+			tokenList.addElement(tokenizer.nextToken());
+		String[] tokens = new String[tokenList.size()];
+		for (int i = 0; i < tokens.length; i++)
+			tokens[i] = tokenList.elementAt(i);
+		return tokens;
 	}
 
     /**
