@@ -2,6 +2,7 @@ package com.valvizo.pagecount.pclxl;
 
 import com.valvizo.pagecount.CountedInputStream;
 import com.valvizo.pagecount.common.PageCountData;
+import com.valvizo.pagecount.pclxl.tags.AttributeTag;
 import com.valvizo.pagecount.pclxl.tags.DataTag;
 import com.valvizo.pagecount.pclxl.tags.Nugget;
 import com.valvizo.pagecount.pclxl.tags.PCLXLTag;
@@ -465,7 +466,7 @@ public class PCLXLProcessor {
                                     // convertNugetValue never returns null; a missing or non-Short
                                     // value gives 9999, which counts as "not 2" wherever it is
                                     // compared.
-                                    if (nugget.attr == 101) {
+                                    if (nugget.attr == AttributeTag.CompressMode) {
                                         Short colorSpace = convertNugetValue(nugget);
 
                                         if (colorSpace == null) {
@@ -479,7 +480,7 @@ public class PCLXLProcessor {
                                             if (SystemProperties.getInstance().isExtremeLoggingEnabled()) {
                                             }
                                         }
-                                    } else if (nugget.attr == 3) {
+                                    } else if (nugget.attr == AttributeTag.ColorSpace) {
                                         Short colorSpace = convertNugetValue(nugget);
 
                                         if (colorSpace != null) {
@@ -519,14 +520,14 @@ public class PCLXLProcessor {
                                             if (SystemProperties.getInstance().isExtremeLoggingEnabled()) {
                                             }
                                         }
-                                    } else if (nugget.attr == 11) {
+                                    } else if (nugget.attr == AttributeTag.RGBColor) {
                                         Short colorSpace = convertNugetValue(nugget);
 
                                         if (SystemProperties.getInstance().isExtremeLoggingEnabled()) {
                                         }
                                         currentPageCount.color = true;
                                         break;
-                                    } else if (nugget.attr == 14) {
+                                    } else if (nugget.attr == AttributeTag.PrimaryArray) {
                                         Short colorSpace = convertNugetValue(nugget);
 
                                         if (SystemProperties.getInstance().isExtremeLoggingEnabled()) {
@@ -534,17 +535,17 @@ public class PCLXLProcessor {
 
                                         currentPageCount.color = true;
                                         break;
-                                    } else if (nugget.attr == 77) {
+                                    } else if (nugget.attr == AttributeTag.NumberOfPoints) {
                                         Short colorSpace = convertNugetValue(nugget);
-                                    } else if (nugget.attr == 15) {
+                                    } else if (nugget.attr == AttributeTag.PrimaryDepth) {
                                         Short value = (Short) nugget.value;
-                                    } else if (nugget.attr == 98) {
+                                    } else if (nugget.attr == AttributeTag.ColorDepth) {
                                         Short colorSpace = convertNugetValue(nugget);
 
                                         currentPageCount.color = true;
                                         break;
 
-                                    } else if (nugget.attr == 100) {
+                                    } else if (nugget.attr == AttributeTag.ColorMapping) {
                                         // The scan stops after attribute 100 whether or not it set
                                         // color. Checks for KM and for Ricoh or Xerox can both
                                         // apply to the same value.
@@ -679,7 +680,7 @@ public class PCLXLProcessor {
                     // The copy count comes from the first nugget with attribute 49; if there is
                     // none, the page counts 1 copy.
                     for (Nugget nugget : stack) {
-                        if (nugget.attr == 49) {
+                        if (nugget.attr == AttributeTag.PageCopies) {
                             endPageCopies = (Integer) nugget.value;
                             break;
                         }
@@ -816,11 +817,11 @@ public class PCLXLProcessor {
      */
     private void processBeginPageTag() {
         for (Nugget nugget : stack) {
-            if (nugget.attr == 52) {
+            if (nugget.attr == AttributeTag.SimplexPageMode) {
                 pageCountData.setDuplex(Boolean.FALSE);
-            } else if (nugget.attr == 53) {
+            } else if (nugget.attr == AttributeTag.DuplexPageMode) {
                 pageCountData.setDuplex(Boolean.TRUE);
-            } else if (nugget.attr == 37) {
+            } else if (nugget.attr == AttributeTag.MediaSize) {
                 if (nugget.tag.equals(DataTag.ubyte)) {
                     // MediaSize
                     switch ((short) nugget.value) {
@@ -895,7 +896,7 @@ public class PCLXLProcessor {
                     }
 
                 }
-            } else if (nugget.attr == 47) {
+            } else if (nugget.attr == AttributeTag.CustomMediaSize) {
             }
         }
     }
@@ -906,7 +907,7 @@ public class PCLXLProcessor {
      */
     private void processSetColorSpaceTag() {
         for (Nugget nugget : stack) {
-            if (nugget.attr == 3) {
+            if (nugget.attr == AttributeTag.ColorSpace) {
                 Short colorSpace = (Short) nugget.value;
                 if (colorSpace == 1) {
                     pageCountData.setColor(false);
@@ -928,7 +929,7 @@ public class PCLXLProcessor {
     private void processVendorUniqueTag() throws IOException {
         int sequenceSize = 0;
         for (Nugget nugget : stack) {
-            if (nugget.attr == 146) {
+            if (nugget.attr == AttributeTag.Reserved146) {
                 sequenceSize = ((Number) nugget.value).intValue();
                 break;
             }
