@@ -484,7 +484,7 @@ public class PCLXLProcessor {
                                         Short colorSpace = convertNugetValue(nugget);
 
                                         if (colorSpace != null) {
-                                            if (colorSpace.shortValue() != 2 && km_XL == false && isHPUniv == false) {
+                                            if (colorSpace.shortValue() != AttributeTag.ColorSpace_EnumVal_RGB && km_XL == false && isHPUniv == false) {
                                                 currentPageCount.color = true;
                                                 break;
                                             }
@@ -909,9 +909,9 @@ public class PCLXLProcessor {
         for (Nugget nugget : stack) {
             if (nugget.attr == AttributeTag.ColorSpace) {
                 Short colorSpace = (Short) nugget.value;
-                if (colorSpace == 1) {
+                if (colorSpace == AttributeTag.ColorSpace_EnumVal_GreyScale) {
                     pageCountData.setColor(false);
-                } else if (colorSpace == 2) {
+                } else if (colorSpace == AttributeTag.ColorSpace_EnumVal_RGB) {
                     pageCountData.setColor(true);
                 } else {
                     pageCountData.setColor(true); // any other color space counts as color
