@@ -381,7 +381,7 @@ public class PCLXLProcessor {
                                             }
                                         } else if (nugget.tag.equals(DataTag.ubyte)) {
                                             if (nugget.value != null) {
-                                                Short nuggetValue = convertNugetValue(nugget);
+                                                Short nuggetValue = convertNuggetValue(nugget);
                                                 if (!SystemProperties.getInstance().isExtremeLoggingEnabled())
                                                     logMessage = "Nugget Attr: " + nugget.attr + " Nugget Tag: " + nugget.tag.name + " Nugget value: " + nuggetValue;
 
@@ -463,11 +463,11 @@ public class PCLXLProcessor {
                                         }
                                     }
                                 } else {
-                                    // convertNugetValue never returns null; a missing or non-Short
+                                    // convertNuggetValue never returns null; a missing or non-Short
                                     // value gives 9999, which counts as "not 2" wherever it is
                                     // compared.
                                     if (nugget.attr == AttributeTag.CompressMode) {
-                                        Short colorSpace = convertNugetValue(nugget);
+                                        Short colorSpace = convertNuggetValue(nugget);
 
                                         if (colorSpace == null) {
                                             if (SystemProperties.getInstance().isExtremeLoggingEnabled()) {
@@ -481,7 +481,7 @@ public class PCLXLProcessor {
                                             }
                                         }
                                     } else if (nugget.attr == AttributeTag.ColorSpace) {
-                                        Short colorSpace = convertNugetValue(nugget);
+                                        Short colorSpace = convertNuggetValue(nugget);
 
                                         if (colorSpace != null) {
                                             if (colorSpace.shortValue() != AttributeTag.ColorSpace_EnumVal_RGB && km_XL == false && isHPUniv == false) {
@@ -497,7 +497,7 @@ public class PCLXLProcessor {
                                     } else if (nugget.attr == 1) {
                                         // Attribute 1 always clears the color flag and stops
                                         // scanning the stack for this operator.
-                                        Short colorSpace = convertNugetValue(nugget);
+                                        Short colorSpace = convertNuggetValue(nugget);
                                         currentPageCount.color = false;
 
                                         if (SystemProperties.getInstance().isExtremeLoggingEnabled()) {
@@ -509,7 +509,7 @@ public class PCLXLProcessor {
                                         break;
                                     } else if (nugget.attr == 2) {
 
-                                        Short colorSpace = convertNugetValue(nugget);
+                                        Short colorSpace = convertNuggetValue(nugget);
 
                                         if (colorSpace != null) {
                                             if (colorSpace.shortValue() != 2) {
@@ -521,14 +521,14 @@ public class PCLXLProcessor {
                                             }
                                         }
                                     } else if (nugget.attr == AttributeTag.RGBColor) {
-                                        Short colorSpace = convertNugetValue(nugget);
+                                        Short colorSpace = convertNuggetValue(nugget);
 
                                         if (SystemProperties.getInstance().isExtremeLoggingEnabled()) {
                                         }
                                         currentPageCount.color = true;
                                         break;
                                     } else if (nugget.attr == AttributeTag.PrimaryArray) {
-                                        Short colorSpace = convertNugetValue(nugget);
+                                        Short colorSpace = convertNuggetValue(nugget);
 
                                         if (SystemProperties.getInstance().isExtremeLoggingEnabled()) {
                                         }
@@ -536,11 +536,11 @@ public class PCLXLProcessor {
                                         currentPageCount.color = true;
                                         break;
                                     } else if (nugget.attr == AttributeTag.NumberOfPoints) {
-                                        Short colorSpace = convertNugetValue(nugget);
+                                        Short colorSpace = convertNuggetValue(nugget);
                                     } else if (nugget.attr == AttributeTag.PrimaryDepth) {
                                         Short value = (Short) nugget.value;
                                     } else if (nugget.attr == AttributeTag.ColorDepth) {
-                                        Short colorSpace = convertNugetValue(nugget);
+                                        Short colorSpace = convertNuggetValue(nugget);
 
                                         currentPageCount.color = true;
                                         break;
@@ -550,7 +550,7 @@ public class PCLXLProcessor {
                                         // color. Checks for KM and for Ricoh or Xerox can both
                                         // apply to the same value.
                                         if (nugget.value != null) {
-                                            Short colorSpace = convertNugetValue(nugget);
+                                            Short colorSpace = convertNuggetValue(nugget);
                                             try {
                                                 if (!km_XL) {
                                                 } else {
@@ -597,7 +597,7 @@ public class PCLXLProcessor {
                                         }
                                         break;
                                     } else {
-                                        Short colorSpace = convertNugetValue(nugget);
+                                        Short colorSpace = convertNuggetValue(nugget);
                                     }
 
 
@@ -794,12 +794,12 @@ public class PCLXLProcessor {
      * Returns the value as a Short. 9999 is returned when the nugget or its value is null, or when
      * the value is not a Short and the cast throws.
      */
-    private Short convertNugetValue(Nugget nuget) {
+    private Short convertNuggetValue(Nugget nugget) {
         Short colorSpace = 9999;
-        if (nuget != null) {
-            if (nuget.value != null) {
+        if (nugget != null) {
+            if (nugget.value != null) {
                 try {
-                    colorSpace = (Short) nuget.value;
+                    colorSpace = (Short) nugget.value;
                 } catch (Exception ex) {
                     if (log.isDebugEnabled()) {
                     }
