@@ -413,18 +413,18 @@ public class NameSelectionView extends UIViewSupport implements
       // The grid is sized from button 0, so every name button is assumed to have the same size.
       // For example, a 1000 px wide panel with 300 px buttons gives tiles of 320 px and 1000/320 =
       // 3 columns.
-      int columnWidth = maxScreenWidth/tileWidth;
+      int maxColumns = maxScreenWidth/tileWidth;
       int maxRows = maxScreenHeight/tileHeight;
       // One more row is allowed when the leftover height holds a whole button without its trailing
       // row gap. For example, with 80 px buttons the tiles are 90 px, and a height of 445 gives 4
       // rows with 85 px left over, so 5 rows fit.
       if (maxScreenHeight%tileHeight > buttonHeight) maxRows++;
       
-      if (columnWidth != cols || maxRows != rows)
+      if (maxColumns != cols || maxRows != rows)
       {
          // Rebuilding only on a change keeps the existing row panels when the size is stable.
          // setupNameSelectionPanel reuses the buttons already in names and only adds more.
-         cols = columnWidth;
+         cols = maxColumns;
          rows = maxRows;
          setupNameSelectionPanel();
       }
