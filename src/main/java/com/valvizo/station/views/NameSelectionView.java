@@ -493,7 +493,7 @@ public class NameSelectionView extends UIViewSupport implements
       final java.util.List<NameSelection> nameList = ApplicationState.getInstance().getNameList();
       // This tracks user and guest names already shown on this page, so repeats of the same name
       // are hidden. Entries on other pages are not compared.
-      java.util.List<String>nameUserName = new java.util.ArrayList<>();
+      java.util.List<String>shownUserNames = new java.util.ArrayList<>();
 
       for (int index = startPos; index < (pageNo + 1) * namesPerPage; index++) {
          // The modulo maps entry indexes on any page back onto the same set of buttons. For
@@ -506,14 +506,14 @@ public class NameSelectionView extends UIViewSupport implements
             if (nameSelection.getNameValue().toLowerCase().equals("unknown_user") ||
                    ((nameSelection.getNameType().equals(SearchNameType.UserName) ||
                             nameSelection.getNameType().equals(SearchNameType.GuestUser)) &&
-                           nameUserName.contains(nameSelection.getNameValue())))
+                           shownUserNames.contains(nameSelection.getNameValue())))
             {
                button.setVisible(false);
             }
             else {
                if (nameSelection.getNameType().equals(SearchNameType.UserName) ||
                         nameSelection.getNameType().equals(SearchNameType.GuestUser)) {
-                  nameUserName.add(nameSelection.getNameValue());
+                  shownUserNames.add(nameSelection.getNameValue());
                }
                // Mobile user, mobile service and "ValviZo Cloud" entries get the mobile icon only
                // when that image loaded. Otherwise the plain label offset is used.
