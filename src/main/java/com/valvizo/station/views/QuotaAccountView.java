@@ -616,10 +616,10 @@ public class QuotaAccountView extends UIViewSupport implements ActionListener, S
             if(ApplicationState.getInstance().getPayStation().isAddFundToAccount()){
             	CardReaderToken readerToken = ApplicationState.getInstance().getCardReaderManager().getCardReaderToken(CardUseType.Payment);
 	            if (readerToken != null && readerToken.getCardDriver() != null && !readerToken.getCardDriver().isEscrowMethod()) {
-            		Price coinOpAmout = new Price(readerToken.getCardDriver().getValue());
+            		Price coinOpAmount = new Price(readerToken.getCardDriver().getValue());
             		// The comparison is strictly greater than 0.01, so a driver value of exactly
             		// 0.01 still signs out.
-            		if(coinOpAmout.greaterThan(new Price(0.01))) submit("AddFundSelected");
+            		if(coinOpAmount.greaterThan(new Price(0.01))) submit("AddFundSelected");
             		else submit("SignOut");
             	}else submit("SignOut");
             } else {
