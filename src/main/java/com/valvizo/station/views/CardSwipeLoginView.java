@@ -294,7 +294,7 @@ public class CardSwipeLoginView extends UIViewSupport implements ActionListener,
             // The authentication reader's driver is cast to the magnetic swipe reader type to read
             // the formatted swipe data; this assumes the reader registered for authentication is
             // that type.
-            String swipeData = ((MagSwipeCardReader) (Object) readerToken.getCardDriver().getJavaCardReader()).getFormattedSwipeData();
+            String swipeData = ((MagSwipeCardReader) readerToken.getCardDriver().getJavaCardReader()).getFormattedSwipeData();
             usernameField.setText(swipeData);
             // sign in if needed
             if (swipeData != null && !swipeData.isEmpty()) {
