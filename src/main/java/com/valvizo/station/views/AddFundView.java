@@ -239,9 +239,9 @@ public class AddFundView extends UIViewSupport implements ActionListener, Serial
             submit("ResetStation");
             return;
         }
-        Price coinOpAmout = new Price(readerToken.getCardDriver().getValue());
+        Price coinOpAmount = new Price(readerToken.getCardDriver().getValue());
         // Amounts of exactly 0.01 are not deposited, since the check is strictly greater than.
-        if (coinOpAmout.greaterThan(new Price(0.01))) {
+        if (coinOpAmount.greaterThan(new Price(0.01))) {
             StationSession session = ApplicationState.getInstance().getSession();
             PaymentToken paymentToken = session.getPaymentToken();
             try {
@@ -260,12 +260,12 @@ public class AddFundView extends UIViewSupport implements ActionListener, Serial
                 // The purse is credited before the driver is debited, so if the debit throws, the
                 // credit has already been made and the error message is still shown.
                 int transNo = StationToGTXClientBean.getInstance().creditPurseBalance(
-                        paymentToken, coinOpAmout);
+                        paymentToken, coinOpAmount);
                 fundsDeposited = true;
-                // The driver value is read again here instead of reusing coinOpAmout, so the debit
+                // The driver value is read again here instead of reusing coinOpAmount, so the debit
                 // uses whatever the driver reports at this moment.
                 readerToken.getCardDriver().debit(readerToken.getCardDriver().getValue());
-                String messageStr = "Deposited $" + coinOpAmout + " into " + selectedPurse.getPurseName();
+                String messageStr = "Deposited $" + coinOpAmount + " into " + selectedPurse.getPurseName();
                 // A transaction number of zero or less is left out of the message.
                 if (transNo > 0) {
                     messageStr += " and the transaction number is " + transNo;

@@ -411,13 +411,13 @@ public class JobListingView extends UIViewSupport implements ActionListener, Ser
 				submit("SelectedAirPrint");
 			} else {
 				final CardReaderToken readerToken = ApplicationState.getInstance().getCardReaderManager().getCardReaderToken(CardUseType.Payment);
-				Price coinOpAmout = new Price(0) ;
+				Price coinOpAmount = new Price(0) ;
 				if ((readerToken == null) || (readerToken.getCardDriver() == null)){
 					submit("SignOut");
 				} else {
-					coinOpAmout = new Price(readerToken.getCardDriver().getValue()) ;
+					coinOpAmount = new Price(readerToken.getCardDriver().getValue()) ;
 				}
-				if (payStation.isAddFundToAccount() && coinOpAmout.greaterThan(new Price(0.01))) {
+				if (payStation.isAddFundToAccount() && coinOpAmount.greaterThan(new Price(0.01))) {
 					submit("AddFundSelected");
 				} else {
 					submit("SignOut");

@@ -225,14 +225,14 @@ public class MessagesView extends UIViewSupport implements ActionListener, Seria
 		CardReaderToken readerToken = ApplicationState.getInstance().getCardReaderManager().getCardReaderToken(CardUseType.Payment);
 		// With no payment reader or no card driver, the amount stays zero and the add-funds branch
 		// cannot be taken.
-		Price coinOpAmout = new Price(0);
+		Price coinOpAmount = new Price(0);
 		if(readerToken != null && readerToken.getCardDriver() != null) {
-			coinOpAmout = new Price(readerToken.getCardDriver().getValue());
+			coinOpAmount = new Price(readerToken.getCardDriver().getValue());
 		}
 		
 		// Money on the payment card takes precedence over both buttons: either one goes to
 		// AddFundSelected when adding funds is enabled and more than 0.01 is on the card.
-		if(payStation.isAddFundToAccount() && coinOpAmout.greaterThan(new Price(0.01))) {
+		if(payStation.isAddFundToAccount() && coinOpAmount.greaterThan(new Price(0.01))) {
 			submit("AddFundSelected");
 		} else if(e.getActionCommand().equals(BACK_COMMAND)) {			
 			submit("SignOut");
