@@ -93,7 +93,7 @@ public class PrinterSelectView extends UIViewSupport implements ActionListener,S
         informationalLabel = componentFactory.createPaddedInfoLabel();
         gbc.gridx = 0;gbc.gridy = 0;
 
-        JPanel releaseCodePanel = new JPanel();
+        JPanel printerPositionPanel = new JPanel();
         topPanel.add(informationalLabel, gbc);
        
 
@@ -125,12 +125,12 @@ public class PrinterSelectView extends UIViewSupport implements ActionListener,S
         }
 		// The "Center" constraint is set before the panel's layout is switched to FlowLayout,
 		// which places components in order and takes no constraints.
-		releaseCodePanel.add("Center",printerPanel); 
+		printerPositionPanel.add("Center",printerPanel); 
        
-        releaseCodePanel.setOpaque(false);
-		releaseCodePanel.setLayout(new FlowLayout());
+        printerPositionPanel.setOpaque(false);
+		printerPositionPanel.setLayout(new FlowLayout());
         gbc.gridx=0;gbc.gridy=1;
-        topPanel.add(releaseCodePanel,gbc);
+        topPanel.add(printerPositionPanel,gbc);
 
         resultMessage = componentFactory.createPaddedInfoLabel();
         gbc.gridx = 0;gbc.gridy = 2;
