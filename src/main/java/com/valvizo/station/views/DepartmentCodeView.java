@@ -94,16 +94,16 @@ public class DepartmentCodeView extends UIViewSupport implements ActionListener,
 		deptCodeLabel.setLabelFor(deptCodeField);
 
 		// department code labelled text field panel - small panel with a label and a text field for department code entry
-		JPanel releaseCodePanel = new JPanel();
-		releaseCodePanel.setOpaque(false);
-		releaseCodePanel.setLayout(new FlowLayout());
-		releaseCodePanel.add(deptCodeLabel);
-		releaseCodePanel.add(deptCodeField);
+		JPanel deptCodePanel = new JPanel();
+		deptCodePanel.setOpaque(false);
+		deptCodePanel.setLayout(new FlowLayout());
+		deptCodePanel.add(deptCodeLabel);
+		deptCodePanel.add(deptCodeField);
 
 		// put department code labelled text field panel into top panel
 		gbc.gridx = 0;
 		gbc.gridy = 1;
-		topPanel.add(releaseCodePanel, gbc);
+		topPanel.add(deptCodePanel, gbc);
 
 		// and a result message
 		resultMessage = componentFactory.createPaddedInfoLabel();
@@ -157,11 +157,11 @@ public class DepartmentCodeView extends UIViewSupport implements ActionListener,
 
 	private void keyboardBackspace()
 	{
-		String releaseCodeText = deptCodeField.getEnteredText();
+		String deptCodeText = deptCodeField.getEnteredText();
 		// Backspace on an empty or null field does nothing rather than throwing from substring.
-		if( releaseCodeText != null && !releaseCodeText.isEmpty() )
+		if( deptCodeText != null && !deptCodeText.isEmpty() )
 		{
-			deptCodeField.setText( releaseCodeText.substring(0,releaseCodeText.length()-1) );
+			deptCodeField.setText( deptCodeText.substring(0,deptCodeText.length()-1) );
 		}
 	}
 
