@@ -77,19 +77,19 @@ public class CardPinView extends UIViewSupport implements ActionListener, Serial
         topPanel.add(informationalLabel, gbc);
         informationalLabel.setText(ApplicationState.getInstance().getPayStation().getCardPinInfo());
 
-        JStationLabel releaseCodeLabel = componentFactory.createPaddedInfoLabel();
-        releaseCodeLabel.setText(ApplicationState.getInstance().getPayStation().getCardPinLabel());
+        JStationLabel cardPinLabel = componentFactory.createPaddedInfoLabel();
+        cardPinLabel.setText(ApplicationState.getInstance().getPayStation().getCardPinLabel());
         cardPinField = componentFactory.createRoundTextPasswordField();
         cardPinField.givenFocus();
-        releaseCodeLabel.setLabelFor(cardPinField);
-        JPanel releaseCodePanel = new JPanel();
-        releaseCodePanel.setOpaque(false);
-        releaseCodePanel.setLayout(new FlowLayout());
-        releaseCodePanel.add(releaseCodeLabel);
-        releaseCodePanel.add(cardPinField);
+        cardPinLabel.setLabelFor(cardPinField);
+        JPanel cardPinPanel = new JPanel();
+        cardPinPanel.setOpaque(false);
+        cardPinPanel.setLayout(new FlowLayout());
+        cardPinPanel.add(cardPinLabel);
+        cardPinPanel.add(cardPinField);
         gbc.gridx = 0;
         gbc.gridy = 1;
-        topPanel.add(releaseCodePanel, gbc);
+        topPanel.add(cardPinPanel, gbc);
 
         resultMessage = componentFactory.createPaddedInfoLabel();
         gbc.gridx = 0;
@@ -141,10 +141,10 @@ public class CardPinView extends UIViewSupport implements ActionListener, Serial
      * Remove last character from the cardPinField.
      */
 	private void keyboardBackspace() {
-		String releaseCodeText = this.cardPinField.getEnteredText();
+		String cardPinText = this.cardPinField.getEnteredText();
 		// Backspace on an empty or null field does nothing instead of failing on substring.
-		if (releaseCodeText != null && !releaseCodeText.isEmpty()) {
-			this.cardPinField.setText(releaseCodeText.substring(0, releaseCodeText.length() - 1));
+		if (cardPinText != null && !cardPinText.isEmpty()) {
+			this.cardPinField.setText(cardPinText.substring(0, cardPinText.length() - 1));
 		}
 	}
 
