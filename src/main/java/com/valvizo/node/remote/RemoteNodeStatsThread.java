@@ -159,13 +159,13 @@ public class RemoteNodeStatsThread extends Thread {
         long difference = remoteNodeStatsProcessExecutionTime.getTimeInMillis() - currentTime.getTimeInMillis();
         // Guard so the sleep time is never negative; it falls back to one minute.
         if (difference < 0)
-            difference = 60 * 1000L; // 1 minute
+            difference = DateUtil.MILLIS_IN_MINUTE; // 1 minute
 
         setSleepTime(difference);
     }
 
     private void delayRemoteNodeStatsRetry() {
-        setSleepTime(RETRY_DELAY * 60 * 1000L);
+        setSleepTime(RETRY_DELAY * DateUtil.MILLIS_IN_MINUTE);
     }
 
     public void abort() {
