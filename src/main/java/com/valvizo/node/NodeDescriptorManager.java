@@ -103,11 +103,11 @@ public class NodeDescriptorManager {
 						
 		for(String className : nodeDescriptor.getServiceNames())
 		{
-			ServiceDescriptor registerdService = registeredNodeDescriptor.getService(className);
+			ServiceDescriptor registeredService = registeredNodeDescriptor.getService(className);
 			ServiceDescriptor service = nodeDescriptor.getService(className);
 			
-			if(registerdService != null)
-				registerdService.updateServiceDescriptor(service);
+			if(registeredService != null)
+				registeredService.updateServiceDescriptor(service);
 			else
 				registeredNodeDescriptor.addService(service);
 		}
