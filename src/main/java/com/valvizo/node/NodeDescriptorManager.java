@@ -101,10 +101,10 @@ public class NodeDescriptorManager {
 		// throws NullPointerException.
 		NodeDescriptor registeredNodeDescriptor = getNodeDescriptor(nodeDescriptor.getHostname(),nodeDescriptor.isRemoteNode());
 						
-		for(String className : nodeDescriptor.getServiceNames())
+		for(String serviceName : nodeDescriptor.getServiceNames())
 		{
-			ServiceDescriptor registeredService = registeredNodeDescriptor.getService(className);
-			ServiceDescriptor service = nodeDescriptor.getService(className);
+			ServiceDescriptor registeredService = registeredNodeDescriptor.getService(serviceName);
+			ServiceDescriptor service = nodeDescriptor.getService(serviceName);
 			
 			if(registeredService != null)
 				registeredService.updateServiceDescriptor(service);
