@@ -212,8 +212,8 @@ class NodeWebAndRemoteNodeTest {
         // With the address allowed, the password signs the remote client in; local clients need it too.
         assertTrue(http("localhost", "/configuration", null).contains("Please provide the password"));
         assertTrue(http("localhost", "/configuration", "password=pw").contains("successfully logged in"));
-        String cfg2 = cfg.replace("10.1.2.3", ip);
-        assertTrue(http("localhost", "/configuration", "action=Save&valvizoConfig=" + enc(cfg2)).contains("saved successfully"));
+        String cfgAllowingIp = cfg.replace("10.1.2.3", ip);
+        assertTrue(http("localhost", "/configuration", "action=Save&valvizoConfig=" + enc(cfgAllowingIp)).contains("saved successfully"));
         cookie = null;
         assertTrue(http(ip, "/service/list", null).contains("Please provide the password"));
         assertTrue(http(ip, "/service/list", "password=wrong").contains("Please provide the password"));
