@@ -835,10 +835,10 @@ public class PostScriptProcessor implements PrintJobProcessor {
      * substring(3) skips the leading characters left after the first match. The line must contain
      * " 1 scol ".
      */
-    private boolean checkColorScol(String nextLinForColorCheck) { 
+    private boolean checkColorScol(String nextLineForColorCheck) { 
         boolean color = false;
-        int indexFirstColor = nextLinForColorCheck.indexOf(" 1 scol ");
-        String colorFirstString = nextLinForColorCheck.substring(0, indexFirstColor);
+        int indexFirstColor = nextLineForColorCheck.indexOf(" 1 scol ");
+        String colorFirstString = nextLineForColorCheck.substring(0, indexFirstColor);
         
         if (colorFirstString.equals("1 1 1") || colorFirstString.equals("0 0 0")) {
         
@@ -846,7 +846,7 @@ public class PostScriptProcessor implements PrintJobProcessor {
             color = true;
         }
         if (!color) {
-            String subNextLine = nextLinForColorCheck.substring(indexFirstColor + 8, nextLinForColorCheck.length());
+            String subNextLine = nextLineForColorCheck.substring(indexFirstColor + 8, nextLineForColorCheck.length());
             if (!StrUtil.isEmpty(subNextLine) && subNextLine.contains(" 1 scol ")) {
                 int indexSecondColor = subNextLine.indexOf(" 1 scol ");
                 String colorSecondString = subNextLine.substring(3, indexSecondColor);
