@@ -11,6 +11,7 @@ import com.valvizo.system.SystemProperties;
 import com.valvizo.types.ClaimedByUserType;
 import com.valvizo.types.ClientPrintJobAuthorityType;
 import com.valvizo.types.MessageQueueRequestType;
+import com.valvizo.util.DateUtil;
 import com.valvizo.util.StrUtil;
 import com.valvizo.value.ClientSettings;
 import com.valvizo.value.LibDataResponse;
@@ -784,7 +785,7 @@ public class WebClientMessageServlet extends HttpServlet implements
 	private void keepPerformanceMetrics() {
 		performance.count();
 		
-		if( System.currentTimeMillis() - performance.getStartTime() >= 60 * 1000){
+		if( System.currentTimeMillis() - performance.getStartTime() >= DateUtil.MILLIS_IN_MINUTE){
 			synchronized(performance){
 				performance.setStartTime();
 				
