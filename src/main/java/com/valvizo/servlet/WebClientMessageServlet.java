@@ -468,10 +468,10 @@ public class WebClientMessageServlet extends HttpServlet implements
 							remoteIP, localWorkstationName));
 
 			if (firstLoop == false && messages.size() == 0) {
-				boolean timeout = MessageQueueManager.getInstance()
+				boolean messagesArrived = MessageQueueManager.getInstance()
 						.waitOnMessages(clientPrintJobAuthorityType, username, remoteIP,
 								localWorkstationName, LONG_POLL_MILLIS);
-				if (timeout == true) {
+				if (messagesArrived == true) {
 					firstLoop = true;
 				} else {
 					firstLoop = false;
