@@ -459,7 +459,7 @@ public class WebClientMessageServlet extends HttpServlet implements
 
 		List<BaseMessage> messages = new ArrayList<BaseMessage>(2);
 
-		boolean firstLoop = false;
+		boolean queryAgain = false;
 
 		// Long poll: when nothing is queued, wait once and query again if signalled
 		do {
@@ -467,20 +467,20 @@ public class WebClientMessageServlet extends HttpServlet implements
 					.queryPrintJobMessages(clientPrintJobAuthorityType, username,
 							remoteIP, localWorkstationName));
 
-			if (firstLoop == false && messages.size() == 0) {
+			if (queryAgain == false && messages.size() == 0) {
 				boolean messagesArrived = MessageQueueManager.getInstance()
 						.waitOnMessages(clientPrintJobAuthorityType, username, remoteIP,
 								localWorkstationName, LONG_POLL_MILLIS);
 				if (messagesArrived == true) {
-					firstLoop = true;
+					queryAgain = true;
 				} else {
-					firstLoop = false;
+					queryAgain = false;
 				}
 			} else {
-				firstLoop = false;
+				queryAgain = false;
 			}
 
-		} while (firstLoop);
+		} while (queryAgain);
 
 		List<String> returnStrings = new ArrayList<String>();
 
