@@ -254,7 +254,7 @@ public class WebDispatchHandler {
 		// A new session may keep its requested action only if that action is a session activator
 		// and the request did not come from the filter.
 		if (isInitialRequest && !isUnauthorizedRequest) {
-			if (isExistingSessionRequired(actionRunner)) {
+			if (canActionActivateSession(actionRunner)) {
 				// success - this is the only case where we allow a request
 				// by unauthenticated users which does NOT return to the system's entry point
 				okToActivateSession = true;
@@ -329,7 +329,7 @@ public class WebDispatchHandler {
 	 * Returns true if the user action being requested is able to 
 	 * activate a new session.
 	 */
-	private boolean isExistingSessionRequired(ActionRunner actionRunner) {		
+	private boolean canActionActivateSession(ActionRunner actionRunner) {		
 		// find the action to invoke
 		String actionName = actionRunner.getActionToInvoke(actionContext);
 		if (actionName == null)
