@@ -375,7 +375,7 @@ public class WebDispatchHandler {
 		String sessionID = actionContext.getWebRequestData().getSessionID();
 		
 		// get the subsystem for this action from the SubSystemCache
-		SubSystem subSystem = CacheManager.getSubSystemCache().determineSubSystem((Class)actionResult.getActionThatRan().getClass());
+		SubSystem subSystem = CacheManager.getSubSystemCache().determineSubSystem(actionResult.getActionThatRan().getClass());
 		
 		// report when no SubSystem was found for this action class
 		if (subSystem == null && log.isDebugEnabled()) {
