@@ -474,7 +474,7 @@ public class AccountEditAction extends AccountBaseAction {
 			  {
 			    for(ValviZoClass className: potentialClassList)
 			    {
-				 	if(className.getKey() == 1)
+				 	if(className.getKey() == ValviZoClass.DEFAULT_ADMIN_CLASS_KEY)
 				 	{
 				 		removeClass = className;
 				 	}
