@@ -472,11 +472,11 @@ public class AccountEditAction extends AccountBaseAction {
 			//If not sys Admin remove default class
 			if(!loggedInUserToken.getMembership().isSysAdmin())
 			  {
-			    for(ValviZoClass className: potentialClassList)
+			    for(ValviZoClass potentialClass: potentialClassList)
 			    {
-				 	if(className.getKey() == ValviZoClass.DEFAULT_ADMIN_CLASS_KEY)
+				 	if(potentialClass.getKey() == ValviZoClass.DEFAULT_ADMIN_CLASS_KEY)
 				 	{
-				 		removeClass = className;
+				 		removeClass = potentialClass;
 				 	}
 			   
 			    }	
