@@ -141,25 +141,25 @@ public class PriceSheetManager {
 			
 		priceMethodTypes = new PriceMethodType[] {PriceMethodType.Adjust, PriceMethodType.Free};
 		List<PriceSheetEntry> priceSheetAdjustments = getPriceSheetEntries(priceSheetKey, priceMethodTypes, qRuleData);
-		for (PriceSheetEntry adjustmethod : priceSheetAdjustments) {
+		for (PriceSheetEntry adjustment : priceSheetAdjustments) {
 			// An adjustment tied to a rule applies only when the job's QRuleData contains that
 			// rule. Entries with no rule apply to every job, subject to the time filter.
-			if (adjustmethod.getRuleID() != null) {
-				if (!qRuleData.has(adjustmethod.getRuleID()))
+			if (adjustment.getRuleID() != null) {
+				if (!qRuleData.has(adjustment.getRuleID()))
 					continue;
 			}
-			if (!isTimeFilterApplicable(calendar, adjustmethod))
+			if (!isTimeFilterApplicable(calendar, adjustment))
 				continue;
 			
 			// Free short-circuits the loop: adjustments already added and those still to come are
 			// discarded, and the result is a zero Price. The order of the list from
 			// getPriceSheetEntries therefore only matters up to the first applicable Free entry.
-			if (adjustmethod.getPriceMethod().equals(PriceMethodType.Free))
+			if (adjustment.getPriceMethod().equals(PriceMethodType.Free))
 				//If brute forcing the entry into a rule to "Free" them, we don't calcuate anything
 				//return a "Free" price of $0.00 and not add any other pricing!
 				return new Price();
 				
-			totalcost = totalcost.add(computeEntryCost(adjustmethod, totalpages, colorPages, length, width, qRuleData, duplex));
+			totalcost = totalcost.add(computeEntryCost(adjustment, totalpages, colorPages, length, width, qRuleData, duplex));
 		}
 		// Copies multiply the summed base and adjustment cost. A Free adjustment returns before
 		// this step, so it stays free for any copy count.
