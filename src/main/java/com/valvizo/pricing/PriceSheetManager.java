@@ -121,9 +121,9 @@ public class PriceSheetManager {
 		List<PriceSheetEntry> priceSheetEntries = getPriceSheetEntries(priceSheetKey, priceMethodTypes, qRuleData);
 		if (priceSheetEntries.size() > 0) {
 			// try to find a priceSheetEntry matching the current time
-			for (PriceSheetEntry psev : priceSheetEntries) {
-				if (isTimeFilterApplicable(calendar, psev)) {
-					priceSheetEntry = psev;
+			for (PriceSheetEntry priceEntry : priceSheetEntries) {
+				if (isTimeFilterApplicable(calendar, priceEntry)) {
+					priceSheetEntry = priceEntry;
 					match = true;
 					break;
 				}
