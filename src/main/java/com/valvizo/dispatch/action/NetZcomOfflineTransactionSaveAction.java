@@ -489,8 +489,8 @@ public class NetZcomOfflineTransactionSaveAction extends BaseEditSaveAction
                     // did not cover it.
                     for( PurseBalance balance : balances )
                     {
-                        Price purseBalance = (balance.getCreditLimit()).add(balance.getBalance());
-                        if( purseBalance.greaterThanOrEqualTo(new Price(requestAmount.toString())))
+                        Price spendableAmount = (balance.getCreditLimit()).add(balance.getBalance());
+                        if( spendableAmount.greaterThanOrEqualTo(new Price(requestAmount.toString())))
                         {
                             fundAvailable = true;
                         }
