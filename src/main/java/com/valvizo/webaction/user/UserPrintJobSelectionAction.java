@@ -360,7 +360,7 @@ public class UserPrintJobSelectionAction extends UserBaseInitialAction {
                 } else if (ButtonTag.isPressed(
                             webRequestData,
                             FORWARD_JOBS_ACTION)) {
-                    forwardedJobs(clientSettings, selectedJobs);
+                    forwardJobs(clientSettings, selectedJobs);
                 } else if (ButtonTag.isPressed(
                             webRequestData,
                             LOGOUT)) {
@@ -781,7 +781,7 @@ public class UserPrintJobSelectionAction extends UserBaseInitialAction {
         return WebView.userPrintJobSummary;
     }
 
-    private void forwardedJobs(
+    private void forwardJobs(
         final ClientSettings clientSettings,
         final List<String>   selectedJobs)
                                throws DataAccessException {
