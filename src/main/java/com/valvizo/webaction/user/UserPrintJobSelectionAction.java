@@ -656,7 +656,7 @@ public class UserPrintJobSelectionAction extends UserBaseInitialAction {
 
         List<Integer>          allowedJobIDs   = new ArrayList<Integer>();
         List<PrintJobExtended> deniedJobs      = new ArrayList<PrintJobExtended>();
-        List<String> discardJobs = new ArrayList<String>();
+        List<String> autoDiscardedJobIDs = new ArrayList<String>();
 
         for (PrintJobExtended printJob : selectedJobList) {
             if (printQueueManager.hasReleasePermission(
@@ -666,15 +666,15 @@ public class UserPrintJobSelectionAction extends UserBaseInitialAction {
                 if(!printJob.isAutoDiscarded()){ // If the job is auto discarded, add it to a separate list not to be released
                     allowedJobIDs.add(printJob.getKey());
                 }else{
-                    discardJobs.add(Integer.toString(printJob.getKey()));
+                    autoDiscardedJobIDs.add(Integer.toString(printJob.getKey()));
                 }
             } else {
                 deniedJobs.add(printJob);
             }
         }
 
-        if(discardJobs.size() > 0){
-            discardJobs(clientSettings, discardJobs, "discarded");
+        if(autoDiscardedJobIDs.size() > 0){
+            discardJobs(clientSettings, autoDiscardedJobIDs, "discarded");
         }
 
         PaymentReceipt paymentReceipt;
