@@ -917,9 +917,9 @@ public class UserPrintJobSelectionAction extends UserBaseInitialAction {
      */
     private Dispatchable setupRedirection(final List<String> selectedJobIDs) throws DataAccessException {
         // Need to get the PrintJobs from their IDs.
-        ListStringData         allowedJobData  = new ListStringData();
-        allowedJobData.addListOfStrings(selectedJobIDs);
-        List<PrintJobExtended> selectedJobList = new PrintJobDataBean().getCurrentPrintJobsExtended(allowedJobData);
+        ListStringData         selectedJobData = new ListStringData();
+        selectedJobData.addListOfStrings(selectedJobIDs);
+        List<PrintJobExtended> selectedJobList = new PrintJobDataBean().getCurrentPrintJobsExtended(selectedJobData);
         List<PrintJobExtended> excludedJobs    = new ArrayList<PrintJobExtended>();
 
         // Exclude any jobs that are auto-discarded or had a print processor exception.
