@@ -197,12 +197,12 @@ public class WebRequestData extends RequestData {
 		if (contentType != null && contentType.startsWith(MULTIPART_FORM_CONTENT_TYPE)) {
 			log.debug("File capable form submitted - processing upload");
 			try {
-				DiskFileUpload fu = new DiskFileUpload();
+				DiskFileUpload fileUpload = new DiskFileUpload();
 				// Uploads larger than 100000000 bytes in total are rejected, and items below that
 				// threshold stay in memory.
-				fu.setSizeMax(100000000);
-				fu.setSizeThreshold(100000000);
-				fu.setRepositoryPath(System.getProperty("java.io.tmpdir"));
+				fileUpload.setSizeMax(100000000);
+				fileUpload.setSizeThreshold(100000000);
+				fileUpload.setRepositoryPath(System.getProperty("java.io.tmpdir"));
 
 				// Hash to store file names for files uploaded
 				fileNames = new HashMap<String, String>();
@@ -211,7 +211,7 @@ public class WebRequestData extends RequestData {
 				fileContents = new HashMap<String, Object>();
 
 				// Go through all uploading items
-				List<FileItem> items = fu.parseRequest(request);
+				List<FileItem> items = fileUpload.parseRequest(request);
 				for (FileItem item : items) {
 					if (item.isFormField()) {
 						// Process a regular form field
