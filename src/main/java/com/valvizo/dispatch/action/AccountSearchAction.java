@@ -429,9 +429,9 @@ public class AccountSearchAction extends WebAction {
 			// For anyone who is not a sys admin, the default admin class is removed first and then
 			// every class the user is not a member of. A sys admin sees all classes.
 			if ( !loggedInUserToken.getMembership().isSysAdmin()) {
-				for ( ValviZoClass className : classList) {
-					if ( className.getClassName().equals("Default Admin Class"))
-						removeClass = className;
+				for ( ValviZoClass valviZoClass : classList) {
+					if ( valviZoClass.getClassName().equals("Default Admin Class"))
+						removeClass = valviZoClass;
 				}
 				if ( removeClass != null)
 					classList.remove(removeClass);
