@@ -22,6 +22,7 @@ import com.valvizo.types.PrintQueueState;
 import com.valvizo.types.PrintSpoolerType;
 import com.valvizo.types.QueueType;
 import com.valvizo.types.RegExPattern;
+import com.valvizo.util.DateUtil;
 import com.valvizo.util.QueueKeyUtil;
 import com.valvizo.validator.InputCheck;
 import com.valvizo.validator.IntegerRange;
@@ -323,15 +324,15 @@ public class PrintQueueSaveAction extends BaseEditSaveAction {
 
             int autoDeleteUnpaidHours = Integer.parseInt(webRequestData.getParameter("deleteUnpaidHours"));
             int autoDeleteUnpaidMinutes = Integer.parseInt(webRequestData.getParameter("deleteUnpaidMinutes"));
-            printQueue.setJobExpiry(autoDeleteUnpaidHours * 60 + autoDeleteUnpaidMinutes);
+            printQueue.setJobExpiry(autoDeleteUnpaidHours * DateUtil.MINUTES_IN_HOUR + autoDeleteUnpaidMinutes);
 
             int autoDeletePartiallyPaidHours = Integer.parseInt(webRequestData.getParameter("deletePartiallyPaidHours"));
             int autoDeletePartiallyPaidMinutes = Integer.parseInt(webRequestData.getParameter("deletePartiallyPaidMinutes"));
-            printQueue.setPartialPaidExpiry(autoDeletePartiallyPaidHours * 60 + autoDeletePartiallyPaidMinutes);
+            printQueue.setPartialPaidExpiry(autoDeletePartiallyPaidHours * DateUtil.MINUTES_IN_HOUR + autoDeletePartiallyPaidMinutes);
 
             int autoDeleteUnclaimedHours = Integer.parseInt(webRequestData.getParameter("deleteUnclaimedHours"));
             int autoDeleteUnclaimedMinutes = Integer.parseInt(webRequestData.getParameter("deleteUnclaimedMinutes"));
-            printQueue.setUnclaimedExpiry(autoDeleteUnclaimedHours * 60 + autoDeleteUnclaimedMinutes);
+            printQueue.setUnclaimedExpiry(autoDeleteUnclaimedHours * DateUtil.MINUTES_IN_HOUR + autoDeleteUnclaimedMinutes);
 
             printQueue.setJobHistoryLifeSpan(Integer.parseInt(webRequestData.getParameter("jobHistoryLifeSpan")));
 
