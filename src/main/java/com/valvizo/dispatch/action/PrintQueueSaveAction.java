@@ -408,7 +408,7 @@ public class PrintQueueSaveAction extends BaseEditSaveAction {
                 if (webRequestData.getParameter(ACLPERMISSION).equals(PrintQueueSaveAction.ACL_DENYALL)) {
                     String[] classes = webRequestData.getParameterArray(ACL_CLASSKEY);
                     if (classes != null)
-                        for (String aClass : classes) allowedClasses.add(Integer.parseInt(aClass));
+                        for (String classKey : classes) allowedClasses.add(Integer.parseInt(classKey));
                 }
                 PrintQueueACLManager printQueueAclManager = new PrintQueueACLManager();
                 printQueueAclManager.saveACLPermissions(printQueue.getPrintServerKey(), printQueue.getQueueNo(), allowedClasses);
