@@ -348,9 +348,9 @@ public class LoadBalanceEditAction extends LoadBalanceBaseAction
 		// now populate the Map of PrintQueueNo to PrintQueueStatus which we will use in the view for displaying print queues
 		this.printQueueNoToQueueStatusMap = new HashMap<Integer, PrintQueueStatus>();
 
-		for (Integer integer : this.printQueueNoToPrintQueueMap.keySet())
+		for (Integer queueNo : this.printQueueNoToPrintQueueMap.keySet())
 		{
-			int printQueueNo = integer.intValue();
+			int printQueueNo = queueNo.intValue();
 
 			PrintQueueStatus queueStatus = CacheManager.getPrintQueueStatusCache().getPrintQueueStatus(this.printServer.getKey(), printQueueNo);
 
