@@ -21,6 +21,7 @@ import com.valvizo.validator.InputCheck;
 import com.valvizo.validator.Validator;
 import com.valvizo.value.Account;
 import com.valvizo.value.CashierJournal;
+import com.valvizo.value.ValviZoClass;
 import com.valvizo.value.ValviZoUser;
 import com.valvizo.webtags.ButtonTag;
 import com.valvizo.webtags.DeleteButtonTag;
@@ -281,7 +282,7 @@ public class AccountSaveAction extends WebAction {
 			}
         }
         
-        int classKey = -1;
+        int classKey = ValviZoClass.NO_CLASS_KEY;
         if (InputCheck.isInt(webRequestData.getParameter(CLASS_KEY))) {
         	classKey = Integer.parseInt(webRequestData.getParameter(CLASS_KEY));
         }
@@ -370,7 +371,7 @@ public class AccountSaveAction extends WebAction {
 	    	persistentAccount = new ValviZoUserDataBean().persist(account);
 	        
 	        // Update class membership of the saved account
-			if (classKey != -1)
+			if (classKey != ValviZoClass.NO_CLASS_KEY)
 			{
 				String accountID = getWebContext().getLoggedInUserToken().getValviZoUser().getAccountID();
 				new ValviZoUserManager().updateInternalClassMember(persistentAccount.getKey(), classKey, accountID);
