@@ -194,10 +194,10 @@ public class AccountSaveAction extends WebAction {
 		}
         
 		if (webRequestData.getParameter(ACCOUNTID_KEY) != null && SystemProperties.getInstance().isCloudPrinting()){
-			ValviZoUserManager classManager;
+			ValviZoUserManager userManager;
 	        try {
-	            classManager = new ValviZoUserManager();
-	            ValviZoUserToken valviZoUserToken = classManager.getValviZoUserToken(webRequestData.getParameter(ACCOUNTID_KEY));
+	            userManager = new ValviZoUserManager();
+	            ValviZoUserToken valviZoUserToken = userManager.getValviZoUserToken(webRequestData.getParameter(ACCOUNTID_KEY));
 	            if (valviZoUserToken != null)
 	            	if (valviZoUserToken.getMembership().hasReadAccess(ACLCode.SITE_ADMIN))
 	            		v.check((InputCheck.isInt(webRequestData.getParameter(CUSTOMER_KEY)) && Integer.parseInt( webRequestData.getParameter(CUSTOMER_KEY)) > 0)
