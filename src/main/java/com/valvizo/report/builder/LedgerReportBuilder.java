@@ -269,23 +269,23 @@ public class LedgerReportBuilder extends BaseReportBuilder {
 
 		// exclude transactions that contain a deposit
 		if (PayReasonType.PAY_REASON_DEPOSIT_WITHOUT.equals(payReasonType)) {
-			String ccActiveDepositElite = "";
+			String activeDepositExclusion = "";
 			activeQueryWhereCondition.append(TranLedgerAlias).append('.').append(TranLedgerTable.TranKey);
 			// The subquery matches on the outer row's TranKey, so this test is true only when that
 			// transaction has no Deposit row in tranledger.
-			ccActiveDepositElite = " not in (select TranKey from tranledger where payreasontype = 'Deposit'  and TranKey = ";
-			ccActiveDepositElite += TranLedgerAlias + "." + TranLedgerTable.TranKey ;
-			ccActiveDepositElite += ")";
-			activeQueryWhereCondition.append(ccActiveDepositElite);
+			activeDepositExclusion = " not in (select TranKey from tranledger where payreasontype = 'Deposit'  and TranKey = ";
+			activeDepositExclusion += TranLedgerAlias + "." + TranLedgerTable.TranKey ;
+			activeDepositExclusion += ")";
+			activeQueryWhereCondition.append(activeDepositExclusion);
 			
 			archiveQueryWhereCondition.append(TranHistoryAlias).append('.').append(TranLedgerTable.TranKey);
-			String ccArchiveDepositElite= "";
+			String archiveDepositExclusion= "";
 			// The archive subquery reads TranHistory, so archived transactions are checked against
 			// their own deposit rows.
-			ccArchiveDepositElite = " not in (select TranKey from TranHistory where payreasontype = 'Deposit' and TranKey = ";
-			ccArchiveDepositElite += TranHistoryAlias + "." + TranHistoryTable.TranKey;
-			ccArchiveDepositElite += ")";		
-			archiveQueryWhereCondition.append(ccArchiveDepositElite);
+			archiveDepositExclusion = " not in (select TranKey from TranHistory where payreasontype = 'Deposit' and TranKey = ";
+			archiveDepositExclusion += TranHistoryAlias + "." + TranHistoryTable.TranKey;
+			archiveDepositExclusion += ")";		
+			archiveQueryWhereCondition.append(archiveDepositExclusion);
 		}
 
 		if (startDate != null) {
