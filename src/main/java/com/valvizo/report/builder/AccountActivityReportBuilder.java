@@ -416,43 +416,43 @@ public class AccountActivityReportBuilder extends BaseReportBuilder {
     private void retrieveCurrentTransactions(AccountActivityTableModel reportTable) throws AppException {
         // Totals only contra-asset ledger credits and debits dated on or after startDate, per
         // account and purse; the model backs them out to find the beginning balance.
-        StringBuilder todayQuery = new StringBuilder();
+        StringBuilder ledgerQuery = new StringBuilder();
 
         // Select the following items:
-        todayQuery.append("SELECT ").append(TranLedgerTable.AccountKey).append(", ")
+        ledgerQuery.append("SELECT ").append(TranLedgerTable.AccountKey).append(", ")
                 .append(TranLedgerTable.PurseKey).append(", ").append("coalesce(sum(")
                 .append(TranLedgerTable.Credit).append("),0) credits, ").append("coalesce(sum(")
                 .append(TranLedgerTable.Debit).append("),0) debits");
 
-        todayQuery.append(" FROM ").append(TranLedgerTable.Table);
+        ledgerQuery.append(" FROM ").append(TranLedgerTable.Table);
 
         // Column names are unqualified because this query reads one table only.
-        todayQuery.append(" WHERE ").append(TranLedgerTable.AccountType).append(" = ")
+        ledgerQuery.append(" WHERE ").append(TranLedgerTable.AccountType).append(" = ")
                 .append(getDbDriver().getSqlString(AccountType.ContraAsset.getKey()));
 
-        todayQuery.append(" AND ").append(TranLedgerTable.TranDate).append(" >= ")
+        ledgerQuery.append(" AND ").append(TranLedgerTable.TranDate).append(" >= ")
                 .append(getDbDriver().getSqlDateTime(startDate));
 
         // Add the Group By.
-        todayQuery.append(" GROUP BY ").append(TranLedgerTable.AccountKey).append(", ")
+        ledgerQuery.append(" GROUP BY ").append(TranLedgerTable.AccountKey).append(", ")
                 .append(TranLedgerTable.PurseKey);
 
         try {
-            ResultSet todayResultSet = executeSqlQuery(todayQuery.toString());
+            ResultSet ledgerResultSet = executeSqlQuery(ledgerQuery.toString());
             try {
                 // Store the debits, credits using the query result.
-                while (todayResultSet.next()) {
-                    int acctKey = todayResultSet.getInt(1);
-                    int purseKey = todayResultSet.getInt(2);
-                    BigDecimal credits = todayResultSet.getBigDecimal(3);
-                    BigDecimal debits = todayResultSet.getBigDecimal(4);
+                while (ledgerResultSet.next()) {
+                    int acctKey = ledgerResultSet.getInt(1);
+                    int purseKey = ledgerResultSet.getInt(2);
+                    BigDecimal credits = ledgerResultSet.getBigDecimal(3);
+                    BigDecimal debits = ledgerResultSet.getBigDecimal(4);
 
                     reportTable.storeAccountCredit(acctKey, purseKey, credits);
                     reportTable.storeAccountDebit(acctKey, purseKey, debits);
                 }
             }
             finally {
-                closeResultSet(todayResultSet);
+                closeResultSet(ledgerResultSet);
             }
         }
         catch (SQLException e) {
