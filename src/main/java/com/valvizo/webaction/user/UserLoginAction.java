@@ -18,6 +18,7 @@ import com.valvizo.system.SystemProperties;
 import com.valvizo.types.AppStateType;
 import com.valvizo.types.ClientAuthType;
 import com.valvizo.user.ValviZoUserManager;
+import com.valvizo.util.DateUtil;
 import com.valvizo.util.StrUtil;
 import com.valvizo.validator.Validator;
 import com.valvizo.value.Account;
@@ -349,7 +350,7 @@ public class UserLoginAction extends UserBaseInitialAction {
             getWebContext().getSession().setIdleTimeoutInMin(userSessionTimeout);
             // The session timeout is kept in minutes, but the servlet API takes seconds, e.g. 10
             // minutes becomes 600.
-            getWebContext().getHttpSession().setMaxInactiveInterval(userSessionTimeout * 60); // set in seconds
+            getWebContext().getHttpSession().setMaxInactiveInterval(userSessionTimeout * DateUtil.SECONDS_IN_MINUTE); // set in seconds
         }
 
         String clientLocationId = WebClientCookieAccessor.addLocationCookie(getWebContext());
