@@ -221,7 +221,7 @@ public static final boolean isSessionActivator()
         // The policy value is in minutes and the servlet session takes seconds, so 30 minutes
         // becomes 1800.
         getWebContext().getHttpSession().setMaxInactiveInterval(
-            userSessionTimeout * 60);
+            userSessionTimeout * DateUtil.SECONDS_IN_MINUTE);
       }
     }
     catch (Exception ex) {
