@@ -20,6 +20,7 @@ import com.valvizo.printing.PrintQueueManager;
 import com.valvizo.system.SystemProperties;
 import com.valvizo.types.ClaimedByUserType;
 import com.valvizo.user.ValviZoUserManager;
+import com.valvizo.util.DateUtil;
 import com.valvizo.util.StrUtil;
 import com.valvizo.value.ClientSettings;
 import com.valvizo.value.PrintJob;
@@ -144,7 +145,7 @@ public class LoginAction extends UserBaseInitialAction {
                     SystemPolicy systemPolicy = CacheManager.getSystemPolicyCache().getSystemPolicy();
                     int userSessionTimeout = systemPolicy.getAdminSessionTimeout();
                     webDispatchSession.setIdleTimeoutInMin(userSessionTimeout);
-                    getWebContext().getHttpSession().setMaxInactiveInterval(userSessionTimeout * 60);
+                    getWebContext().getHttpSession().setMaxInactiveInterval(userSessionTimeout * DateUtil.SECONDS_IN_MINUTE);
 
                     ClientSettings clientSettings = getClientSettings();
 
