@@ -26,7 +26,6 @@ import com.valvizo.webtags.DeleteButtonTag;
 import com.valvizo.webtags.SaveButtonTag;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 public class ValviZoClassSaveAction extends ValviZoClassBaseAction
@@ -136,7 +135,7 @@ public class ValviZoClassSaveAction extends ValviZoClassBaseAction
                 int classKey = Integer.parseInt(this.classKey);
                 PurseDataBean purseData = new PurseDataBean();
                 PayPointManager payPointManager = new PayPointManager();
-                for(Integer disabledPayMethod : (List<Integer>) (List) disabledPayMethods.getIntegerList())
+                for(Integer disabledPayMethod : disabledPayMethods.getIntegerList())
                 {
                     int disabledPayMethodKey = disabledPayMethod;
                     Purse disabledPurse = purseData.getPurseByClassAndPayMethod(
