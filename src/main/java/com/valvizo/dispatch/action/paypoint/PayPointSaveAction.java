@@ -175,7 +175,7 @@ public class PayPointSaveAction extends PayPointBaseAction
             int payPointKey = Integer.parseInt(this.payPointKey);
             try
             {
-                for(int disabledPurseKey : (List<Integer>) (List) disabledPurseKeys.getIntegerList())
+                for(int disabledPurseKey : disabledPurseKeys.getIntegerList())
                 {
                     // A purse still in use by this PayPoint cannot be disabled; each one adds its
                     // own message.
