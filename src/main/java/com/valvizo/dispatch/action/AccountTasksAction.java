@@ -16,6 +16,7 @@ import com.valvizo.user.ValviZoUserManager;
 import com.valvizo.validator.InputCheck;
 import com.valvizo.validator.Validator;
 import com.valvizo.value.TranNoteType;
+import com.valvizo.value.ValviZoClass;
 import com.valvizo.webtags.ButtonTag;
 
 public class AccountTasksAction  extends WebAction
@@ -139,7 +140,7 @@ public class AccountTasksAction  extends WebAction
 
             // class key 1 grants membership to any class
             if(!getWebContext().getLoggedInUserToken().getMembership().isMember(classKey)&&
-                !getWebContext().getLoggedInUserToken().getMembership().isMember(1))
+                !getWebContext().getLoggedInUserToken().getMembership().isMember(ValviZoClass.DEFAULT_ADMIN_CLASS_KEY))
             {
                     getActionMessage().addToPositiveContent("Insufficient permissions to grant class membership.");
             }
