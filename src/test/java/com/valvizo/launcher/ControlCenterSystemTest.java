@@ -8,6 +8,7 @@ import static com.valvizo.launcher.ControlCenterSignInTest.sql;
 import static com.valvizo.launcher.ControlCenterSignInTest.startGtx;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
@@ -16,6 +17,8 @@ import com.unboundid.ldap.listener.InMemoryListenerConfig;
 import com.valvizo.sql.DatabaseDriver;
 import com.valvizo.stub.webcheck.UpdateSiteStub;
 import com.valvizo.system.Version;
+import com.valvizo.types.ACLCode;
+import com.valvizo.types.ACLPermission;
 
 import java.net.CookieManager;
 import java.net.InetAddress;
@@ -62,6 +65,7 @@ class ControlCenterSystemTest {
     private UpdateSiteStub updateSite;
     private Process gtx;
     private String base;
+    private HttpClient policyReader;
 
     ControlCenterSystemTest() throws Exception {
     }
@@ -84,6 +88,8 @@ class ControlCenterSystemTest {
         base = "http://127.0.0.1:" + port;
         firstPage(browser, base + "/action/InitialAction", gtx, home);
         post("/action/AdminLoginAction", Map.of("username", "admin", "password", "admin"));
+        // signed in before the upgrade test runs, which refuses further admin sign-ins
+        policyReader = limitedAdmin("policyreader", ACLCode.SYSTEM_POLICY_ID);
     }
 
     @AfterAll
@@ -151,6 +157,13 @@ class ControlCenterSystemTest {
         assertTrue(signedIn.contains("Authenticated as jdoe (Jane Doe,"), signedIn);
         String refused = submit(test, "/action/auth/AuthProfilePerformTestAction", "username", "jdoe", "password", "wrong", "test", "Test");
         assertTrue(refused.contains("Authentication failed."), refused);
+
+        // The attribute browser takes the LDAP pages' rights: an anonymous visitor sees nothing, an admin who may only
+        // read the system policy browses.
+        HttpClient anonymous = visitor();
+        String jdoe = "/action/LDAPAttributeBrowserAction?ldapKey=" + ldapKey + "&context=cn%3Djdoe%2Cou%3DPeople%2Cdc%3Dexample%2Cdc%3Dcom";
+        assertFalse(get(anonymous, jdoe).contains("jdoe@example.com"));
+        assertTrue(get(policyReader, jdoe).contains("jdoe@example.com"));
     }
 
     @Test
@@ -279,21 +292,51 @@ class ControlCenterSystemTest {
     }
 
     private String get(String path) throws Exception {
-        return browser.send(HttpRequest.newBuilder(URI.create(base + path)).build(), HttpResponse.BodyHandlers.ofString()).body();
+        return get(browser, path);
+    }
+
+    private String get(HttpClient client, String path) throws Exception {
+        return client.send(HttpRequest.newBuilder(URI.create(base + path)).build(), HttpResponse.BodyHandlers.ofString()).body();
     }
 
     private String post(String path, Map<String, String> form) throws Exception {
+        return post(browser, path, form);
+    }
+
+    private String post(HttpClient client, String path, Map<String, String> form) throws Exception {
         StringBuilder body = new StringBuilder();
         for (Map.Entry<String, String> e : form.entrySet()) {
             body.append(body.length() == 0 ? "" : "&").append(URLEncoder.encode(e.getKey(), StandardCharsets.UTF_8)).append('=')
                     .append(URLEncoder.encode(e.getValue(), StandardCharsets.UTF_8));
         }
-        return ControlCenterSignInTest.post(browser, base + path, body.toString());
+        return ControlCenterSignInTest.post(client, base + path, body.toString());
     }
 
     /** Posts the form of the page that goes to action as a browser would, with the given name/value pairs typed in or pressed. */
     private String submit(String page, String action, String... typed) throws Exception {
-        return post(action, fields(page, action, typed));
+        return submit(browser, page, action, typed);
+    }
+
+    private String submit(HttpClient client, String page, String action, String... typed) throws Exception {
+        return post(client, action, fields(page, action, typed));
+    }
+
+    /** A second browser with a session of its own and no one signed in. */
+    private HttpClient visitor() throws Exception {
+        HttpClient visitor = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+        get(visitor, "/action/InitialAction");
+        return visitor;
+    }
+
+    /** A second browser signed in as login, made by the full admin as the member of a new admin class that may only read aclCode. */
+    private HttpClient limitedAdmin(String login, int aclCode) throws Exception {
+        String adminClass = post("/action/ValviZoClassSaveAction", Map.of("classKey", "-1", "classType", "A", "name", login + " class",
+                "aclCode", String.valueOf(aclCode), "permission", String.valueOf(ACLPermission.READ.getId()), "Save", "Save"));
+        assertTrue(post("/action/AccountSaveAction", Map.of("accountKey", "-1", "loginName", login, "firstName", login, "password", "pw1",
+                "passwordAgain", "pw1", "classKey", field(adminClass, "classKey"), "active", "on", "Save", "Save")).contains(login + " account has been saved"));
+        HttpClient admin = visitor();
+        assertTrue(post(admin, "/action/AdminLoginAction", Map.of("username", login, "password", "pw1")).contains("<title>Control Center -"));
+        return admin;
     }
 
     /** The fields a browser sends with the form of the page that goes to action, with the given name/value pairs typed in or pressed. */

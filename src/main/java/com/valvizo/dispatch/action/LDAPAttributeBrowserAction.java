@@ -4,8 +4,10 @@ import com.valvizo.databean.LDAPDataBean;
 import com.valvizo.dispatch.Dispatchable;
 import com.valvizo.dispatch.view.WebView;
 import com.valvizo.exception.DataAccessException;
+import com.valvizo.extended.ValviZoUserToken;
 import com.valvizo.ldap.LDAPEntry;
 import com.valvizo.ldap.LDAPManager;
+import com.valvizo.types.ACLCode;
 import com.valvizo.types.RegExPattern;
 import com.valvizo.util.StrUtil;
 import com.valvizo.validator.InputCheck;
@@ -31,7 +33,9 @@ public class LDAPAttributeBrowserAction extends WebAction {
 
 	@Override
 	public boolean authorize() {
-		return true;
+		// Browsing needs the rights of the LDAP edit page: a logged-in admin with read access to the system policy ACL.
+		ValviZoUserToken token = getWebContext().getLoggedInUserToken();
+		return token != null && token.getMembership().isAdmin() && token.getMembership().hasReadAccess(ACLCode.SYSTEM_POLICY);
 	}
 
 	@Override
