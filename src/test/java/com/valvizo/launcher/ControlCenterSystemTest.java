@@ -32,6 +32,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.time.LocalDate;
@@ -158,12 +159,19 @@ class ControlCenterSystemTest {
         String refused = submit(test, "/action/auth/AuthProfilePerformTestAction", "username", "jdoe", "password", "wrong", "test", "Test");
         assertTrue(refused.contains("Authentication failed."), refused);
 
-        // The attribute browser takes the LDAP pages' rights: an anonymous visitor sees nothing, an admin who may only
-        // read the system policy browses.
+        // The browsers take the LDAP pages' rights: an anonymous visitor sees nothing, an admin who may only read the
+        // system policy browses but cannot make an entry the base DN, the full admin can.
         HttpClient anonymous = visitor();
         String jdoe = "/action/LDAPAttributeBrowserAction?ldapKey=" + ldapKey + "&context=cn%3Djdoe%2Cou%3DPeople%2Cdc%3Dexample%2Cdc%3Dcom";
         assertFalse(get(anonymous, jdoe).contains("jdoe@example.com"));
         assertTrue(get(policyReader, jdoe).contains("jdoe@example.com"));
+        String people = get("/action/LDAPDirectoryBrowserAction?ldapKey=" + ldapKey + "&searchKey=ou%3DPeople%2Cdc%3Dexample%2Cdc%3Dcom");
+        for (HttpClient other : List.of(anonymous, policyReader)) {
+            submit(other, people, "/action/LDAPDirectoryBrowserAction", "use", "Use as base DN");
+        }
+        assertEquals("dc=example,dc=com", baseDN(ldapKey));
+        submit(browser, people, "/action/LDAPDirectoryBrowserAction", "use", "Use as base DN");
+        assertEquals("ou=People,dc=example,dc=com", baseDN(ldapKey));
     }
 
     @Test
@@ -337,6 +345,16 @@ class ControlCenterSystemTest {
         HttpClient admin = visitor();
         assertTrue(post(admin, "/action/AdminLoginAction", Map.of("username", login, "password", "pw1")).contains("<title>Control Center -"));
         return admin;
+    }
+
+    private String baseDN(String ldapKey) throws Exception {
+        try (Connection c = DriverManager.getConnection(DatabaseDriver.JDBC_MYSQL.createUrl("127.0.0.1:3306", database), "root", "");
+             PreparedStatement s = c.prepareStatement("SELECT BaseDN FROM LDAP WHERE LDAPID = ?")) {
+            s.setInt(1, Integer.parseInt(ldapKey));
+            ResultSet rs = s.executeQuery();
+            assertTrue(rs.next());
+            return rs.getString(1);
+        }
     }
 
     /** The fields a browser sends with the form of the page that goes to action, with the given name/value pairs typed in or pressed. */

@@ -4,8 +4,10 @@ import com.valvizo.databean.LDAPDataBean;
 import com.valvizo.dispatch.Dispatchable;
 import com.valvizo.dispatch.action.auth.LDAPEditAction;
 import com.valvizo.dispatch.view.WebView;
+import com.valvizo.extended.ValviZoUserToken;
 import com.valvizo.ldap.LDAPEntry;
 import com.valvizo.ldap.LDAPManager;
+import com.valvizo.types.ACLCode;
 import com.valvizo.validator.InputCheck;
 import com.valvizo.validator.Validator;
 import com.valvizo.value.LDAP;
@@ -44,7 +46,14 @@ public class LDAPDirectoryBrowserAction extends WebAction {
 
 	@Override
 	public boolean authorize() {
-		return true;
+		// Browsing needs the rights of the LDAP edit page, and using a node as the BaseDN those of the LDAP save: a
+		// logged-in admin with read, or for use write, access to the system policy ACL.
+		ValviZoUserToken token = getWebContext().getLoggedInUserToken();
+		if (token == null || !token.getMembership().isAdmin())
+			return false;
+		if (ButtonTag.isPressed(getWebRequestData(), LDAP_USE_KEY))
+			return token.getMembership().hasWriteAccess(ACLCode.SYSTEM_POLICY);
+		return token.getMembership().hasReadAccess(ACLCode.SYSTEM_POLICY);
 	}
 
 	@Override
