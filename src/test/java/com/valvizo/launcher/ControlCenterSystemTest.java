@@ -67,6 +67,7 @@ class ControlCenterSystemTest {
     private Process gtx;
     private String base;
     private HttpClient policyReader;
+    private HttpClient agentReader;
 
     ControlCenterSystemTest() throws Exception {
     }
@@ -91,6 +92,7 @@ class ControlCenterSystemTest {
         post("/action/AdminLoginAction", Map.of("username", "admin", "password", "admin"));
         // signed in before the upgrade test runs, which refuses further admin sign-ins
         policyReader = limitedAdmin("policyreader", ACLCode.SYSTEM_POLICY_ID);
+        agentReader = limitedAdmin("agentreader", ACLCode.AGENTS_ID);
     }
 
     @AfterAll
@@ -172,6 +174,18 @@ class ControlCenterSystemTest {
         assertEquals("dc=example,dc=com", baseDN(ldapKey));
         submit(browser, people, "/action/LDAPDirectoryBrowserAction", "use", "Use as base DN");
         assertEquals("ou=People,dc=example,dc=com", baseDN(ldapKey));
+    }
+
+    @Test
+    void anAdminWhoMayOnlyReadAgentsCannotSaveAPrintServer() throws Exception {
+        String action = "/action/printserver/PrintServerSaveAction";
+        Map<String, String> server = fields(get(agentReader, "/action/printserver/PrintServerEditAction"), action, "printServerName", "Reading room", "Save", "Save");
+        assertTrue(post(agentReader, action, server).contains("You are not authorized to access that resource."));
+        server.remove("printServerKey");
+        assertTrue(post(agentReader, action, server).contains("You are not authorized to access that resource."));
+        String saved = submit(get("/action/printserver/PrintServerEditAction"), action, "printServerName", "Reading room", "Save", "Save");
+        assertTrue(saved.contains("Print Server: Reading room has been sucessfully saved"), saved);
+        assertTrue(submit(agentReader, saved, action, "printServerName", "Renamed", "Save", "Save").contains("You are not authorized to access that resource."));
     }
 
     @Test

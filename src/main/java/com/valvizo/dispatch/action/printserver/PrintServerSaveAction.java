@@ -81,6 +81,9 @@ public class PrintServerSaveAction extends WebAction {
 					if (!permissionManager.hasAccess(ACLEntityType.PrintServer, printServerKey, token))
 						return false;
 				}
+				// New or existing, the save writes the print server, so write access is needed as for adding
+				if (!token.getMembership().hasWriteAccess(ACLCode.AGENTS))
+					return false;
 				
 			} catch (Exception ex) {
 				// Flag this has invalid and fail
@@ -89,7 +92,7 @@ public class PrintServerSaveAction extends WebAction {
 		}
 		else {
 			// Check for access to the Class for Adding
-			if (!token.getMembership().hasReadAccess(ACLCode.AGENTS))
+			if (!token.getMembership().hasWriteAccess(ACLCode.AGENTS))
 				return false;
 		}
 
