@@ -177,7 +177,7 @@ class ControlCenterSystemTest {
     }
 
     @Test
-    void anAdminWhoMayOnlyReadAgentsCannotSaveAPrintServer() throws Exception {
+    void anAdminWhoMayOnlyReadAgentsCannotSaveAPrintServerAndTheDeveloperToolsNeedAnAdmin() throws Exception {
         String action = "/action/printserver/PrintServerSaveAction";
         Map<String, String> server = fields(get(agentReader, "/action/printserver/PrintServerEditAction"), action, "printServerName", "Reading room", "Save", "Save");
         assertTrue(post(agentReader, action, server).contains("You are not authorized to access that resource."));
@@ -186,6 +186,9 @@ class ControlCenterSystemTest {
         String saved = submit(get("/action/printserver/PrintServerEditAction"), action, "printServerName", "Reading room", "Save", "Save");
         assertTrue(saved.contains("Print Server: Reading room has been sucessfully saved"), saved);
         assertTrue(submit(agentReader, saved, action, "printServerName", "Renamed", "Save", "Save").contains("You are not authorized to access that resource."));
+
+        assertFalse(get(visitor(), "/action/DevToolsAction").contains("Developer Tools"));
+        assertTrue(get("/action/DevToolsAction").contains("<title>Developer Tools"));
     }
 
     @Test

@@ -3,12 +3,16 @@ package com.valvizo.dispatch.action;
 import com.valvizo.dispatch.Dispatchable;
 import com.valvizo.dispatch.data.WebRequestData;
 import com.valvizo.dispatch.view.WebView;
+import com.valvizo.extended.ValviZoUserToken;
 
 public class DevToolsAction extends WebAction {
 	/**
-	 * No login or role check, so every tool view can be reached by anyone.
+	 * Only a logged-in admin may reach the tool views.
 	 */
 	public boolean authorize() {
+		ValviZoUserToken token = getWebContext().getLoggedInUserToken();
+		if (token == null) return false;
+		if (!token.getMembership().isAdmin()) return false;
 		return true;
 	}
 	
