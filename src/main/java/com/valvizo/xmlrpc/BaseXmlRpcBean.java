@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.ObjectStreamClass;
@@ -20,6 +21,13 @@ import org.slf4j.LoggerFactory;
  */
 public abstract class BaseXmlRpcBean {
 	private static final Logger log = LoggerFactory.getLogger(BaseXmlRpcBean.class);
+
+    /**
+     * Classes a serialized message may hold: the program's own objects and the JDK values, collections, dates and
+     * colours they carry. Reading a message with any other class fails with an InvalidClassException.
+     */
+    private static final ObjectInputFilter MESSAGE_CLASSES = ObjectInputFilter.Config.createFilter(
+            "com.valvizo.**;java.lang.*;java.util.*;java.sql.*;java.math.*;java.awt.Color;sun.util.calendar.ZoneInfo;!*");
 
     /**
      * Serialize a Java object.
@@ -90,6 +98,7 @@ public abstract class BaseXmlRpcBean {
          */
         public XmlRpcObjectInputStream(InputStream in) throws IOException {
             super(in);
+            setObjectInputFilter(MESSAGE_CLASSES);
         }
 
         /**
@@ -130,7 +139,7 @@ public abstract class BaseXmlRpcBean {
      */
     public static Object unpackObject(byte[] in) throws IOException {
         /*
-         * Using Java serialization to allow Objects (Image, File, etc.) to be transferred without having to do manual
+         * Using Java serialization to allow the program's objects to be transferred without having to do manual
          * serialization.
          */
         Object obj = ObjFromByteArray(in);
@@ -191,7 +200,7 @@ public abstract class BaseXmlRpcBean {
         }
 
         /*
-         * Using Java serialization to allow Objects (Image, File, etc) to transferred without having to do manual
+         * Using Java serialization to allow the program's objects to be transferred without having to do manual
          * serialization.
          */
         return ObjToByteArray(obj);
