@@ -85,9 +85,9 @@ public class AES {
 
 		KeyParameter kp = new KeyParameter(key);
 
-		byte[] ivec = new byte[key.length];
+		byte[] ivec = new byte[engine.getBlockSize()];
 
-		for (int i = 0; i < key.length; i++)
+		for (int i = 0; i < ivec.length; i++)
 			ivec[i] = 0;
 
 		ParametersWithIV iv = new ParametersWithIV(kp, ivec);
@@ -96,8 +96,8 @@ public class AES {
 		byte[] toCrypt = padString(input);
 		byte[] cipherText = new byte[toCrypt.length];
 
-		for (int x = 0; x < toCrypt.length / key.length; x++)
-			cipher.processBlock(toCrypt, x * key.length, cipherText, x * key.length);
+		for (int x = 0; x < toCrypt.length / cipher.getBlockSize(); x++)
+			cipher.processBlock(toCrypt, x * cipher.getBlockSize(), cipherText, x * cipher.getBlockSize());
 
 		return cipherText;
 	}
@@ -108,9 +108,9 @@ public class AES {
 
 		KeyParameter kp = new KeyParameter(key);
 
-		byte[] ivec = new byte[key.length];
+		byte[] ivec = new byte[engine.getBlockSize()];
 
-		for (int i = 0; i < key.length; i++)
+		for (int i = 0; i < ivec.length; i++)
 			ivec[i] = 0;
 
 		ParametersWithIV iv = new ParametersWithIV(kp, ivec);
@@ -120,8 +120,8 @@ public class AES {
 		byte[] cipherText = toDecrypt;
 		byte[] plainText = new byte[cipherText.length];
 
-		for (int x = 0; x < cipherText.length / key.length; x++)
-			cipher.processBlock(cipherText, x * key.length, plainText, x * key.length);
+		for (int x = 0; x < cipherText.length / cipher.getBlockSize(); x++)
+			cipher.processBlock(cipherText, x * cipher.getBlockSize(), plainText, x * cipher.getBlockSize());
 
 		return plainText;
 	}
