@@ -49,6 +49,9 @@ public class CircleImageServlet extends GenericImageServlet implements Serializa
 			circleImage.setHeight(Integer.parseInt(
 					request.getParameter(HEIGHT_PARAMETER)));
 		}
+		if (!isImageSizeAllowed(circleImage.getWidth(), circleImage.getHeight())) {
+			return null;
+		}
 		if (request.getParameter(COLOR_PARAMETER) != null) {
 			circleImage.setColor(ImageUtils.Hex2Color(
 					request.getParameter(COLOR_PARAMETER)));

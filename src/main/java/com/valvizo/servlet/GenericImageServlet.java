@@ -20,12 +20,22 @@ public abstract class GenericImageServlet extends HttpServlet implements Seriali
 
 	private static final long serialVersionUID = 4115931544767313086L;
 
+	/**
+	 * The largest width or height, in pixels, an image is drawn at. The pages ask for far smaller
+	 * ones (a button is at most a few hundred pixels wide).
+	 */
+	public static final int MAX_IMAGE_SIZE = 1000;
+
 
 	/**
 	 * @see javax.servlet.http.HttpServlet#doGet(HttpServletRequest req, HttpServletResponse resp)
 	 */
 	protected void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
 		ImageRenderer imageRenderer = getImageRenderer(request);
+		if (imageRenderer == null) {
+			response.sendError(HttpServletResponse.SC_BAD_REQUEST);
+			return;
+		}
 		String cacheKey = imageRenderer.getCacheKey();
 
     	// Check for the image in the cache
@@ -67,8 +77,16 @@ public abstract class GenericImageServlet extends HttpServlet implements Seriali
 	
 	
 	/**
+	 * Whether an image of this size may be drawn: each side from 1 to {@link #MAX_IMAGE_SIZE}.
+	 */
+	protected static boolean isImageSizeAllowed(int width, int height) {
+		return width > 0 && height > 0 && width <= MAX_IMAGE_SIZE && height <= MAX_IMAGE_SIZE;
+	}
+
+	/**
 	 * Subclasses of GenericImageServlet must override this method to return a concrete
-	 * implementation of an ImageRenderer for their use.
+	 * implementation of an ImageRenderer for their use, or null to refuse the request as a bad
+	 * one (such as a size that {@link #isImageSizeAllowed} refuses).
 	 * 
 	 * @param request
 	 * @return

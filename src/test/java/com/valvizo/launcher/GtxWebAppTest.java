@@ -65,6 +65,9 @@ class GtxWebAppTest {
             BufferedImage withIcon = image(admin, site + "/images/button?width=70&height=24&text=home&image=home.png");
             assertEquals(70, withIcon.getWidth());
             assertFalse(Arrays.equals(pixels(plain), pixels(withIcon)));
+            // a size no page asks for, none at all or one too large to draw, is refused as a bad request
+            assertEquals(400, get(admin, site + "/images/circle?width=0&height=10").statusCode());
+            assertEquals(400, get(admin, site + "/images/circle?width=2000&height=2000").statusCode());
 
             crawl(admin, site, controlCenter);
 
