@@ -114,6 +114,9 @@ public class ButtonImageServlet extends GenericImageServlet
 			log.info("Exception parsing an integral parameter: " + nfex.getMessage() + " for URI: "
 					+ request.getRequestURI() + '?' + request.getQueryString());
 		}
+		if (!isImageSizeAllowed(buttonImage.getWidth(), buttonImage.getHeight())) {
+			return null;
+		}
 
 		if (request.getParameter(FONT_NAME_PARAMETER) != null) {
 			buttonImage.setFontName(request.getParameter(FONT_NAME_PARAMETER));

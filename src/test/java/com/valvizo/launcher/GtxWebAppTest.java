@@ -68,6 +68,8 @@ class GtxWebAppTest {
             // a size no page asks for, none at all or one too large to draw, is refused as a bad request
             assertEquals(400, get(admin, site + "/images/circle?width=0&height=10").statusCode());
             assertEquals(400, get(admin, site + "/images/circle?width=2000&height=2000").statusCode());
+            assertEquals(400, get(admin, site + "/images/button?width=0&height=24&text=home").statusCode());
+            assertEquals(400, get(admin, site + "/images/button?width=2000&height=2000&text=home").statusCode());
 
             crawl(admin, site, controlCenter);
 
