@@ -54,6 +54,9 @@ public class ClockImageServlet extends GenericImageServlet implements Serializab
 			clockImage.setHeight(Integer.parseInt(
 					request.getParameter(HEIGHT_PARAMETER)));
 		}
+		if (!isImageSizeAllowed(clockImage.getWidth(), clockImage.getHeight())) {
+			return null;
+		}
 		if (request.getParameter(BORDER_COLOR_PARAMETER) != null) {
 			clockImage.setBorderColor(ImageUtils.Hex2Color(
 					request.getParameter(BORDER_COLOR_PARAMETER)));

@@ -70,6 +70,7 @@ class GtxWebAppTest {
             assertEquals(400, get(admin, site + "/images/circle?width=2000&height=2000").statusCode());
             assertEquals(400, get(admin, site + "/images/button?width=0&height=24&text=home").statusCode());
             assertEquals(400, get(admin, site + "/images/button?width=2000&height=2000&text=home").statusCode());
+            assertEquals(400, get(admin, site + "/images/clock?width=0&height=17").statusCode());
 
             crawl(admin, site, controlCenter);
 
