@@ -83,6 +83,9 @@ public class CornerImageServlet extends GenericImageServlet
 			log.info("Exception parsing an integral parameter: " + nfex.getMessage() + " for URI: "
 					+ request.getRequestURI() + '?' + request.getQueryString());
 		}
+		if (!isImageSizeAllowed(cornerImage.getWidth(), cornerImage.getHeight())) {
+			return null;
+		}
 		return cornerImage;
 	}
 

@@ -71,6 +71,7 @@ class GtxWebAppTest {
             assertEquals(400, get(admin, site + "/images/button?width=0&height=24&text=home").statusCode());
             assertEquals(400, get(admin, site + "/images/button?width=2000&height=2000&text=home").statusCode());
             assertEquals(400, get(admin, site + "/images/clock?width=0&height=17").statusCode());
+            assertEquals(400, get(admin, site + "/images/corner?width=0&height=17").statusCode());
 
             crawl(admin, site, controlCenter);
 
