@@ -10,8 +10,8 @@ import com.valvizo.value.ValviZoUser;
 import com.valvizo.value.SystemPolicy;
 import com.valvizo.webaction.user.UserLostPasswordConfirmAction;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -26,7 +26,9 @@ public class LostPasswordManager {
 
     //~ Instance Variables -----------------------------------------------------
 
-    private final Map<String, LostPasswordRequest> keyToResetRequestMap = new HashMap<>(
+    // the requests as issued, with their expiry time, by lookup key; expired ones are dropped
+    // as new ones come in
+    private final Map<String, LostPasswordRequest> keyToResetRequestMap = new ConcurrentHashMap<>(
         );
     private static final int                       EXTEND_EXPIRY_TIME   = 30;
 
@@ -77,6 +79,8 @@ public class LostPasswordManager {
 
             user.setLostPasswordKey(lostPasswordRequest.getLookupKey());
             user = dataBean.persist(user);
+            keyToResetRequestMap.values().removeIf(LostPasswordRequest::isExpired);
+            keyToResetRequestMap.put(lostPasswordRequest.getLookupKey(), lostPasswordRequest);
         } catch (Exception ex) {
             if (log.isDebugEnabled()) {
                 log.debug(
@@ -174,6 +178,8 @@ public class LostPasswordManager {
 
             user.setLostPasswordKey(lookupKey);
             user = dataBean.persist(user);
+            keyToResetRequestMap.values().removeIf(LostPasswordRequest::isExpired);
+            keyToResetRequestMap.put(lookupKey, lostPasswordRequest);
 
             return lookupKey;
         } catch (Exception ex) {
@@ -199,10 +205,12 @@ public class LostPasswordManager {
                 return result;
             }
 
-            result = new LostPasswordRequest(
-                    user.getAccountID(), user.getKey()
-                );
-            result.setLookupKey(lookupKey);
+            // the request as issued, with its expiry time; none once used up or after a restart
+            LostPasswordRequest issued = lookupKey == null ? null : keyToResetRequestMap.get(lookupKey);
+
+            if (issued != null && !issued.isExpired()) {
+                result = issued;
+            }
         } catch (Exception ex) {
             if (log.isDebugEnabled()) {
                 log.debug(
@@ -248,6 +256,9 @@ public class LostPasswordManager {
             if (user != null) {
                 user.setLostPasswordKey(null);
                 user = new ValviZoUserDataBean().persist(user);
+            }
+            if (lookupKey != null) {
+                keyToResetRequestMap.remove(lookupKey);
             }
         } catch (Exception ex) {
             if (log.isDebugEnabled()) {

@@ -125,6 +125,31 @@ class WebClientTest {
     }
 
     @Test
+    void lostPasswordKeyIsRefusedOnceItsLifetimeIsOver() throws Exception {
+        Session visitor = new Session();
+        visitor.get("user/UserLoginAction");
+        String created = visitor.post("user/UserCreateAccountAction",
+                "accountId=carol&firstName=Carol&lastName=Doe&newEmail=carol@example.org&password=secret&createAccount=x");
+        assertTrue(created.contains("Account created."), created);
+        Session admin = new Session();
+        admin.post("AdminLoginAction", "username=admin&password=admin");
+        String policy = admin.get("SystemPolicyEditAction");
+        try {
+            // a request valid for 0 hours has expired by the time its mail is read
+            submit(admin.browser, base, policy, "lostPasswordLifetime=0", "Save=Save");
+            assertTrue(visitor.post("user/UserLostPasswordAction", "email=carol@example.org&Submit=x")
+                    .contains("An email has been sent with further instructions"));
+        } finally {
+            submit(admin.browser, base, policy, "Save=Save");
+        }
+        assertTrue(admin.get("SystemPolicyEditAction").contains("name=\"lostPasswordLifetime\" value=\"2\""));
+        String body = GreenMailUtil.getBody(mail.getReceivedMessagesForDomain("example.org")[0]);
+        String key = find(body, "UserLostPasswordConfirmAction\\?key=([A-Za-z0-9]+)");
+        assertTrue(new Session().get("user/UserLostPasswordConfirmAction?key=" + key)
+                .contains("The confirmation key is either invalid or has expired."));
+    }
+
+    @Test
     void passwordAndCopyPinAreChangedOnlyWithValidInput() throws Exception {
         Session brent = new Session();
         brent.signIn("BJOHNSON", "123");
