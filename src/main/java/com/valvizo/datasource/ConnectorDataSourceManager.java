@@ -31,8 +31,8 @@ public class ConnectorDataSourceManager {
 	}
 
 	/**
-	 * Synchronized so two callers with the same URL cannot both miss the cache and open two data
-	 * sources for it.
+	 * Synchronized so two callers with the same URL and credentials cannot both miss the cache and
+	 * open two data sources for it.
 	 */
 	public static final synchronized DataSource getLiveDataSource(ExternalAuth externalAuth) throws Exception {
 		String adminUser = externalAuth.getUserName();
@@ -41,14 +41,12 @@ public class ConnectorDataSourceManager {
 
 		DatabaseDriver dbDriver = DatabaseDriver.findByDriverClass(dbDriverClass);
 		String jdbcURL = determineJdbcUrl(dbDriver, externalAuth);
-		// reuse an already opened data source for the same JDBC URL
-		DataSource dataSource = dataSourceCacheInstance.getDataSourceByUrl(jdbcURL);
-		// The credentials are not part of the cache key: a second caller with the same URL but
-		// other credentials gets the first caller's data source.
+		// reuse an already opened data source for the same JDBC URL and credentials
+		DataSource dataSource = dataSourceCacheInstance.getDataSourceByUrl(jdbcURL, adminUser, adminPWD);
 		if (dataSource == null) {
 			dataSource = DataSource.getNewInstance();
-			// The cache keys on the data source's own JDBC URL, so this lookup and the later add
-			// only match if that URL equals jdbcURL.
+			// The cache keys on the data source's own JDBC URL and credentials, so this lookup and
+			// the later add only match if that URL equals jdbcURL.
 			dataSource.open(dbDriverClass, jdbcURL, null, adminUser, adminPWD);
 			dataSourceCacheInstance.addDataSource(dataSource);
 		}
@@ -68,7 +66,7 @@ public class ConnectorDataSourceManager {
 		}
 		
 		String jdbcURL = dbDriver.createUrl(ldap.getServer(), ldap.getCatalog());
-		DataSource dataSource = dataSourceCacheInstance.getDataSourceByUrl(jdbcURL);
+		DataSource dataSource = dataSourceCacheInstance.getDataSourceByUrl(jdbcURL, adminUser, adminPWD);
 		if (dataSource == null) {
 			dataSource = DataSource.getNewInstance();
 			dataSource.open(dbDriverClass, jdbcURL, null, adminUser, adminPWD);

@@ -64,6 +64,41 @@ public class ControlCenterSignInTest {
         }
     }
 
+    @Test
+    void databaseQueryConnectorsOnOneDatabaseEachSignInAsTheirOwnDatabaseUser() throws Exception {
+        String database = "valvizo_extdb_" + ProcessHandle.current().pid();
+        int port = freePort();
+        Process gtx = startGtx(home, database, port);
+        try {
+            HttpClient browser = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+            String base = "http://127.0.0.1:" + port + "/action/";
+            firstPage(browser, base + "InitialAction", gtx, home);
+            post(browser, base + "AdminLoginAction", "username=admin&password=admin");
+            sql(database, "CREATE TABLE campus_people (login VARCHAR(20), given VARCHAR(20), pw VARCHAR(20))",
+                    "INSERT INTO campus_people VALUES ('jdoe', 'Jane', 'secret')");
+
+            String saved = submit(browser, base, firstPage(browser, base + "auth/NewAuthAction?profileTypeKey=0&ExtDbQuery=x", gtx, home),
+                    "extAuthName=Campus", "dbDriverClass=" + DatabaseDriver.JDBC_MYSQL.getDriverClassName(), "server=127.0.0.1:3306",
+                    "catalog=" + database, "userName=root", "pwEncryptType=none",
+                    "sqlQuery=SELECT login, given FROM campus_people WHERE login = ${User} AND pw = ${Password}",
+                    "attrAccountID=login", "attrFirstName=given", "Save=Save");
+            // its copy reaches the same database as a user the database does not know
+            submit(browser, base, saved, "userName=nobody", "Copy=Copy");
+            String test = firstPage(browser, base + "auth/AuthProfileViewTestAction?profileTypeKey=0", gtx, home);
+            String campus = find(test, "<option value=\"(\\d+)\"[^>]*>Campus</option>");
+            String copy = find(test, "<option value=\"(\\d+)\"[^>]*>Campus Copy</option>");
+
+            String signedIn = submit(browser, base, test, "selectAuthProfile=" + campus, "username=jdoe", "password=secret", "test=Test");
+            assertTrue(signedIn.contains("Authenticated as jdoe (Jane"), signedIn);
+            String refused = submit(browser, base, test, "selectAuthProfile=" + copy, "username=jdoe", "password=secret", "test=Test");
+            assertTrue(refused.contains("Authentication failed."), refused);
+        } finally {
+            gtx.destroy();
+            gtx.waitFor(30, TimeUnit.SECONDS);
+            scratchDatabase(database, false);
+        }
+    }
+
     /** Starts GTXLauncher in a child JVM on the fresh database and valvizo.cfg of gtxConfig. */
     public static Process startGtx(Path home, String database, int port, String... settings) throws Exception {
         gtxConfig(home, database, port, settings);

@@ -3,6 +3,7 @@ package com.valvizo.datasource.cache;
 import com.valvizo.db.DataSource;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -10,14 +11,15 @@ import java.util.Map;
 
 public class ConnectorDataSourceCache {
 
-	private final Map<String, DataSource> jdbcUrlToDataSourceMap;
+	// keyed by JDBC URL, user name and password
+	private final Map<List<String>, DataSource> jdbcUrlToDataSourceMap;
 
 	public ConnectorDataSourceCache() {
-		this.jdbcUrlToDataSourceMap = new HashMap<String, DataSource>();
+		this.jdbcUrlToDataSourceMap = new HashMap<List<String>, DataSource>();
 	}
 
-	public synchronized DataSource getDataSourceByUrl(String url) {
-		return jdbcUrlToDataSourceMap.get(url);
+	public synchronized DataSource getDataSourceByUrl(String url, String username, String password) {
+		return jdbcUrlToDataSourceMap.get(Arrays.asList(url, username, password));
 	}
 
 	// returns a read-only snapshot, so callers may remove entries while iterating
@@ -29,15 +31,17 @@ public class ConnectorDataSourceCache {
 	public synchronized void addDataSource(DataSource dataSource) {
 		// Null is ignored.
 		if (dataSource != null) {
-			// Keyed by JDBC URL, so adding a second data source with the same URL replaces the
-			// first.
-			jdbcUrlToDataSourceMap.put(dataSource.getJdbcUrl(), dataSource);
+			// Keyed by JDBC URL and credentials, so adding a second data source with the same URL
+			// and credentials replaces the first.
+			jdbcUrlToDataSourceMap.put(Arrays.asList(dataSource.getJdbcUrl(), dataSource.getUsername(),
+					dataSource.getPassword()), dataSource);
 		}
 	}
 
 	public synchronized void removeDataSource(DataSource dataSource) {
 		if (dataSource != null) {
-			jdbcUrlToDataSourceMap.remove(dataSource.getJdbcUrl());
+			jdbcUrlToDataSourceMap.remove(Arrays.asList(dataSource.getJdbcUrl(), dataSource.getUsername(),
+					dataSource.getPassword()));
 		}
 	}
 
