@@ -234,6 +234,31 @@ class ControlCenterAccountsTest {
         assertTrue(columns.contains("<td>timur</td><td>Тимур</td><td>Петров</td>") && columns.contains("<td>olga</td><td>Ольга</td>"), columns);
     }
 
+    @Test
+    void anAdminWhoMayOnlyViewConnectorsOpensTheCardSmithFormButDoesNotSaveIt() throws Exception {
+        HttpClient viewer = adminWith(browser, base, "connviewer", 20, 1);
+        String form = get(viewer, "connector/CardSmithEditAction?cardSmithKey=-1");
+        assertTrue(form.contains("name=\"merchantCategoryCode\""), form);
+        String refused = ControlCenterSignInTest.submit(viewer, base, form, "accountID=Viewer card", "merchantCategoryCode=5814", "Save=Save");
+        assertTrue(refused.contains("You are not authorized to access that resource."), refused);
+        assertFalse(get("connector/PaymentConnectorListAction").contains("Viewer card"));
+    }
+
+    /**
+     * Signs in, in a browser of its own, a new account in a new admin class that holds only the
+     * given permission (the ids of an ACLCode and an ACLPermission), both made on the admin's pages.
+     */
+    static HttpClient adminWith(HttpClient admin, String base, String login, int aclCode, int permission) throws Exception {
+        String adminClass = ControlCenterSignInTest.post(admin, base + "ValviZoClassSaveAction",
+                "classKey=-1&classType=A&name=" + login + "&aclCode=" + aclCode + "&permission=" + permission + "&Save=Save");
+        String account = ControlCenterSignInTest.post(admin, base + "AccountSaveAction", "accountKey=-1&loginName=" + login
+                + "&password=pw1&passwordAgain=pw1&classKey=" + find(adminClass, "name=\"classKey\" value=\"(\\d+)\"") + "&active=on&Save=Save");
+        assertTrue(account.contains(login + " account has been saved successfully"), account);
+        HttpClient limited = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+        assertTrue(ControlCenterSignInTest.post(limited, base + "AdminLoginAction", "username=" + login + "&password=pw1").contains("<title>Control Center"));
+        return limited;
+    }
+
     /** Uploads csv on the import page and imports it with its "login" column as the account ID, the default class and the given further fields. */
     private static String importUsers(String csv, String fields) throws Exception {
         get("importusers/ImportUsersInitialAction");
@@ -247,6 +272,10 @@ class ControlCenterAccountsTest {
 
     private static String get(String action) throws Exception {
         return browser.send(HttpRequest.newBuilder(URI.create(base + action)).build(), HttpResponse.BodyHandlers.ofString()).body();
+    }
+
+    private static String get(HttpClient client, String action) throws Exception {
+        return client.send(HttpRequest.newBuilder(URI.create(base + action)).build(), HttpResponse.BodyHandlers.ofString()).body();
     }
 
     private static String post(String action, String form) throws Exception {

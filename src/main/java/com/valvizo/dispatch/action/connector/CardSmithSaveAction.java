@@ -21,9 +21,7 @@ public class CardSmithSaveAction extends BaseEditSaveAction {
 
     @Override
     public boolean authorize() {
-        // Unlike the other save actions, this uses edit-level rather than save-level
-        // authorization.
-        return performStandardEditAuthorization();
+        return performStandardSaveAuthorization();
     }
 
     @Override
