@@ -235,13 +235,18 @@ class ControlCenterAccountsTest {
     }
 
     @Test
-    void anAdminWhoMayOnlyViewConnectorsOpensTheCardSmithFormButDoesNotSaveIt() throws Exception {
+    void anAdminWhoMayOnlyViewConnectorsOpensTheirFormsButSavesNone() throws Exception {
         HttpClient viewer = adminWith(browser, base, "connviewer", 20, 1);
         String form = get(viewer, "connector/CardSmithEditAction?cardSmithKey=-1");
         assertTrue(form.contains("name=\"merchantCategoryCode\""), form);
         String refused = ControlCenterSignInTest.submit(viewer, base, form, "accountID=Viewer card", "merchantCategoryCode=5814", "Save=Save");
         assertTrue(refused.contains("You are not authorized to access that resource."), refused);
         assertFalse(get("connector/PaymentConnectorListAction").contains("Viewer card"));
+        for (String connector : new String[] { "blackboard" }) {
+            String name = Character.toUpperCase(connector.charAt(0)) + connector.substring(1);
+            String saved = ControlCenterSignInTest.post(viewer, base + "connector/" + name + "SaveAction", connector + "Key=-1&accountID=Viewer&Save=Save");
+            assertTrue(saved.contains("You are not authorized to access that resource."), name + ": " + saved);
+        }
     }
 
     /**

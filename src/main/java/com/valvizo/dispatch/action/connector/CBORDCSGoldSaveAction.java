@@ -22,8 +22,6 @@ public class CBORDCSGoldSaveAction extends BaseEditSaveAction {
 	}
 
 	public boolean authorize() {
-		// Uses save authorization, unlike the Blackboard save action, which uses edit
-		// authorization.
 		return performStandardSaveAuthorization();
 	}
 
