@@ -24,7 +24,7 @@ public class MultiplanSaveAction  extends BaseEditSaveAction
 
 	public boolean authorize()
 	{
-		return performStandardEditAuthorization();
+		return performStandardSaveAuthorization();
 	}
 
 	public boolean validate()
