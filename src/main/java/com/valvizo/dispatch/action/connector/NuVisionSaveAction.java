@@ -22,7 +22,7 @@ public class NuVisionSaveAction extends BaseEditSaveAction
     
     public boolean authorize()
     {
-        return performStandardEditAuthorization();
+        return performStandardSaveAuthorization();
     }
     
     public boolean validate()
