@@ -242,7 +242,7 @@ class ControlCenterAccountsTest {
         String refused = ControlCenterSignInTest.submit(viewer, base, form, "accountID=Viewer card", "merchantCategoryCode=5814", "Save=Save");
         assertTrue(refused.contains("You are not authorized to access that resource."), refused);
         assertFalse(get("connector/PaymentConnectorListAction").contains("Viewer card"));
-        for (String connector : new String[] { "blackboard", "multiplan", "nuVision" }) {
+        for (String connector : new String[] { "blackboard", "multiplan", "nuVision", "pelmeLinOneCard" }) {
             String name = Character.toUpperCase(connector.charAt(0)) + connector.substring(1);
             String saved = ControlCenterSignInTest.post(viewer, base + "connector/" + name + "SaveAction", connector + "Key=-1&accountID=Viewer&Save=Save");
             assertTrue(saved.contains("You are not authorized to access that resource."), name + ": " + saved);

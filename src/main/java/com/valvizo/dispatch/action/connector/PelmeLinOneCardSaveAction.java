@@ -20,7 +20,7 @@ public class PelmeLinOneCardSaveAction extends BaseEditSaveAction
     
     public boolean authorize()
     {
-        return performStandardEditAuthorization();
+        return performStandardSaveAuthorization();
     }
     
     public boolean validate()
