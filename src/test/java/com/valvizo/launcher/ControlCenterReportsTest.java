@@ -160,6 +160,34 @@ class ControlCenterReportsTest {
         }
     }
 
+    @Test
+    void onlyAFinancialReportsAdminSearchesOpensAndVerifiesCardTransactions() throws Exception {
+        String search = "creditcard/CreditCardTranSearchAction?accountID=rptuser&searchActionKey=x";
+        String tran = "creditcard/CreditCardTranVerifyAction?ccTranKey=901";
+        assertTrue(page(browser, search).contains("CreditCardTranVerifyAction?ccTranKey=901"));
+        assertTrue(page(browser, tran).contains("rptcardref"));
+
+        // a deposit still processing at the active gateway
+        ControlCenterSignInTest.sql(database, "INSERT INTO CreditCardTran (TranKey, LocallyCollected, GatewayKey, GatewayTypeKey, AccountKey, PaySourceKey,"
+                + " PayPointKey, PurseKey, TranAmount, TotalTranAmount, GatewayFee, StatusKey, TranDate, ClientIP, LastFour, GatewayRefNo)"
+                + " VALUES (902, 'N', 1, 1, 901, 901, 1, 20, 3, 3, 0, 1, '2025-01-15 10:00:00', '127.0.0.1', '4242', 'rptpending')");
+        ControlCenterSignInTest.post(browser, base + "creditcard/PayflowProGatewaySaveAction", "creditCardGatewayKey=-1&name=Payflow&active=Y"
+                + "&userAgreementURL=NONE&acceptsVisa=Y&userFlatFee=0&userPercentFee=0&creditCardGatewayFlatFeeKey=0&creditCardGatewayPercentFeeKey=0"
+                + "&minDeposit=1&maxDeposit=100&clientUserName=u&clientVendor=v&partnerKey=PayPal&clientPassword=p&timeOutSeconds=30&environmentKey=0&Save=Save");
+
+        HttpClient viewer = ControlCenterAccountsTest.adminWith(browser, base, "rptviewer", 10, 1);
+        for (String refused : new String[] {
+                ControlCenterSignInTest.post(viewer, base + "creditcard/BatchCreditCardTranVerifyAction", "ccTranKey=902&manualConfirm=Confirm") }) {
+            assertTrue(refused.contains("You are not authorized to access that resource.") && !refused.contains("rptcardref"), refused);
+        }
+        String pending = page(browser, "creditcard/CreditCardTranVerifyAction?ccTranKey=902");
+        assertTrue(pending.contains("<td>Status</td><td>Processing</td>"), pending);
+    }
+
+    private static String page(HttpClient client, String action) throws Exception {
+        return client.send(HttpRequest.newBuilder(URI.create(base + action)).build(), HttpResponse.BodyHandlers.ofString()).body();
+    }
+
     private static HttpResponse<byte[]> run(String action, String form) throws Exception {
         HttpRequest request = HttpRequest.newBuilder(URI.create(base + "report/" + action))
                 .header("Content-Type", "application/x-www-form-urlencoded").POST(HttpRequest.BodyPublishers.ofString(form)).build();

@@ -7,7 +7,9 @@ import com.valvizo.databean.CreditCardTranDataBean;
 import com.valvizo.dispatch.Dispatchable;
 import com.valvizo.dispatch.action.WebAction;
 import com.valvizo.extended.CreditCardTranExtended;
+import com.valvizo.extended.ValviZoUserToken;
 import com.valvizo.sql.SqlWorkUnit;
+import com.valvizo.types.ACLCode;
 import com.valvizo.types.CreditCardProcessStatus;
 import com.valvizo.validator.Validator;
 import com.valvizo.value.Account;
@@ -29,7 +31,8 @@ public class BatchCreditCardTranVerifyAction extends WebAction
   @Override
   public boolean authorize()
   {
-    return true;
+    ValviZoUserToken token = getWebContext().getLoggedInUserToken();
+    return token != null && token.getMembership().isAdmin() && token.getMembership().hasWriteAccess(ACLCode.FINANCIAL_REPORTS);
   }
 
   @Override
