@@ -9,6 +9,8 @@ import com.valvizo.dispatch.Dispatchable;
 import com.valvizo.dispatch.action.WebAction;
 import com.valvizo.dispatch.view.WebView;
 import com.valvizo.extended.CreditCardTranExtended;
+import com.valvizo.extended.ValviZoUserToken;
+import com.valvizo.types.ACLCode;
 import com.valvizo.types.CreditCardProcessStatus;
 import com.valvizo.validator.InputCheck;
 import com.valvizo.validator.Validator;
@@ -28,7 +30,8 @@ public class CreditCardTranVerifyAction extends WebAction
 
 	public boolean authorize()
 	{
-		return true;
+		ValviZoUserToken token = getWebContext().getLoggedInUserToken();
+		return token != null && token.getMembership().isAdmin() && token.getMembership().hasWriteAccess(ACLCode.FINANCIAL_REPORTS);
 	}
 
 	public boolean validate()
