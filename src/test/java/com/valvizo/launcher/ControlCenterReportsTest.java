@@ -176,7 +176,7 @@ class ControlCenterReportsTest {
                 + "&minDeposit=1&maxDeposit=100&clientUserName=u&clientVendor=v&partnerKey=PayPal&clientPassword=p&timeOutSeconds=30&environmentKey=0&Save=Save");
 
         HttpClient viewer = ControlCenterAccountsTest.adminWith(browser, base, "rptviewer", 10, 1);
-        for (String refused : new String[] { page(viewer, tran),
+        for (String refused : new String[] { page(viewer, search), page(viewer, tran),
                 ControlCenterSignInTest.post(viewer, base + "creditcard/BatchCreditCardTranVerifyAction", "ccTranKey=902&manualConfirm=Confirm") }) {
             assertTrue(refused.contains("You are not authorized to access that resource.") && !refused.contains("rptcardref"), refused);
         }

@@ -9,6 +9,8 @@ import com.valvizo.dispatch.action.WebAction;
 import com.valvizo.dispatch.data.WebRequestData;
 import com.valvizo.dispatch.view.WebView;
 import com.valvizo.extended.CreditCardTranExtended;
+import com.valvizo.extended.ValviZoUserToken;
+import com.valvizo.types.ACLCode;
 import com.valvizo.util.CalendarUtil;
 import com.valvizo.validator.Validator;
 import com.valvizo.webtags.ButtonTag;
@@ -30,7 +32,8 @@ public class CreditCardTranSearchAction extends WebAction
 
 	public boolean authorize()
 	{
-		return true;
+		ValviZoUserToken token = getWebContext().getLoggedInUserToken();
+		return token != null && token.getMembership().isAdmin() && token.getMembership().hasWriteAccess(ACLCode.FINANCIAL_REPORTS);
 	}
 
 	public boolean validate()
