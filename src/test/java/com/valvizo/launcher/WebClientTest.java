@@ -235,6 +235,29 @@ class WebClientTest {
         assertTrue(red.get("user/UserPrinterConnectAction?printerCatalogKey=" + printer.group(1)).contains("Download the printer installer"));
     }
 
+    @Test
+    void aDepositsReceiptIsShownOnlyToTheSignedInUserWhoMadeIt() throws Exception {
+        Session red = new Session();
+        red.signIn("RED", "123");
+        red.post("user/UserCreditCardConfirmAction", "purseKey=11&cardType=1&cardNumber=4111111111111111&cardIdNumber=123&cardExpiryMonth=12"
+                + "&cardExpiryYear=2099&cardFirstName=Red&cardLastName=Jones&address1=1+Main+St&cardCity=Springfield&cardState=IL&cardZip=62701"
+                + "&cardCountry=US&depositValue=7");
+        assertTrue(red.post("user/UserCreditCardDepositAction", "add_value=x").contains("<b>Rejected</b>"));
+        Session admin = new Session();
+        admin.post("AdminLoginAction", "username=admin&password=admin");
+        String tranKey = find(admin.get("creditcard/CreditCardTranSearchAction?accountID=RED&searchActionKey=x"), "ccTranKey=(\\d+)\"");
+        String receipt = "user/UserCreditCardRemoteReceiptAction?accountKey="
+                + find(admin.get("AccountSearchAction?search=Search&accountId=RED"), "accountKey=(\\d+)\">RED<") + "&ccTranKey=" + tranKey;
+        String shownToRed = red.get(receipt);
+        assertTrue(shownToRed.contains("Account RED<br>") && shownToRed.contains("Amount 7.00"), shownToRed);
+
+        Session jay = new Session();
+        jay.signIn("JSMITH", "123");
+        for (String shown : new String[] { new Session().get(receipt), jay.get(receipt) }) {
+            assertFalse(shown.contains("Amount 7.00") || shown.contains("Deposit of 7.00"), shown);
+        }
+    }
+
     private static String encode(String value) {
         return URLEncoder.encode(value, StandardCharsets.UTF_8);
     }

@@ -21,7 +21,7 @@ public class UserCreditCardRemoteReceiptAction extends UserBaseAction {
   }
 
   public boolean authorize() {
-    return true;
+    return (getWebContext().getLoggedInUserToken() != null);
   }
 
   public boolean validate() {
@@ -44,7 +44,11 @@ public class UserCreditCardRemoteReceiptAction extends UserBaseAction {
       ValviZoUser user = new ValviZoUserDataBean().getUserByAccountKey(accountKey);
       String purseName = new PurseDataBean().getPurseName(creditCardTran.getPurseKey());
 
-      if (creditCardTran.getProcessStatus().equals(CreditCardProcessStatus.Started) || creditCardTran.getProcessStatus().equals(CreditCardProcessStatus.Processing)) {
+      if (accountKey != getUser().getKey() || creditCardTran.getAccountKey() != accountKey) {
+        getActionMessage().addToNegativeContent("The transaction was not found in your account.");
+        result = getDispatchable(UserAccountViewAction.class);
+      }
+      else if (creditCardTran.getProcessStatus().equals(CreditCardProcessStatus.Started) || creditCardTran.getProcessStatus().equals(CreditCardProcessStatus.Processing)) {
         // Send them back to login page
         result = WebView.userLoginView;
       }
