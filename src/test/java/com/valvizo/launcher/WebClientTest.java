@@ -236,7 +236,7 @@ class WebClientTest {
     }
 
     @Test
-    void aDepositsReceiptIsShownOnlyToTheSignedInUserWhoMadeIt() throws Exception {
+    void aDepositsReceiptAndStatusAreShownOnlyToTheSignedInUserWhoMadeIt() throws Exception {
         Session red = new Session();
         red.signIn("RED", "123");
         red.post("user/UserCreditCardConfirmAction", "purseKey=11&cardType=1&cardNumber=4111111111111111&cardIdNumber=123&cardExpiryMonth=12"
@@ -248,12 +248,14 @@ class WebClientTest {
         String tranKey = find(admin.get("creditcard/CreditCardTranSearchAction?accountID=RED&searchActionKey=x"), "ccTranKey=(\\d+)\"");
         String receipt = "user/UserCreditCardRemoteReceiptAction?accountKey="
                 + find(admin.get("AccountSearchAction?search=Search&accountId=RED"), "accountKey=(\\d+)\">RED<") + "&ccTranKey=" + tranKey;
+        String status = "user/UserCreditCardCheckStatusAction?ccTranNum=" + tranKey;
         String shownToRed = red.get(receipt);
         assertTrue(shownToRed.contains("Account RED<br>") && shownToRed.contains("Amount 7.00"), shownToRed);
+        assertTrue(red.get(status).contains("Deposit of 7.00 to Campus Quota"));
 
         Session jay = new Session();
         jay.signIn("JSMITH", "123");
-        for (String shown : new String[] { new Session().get(receipt), jay.get(receipt) }) {
+        for (String shown : new String[] { new Session().get(receipt), jay.get(receipt), jay.get(status) }) {
             assertFalse(shown.contains("Amount 7.00") || shown.contains("Deposit of 7.00"), shown);
         }
     }

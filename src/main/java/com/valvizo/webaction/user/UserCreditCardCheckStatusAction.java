@@ -79,6 +79,11 @@ public class UserCreditCardCheckStatusAction extends UserBaseAction
 	        {
 	        	creditCardTran = 
 	        		new CreditCardTranDataBean().getByKey(depositTranNumber);
+	        	if (creditCardTran.getAccountKey() != getUser().getKey())
+	        	{
+	        		getActionMessage().addToNegativeContent("The transaction was not found in your account.");
+	        		return getDispatchable(UserAccountViewAction.class);
+	        	}
 	
 	        	purseName = new PurseDataBean().getPurseName(creditCardTran.getPurseKey());
 	        	
