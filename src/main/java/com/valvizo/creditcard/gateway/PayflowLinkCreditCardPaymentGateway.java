@@ -178,7 +178,7 @@ public class PayflowLinkCreditCardPaymentGateway implements ICreditCardPaymentGa
 			log.debug("Unable to get the transaction ", ex);
 		}
 
-		if (creditCardTran == null) {
+		if (creditCardTran == null || !creditCardTran.getProcessStatus().isIncompleteOrFailed()) {
 			return null;
 		}
 
