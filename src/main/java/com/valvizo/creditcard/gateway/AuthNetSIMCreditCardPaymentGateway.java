@@ -187,7 +187,7 @@ public class AuthNetSIMCreditCardPaymentGateway implements
 				creditCardTran = creditCardTranData.getByKey(tranKey);
 			}
 
-			if (creditCardTran == null) {
+			if (creditCardTran == null || !creditCardTran.getProcessStatus().isIncompleteOrFailed()) {
 				return null;
 			}
 			if (postBackResponse.equals("VERIFIED")

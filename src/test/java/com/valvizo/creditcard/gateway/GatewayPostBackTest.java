@@ -12,6 +12,7 @@ import com.valvizo.cache.CacheManager;
 import com.valvizo.creditcard.CreditCardManager;
 import com.valvizo.databean.CreditCardGatewayDataBean;
 import com.valvizo.db.ValviZoDataSource;
+import com.valvizo.security.crypto.MD5;
 import com.valvizo.system.SystemProperties;
 
 import java.lang.reflect.Proxy;
@@ -81,7 +82,11 @@ class GatewayPostBackTest {
         return Stream.of(
                 arguments("JJACKSON", "PayflowLinkGatewaySaveAction", "clientUserName=u&clientVendor=v&partnerKey=PayPal&environmentKey=0",
                         "name=\"USER1\" value=\"(\\d+)\"", (Function<String, String[]>) tran -> new String[] {
-                                "RESULT=0", "PNREF=V19A0001", "RESPMSG=Approved", "USER1=" + tran }));
+                                "RESULT=0", "PNREF=V19A0001", "RESPMSG=Approved", "USER1=" + tran }),
+                arguments("BFRANKLIN", "AuthNetSIMGatewaySaveAction", "itemName=Printing&loginId=login&transKey=key&MD5HashValue=md5&environmentKey=0",
+                        "name=\"ccTranNum\" value=\"(\\d+)\"", (Function<String, String[]>) tran -> new String[] {
+                                "ccTranNum=" + tran, "x_trans_id=A1", "x_amount=10.00", "x_response_code=1",
+                                "x_MD5_Hash=" + MD5.encode("md5" + "login" + "A1" + "10.00") }));
     }
 
     @ParameterizedTest(name = "{1}")
