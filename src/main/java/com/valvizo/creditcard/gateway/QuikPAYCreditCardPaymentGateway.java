@@ -191,7 +191,7 @@ public class QuikPAYCreditCardPaymentGateway implements ICreditCardPaymentGatewa
 				int tranStatus = Integer.parseInt(transactionStatusString);
 				int tranType = Integer.parseInt(transactionTypeString);
 				// We are only equipped to handle payment transactions at this time
-				if (tranType == CREDIT_CARD_PAYMENT_TRAN_TYPE) {
+				if (tranType == CREDIT_CARD_PAYMENT_TRAN_TYPE && creditCardTran.getProcessStatus().isIncompleteOrFailed()) {
 					// Accepted with no issue
 					if (tranStatus == CREDIT_CARD_ACCEPTED) {
 						creditCardTran.setProcessStatus(CreditCardProcessStatus.Confirmed);

@@ -86,7 +86,22 @@ class GatewayPostBackTest {
                 arguments("BFRANKLIN", "AuthNetSIMGatewaySaveAction", "itemName=Printing&loginId=login&transKey=key&MD5HashValue=md5&environmentKey=0",
                         "name=\"ccTranNum\" value=\"(\\d+)\"", (Function<String, String[]>) tran -> new String[] {
                                 "ccTranNum=" + tran, "x_trans_id=A1", "x_amount=10.00", "x_response_code=1",
-                                "x_MD5_Hash=" + MD5.encode("md5" + "login" + "A1" + "10.00") }));
+                                "x_MD5_Hash=" + MD5.encode("md5" + "login" + "A1" + "10.00") }),
+                arguments("WCLARK", "QuikPAYGatewaySaveAction", "server=http://127.0.0.1:9/quikpay&secretKey=s3cret&orderType=print"
+                        + "&orderDescription=Printing&retriesAllowed=2", "orderNumber=(\\d+)",
+                        (Function<String, String[]>) GatewayPostBackTest::quikPayResult));
+    }
+
+    /** QuikPAY's redirect back: its fields in order, then the hash over their values and the secret key. */
+    private static String[] quikPayResult(String tran) {
+        String[] fields = { "transactionTotalAmount=1000", "transactionId=Q1", "transactionStatus=1", "transactionType=1",
+                "transactionResultMessage=Approved", "orderNumber=" + tran, "timestamp=" + System.currentTimeMillis(), "hash=" };
+        StringBuilder signed = new StringBuilder();
+        for (int i = 0; i < fields.length - 1; i++) {
+            signed.append(fields[i].substring(fields[i].indexOf('=') + 1));
+        }
+        fields[fields.length - 1] += MD5.encode(signed + "s3cret");
+        return fields;
     }
 
     @ParameterizedTest(name = "{1}")
@@ -100,6 +115,10 @@ class GatewayPostBackTest {
         browser.send(HttpRequest.newBuilder(URI.create(base + "action/user/UserLoginAction")).build(), HttpResponse.BodyHandlers.ofString());
         post(browser, "action/user/UserLoginAction", "username=" + user + "&password=123&sign_in=x");
         String toGateway = post(browser, "action/user/UserCreditCardConfirmAction", "purseKey=11&depositValue=10");
+        if (!Pattern.compile(tranKey).matcher(toGateway).find()) {
+            // a gateway that is posted no form is reached through a redirect
+            toGateway = send(browser, "action/user/UserCreditCardRemoteDepositAction", "add_value=x").headers().firstValue("Location").orElse(toGateway);
+        }
         Matcher tran = Pattern.compile(tranKey).matcher(toGateway);
         assertTrue(tran.find(), toGateway);
 
@@ -115,8 +134,8 @@ class GatewayPostBackTest {
 
     /**
      * What CreditCardPostBackServlet hands on for a post to /CreditCardConfirm (past its licence check, which an unlicensed
-     * GTX does not pass): the posted name=value fields to the active gateway. Run as a program of its own against the
-     * running GTX's database.
+     * GTX does not pass): the posted name=value fields, also as the query string, to the active gateway. Run as a program
+     * of its own against the running GTX's database.
      */
     public static final class PostBack {
         public static void main(String[] fields) throws Exception {
@@ -131,7 +150,7 @@ class GatewayPostBackTest {
             }
             HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(HttpServletRequest.class.getClassLoader(),
                     new Class<?>[] { HttpServletRequest.class }, (proxy, method, args) -> method.getName().equals("getParameter")
-                            ? posted.get(args[0]) : null);
+                            ? posted.get(args[0]) : method.getName().equals("getQueryString") ? String.join("&", fields) : null);
             HttpServletResponse response = (HttpServletResponse) Proxy.newProxyInstance(HttpServletResponse.class.getClassLoader(),
                     new Class<?>[] { HttpServletResponse.class }, (proxy, method, args) -> null);
             new CreditCardManager().processPostBack(request, response);
@@ -145,8 +164,12 @@ class GatewayPostBackTest {
     }
 
     private static String post(HttpClient browser, String path, String form) throws Exception {
+        return send(browser, path, form).body();
+    }
+
+    private static HttpResponse<String> send(HttpClient browser, String path, String form) throws Exception {
         HttpRequest request = HttpRequest.newBuilder(URI.create(base + path)).header("Content-Type", "application/x-www-form-urlencoded")
                 .POST(HttpRequest.BodyPublishers.ofString(form)).build();
-        return browser.send(request, HttpResponse.BodyHandlers.ofString()).body();
+        return browser.send(request, HttpResponse.BodyHandlers.ofString());
     }
 }
