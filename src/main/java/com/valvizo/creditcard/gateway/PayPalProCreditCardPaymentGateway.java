@@ -312,7 +312,7 @@ public class PayPalProCreditCardPaymentGateway implements
 				creditCardTran = creditCardTranData.getByKey(tranKey);
 			}
 			
-			if (creditCardTran == null) {
+			if (creditCardTran == null || !creditCardTran.getProcessStatus().isIncompleteOrFailed()) {
 				return null;
 			}
 			
