@@ -327,7 +327,7 @@ public class PelmeLinPaymentGateway implements ICreditCardPaymentGateway {
 			 }
 			 //only the session that started this transaction may complete it, and only while it is unconfirmed
 			 if(!(TICKET_NAME_PREFIX + creditCardTran.getKey()).equals(req.getSession().getAttribute(TICKET_NAME_SESSIONVAR)) ||
-					 CreditCardProcessStatus.Confirmed.equals(creditCardTran.getProcessStatus())) {
+					 !creditCardTran.getProcessStatus().isIncompleteOrFailed()) {
 				 log.warn("PelmeLin return for ValviZo tran #" + creditCardTran.getKey() + " does not match the current session or was already confirmed; ignoring");
 				 return null;
 			 }
