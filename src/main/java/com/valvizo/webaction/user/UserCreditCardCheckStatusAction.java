@@ -94,7 +94,7 @@ public class UserCreditCardCheckStatusAction extends UserBaseAction
 	        	//check if transaction status is available
 	        	//if so, just confirm the transaction
 	        	int transactionStatus = getTransactionStatus();
-	        	if (transactionStatus != -1)
+	        	if (transactionStatus != -1 && creditCardTran.getProcessStatus().isIncompleteOrFailed())
 	        	{
 	        		if (cardGateway.getGatewayType().equals(
 	        				CreditCardGatewayType.AuthNetSIMGateway))

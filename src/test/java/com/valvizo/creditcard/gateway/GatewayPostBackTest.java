@@ -75,21 +75,25 @@ class GatewayPostBackTest {
 
     /**
      * Each row: a demo user, the gateway's save action and its own settings, where the deposit's transaction key shows on
-     * the way to the gateway, and the result the gateway posts back for that key. The rows run in this order, each saving
-     * its gateway as the active one.
+     * the way to the gateway, the result the gateway sends back for that key, and the Web Client page the user brings it
+     * back to (none: the gateway posts it to /CreditCardConfirm). The rows run in this order, each saving its gateway as
+     * the active one.
      */
     static Stream<Arguments> gateways() {
         return Stream.of(
                 arguments("JJACKSON", "PayflowLinkGatewaySaveAction", "clientUserName=u&clientVendor=v&partnerKey=PayPal&environmentKey=0",
                         "name=\"USER1\" value=\"(\\d+)\"", (Function<String, String[]>) tran -> new String[] {
-                                "RESULT=0", "PNREF=V19A0001", "RESPMSG=Approved", "USER1=" + tran }),
+                                "RESULT=0", "PNREF=V19A0001", "RESPMSG=Approved", "USER1=" + tran }, null),
                 arguments("BFRANKLIN", "AuthNetSIMGatewaySaveAction", "itemName=Printing&loginId=login&transKey=key&MD5HashValue=md5&environmentKey=0",
                         "name=\"ccTranNum\" value=\"(\\d+)\"", (Function<String, String[]>) tran -> new String[] {
                                 "ccTranNum=" + tran, "x_trans_id=A1", "x_amount=10.00", "x_response_code=1",
-                                "x_MD5_Hash=" + MD5.encode("md5" + "login" + "A1" + "10.00") }),
+                                "x_MD5_Hash=" + MD5.encode("md5" + "login" + "A1" + "10.00") }, null),
+                arguments("JSMITH", "AuthNetSIMGatewaySaveAction", "itemName=Printing&loginId=login&transKey=key&environmentKey=0",
+                        "name=\"ccTranNum\" value=\"(\\d+)\"", (Function<String, String[]>) tran -> new String[] {
+                                "ccTranNum=" + tran, "x_response_code=1" }, "action/user/UserCreditCardCheckStatusAction"),
                 arguments("WCLARK", "QuikPAYGatewaySaveAction", "server=http://127.0.0.1:9/quikpay&secretKey=s3cret&orderType=print"
                         + "&orderDescription=Printing&retriesAllowed=2", "orderNumber=(\\d+)",
-                        (Function<String, String[]>) GatewayPostBackTest::quikPayResult));
+                        (Function<String, String[]>) GatewayPostBackTest::quikPayResult, null));
     }
 
     /** QuikPAY's redirect back: its fields in order, then the hash over their values and the secret key. */
@@ -107,7 +111,7 @@ class GatewayPostBackTest {
     @ParameterizedTest(name = "{1}")
     @MethodSource("gateways")
     void aResultPostedBackTwiceCreditsTheDepositOnce(String user, String saveAction, String settings, String tranKey,
-            Function<String, String[]> result) throws Exception {
+            Function<String, String[]> result, String returnTo) throws Exception {
         assertTrue(post(admin, "action/creditcard/" + saveAction, "creditCardGatewayKey=-1&name=Gateway&active=Y&userAgreementURL=NONE"
                 + "&acceptsVisa=Y&userFlatFee=0&userPercentFee=0&creditCardGatewayFlatFeeKey=0&creditCardGatewayPercentFeeKey=0"
                 + "&minDeposit=1&maxDeposit=100&" + settings + "&Save=Save").contains("payment gateway has been saved and appears to be valid"));
@@ -122,8 +126,13 @@ class GatewayPostBackTest {
         Matcher tran = Pattern.compile(tranKey).matcher(toGateway);
         assertTrue(tran.find(), toGateway);
 
-        // the gateway's result comes back once from the gateway and once more with the user's return
+        // the gateway's result comes back once from the gateway and once more with the user's return (or a reload)
         for (int i = 0; i < 2; i++) {
+            if (returnTo != null) {
+                browser.send(HttpRequest.newBuilder(URI.create(base + returnTo + "?" + String.join("&", result.apply(tran.group(1))))).build(),
+                        HttpResponse.BodyHandlers.ofString());
+                continue;
+            }
             Process postBack = java(home, PostBack.class.getName(), result.apply(tran.group(1)));
             assertTrue(postBack.waitFor(2, TimeUnit.MINUTES) && postBack.exitValue() == 0,
                     Files.readString(home.resolve(PostBack.class.getName() + ".out")));
