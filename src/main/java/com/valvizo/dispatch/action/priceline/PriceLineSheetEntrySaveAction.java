@@ -54,7 +54,7 @@ public class PriceLineSheetEntrySaveAction extends PriceLineSheetBaseAction {
      * @return True if the action is authorised.
      */
     public boolean authorize() {
-        return performStandardEditAuthorization();
+        return performStandardSaveAuthorization();
     }
 
     public boolean validate() {
