@@ -35,7 +35,7 @@ public class NetLinkSaveAction extends NetLinkBaseAction {
 
     public boolean authorize() {
         return hasACLPermission() &&
-        performStandardEditAuthorization();
+        performStandardSaveAuthorization();
     }
 
     public boolean validate() {
