@@ -70,9 +70,9 @@ public class NetZcomSaveAction extends NetZcomBaseAction
      */
     public boolean authorize()
     {
-        // Both the copier ACL permission and the standard edit check must pass; the ACL check runs
+        // Both the copier ACL permission and the standard save check must pass; the ACL check runs
         // first and short-circuits the other.
-        return hasACLPermission() && performStandardEditAuthorization();
+        return hasACLPermission() && performStandardSaveAuthorization();
     }
 
     /**
