@@ -40,8 +40,8 @@ public class CPadSaveAction extends CPadBaseAction {
     }
 
     public boolean authorize() {
-        // check the ACL Permission before the standard edit authorization.
-        return hasACLPermission() && performStandardEditAuthorization();
+        // check the ACL Permission before the standard save authorization.
+        return hasACLPermission() && performStandardSaveAuthorization();
     }
 
     public boolean validate() {
