@@ -40,7 +40,7 @@ public class ObvarenSaveAction extends ObvarenBaseAction {
 
     @Override
     public boolean authorize() {
-        return hasACLPermission() && performStandardEditAuthorization();
+        return hasACLPermission() && performStandardSaveAuthorization();
     }
 
     @Override
