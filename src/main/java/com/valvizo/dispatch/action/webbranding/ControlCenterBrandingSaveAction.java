@@ -21,7 +21,7 @@ public class ControlCenterBrandingSaveAction extends
 
 	@Override
 	public boolean authorize() {
-		return performStandardEditAuthorization();
+		return performStandardSaveAuthorization();
 	}
 
 	@Override
