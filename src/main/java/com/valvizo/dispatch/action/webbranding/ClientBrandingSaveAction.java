@@ -26,7 +26,7 @@ public class ClientBrandingSaveAction extends ClientBrandingBaseAction
 	@Override
 	public boolean authorize()
 	{
-		return performStandardEditAuthorization();
+		return performStandardSaveAuthorization();
 	}
 
 	@Override
