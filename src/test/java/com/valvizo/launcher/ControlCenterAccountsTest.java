@@ -286,4 +286,38 @@ class ControlCenterAccountsTest {
     private static String post(String action, String form) throws Exception {
         return ControlCenterSignInTest.post(browser, base + action, form);
     }
+
+    @Test
+    void anAdminWhoMayOnlyViewCopiersPriceLinesBrandingsOrCloudPrintingOpensTheirFormsButSavesNone() throws Exception {
+        ControlCenterSignInTest.submit(browser, base, get("paypoint/PayPointEditAction?payPointKey=-1"), "name=Viewer desk", "Save=Save");
+        List<String> refused = new ArrayList<String>();
+        HttpClient copiers = adminWith(browser, base, "copierviewer", 21, 1);
+        // unlicensed, no pay method can be chosen, so the devices other than the Obvaren are saved by changing their PayPoint
+        for (String[] device : new String[][] { { "obvaren/ObvarenEditAction?obvarenKey=-1", "Save=Save" },
+                { "netlink/NetLinkEditAction?netLinkKey=-1", "paypointChanged=Change PayPoint" }, { "obvaren/CPadEditAction?cpadKey=-1", "paypointChanged=Change PayPoint" },
+                { "netzcom/NetZcomEditAction?netzcomKey=-1", "paypointChanged=Change PayPoint" } }) {
+            refused.add(ControlCenterSignInTest.submit(copiers, base, get(copiers, device[0]), "accountID=Viewer copier", "ipAddress=127.0.0.9",
+                    "terminalID=12", "deviceID=d1", "timeout=60", device[1]));
+        }
+        HttpClient lines = adminWith(browser, base, "lineviewer", 24, 1);
+        refused.add(ControlCenterSignInTest.submit(lines, base, get(lines, "priceline/PriceLineSheetEntryEditAction?priceLineSheetID=1"),
+                "pleDescription=Viewer line", "pleCost=0.05", "Save=Save"));
+        HttpClient cloud = adminWith(browser, base, "cloudviewer", 13, 1);
+        refused.add(ControlCenterSignInTest.submit(cloud, base, get(cloud, "mobileservice/MobileServiceEditAction"), "accountID=Viewer cloud",
+                "serviceType=4", "Save=Save"));
+        HttpClient brandings = adminWith(browser, base, "brandviewer", 0, 1);
+        for (String branding : new String[] { "ControlCenter", "Client" }) {
+            // the form goes to the functions action, which asks for write rights itself; the save action is posted the same form
+            String form = get(brandings, "webbranding/" + branding + "BrandingEditAction?" + Character.toLowerCase(branding.charAt(0)) + branding.substring(1) + "BrandingKey=-1");
+            refused.add(ControlCenterSignInTest.submit(brandings, base, form.replace(branding + "BrandingFunctionsAction", branding + "BrandingSaveAction"),
+                    "name=Viewer branding", "Save=Save"));
+            assertFalse(get("webbranding/" + branding + "BrandingListAction").contains("Viewer branding"), branding);
+        }
+        for (String page : refused) {
+            assertTrue(page.contains("You are not authorized to access that resource."), page);
+        }
+        assertFalse(get("AdminHomeAction").contains("Viewer copier"));
+        assertFalse(get("priceline/PriceLineSheetEditAction?priceLineSheetID=1").contains("Viewer line"));
+        assertFalse(get("mobileservice/MobileServiceViewAction").contains("Viewer cloud"));
+    }
 }

@@ -31,7 +31,9 @@ public class MobileServiceSaveAction extends BaseEditSaveAction {
 
 	@Override
 	public boolean authorize() {
-		return performStandardEditAuthorization();
+		// Copy only shows a copy of the account to be saved later, so read access is enough for it.
+		return performStandardSaveAuthorization() || (ButtonTag.isPressed(getWebRequestData(), COPY_ACTION)
+				&& performStandardEditAuthorization());
 	}
 
 	@Override
