@@ -32,8 +32,8 @@ import java.util.List;
 public class PaymentConnectorListAction extends BaseEditSaveAction
 {
     /**
-     * Listing connectors requires the same edit authorization as saving them, so users who cannot
-     * edit cannot view the list either.
+     * Listing connectors requires the same edit authorization as opening their edit forms, so users
+     * who cannot edit cannot view the list either.
      */
     protected ACLCode getACLCode() { return ACLCode.PAYMENT_CONNECTOR; }
     
