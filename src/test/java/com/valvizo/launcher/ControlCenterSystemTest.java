@@ -91,8 +91,8 @@ class ControlCenterSystemTest {
         firstPage(browser, base + "/action/InitialAction", gtx, home);
         post("/action/AdminLoginAction", Map.of("username", "admin", "password", "admin"));
         // signed in before the upgrade test runs, which refuses further admin sign-ins
-        policyReader = limitedAdmin("policyreader", ACLCode.SYSTEM_POLICY_ID);
-        agentReader = limitedAdmin("agentreader", ACLCode.AGENTS_ID);
+        policyReader = ControlCenterAccountsTest.adminWith(browser, base + "/action/", "policyreader", ACLCode.SYSTEM_POLICY_ID, ACLPermission.READ.getId());
+        agentReader = ControlCenterAccountsTest.adminWith(browser, base + "/action/", "agentreader", ACLCode.AGENTS_ID, ACLPermission.READ.getId());
     }
 
     @AfterAll
@@ -351,17 +351,6 @@ class ControlCenterSystemTest {
         HttpClient visitor = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
         get(visitor, "/action/InitialAction");
         return visitor;
-    }
-
-    /** A second browser signed in as login, made by the full admin as the member of a new admin class that may only read aclCode. */
-    private HttpClient limitedAdmin(String login, int aclCode) throws Exception {
-        String adminClass = post("/action/ValviZoClassSaveAction", Map.of("classKey", "-1", "classType", "A", "name", login + " class",
-                "aclCode", String.valueOf(aclCode), "permission", String.valueOf(ACLPermission.READ.getId()), "Save", "Save"));
-        assertTrue(post("/action/AccountSaveAction", Map.of("accountKey", "-1", "loginName", login, "firstName", login, "password", "pw1",
-                "passwordAgain", "pw1", "classKey", field(adminClass, "classKey"), "active", "on", "Save", "Save")).contains(login + " account has been saved"));
-        HttpClient admin = visitor();
-        assertTrue(post(admin, "/action/AdminLoginAction", Map.of("username", login, "password", "pw1")).contains("<title>Control Center -"));
-        return admin;
     }
 
     private String baseDN(String ldapKey) throws Exception {
