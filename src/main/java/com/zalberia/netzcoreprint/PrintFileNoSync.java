@@ -1548,8 +1548,8 @@ public class PrintFileNoSync {
 	
 	public boolean updateSecureUser(PrintJob printJob, CloudPrintJob cloudPrintJob, int copies)
 	{
-		String printName = cloudPrintJob.getPrintName();
-		String passCode = cloudPrintJob.getPassCode();
+		String printName = jobControlText(cloudPrintJob.getPrintName());
+		String passCode = jobControlText(cloudPrintJob.getPassCode());
 		boolean duplex = cloudPrintJob.isDuplex();
 		String cloudPrinterIDStr = cloudPrintJob.getSiteCode();
 		boolean success = false;
@@ -1876,6 +1876,15 @@ public class PrintFileNoSync {
 		return success;
 	}
 	
+	
+	/**
+	 * The print name and pass code go into the spool file's PJL and PostScript strings, where a quote, a parenthesis,
+	 * a backslash or a line break would end the string or the command: those characters are left out.
+	 */
+	private static String jobControlText(String value)
+	{
+		return value == null ? null : value.replaceAll("[\"()\\\\\r\n]", "");
+	}
 	
 	private InputStream addRicohPSSecurePrintEntries(InputStream inputStreamSpool, PrintJob printJob, String printName, String passCode, boolean duplex, int copies, boolean color,
 			CloudPrintJob cloudPrintJob, boolean sendingToPrintMgmt)
