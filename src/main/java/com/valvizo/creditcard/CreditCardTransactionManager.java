@@ -384,9 +384,14 @@ public class CreditCardTransactionManager {
 			CreditCardTran cardTran = creditCardTranData.getByKey(creditCardTranKey);
 			// Confirmed transactions cannot be rejected.
 			if (cardTran.getProcessStatus().equals(CreditCardProcessStatus.Confirmed)) {
-				// Any status other than Confirmed can be rejected here, including Started,
-				// Rejected and Error.
+				// Any status other than Confirmed passes this check, including Started,
+				// Rejected and Error, which callers store before they call here.
 				throw new AppException("Cannot reject a confirmed transaction!");
+			}
+			// An earlier accept or reject stored its approving account, so rejecting the
+			// transaction again would post its reversing entries a second time.
+			if (cardTran.getApprovedAccountKey() != null) {
+				throw new AppException("Cannot reject a transaction that is already completed or rejected!");
 			}
 			CacheManager.getCreditCardDepositCache().signalDepositWait(cardTran.getKey());
 			cardTran.setProcessStatus(cardTran.getProcessStatus());

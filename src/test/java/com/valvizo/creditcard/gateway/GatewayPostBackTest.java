@@ -5,6 +5,7 @@ import static com.valvizo.launcher.ControlCenterSignInTest.freePort;
 import static com.valvizo.launcher.ControlCenterSignInTest.java;
 import static com.valvizo.launcher.ControlCenterSignInTest.scratchDatabase;
 import static com.valvizo.launcher.ControlCenterSignInTest.startGtx;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.params.provider.Arguments.arguments;
 
@@ -13,6 +14,7 @@ import com.valvizo.creditcard.CreditCardManager;
 import com.valvizo.databean.CreditCardGatewayDataBean;
 import com.valvizo.db.ValviZoDataSource;
 import com.valvizo.security.crypto.MD5;
+import com.valvizo.sql.DatabaseDriver;
 import com.valvizo.system.SystemProperties;
 
 import java.lang.reflect.Proxy;
@@ -23,6 +25,9 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -36,6 +41,7 @@ import javax.servlet.http.HttpServletResponse;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.Arguments;
@@ -139,6 +145,38 @@ class GatewayPostBackTest {
         }
         String account = post(browser, "action/user/UserAccountViewAction", "");
         assertTrue(account.matches("(?s).*Campus Quota</td><td>15.00.*"), account);
+    }
+
+    @Test
+    void aDepositRejectedTwiceOrAfterItWasCreditedIsReversedOnce() throws Exception {
+        assertTrue(post(admin, "action/creditcard/PayflowLinkGatewaySaveAction", "creditCardGatewayKey=-1&name=Gateway&active=Y"
+                + "&userAgreementURL=NONE&acceptsVisa=Y&userFlatFee=0&userPercentFee=0&creditCardGatewayFlatFeeKey=0"
+                + "&creditCardGatewayPercentFeeKey=0&minDeposit=1&maxDeposit=100&clientUserName=u&clientVendor=v&partnerKey=PayPal"
+                + "&environmentKey=0&Save=Save").contains("payment gateway has been saved and appears to be valid"));
+        int reversals = failedAuthLedgerRows();
+        // the admin's manual verification: BJOHNSON's deposit rejected twice, RED's confirmed and then rejected
+        for (String[] user : new String[][] { { "BJOHNSON", "Rejected", "Rejected" }, { "RED", "Confirmed", "Rejected" } }) {
+            HttpClient browser = browser();
+            browser.send(HttpRequest.newBuilder(URI.create(base + "action/user/UserLoginAction")).build(), HttpResponse.BodyHandlers.ofString());
+            post(browser, "action/user/UserLoginAction", "username=" + user[0] + "&password=123&sign_in=x");
+            Matcher tran = Pattern.compile("name=\"USER1\" value=\"(\\d+)\"").matcher(post(browser, "action/user/UserCreditCardConfirmAction",
+                    "purseKey=11&depositValue=10"));
+            assertTrue(tran.find(), user[0]);
+            for (int i = 1; i < user.length; i++) {
+                post(admin, "action/creditcard/CreditCardTranVerifyAction", "ccTranKey=" + tran.group(1) + "&manualVerification=" + user[i]
+                        + "&confirmVerification=x");
+            }
+        }
+        // one reversal, a credit and a debit, for the first rejection of BJOHNSON's deposit alone
+        assertEquals(reversals + 2, failedAuthLedgerRows());
+    }
+
+    private static int failedAuthLedgerRows() throws Exception {
+        try (Connection c = DriverManager.getConnection(DatabaseDriver.JDBC_MYSQL.createUrl("127.0.0.1:3306", database), "root", "");
+             ResultSet rs = c.createStatement().executeQuery("SELECT COUNT(*) FROM TranLedger WHERE TranType = 'CCF'")) {
+            rs.next();
+            return rs.getInt(1);
+        }
     }
 
     /**
