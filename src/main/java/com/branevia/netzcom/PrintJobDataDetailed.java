@@ -32,12 +32,12 @@ import javax.xml.bind.annotation.XmlType;
  * 
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "netZtouchPrintJobData", propOrder = { "colorPages", "copy",
-		"duplex", "jobOwner", "machineName", "printerName" })
+@XmlType(name = "netZtouchPrintJobData", propOrder = { "jobOwner", "machineName",
+		"printerName", "copy", "colorPages", "duplex" })
 public class PrintJobDataDetailed extends PrintJobDataBasic {
 
 	// JAXB writes these subclass elements after the inherited Cost through SubmittedTime, in the
-	// alphabetical order given in propOrder, not in the order the schema comment lists them.
+	// order given in propOrder, which is the schema's sequence above (not the order of the fields).
 	// Changing propOrder changes the element order on the wire.
 	@XmlElement(name = "ColorPages")
 	protected String colorPages;

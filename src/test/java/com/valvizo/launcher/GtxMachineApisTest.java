@@ -38,7 +38,9 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
 import java.sql.Timestamp;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Pattern;
 
 import javax.xml.namespace.QName;
 
@@ -206,6 +208,19 @@ class GtxMachineApisTest {
         PaymentReceipt receipt = connector.debitPurseBalance(payment, new Price(1.25), Boolean.FALSE, new Timestamp(System.currentTimeMillis()));
         assertEquals(new Price(1.25), receipt.getTotalPaidAmount());
         assertBalance("3.75", soap.getBalance(request));
+    }
+
+    @Test
+    void thePublishedSchemaListsADetailedPrintJobsElementsInTheNetZcomSequence() throws Exception {
+        // GetPrintJobs writes a detailed job's own elements in the order the service's schema declares
+        String schema = "";
+        for (int i = 1; i < 5 && !schema.contains("name=\"netZtouchPrintJobData\""); i++) {
+            schema = get("/netZcom/netZcomService?xsd=" + i).body();
+        }
+        String type = schema.substring(schema.indexOf("<xs:complexType name=\"netZtouchPrintJobData\""));
+        type = type.substring(0, type.indexOf("</xs:complexType>"));
+        assertEquals(List.of("JobOwner", "MachineName", "PrinterName", "Copy", "ColorPages", "Duplex"),
+                Pattern.compile("element name=\"(\\w+)\"").matcher(type).results().map(m -> m.group(1)).toList());
     }
 
     /** Adds an account with PIN 1234 and the given balance on Terminal 1; the request signs it in there. */
