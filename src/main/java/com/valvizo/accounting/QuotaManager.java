@@ -331,9 +331,9 @@ public class QuotaManager {
 						pursesUpdated++;
 					}
 					
-					// This cashier journal entry and the mail below are not guarded by the funds
-					// test, so they also run for accounts that were skipped.
-					if (ledgerTranType.equals(LedgerTranType.QUOTA_CASHIER_WITHDRAWAL)) {
+					// This cashier journal entry and the mail below also need the funds test, so
+					// accounts that were skipped get neither.
+					if (ledgerTranType.equals(LedgerTranType.QUOTA_CASHIER_WITHDRAWAL) && userBalancePlusCredit.greaterThanOrEqualTo(absoluteAmount)) {
 						cashierJournalEntry = new CashierJournal();
 						cashierJournalEntry.setAccountKey(systemOrCashierAcctKey);
 						cashierJournalEntry.setEventType(CashierEventType.Withdraw);
@@ -346,7 +346,7 @@ public class QuotaManager {
 						cashierJournalEntry.setTranKey(tranBuilder.getTranKey());
 						cashierJournalEntry = cashierJournalData.persist(cashierJournalEntry);
 					}
-					if (canMail && (user.getEmail() != null) && !user.getEmail().isEmpty()) {
+					if (canMail && userBalancePlusCredit.greaterThanOrEqualTo(absoluteAmount) && (user.getEmail() != null) && !user.getEmail().isEmpty()) {
 						message = new StringBuilder().append(user.getFullName()).append(",<br>&nbsp;&nbsp;&nbsp;Your withdrawl has been completed.<br><br>").append('$').append(amount.formatCurrency())
 								.append(" has been withdrawn from your ").append(purseName).append(" account.<br><br>")
 								.append(systemPolicy.getSiteName()).toString();

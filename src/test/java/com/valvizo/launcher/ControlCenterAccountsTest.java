@@ -10,6 +10,9 @@ import static com.valvizo.launcher.ControlCenterSignInTest.startGtx;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.icegreen.greenmail.configuration.GreenMailConfiguration;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
 import com.valvizo.stub.cardsystems.CSXMLStub;
 import com.valvizo.stub.cardsystems.CardSystemStub;
 
@@ -137,6 +140,29 @@ class ControlCenterAccountsTest {
         assertTrue(closed.contains("Closed out 12.50 in purse Quota") && closed.contains("CloseOut"), closed);
         assertFalse(get("transaction/CashierOversightAction").contains("Quota: 12.50"));
         assertTrue(post("transaction/CashierCloseDrawerAction", "closeDrawer=Close").contains("The drawer is empty"));
+    }
+
+    @Test
+    void aWithdrawalTheBalanceCannotCoverIsNeitherJournaledNorMailedAsDone() throws Exception {
+        GreenMail mail = new GreenMail(new ServerSetup(freePort(), "127.0.0.1", ServerSetup.PROTOCOL_SMTP))
+                .withConfiguration(GreenMailConfiguration.aConfig().withUser("gtx@localhost", "secret"));
+        mail.start();
+        try {
+            assertTrue(post("SystemPolicySaveAction", "siteName=ValviZo&logLevel=W&adminSessionTimeout=60&userSessionTimeout=30&backupLimit=14"
+                    + "&exportRetainDays=14&jobHistoryLifeSpan=0&sessionHistoryLife=120&logExpiry=30&logMessageExpiry=30&creditLimit=0"
+                    + "&notifyAmount=0&smtpHost=127.0.0.1&smtpProtocol=smtp&smtpPort=" + mail.getSmtp().getPort() + "&smtpEmail=gtx@localhost"
+                    + "&smtpPassword=secret&lostPasswordLifetime=2&Save=Save").contains("The System Policy has been saved"));
+            String key = find(importUsers("login\ngwen\n", "&balanceIndex=noField&importType=importAdd"), "accountKey=(\\d+)\">gwen<");
+            String account = post("AccountSaveAction", "accountKey=" + key + "&loginName=gwen&email=gwen@example.org&active=on&Save=Save");
+            String withdrawn = post("AccountUpdatePurseAction", "accountKey=" + key + "&purseKey="
+                    + find(account, "name=\"purseKey\"[^>]*>\\s*<option value=\"(\\d+)\"") + "&tranNoteKey=Other&otherNote=desk"
+                    + "&cashierPaymentType=C&emailReceipt=on&purseBalanceChange=-5&adjustBalance=Adjust");
+            assertTrue(withdrawn.contains("did not update"), withdrawn);
+            assertFalse(mail.waitForIncomingEmail(2000, 1), "a receipt was mailed for a withdrawal that was not made");
+            assertFalse(Pattern.compile("Withdraw</td>\\s*<td>gwen</td>").matcher(get("transaction/CashierJournalListingAction")).find());
+        } finally {
+            mail.stop();
+        }
     }
 
     @Test
