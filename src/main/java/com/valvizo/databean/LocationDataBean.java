@@ -79,9 +79,10 @@ public class LocationDataBean extends DataBean
         QueryDef queryDef = new QueryDef(getDbDriver());
         queryDef.addField(LocationTable.LocationKey);
 
-        // case-insensitive LIKE match on the lowercased search term
+        // case-insensitive LIKE match of the location name on the lowercased search term
         search = search.toLowerCase();
         QueryParameter queryParam = new QueryParameter();
+        queryParam.setLeftField(LocationTable.Name);
         queryParam.setIgnoreCase(true);
         queryParam.setEquality("like");
         // The term is used as given, so callers must supply any LIKE wildcards themselves.
