@@ -403,19 +403,19 @@ public class SamsungPayService
 			while( keys.hasNext() )
 			{
 			    String key = (String)keys.next();
-			    if (key.startsWith("ext_1"))
+			    if (key.equals("ext_1"))
 			    	request.setResellerName((String)jsonRequest.get(key));
-			    else if (key.startsWith("ext_2"))
+			    else if (key.equals("ext_2"))
 			    	request.setCustomerName((String)jsonRequest.get(key));
-			    else if (key.startsWith("ext_3"))
+			    else if (key.equals("ext_3"))
 			    	request.setRegionName((String)jsonRequest.get(key));
-			    else if (key.startsWith("ext_4"))
+			    else if (key.equals("ext_4"))
 			    	request.setGroupName((String)jsonRequest.get(key));
-			    else if (key.startsWith("ext_5"))
+			    else if (key.equals("ext_5"))
 			    	request.setSiteName((String)jsonRequest.get(key));
-			    else if (key.startsWith("ext_6"))
+			    else if (key.equals("ext_6"))
 			    	request.setPayStation((String)jsonRequest.get(key));
-			    else if (key.startsWith("ext_7"))
+			    else if (key.equals("ext_7"))
 			    	request.setModelName((String)jsonRequest.get(key));
 			    else if (key.startsWith("ext_8"))
 			    	request.setLicence((String)jsonRequest.get(key));

@@ -1,6 +1,7 @@
 package com.valvizo.launcher;
 
 import com.valvizo.cache.CacheManager;
+import com.valvizo.databean.ZPayVendorDataBean;
 import com.valvizo.db.ValviZoDataSource;
 import com.valvizo.extended.ValviZoUserToken;
 import com.valvizo.netzcom.NetZcomManager;
@@ -14,14 +15,15 @@ import com.valvizo.value.PayPointPurse;
 import com.valvizo.value.PaymentOverride;
 import com.valvizo.value.Purse;
 import com.valvizo.value.ValviZoUser;
+import com.valvizo.value.ZPayVendor;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * What an administrator sets up in the Control Center before terminals can pay: one pay point
- * that takes every purse, and a netZcom terminal there that pays from the purses in turn. Run as a
- * program of its own against the running GTX's database.
+ * that takes every purse, a netZcom terminal there that pays from the purses in turn, and the
+ * Samsung and Ricoh print vendors. Run as a program of its own against the running GTX's database.
  */
 public final class GtxApisSetup {
 
@@ -51,6 +53,13 @@ public final class GtxApisSetup {
         ValviZoUserToken token = new ValviZoUserToken();
         token.setValviZoUser(admin);
         new NetZcomManager().saveNetZcom(unified, null, token, payPoint.getKey(), null);
+        // the print vendors whose pay apps send job logs
+        for (String name : new String[] {"Samsung", "Ricoh"}) {
+            ZPayVendor vendor = new ZPayVendor();
+            vendor.setAccountID(name);
+            vendor.setUpdateByUserID("admin");
+            new ZPayVendorDataBean().persist(vendor);
+        }
         ValviZoDataSource.getInstance().close();
         System.exit(0);
     }

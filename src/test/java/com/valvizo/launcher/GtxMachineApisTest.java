@@ -36,8 +36,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.sql.Statement;
 import java.sql.Timestamp;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
@@ -86,7 +88,9 @@ class GtxMachineApisTest {
                 + "node.listener.port=" + freePort() + "\nnode.remote.port=" + freePort() + "\n"
                 + "gtx.listener.port=" + port + "\ngtx.admin.tls.port=" + (port + 2) + "\ngtx.client.tls.port=" + freePort() + "\n"
                 + "netzcorepay.listner.port=" + freePort() + "\nnetzcorepay.listner.secure.port=" + freePort() + "\n"
-                + "sm7.encryption.key=apitest\n");
+                + "sm7.encryption.key=apitest\n"
+                // pay apps' devices are filed under the reseller and customer they name, made as needed
+                + "netzcorepay.create.device=true\nnetzcorepay.create.reseller.enabled=true\nnetzcorepay.create.customer.enabled=true\n");
         gtx = ControlCenterSignInTest.java(home, "com.valvizo.Bootstrap", "start", "gtx");
         for (int i = 0; i < 360 && gtx.isAlive() && status("/netZcom/rest/version") != 200; i++) {
             Thread.sleep(500);
@@ -221,6 +225,38 @@ class GtxMachineApisTest {
         type = type.substring(0, type.indexOf("</xs:complexType>"));
         assertEquals(List.of("JobOwner", "MachineName", "PrinterName", "Copy", "ColorPages", "Duplex"),
                 Pattern.compile("element name=\"(\\w+)\"").matcher(type).results().map(m -> m.group(1)).toList());
+    }
+
+    @Test
+    void samsungAndRicohDevicesAreFiledUnderTheResellerAndCustomerOfTheirExt1AndExt2Keys() throws Exception {
+        // besides ext_1 (reseller) and ext_2 (customer) the devices send ext_10 and ext_21
+        payApp("samsung", "328", "SAMSUNG_VENDOR_KEY", "02:00:00:00:00:37", "Acme Resale", "Library");
+        payApp("joblog", "528", "RICOH_VENDOR_KEY", "02:00:00:00:00:38", "Beta Resale", "Museum");
+        assertEquals(List.of("Acme Resale", "Beta Resale"), accountIds("ZPayReseller"));
+        assertEquals(List.of("Library", "Museum"), accountIds("ZPayCustomer"));
+    }
+
+    /** A pay app's job log from a device the GTX does not know yet, as JSON. */
+    private static void payApp(String path, String vendorId, String vendorKey, String mac, String reseller, String customer) throws Exception {
+        String serial = "SN" + mac.substring(15);
+        JSONObject body = new JSONObject().element("cmd", "jobLog").element("mac", mac).element("serial", serial)
+                .element("SecureID", vendorId).element("SecureKey", vendorKey).element("ext_1", reseller).element("ext_2", customer)
+                .element("ext_10", "Floor 2").element("ext_21", "West wing").element("ext_99", "MFP " + serial);
+        HttpRequest request = HttpRequest.newBuilder(URI.create("http://localhost:" + port + "/netZcom/rest/" + path))
+                .header("Content-Type", "application/json").POST(HttpRequest.BodyPublishers.ofString(body.toString())).build();
+        assertEquals(200, http.send(request, HttpResponse.BodyHandlers.ofString()).statusCode());
+    }
+
+    /** The account IDs of the rows of a ZPay table, in order. */
+    private static List<String> accountIds(String table) throws Exception {
+        List<String> ids = new ArrayList<String>();
+        try (Connection c = DriverManager.getConnection(MARIADB + database, "root", ""); Statement s = c.createStatement();
+                ResultSet rs = s.executeQuery("SELECT a.AccountID FROM " + table + " t JOIN Account a ON a.AccountKey = t.AccountKey ORDER BY 1")) {
+            while (rs.next()) {
+                ids.add(rs.getString(1));
+            }
+        }
+        return ids;
     }
 
     /** Adds an account with PIN 1234 and the given balance on Terminal 1; the request signs it in there. */
