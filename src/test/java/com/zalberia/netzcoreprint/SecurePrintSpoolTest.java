@@ -46,10 +46,13 @@ class SecurePrintSpoolTest {
                     .redirectErrorStream(true).redirectOutput(home.resolve("out.txt").toFile()).start();
             assertTrue(child.waitFor(300, TimeUnit.SECONDS));
             assertEquals(0, child.exitValue(), Files.readString(home.resolve("out.txt")));
-            String pjl = Files.readString(home.resolve("C:/inetpub/wwwroot/Upload/Jobs/PTJ1_.SPL"), StandardCharsets.ISO_8859_1);
-            assertTrue(pjl.contains("@PJL SET KLOGINID = \"Robert Bob Smith\"") && pjl.contains("@PJL SET HOLDKEY2 = \"4321\""), pjl);
-            for (String line : pjl.split("\r?\n")) {
-                assertTrue(!line.startsWith("@PJL") || line.chars().filter(c -> c == '"').count() % 2 == 0, line);
+            // job 1 through PrintFileNoSync, job 2 through PrintFile
+            for (int job = 1; job <= 2; job++) {
+                String pjl = Files.readString(home.resolve("C:/inetpub/wwwroot/Upload/Jobs/PTJ" + job + "_.SPL"), StandardCharsets.ISO_8859_1);
+                assertTrue(pjl.contains("@PJL SET KLOGINID = \"Robert Bob Smith\"") && pjl.contains("@PJL SET HOLDKEY2 = \"4321\""), pjl);
+                for (String line : pjl.split("\r?\n")) {
+                    assertTrue(!line.startsWith("@PJL") || line.chars().filter(c -> c == '"').count() % 2 == 0, line);
+                }
             }
         } finally {
             ControlCenterSignInTest.scratchDatabase(database, false);
@@ -66,6 +69,7 @@ class SecurePrintSpoolTest {
         Files.writeString(Path.of("C:\\Windows\\System32\\spool\\PRINTERS\\00012.SPL"), SPOOL, StandardCharsets.ISO_8859_1);
         Files.createDirectories(Path.of("C:/inetpub/wwwroot/Upload/Jobs"));
         new PrintFileNoSync().updateSecureUser(printJob(1), cloudPrintJob(), 1);
+        PrintFile.getInstance().updateSecureUser(printJob(2), cloudPrintJob(), 1);
         System.exit(0);
     }
 
