@@ -3,6 +3,7 @@ package com.valvizo.db;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.valvizo.db.updater.updates.dataupdates.LDAPAuthMethodDataUpdate;
 import com.valvizo.security.crypto.MD5Base64;
 import com.valvizo.sql.DatabaseDriver;
 import com.valvizo.sql.TableDescriptor;
@@ -107,6 +108,28 @@ class DatabaseSetupTest {
             assertTrue(!keys.get(2).equals(keys.get(5)));
             for (String key : keys) {
                 assertTrue(Integer.parseInt(key) >= 20, "keys below 20 are reserved: " + keys);
+            }
+        } finally {
+            scratchDatabase(db, false);
+        }
+    }
+
+    @Test
+    void dataUpdatesCarryTheRowsOfAnOlderDatabaseOver() throws Exception {
+        Db db = Db.MARIADB;
+        String name = scratchDatabase(db, true);
+        try {
+            start(db, name);
+            try (Connection c = connect(db, name); Statement s = c.createStatement()) {
+                // an LDAP connector whose search filter is still in the old column
+                s.execute("ALTER TABLE LDAP ADD QuotaAuthFilter VARCHAR(150)");
+                s.execute("INSERT INTO LDAP (LDAPID, LDAPName, URL, AuthType, AuthMethod, BaseDN, AttrAccountID, QuotaAuthFilter)"
+                        + " VALUES (900, 'Campus', 'ldap.example.edu', 'simple', 1, 'dc=example,dc=edu', 'uid', '(uid=${User})')");
+            }
+            start(db, name, "dataUpdate", LDAPAuthMethodDataUpdate.class.getName());
+            try (Connection c = connect(db, name); Statement s = c.createStatement()) {
+                assertEquals("[2]", column(s, "SELECT AuthMethod FROM LDAP").toString());
+                assertEquals("[(uid=${User})]", column(s, "SELECT SearchAuthFilter FROM LDAP").toString());
             }
         } finally {
             scratchDatabase(db, false);

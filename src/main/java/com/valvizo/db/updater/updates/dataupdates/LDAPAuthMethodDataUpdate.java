@@ -26,16 +26,6 @@ public class LDAPAuthMethodDataUpdate extends BaseDataUpdate {
 		List<LDAP> allLDAPs = ldapData.getAllLDAPs();
 		for (LDAP ldap : allLDAPs) {
 
-			LDAPAuthMethodType authMethodType;
-			// The method is decided from the filter before the deprecated filter is copied in, so
-			// a filter present only in the old column still yields AUTH_ONLY.
-			if (ldap.getSearchAuthFilter() != null && ldap.getSearchAuthFilter().length() != 0) {
-				authMethodType = LDAPAuthMethodType.SEARCH_AND_AUTH;
-			} else {
-				authMethodType = LDAPAuthMethodType.AUTH_ONLY;
-			}
-			ldap.setAuthMethodType(authMethodType);
-
 			Map<DeprecatedFieldDescriptor, Object> oldData = loadDeprecatedFields(ldap, LDAPTable.Table);
 
 			if (oldData.containsKey(LDAPTable.Base)) {
@@ -45,6 +35,16 @@ public class LDAPAuthMethodDataUpdate extends BaseDataUpdate {
 			if (oldData.containsKey(LDAPTable.QuotaAuthFilter)) {
 				ldap.setSearchAuthFilter((String) oldData.get(LDAPTable.QuotaAuthFilter));
 			}
+
+			LDAPAuthMethodType authMethodType;
+			// The method is decided from the filter after the deprecated filter is copied in, so
+			// a filter present only in the old column yields SEARCH_AND_AUTH.
+			if (ldap.getSearchAuthFilter() != null && ldap.getSearchAuthFilter().length() != 0) {
+				authMethodType = LDAPAuthMethodType.SEARCH_AND_AUTH;
+			} else {
+				authMethodType = LDAPAuthMethodType.AUTH_ONLY;
+			}
+			ldap.setAuthMethodType(authMethodType);
 
 			if (oldData.containsKey(LDAPTable.AttrQuotaID)) {
 				ldap.setAttrAccountID((String) oldData.get(LDAPTable.AttrQuotaID));
