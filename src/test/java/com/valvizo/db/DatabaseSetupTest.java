@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.valvizo.db.updater.updates.dataupdates.LDAPAuthMethodDataUpdate;
+import com.valvizo.db.updater.updates.dataupdates.NetLinkPurseToPayMethodDataUpdate;
 import com.valvizo.security.crypto.MD5Base64;
 import com.valvizo.sql.DatabaseDriver;
 import com.valvizo.sql.TableDescriptor;
@@ -125,11 +126,22 @@ class DatabaseSetupTest {
                 s.execute("ALTER TABLE LDAP ADD QuotaAuthFilter VARCHAR(150)");
                 s.execute("INSERT INTO LDAP (LDAPID, LDAPName, URL, AuthType, AuthMethod, BaseDN, AttrAccountID, QuotaAuthFilter)"
                         + " VALUES (900, 'Campus', 'ldap.example.edu', 'simple', 1, 'dc=example,dc=edu', 'uid', '(uid=${User})')");
+                // a NetLink device whose pay method is still given by its old default purse (pay method 4);
+                // the reader purse key's foreign key is only added by the final schema step, after the updates
+                s.execute("ALTER TABLE NetLink ADD DefaultPurseKey INT");
+                s.execute("ALTER TABLE NetLink DROP FOREIGN KEY FK_NETLINK_PURSE");
+                s.execute("INSERT INTO Purse VALUES (900, 2, 4, 'Card', 'Y', NOW(), 'test', 0)");
+                s.execute("INSERT INTO PayPoint (PayPointKey, Name, AllowPINChange, AutoFillUserName, AllowSelfServe) VALUES (900, 'Desk', 'N', 'N', 'N')");
+                s.execute("INSERT INTO Account VALUES (901, 'NL1', NULL, NOW(), 'test', 7)");
+                s.execute("INSERT INTO NetLink (AccountKey, PayPointKey, TerminalID, IP, Series, Encryption, DefaultPurseKey)"
+                        + " VALUES (901, 900, '000001', '10.0.0.9', 7010, '0', 900)");
             }
             start(db, name, "dataUpdate", LDAPAuthMethodDataUpdate.class.getName());
+            start(db, name, "dataUpdate", NetLinkPurseToPayMethodDataUpdate.class.getName());
             try (Connection c = connect(db, name); Statement s = c.createStatement()) {
                 assertEquals("[2]", column(s, "SELECT AuthMethod FROM LDAP").toString());
                 assertEquals("[(uid=${User})]", column(s, "SELECT SearchAuthFilter FROM LDAP").toString());
+                assertEquals("[4]", column(s, "SELECT PayMethodID FROM NetLink").toString());
             }
         } finally {
             scratchDatabase(db, false);

@@ -33,8 +33,8 @@ public class NetLinkPurseToPayMethodDataUpdate extends BaseDataUpdate {
             {
                 Purse defaultPurse = purseDataBean.getPurse( defaultPurseKey );
 
-                // Only the in-memory object is changed here; no save call appears in this method.
                 netLink.setPayMethod( defaultPurse.getPayMethod() );
+                netLinkDataBean.persist( netLink );
             }
         }
     }
