@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.valvizo.db.updater.updates.dataupdates.LDAPAuthMethodDataUpdate;
 import com.valvizo.db.updater.updates.dataupdates.NetLinkPurseToPayMethodDataUpdate;
+import com.valvizo.db.updater.updates.dataupdates.PrintJobDuplexDataUpdate;
 import com.valvizo.security.crypto.MD5Base64;
 import com.valvizo.sql.DatabaseDriver;
 import com.valvizo.sql.TableDescriptor;
@@ -135,13 +136,22 @@ class DatabaseSetupTest {
                 s.execute("INSERT INTO Account VALUES (901, 'NL1', NULL, NOW(), 'test', 7)");
                 s.execute("INSERT INTO NetLink (AccountKey, PayPointKey, TerminalID, IP, Series, Encryption, DefaultPurseKey)"
                         + " VALUES (901, 900, '000001', '10.0.0.9', 7010, '0', 900)");
+                // a simplex (S) and a vertical duplex (V) job in the old duplex codes; the jobs' queue is left out
+                s.execute("SET FOREIGN_KEY_CHECKS = 0");
+                for (String table : new String[] { "PrintJob", "DequedJob" }) {
+                    s.execute("INSERT INTO " + table + " (PrintJobID, PrintServerID, QueueNo, OriginalQueueNo, JobNo, Submitted, TotalCost,"
+                            + " AmountPaid, Pages, Copies, Duplex) VALUES (901, 1, 1, 1, 1, NOW(), 0, 0, 1, 1, 'S'), (902, 1, 1, 1, 2, NOW(), 0, 0, 1, 1, 'V')");
+                }
             }
             start(db, name, "dataUpdate", LDAPAuthMethodDataUpdate.class.getName());
             start(db, name, "dataUpdate", NetLinkPurseToPayMethodDataUpdate.class.getName());
+            start(db, name, "dataUpdate", PrintJobDuplexDataUpdate.class.getName());
             try (Connection c = connect(db, name); Statement s = c.createStatement()) {
                 assertEquals("[2]", column(s, "SELECT AuthMethod FROM LDAP").toString());
                 assertEquals("[(uid=${User})]", column(s, "SELECT SearchAuthFilter FROM LDAP").toString());
                 assertEquals("[4]", column(s, "SELECT PayMethodID FROM NetLink").toString());
+                assertEquals("[N, Y]", column(s, "SELECT Duplex FROM PrintJob ORDER BY PrintJobID").toString());
+                assertEquals("[N, Y]", column(s, "SELECT Duplex FROM DequedJob ORDER BY PrintJobID").toString());
             }
         } finally {
             scratchDatabase(db, false);
