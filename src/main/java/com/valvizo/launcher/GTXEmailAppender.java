@@ -62,7 +62,7 @@ public class GTXEmailAppender extends GTXAppender {
             lastMessage = msg;
         }
 
-        // Starts the sender thread on the first message; later messages interrupt its sleep.
+        // Starts the sender thread on the first message; later messages wait for its next send.
         executeDelayedEmail();
     }
 
@@ -83,13 +83,10 @@ public class GTXEmailAppender extends GTXAppender {
             delayActionRunner = new DelayActionRunnable();
         }
 
+        // Later messages leave the five-minute wait running, so steady traffic is still sent.
         if (delayActionThread == null) {
             delayActionThread = new Thread(delayActionRunner);
             delayActionThread.start();
-        } else {
-            // An interrupt restarts the five-minute wait from zero, so steady traffic pushes the
-            // send back.
-            delayActionThread.interrupt();
         }
     }
 
