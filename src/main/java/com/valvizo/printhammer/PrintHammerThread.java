@@ -138,11 +138,11 @@ public class PrintHammerThread extends Thread {
 						}
 					}
 					
-					// A queue whose server key is not in the map gives a null server and fails
-					// here; the exception is not caught, so the thread ends.
-					PrintServer server = serverKeyToServerMap.get(nextPrintQueue.getPrintServerKey());
-					GtxToAgentClientBean gtxToAgentClientBean = new GtxToAgentClientBean(server.getPrintServerName());
 					try {
+						// A queue whose server key is not in the map gives a null server, which
+						// fails here like any other print.
+						PrintServer server = serverKeyToServerMap.get(nextPrintQueue.getPrintServerKey());
+						GtxToAgentClientBean gtxToAgentClientBean = new GtxToAgentClientBean(server.getPrintServerName());
 						gtxToAgentClientBean.printSpoolFile(nextPrintQueue.getQueueNo(), spoolFileBytes);
 					}
 					catch (Exception ex) {

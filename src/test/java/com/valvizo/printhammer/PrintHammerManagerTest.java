@@ -1,0 +1,80 @@
+package com.valvizo.printhammer;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
+import com.valvizo.cache.CacheManager;
+import com.valvizo.db.ValviZoDataSource;
+import com.valvizo.db.ValviZoDatabase;
+import com.valvizo.db.updater.Updater;
+import com.valvizo.sql.DatabaseDriver;
+import com.valvizo.system.SystemProperties;
+import com.valvizo.types.PrintHammerDurationType;
+import com.valvizo.types.PrintHammerPrintJobDurationType;
+import com.valvizo.types.PrintHammerSpoolFileType;
+import com.valvizo.value.PrintQueue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The Print Hammer on a scratch MariaDB database (root, no password) that has no print server. */
+class PrintHammerManagerTest {
+
+    @TempDir
+    Path home;
+
+    @Test
+    void aQueueOfAPrintServerNotInTheDatabaseCountsAsAFailedPrintAndTheHammerStartsAgain() throws Exception {
+        String database = "valvizo_hammer_" + ProcessHandle.current().pid();
+        scratchDatabase(database, true);
+        try {
+            Files.writeString(home.resolve("valvizo.cfg"), "db.driver.class=" + DatabaseDriver.JDBC_MYSQL.getDriverClassName() + "\ndb.url="
+                    + DatabaseDriver.JDBC_MYSQL.createUrl("127.0.0.1:3306", database) + "\ndb.user.id=root\ndb.min.connections=1\n");
+            System.setProperty("application.home", home.toString());
+            SystemProperties.getInstance().open();
+            CacheManager.getInstance().initialize();
+            ValviZoDataSource.getInstance().openSystemDataSource();
+            new Updater(ValviZoDataSource.getInstance(), ValviZoDatabase.goprintdb).runUpdater();
+
+            PrintQueue queue = new PrintQueue();
+            queue.setPrintServerKey(99);
+            queue.setQueueNo(1);
+            PrintHammerConfiguration config = new PrintHammerConfiguration();
+            config.setPrintQueues(List.of(queue));
+            config.setDurationType(PrintHammerDurationType.JobDuration);
+            config.setPrintJobDurationType(PrintHammerPrintJobDurationType.TotalJobs);
+            config.setDuration(2);
+            config.setPauseBetweenJobs(1);
+            config.setSpoolFileType(PrintHammerSpoolFileType.RawTextSpoolFile);
+            PrintHammerManager manager = PrintHammerManager.getInstance();
+            for (int run = 0; run < 2; run++) {
+                manager.startPrintHammer(config);
+                for (int i = 0; i < 50 && manager.isThreadRunning(); i++) {
+                    Thread.sleep(100);
+                }
+                assertFalse(manager.isThreadRunning(), "the run of two jobs did not end");
+                assertEquals(2, manager.getCurrentStatus().getJobsPrinted());
+            }
+        } finally {
+            ValviZoDataSource.getInstance().close();
+            scratchDatabase(database, false);
+        }
+    }
+
+    private static void scratchDatabase(String name, boolean create) throws Exception {
+        try (Connection c = DriverManager.getConnection(DatabaseDriver.JDBC_MYSQL.createUrl("127.0.0.1:3306", "mysql"), "root", "");
+             Statement s = c.createStatement()) {
+            s.execute("DROP DATABASE IF EXISTS " + name);
+            if (create) {
+                s.execute("CREATE DATABASE " + name);
+            }
+        }
+    }
+}
