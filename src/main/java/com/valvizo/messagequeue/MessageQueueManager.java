@@ -6,6 +6,7 @@ import com.valvizo.types.ClientPrintJobAuthorityType;
 import com.valvizo.types.MessageIdentifierType;
 import com.valvizo.util.StrUtil;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -20,9 +21,9 @@ public class MessageQueueManager {
     /**
      * Keys are "user||ip", "user||workstation", a lone user, a lone IP or a lone workstation.
      * Usernames and workstation names are lower-cased and IPs are kept as given, so storing and
-     * waiting must build keys the same way.
+     * waiting must build keys the same way. The map is its own lock, also for single reads.
      */
-    private Map<String,Event> identifierEventMap = new HashMap<String,Event>();
+    private Map<String,Event> identifierEventMap = Collections.synchronizedMap(new HashMap<String,Event>());
     
     
     
@@ -109,13 +110,13 @@ public class MessageQueueManager {
         if(printJobAuthority.equals(ClientPrintJobAuthorityType.UserAndIP)) {
             if(!StrUtil.isEmpty(username) && !StrUtil.isEmpty(ipAddress)) {
                 key = username.toLowerCase()+"||"+ipAddress;
-                // The lookup runs outside the lock. The put runs under it, so a concurrent
-                // storeMessage never iterates the map while it is being modified.
-                if(identifierEventMap.containsKey(key)) {
-                    eventToWaitOn = identifierEventMap.get(key);
-                }
-                else {
-                    synchronized(identifierEventMap) {
+                // The lookup and the put run together under the lock, so two waiters on a new
+                // key share one Event and storeMessage never reads the map while it changes.
+                synchronized(identifierEventMap) {
+                    if(identifierEventMap.containsKey(key)) {
+                        eventToWaitOn = identifierEventMap.get(key);
+                    }
+                    else {
                         // The flag passed to Event is the same for every key created here.
                         eventToWaitOn = new Event(true);
                         identifierEventMap.put(key, eventToWaitOn);
@@ -126,11 +127,11 @@ public class MessageQueueManager {
         else if(printJobAuthority.equals(ClientPrintJobAuthorityType.UserOnly)) {
             if(!StrUtil.isEmpty(username)) {
                 key = username.toLowerCase();
-                if(identifierEventMap.containsKey(key)) {
-                    eventToWaitOn = identifierEventMap.get(key);
-                }
-                else {
-                    synchronized(identifierEventMap) {
+                synchronized(identifierEventMap) {
+                    if(identifierEventMap.containsKey(key)) {
+                        eventToWaitOn = identifierEventMap.get(key);
+                    }
+                    else {
                         eventToWaitOn = new Event(true);
                         identifierEventMap.put(key, eventToWaitOn);
                     }
@@ -140,11 +141,11 @@ public class MessageQueueManager {
         else if(printJobAuthority.equals(ClientPrintJobAuthorityType.IPOnly)) {
             if(!StrUtil.isEmpty(ipAddress)) {
                 key = ipAddress;
-                if(identifierEventMap.containsKey(key)) {
-                    eventToWaitOn = identifierEventMap.get(key);
-                }
-                else {
-                    synchronized(identifierEventMap) {
+                synchronized(identifierEventMap) {
+                    if(identifierEventMap.containsKey(key)) {
+                        eventToWaitOn = identifierEventMap.get(key);
+                    }
+                    else {
                         eventToWaitOn = new Event(true);
                         identifierEventMap.put(key, eventToWaitOn);
                     }
