@@ -1425,8 +1425,8 @@ public class PrintFile {
 	 */
 	public synchronized boolean updateSecureUser(PrintJob printJob, CloudPrintJob cloudPrintJob, int copies) {
 
-		String printName = jobControlText(cloudPrintJob.getPrintName());
-		String passCode = jobControlText(cloudPrintJob.getPassCode());
+		String printName = PrintFileNoSync.jobControlText(cloudPrintJob.getPrintName());
+		String passCode = PrintFileNoSync.jobControlText(cloudPrintJob.getPassCode());
 		boolean duplex = cloudPrintJob.isDuplex();
 		String cloudPrinterIDStr = cloudPrintJob.getSiteCode();
 		boolean success = false;
@@ -1644,15 +1644,6 @@ public class PrintFile {
 			}		
 		}
 		return success;	
-	}
-	
-	/**
-	 * The print name and pass code go into the spool file's PJL strings, and the print name in place of the cloud login
-	 * wherever the driver wrote it, also in PostScript strings: a quote, a parenthesis, a backslash or a line break would
-	 * end such a string or the command, so those characters are left out.
-	 */
-	private static String jobControlText(String value) {
-		return value == null ? null : value.replaceAll("[\"()\\\\\r\n]", "");
 	}
 	
 	/**

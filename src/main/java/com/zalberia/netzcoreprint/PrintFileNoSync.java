@@ -1879,9 +1879,10 @@ public class PrintFileNoSync {
 	
 	/**
 	 * The print name and pass code go into the spool file's PJL and PostScript strings, where a quote, a parenthesis,
-	 * a backslash or a line break would end the string or the command: those characters are left out.
+	 * a backslash or a line break would end the string or the command: those characters are left out. PrintFile's
+	 * updateSecureUser uses it too.
 	 */
-	private static String jobControlText(String value)
+	static String jobControlText(String value)
 	{
 		return value == null ? null : value.replaceAll("[\"()\\\\\r\n]", "");
 	}
