@@ -1,5 +1,6 @@
 package com.valvizo.printhammer;
 
+import static com.valvizo.launcher.ControlCenterSignInTest.scratchDatabase;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
@@ -16,9 +17,6 @@ import com.valvizo.value.PrintQueue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.Statement;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -65,16 +63,6 @@ class PrintHammerManagerTest {
         } finally {
             ValviZoDataSource.getInstance().close();
             scratchDatabase(database, false);
-        }
-    }
-
-    private static void scratchDatabase(String name, boolean create) throws Exception {
-        try (Connection c = DriverManager.getConnection(DatabaseDriver.JDBC_MYSQL.createUrl("127.0.0.1:3306", "mysql"), "root", "");
-             Statement s = c.createStatement()) {
-            s.execute("DROP DATABASE IF EXISTS " + name);
-            if (create) {
-                s.execute("CREATE DATABASE " + name);
-            }
         }
     }
 }
