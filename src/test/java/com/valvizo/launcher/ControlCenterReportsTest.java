@@ -161,6 +161,17 @@ class ControlCenterReportsTest {
     }
 
     @Test
+    void aReleaseStationListsOnlyItsQueueAndNotTheSameQueueNumberOfAnotherServer() throws Exception {
+        ControlCenterSignInTest.sql(database, "INSERT INTO PrintServer (PrintServerID, PrintServerName, DisplayOptions) VALUES (903, 'rptother', '')",
+                "INSERT INTO PrintQueue (PrintServerID, QueueNo, QueueName, Status, ShowAutoDiscarded, FreeSkipStation, ReverseDNS, UseSpoolUserName,"
+                + " AutoDuplex, JobExpiry, PartialPaidExpiry, TextLPP, OperatingPageCost, PagePerMinute, DetectAdobeBinary, VirtualPrinter,"
+                + " JobHistoryLifeSpan, Hidden) VALUES (903, 1, 'rptotherq', 'R', 'N', 'N', 'N', 'N', 'N', 60, 60, 60, 0, 20, 'N', 'N', 30, 'N')",
+                "INSERT INTO PayStationQueues VALUES (902, 901, 1, '0')");
+        String csv = new String(run("PayStationListingReportAction", MARCH_2024 + "&exportType=3").body());
+        assertTrue(csv.contains("\"rptqueue\",\"rptserver\"") && !csv.contains("rptother"), csv);
+    }
+
+    @Test
     void onlyAFinancialReportsAdminSearchesOpensAndVerifiesCardTransactions() throws Exception {
         String search = "creditcard/CreditCardTranSearchAction?accountID=rptuser&searchActionKey=x";
         String tran = "creditcard/CreditCardTranVerifyAction?ccTranKey=901";

@@ -65,9 +65,13 @@ public class PayStationListingReportBuilder extends BaseReportBuilder
          .append(paystationQueuesAlias).append('.').append(PayStationQueuesTable.PayStationAccountKey);
       sqlSelect.append   (" LEFT JOIN ")
          .append(PrintQueueTable.Table).append(' ').append(printQueueAlias);
-      // Queues are matched on queue number alone. If the same number exists on several servers,
-      // one assignment yields a row for each of them.
+      // A queue is named by its print server and queue number together, as queue numbers repeat
+      // across servers.
       sqlSelect.append   (" ON ")
+         .append(paystationQueuesAlias).append('.').append(PayStationQueuesTable.PrintServerKey)
+         .append(" = ")
+         .append(printQueueAlias).append('.').append(PrintQueueTable.PrintServerKey)
+         .append(" AND ")
          .append(paystationQueuesAlias).append('.').append(PayStationQueuesTable.QueueNo)
          .append(" = ")
          .append(printQueueAlias).append('.').append(PrintQueueTable.QueueNo);
