@@ -172,6 +172,25 @@ class ControlCenterReportsTest {
     }
 
     @Test
+    void accountActivityBeginsEachAccountAtItsBalanceBeforeTheFirstRowShown() throws Exception {
+        // a user whose one deposit has been moved to the history, so the stored balance holds it
+        ControlCenterSignInTest.sql(database, "INSERT INTO Account VALUES (903, 'rptarchived', NULL, '2024-03-15 10:00:00', 'test', 1)",
+                "INSERT INTO ValviZoUser (AccountKey, Active, CreditHold, FirstName, LastName, Email) VALUES (903, 'Y', 'N', 'Ann', 'Archived', 'ann@example.org')",
+                "INSERT INTO ClassMember (ClassKey, AccountKey, IsExternal, UpdateDate, UpdateByUserID) VALUES (2, 903, 'N', '2024-03-15 10:00:00', 'test')",
+                "INSERT INTO AccountBalance (AccountKey, AccountType, PurseKey, Balance, PurgedBalance) VALUES (903, 'B', 20, 4, 0)",
+                "INSERT INTO TranHistory (TranKey, TranSeq, AccountKey, AccountType, PurseKey, TranDate, TranType, Debit, Credit, Note, UpdateDate,"
+                + " UpdateByUserID) VALUES (903, 1, 903, 'B', 20, '2024-03-12 10:00:00', 'QCD', 0, 4, 'rptarchive', '2024-03-12 10:00:00', 'admin')");
+        for (String dates : new String[] { MARCH_2024, MARCH_2024.replaceAll("startDateTime=[^&]*&", "") }) {
+            String csv = new String(run("AccountActivityReportAction", dates + "&groupBy=6&exportType=3").body());
+            // every account started from nothing, before its first deposit
+            for (String row : new String[] { "\"rptearlier\",2024-03-10 10:00:00,0,5,0\n", "\"rptdeposit\",2024-03-15 10:00:00,0,5,0\n",
+                    "\"rptarchive\",2024-03-12 10:00:00,0,4,0\n" }) {
+                assertTrue(csv.contains(row), row + " not in\n" + csv);
+            }
+        }
+    }
+
+    @Test
     void onlyAFinancialReportsAdminSearchesOpensAndVerifiesCardTransactions() throws Exception {
         String search = "creditcard/CreditCardTranSearchAction?accountID=rptuser&searchActionKey=x";
         String tran = "creditcard/CreditCardTranVerifyAction?ccTranKey=901";

@@ -215,9 +215,8 @@ public class AccountActivityReportBuilder extends BaseReportBuilder {
                     .append(purseListForSql);
         }
 
-        // A null start date leaves the lower bound open here, but retrieveCurrentBalances,
-        // retrieveCurrentTransactions and retrieveHistoryTransactions always write startDate into
-        // their SQL.
+        // A null start date leaves the lower bound open here, and retrieveCurrentTransactions and
+        // retrieveHistoryTransactions then back out every transaction.
         if (startDate != null) {
             if (tranLedgQueryWhereCondition.length() != 0) {
                 tranLedgQueryWhereCondition.append(" AND ");
@@ -225,8 +224,8 @@ public class AccountActivityReportBuilder extends BaseReportBuilder {
             }
 
             // The lower bound is inclusive, so a transaction exactly at startDate counts as
-            // activity and not as part of the beginning balance; the balance queries split at the
-            // same point, using < and >=.
+            // activity and not as part of the beginning balance; the balance queries back out the
+            // same transactions, using >=.
             tranLedgQueryWhereCondition.append(TranLedgerAlias).append('.').append(TranLedgerTable.TranDate)
                     .append(" >= ").append(getDbDriver().getSqlDateTime(startDate));
             tranHistQueryWhereCondition.append(TranHistoryAlias).append('.').append(TranHistoryTable.TranDate)
@@ -366,13 +365,6 @@ public class AccountActivityReportBuilder extends BaseReportBuilder {
                 .append(AccountBalanceTable.AccountType).append(" = ")
                 .append(getDbDriver().getSqlString(AccountType.ContraAsset.getKey()));
 
-        // The date test sits in WHERE instead of the join, so it keeps balance rows with no ledger
-        // match (null date) as well as ledger rows dated before startDate. A balance row whose
-        // ledger rows are all dated on or after startDate gets no row here.
-        currentBalanceQuery.append(" AND (").append(tranLedgerAlias).append('.').append(TranLedgerTable.TranDate)
-                .append(" is null or ").append(tranLedgerAlias).append('.').append(TranLedgerTable.TranDate)
-                .append(" < ").append(getDbDriver().getSqlDateTime(startDate)).append(')');
-
         // Add the Group By.
         currentBalanceQuery.append(" GROUP BY ").append(accountBalanceAlias).append('.')
                 .append(AccountBalanceTable.AccountKey).append(", ").append(accountBalanceAlias).append('.')
@@ -383,8 +375,8 @@ public class AccountActivityReportBuilder extends BaseReportBuilder {
 
         try {
             // Each balance value is the stored balance plus the purged balance plus the net ledger
-            // credit minus debit dated before startDate, with nulls counted as zero. For example
-            // 10 + 2 + (5 - 3) gives 14.
+            // credit minus debit, with nulls counted as zero. For example 10 + 2 + (5 - 3) gives
+            // 14.
             ResultSet currentBalanceResultSet = executeSqlQuery(currentBalanceQuery.toString());
             try {
                 // Store the Current Balance map using the query result.
@@ -414,8 +406,9 @@ public class AccountActivityReportBuilder extends BaseReportBuilder {
      * @throws AppException
      */
     private void retrieveCurrentTransactions(AccountActivityTableModel reportTable) throws AppException {
-        // Totals only contra-asset ledger credits and debits dated on or after startDate, per
-        // account and purse; the model backs them out to find the beginning balance.
+        // Totals only contra-asset ledger credits and debits dated on or after startDate (all of
+        // them with no startDate), per account and purse; the model backs them out of the current
+        // balance to find the beginning balance.
         StringBuilder ledgerQuery = new StringBuilder();
 
         // Select the following items:
@@ -430,8 +423,10 @@ public class AccountActivityReportBuilder extends BaseReportBuilder {
         ledgerQuery.append(" WHERE ").append(TranLedgerTable.AccountType).append(" = ")
                 .append(getDbDriver().getSqlString(AccountType.ContraAsset.getKey()));
 
-        ledgerQuery.append(" AND ").append(TranLedgerTable.TranDate).append(" >= ")
-                .append(getDbDriver().getSqlDateTime(startDate));
+        if (startDate != null) {
+            ledgerQuery.append(" AND ").append(TranLedgerTable.TranDate).append(" >= ")
+                    .append(getDbDriver().getSqlDateTime(startDate));
+        }
 
         // Add the Group By.
         ledgerQuery.append(" GROUP BY ").append(TranLedgerTable.AccountKey).append(", ")
@@ -482,8 +477,10 @@ public class AccountActivityReportBuilder extends BaseReportBuilder {
         historyQuery.append(" WHERE ").append(TranHistoryTable.AccountType).append(" = ")
                 .append(getDbDriver().getSqlString(AccountType.ContraAsset.getKey()));
 
-        historyQuery.append(" AND ").append(TranHistoryTable.TranDate).append(" >= ")
-                .append(getDbDriver().getSqlDateTime(startDate));
+        if (startDate != null) {
+            historyQuery.append(" AND ").append(TranHistoryTable.TranDate).append(" >= ")
+                    .append(getDbDriver().getSqlDateTime(startDate));
+        }
 
         // Add the Group By.
         historyQuery.append(" GROUP BY ").append(TranHistoryTable.AccountKey).append(", ")
