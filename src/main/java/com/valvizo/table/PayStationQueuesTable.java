@@ -34,7 +34,7 @@ public class PayStationQueuesTable extends DatabaseTable {
 	/**
 	 * Field descriptor [PayStationQueues.[PageDetectionType]]
      */
-	public static final FieldDescriptor PageDetectionType = new FieldDescriptor(Table, "PageDetectionType", SqlDataType.getCharType(1), false, "The setting for the Page Detection Type of printer represented by the queue");
+	public static final FieldDescriptor PageDetectionType = new FieldDescriptor(Table, "PageDetectionType", SqlDataType.getCharType(1), true, "The setting for the Page Detection Type of printer represented by the queue");
 
 	/**
 	 * Primary Key [PayStationQueues].[PK_PAYSTATIONQUEUES]
