@@ -428,12 +428,12 @@ public class StationToGTXClientBean extends BaseXmlRpcClientBean {
         return (List<PrintQueue>) execute("getAttachedColourPrintQueueList", parameters);
     }
 
-    public void redirectJobs(List<PrintJobExtended> printJobList, PrintQueue printQueue, int userKey) throws IOException, XmlRpcException {
+    public ReleaseStatus redirectJobs(List<PrintJobExtended> printJobList, PrintQueue printQueue, int userKey) throws IOException, XmlRpcException {
         Vector<byte[]> parameters = new Vector<byte[]>();
         parameters.add(packObject(printJobList));
         parameters.add(packObject(printQueue));
         parameters.add(packObject(userKey));
 
-        execute("redirectJobs", parameters);
+        return (ReleaseStatus) execute("redirectJobs", parameters);
     }
 }

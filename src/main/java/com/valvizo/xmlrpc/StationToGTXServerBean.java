@@ -513,7 +513,7 @@ public class StationToGTXServerBean extends BaseGTXXmlRpcServerBean {
         return packObject(printQueues);
     }
 
-    public void redirectJobs(byte[] printJobsByte, byte[] printQueueByte, byte[] userKeyByte) throws IOException, AppException {
+    public byte[] redirectJobs(byte[] printJobsByte, byte[] printQueueByte, byte[] userKeyByte) throws IOException, AppException {
         ReleaseStatus releaseStatus = null;
         try {
             PrintQueue targetQueue = (PrintQueue) unpackObject(printQueueByte);
@@ -525,5 +525,6 @@ public class StationToGTXServerBean extends BaseGTXXmlRpcServerBean {
         } catch (Throwable t) {
             logExceptionsIOApp(t);
         }
+        return packObject(releaseStatus);
     }
 }

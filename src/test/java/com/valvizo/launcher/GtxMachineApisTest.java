@@ -16,9 +16,15 @@ import com.valvizo.extended.PaymentReceipt;
 import com.valvizo.extended.PaymentToken;
 import com.valvizo.extended.PaymentTokenFactory;
 import com.valvizo.extended.Price;
+import com.valvizo.extended.PrintJobExtended;
+import com.valvizo.extended.ReleaseStatus;
+import com.valvizo.key.DemoKeys;
 import com.valvizo.types.PayReasonType;
 import com.valvizo.types.PayStationType;
 import com.valvizo.types.PrintSpoolerType;
+import com.valvizo.types.SearchNameType;
+import com.valvizo.value.NameSelection;
+import com.valvizo.value.PrintQueue;
 import com.valvizo.value.PrintServer;
 import com.valvizo.xmlrpc.AgentToGTXClientBean;
 import com.valvizo.xmlrpc.ConnectorToGTXClientBean;
@@ -191,6 +197,15 @@ class GtxMachineApisTest {
         assertThrows(XmlRpcException.class, () -> station.getPayStationByName("localhost"));
         assertTrue(station.registerStation("localhost"));
         assertEquals("localhost", station.getPayStationByName("localhost").getAccountID());
+
+        // a station redirecting a job is told how many went
+        station.resetDemoMode();
+        // a demo job of JSMITH's, held on the Demo Queue that the demo station lists, sent to that queue
+        List<PrintJobExtended> jobs = station.getPrintJobsForNameSelection(DemoKeys.DEMO_STATION_KEY,
+                new NameSelection(SearchNameType.UserName, "JSMITH", ""));
+        PrintQueue demoQueue = station.getAttachedPrintQueues(DemoKeys.DEMO_STATION_KEY).get(0);
+        ReleaseStatus status = station.redirectJobs(new ArrayList<>(jobs.subList(0, 1)), demoQueue, station.getUserByAccountID("JSMITH").getKey());
+        assertEquals(1, status.getReleasedCount());
     }
 
     @Test
