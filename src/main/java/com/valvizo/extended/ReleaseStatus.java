@@ -28,9 +28,9 @@ public class ReleaseStatus implements Serializable {
 	private int deniedCount = 0;
 	private int paidCount = 0;
 	/**
-	 * Defaults to true until a caller sets it.
+	 * False until a caller marks that jobs were redirected.
 	 */
-	private boolean hasRedirectedJobs = true;
+	private boolean hasRedirectedJobs = false;
 
 	/**
 	 * returns number of released jobs.
