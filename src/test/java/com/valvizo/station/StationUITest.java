@@ -11,6 +11,8 @@ import static com.valvizo.launcher.ControlCenterSignInTest.java;
 import static com.valvizo.launcher.ControlCenterSignInTest.scratchDatabase;
 import static com.valvizo.launcher.ControlCenterSignInTest.startGtx;
 
+import com.valvizo.station.components.ComponentFactory;
+import com.valvizo.station.components.JStationButton;
 import com.valvizo.station.components.JStationTextArea;
 import com.valvizo.station.framework.UIAction;
 import com.valvizo.station.framework.UIActionContext;
@@ -37,6 +39,8 @@ import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.GraphicsEnvironment;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import java.net.http.HttpClient;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -46,6 +50,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.JLabel;
 import javax.swing.text.Document;
@@ -187,6 +192,27 @@ class StationUITest {
             gtx.waitFor(30, TimeUnit.SECONDS);
             scratchDatabase(database, false);
         }
+    }
+
+    /** A station button pressed again before it is released (a second mouse button) gets its two releases and no made-up ones after them. */
+    @Test
+    void aButtonPressedAgainBeforeItsReleaseGetsNoReleasesAfterTheRealOnes() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "the station's buttons need a display (Xvfb)");
+        JStationButton button = new ComponentFactory().createActionButton();
+        AtomicInteger releases = new AtomicInteger();
+        button.addMouseListener(new MouseAdapter() {
+            @Override
+            public void mouseReleased(MouseEvent e) {
+                releases.incrementAndGet();
+            }
+        });
+        EventQueue.invokeAndWait(() -> {
+            for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_RELEASED }) {
+                button.dispatchEvent(new MouseEvent(button, id, System.currentTimeMillis(), 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+            }
+        });
+        Thread.sleep(2000); // a left-over timeout thread would release it every 750 ms
+        assertEquals(2, releases.get());
     }
 
     @AfterEach

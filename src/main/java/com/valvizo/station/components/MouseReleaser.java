@@ -75,8 +75,10 @@ public class MouseReleaser implements MouseListener {
 	private MouseReleaseTimeoutThread releaseThread = null;
 
 	public void mousePressed(final MouseEvent event) {
-		// A second press before a release replaces the field, and the older thread is never
-		// aborted.
+		// A second press before a release aborts the older thread before replacing it.
+		if (releaseThread != null) {
+			releaseThread.abort();
+		}
 		releaseThread = new MouseReleaseTimeoutThread(event);
 		releaseThread.start();
 	}
