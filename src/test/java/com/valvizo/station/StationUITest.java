@@ -14,6 +14,7 @@ import static com.valvizo.launcher.ControlCenterSignInTest.startGtx;
 import com.valvizo.station.components.ComponentFactory;
 import com.valvizo.station.components.JStationButton;
 import com.valvizo.station.components.JStationTextArea;
+import com.valvizo.station.components.RoundTextField;
 import com.valvizo.station.framework.UIAction;
 import com.valvizo.station.framework.UIActionContext;
 import com.valvizo.station.framework.UIController;
@@ -26,11 +27,13 @@ import com.valvizo.station.framework.config.UIConfigActionResult;
 import com.valvizo.station.framework.config.UIConfigFramePanel;
 import com.valvizo.station.framework.config.UIConfigTimer;
 import com.valvizo.station.launcher.StationLauncher;
+import com.valvizo.station.views.CardSwipeLoginView;
 import com.valvizo.station.views.JobConfirmationView;
 import com.valvizo.station.views.JobListingView;
 import com.valvizo.station.views.MessagesView;
 import com.valvizo.station.views.QuotaLoginView;
 import com.valvizo.system.SystemProperties;
+import com.valvizo.types.PayStationAuthenticationType;
 import com.valvizo.types.StationTimerType;
 import com.valvizo.xmlrpc.StationToGTXClientBean;
 
@@ -184,6 +187,18 @@ class StationUITest {
             // the GTX charged her purse and no longer holds the job
             perform("SignIn", Map.of("username", "ann", "password", "abc"));
             assertTrue(text(frame).contains("$4.70") && text(frame).contains("0 Documents Available"), text(frame));
+
+            // at a card swipe station B is typed into the Login ID like any letter, and Escape goes back, here to the start,
+            // which clears what was typed
+            ApplicationState.getInstance().getPayStation().setAuthType(PayStationAuthenticationType.cardSwipeAuth);
+            perform("SignOut", Map.of());
+            assertTrue(shown() instanceof CardSwipeLoginView, text(frame));
+            RoundTextField loginId = find((Container) shown(), RoundTextField.class, null);
+            press(frame, KeyEvent.VK_B, 'b');
+            press(frame, KeyEvent.VK_O, 'o');
+            assertEquals("bo", loginId.getEnteredText());
+            press(frame, KeyEvent.VK_ESCAPE, (char) 27);
+            assertTrue(shown() instanceof CardSwipeLoginView && loginId.getEnteredText().isEmpty(), loginId.getEnteredText());
         } finally {
             if (station != null) {
                 station.stopService();
@@ -236,6 +251,12 @@ class StationUITest {
     /** Runs an action as a view submits it, then lets the window catch up. */
     private static void perform(String actionId, Map<String, Object> parameters) throws Exception {
         UIController.getInstance().perform(new UIActionContext(actionId, new HashMap<>(parameters)));
+        EventQueue.invokeAndWait(() -> { });
+    }
+
+    /** A key pressed on the physical keyboard, as the window hands it to the view showing. */
+    private static void press(UIFrame frame, int keyCode, char keyChar) throws Exception {
+        EventQueue.invokeAndWait(() -> shown().onKeyEvent(new KeyEvent(frame, KeyEvent.KEY_PRESSED, 0, 0, keyCode, keyChar)));
         EventQueue.invokeAndWait(() -> { });
     }
 

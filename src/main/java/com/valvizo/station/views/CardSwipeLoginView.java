@@ -219,7 +219,7 @@ public class CardSwipeLoginView extends UIViewSupport implements ActionListener,
 
         // show key hints on buttons, if keys should be shown
         if(ApplicationState.getInstance().getPayStation().isShowKeys()){
-            backButton.setDisplayNamePrefix("Press B or ESC");
+            backButton.setDisplayNamePrefix("Press ESC");
             signInButton.setDisplayNamePrefix("Press Enter");
             if(helpButton != null){
                 helpButton.setDisplayNamePrefix("Press F1");
@@ -473,13 +473,14 @@ public class CardSwipeLoginView extends UIViewSupport implements ActionListener,
             } else if (e.getKeyCode() == KeyEvent.VK_ENTER) {
                 keyboardReturn();
             } else if (!e.isActionKey() && e.getKeyCode() != KeyEvent.VK_CONTROL && e.getKeyCode() != KeyEvent.VK_ALT
-                    && e.getKeyCode() != KeyEvent.VK_SHIFT && e.getKeyCode() != KeyEvent.VK_UNDEFINED) {
+                    && e.getKeyCode() != KeyEvent.VK_SHIFT && e.getKeyCode() != KeyEvent.VK_UNDEFINED
+                    && e.getKeyCode() != KeyEvent.VK_ESCAPE) {
                 keyboardInput(Character.toString(e.getKeyChar()));
             } else {
                 // function keys for this page:
                 // f1 = help
                 // f4 = user payment
-                // b = go back
+                // esc = go back
                 if (e.getKeyCode() == KeyEvent.VK_F1) {
                     // F1 is consumed even when no help button was created.
                     if (helpButton != null) {
@@ -492,7 +493,7 @@ public class CardSwipeLoginView extends UIViewSupport implements ActionListener,
                         usePaymentButton.doClick();
                     }
                     return true;
-                } else if (e.getKeyCode() == KeyEvent.VK_B || e.getKeyCode() == KeyEvent.VK_B) {
+                } else if (e.getKeyCode() == KeyEvent.VK_ESCAPE) {
                     backButton.doClick();
                     return true;
                 }
