@@ -12,9 +12,9 @@ public class LibraryUtil {
 		String libraryName = System.mapLibraryName(library);
 		//Get the URL to the library.
 		URL libraryURL = Thread.currentThread().getContextClassLoader().getResource(libraryName);
-		// If the file is not found on the classpath, loading falls back to java.library.path by
-		// the bare name.
-		if (libraryURL != null) {
+		// If the file is not found on the classpath, or only inside an archive that System.load
+		// cannot read from, loading falls back to java.library.path by the bare name.
+		if (libraryURL != null && "file".equals(libraryURL.getProtocol())) {
 			File libFile;
 			//Convert via the URI so that escaped characters such as spaces are decoded
 			try {
