@@ -22,7 +22,8 @@ public class PrinterNotifyThread extends Thread
       LibraryUtil.loadLibrary("Agent-x86-64");
   }
 
-  private Printer printer;
+  /** Set by run only once the printer is open; volatile, so interrupt sees it as soon as it is set. */
+  private volatile Printer printer;
   private String printerName;
   private PrinterNotify observer;
 
@@ -42,16 +43,18 @@ public class PrinterNotifyThread extends Thread
       throw new IllegalArgumentException("A PrinterNotify object must be present to receive notifications!");
 
     System.out.println("Starting notification thread for printer " + printerName);
-    printer = new Printer();
+    Printer printer = new Printer();
     // The thread owns this Printer: it opens the handle here and closes it after the notification
     // loop returns.
     printer.open(printerName);
+    this.printer = printer;
     observer.setPrinter(printer);
 
     // 10 is Thread.MAX_PRIORITY.
     setPriority(10);
-    // blocking call
-    Win32Custom.RunNativePrinterNotifyThread(printer.getHandle(), true, observer);
+    // blocking call, not started when the thread was interrupted before the printer was open
+    if (!isInterrupted())
+      Win32Custom.RunNativePrinterNotifyThread(printer.getHandle(), true, observer);
     // Cleared before close so the observer never keeps a closed printer.
     observer.setPrinter(null);
 
@@ -63,8 +66,9 @@ public class PrinterNotifyThread extends Thread
   public void interrupt()
   {
     super.interrupt();
-    // Unblocks the native loop in run; if run has not yet opened the printer, printer is still
-    // null and this throws.
-    Win32Custom.QuitNativePrinterNotifyThread(printer.getHandle());
+    // Unblocks the native loop in run; if run has not yet opened the printer, there is no loop to
+    // end, and run sees the interrupt and does not start one.
+    if (printer != null)
+      Win32Custom.QuitNativePrinterNotifyThread(printer.getHandle());
   }
 }
