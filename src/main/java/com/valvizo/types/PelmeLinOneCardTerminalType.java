@@ -94,7 +94,7 @@ public class PelmeLinOneCardTerminalType implements Serializable{
     public static final PelmeLinOneCardTerminalType CreditManager = new PelmeLinOneCardTerminalType(5, "CreditManager");
     public static final PelmeLinOneCardTerminalType TransactionEngine = new PelmeLinOneCardTerminalType(14, "TransactionEngine");
 
-    public static final PelmeLinOneCardTerminalType Web = new PelmeLinOneCardTerminalType(14, "Web");
+    public static final PelmeLinOneCardTerminalType Web = new PelmeLinOneCardTerminalType(13, "Web");
 
 
 }

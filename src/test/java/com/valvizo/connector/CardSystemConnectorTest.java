@@ -1,6 +1,7 @@
 package com.valvizo.connector;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.params.provider.Arguments.arguments;
 
 import com.valvizo.extended.MiniReceipt;
@@ -177,6 +178,14 @@ class CardSystemConnectorTest {
                     new Timestamp(System.currentTimeMillis())).getTotalPaidAmount());
         } finally {
             if (stub != null) server.close();
+        }
+    }
+
+    /** The OneCard connector form offers each terminal type by its code, and saving finds the type again by that code. */
+    @Test
+    void oneCardTerminalTypeIsFoundByTheCodeItsFormSends() {
+        for (PelmeLinOneCardTerminalType type : PelmeLinOneCardTerminalType.getAllTypes()) {
+            assertSame(type, PelmeLinOneCardTerminalType.find(String.valueOf(type.getCode())), type.getDescription());
         }
     }
 
