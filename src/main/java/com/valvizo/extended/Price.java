@@ -80,13 +80,14 @@ public class Price implements Comparable<Price>, Serializable {
 	 */
 	public static int toWholePennies(double amount) {
 		// Any leftover fraction of a cent rounds towards positive. 1.2301 becomes 12301 big
-		// pennies and then 124 pennies. -1.2301 becomes -123 remainder -1, which gives -122.
+		// pennies and then 124 pennies. -1.2301 becomes -123 remainder -1, which stays -123.
 		long bigPennies = toBigPennies(amount);
 		
-		// Any remaining fraction of a cent counts as one more cent.
+		// Any remaining positive fraction of a cent counts as one more cent; division already
+		// rounds a negative amount up.
 		int i = (int) (bigPennies / 100);
 		
-		if (bigPennies % 100 != 0) {
+		if (bigPennies % 100 > 0) {
 			i++;
 		}
 		
@@ -100,13 +101,13 @@ public class Price implements Comparable<Price>, Serializable {
 	 */
 	public static int toTenthPennies(double amount) {
 		// Rounds up the same way at 3 places. 1.2345 becomes 12345 big pennies and then 1235 tenth
-		// pennies.
+		// pennies; -1.2345 becomes -1234.
 		long bigPennies = toBigPennies(amount);
 		
-		// Any remaining fraction of a tenth cent counts as one more tenth cent.
+		// Any remaining positive fraction of a tenth cent counts as one more tenth cent.
 		int i = (int) (bigPennies / 10);
 		
-		if (bigPennies % 10 != 0) {
+		if (bigPennies % 10 > 0) {
 			i++;
 		}
 		

@@ -25,6 +25,13 @@ class ValueRulesTest {
     }
 
     @Test
+    void aSubCentFractionRoundsUpForNegativeAmountsAsForPositiveOnes() {
+        assertEquals(124, Price.toWholePennies(1.2301));
+        assertEquals(-123, Price.toWholePennies(-1.2301));
+        assertEquals(-1234, Price.toTenthPennies(-1.2345));
+    }
+
+    @Test
     void ruleListsAndFormat() {
         QRule rule = new QRule();
         rule.setName("Big colour");
