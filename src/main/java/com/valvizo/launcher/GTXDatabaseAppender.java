@@ -1,6 +1,7 @@
 package com.valvizo.launcher;
 
 import com.valvizo.databean.LogMsgDataBean;
+import com.valvizo.value.LogMsg;
 
 import org.apache.log4j.spi.LoggingEvent;
 
@@ -17,15 +18,17 @@ public class GTXDatabaseAppender extends GTXAppender {
         super.append(event);
 
         if (logging) {
+            // The message is taken here, on the appending thread, so a later append cannot
+            // replace it before the thread below writes it.
+            final LogMsg logMsg = getLogMsg();
+
             // Each event gets its own thread so logging never waits on the database. Failures go
             // to stderr rather than the logger, which would re-enter this appender.
             new Thread(new Runnable() {
 
                 public void run() {
                     try {
-                        // getLogMsg() is read when the thread runs, not when it is created, so a
-                        // later append may replace the message first.
-                        new LogMsgDataBean().persist(getLogMsg());
+                        new LogMsgDataBean().persist(logMsg);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
