@@ -4,7 +4,6 @@ import com.valvizo.connector.AgentToGTXChannel;
 import com.valvizo.exception.AppException;
 import com.valvizo.service.AgentService;
 import com.valvizo.system.SystemProperties;
-import com.valvizo.util.WildcardFilenameFilter;
 import com.sun.jersey.api.client.Client;
 import com.sun.jersey.api.client.ClientResponse;
 import com.sun.jersey.api.client.WebResource;
@@ -46,7 +45,7 @@ public final class JobArchiveFilesystem {
             "yyyyMMddHHmmss");
 
     private final static SimpleDateFormat ARCHIVE_FILENAME_SEARCHPREFIX_DATEFORMAT = new SimpleDateFormat(
-            "yyyyMMdd");
+            "yyyyMMddHHmmss");
 
     private static final long MB = 1000000;
 
@@ -203,9 +202,16 @@ public final class JobArchiveFilesystem {
     public static List<String> getArchiveFileNameList(int printServerKey, int queueNo,
             Date archivedSince) {
 
-        String prefix = ARCHIVE_FILENAME_SEARCHPREFIX_DATEFORMAT.format(archivedSince);
+        final String since = ARCHIVE_FILENAME_SEARCHPREFIX_DATEFORMAT.format(archivedSince);
 
-        FilenameFilter filter = new WildcardFilenameFilter(prefix + '*');
+        // Archive file names start with their yyyyMMddHHmmss time and a '-', so those archived
+        // at or after the cutoff sort at or after it.
+        FilenameFilter filter = new FilenameFilter() {
+            @Override
+            public boolean accept(File dir, String name) {
+                return name.indexOf('-') == since.length() && name.compareTo(since) >= 0;
+            }
+        };
         List<String> fileNameList = new ArrayList<String>();
         File file = getArchiveFolder(printServerKey, queueNo);
         if (file.isDirectory()) {
