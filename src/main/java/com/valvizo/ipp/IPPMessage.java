@@ -122,13 +122,7 @@ public class IPPMessage {
                if (firstEntry) {
                   firstEntry = false;
                   IPPAttributeType attributeType = valueSet.getAttributeName();
-
-                  // Boolean names use a one-byte length here and in buildFromRaw, so both must
-                  // change together.
-                  if (valueEntry.getType().isBoolean())
-                     message.write(buildNumeric(attributeType.getNameLength(), 1));
-                  else
-                     message.write(buildNumeric(attributeType.getNameLength(), 2));
+                  message.write(buildNumeric(attributeType.getNameLength(), 2));
                   message.write(attributeType.getName().getBytes());
                } else {
                   message.write(buildNumeric(0, 2));
@@ -136,7 +130,7 @@ public class IPPMessage {
 
                if (!valueEntry.getType().isOutOfBound()) {
                   if (valueEntry.getType().isBoolean()) {
-                     message.write(1);
+                     message.write(buildNumeric(1, 2));
                      message.write(valueEntry.getBoolean() == Boolean.TRUE ? 1 : 0);
                   } else if (valueEntry.getType().isInteger()) {
                      // Integers always go out as length 4 followed by 4 bytes, so bits above 32
@@ -249,11 +243,7 @@ public class IPPMessage {
                }
             } else if (tagByte > IPPAttributeTagType.ReservedFutureTag.getEndId()) {
                IPPValueTagType valueTagType = IPPValueTagType.findByValue(tagByte);
-               int nameLength;
-               if (valueTagType.isBoolean())
-                  nameLength = byteBuffer.get();
-               else
-                  nameLength = byteBuffer.getShort();
+               int nameLength = byteBuffer.getShort();
 
                // A zero name length keeps currentValueSet, so the value joins the previous
                // attribute.
@@ -266,11 +256,7 @@ public class IPPMessage {
                   currentValueSet = currentAttrSet.addValueSet(IPPAttributeType.findByName(name));
                }
 
-               int valueLength;
-               if (valueTagType.isBoolean())
-                  valueLength = byteBuffer.get();
-               else
-                  valueLength = byteBuffer.getShort();
+               int valueLength = byteBuffer.getShort();
 
                byte[] valueBytes = new byte[valueLength];
                for (int valueIndex = 0; valueIndex < valueLength; ++valueIndex)
