@@ -443,7 +443,7 @@ public class BaseIPPManager {
         oppAttrSet.addValue(IPPValueTagType.CHARACTER_STRING_NAME_WITHOUT_LANGUAGE,
                 IPPAttributeType.REQUESTING_USER_NAME, userName);
         oppAttrSet.addValue(IPPValueTagType.INTEGER_BOOLEAN, IPPAttributeType.LAST_DOCUMENT,
-                lastDocument ? (new Long(1)) : (new Long(0)));
+                lastDocument ? Boolean.TRUE : Boolean.FALSE);
 
         message.addAttributeSet(oppAttrSet);
 

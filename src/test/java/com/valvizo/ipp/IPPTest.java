@@ -2,21 +2,31 @@ package com.valvizo.ipp;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.valvizo.ipp.type.IPPAttributeTagType;
 import com.valvizo.ipp.type.IPPAttributeType;
 import com.valvizo.ipp.type.IPPOperationType;
 import com.valvizo.ipp.type.IPPValueTagType;
+import com.valvizo.value.PrintServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * IPP messages as RFC 8010 lays them out: every attribute value, a boolean's too, has a two-byte
- * name length (zero for a further value of the same attribute) and a two-byte value length.
+ * name length (zero for a further value of the same attribute) and a two-byte value length; and
+ * the requests CUPSIPPManager sends with them to CUPS on localhost:631, which .ci/run starts.
  */
 class IPPTest {
 
@@ -50,5 +60,42 @@ class IPPTest {
       IPPValueSet read = new IPPMessage(reply.toByteArray()).getAttributeSets(IPPAttributeTagType.PrinterTag).get(0)
             .getValueSet(IPPAttributeType.findByName("printer-is-accepting-jobs"));
       assertEquals(Arrays.asList(true, false), Arrays.asList(read.getEntries().get(0).getBoolean(), read.getEntries().get(1).getBoolean()));
+   }
+
+   @Test
+   void twoFilesGoToCupsAsOneJobOfTwoDocuments(@TempDir Path dir) throws Exception {
+      assumeTrue(reachable(631), "CUPS is not running on localhost:631");
+      String queue = "vzipp" + ProcessHandle.current().pid();
+      int port;
+      try (ServerSocket socket = new ServerSocket(0)) {
+         port = socket.getLocalPort();
+      }
+      Process printer = new ProcessBuilder("ippeveprinter", "-p", Integer.toString(port), "-d", dir.toString(), "-k", "-f",
+            "application/postscript", "ValviZo " + queue).redirectErrorStream(true).redirectOutput(dir.resolve("log").toFile()).start();
+      try {
+         for (int wait = 0; wait < 300 && !reachable(port); wait++)
+            Thread.sleep(100);
+         new ProcessBuilder("lpadmin", "-p", queue, "-E", "-v", "ipp://localhost:" + port + "/ipp/print").inheritIO().start().waitFor();
+         PrintServer cups = new PrintServer();
+         cups.setPrintServerName("localhost");
+         cups.setPort(631);
+         File first = Files.writeString(dir.resolve("first.ps"), "%!PS\nshowpage\n").toFile();
+         File second = Files.writeString(dir.resolve("second.ps"), "%!PS\nshowpage\n").toFile();
+
+         // Create-Job, then a Send-Document for each file, the last one with last-document true
+         IPPMessage reply = new CUPSIPPManager(cups).printJob(queue, "Two files", "JSMITH", new File[] {first, second});
+         assertTrue(reply != null && reply.getStatusCode().isSuccessful(), String.valueOf(reply));
+      } finally {
+         new ProcessBuilder("lpadmin", "-x", queue).inheritIO().start().waitFor();
+         printer.destroy();
+      }
+   }
+
+   private static boolean reachable(int port) {
+      try (Socket socket = new Socket("localhost", port)) {
+         return true;
+      } catch (Exception e) {
+         return false;
+      }
    }
 }
