@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.params.provider.Arguments.arguments;
 
+import com.valvizo.connector.transerver.multiplan.MultiplanController;
 import com.valvizo.extended.MiniReceipt;
 import com.valvizo.extended.PaymentToken;
 import com.valvizo.extended.Price;
@@ -38,6 +39,9 @@ import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BiConsumer;
@@ -214,6 +218,25 @@ class CardSystemConnectorTest {
         } finally {
             Locale.setDefault(locale);
             server.close();
+        }
+    }
+
+    /** Two Multiplans on different netZcom servers: each controller asks its own server, whichever was opened last. */
+    @Test
+    void multiplanControllersEachAskTheirOwnNetZcomServer() throws Exception {
+        try (CardSystemStub first = new NetZcomStub().start(0); CardSystemStub second = new NetZcomStub().start(0)) {
+            first.account(CARD, "10.00");
+            second.account(CARD, "20.00");
+            List<MultiplanController> controllers = new ArrayList<>();
+            for (CardSystemStub server : Arrays.asList(first, second)) {
+                Multiplan mp = new Multiplan();
+                mp.setDeviceID("PRN-1");
+                mp.setEndpoint("http://127.0.0.1:" + server.getPort() + "/netZcom");
+                controllers.add(MultiplanController.getInstance(mp));
+                controllers.get(controllers.size() - 1).open();
+            }
+            assertEquals(new BigDecimal("10.00"), controllers.get(0).getAuthentication(CARD, null, true, null).getAggregatedBalance());
+            assertEquals(new BigDecimal("20.00"), controllers.get(1).getAuthentication(CARD, null, true, null).getAggregatedBalance());
         }
     }
 

@@ -11,20 +11,16 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Thin wrapper over the netZcom port that logs each call; the service and endpoint are static, so
- * every instance shares the last endpoint built.
+ * Thin wrapper over the netZcom port that logs each call; each instance keeps the service and
+ * endpoint built for its own location.
  */
 public class NetZcomServiceClient {
 	
 	private static final Logger log = LoggerFactory.getLogger(NetZcomServiceClient.class);
 
 	@WebServiceRef
-	static NetZcomService service;
-	/**
-	 * Static and reassigned by each constructor: creating a client for a second location redirects
-	 * calls made through earlier instances too.
-	 */
-	static IService endpoint;
+	NetZcomService service;
+	IService endpoint;
 	
 	private NetZcomServiceClient(){
 		
