@@ -6,6 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.valvizo.pagecount.common.PageCountData;
+import com.valvizo.pagecount.microsoft.emfspool.EMFSPOOLRecordConstructor;
+import com.valvizo.pagecount.microsoft.emfspool.PostScriptDataRecord;
+import com.valvizo.pagecount.microsoft.emfspool.PostScriptJobDataRecord;
 import com.valvizo.system.SystemProperties;
 import com.valvizo.value.MetricPaperSize;
 
@@ -14,6 +17,8 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -424,5 +429,18 @@ class PageCountTest {
 		assertTrue(output.contains("b.ps: [Language: POSTSCRIPT][Pages: 2]"), output);
 		assertTrue(output.contains("c.pdf: [Language: PDF][Pages: 4]"), output);
 		assertTrue(output.contains("d.txt: [Language: TEXT][Pages: 1]"), output);
+	}
+
+	/** An EMFSPOOL PostScript Job Data record, read as a spool file's records are, gives back each PostScript data record it holds. */
+	@Test
+	void emfspoolPostScriptJobDataGivesItsPostScriptDataRecords() throws Exception {
+		ByteBuffer spool = ByteBuffer.allocate(8 + 2 * 16).order(ByteOrder.LITTLE_ENDIAN);
+		spool.putInt(0x14).putInt(2 * 16);
+		for (String ps : new String[] {"%!PS", "show"})
+			spool.putInt(16).putShort((short) 0x1013).putShort((short) 0).putInt(4).put(ps.getBytes(StandardCharsets.ISO_8859_1));
+		PostScriptDataRecord[] records = ((PostScriptJobDataRecord) new EMFSPOOLRecordConstructor()
+				.readDataRecord(new ByteArrayInputStream(spool.array()))).getPostScriptDataRecords();
+		assertEquals(2, records.length);
+		assertEquals("show", new String(records[1].getPostScriptData(), StandardCharsets.ISO_8859_1));
 	}
 }

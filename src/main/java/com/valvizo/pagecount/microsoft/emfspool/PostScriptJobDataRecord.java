@@ -23,6 +23,7 @@ public class PostScriptJobDataRecord extends EMFSPOOLDataRecord
 				throw new IndexOutOfBoundsException( "PostScript data record size is zero" );
 			byte[] dataRecord = new byte[(int)dataRecordSize];
 			System.arraycopy( getData(), nextRecordOffset, dataRecord, 0, dataRecord.length );
+			records.add( new PostScriptDataRecord( dataRecord ) );
 			nextRecordOffset += dataRecordSize;
 		}
 		return records.toArray( new PostScriptDataRecord[records.size()] );
