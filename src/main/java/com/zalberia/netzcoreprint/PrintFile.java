@@ -725,7 +725,8 @@ public class PrintFile {
 			String fileName = netPrintRequest.getFileName();
 			if(	fullFileName.toLowerCase().endsWith(".png") || fullFileName.toLowerCase().endsWith(".gif")|| fullFileName.toLowerCase().endsWith(".jpg") || fullFileName.toLowerCase().endsWith(".jpeg") || fullFileName.toLowerCase().endsWith(".bmp") ){	
 				String newFullFileName = fullFileName.substring(0, fullFileName.lastIndexOf(".")) + ".pdf";
-				convertImageToPDF(fullFileName, newFullFileName); 
+				if (convertImageToPDF(fullFileName, newFullFileName) != 0)
+					throw new IOException("Unable to convert " + fullFileName + " into PDF");
 				Files.delete(path);
 
 				path = Paths.get(fullFileName);
@@ -755,7 +756,8 @@ public class PrintFile {
 			String fileName = cloudPrintJob.getFileName();
 			if(	fullFileName.toLowerCase().endsWith(".png") || fullFileName.toLowerCase().endsWith(".gif")|| fullFileName.toLowerCase().endsWith(".jpg") || fullFileName.toLowerCase().endsWith(".jpeg") || fullFileName.toLowerCase().endsWith(".bmp") ){	
 				String newFullFileName = fullFileName.substring(0, fullFileName.lastIndexOf(".")) + ".pdf";
-				convertImageToPDF(fullFileName, newFullFileName); 
+				if (convertImageToPDF(fullFileName, newFullFileName) != 0)
+					throw new IOException("Unable to convert " + fullFileName + " into PDF");
 				Files.delete(path);
 
 				path = Paths.get(fullFileName);
