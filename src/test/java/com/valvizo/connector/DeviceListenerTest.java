@@ -361,6 +361,14 @@ class DeviceListenerTest {
     }
 
     @Test
+    void obvarenCloseOfACopyTheCardSystemDeclinesIsAnsweredWithItsResultAndMessage() throws Exception {
+        try (Socket s = connect("127.0.0.2", 5114)) {
+            String closed = obvaren(s, "closecopytran\n9\n" + cardPurseKey + "\n1\n" + cardObvaren.getKey() + "\n\n6039500000000000\n1\n100\n60\nend\n");
+            assertTrue(closed.startsWith("result=0\nmessage="), closed);
+        }
+    }
+
+    @Test
     void obvarenCopySessionInPassthroughDebitsTheCardSystem() throws Exception {
         try (Socket s = connect("127.0.0.2", 5114)) {
             String login = obvaren(s, "login external\nexternal\n" + CARD_OBVAREN + "\n\nend\n");

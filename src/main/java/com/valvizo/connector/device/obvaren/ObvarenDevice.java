@@ -147,7 +147,8 @@ public class ObvarenDevice implements Serializable {
                 handler.perform(request, response);
                 if (!response.isSucceeded()) {
                     lastMessage="rejected a "+request.getCommand()+" request";
-                    response.setResponseData("end\n");
+                    if (response.getResponseData() == null)
+                        response.setResponseData("end\n");
                 }
                 else
                     lastMessage="performed a "+request.getCommand()+" request";
