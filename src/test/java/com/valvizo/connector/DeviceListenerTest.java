@@ -3,7 +3,6 @@ package com.valvizo.connector;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.valvizo.cache.CacheManager;
 import com.valvizo.connector.device.netlink.NetLinkClientListener;
 import com.valvizo.connector.device.netlink.NetLinkMessageFactory;
 import com.valvizo.connector.device.netlink.NetLinkPacket;
@@ -19,9 +18,7 @@ import com.valvizo.databean.PurseBalanceDataBean;
 import com.valvizo.databean.PurseDataBean;
 import com.valvizo.databean.ValviZoUserDataBean;
 import com.valvizo.db.ValviZoDataSource;
-import com.valvizo.db.ValviZoDatabase;
 import com.valvizo.db.seed.Seeder;
-import com.valvizo.db.updater.Updater;
 import com.valvizo.extended.LoginRequestToken;
 import com.valvizo.extended.Price;
 import com.valvizo.extended.PurseBalance;
@@ -30,7 +27,6 @@ import com.valvizo.launcher.ControlCenterSignInTest;
 import com.valvizo.paypoint.PayPointManager;
 import com.valvizo.stub.cardsystems.BlackboardStub;
 import com.valvizo.stub.cardsystems.CardSystemStub;
-import com.valvizo.system.SystemProperties;
 import com.valvizo.types.NetLinkEncryptionType;
 import com.valvizo.types.NetLinkTerminalType;
 import com.valvizo.types.PayMethodType;
@@ -50,7 +46,6 @@ import java.net.ConnectException;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -90,13 +85,7 @@ class DeviceListenerTest {
         // the GTX's database, opened and set up as GTXLauncher does it
         database = "devices" + System.nanoTime();
         ControlCenterSignInTest.scratchDatabase(database, true);
-        Files.writeString(home.resolve("valvizo.cfg"), "db.driver.class=com.mysql.jdbc.Driver\ndb.url=jdbc:mysql://127.0.0.1:3306/" + database
-                + "?nullDatabaseMeansCurrent=true&sessionVariables=sql_mode=PIPES_AS_CONCAT\ndb.user.id=root\ndb.min.connections=1\n");
-        System.setProperty("application.home", home.toString());
-        SystemProperties.getInstance().open();
-        CacheManager.getInstance().initialize();
-        ValviZoDataSource.getInstance().openSystemDataSource();
-        new Updater(ValviZoDataSource.getInstance(), ValviZoDatabase.goprintdb).runUpdater();
+        ControlCenterSignInTest.openDatabase(home, database);
         new Seeder(ValviZoDataSource.getInstance()).runSeeder();
         GTXChannel.gtx = new ConnectorToGTXInprocessClient();
 

@@ -3,11 +3,17 @@ package com.valvizo.launcher;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
+import com.valvizo.cache.CacheManager;
+import com.valvizo.db.ValviZoDataSource;
+import com.valvizo.db.ValviZoDatabase;
+import com.valvizo.db.updater.Updater;
 import com.valvizo.sql.DatabaseDriver;
+import com.valvizo.system.SystemProperties;
 
 import java.io.File;
 import java.net.CookieManager;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLEncoder;
 import java.net.http.HttpClient;
@@ -122,6 +128,20 @@ public class ControlCenterSignInTest {
                 + String.join("\n", settings) + "\n");
     }
 
+    /**
+     * Opens the scratch MariaDB database in this JVM, as GTXLauncher does: writes home/valvizo.cfg
+     * for it, makes home the application home and brings the schema up to date.
+     */
+    public static void openDatabase(Path home, String database) throws Exception {
+        Files.writeString(home.resolve("valvizo.cfg"), "db.driver.class=" + DatabaseDriver.JDBC_MYSQL.getDriverClassName() + "\ndb.url="
+                + DatabaseDriver.JDBC_MYSQL.createUrl("127.0.0.1:3306", database) + "\ndb.user.id=root\ndb.min.connections=1\n");
+        System.setProperty("application.home", home.toString());
+        SystemProperties.getInstance().open();
+        CacheManager.getInstance().initialize();
+        ValviZoDataSource.getInstance().openSystemDataSource();
+        new Updater(ValviZoDataSource.getInstance(), ValviZoDatabase.goprintdb).runUpdater();
+    }
+
     /** Asks for the page until the server answers it; the first start creates the schema. */
     public static String firstPage(HttpClient browser, String uri, Process gtx, Path home) throws Exception {
         for (int i = 0; i < 300 && gtx.isAlive(); i++) {
@@ -159,6 +179,15 @@ public class ControlCenterSignInTest {
     public static int freePort() throws Exception {
         try (ServerSocket socket = new ServerSocket(0)) {
             return socket.getLocalPort();
+        }
+    }
+
+    /** Whether something listens on this port of localhost. */
+    public static boolean reachable(int port) {
+        try (Socket socket = new Socket("localhost", port)) {
+            return true;
+        } catch (Exception e) {
+            return false;
         }
     }
 

@@ -2,15 +2,10 @@ package com.valvizo.launcher;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import com.valvizo.cache.CacheManager;
 import com.valvizo.databean.LogMsgDataBean;
 import com.valvizo.db.ValviZoDataSource;
-import com.valvizo.db.ValviZoDatabase;
-import com.valvizo.db.updater.Updater;
-import com.valvizo.system.SystemProperties;
 import com.valvizo.value.LogMsg;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -32,13 +27,7 @@ class GTXDatabaseAppenderTest {
         String database = "dbappender" + System.nanoTime();
         ControlCenterSignInTest.scratchDatabase(database, true);
         try {
-            Files.writeString(home.resolve("valvizo.cfg"), "db.driver.class=com.mysql.jdbc.Driver\ndb.url=jdbc:mysql://127.0.0.1:3306/" + database
-                    + "?nullDatabaseMeansCurrent=true&sessionVariables=sql_mode=PIPES_AS_CONCAT\ndb.user.id=root\ndb.min.connections=1\n");
-            System.setProperty("application.home", home.toString());
-            SystemProperties.getInstance().open();
-            CacheManager.getInstance().initialize();
-            ValviZoDataSource.getInstance().openSystemDataSource();
-            new Updater(ValviZoDataSource.getInstance(), ValviZoDatabase.goprintdb).runUpdater();
+            ControlCenterSignInTest.openDatabase(home, database);
 
             GTXDatabaseAppender appender = new GTXDatabaseAppender();
             appender.setThreshold(Level.WARN);

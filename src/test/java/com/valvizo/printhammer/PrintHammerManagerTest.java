@@ -1,21 +1,16 @@
 package com.valvizo.printhammer;
 
+import static com.valvizo.launcher.ControlCenterSignInTest.openDatabase;
 import static com.valvizo.launcher.ControlCenterSignInTest.scratchDatabase;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
-import com.valvizo.cache.CacheManager;
 import com.valvizo.db.ValviZoDataSource;
-import com.valvizo.db.ValviZoDatabase;
-import com.valvizo.db.updater.Updater;
-import com.valvizo.sql.DatabaseDriver;
-import com.valvizo.system.SystemProperties;
 import com.valvizo.types.PrintHammerDurationType;
 import com.valvizo.types.PrintHammerPrintJobDurationType;
 import com.valvizo.types.PrintHammerSpoolFileType;
 import com.valvizo.value.PrintQueue;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -33,13 +28,7 @@ class PrintHammerManagerTest {
         String database = "valvizo_hammer_" + ProcessHandle.current().pid();
         scratchDatabase(database, true);
         try {
-            Files.writeString(home.resolve("valvizo.cfg"), "db.driver.class=" + DatabaseDriver.JDBC_MYSQL.getDriverClassName() + "\ndb.url="
-                    + DatabaseDriver.JDBC_MYSQL.createUrl("127.0.0.1:3306", database) + "\ndb.user.id=root\ndb.min.connections=1\n");
-            System.setProperty("application.home", home.toString());
-            SystemProperties.getInstance().open();
-            CacheManager.getInstance().initialize();
-            ValviZoDataSource.getInstance().openSystemDataSource();
-            new Updater(ValviZoDataSource.getInstance(), ValviZoDatabase.goprintdb).runUpdater();
+            openDatabase(home, database);
 
             PrintQueue queue = new PrintQueue();
             queue.setPrintServerKey(99);
