@@ -1,10 +1,10 @@
 package com.valvizo.commands;
 
+import static com.valvizo.launcher.ControlCenterSignInTest.freePort;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -42,10 +42,7 @@ class RunCommandLineTest {
 
     @Test
     void startNoneListensOnTheNodePortAndStopsCleanly() throws Exception {
-        int port;
-        try (ServerSocket s = new ServerSocket(0)) {
-            port = s.getLocalPort();
-        }
+        int port = freePort();
         Files.writeString(home.resolve("valvizo.cfg"), "gtx.hostname=localhost\nnode.listener.port=" + port + "\n");
         Process p = launch("start", "none");
         boolean listening = false;

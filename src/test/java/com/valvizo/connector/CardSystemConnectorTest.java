@@ -232,8 +232,9 @@ class CardSystemConnectorTest {
                 Multiplan mp = new Multiplan();
                 mp.setDeviceID("PRN-1");
                 mp.setEndpoint("http://127.0.0.1:" + server.getPort() + "/netZcom");
-                controllers.add(MultiplanController.getInstance(mp));
-                controllers.get(controllers.size() - 1).open();
+                MultiplanController controller = MultiplanController.getInstance(mp);
+                controller.open();
+                controllers.add(controller);
             }
             assertEquals(new BigDecimal("10.00"), controllers.get(0).getAuthentication(CARD, null, true, null).getAggregatedBalance());
             assertEquals(new BigDecimal("20.00"), controllers.get(1).getAuthentication(CARD, null, true, null).getAggregatedBalance());

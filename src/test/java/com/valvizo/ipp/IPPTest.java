@@ -1,5 +1,7 @@
 package com.valvizo.ipp;
 
+import static com.valvizo.launcher.ControlCenterSignInTest.freePort;
+import static com.valvizo.launcher.ControlCenterSignInTest.reachable;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -13,8 +15,6 @@ import com.valvizo.value.PrintServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -66,10 +66,7 @@ class IPPTest {
    void twoFilesGoToCupsAsOneJobOfTwoDocuments(@TempDir Path dir) throws Exception {
       assumeTrue(reachable(631), "CUPS is not running on localhost:631");
       String queue = "vzipp" + ProcessHandle.current().pid();
-      int port;
-      try (ServerSocket socket = new ServerSocket(0)) {
-         port = socket.getLocalPort();
-      }
+      int port = freePort();
       Process printer = new ProcessBuilder("ippeveprinter", "-p", Integer.toString(port), "-d", dir.toString(), "-k", "-f",
             "application/postscript", "ValviZo " + queue).redirectErrorStream(true).redirectOutput(dir.resolve("log").toFile()).start();
       try {
@@ -88,14 +85,6 @@ class IPPTest {
       } finally {
          new ProcessBuilder("lpadmin", "-x", queue).inheritIO().start().waitFor();
          printer.destroy();
-      }
-   }
-
-   private static boolean reachable(int port) {
-      try (Socket socket = new Socket("localhost", port)) {
-         return true;
-      } catch (Exception e) {
-         return false;
       }
    }
 }

@@ -3,6 +3,7 @@ package com.valvizo.launcher;
 import static com.valvizo.launcher.ControlCenterSignInTest.find;
 import static com.valvizo.launcher.ControlCenterSignInTest.firstPage;
 import static com.valvizo.launcher.ControlCenterSignInTest.freePort;
+import static com.valvizo.launcher.ControlCenterSignInTest.reachable;
 import static com.valvizo.launcher.ControlCenterSignInTest.gtxConfig;
 import static com.valvizo.launcher.ControlCenterSignInTest.scratchDatabase;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -337,14 +338,6 @@ class AgentPrintJobTest {
         Path log = home.resolve("logs/run.log");
         String text = Files.exists(log) ? Files.readString(log) : "";
         return text.substring(Math.max(0, text.length() - 4000));
-    }
-
-    private static boolean reachable(int port) {
-        try (Socket socket = new Socket("localhost", port)) {
-            return true;
-        } catch (Exception e) {
-            return false;
-        }
     }
 
     private static boolean free(int port) {

@@ -1,5 +1,6 @@
 package com.valvizo.nightlyprocess;
 
+import static com.valvizo.launcher.ControlCenterSignInTest.freePort;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -10,7 +11,6 @@ import com.icegreen.greenmail.util.ServerSetup;
 import javax.mail.internet.MimeMessage;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
@@ -127,12 +127,6 @@ class NightlyProcessTest {
             if (create) {
                 s.execute("CREATE DATABASE " + name);
             }
-        }
-    }
-
-    private static int freePort() throws Exception {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            return socket.getLocalPort();
         }
     }
 

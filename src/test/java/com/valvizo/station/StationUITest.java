@@ -163,8 +163,7 @@ class StationUITest {
             assertTrue(shown() instanceof QuotaLoginView, text(frame));
 
             // F4 pays without signing in only where the payment button shows: this station has no card reader
-            EventQueue.invokeAndWait(() -> shown().onKeyEvent(
-                new KeyEvent(frame, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_F4, KeyEvent.CHAR_UNDEFINED)));
+            press(frame, KeyEvent.VK_F4, KeyEvent.CHAR_UNDEFINED);
             assertTrue(shown() instanceof QuotaLoginView && !ApplicationState.getInstance().getSession().isUserlessPayment(), text(frame));
 
             perform("SignIn", Map.of("username", "ann", "password", "wrong"));

@@ -1,5 +1,6 @@
 package com.valvizo.connector.transerver.blackboard;
 
+import static com.valvizo.launcher.ControlCenterSignInTest.freePort;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -8,7 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.net.ConnectException;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
@@ -23,10 +23,7 @@ class BlackboardTestServerTest {
 
     private static int start(String balance, String debit) throws Exception {
         System.setProperty("java.awt.headless", "true");
-        int port;
-        try (ServerSocket s = new ServerSocket(0)) {
-            port = s.getLocalPort();
-        }
+        int port = freePort();
         Thread t = new Thread(() -> {
             try {
                 BlackboardServer.main(new String[] { Integer.toString(port), balance, debit });
