@@ -289,8 +289,8 @@ public class PrintManager
 
          }
 
-         // If only the color setting is load balance, black and white jobs are not released at
-         // all, and vice versa.
+         // Jobs of a kind whose setting is not load balance are released through the general path,
+         // as in the last branch below.
          if (StationPrinterSettingType.LoadBalanceSetting.equals(station.getPrinterSettings()) && bwPrintJobList.size() > 0)
          {
             PageCountersData bwpageCounters = PageCountersData.generateFromPrintJobs(bwPrintJobList);
@@ -303,7 +303,12 @@ public class PrintManager
             // These jobs are released with the admin account key, not userKey, so the user's queue
             // permissions are not checked here.
             releaseStatus = this.releaseOrRedirectJobs(bwPrintJobList, queue, true, Account.DEFAULT_ADMIN_ACCOUNT_KEY);
+         } else if (bwPrintJobList.size() > 0)
+         {
+            releaseStatus = this.releaseJobs(bwPrintJobList, userKey, redirectServerQueue);
          }
+
+         int bwReleasedCount = releaseStatus.getReleasedCount();
 
          if (StationPrinterSettingType.LoadBalanceSetting.equals(station.getColourPrinterSetting()) && colourPrintJobList.size() > 0)
          {
@@ -314,9 +319,14 @@ public class PrintManager
             {
                queue = redirectServerQueue;
             }
-            // The color result replaces the black and white result, so when both lists are
-            // released only the color status is returned.
+            // The color result replaces the black and white result, so the black and white count
+            // is added to it.
             releaseStatus = this.releaseOrRedirectJobs(colourPrintJobList, queue, true, Account.DEFAULT_ADMIN_ACCOUNT_KEY);
+            releaseStatus.addToReleasedCount(bwReleasedCount);
+         } else if (colourPrintJobList.size() > 0)
+         {
+            releaseStatus = this.releaseJobs(colourPrintJobList, userKey, redirectServerQueue);
+            releaseStatus.addToReleasedCount(bwReleasedCount);
          }
       } else if (StationPrinterSettingType.StationPrimarySetting.equals(station.getPrinterSettings())
               || StationPrinterSettingType.StationPrimarySetting.equals(station.getColourPrinterSetting()))
@@ -437,8 +447,11 @@ public class PrintManager
 
          if (colourPrintJobList.size() > 0 && primaryColourQueue != null)
          {
-            // As in the load balance branch, a color release replaces the black and white status.
+            // As in the load balance branch, a color release replaces the black and white status,
+            // so the black and white count is added to it.
+            int bwReleasedCount = releaseStatus.getReleasedCount();
             releaseStatus = this.releaseOrRedirectJobs(colourPrintJobList, primaryColourQueue, true, userKey);
+            releaseStatus.addToReleasedCount(bwReleasedCount);
          }
       } else
       {

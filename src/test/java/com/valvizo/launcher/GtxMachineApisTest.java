@@ -33,6 +33,7 @@ import com.valvizo.xmlrpc.StationToGTXClientBean;
 
 import java.io.File;
 import java.math.BigDecimal;
+import java.net.CookieManager;
 import java.net.ServerSocket;
 import java.net.URI;
 import java.net.URL;
@@ -58,7 +59,10 @@ import net.sf.json.JSONObject;
 import org.apache.xmlrpc.XmlRpcException;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
@@ -66,6 +70,9 @@ import org.junit.jupiter.api.io.TempDir;
  * database and calls its machine APIs on loopback the way their clients do: the REST version,
  * a netZcom terminal over SOAP and REST v4, and the print agent's and station's XML-RPC beans.
  */
+// the station tests reset the demo data that the others use, and the station registers once for the
+// GTX, so they run last, the one that finds it not yet registered first
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class GtxMachineApisTest {
 
     private static final String MARIADB = "jdbc:mysql://127.0.0.1:3306/";
@@ -187,6 +194,7 @@ class GtxMachineApisTest {
     }
 
     @Test
+    @Order(Order.DEFAULT + 1)
     void agentAndStationXmlRpcCallsAreAnswered() throws Exception {
         AgentToGTXClientBean agent = new AgentToGTXClientBean("localhost:" + port);
         PrintServer printServer = agent.registerAgent("agent-host", PrintSpoolerType.CUPS, "Linux", "6", "17");
@@ -207,6 +215,34 @@ class GtxMachineApisTest {
         PrintQueue demoQueue = station.getAttachedPrintQueues(DemoKeys.DEMO_STATION_KEY).get(0);
         ReleaseStatus status = station.redirectJobs(new ArrayList<>(jobs.subList(0, 1)), demoQueue, station.getUserByAccountID("JSMITH").getKey());
         assertEquals(1, status.getReleasedCount());
+    }
+
+    @Test
+    @Order(Order.DEFAULT + 2)
+    void stationReleasesAndCountsBlackAndWhiteAndColourJobsWhenEitherIsLoadBalanced() throws Exception {
+        StationToGTXClientBean station = new StationToGTXClientBean("localhost:" + port);
+        assertTrue(station.registerStation("localhost"));
+        station.resetDemoMode();
+        // a colour queue on the demo print server, to which one of JSMITH's demo jobs was printed
+        ControlCenterSignInTest.sql(database, "SET STATEMENT sql_mode='' FOR INSERT INTO PrintQueue (PrintServerID, QueueNo, QueueName, Status) VALUES (1, 2, 'Colour Queue', 'Active')",
+                "UPDATE PrintJob SET QueueNo = 2, OriginalQueueNo = 2 WHERE UserName = 'JSMITH' ORDER BY PrintJobID LIMIT 1");
+        HttpClient admin = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+        String base = "http://127.0.0.1:" + port + "/action/";
+        assertTrue(ControlCenterSignInTest.post(admin, base + "AdminLoginAction", "username=admin&password=admin").contains("<title>Control Center"));
+
+        // the demo station sends its black and white and its colour jobs each by its own setting
+        String[][] settings = {{"LoadBalance", "LoadBalance"}, {"UsersOriginal", "LoadBalance"}, {"LoadBalance", "UsersOriginal"}};
+        for (String[] setting : settings) {
+            String page = ControlCenterSignInTest.post(admin, base + "paypoint/PayStationEditAction", "payStationKey=" + DemoKeys.DEMO_STATION_KEY);
+            String saved = ControlCenterSignInTest.submit(admin, base, page, "printerSettings=" + setting[0], "colourPrinterSettings=" + setting[1],
+                    "attachedBWQueueKey=1-1", "attachedColourQueueKey=1-2", "Save=Save");
+            assertTrue(saved.contains("ReleaseStation Demo Station has been saved"), saved);
+            List<PrintJobExtended> jobs = station.getPrintJobsForNameSelection(DemoKeys.DEMO_STATION_KEY, new NameSelection(SearchNameType.UserName, "JSMITH", ""));
+            List<PrintJobExtended> chosen = new ArrayList<>();
+            chosen.add(jobs.stream().filter(job -> job.getQueueNo() == 1).findFirst().get());
+            chosen.add(jobs.stream().filter(job -> job.getQueueNo() == 2).findFirst().get());
+            assertEquals(2, station.releaseJobs(DemoKeys.DEMO_STATION_KEY, chosen, null).getReleasedCount(), setting[0] + " / " + setting[1]);
+        }
     }
 
     @Test
