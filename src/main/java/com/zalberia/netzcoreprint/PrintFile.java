@@ -2568,8 +2568,7 @@ public class PrintFile {
 			cmd.add("/pdfa");
 			try {
 				Process process = Runtime.getRuntime().exec(cmd.toArray(new String[0]));
-				waitForProcess(process);
-				result = 0;
+				result = waitForProcess(process);
 			} catch (IOException e) {
 				if (log.isDebugEnabled()) {log.debug("Exception when trying to convert " + cloudPJID + " " + e.toString());} 
 			}
