@@ -42,15 +42,15 @@ public class ClientHelper {
      * if interrupted.
      */
     public static int runCommand(String command) throws IOException {
-        Process process = Runtime.getRuntime().exec(command);
+        Process process = new ProcessBuilder(command.trim().split("[ \t\n\r\f]+"))
+                .redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
         try {
-            process.waitFor();
             BufferedReader br = new BufferedReader(new InputStreamReader(process.getErrorStream()));
             String line;
             while ((line = br.readLine()) != null) {
                 log.error("<ERROR> " + line);
             }
-            return process.exitValue();
+            return process.waitFor();
         } catch (InterruptedException e) {
             log.debug("Interrupted while executing cmd: " + command);
             return -1;
