@@ -2,21 +2,28 @@ package com.valvizo.card;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.valvizo.card.reader.CardDriver;
 import com.valvizo.card.reader.DanylRequest;
 import com.valvizo.card.reader.DebitekRequest;
+import com.valvizo.card.reader.ITC5020CardCoinReader;
 import com.valvizo.card.reader.ITCCoinBoxRequest;
+import com.valvizo.card.reader.ITCRequest;
 import com.valvizo.card.reader.InfineerRequest;
+import com.valvizo.card.transport.CardReaderTransport;
 import com.valvizo.types.CardReaderType;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.ActionEvent;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayDeque;
 import java.util.Arrays;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.List;
 import java.util.Locale;
 
@@ -88,6 +95,32 @@ class LoopbackCardReaderTest {
         } finally {
             Locale.setDefault(locale);
         }
+    }
+
+    /** an ITC 5020 unit that refuses the balance written at the end of a transaction fails the transaction */
+    @Test
+    void itc5020BalanceWriteTheUnitRefusesFailsTheTransaction() throws Exception {
+        byte[] ready = new byte[9], begun = new byte[9], balance = new byte[9], refused = new byte[9];
+        begun[4] = ITCRequest.ACK;
+        refused[4] = ITCRequest.NAK;
+        Deque<byte[]> replies = new ArrayDeque<>(Arrays.asList(ready, begun, balance, refused));
+        ITC5020CardCoinReader reader = new ITC5020CardCoinReader();
+        Field transport = ITC5020CardCoinReader.class.getDeclaredField("transport");
+        transport.setAccessible(true);
+        // the serial line: each command is answered by the unit's next reply
+        transport.set(reader, new CardReaderTransport() {
+            @Override
+            public void send(byte[] data) {
+            }
+
+            @Override
+            public byte[] doWaitFor(int length) {
+                return replies.remove();
+            }
+        });
+        reader.getValue();
+        assertThrows(RuntimeException.class, reader::endTran);
+        assertTrue(replies.isEmpty());
     }
 
     @Test

@@ -208,13 +208,19 @@ public class ITC5020CardCoinReader implements JavaCardReader {
 				transport.send(itc.getCommand());
 				// wait for reply
 				byte[] response = transport.doWaitFor(9);
-				if((response.length > 8) && (response[4] != ITCRequest.NAK)) {
-				}
+				boolean written = (response.length > 8) && (response[4] != ITCRequest.NAK);
 				
 				// Flags are reset after any reply so the next getValue starts a fresh transaction.
 				bBeginTransaction = false;
 				bUseInternalBalance = false;
+				if(!written) {
+					throw new RuntimeException("Failed to write value to the card!");
+				}
 			}
+		}
+		catch(RuntimeException ex) {
+			// Rethrown so a failed write reaches the caller instead of being only logged.
+			throw ex;
 		}
 		catch(Exception e) {
 			log.warn("Error in ITC endTran " + e.toString());
