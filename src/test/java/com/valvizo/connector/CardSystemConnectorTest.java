@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.params.provider.Arguments.arguments;
 
+import com.valvizo.connector.transerver.cardsmith.CardSmithDTIMessage;
+import com.valvizo.connector.transerver.cardsmith.types.DTIDataElement;
 import com.valvizo.connector.transerver.multiplan.MultiplanController;
 import com.valvizo.extended.MiniReceipt;
 import com.valvizo.extended.PaymentToken;
@@ -183,6 +185,15 @@ class CardSystemConnectorTest {
         } finally {
             if (stub != null) server.close();
         }
+    }
+
+    /** A CardSmith DTI message carrying a track-1 read (data element 45) reads it back as the track-1 data. */
+    @Test
+    void cardSmithMessageReadsTheTrackOneData() throws Exception {
+        String track1 = "B" + CARD + "^DOE/JANE^2512";
+        CardSmithDTIMessage message = new CardSmithDTIMessage("<isomsg><field id=\"0\" value=\"0110\"/><field id=\"45\" value=\""
+                + track1 + "\"/></isomsg>");
+        assertEquals(track1, message.getFieldValue(DTIDataElement.TRACK1DATA).getValue());
     }
 
     /** The OneCard connector form offers each terminal type by its code, and saving finds the type again by that code. */

@@ -78,7 +78,7 @@ public class DTIDataElement {
     public static DTIDataElement MID =
         new DTIDataElement(42, DTIDataType.ALPHA, 15, "Card Acceptor Identification Code (Merchant ID). Uniquely identify the card acceptor by an assigned number by CardSmith (i.e. 544068076280000).");
     public static DTIDataElement TRACK1DATA =
-        new DTIDataElement(48, DTIDataType.LLVAR, 76, "This field contains the information encoded in a valid track-1 read.");
+        new DTIDataElement(45, DTIDataType.LLVAR, 76, "This field contains the information encoded in a valid track-1 read.");
 
     public static DTIDataElement ADDITIONAL_DATA =
         new DTIDataElement(48, DTIDataType.LLLVAR, 999, "This is a private-use Dynamic Value Host -specific constructed field composed of the following subfields: Terminal batch number, Terminal invoice number, Original MTI ");
