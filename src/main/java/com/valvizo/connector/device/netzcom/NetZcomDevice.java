@@ -1092,7 +1092,7 @@ public class NetZcomDevice implements Serializable {
 					try {
 						paymentReceipt = ConnectorToGTXClientBean
 								.getInstance().debitPurseBalance(paymentToken,
-										new Price(amount), false, new java.sql.Timestamp(System.currentTimeMillis()));
+										new Price(amount), offline, updatedDate);
 					} catch (Exception e) {
 						throw new NetZcomException(
 								NetZcomError.CredLimitExceed,
