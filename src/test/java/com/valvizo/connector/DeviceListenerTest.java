@@ -10,6 +10,7 @@ import com.valvizo.connector.device.netlink.types.NetLinkCommand;
 import com.valvizo.connector.device.netlink.types.NetLinkDataFormat;
 import com.valvizo.connector.device.netlink.types.NetLinkError;
 import com.valvizo.connector.device.netlink.types.NetLinkPacketType;
+import com.valvizo.connector.device.netlink.types.NetLinkPrompt;
 import com.valvizo.connector.device.obvaren.ObvarenClientListener;
 import com.valvizo.databean.BlackboardDataBean;
 import com.valvizo.databean.NetLinkDataBean;
@@ -277,6 +278,12 @@ class DeviceListenerTest {
         assertEquals(NetLinkPacketType.Negative, tooMuch.getPacketType());
         assertEquals(NetLinkMessageFactory.getErrorMessage(NetLinkError.CredLimitExceed), tooMuch.getData());
         assertEquals(NetLinkMessageFactory.getErrorMessage(NetLinkError.NoLogin), authorize("bob", 100).getData());
+    }
+
+    /** a comma in a NetLink prompt line goes out escaped, so it does not split the line into two fields */
+    @Test
+    void netLinkPromptLineKeepsItsCommaEscaped() {
+        assertEquals("\"9,0,30,Doe\\, Jane~Balance~~\"", NetLinkMessageFactory.getPromptChangeData(NetLinkPrompt.Idle, 30, "Doe, Jane", "Balance", "", ""));
     }
 
     @Test

@@ -170,8 +170,8 @@ public class NetLinkMessageFactory {
 	 */
 	public final static String getPromptChangeData(NetLinkPrompt netLinkPrompt, int Seconds, String line1, String line2, String line3, String line4) {
 		return "\"" + NetLinkParameterType.PromptChange.getId() + "," + netLinkPrompt.getId() + "," + formatTMO(Seconds) + ","
-				+ RegExPattern.PATTERN_COMMA.matcher(line1).replaceAll("\\,") + "~" + RegExPattern.PATTERN_COMMA.matcher(line2).replaceAll("\\,") + "~" 
-				+ RegExPattern.PATTERN_COMMA.matcher(line3).replaceAll("\\,") + "~" + RegExPattern.PATTERN_COMMA.matcher(line4).replaceAll("\\,") + "\"";
+				+ RegExPattern.PATTERN_COMMA.matcher(line1).replaceAll("\\\\,") + "~" + RegExPattern.PATTERN_COMMA.matcher(line2).replaceAll("\\\\,") + "~" 
+				+ RegExPattern.PATTERN_COMMA.matcher(line3).replaceAll("\\\\,") + "~" + RegExPattern.PATTERN_COMMA.matcher(line4).replaceAll("\\\\,") + "\"";
 	}		
 	
 	/**
