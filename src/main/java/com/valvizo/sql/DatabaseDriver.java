@@ -558,8 +558,7 @@ public class DatabaseDriver implements Serializable
 		{
 			return NULL_STR;
 		}
-		// Timestamp is tested before Date because it is a Date subclass and must keep the time
-		// part. A plain Date reaches getSqlDate and loses its time.
+		// A Timestamp and a plain Date both keep their time part.
 		if (value instanceof Timestamp)
 		{
 			return getSqlDateTime((Date) value);
@@ -570,7 +569,7 @@ public class DatabaseDriver implements Serializable
 		}
 		if (value instanceof Date)
 		{
-			return getSqlDate((Date) value);
+			return getSqlDateTime((Date) value);
 		}
 		if (value instanceof String)
 		{

@@ -3,12 +3,15 @@ package com.valvizo.db;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.valvizo.databean.MultiplanDataBean;
 import com.valvizo.db.updater.updates.dataupdates.LDAPAuthMethodDataUpdate;
 import com.valvizo.db.updater.updates.dataupdates.NetLinkPurseToPayMethodDataUpdate;
 import com.valvizo.db.updater.updates.dataupdates.PrintJobDuplexDataUpdate;
+import com.valvizo.launcher.ControlCenterSignInTest;
 import com.valvizo.security.crypto.MD5Base64;
 import com.valvizo.sql.DatabaseDriver;
 import com.valvizo.sql.TableDescriptor;
+import com.valvizo.value.Multiplan;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -20,6 +23,9 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
@@ -155,6 +161,28 @@ class DatabaseSetupTest {
             }
         } finally {
             scratchDatabase(db, false);
+        }
+    }
+
+    /** A Multiplan's last run date is a plain java.util.Date; saved to its datetime column it keeps its time. */
+    @Test
+    void aPlainDateSavedToADateTimeColumnKeepsItsTime() throws Exception {
+        String database = "plaindate" + System.nanoTime();
+        ControlCenterSignInTest.scratchDatabase(database, true);
+        try {
+            ControlCenterSignInTest.openDatabase(home, database);
+            Date lastRun = new GregorianCalendar(2024, Calendar.MARCH, 15, 10, 30, 45).getTime();
+            Multiplan mp = new Multiplan();
+            mp.setAccountID("NZ1");
+            mp.setEndpoint("http://127.0.0.1/netZcom");
+            mp.setDeviceID("PRN-1");
+            mp.setUpdateByUserID("test");
+            mp.setLastRunDate(lastRun);
+            mp = new MultiplanDataBean().persist(mp);
+            assertEquals(lastRun.getTime(), new MultiplanDataBean().getMultiplanByAccountKey(mp.getKey()).getLastRunDate().getTime());
+        } finally {
+            ValviZoDataSource.getInstance().close();
+            ControlCenterSignInTest.scratchDatabase(database, false);
         }
     }
 
