@@ -161,6 +161,18 @@ class ControlCenterReportsTest {
     }
 
     @Test
+    void accountUsageWithAnOpenDateRangeCountsTheLedgerAndHistoryDepositsOnThatSide() throws Exception {
+        String start = "startDateTime=" + URLEncoder.encode("03/01/2024 12:00 AM", StandardCharsets.UTF_8);
+        String end = "endDateTime=" + URLEncoder.encode("03/31/2024 11:59 PM", StandardCharsets.UTF_8);
+        for (String dates : new String[] { "startDateTime=&endDateTime=", start + "&endDateTime=", "startDateTime=&" + end }) {
+            String csv = new String(run("AccountUsageReportAction", dates + "&runReport.x=1&groupBy=6&exportType=3").body());
+            // starting balance 0, deposits 5 + 5, payments 0, ending balance 10
+            String row = ControlCenterSignInTest.find(csv, "(901,\"rptuser\"[^\n]*)");
+            assertTrue(row.endsWith(",0,10,0,10"), dates + ": " + row);
+        }
+    }
+
+    @Test
     void aReleaseStationListsOnlyItsQueueAndNotTheSameQueueNumberOfAnotherServer() throws Exception {
         ControlCenterSignInTest.sql(database, "INSERT INTO PrintServer (PrintServerID, PrintServerName, DisplayOptions) VALUES (903, 'rptother', '')",
                 "INSERT INTO PrintQueue (PrintServerID, QueueNo, QueueName, Status, ShowAutoDiscarded, FreeSkipStation, ReverseDNS, UseSpoolUserName,"

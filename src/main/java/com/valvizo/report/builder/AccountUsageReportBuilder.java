@@ -309,8 +309,9 @@ public class AccountUsageReportBuilder extends BaseReportBuilder {
                 append(" sum(x.credit) credits,").
                 append(" sum(x.debit) debits").
                 append(" FROM (");
-        // Sums history rows dated on or after the start date. The ledger block below does the
-        // same, and the outer query adds the two sums per account and purse.
+        // Sums history rows dated on or after the start date (all of them with no start date). The
+        // ledger block below does the same, and the outer query adds the two sums per account and
+        // purse.
         toStartDateQuery.
                 append("SELECT ").append(TranHistoryTable.AccountKey).append(", ").
                 append(TranHistoryTable.PurseKey).append(", ").
@@ -319,9 +320,11 @@ public class AccountUsageReportBuilder extends BaseReportBuilder {
                 append(" FROM ").append(TranHistoryTable.Table).
                 append(" WHERE ").
                 append(TranHistoryTable.AccountType).
-                append(" = ").append(getDbDriver().getSqlString(AccountType.ContraAsset.getKey())).
-                append(" AND ").
-                append(TranHistoryTable.TranDate).append(" >= ").append(getDbDriver().getSqlDateTime(startDate));
+                append(" = ").append(getDbDriver().getSqlString(AccountType.ContraAsset.getKey()));
+        if (startDate != null) {
+            toStartDateQuery.append(" AND ").
+                    append(TranHistoryTable.TranDate).append(" >= ").append(getDbDriver().getSqlDateTime(startDate));
+        }
         if (purseListForSql.length() > 0) {
             toStartDateQuery.append(" AND ").
                     append(TranHistoryTable.PurseKey).
@@ -340,9 +343,11 @@ public class AccountUsageReportBuilder extends BaseReportBuilder {
                 append(" FROM ").append(TranLedgerTable.Table).
                 append(" WHERE ").
                 append(TranLedgerTable.AccountType).
-                append(" = ").append(getDbDriver().getSqlString(AccountType.ContraAsset.getKey())).
-                append(" AND ").
-                append(TranLedgerTable.TranDate).append(" >= ").append(getDbDriver().getSqlDateTime(startDate));
+                append(" = ").append(getDbDriver().getSqlString(AccountType.ContraAsset.getKey()));
+        if (startDate != null) {
+            toStartDateQuery.append(" AND ").
+                    append(TranLedgerTable.TranDate).append(" >= ").append(getDbDriver().getSqlDateTime(startDate));
+        }
         if (purseListForSql.length() > 0) {
             toStartDateQuery.append(" AND ").
                     append(TranLedgerTable.PurseKey).
@@ -432,7 +437,7 @@ public class AccountUsageReportBuilder extends BaseReportBuilder {
                 append(" sum(x.credit) credits,").
                 append(" sum(x.debit) debits").
                 append(" FROM (");
-        // Sums history within the date range, or all history when either date is null.
+        // Sums history within the date range; a null start or end date leaves that side open.
         inDateRangeQuery.
                 append("SELECT ").append(TranHistoryTable.AccountKey).append(", ").
                 append(TranHistoryTable.PurseKey).append(", ").
@@ -442,11 +447,11 @@ public class AccountUsageReportBuilder extends BaseReportBuilder {
                 append(" WHERE ").
                 append(TranHistoryTable.AccountType).
                 append(" = ").append(getDbDriver().getSqlString(AccountType.ContraAsset.getKey()));
-        if (startDate != null && endDate != null) {
-            inDateRangeQuery.append(" AND TranDate BETWEEN ");
-            inDateRangeQuery.append(getDbDriver().getSqlDateTime(startDate));
-            inDateRangeQuery.append(" AND ");
-            inDateRangeQuery.append(getDbDriver().getSqlDateTime(endDate));
+        if (startDate != null) {
+            inDateRangeQuery.append(" AND TranDate >= ").append(getDbDriver().getSqlDateTime(startDate));
+        }
+        if (endDate != null) {
+            inDateRangeQuery.append(" AND TranDate <= ").append(getDbDriver().getSqlDateTime(endDate));
         }
         if (purseListForSql.length() > 0) {
             inDateRangeQuery.append(" AND ").
@@ -465,11 +470,15 @@ public class AccountUsageReportBuilder extends BaseReportBuilder {
                 append(" FROM ").append(TranLedgerTable.Table).
                 append(" WHERE ").
                 append(TranLedgerTable.AccountType).
-                append(" = ").append(getDbDriver().getSqlString(AccountType.ContraAsset.getKey())).
-                append(" AND ").
-                append(TranLedgerTable.TranDate).append(" BETWEEN ").
-                append(getDbDriver().getSqlDateTime(startDate)).append(" AND ").
-                append(getDbDriver().getSqlDateTime(endDate));
+                append(" = ").append(getDbDriver().getSqlString(AccountType.ContraAsset.getKey()));
+        if (startDate != null) {
+            inDateRangeQuery.append(" AND ").
+                    append(TranLedgerTable.TranDate).append(" >= ").append(getDbDriver().getSqlDateTime(startDate));
+        }
+        if (endDate != null) {
+            inDateRangeQuery.append(" AND ").
+                    append(TranLedgerTable.TranDate).append(" <= ").append(getDbDriver().getSqlDateTime(endDate));
+        }
         if (purseListForSql.length() > 0) {
             inDateRangeQuery.append(" AND ").
                     append(TranLedgerTable.PurseKey).
