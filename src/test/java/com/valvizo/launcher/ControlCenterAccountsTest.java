@@ -103,6 +103,15 @@ class ControlCenterAccountsTest {
     }
 
     @Test
+    void theReturnToLinkOfASavedTransactionNoteOpensThatNote() throws Exception {
+        String saved = ControlCenterSignInTest.submit(browser, base, get("TranNoteEditAction?tranNoteKey=-1"), "ID=WAIVE", "Note=Late fee waived", "Save=Save");
+        assertTrue(saved.contains("Transaction Note has been saved"), saved);
+        String link = find(get("AdminHomeAction"), "<option value='/action/([^']*)'>Transation Note: Late fee waived<");
+        String note = get(link);
+        assertTrue(note.contains("name=\"ID\" value=\"WAIVE\"") && note.contains("name=\"Note\" value=\"Late fee waived\""), note);
+    }
+
+    @Test
     void importedUserIsCreditedAtTheCashierFoundInTheJournalAndTheDrawerClosed() throws Exception {
         get("importusers/ImportUsersInitialAction");
         // the CSV file in the import page's file field, with its Next button

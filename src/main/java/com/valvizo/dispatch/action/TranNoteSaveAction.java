@@ -118,7 +118,7 @@ public class TranNoteSaveAction extends TranNoteBaseAction {
 				this.getActionMessage().addToPositiveContent("Transaction Note has been saved");
 
 				// Add to the session view list
-				this.getWebContext().getSession().rememberView(this.getActionURI(TranNoteEditAction.class, "ID=" + tranNoteID), "Transation Note: " + tranNote.getNote());
+				this.getWebContext().getSession().rememberView(this.getActionURI(TranNoteEditAction.class, "tranNoteKey=" + tranNote.getKey()), "Transation Note: " + tranNote.getNote());
 			}
 
 			// Parameters are cleared so the list action does not see this form's fields, leaving
