@@ -19,6 +19,7 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -110,6 +111,18 @@ class ControlCenterPrintTest {
         assertTrue(catalog.contains("<td>LaserJet 4250</td>"), catalog);
         assertTrue(get("printercatalog/PrinterCatalogEditAction?queueKey=" + queueKey)
                 .contains("name=\"instructions\" value=\"" + instructionsKey + "\" checked> Lab printer setup"));
+    }
+
+    @Test
+    void aZipDriverBundleIsStoredUnderTheNameItIsWrittenTo() throws Exception {
+        String installer = submit(get("printercatalog/PrinterInstallerNewAction"), "name=LabDriver", "opSysKey=1", "saveAndEditInstaller.x=1");
+        String key = find(installer, "name=\"printerInstallerKey\" value=\"(\\d+)\"");
+        String saved = ControlCenterSignInTest.multipart(browser, "http://127.0.0.1:" + port + "/action/printercatalog/PrinterInstallerSaveAction",
+                new String[] { "zipDriverBundlePath", "hp-universal.zip", "application/zip", "PK-bundle" },
+                "printerInstallerKey=" + key, "name=LabDriver", "driverInstallType=2", "zipInfFilename=hpcu.inf", "Save=Save");
+        assertFalse(saved.contains("Error loading file"), saved);
+        assertTrue(saved.contains("name=\"zipDriverBundlePath\"> LabDriver</td>"), saved);
+        assertEquals("PK-bundle", Files.readString(home.resolve("printdrivers/LabDriver")));
     }
 
     @Test

@@ -197,9 +197,8 @@ public class PrinterInstallerSaveAction extends PrinterCatalogBaseAction
         // Check if new zip bundle is being imported
         if(getWebRequestData().hasFiles())
         {
-          // The stored bundle path is the uploaded file's name, while the file is written under
-          // the installer name.
-          printerInstaller.setDriverBundlePath(getWebRequestData().getFileName("zipDriverBundlePath"));
+          // The bundle is written under the installer name, so that is the stored bundle path.
+          printerInstaller.setDriverBundlePath(getWebRequestData().getParameter("name"));
 
           try
           {
@@ -213,6 +212,7 @@ public class PrinterInstallerSaveAction extends PrinterCatalogBaseAction
             if(printDriverFile.equals(printDriverDirectory) ||
                !printDriverFile.toPath().startsWith(printDriverDirectory.toPath()))
               throw new IllegalArgumentException("Name must refer to a file in the print driver directory");
+            printDriverDirectory.mkdirs();
             byte[] fileContents = getWebRequestData().getFileContentsAsBytes("zipDriverBundlePath");
             FileOutputStream fos = new FileOutputStream(printDrivers);
             fos.write(fileContents);
