@@ -193,8 +193,11 @@ public class MainFrame extends UIFrame implements ComponentListener, Serializabl
         } else {
 
             // Remove the minimize/maximize/close window buttons on the Title
-            // bar by making the main window "undecorated".
-            this.setUndecorated(true);
+            // bar by making the main window "undecorated". A frame shown before and hidden since is
+            // still displayable and undecorated already; setUndecorated would throw on it.
+            if (!isDisplayable()) {
+                this.setUndecorated(true);
+            }
 
             // Both branches make the same call; when full screen is unsupported the device
             // emulates it.

@@ -229,6 +229,30 @@ class StationUITest {
         assertEquals(2, releases.get());
     }
 
+    /** A full-screen (not windowed) station window hidden and then shown again through setFrameVisible shows again. */
+    @Test
+    void aFullScreenWindowHiddenAndShownAgainShows() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "the station's window needs a display (Xvfb)");
+        ApplicationState.forceNewInstance(); // not windowed, and no launcher for the window's closing to stop
+        MainFrame frame = new MainFrame();
+        for (String panelId : List.of("TopLeft", "TopRight", "MainView")) {
+            frame.setupNewPanel(new UIPanel(panelId));
+        }
+        try {
+            EventQueue.invokeAndWait(() -> {
+                frame.setFrameVisible(true);
+                frame.setFrameVisible(false);
+                frame.setFrameVisible(true);
+            });
+            assertTrue(frame.isShowing());
+        } finally {
+            EventQueue.invokeAndWait(() -> {
+                frame.getGraphicsConfiguration().getDevice().setFullScreenWindow(null);
+                frame.dispose();
+            });
+        }
+    }
+
     @AfterEach
     void restoreHome() {
         if (HOME == null) {
