@@ -52,6 +52,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -227,6 +228,26 @@ class StationUITest {
         });
         Thread.sleep(2000); // a left-over timeout thread would release it every 750 ms
         assertEquals(2, releases.get());
+    }
+
+    /** A station button held down longer than 750 ms gets its one made-up release on the event dispatch thread, as a real one comes. */
+    @Test
+    void aButtonHeldDownGetsItsMadeUpReleaseOnTheEventThread() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "the station's buttons need a display (Xvfb)");
+        ApplicationState.forceNewInstance();
+        JStationButton button = new ComponentFactory().createActionButton();
+        List<Boolean> onEventThread = new CopyOnWriteArrayList<>();
+        button.addMouseListener(new MouseAdapter() {
+            @Override
+            public void mouseReleased(MouseEvent e) {
+                onEventThread.add(EventQueue.isDispatchThread());
+            }
+        });
+        EventQueue.invokeAndWait(() -> button.dispatchEvent(
+            new MouseEvent(button, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, 5, 5, 1, false, MouseEvent.BUTTON1)));
+        Thread.sleep(2000); // the made-up release comes 750 ms after the press
+        EventQueue.invokeAndWait(() -> { });
+        assertEquals(List.of(true), onEventThread);
     }
 
     /** A full-screen (not windowed) station window hidden and then shown again through setFrameVisible shows again. */

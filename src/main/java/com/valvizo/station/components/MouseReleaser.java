@@ -1,5 +1,6 @@
 package com.valvizo.station.components;
 
+import java.awt.EventQueue;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 
@@ -28,15 +29,23 @@ public class MouseReleaser implements MouseListener {
 			while (!abortThread) {
 				try {
 					// Every 750 ms the press is repeated as a release to each of the component's
-					// mouse listeners, until abort is called.
+					// mouse listeners, until abort is called. The release is handed to them on the
+					// event dispatch thread, as a real one is, and dropped if abort came first.
 					sleep(750);
-					for (int i = 0; i < originalEvent.getComponent().getMouseListeners().length; i++) {
-						originalEvent.getComponent().getMouseListeners()[i]
-								.mouseReleased(new MouseEvent(originalEvent.getComponent(), originalEvent.getID(),
-														originalEvent.getWhen(), originalEvent.getModifiers(),
-														originalEvent.getX(), originalEvent.getY(),
-														originalEvent.getClickCount(), originalEvent.isPopupTrigger()));
-					}
+					EventQueue.invokeLater(new Runnable() {
+						public void run() {
+							if (abortThread) {
+								return;
+							}
+							for (int i = 0; i < originalEvent.getComponent().getMouseListeners().length; i++) {
+								originalEvent.getComponent().getMouseListeners()[i]
+										.mouseReleased(new MouseEvent(originalEvent.getComponent(), originalEvent.getID(),
+																originalEvent.getWhen(), originalEvent.getModifiers(),
+																originalEvent.getX(), originalEvent.getY(),
+																originalEvent.getClickCount(), originalEvent.isPopupTrigger()));
+							}
+						}
+					});
 				} catch (final InterruptedException e) {
 					// An interrupt comes from abort and ends the loop.
 					break;
